@@ -1,0 +1,32 @@
+package com.belrazo.binder.service;
+
+import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.isdk.Client;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+public interface ItemStore {
+    /**
+     * Receives change batches for Relation items after subscribe is called.
+     */
+    interface ItemListener {
+        void onAdded(List<Relation> added);
+        void onUpdated(List<Relation> updated);
+        void onRemoved(List<Relation> removed);
+    }
+
+    void save(Relation entity, boolean local, BaseApi.Callback<String> callback);
+    void cleanup();
+    void subscribe(Client client, ItemListener listener);
+    void findEntry(String entryId, BaseApi.Callback<Map.Entry<String, Relation>> callback);
+    void fetchAll(BaseApi.Callback<Collection<Relation>> callback);
+    /**
+     * Creates a Relation under the given binder and entry id. The result arrives through the
+     * callback.
+     */
+    void create(String binderId, String entryId, String name, String type, String description,
+                BaseApi.Callback<Relation> callback);
+    void delete(String entryId, BaseApi.Callback<Void> callback);
+}

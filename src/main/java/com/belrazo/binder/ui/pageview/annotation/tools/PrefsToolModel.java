@@ -1,0 +1,84 @@
+package com.belrazo.binder.ui.pageview.annotation.tools;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.SparseBooleanArray;
+
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PrefsToolModel implements AnnotationToolModel {
+
+    private static final String TAG = "d";
+
+    /**
+     * Static, so every instance shares one table, and each constructor sets ids 0 to 5 to enabled
+     * again.
+     */
+    static private SparseBooleanArray enabledTools = new SparseBooleanArray();
+
+    private Context context;
+
+    public PrefsToolModel() {
+        enabledTools.put(0, true);
+        enabledTools.put(1, true);
+        enabledTools.put(2, true);
+        enabledTools.put(3, true);
+        enabledTools.put(4, true);
+        enabledTools.put(5, true);
+    }
+
+    @Override
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public List<AnnotationTool> getTools() {
+
+        List<AnnotationTool> tools = new ArrayList<>();
+
+        // Keys 0 to 5 are put in order, so here index i and key i give the same tool.
+        for (int i = 0; i < enabledTools.size(); i++) {
+            if (enabledTools.get(i)) {
+                tools.add(new AnnotationTool(enabledTools.keyAt(i), true));
+            }
+        }
+        return tools;
+    }
+
+    @Override
+    public void cleanup() {
+        context = null;
+    }
+
+
+    @Override
+    public void saveTools(List<AnnotationTool> tools) {
+        final SharedPreferences settings = context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE);
+        if (settings == null || tools == null) {
+            return;
+        }
+
+        // Enabled ids are stored as one string, each followed by ";", so ids 0 and 2 give "0;2;".
+        final SharedPreferences.Editor editor = settings.edit();
+        final StringBuffer array = new StringBuffer();
+        for (AnnotationTool tool : tools) {
+            if (tool.isEnabled()) {
+                array.append(tool.getId());
+                array.append(";");
+            }
+        }
+        // Logged before the empty-list marker is added.
+        Log.d(TAG, "save(), ids = " + array);
+        // An empty list is stored as "-1". A non-empty list with no enabled tool gives "".
+        if (tools.isEmpty()) {
+            array.append(-1);
+        }
+        editor.putString("ids", array.toString());
+        // commit writes synchronously and returns only when the write is done.
+        editor.commit();
+    }
+}

@@ -1,0 +1,19 @@
+package com.belrazo.mepsdk.profile.presence;
+
+import com.belrazo.binder.mvp.base.BasePresenter;
+
+import java.util.List;
+
+/**
+ * Drives the presence list: it loads settings, adds one and handles a selection.
+ */
+public interface PresenceListPresenter extends BasePresenter<PresenceListView, Void> {
+
+    void refresh();
+
+    List<PresenceSetting> getSettings();
+
+    void addSetting(long expirationTime, long snoozeTime, PresenceSetting defaultPresence);
+
+    void onSelect(PresenceSetting setting);
+}

@@ -1,0 +1,418 @@
+package com.belrazo.mepwl.password2;
+
+import com.belrazo.binder.service.AccountApi;
+import com.belrazo.binder.service.AccountApiImpl;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.model.entity.Attachment2;
+import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.binder.ui.util.InputValidator;
+import com.belrazo.binder.ui.vo.PasswordRuleVO;
+import com.belrazo.core.CoreManager;
+import com.belrazo.isdk.data.DataObject;
+import com.belrazo.isdk.util.StringUtils;
+import com.belrazo.mepsdk.MepSdkHelper;
+import com.belrazo.mepsdk.helper.InviteLinkHandler;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the sign-up and password screens. cleanup() drops the view while server calls may still
+ * be running, so every callback checks it for null before touching the UI. Error code 3000 is
+ * treated as a network error in every callback here.
+ */
+class PasswordPresenter implements SignUpPresenter {
+
+    private final AccountApi api = new AccountApiImpl();
+
+    private static final String TAG = "n";
+
+    private SignUpView view;
+    private String email;
+    private String ticket;
+    private String clientId;
+    private Attachment2 user;
+
+    /**
+     * userEmail is used only as the third argument of registerWithInvitationToken2.
+     * submitSignUpWithToken takes the address from account, so account must not be null when that
+     * method runs.
+     */
+    PasswordPresenter(String userEmail, Attachment2 account, String id) {
+        email = userEmail;
+        user = account;
+        clientId = id;
+    }
+
+    static String getTag() {
+        return TAG;
+    }
+
+    /**
+     * Null until an invite is resolved for a guest user in submitSignUpWithToken; nothing else
+     * sets it.
+     */
+    @Override
+    public String getSessionToken() { return ticket; }
+
+    @Override
+    public void cleanup() {
+        view = null;
+    }
+
+    @Override
+    public void verifyCode(String email, String code) {
+        if (view != null) {
+            view.showProgress();
+        }
+        api.verifyLocalEmailCode(email, code, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.showVerificationConfirmed();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (view != null) {
+                    view.hideProgress();
+                    // 400 maps to verify error 100 and 2070 maps to 200. Network and other
+                    // failures show their message first, then report verify error 0.
+                    if (errorCode == 400) {
+                        view.showVerifyError(100);
+                    } else if (errorCode == 2070) {
+                        view.showVerifyError(200);
+                    } else if (errorCode == 3000) {
+                        view.showNetworkError();
+                        view.showVerifyError(0);
+                    } else {
+                        view.showGeneralError();
+                        view.showVerifyError(0);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Makes the same server call as sendVerificationEmail, but stays on the verify page. It clears
+     * the code input whether or not the resend succeeded.
+     */
+    @Override
+    public void requestVerificationCode(String email) {
+        if (view != null) {
+            view.showProgress();
+        }
+        api.resendLocalEmailCode(email, clientId, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.resetVerifyCodeInput();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (view != null) {
+                    view.hideProgress();
+                    if (errorCode == 3000) {
+                        view.showNetworkError();
+                    } else {
+                        view.showGeneralError();
+                    }
+                    view.resetVerifyCodeInput();
+                }
+            }
+        });
+    }
+
+    /**
+     * Moves to the verify page only on success; on failure the user stays on the current screen.
+     */
+    @Override
+    public void sendVerificationEmail(String newEmail) {
+        if (view != null) {
+            view.showProgress();
+        }
+        api.resendLocalEmailCode(newEmail, clientId, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                if (view != null) {
+                    view.hideProgress();
+                    view.showVerifyPage();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                if (view != null) {
+                    view.hideProgress();
+                    if (errorCode == 3000) {
+                        view.showNetworkError();
+                    } else {
+                        view.showGeneralError();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean isEmailEntryRequired() {
+        // Requires a current group, because the call chain has no null checks.
+        return CoreManager.getInstance().getGroupManager().getCurrentGroup().isEmailRequired();
+    }
+
+    /**
+     * Builds the rule list in a fixed order: character, lowercase, uppercase, digit, special. A
+     * rule with a count of 0 or below is dropped. For example, {"character":8,"digit":0} yields
+     * only the character rule with 8.
+     */
+    private void loadPasswordRules() {
+        api.getPasswordRule2(new BaseApi.Callback<DataObject>() {
+            @Override
+            public void onCompleted(DataObject ruleSet) {
+                if (ruleSet != null) {
+                    List<PasswordRuleVO> passwordRuleList = new ArrayList<>();
+                    if (ruleSet.has("character")) {
+                        PasswordRuleVO vo = new PasswordRuleVO("character", ruleSet.getInt("character"));
+                        if (vo.getCount() > 0) {
+                            passwordRuleList.add(vo);
+                        }
+                    }
+                    if (ruleSet.has("lowercase")) {
+                        PasswordRuleVO vo = new PasswordRuleVO("lowercase", ruleSet.getInt("lowercase"));
+                        if (vo.getCount() > 0) {
+                            passwordRuleList.add(vo);
+                        }
+                    }
+                    if (ruleSet.has("uppercase")) {
+                        PasswordRuleVO vo = new PasswordRuleVO("uppercase", ruleSet.getInt("uppercase"));
+                        if (vo.getCount() > 0) {
+                            passwordRuleList.add(vo);
+                        }
+                    }
+                    if (ruleSet.has("digit")) {
+                        PasswordRuleVO vo = new PasswordRuleVO("digit", ruleSet.getInt("digit"));
+                        if (vo.getCount() > 0) {
+                            passwordRuleList.add(vo);
+                        }
+                    }
+                    if (ruleSet.has("special")) {
+                        // The special rule also needs a non-empty special_characters value; with a
+                        // count but no characters it is left out.
+                        if (ruleSet.has("special_characters") && !InputValidator.isEmpty(ruleSet.getString("special_characters"))) {
+                            PasswordRuleVO vo = new PasswordRuleVO("special", ruleSet.getInt("special"), ruleSet.getString("special_characters"));
+                            if (vo.getCount() > 0) {
+                                passwordRuleList.add(vo);
+                            }
+                        }
+                    }
+
+                    // With a null rule set or an error, setPasswordRules is never called and the
+                    // view keeps whatever rules it had.
+                    if (view != null) {
+                        view.setPasswordRules(passwordRuleList);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
+    }
+
+
+    /**
+     * Rules are requested again each time a view is attached.
+     */
+    @Override
+    public void attachView(SignUpView view) {
+        this.view = view;
+        loadPasswordRules();
+    }
+
+
+    /**
+     * Runs in two steps: register, then link the account by email. Progress stays on between the
+     * steps and is hidden only by a registration error or by the linking callbacks.
+     */
+    @Override
+    public void submitSignUp(final String email, final String firstName, final String lastName,
+                             final String password, final String company, final String belrazoSiteName) {
+        if (view != null) {
+            view.showProgress();
+        }
+        api.registerWithQrToken(email, firstName, lastName, password, company, clientId, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                MepSdkHelper.linkWithEmail2(email, company, belrazoSiteName, true, new ApiCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void v) {
+                        if (PasswordPresenter.this.view != null) {
+                            PasswordPresenter.this.view.hideProgress();
+                            PasswordPresenter.this.view.signUp();
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        if (view != null) {
+                            view.hideProgress();
+                            if (errorCode == 3000) {
+                                view.showNetworkError();
+                            } else {
+                                view.showGeneralError();
+                            }
+                        }
+                    }
+                });
+
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(getTag(), "onError(), errorCode={}, message={}", errorCode, errorMsg);
+                if (view != null) {
+                    view.hideProgress();
+                    if (errorCode == 3000) {
+                        view.showNetworkError();
+                    } else if (errorCode == 409) {
+                        // A 409 shows the email-in-use message only when the group requires email
+                        // entry; otherwise only the progress is hidden.
+                        if (isEmailEntryRequired()) {
+                            view.showEmailInUseError();
+                        }
+                    } else {
+                        view.showGeneralError();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * The email comes from the constructor's account, not from a parameter. After linking, a
+     * non-empty clientId means an invite must be resolved before signUp().
+     */
+    @Override
+    public void submitSignUpWithToken(final String lastName, final String firstName, final String password,
+                                      final String belrazoSiteName) {
+        final String email = user.getEmail();
+
+        BaseApi.Callback<Void> cb = new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void v) {
+                MepSdkHelper.linkWithEmail2(email, lastName, belrazoSiteName, true, new ApiCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void v) {
+                        if (PasswordPresenter.this.view != null) {
+                            PasswordPresenter.this.view.hideProgress();
+                            if (!StringUtils.isEmpty(PasswordPresenter.this.clientId)) {
+                                // Progress has already been hidden here, so the invite handler
+                                // drives its own progress through the callbacks below.
+                                handleInvite();
+                            } else {
+                                PasswordPresenter.this.view.signUp();
+                            }
+                        }
+                    }
+
+                    // Resolves the pending invitation before finishing the sign-up.
+                    private void handleInvite() {
+                        InviteLinkHandler.handleInviteToken(PasswordPresenter.this.clientId, new InviteLinkHandler.InviteCallback() {
+                            @Override
+                            public void onTokenResolved(String sessionToken) {
+                                // The session token is kept only for guest users; every resolved
+                                // token still ends in signUp().
+                                if (user.isGuest()) {
+                                    ticket = sessionToken;
+                                }
+                                onSelfInvite();
+                            }
+
+                            @Override
+                            public void onSelfInvite() {
+                                if (view != null) {
+                                    view.signUp();
+                                }
+                            }
+
+                            @Override
+                            public void hideProgress() {
+                                if (view != null) {
+                                    view.hideProgress();
+                                }
+                            }
+
+                            @Override
+                            public void showProgress() {
+                                if (view != null) {
+                                    view.showProgress();
+                                }
+                            }
+
+                            // A ready conversation finishes the same way as a self invite.
+                            @Override
+                            public void onConversationReady(Relation relation) {
+                                onSelfInvite();
+                            }
+
+                            @Override
+                            public void onFailed(int errorCode) {
+                                if (PasswordPresenter.this.view != null) {
+                                    PasswordPresenter.this.view.showGeneralError();
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        if (view != null) {
+                            view.hideProgress();
+                            if (errorCode == 3000) {
+                                view.showNetworkError();
+                            } else {
+                                view.showGeneralError();
+                            }
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                Log.e(getTag(), "onError(), errorCode={}, message={}", errorCode, errorMsg);
+                if (view != null) {
+                    view.hideProgress();
+                    if (errorCode == 3000) {
+                        view.showNetworkError();
+                    } else if (errorCode == 409) {
+                        // Unlike submitSignUp, a 409 here always shows the email-in-use message.
+                        view.showEmailInUseError();
+                    } else {
+                        view.showGeneralError();
+                    }
+                }
+            }
+        };
+        if (view != null) {
+            view.showProgress();
+        }
+        api.registerWithInvitationToken2(email, lastName, this.email, firstName, password, null, cb);
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+}
