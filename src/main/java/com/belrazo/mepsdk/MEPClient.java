@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static entry point. initialize must run first, and setupDomain must run before linking, or
+ * Static entry point. initialize must run first, and linkWithDomain must run before linking, or
  * ensureInitialized throws.
  */
 public class MEPClient {
@@ -195,7 +195,7 @@ public class MEPClient {
     /**
      * A null config sets the level to 100 rather than keeping the current one.
      */
-    public static void setLogConfig(b.f.c.b_2 config) {
+    public static void setLogConfig(b.f.c.LogLevel config) {
         if (config != null) {
             Log.setLogLevel(config.i());
         } else {
@@ -212,7 +212,7 @@ public class MEPClient {
     }
 
     /**
-     * Steps: ensure a domain and core init, which throws if setupDomain was never called. Reject
+     * Steps: ensure a domain and core init, which throws if linkWithDomain was never called. Reject
      * an empty token through the callback. Unlink any current user and retry. Then run
      * MeetDomainRequest under a fresh InitTimeoutTask.
      */
@@ -303,7 +303,7 @@ public class MEPClient {
      * Only a base domain is set here; https and wss stay null, so isDomainChanged compares the
      * base domain alone.
      */
-    public static void setupDomain(String domain, LinkConfig config) {
+    public static void linkWithDomain(String domain, LinkConfig config) {
         ChatClientDelegateImpl.getInstance().setLinkConfig(config);
         initCoreSdk(domain, null, null, config);
     }
@@ -610,13 +610,13 @@ public class MEPClient {
         if (domainChanged) {
             AppEnvironment.getInstance().setDomainChanged(true);
             // A non-empty base domain wins over the https and wss pair.
-            if (!c.a.a.a.a.e_2.a((CharSequence) domain)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(domain)) {
                 ChatClientDelegateImpl.getInstance().setBaseDomain(domain);
             } else {
                 ChatClientDelegateImpl.getInstance().setDomain(https_domain, wss_domain);
             }
             SDKBizServerFactory factory;
-            if (!c.a.a.a.a.e_2.a((CharSequence) domain)) {
+            if (!org.apache.commons.lang3.StringUtils.isEmpty(domain)) {
                 factory = new SDKBizServerFactory(domain);
             } else {
                 factory = new SDKBizServerFactory(https_domain, wss_domain);
@@ -643,8 +643,7 @@ public class MEPClient {
         }
         AppEnvironment.getInstance().setCertConfig(sdkCertConfig);
 
-        // The same object serves as state and event listener. The cast throws ClassCastException
-        // if it does not implement SdkEventListener.
+        // The same object serves as state and event listener.
         SdkProvider.getInstance().setStateListener((SdkEventListener) MEPClient.getInstance());
         SdkProvider.getInstance().setEventListener((SdkEventListener) MEPClient.getInstance());
 
@@ -675,7 +674,7 @@ public class MEPClient {
         String wss_domain = ChatClientDelegateImpl.getInstance().getWssDomain();
         // Throws only when all three stored domains are empty.
         if (TextUtils.isEmpty(base_domain) && TextUtils.isEmpty(https_domain) && TextUtils.isEmpty(wss_domain)) {
-            throw new IllegalStateException("Please call setupDomain() first!");
+            throw new IllegalStateException("Please call linkWithDomain() first!");
         }
 
         boolean initialized = AppEnvironment.getInstance().isInitialized();

@@ -6,21 +6,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import b.g.a.h_2;
-
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.core.event.LogoutEvent;
-import com.belrazo.binder.core.livechat.LiveChatDelegate;
+import com.belrazo.binder.core.push.LiveChatDelegate;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.meet.MeetEvents;
 import com.belrazo.binder.ui.util.PrefUtils;
 import com.belrazo.isdk.connection.ConnectionState;
-import com.belrazo.isdk.connection.ConnectionStateListener;
+import com.belrazo.isdk.listener.SdkEventListener;
 import com.belrazo.mepsdk.helper.AppUtils;
 import com.belrazo.mepsdk.helper.TimeZoneHelper;
 import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.EventListener;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.TimeZone;
 
@@ -28,7 +28,7 @@ import java.util.TimeZone;
  * this class is used for manage MEP connection
  *
  */
-public class MepConnectionManager implements ClientListener, ConnectionStateListener {
+public class MepConnectionManager implements ClientListener, SdkEventListener {
     private ClientListener.ReadyListener sessionListener;
     private ConnectionState onlineState;
     private EventListener<Context> contextListener;
@@ -90,7 +90,7 @@ public class MepConnectionManager implements ClientListener, ConnectionStateList
         return notifier;
     }
 
-    @h_2
+    @Subscribe
     public void onLogoutEvent(LogoutEvent event) {
         // Only logout events of type 170 close other meet activities; every other type is ignored.
         if (event.getType() == 170) {
@@ -98,7 +98,7 @@ public class MepConnectionManager implements ClientListener, ConnectionStateList
         }
     }
 
-    @h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEvents.SubscribeEvent event) {
         // Only type 257 is forwarded, and the listener always receives null.
         if (event.getType() == 257) {

@@ -60,7 +60,7 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
         if (!MimeTypes.isSecondaryProcess(this) && !MimeTypes.isRemoteProcess(this)) {
             loadSessionTimeout();
 
-            MepClient.setQuickLinkHandler(new QuickLinkHandler(this));
+            MepClient.setLinkHandler(new QuickLinkHandler(this));
             MepClient.setUriHandler(deepLinkListener);
 
             AppEnvironment.getInstance().setProvider(new b.f.b.DefaultProvider());
@@ -72,14 +72,14 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
             // Initialize the profile interactor impl.
             ProfileInteractorImpl.init(this);
 
-            MEPClient.init(this);
+            MEPClient.initialize(this);
 
             // A domain saved in preferences overrides the built-in default.
             String appDomain = (String) PrefUtils.getValue(this, "key_pref_app_base_domain", getString(R.string.moxo_base_domain));
 
             MEPClient.linkWithDomain(appDomain, null);
 
-            MEPClient.getInstance().init(this);
+            MEPClient.getInstance().onClientReady(this);
 
             biometricPrefs = new PreferenceStore(getApplicationContext(), "key_biometric_file_name");
 
@@ -119,7 +119,7 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
             String callerId = biometricPrefs.getString("key_biometric_user_id", "");
             if ("pure_sso_login_user_id".equals(callerId)
                 || "hybrid_sso_login_user_id".equals(callerId)) {
-                biometricPrefs.putBoolean2("key_biometric_switch_enable" + callerId, false);
+                biometricPrefs.putBoolean("key_biometric_switch_enable" + callerId, false);
             }
         }
     }

@@ -15,9 +15,6 @@ public interface AccountApi extends BaseApi {
 
     void contactUs2(String email, String name, String message, Callback<Void> listener);
 
-    /**
-     * AccountApiImpl sends orgId to the server under the client_id key.
-     */
     void loginWithEmail2(String email, String password, String orgId, boolean isBuddy, Callback<Void> listener);
 
     void registerWithInvitationToken2(String email, String passcode, String token, String first_name,

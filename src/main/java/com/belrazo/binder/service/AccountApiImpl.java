@@ -301,7 +301,7 @@ public class AccountApiImpl implements AccountApi {
                         }
                     }
 
-                    SsoOptions ret = new SsoOptions(samlIdpName, samlIdpId, localIdpName, localIdpId);
+                    SsoOptions ret = new SsoOptions(localIdpName, localIdpId, samlIdpName, samlIdpId);
                     callback.onCompleted(ret);
                 } else {
                     if (callback != null) {
@@ -313,7 +313,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void loginWithEmail2(String email, String password, String emailClientId, boolean buddyToken, final Callback<Void> callback) {
+    public void loginWithEmail2(String email, String password, String orgId, boolean buddyToken, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -324,10 +324,9 @@ public class AccountApiImpl implements AccountApi {
         request.put("email", email);
         request.put("password", password);
 
-        // The third argument (orgId in AccountApi) is sent as client_id, and only when it is
-        // non-empty.
-        if (!StringUtils.isEmpty(emailClientId)) {
-            request.put("client_id", emailClientId);
+        // The org id is sent only when it is non-empty.
+        if (!StringUtils.isEmpty(orgId)) {
+            request.put("org_id", orgId);
         }
 
         sdk.request(request, new Sdk.ResponseListener() {

@@ -131,7 +131,7 @@ public interface BinderApi2 extends BaseApi {
      * Loads the given binder.
      *
      * @param binder        The binder to load.
-     * @param eventListener The {@link com.belrazo.binder.core.service.ApiListener} receiver.
+     * @param eventListener The {@link ApiListener} receiver.
      */
     void loadBinder(Binder binder, ApiListener eventListener);
 

@@ -1,11 +1,11 @@
 package com.belrazo.binder.service;
 
-import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Attachment3;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.Owner;
 import com.belrazo.binder.model.entity.Permissions;
-import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface BinderController {
     public interface SyncListener {
         void onClosed();
 
-        void onItemAdded(BinderObject binderObject);
+        void onItemAdded(Binder2 binder);
 
         void onReady();
 
@@ -59,18 +59,18 @@ public interface BinderController {
         void onUpgrade(Permissions permissions);
     }
 
+    /**
+     * Every add method for listeners has a matching remove method further down.
+     */
     void addListener(SyncListener syncListener);
 
-    /**
-     * Every add method for listeners or observers has a matching remove method further down.
-     */
-    void addObserver(BaseEntity.EntityListener entityListener);
+    void downloadUserInitials(Attachment3.EntityListener listener);
 
     void addTagListener(TagListener tagListener);
 
     void addUpgradeListener(UpgradeListener upgradeListener);
 
-    void setBinderObject(BinderObject binderObject);
+    void setEntity(Binder2 binder);
 
     void connect();
 
@@ -86,9 +86,9 @@ public interface BinderController {
 
     void fetchDescription(BaseApi.Callback<String> callback);
 
-    void fetchEntity(String str, BaseApi.Callback<BinderObject> callback);
+    void fetchEntity(String str, BaseApi.Callback<Binder2> callback);
 
-    void fetchItem(String str, BaseApi.Callback<BinderObject> callback);
+    void fetchItem(String str, BaseApi.Callback<Binder2> callback);
 
     void fetchOrgName(BaseApi.Callback<String> callback);
 
@@ -98,9 +98,11 @@ public interface BinderController {
 
     void flush(BaseApi.Callback<Void> callback);
 
-    UserBinder getCurrentBinder();
+    Binder3 getCurrentBinder();
 
     OrgUser getBinderInfo();
+
+    OrgUser getCurrentUser();
 
     String getCreator();
 
@@ -120,7 +122,7 @@ public interface BinderController {
 
     String getOwnerName();
 
-    void inviteMember(String str, String str2, BaseApi.Callback<Void> callback);
+    void changePassword(String oldPassword, String newPassword, BaseApi.Callback<Void> callback);
 
     boolean isArchived();
 
@@ -130,33 +132,33 @@ public interface BinderController {
 
     boolean isSyncing();
 
-    void leaveBinder(String str, BaseApi.Callback<Void> callback);
+    void verifyPassword(String password, BaseApi.Callback<Void> callback);
 
-    void load(BaseApi.Callback<Void> callback);
+    void requestEmailVerification(BaseApi.Callback<Void> callback);
 
     void moveItem(String str, String str2, String str3, BaseApi.Callback<Void> callback);
 
-    void refresh(BaseApi.Callback<Void> callback);
+    void addObserver(BaseApi.Callback<Void> callback);
 
     void release();
 
     void removeListener(SyncListener syncListener);
 
-    void removeObserver(BaseEntity.EntityListener entityListener);
+    void downloadUserSignature(Attachment3.EntityListener listener);
 
     void removeTagListener(TagListener tagListener);
 
     void removeUpgradeListener(UpgradeListener upgradeListener);
 
-    void renameTag(String str, String str2, BaseApi.Callback<Void> callback);
+    void updateInitials(String initials, String initialsText, BaseApi.Callback<Void> callback);
 
-    void setDescription(String str, BaseApi.Callback<Void> callback);
+    void updateUserSignature(String filePath, BaseApi.Callback<Void> callback);
 
     void setName(String str);
 
     void setOwner(String str, BaseApi.Callback<Void> callback);
 
-    void setTitle(String str, BaseApi.Callback<Void> callback);
+    void setTimeZone(String timezoneId, BaseApi.Callback<Void> callback);
 
     JSONObject toJson();
 

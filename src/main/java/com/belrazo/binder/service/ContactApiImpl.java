@@ -104,7 +104,15 @@ public class ContactApiImpl implements ContactApi {
         sdk.sendRequest(request, new BinderSdk.OnResponseListener() {
             @Override
             public void onResponse(Response status, String message) {
-
+                // The answer names no contact; the contact itself arrives through the sync.
+                if (callback == null) {
+                    return;
+                }
+                if (status.isSuccessful()) {
+                    callback.onCompleted(null);
+                } else {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                }
             }
         });
 

@@ -1,7 +1,7 @@
 package com.belrazo.binder.service;
 
 import com.belrazo.binder.model.entity.Relation;
-import com.belrazo.isdk.Client;
+import com.belrazo.isdk.BinderSdk;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,14 +19,14 @@ public interface ItemStore {
 
     void save(Relation entity, boolean local, BaseApi.Callback<String> callback);
     void cleanup();
-    void subscribe(Client client, ItemListener listener);
+    void subscribe(BinderSdk binderSdk, ItemListener listener);
     void findEntry(String entryId, BaseApi.Callback<Map.Entry<String, Relation>> callback);
     void fetchAll(BaseApi.Callback<Collection<Relation>> callback);
     /**
-     * Creates a Relation under the given binder and entry id. The result arrives through the
-     * callback.
+     * Creates a Relation with the person of the given names and email. The result arrives through
+     * the callback.
      */
-    void create(String binderId, String entryId, String name, String type, String description,
+    void create(String firstName, String lastName, String email, String uniqueId, String phoneNumber,
                 BaseApi.Callback<Relation> callback);
-    void delete(String entryId, BaseApi.Callback<Void> callback);
+    void requestEmailVerification(String clientUserId, BaseApi.Callback<Void> callback);
 }

@@ -21,12 +21,13 @@ import com.belrazo.isdk.SdkClient;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
-import c.a.a.a.a.e_2;
 import com.belrazo.util.Log;
 import com.belrazo.util.MD5;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,7 +134,7 @@ public class ProfileInteractorImpl implements BinderController {
         Log.d(TAG, "unsubscribe");
         subscribed = false;
         for (String req : subscriptionIds) {
-            if (e_2.b((CharSequence) req)) {
+            if (StringUtils.isNotEmpty(req)) {
                 Request unsubscribeReq = new Request("UNSUBSCRIBE_" +
                         "USER");
                 unsubscribeReq.setRequestId(req);
@@ -151,7 +153,7 @@ public class ProfileInteractorImpl implements BinderController {
         new LocalConfigStore().fetchLogo(new Attachment3.EntityListener() {
 
             @Override
-            public void onSuccess(String id, String result) {
+            public void onCompleted(String id, String result) {
                 Log.i(TAG, "downloadWhiteRectMainLogo: result={}", result);
                 cacheLogo(result);
             }
@@ -311,7 +313,7 @@ public class ProfileInteractorImpl implements BinderController {
     @Override
     public void fetchItem(String key, final BaseApi.Callback<Binder2> callback) {
         String reqId = meetRoomKeys.get(key);
-        if (e_2.a((CharSequence) reqId)) {
+        if (StringUtils.isEmpty(reqId)) {
             reqId = UUID.randomUUID().toString();
             meetRoomKeys.put(key, reqId);
         }
@@ -394,7 +396,7 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Rewrites the meet URL into the room form when both aliases pass the e_2.a check. Example:
+     * Rewrites the meet URL into the room form when both aliases are non-empty. Example:
      * "p/q/r" with org alias "o1" and member alias "m1" becomes "p/q/room/o1/m1". A URL without
      * any "/" makes substring(0, -1) throw, so a non-empty meet URL must contain one.
      */
@@ -409,7 +411,7 @@ public class ProfileInteractorImpl implements BinderController {
             String orgAlias = getOrgAlias();
             String memberAlias = getOrgMemberAlias();
             String prefix = meetUrl.substring(0, meetUrl.lastIndexOf("/"));
-            if (!e_2.a((CharSequence) orgAlias) && !e_2.a((CharSequence) memberAlias)) {
+            if (StringUtils.isNotEmpty(orgAlias) && StringUtils.isNotEmpty(memberAlias)) {
                 meetUrl = String.format("%s/room/%s/%s", prefix, orgAlias, memberAlias);
             }
         }
@@ -417,15 +419,15 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * The mocked org id is returned only when the e_2 checks on the sdk user id and on mockOrg's
-     * id both pass. Otherwise the id comes from the current user object, which getBinderInfo never
+     * The mocked org id is returned only when the sdk user id is empty and mockOrg's id is
+     * not. Otherwise the id comes from the current user object, which getBinderInfo never
      * returns as null.
      */
     @Override
     public String getOrgId() {
         OrgUser user = getBinderInfo();
-        if (sdk != null && e_2.a((CharSequence) sdk.getUserId()) && mockOrg != null
-                && !e_2.a((CharSequence) mockOrg.getObjectId())) {
+        if (sdk != null && StringUtils.isEmpty(sdk.getUserId()) && mockOrg != null
+                && StringUtils.isNotEmpty(mockOrg.getObjectId())) {
             Log.w(TAG, "getOrgId: use mocked orgId!");
             return mockOrg.getObjectId();
         }
@@ -498,14 +500,13 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Returns a new object on every call, or null when the personal_room property fails the e_2.a
-     * check.
+     * Returns a new object on every call, or null when the personal_room property is empty.
      */
     @Override
     public Binder3 getCurrentBinder() {
         String roomId = sdk.getStringProperty(sdk.getUserId(), "", "personal_room");
         Binder3 binder = null;
-        if (!e_2.a((CharSequence) roomId)) {
+        if (StringUtils.isNotEmpty(roomId)) {
             binder = new Binder3();
             binder.setId(roomId);
             binder.setObjectId(sdk.getUserId());
@@ -664,14 +665,14 @@ public class ProfileInteractorImpl implements BinderController {
 
     /**
      * Reads org_tags from the live user property and refreshes the preference cache. The cached
-     * copy is read only when the sdk user id fails the e_2.a check and init has run. Empty or
+     * copy is read only when the sdk user id is empty and init has run. Empty or
      * malformed JSON yields null.
      */
     @Override
     public JSONObject toJson() {
         String orgId = sdk.getUserId();
         String json = null;
-        if (!e_2.a((CharSequence) orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             json = sdk.getStringProperty(orgId, "", "org_tags");
             cacheTags(json);
         } else if (preferences != null) {
@@ -680,7 +681,7 @@ public class ProfileInteractorImpl implements BinderController {
         }
         Log.i(TAG, "getOrgTags(), json={}", json);
         try {
-            if (!e_2.a((CharSequence) json)) {
+            if (StringUtils.isNotEmpty(json)) {
                 return new JSONObject(json);
             }
         } catch (JSONException e) {
@@ -714,13 +715,13 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Builds a bare user object with the sdk user id when none exists or when the e_2.b check
-     * against the sdk user id fails. It never returns null, and the one-line getters below depend
+     * Builds a bare user object with the sdk user id when none exists or when its user id
+     * is not the sdk user id. It never returns null, and the one-line getters below depend
      * on that.
      */
     @Override
     public OrgUser getBinderInfo() {
-        if (currentUser == null || !e_2.b(currentUser.getUserId(), sdk.getUserId())) {
+        if (currentUser == null || !StringUtils.equals(currentUser.getUserId(), sdk.getUserId())) {
             Log.d(TAG, "getCurrentUser: generate user object");
             currentUser = new OrgUser();
             currentUser.setObjectId(sdk.getUserId());
@@ -728,11 +729,16 @@ public class ProfileInteractorImpl implements BinderController {
         return currentUser;
     }
 
+    @Override
+    public OrgUser getCurrentUser() {
+        return getBinderInfo();
+    }
+
     /**
      * Sends the argument as the timezone field of UPDATE_ME.
      */
     @Override
-    public void setTitle(String timezoneId, final BaseApi.Callback<Void> callback) {
+    public void setTimeZone(String timezoneId, final BaseApi.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
@@ -844,7 +850,7 @@ public class ProfileInteractorImpl implements BinderController {
      */
     @Override
     public void updateUserSignature(String filePath, final BaseApi.Callback<Void> callback) {
-        if (e_2.a((CharSequence) filePath)) {
+        if (StringUtils.isEmpty(filePath)) {
             Log.w(TAG, "updateUserSignature: <filePath> cannot be empty!");
             return;
         }
@@ -965,7 +971,7 @@ public class ProfileInteractorImpl implements BinderController {
     @Override
     public void setName(String meetKey) {
         String reqId = meetRoomKeys.get(meetKey);
-        if (!e_2.a((CharSequence) reqId)) {
+        if (StringUtils.isNotEmpty(reqId)) {
             Request request = new Request("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
             request.setRequestId(reqId);
             request.addArg("meet_key", meetKey);
@@ -976,13 +982,13 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Reads the org flag org_has_board_owner_delegate. Returns false when the org id fails the
-     * e_2.b check.
+     * Reads the org flag org_has_board_owner_delegate. Returns false when the org id is
+     * empty.
      */
     @Override
     public boolean isSyncing() {
         String orgId = getOrgId();
-        if (e_2.b((CharSequence) orgId)) {
+        if (StringUtils.isNotEmpty(orgId)) {
             return sdk.getBooleanProperty(orgId, "", "org_has_board_owner_delegate");
         }
         return false;
@@ -1214,7 +1220,7 @@ public class ProfileInteractorImpl implements BinderController {
             Log.i(TAG, "cacheLogo: invalidate cache");
             try {
                 File logoFile = new File(application.getCacheDir(), "white_rect_logo");
-                i.a.b.b.c_2.a(new File(path), logoFile);
+                Files.copy(new File(path).toPath(), logoFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1281,7 +1287,7 @@ public class ProfileInteractorImpl implements BinderController {
      * value changes.
      */
     @Override
-    public void renameTag(final Tag tag, String tagValue, final BaseApi.Callback<Void> callback) {
+    public void updateTag(final Tag tag, String tagValue, final BaseApi.Callback<Void> callback) {
         if (tag == null) {
             if (callback != null)
                 callback.onError(400, "Invalid request");
@@ -1336,7 +1342,7 @@ public class ProfileInteractorImpl implements BinderController {
      */
     @Override
     public void getTagName(String url, final BaseApi.Callback<String> callback) {
-        if (e_2.a((CharSequence) url)) {
+        if (StringUtils.isEmpty(url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
                 callback.onCompleted(null);
@@ -1472,7 +1478,7 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Each field is added only when it passes the e_2.a check, so a skipped value is left out of
+     * Each field is added only when it is non-empty, so a skipped value is left out of
      * the request.
      */
     @Override
@@ -1480,9 +1486,9 @@ public class ProfileInteractorImpl implements BinderController {
         Request request = new Request("UPDATE_ME_UPDATE_INITIALS");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
-        if (!e_2.a((CharSequence) initials))
+        if (StringUtils.isNotEmpty(initials))
             request.addArg("initials", initials);
-        if (!e_2.a((CharSequence) initialsText))
+        if (StringUtils.isNotEmpty(initialsText))
             request.addArg("initials_text", initialsText);
         Log.d(TAG, "updateUserInitials(), req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {

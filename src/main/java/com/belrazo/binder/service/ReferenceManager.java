@@ -16,11 +16,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import common.lang.text.util.strings.StringChecks;
+import shared.lang.text.util.strings.StringChecks;
 
 /**
- * Tracks one binder's transaction references plus a separate steps subscription. subscribe(binder,
- * listener) must run before fetchMembers or unsubscribe, since both read binder ids.
+ * Tracks one binder's transaction references plus a separate steps subscription, which
+ * subscribe(binder, listener) opens. subscribe must run before fetchMembers, which reads binder ids.
  */
 public class ReferenceManager implements MemberManager {
     private static final String TAG = "v";
@@ -95,11 +95,18 @@ public class ReferenceManager implements MemberManager {
     }
 
     /**
-     * Opens the steps subscription. Its initial response is ignored; only later pushes reach the
-     * listener.
+     * Closes both subscriptions, as cleanup does.
      */
     @Override
     public void unsubscribe() {
+        cleanup();
+    }
+
+    /**
+     * Opens the steps subscription. Its initial response is ignored; only later pushes reach the
+     * listener.
+     */
+    private void subscribeSteps() {
         String uuid = UUID.randomUUID().toString();
         this.stepRequestId = uuid;
         this.binderSdk.subscribe(uuid, new StepsSubscriptionHandler());
@@ -107,6 +114,7 @@ public class ReferenceManager implements MemberManager {
         req.setRequestId(this.stepRequestId);
         req.setItemId(this.binder.getId());
         req.setObjectId(this.binder.getObjectId());
+        req.setSubscribe(true);
         req.addDataItem("property", "steps");
         this.binderSdk.sendSubscribeRequest(req);
     }
@@ -159,13 +167,13 @@ public class ReferenceManager implements MemberManager {
             }
             if (this.listener != null) {
                 if (!addedSteps.isEmpty()) {
-                    this.listener.onStepsAdded(addedSteps);
+                    this.listener.onFilesAdded(addedSteps);
                 }
                 if (!updatedSteps.isEmpty()) {
-                    this.listener.onStepsUpdated(updatedSteps);
+                    this.listener.onFilesUpdated(updatedSteps);
                 }
                 if (!deletedSteps.isEmpty()) {
-                    this.listener.onStepsDeleted(deletedSteps);
+                    this.listener.onFilesRemoved(deletedSteps);
                 }
             }
         }
@@ -175,6 +183,7 @@ public class ReferenceManager implements MemberManager {
     public void subscribe(BinderObject binder, MemberListener listener) {
         this.binder = binder;
         this.listener = listener;
+        subscribeSteps();
     }
 
     /**

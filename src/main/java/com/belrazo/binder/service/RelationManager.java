@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import common.lang.text.util.strings.StringChecks;
+import shared.lang.text.util.strings.StringChecks;
 
 /**
  * Keeps one Relation per relation id for the current user, filled from the relations subscription.
@@ -89,7 +89,7 @@ public final class RelationManager implements ItemStore {
     }
 
     @Override
-    public void delete(String client_user_id, BaseApi.Callback<Void> callback) {
+    public void requestEmailVerification(String client_user_id, BaseApi.Callback<Void> callback) {
         // One-shot request keyed by client_user_id; the callback gets null on success.
         Request req = new Request("RESEND_VERIFY_EMAIL");
         req.setRequestId(UUID.randomUUID().toString());
@@ -146,7 +146,7 @@ public final class RelationManager implements ItemStore {
     }
 
     @Override
-    public void create(String firstName, String lastName, String email, String companyName, String title, BaseApi.Callback<Relation> callback) {
+    public void create(String firstName, String lastName, String email, String uniqueId, String phoneNumber, BaseApi.Callback<Relation> callback) {
         // Email is the only required field; a null or empty value throws before any request is
         // built.
         if (TextUtils.isEmpty(email)) {
@@ -164,11 +164,11 @@ public final class RelationManager implements ItemStore {
             req.addDataItem("last_name", lastName);
         }
         req.addDataItem("email", email);
-        if (!TextUtils.isEmpty(companyName)) {
-            req.addDataItem("unique_id", companyName);
+        if (!TextUtils.isEmpty(uniqueId)) {
+            req.addDataItem("unique_id", uniqueId);
         }
-        if (!TextUtils.isEmpty(title)) {
-            req.addDataItem("phone_number", title);
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            req.addDataItem("phone_number", phoneNumber);
         }
         // create and save both set this argument on every request.
         req.addArgument("supress_invite_feed", true);
@@ -457,13 +457,13 @@ public final class RelationManager implements ItemStore {
             // list.
             if (this.listener != null) {
                 if (addedRelations != null && !addedRelations.isEmpty()) {
-                    this.listener.onRemoved(addedRelations);
+                    this.listener.onAdded(addedRelations);
                 }
                 if (updatedRelations != null && !updatedRelations.isEmpty()) {
-                    this.listener.onAdded(updatedRelations);
+                    this.listener.onUpdated(updatedRelations);
                 }
                 if (removedRelations != null && !removedRelations.isEmpty()) {
-                    this.listener.onUpdated(removedRelations);
+                    this.listener.onRemoved(removedRelations);
                 }
             }
         }

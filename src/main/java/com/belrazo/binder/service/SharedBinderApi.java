@@ -1,6 +1,6 @@
 package com.belrazo.binder.service;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.User;
 import com.belrazo.isdk.BinderSdk;
 
@@ -17,7 +17,7 @@ public interface SharedBinderApi extends BaseApi {
      */
     void init(BinderSdk sdk, User binder);
 
-    void fetchSharedBinders(Callback<List<BinderObject>> cb);
+    void fetchSharedBinders(Callback<List<Binder3>> cb);
 
     /**
      * Clean all inner status.

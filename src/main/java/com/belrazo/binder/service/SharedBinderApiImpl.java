@@ -1,6 +1,6 @@
 package com.belrazo.binder.service;
 
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.User;
 import com.belrazo.isdk.BinderSdk;
 import com.belrazo.isdk.protocol.ContentNode;
@@ -25,7 +25,7 @@ public class SharedBinderApiImpl implements SharedBinderApi {
     }
 
     @Override
-    public void fetchSharedBinders(Callback<List<BinderObject>> cb) {
+    public void fetchSharedBinders(Callback<List<Binder3>> cb) {
         Request request = new Request("RETRIEVE_SHARED_BOARDS");
         request.setRequestId(UUID.randomUUID().toString());
         // The object id is the logged-in user's id. user_id carries the id of the user passed to
@@ -42,14 +42,14 @@ public class SharedBinderApiImpl implements SharedBinderApi {
                 // response's code and message.
                 if (status.getStatus() == Response.Status.SUCCESS) {
                     ContentNode content = status.getContent();
-                    List<BinderObject> binders = new ArrayList<>();
+                    List<Binder3> binders = new ArrayList<>();
                     List<ContentNode> boards = content.getChildren("boards");
                     if (boards != null) {
                         for (ContentNode board : boards) {
                             String id = board.getStringValue("id");
                             // Each result carries only its id and the logged-in user's id as
                             // object id. No other board fields are read.
-                            BinderObject binder = new BinderObject();
+                            Binder3 binder = new Binder3();
                             binder.setId(id);
                             binder.setObjectId(sdk.getUserId());
                             binders.add(binder);

@@ -1,5 +1,6 @@
 package com.belrazo.binder.service;
 
+import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Transaction;
@@ -32,4 +33,9 @@ public interface TransactionRepository extends BaseApi {
     void getTransactionById(String id, BaseApi.Callback<Transaction> callback);
 
     void watchTransactions(BaseApi.Callback<Collection<Member>> callback);
+
+    /**
+     * The group member an invitation token names.
+     */
+    void retrieveGroupMember(String token, BaseApi.Callback<Attachment2> callback);
 }

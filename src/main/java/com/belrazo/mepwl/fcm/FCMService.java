@@ -34,7 +34,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage message) {
         super.onMessageReceived(message);
         final Intent intent = new Intent();
-        Map<String, String> data = message.g0();
+        Map<String, String> data = message.getData();
         Set<String> keySet = data.keySet();
         for (String key : keySet) {
             // Every data entry is copied into extras so that the MEPClient checks and the
@@ -65,9 +65,9 @@ public class FCMService extends FirebaseMessagingService {
             String title = null;
             String msg = null;
             String binderId = null;
-            RemoteMessage.a_2 notification = message.h0();
+            RemoteMessage.Notification notification = message.getNotification();
             if (notification != null) {
-                binderId = notification.b();
+                binderId = notification.getTag();
                 if (!TextUtils.isEmpty(binderId)) {
                     // If the notification was related to binder which was being opened,
                     // we won't show a notification again.
@@ -81,8 +81,8 @@ public class FCMService extends FirebaseMessagingService {
                         return;
                     }
                 }
-                title = notification.c();
-                msg = notification.a();
+                title = notification.getTitle();
+                msg = notification.getBody();
             } else {
                 Log.d(TAG, "This is a data message?!");
                 // Without a notification payload, the title comes from the "arg1" extra.
@@ -101,8 +101,8 @@ public class FCMService extends FirebaseMessagingService {
 
     // Passes the given token on to the registered delegate.
     @Override
-    public void b(String token) {
-        super.b(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         final LiveChatDelegate delegate = MepClient.getLiveChatDelegate();
         if (delegate != null) {
             delegate.onToken(token);
@@ -117,22 +117,22 @@ public class FCMService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = createNotificationBuilder(this, id, intent);
         // title
         if (!TextUtils.isEmpty(title)) {
-            builder.b(title);
+            builder.setContentTitle(title);
         }
 
         // small icon
-        builder.c(R.drawable.ic_notification);
-        builder.a(this.getResources().getColor(R.color.colorAccent));
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setColor(this.getResources().getColor(R.color.colorAccent));
 
         // message
-        builder.a(msg);
-        builder.a(System.currentTimeMillis());
-        builder.c(msg);
-        NotificationCompat.b_2 bigText = new NotificationCompat.b_2();
-        bigText.a(msg);
+        builder.setContentText(msg);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(msg);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(msg);
 
         builder.setStyle(bigText);
-        notification = builder.a();
+        notification = builder.build();
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
@@ -155,16 +155,16 @@ public class FCMService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AppEnvironment.getInstance().getNotificationChannelId());
-        builder.b(0);
-        builder.a(contentIntent);
-        builder.a(true);
+        builder.setPriority(0);
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
         builder.setLights(Color.GREEN, 1000, 1000);
         return builder;
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDeletedMessages() {
+        super.onDeletedMessages();
     }
 
 }

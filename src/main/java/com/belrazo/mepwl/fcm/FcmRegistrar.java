@@ -33,16 +33,16 @@ public class FcmRegistrar extends LiveChatDelegate {
     @Override
     public void register() {
         Log.d(TAG, "register...");
-        com.google.firebase.messaging.a_2.a().a(true);
-        FirebaseInstanceId.k().c().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.a_2>() {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void onComplete(Task<com.google.firebase.iid.a_2> task) {
+            public void onComplete(Task<com.google.firebase.iid.InstanceIdResult> task) {
                 // On failure, nothing is registered and the error is only logged.
-                if (!task.e()) {
-                    Log.i(TAG, "getInstanceId failed", task.a());
+                if (!task.isSuccessful()) {
+                    Log.i(TAG, "getInstanceId failed", task.getException());
                     return;
                 }
-                onToken(task.b().a());
+                onToken(task.getResult().getToken());
             }
         });
         // The filter is registered right away, without waiting for the token task to complete.
@@ -52,7 +52,7 @@ public class FcmRegistrar extends LiveChatDelegate {
     @Override
     public void unregister() {
         Log.i(TAG, "unregister...");
-        com.google.firebase.messaging.a_2.a().a(false);
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().setAutoInitEnabled(false);
         // The delete task runs only if a token was received. The token is cleared so a later
         // unregister does nothing.
         if (!TextUtils.isEmpty(this.token)) {
@@ -78,7 +78,7 @@ public class FcmRegistrar extends LiveChatDelegate {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                FirebaseInstanceId.k().a();
+                FirebaseInstanceId.getInstance().deleteInstanceId();
                 Log.d(TAG, "token deleted!");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.belrazo.mepwl.fcm;
 
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepwl.WlApplication;
 import com.belrazo.util.Log;
@@ -10,8 +10,8 @@ public class GoogleWLApp extends WlApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2 googleAPI = c_2.a();
-        int result = googleAPI.c(this);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // Push is set up only for the availability results 0 and 18.
         if (result != 0 && result != 18) {
             Log.i("GoogleWLApp", "Google service is unavailable({}) right now.", result);

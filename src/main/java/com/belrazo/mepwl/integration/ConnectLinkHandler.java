@@ -142,7 +142,7 @@ public final class ConnectLinkHandler extends UriHandler {
         // Progress was hidden after the first fetch, so it is shown again here. Both callbacks
         // below hide it.
         this.view.showProgress();
-        ProfileInteractorImpl.fetchMemberByToken(token,
+        ProfileInteractorImpl.decodeInvitationToken(token,
                 new BaseApi.Callback<Attachment2>() {
                     @Override
                     public void onCompleted(@Nullable Attachment2 tokenMember) {

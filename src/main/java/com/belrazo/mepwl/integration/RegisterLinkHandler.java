@@ -54,7 +54,7 @@ public final class RegisterLinkHandler extends UriHandler {
             }
 
             private void fetchMember() {
-                ProfileInteractorImpl.fetchMemberByToken(token,
+                ProfileInteractorImpl.decodeInvitationToken(token,
                         new BaseApi.Callback<Attachment2>() {
                             @Override
                             public void onCompleted(@Nullable Attachment2 member) {

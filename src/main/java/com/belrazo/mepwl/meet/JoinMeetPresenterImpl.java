@@ -43,7 +43,7 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
                     anonymousUserTask.run(new CallbackAction<String, Void>(null) {
                         @Override
                         public void execute(String message) {
-                            ProfileInteractorImpl.getInstance().getAnonymousUserId(new BaseApi.Callback<String>() {
+                            ProfileInteractorImpl.getInstance().fetchDescription(new BaseApi.Callback<String>() {
                                 @Override
                                 public void onCompleted(String userId) {
                                     InteractorFactory.getInstance().makeUserBindersInteractor()

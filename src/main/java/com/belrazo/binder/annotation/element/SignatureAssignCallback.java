@@ -45,7 +45,6 @@ class SignatureAssignCallback implements BaseApi.Callback<Void> {
           this.parent.svgTag,
           (String) this.parent.names.get(0),
           (String) this.parent.paths.get(0),
-          false,
           this.parent.callback);
     } else {
       if (this.parent.callback != null) {

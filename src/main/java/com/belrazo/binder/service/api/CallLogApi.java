@@ -2,6 +2,7 @@ package com.belrazo.binder.service.api;
 
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.CallLog;
+import com.belrazo.binder.service.BaseApi;
 
 import java.util.List;
 

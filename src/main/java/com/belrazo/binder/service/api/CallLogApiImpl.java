@@ -2,6 +2,7 @@ package com.belrazo.binder.service.api;
 
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.CallLog;
+import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.service.SdkEnv;
 import com.belrazo.binder.service.api.CallLogApi.CallLogListener;
 import com.belrazo.binder.service.api.CallLogApi.CallLogRequest;
@@ -11,7 +12,7 @@ import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
 
-import lib.common.lang.text.util.TextHelper;
+import shared.lang.text.util.strings.StringChecks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class CallLogApiImpl implements CallLogApi {
      * no-op.
      */
     private void unsubscribeCurrent() {
-        if (!TextHelper.isEmpty(subscriptionId)) {
+        if (!StringChecks.isEmpty(subscriptionId)) {
             client.unsubscribe(subscriptionId);
             subscriptionId = null;
         }
@@ -162,18 +163,18 @@ public class CallLogApiImpl implements CallLogApi {
 
         // Empty string fields are left out of the request. peer_client_type is sent even when it
         // is zero.
-        if (!TextHelper.isEmpty(params.boardId)) {
+        if (!StringChecks.isEmpty(params.boardId)) {
             req.setParam("board_id", params.boardId);
         }
-        if (!TextHelper.isEmpty(params.sessionKey)) {
+        if (!StringChecks.isEmpty(params.sessionKey)) {
             req.setParam("session_key", params.sessionKey);
         }
 
-        if (!TextHelper.isEmpty(params.peerUserId)) {
+        if (!StringChecks.isEmpty(params.peerUserId)) {
             req.setParam("peer_user_id", params.peerUserId);
         }
         req.setParam("peer_client_type", params.peerClientType);
-        if (!TextHelper.isEmpty(params.peerSipAddress)) {
+        if (!StringChecks.isEmpty(params.peerSipAddress)) {
             req.setParam("peer_sip_address", params.peerSipAddress);
         }
         Log.i(TAG, "createCallLog: req={}", req);
@@ -266,10 +267,10 @@ public class CallLogApiImpl implements CallLogApi {
         req.setObjectId(currentUser.getObjectId());
 
         req.setParam("call_status", callStatus);
-        if (!TextHelper.isEmpty(boardId)) {
+        if (!StringChecks.isEmpty(boardId)) {
             req.setParam("board_id", boardId);
         }
-        if (!TextHelper.isEmpty(sessionKey)) {
+        if (!StringChecks.isEmpty(sessionKey)) {
             req.setParam("session_key", sessionKey);
         }
         req.setParam("call_client_type", 10);

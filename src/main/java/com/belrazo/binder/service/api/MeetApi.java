@@ -5,6 +5,8 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.MeetItem;
 import com.belrazo.binder.model.entity.RoomUser;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.BinderCallback;
 import com.belrazo.isdk.SdkClient;
 import com.belrazo.meetsdk.MeetPermission.MeetEvent;
 import com.belrazo.meetsdk.MeetSession;

@@ -1,25 +1,165 @@
 package com.belrazo.binder.ui.app;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
+
+import b.f.b.DefaultProvider;
+
+import com.belrazo.binder.tracking.ActivityTracker;
+import com.belrazo.binder.ui.common.ForegroundTracker;
+import com.belrazo.binder.ui.common.UiCommon;
+import com.belrazo.isdk.BinderSdkCertConfig;
+import com.belrazo.mepwl.R;
+import com.belrazo.sdk.common.SDKBizServerFactory;
+import com.belrazo.sdk.common.SDKVersionFactoryImpl;
+
+import java.lang.ref.WeakReference;
 
 /**
- * Holds the application context for code that has none at hand.
+ * Holds the application context for code that has none at hand, the screen in front, and the
+ * SDK settings the app start hands over (provider, client name, certificate settings).
  */
 public class AppEnvironment {
 
     private static final AppEnvironment INSTANCE = new AppEnvironment();
 
+    private static Application application;
+    private static WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private static final UiCommon.Navigator navigator = new UiCommon.Navigator();
+
     private Context context;
+    private DefaultProvider provider;
+    private String clientName;
+    private boolean domainChanged;
+    private BinderSdkCertConfig certConfig;
+    private SDKBizServerFactory bizServerFactory;
+    private SDKVersionFactoryImpl versionFactory;
+    private volatile boolean initialized;
 
     public static AppEnvironment getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Keeps the application and follows its activities: which one is in front, which are open
+     * and whether the app is in the foreground.
+     */
+    public static void initialize(Application app) {
+        application = app;
+        INSTANCE.setContext(app);
+        ForegroundTracker.getInstance(app);
+        ActivityTracker.getInstance(app);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity.get() == activity) {
+                    currentActivity = new WeakReference<>(null);
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /**
+     * The application context, or null before initialize.
+     */
+    public static Context getAppContext() {
+        return application == null ? null : application.getApplicationContext();
+    }
+
+    /**
+     * The activity last resumed and not yet destroyed, or null.
+     */
+    public static Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    public static UiCommon.Navigator getNavigator() {
+        return navigator;
+    }
+
+    public static String getString(int resId) {
+        return getAppContext().getString(resId);
+    }
+
+    public static String formatString(int resId, Object[] args) {
+        return getAppContext().getString(resId, args);
     }
 
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public Context getContext() {
-        return context;
+    /**
+     * The application context, or null before the app start hands it over.
+     */
+    public static Context getContext() {
+        return INSTANCE.context;
+    }
+
+    public void setProvider(DefaultProvider provider) {
+        this.provider = provider;
+    }
+
+    public void setClientName(String clientName) {
+        this.clientName = clientName;
+    }
+
+    public void setDomainChanged(boolean domainChanged) {
+        this.domainChanged = domainChanged;
+    }
+
+    public void setCertConfig(BinderSdkCertConfig certConfig) {
+        this.certConfig = certConfig;
+    }
+
+    public void setBizServerFactory(SDKBizServerFactory factory) {
+        this.bizServerFactory = factory;
+    }
+
+    public void setVersionFactory(SDKVersionFactoryImpl factory) {
+        this.versionFactory = factory;
+    }
+
+    public String getNotificationChannelId() {
+        return context.getString(R.string.notification_channel_id);
+    }
+
+    /**
+     * Marks the core SDK started: from here on the client SDK serves requests; it joins the
+     * server of the domain setting with the first one.
+     */
+    public void initCore() {
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
     }
 }

@@ -32,7 +32,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
 
         BinderController interactor = ProfileInteractorImpl.getInstance();
         if(interactor != null) {
-            interactor.inviteMember(oldPassword, newPassword, new BaseApi.Callback<Void>() {
+            interactor.changePassword(oldPassword, newPassword, new BaseApi.Callback<Void>() {
                 @Override
                 public void onCompleted(Void obj) {
                     view.hideProgress();
@@ -57,7 +57,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
         if(interactor != null) {
             // Only success counts as a correct password. Any error, including a network failure,
             // reports it as invalid.
-            interactor.leaveBinder(password, new BaseApi.Callback<Void>() {
+            interactor.verifyPassword(password, new BaseApi.Callback<Void>() {
                 @Override
                 public void onCompleted(Void obj) {
                     if(view != null) {

@@ -3,7 +3,8 @@ package com.belrazo.sdk2.meet.impl;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import c.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.BinderApi3;
@@ -71,14 +72,14 @@ public class AudioCallSessionImpl extends AbsCallSession {
 
         userBinder = ((MeetImpl) meet).getUserBinder();
         interactor = new BinderControllerImpl();
-        interactor.init(new BinderApi3.BinderListener() {
+        interactor.setBinderListener(new BinderApi3.BinderListener() {
             @Override
-            public void onMemberInfo(BinderApi3.MemberInfo memberInfo) {
+            public void onMemberInfoChanged(BinderApi3.MemberInfo memberInfo) {
 
             }
 
             @Override
-            public void onBinderClosed() {
+            public void onBinderReset() {
 
             }
 
@@ -93,12 +94,12 @@ public class AudioCallSessionImpl extends AbsCallSession {
             }
 
             @Override
-            public void onMemberCursorChanged(BinderMember member, long cursorPosition) {
+            public void onMemberSequenceChanged(BinderMember member, long cursorPosition) {
 
             }
 
             @Override
-            public void onMembersDeleted(List<BinderMember> members) {
+            public void onMembersRemoved(List<BinderMember> members) {
                 if (MeetManager.getInstance().isHost()) {
                     // Calls super.hangup directly, because this class's hangup would replace
                     // DECLINED with CANCELED for a host with fewer than two joined users.
@@ -113,16 +114,16 @@ public class AudioCallSessionImpl extends AbsCallSession {
             }
 
             @Override
-            public void onMembersUpdated(List<BinderMember> members) {
+            public void onMembersChanged(List<BinderMember> members) {
             }
 
             @Override
-            public void onBinderFlagsUpdated() {
+            public void onBinderSynced() {
 
             }
 
             @Override
-            public void onPagesUpdated() {
+            public void onBinderUpToDate() {
 
             }
 
@@ -131,27 +132,27 @@ public class AudioCallSessionImpl extends AbsCallSession {
             }
 
             @Override
-            public void onLoadFailed(int errCode, String errMsg) {
+            public void onBinderLoadFailed(int errCode, String errMsg) {
 
             }
 
             @Override
-            public void onLoadSuccess(boolean isRefresh) {
+            public void onBinderLoaded(boolean isRefresh) {
                 checkPeerJoined();
             }
 
             @Override
-            public void onUpdateFailed(int errCode, String errMsg) {
+            public void onMembersRemoveFailed(int errCode, String errMsg) {
 
             }
 
             @Override
-            public void onDeleteFailed(int errCode, String errMsg) {
+            public void onBinderDeleteFailed(int errCode, String errMsg) {
 
             }
-        }, null);
+        });
 
-        interactor.loadBinder(userBinder, null);
+        interactor.fetchBinder(userBinder, null);
 
         // Only the host starts an outgoing call, and it invites the peer only when the binder has
         // no members yet; a null binder skips the invitation. A callee starts out CONNECTED.
@@ -288,7 +289,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         release();
     }
 
-    @b.g.a.h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEvents.RosterEvent event) {
         switch (event.getEventType()) {
             case 1025:
@@ -411,10 +412,10 @@ public class AudioCallSessionImpl extends AbsCallSession {
         List<String> idWebUsers = new ArrayList<>();
         List<String> pairedUserEmails = null;
         List<String> pairedUserIds = null;
-        if (!e_2.a(peerInfo.getUserId())) {
+        if (!StringUtils.isEmpty(peerInfo.getUserId())) {
             pairedUserIds = new ArrayList<>();
             pairedUserIds.add(peerInfo.getUserId());
-        } else if (!e_2.a(peerInfo.getEmail())) {
+        } else if (!StringUtils.isEmpty(peerInfo.getEmail())) {
             pairedUserEmails = new ArrayList<>();
             pairedUserEmails.add(peerInfo.getEmail());
         } else {
@@ -461,10 +462,10 @@ public class AudioCallSessionImpl extends AbsCallSession {
         List<String> idMobileUsers = new ArrayList<>();
         List<String> pairedUserEmails = null;
         List<String> pairedUserIds = null;
-        if (!e_2.a(peerInfo.getUserId())) {
+        if (!StringUtils.isEmpty(peerInfo.getUserId())) {
             pairedUserIds = new ArrayList<>();
             pairedUserIds.add(peerInfo.getUserId());
-        } else if (!e_2.a(peerInfo.getEmail())) {
+        } else if (!StringUtils.isEmpty(peerInfo.getEmail())) {
             pairedUserEmails = new ArrayList<>();
             pairedUserEmails.add(peerInfo.getEmail());
         } else {
@@ -514,7 +515,7 @@ public class AudioCallSessionImpl extends AbsCallSession {
         }
     }
 
-    @b.g.a.h_2
+    @Subscribe
     public void onSubscribeEvent(MeetEvents.MeetEvent event) {
         onSubscribeMeetEvent(event);
     }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.api.SdkProvider;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.binder.core.livechat.LiveChatDelegate;
+import com.belrazo.binder.core.push.LiveChatDelegate;
 import com.belrazo.binder.core.theme.ThemeManager;
 import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.Binder3;
@@ -176,7 +176,7 @@ public class MepClient {
             public void onScheduleLimitReached(long maxDate) {
                 // The reference date is the epoch, so maxDate is rendered as a span from the epoch
                 // rather than from now; for example, 86,400,000 ms formats as one day.
-                String time = new PrettyTime(new Date(0), false).format(new Date(maxDate));
+                String time = new PrettyTime(new Date(0)).format(new Date(maxDate));
                 MXAlertDialog.show(AppEnvironment.getCurrentActivity(),
                         AppEnvironment.formatString(R.string.to_schedule_longer_than_upgrade_your_plan, new Object[]{time}), null);
             }
@@ -219,7 +219,7 @@ public class MepClient {
      * login with access token
      */
     public static void loginWithToken(String token, ApiCallback<Void> listener) {
-        MEPClient.joinMeet2(token, listener);
+        MEPClient.linkWithAccessToken(token, listener);
     }
 
     private static void subscribe(ApiCallback<Void> listener) {
@@ -285,7 +285,7 @@ public class MepClient {
             }
             return;
         }
-        if (!ProfileInteractorImpl.getInstance().getUserRole().isClient()) {
+        if (!ProfileInteractorImpl.getInstance().getPermissions().isClient()) {
             Log.w("MEPClientInternal", "startLiveChat: only client can start live chat!");
             if (listener != null) {
                 listener.onError(MepError.MEPPermissionError.getCode(), MepError.MEPPermissionError.getMessage());

@@ -1,7 +1,9 @@
-package com.belrazo.binder.service;
+package com.belrazo.binder.service.interactor;
 
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.service.BaseApi.Callback;
+import com.belrazo.binder.service.FileCreator;
+import com.belrazo.binder.service.SyncTask;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -24,9 +26,9 @@ import org.json.JSONObject;
 import c.a.a.a.a.e_2;
 
 /**
- * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder given to init() and turns
- * each response into a BinderFile for the caller's Callback. Every create method throws
- * IllegalStateException until init() has set a binder.
+ * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder given to setBinder() and
+ * turns each response into a BinderFile for the caller's Callback. Every create method throws
+ * IllegalStateException until setBinder() has set a binder.
  */
 public class FileCreatorImpl implements FileCreator {
 
@@ -42,7 +44,7 @@ public class FileCreatorImpl implements FileCreator {
     }
 
     @Override
-    public void init(BinderObject binder) {
+    public void setBinder(BinderObject binder) {
         // May be called again. Responses read binder when they arrive, so a response to an earlier
         // request gets the object id of whichever binder was set last.
         this.binder = binder;
@@ -53,10 +55,10 @@ public class FileCreatorImpl implements FileCreator {
      */
     @Override
     public void createWhiteboardFile(BinderFolder parent, int width, int height, String title, boolean suppress_feed, final Callback<BinderFile> callback) {
-        // Every create method has this guard. Without init() there is no object id to address the
-        // request to.
+        // Every create method has this guard. Without setBinder() there is no object id to address
+        // the request to.
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
 
         // create command
@@ -102,7 +104,7 @@ public class FileCreatorImpl implements FileCreator {
     @Override
     public JsonResponse uploadResourceFile(BinderFolder parent, String path, String title, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -111,8 +113,7 @@ public class FileCreatorImpl implements FileCreator {
         // generate upload id for this file.
         SyncTask task = new SyncTask();
         // Fills task.uploadId and task.uploadFileId from the GET_UPLOAD_FEED_ID response. If
-        // either is still unset when the check below runs, this method returns null and sends no
-        // upload request.
+        // either is unset, this method returns null and sends no upload request.
         generateUploadFileFeed(task);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", task.uploadId, task.uploadFileId);
         if (e_2.a(task.uploadId) || e_2.a(task.uploadFileId)) {
@@ -155,7 +156,7 @@ public class FileCreatorImpl implements FileCreator {
     @Override
     public void createWebFile(BinderFolder parent, String path, String title, int width, int height, String thumbnailPath, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -193,7 +194,7 @@ public class FileCreatorImpl implements FileCreator {
     public JsonResponse createImageFile(BinderFolder parent, String path, String title, long width, long height, String thumbAgingPath,
             String originalPath, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -244,7 +245,7 @@ public class FileCreatorImpl implements FileCreator {
     @Override
     public JsonResponse createVideoFile(BinderFolder parent, String path, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -295,7 +296,7 @@ public class FileCreatorImpl implements FileCreator {
     @Override
     public void createClipFile(BinderFolder parent, String path, String title, long width, long height, String backgroundPath, String thumbnailPath, long mediaLength, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -344,7 +345,7 @@ public class FileCreatorImpl implements FileCreator {
     @Override
     public JsonResponse createUrlFile(BinderFolder parent, String path, String title, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<url> must not be empty!");
@@ -388,7 +389,7 @@ public class FileCreatorImpl implements FileCreator {
     @Override
     public JsonResponse createLocationFile(BinderFolder parent, String path, String title, long width, long height, String thumbAgingPath, Map<String, String> tags, boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
-            throw new IllegalStateException("Please call init() first!");
+            throw new IllegalStateException("Please call setBinder() first!");
         }
         if (e_2.a(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
@@ -459,26 +460,22 @@ public class FileCreatorImpl implements FileCreator {
         // create command
         JsonRequest req = new JsonRequest("GET_UPLOAD_FEED_ID");
         req.setRequestId(UUID.randomUUID().toString());
-        // Requires init() first. binder is dereferenced here without the guard the create methods
-        // use, so a null binder throws NullPointerException.
+        // Requires setBinder() first. binder is dereferenced here without the guard the create
+        // methods use, so a null binder throws NullPointerException.
         req.setObjectId(binder.getObjectId());
 
         Log.i(TAG, "generateUploadFileFeed(), req={}", req);
-        // send command
-        this.client.sendRequest(req, new ResponseHandler() {
-            @Override
-            public void onResponse(JsonResponse response, String itemId) {
-                // On any non-success status or missing data the task is left unchanged, and the
-                // caller sees the ids as absent.
-                if (response.getStatus() == JsonResponse.Status.SUCCESS) {
-                    JsonData data = response.getData();
-                    if (data != null) {
-                        task.uploadId = data.getString("upload_feed_id");
-                        task.uploadFileId = data.getString("upload_file_id");
-                    }
-                }
+        // send command; the returned answer is read here, so the ids are set when this returns
+        JsonResponse response = this.client.sendRequest(req, null);
+        // On any non-success status or missing data the task is left unchanged, and the caller
+        // sees the ids as absent.
+        if (response.getStatus() == JsonResponse.Status.SUCCESS) {
+            JsonData data = response.getData();
+            if (data != null) {
+                task.uploadId = data.getString("upload_feed_id");
+                task.uploadFileId = data.getString("upload_file_id");
             }
-        });
+        }
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.belrazo.binder.core;
+
+import com.belrazo.isdk.SdkConnection;
+
+/** Hands out the one client SDK (SdkConnection) under the names this package's callers use. */
+public final class SdkProvider {
+    private SdkProvider() {
+    }
+
+    public static SdkConnection getInstance() {
+        return SdkConnection.getInstance();
+    }
+
+    public static SdkConnection getSdk() {
+        return SdkConnection.getInstance();
+    }
+
+    public static SdkConnection getClient() {
+        return SdkConnection.getInstance();
+    }
+
+    public static SdkConnection getBinderSdk() {
+        return SdkConnection.getInstance();
+    }
+}

@@ -1,0 +1,31 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * What an invitation token names: the group (team or org, the object) and the group's user it
+ * invites (the item).
+ */
+public class Attachment2 extends BaseEntity {
+
+    public Attachment2(String groupId, String groupUserId) {
+        setObjectId(groupId);
+        setId(groupUserId);
+    }
+
+    public String getGroupId() {
+        return objectId;
+    }
+
+    public String getGroupUserId() {
+        return id;
+    }
+
+    /** The invited group user is the logged-in user. */
+    public boolean isMyself() {
+        return getBooleanProperty("is_myself");
+    }
+
+    /** The token is a client's link (a client invites itself), not a member invitation. */
+    public boolean isClientLink() {
+        return getBooleanProperty("is_client_link");
+    }
+}

@@ -1,0 +1,107 @@
+package com.belrazo.binder.model.entity;
+
+import com.belrazo.binder.core.PropertyUploadCallback;
+
+import java.util.UUID;
+
+/**
+ * A person (a user or a member of a binder or org), read from the local store by property name.
+ */
+public class BaseMember extends User {
+
+    public String getEmail() {
+        return getStringProperty("email");
+    }
+
+    public String getName() {
+        return getStringProperty("name");
+    }
+
+    public String getFirstName() {
+        return getStringProperty("first_name");
+    }
+
+    public String getTitle() {
+        return getStringProperty("title");
+    }
+
+    public String getOrgId() {
+        return getStringProperty("org_id");
+    }
+
+    public String getOrgName() {
+        return getStringProperty("org_name");
+    }
+
+    public String getUniqueId() {
+        return getStringProperty("unique_id");
+    }
+
+    public String getInitials() {
+        return getStringProperty("initials");
+    }
+
+    public String getPicture2x() {
+        return getStringProperty("picture2x");
+    }
+
+    public String getPicture4x() {
+        return getStringProperty("picture4x");
+    }
+
+    public int getMemberType() {
+        return getIntProperty("member_type");
+    }
+
+    public boolean isRestrictedUser() {
+        return getBooleanProperty("is_restricted_user");
+    }
+
+    public boolean isAdmin() {
+        return getBooleanProperty("is_admin");
+    }
+
+    public boolean isMyself() {
+        return getBooleanProperty("is_myself");
+    }
+
+    public boolean isDisabled() {
+        return getBooleanProperty("is_disabled");
+    }
+
+    public boolean isEmailVerified() {
+        return getBooleanProperty("is_email_verified");
+    }
+
+    public String getOwnerName() {
+        return getStringProperty("owner_name");
+    }
+
+    public String getCreator() {
+        return getStringProperty("creator");
+    }
+
+    public String getLocale() {
+        return getStringProperty("locale");
+    }
+
+    public boolean isArchived() {
+        return getBooleanProperty("is_archived");
+    }
+
+    public boolean isLocked() {
+        return getBooleanProperty("is_locked");
+    }
+
+    public boolean isReady() {
+        return getBooleanProperty("is_ready");
+    }
+
+    public void uploadPicture2x(EntityListener listener) {
+        requestProperty("picture2x", UUID.randomUUID().toString(), new PropertyUploadCallback("picture2x", listener));
+    }
+
+    public void uploadPicture4x(EntityListener listener) {
+        requestProperty("picture4x", UUID.randomUUID().toString(), new PropertyUploadCallback("picture4x", listener));
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A binder known by its board id (the object id).
+ */
+public class Binder2 extends BaseEntity {
+}

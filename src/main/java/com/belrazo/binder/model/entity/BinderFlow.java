@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A flow (workflow) binder with its steps.
+ */
+public class BinderFlow extends BinderObject {
+}

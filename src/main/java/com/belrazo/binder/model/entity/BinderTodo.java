@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A to-do made in a binder.
+ */
+public class BinderTodo extends ToDo {
+}

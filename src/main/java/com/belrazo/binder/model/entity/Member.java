@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A member of a team or org (item of the user's object).
+ */
+public class Member extends BaseMember {
+}

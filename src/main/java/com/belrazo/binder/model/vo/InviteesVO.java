@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.vo;
+
+/**
+ * Whom to invite into a binder.
+ */
+public class InviteesVO {
+}

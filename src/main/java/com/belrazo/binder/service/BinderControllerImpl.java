@@ -1,0 +1,262 @@
+package com.belrazo.binder.service;
+
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.isdk.BinderSdk;
+import com.belrazo.isdk.protocol.DataNode;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.ResponseStatus;
+import com.belrazo.util.Log;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * One binder as its member sees it: fetchBinder loads it (RETRIEVE_USER_BINDER) and must run
+ * before the other requests, which are addressed to its board id.
+ */
+public class BinderControllerImpl implements BinderApi3 {
+    private static final String TAG = "BinderControllerImpl";
+
+    private final BinderSdk sdk = SdkProvider.getBinderSdk();
+    private BinderListener listener;
+    private Binder3 binder;
+
+    @Override
+    public void setBinderListener(BinderListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void fetchBinder(Binder3 binder, final Callback<Void> callback) {
+        this.binder = binder;
+        Request req = newRequest("RETRIEVE_USER_BINDER");
+        req.setObjectId(binder.getObjectId());
+        req.setItemId(binder.getId());
+        Log.d(TAG, "fetchBinder(), req={}", req);
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (listener != null) {
+                    if (status.isSuccess()) {
+                        listener.onBinderLoaded(true);
+                    } else {
+                        listener.onBinderLoadFailed(status.getErrorCode(), status.getErrorMessage());
+                    }
+                }
+                complete(status, callback);
+            }
+        });
+    }
+
+    /**
+     * The loaded binder under its board id; null before fetchBinder.
+     */
+    @Override
+    public Binder2 getSettings() {
+        if (binder == null) {
+            return null;
+        }
+        Binder2 settings = new Binder2();
+        settings.setObjectId(binder.getId());
+        return settings;
+    }
+
+    @Override
+    public void reset(Callback<Void> callback) {
+        if (binder == null) {
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
+            return;
+        }
+        fetchBinder(binder, callback);
+        if (listener != null) {
+            listener.onBinderReset();
+        }
+    }
+
+    @Override
+    public void fetchMembers(boolean pending, Callback<List<BinderMember>> callback) {
+        Request req = boardRequest("RETRIEVE_LIST");
+        req.addDataItem("property", "members");
+        req.addParam("pending", pending);
+        sendMembersRequest(req, callback);
+    }
+
+    @Override
+    public void fetchAllMembers(Callback<List<BinderMember>> callback) {
+        Request req = boardRequest("RETRIEVE_LIST");
+        req.addDataItem("property", "members");
+        sendMembersRequest(req, callback);
+    }
+
+    @Override
+    public void renameBinder(String name, Callback<Void> callback) {
+        Request req = boardRequest("UPDATE_BINDER");
+        req.addDataItem("name", name);
+        sendUpdate(req, callback);
+    }
+
+    @Override
+    public void removeMember(BinderMember member, final Callback<Void> callback) {
+        Request req = boardRequest("REMOVE_BINDER_MEMBER");
+        req.addDataItem("user_id", member.getUserId());
+        Log.d(TAG, "removeMember(), req={}", req);
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (!status.isSuccess() && listener != null) {
+                    listener.onMembersRemoveFailed(status.getErrorCode(), status.getErrorMessage());
+                }
+                complete(status, callback);
+            }
+        });
+    }
+
+    /**
+     * The binder's settings as the server names them.
+     */
+    @Override
+    public void fetchSettings(final Callback<Map<String, Object>> callback) {
+        Request req = boardRequest("RETRIEVE_BINDER_SETTINGS");
+        Log.d(TAG, "fetchSettings(), req={}", req);
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (!status.isSuccess()) {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                    return;
+                }
+                Map<String, Object> settings = new HashMap<>();
+                DataNode data = status.getContent();
+                JsonElement node = data == null ? null : data.toJsonObject().get("settings");
+                if (node != null && node.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> e : node.getAsJsonObject().entrySet()) {
+                        if (e.getValue().isJsonPrimitive()) {
+                            JsonPrimitive p = e.getValue().getAsJsonPrimitive();
+                            settings.put(e.getKey(), p.isBoolean() ? Boolean.valueOf(p.getAsBoolean())
+                                    : p.isNumber() ? (Object) Long.valueOf(p.getAsLong()) : p.getAsString());
+                        }
+                    }
+                }
+                callback.onCompleted(settings);
+            }
+        });
+    }
+
+    @Override
+    public void updateProperties(Map<String, String> properties, Callback<Void> callback) {
+        Request req = boardRequest("UPDATE_BINDER");
+        req.addDataItem("properties", properties);
+        sendUpdate(req, callback);
+    }
+
+    @Override
+    public void inviteMembers(List<String> emails, List<String> userIds, List<String> uniqueIds, List<String> phoneNumbers,
+                              List<Map<String, Object>> orgUsers, int role, String note, boolean notify,
+                              boolean wizardSignature, boolean addToContacts, final Callback<Void> callback) {
+        Request req = boardRequest("INVITE_BINDER_MEMBERS");
+        req.addDataItem("emails", emails);
+        req.addDataItem("user_ids", userIds);
+        req.addDataItem("unique_ids", uniqueIds);
+        req.addDataItem("phone_numbers", phoneNumbers);
+        req.addDataItem("org_users", orgUsers);
+        req.addDataItem("role", role);
+        req.addDataItem("note", note);
+        req.addDataItem("notify", notify);
+        req.addDataItem("wizard_signature", wizardSignature);
+        req.addDataItem("add_to_contacts", addToContacts);
+        Log.d(TAG, "inviteMembers(), req={}", req);
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                complete(status, callback);
+            }
+        });
+    }
+
+    @Override
+    public void cleanup() {
+        listener = null;
+        binder = null;
+    }
+
+    private Request newRequest(String type) {
+        Request req = new Request(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        return req;
+    }
+
+    /**
+     * A request addressed to the loaded binder's board id.
+     */
+    private Request boardRequest(String type) {
+        Request req = newRequest(type);
+        req.setObjectId(binder.getId());
+        return req;
+    }
+
+    private void sendUpdate(Request req, final Callback<Void> callback) {
+        Log.d(TAG, "sendUpdate(), req={}", req);
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (status.isSuccess() && listener != null) {
+                    listener.onBinderUpdated();
+                }
+                complete(status, callback);
+            }
+        });
+    }
+
+    private void sendMembersRequest(Request req, final Callback<List<BinderMember>> callback) {
+        Log.d(TAG, "fetchMembers(), req={}", req);
+        final String boardId = binder.getId();
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (!status.isSuccess()) {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                    return;
+                }
+                List<BinderMember> members = new ArrayList<>();
+                DataNode data = status.getContent();
+                List<DataNode> list = data == null ? null : data.getList("members");
+                if (list != null) {
+                    for (DataNode entry : list) {
+                        BinderMember member = new BinderMember();
+                        member.setObjectId(boardId);
+                        member.setId(entry.getString("id"));
+                        members.add(member);
+                    }
+                }
+                callback.onCompleted(members);
+            }
+        });
+    }
+
+    private static void complete(ResponseStatus status, Callback<Void> callback) {
+        if (callback == null) {
+            return;
+        }
+        if (status.isSuccess()) {
+            callback.onCompleted(null);
+        } else {
+            callback.onError(status.getErrorCode(), status.getErrorMessage());
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrazo.binder.ui.annotation.model;
+
+import com.belrazo.binder.model.entity.BaseMember;
+import com.belrazo.binder.service.ProfileInteractorImpl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * State of the annotation screen: its mode (0 viewing, 1 assigning signature fields, 2 signing
+ * offline, 4 signing digitally), the signature data drawn for each element and the member each
+ * signature element is assigned to.
+ */
+public class AnnotationManager {
+
+    private static AnnotationManager instance;
+
+    private int mode;
+    private final Map<String, String> signatureData = new HashMap<>();
+    private final Map<String, BaseMember> assignees = new HashMap<>();
+
+    public static synchronized AnnotationManager getInstance() {
+        if (instance == null) {
+            instance = new AnnotationManager();
+        }
+        return instance;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public BaseMember getCurrentUser() {
+        return ProfileInteractorImpl.getInstance().getCurrentUser();
+    }
+
+    public String getSignatureData(String elementId) {
+        return signatureData.get(elementId);
+    }
+
+    public void assignElement(String elementId, BaseMember assignee) {
+        assignees.put(elementId, assignee);
+    }
+
+    public BaseMember getAssignedElement(String elementId) {
+        return assignees.get(elementId);
+    }
+}

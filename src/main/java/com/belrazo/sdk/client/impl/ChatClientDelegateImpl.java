@@ -1,0 +1,67 @@
+package com.belrazo.sdk.client.impl;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.sdk.ChatClientInternal;
+import com.belrazo.sdk.LinkConfig;
+
+/**
+ * The client's server settings: the base domain (or the https and wss pair) and the link
+ * configuration that MEPClient's domain set-up gives.
+ */
+public class ChatClientDelegateImpl {
+
+    private static final ChatClientDelegateImpl INSTANCE = new ChatClientDelegateImpl();
+
+    private volatile String baseDomain;
+    private volatile String httpsDomain;
+    private volatile String wssDomain;
+    private volatile LinkConfig linkConfig;
+
+    public static ChatClientDelegateImpl getInstance() {
+        return INSTANCE;
+    }
+
+    public String getBaseDomain() {
+        return baseDomain;
+    }
+
+    public void setBaseDomain(String domain) {
+        baseDomain = domain;
+    }
+
+    public String getHttpsDomain() {
+        return httpsDomain;
+    }
+
+    public String getWssDomain() {
+        return wssDomain;
+    }
+
+    public void setDomain(String httpsDomain, String wssDomain) {
+        this.httpsDomain = httpsDomain;
+        this.wssDomain = wssDomain;
+    }
+
+    public LinkConfig getLinkConfig() {
+        return linkConfig;
+    }
+
+    public void setLinkConfig(LinkConfig config) {
+        linkConfig = config;
+    }
+
+    /**
+     * The notification manager the linked user's notifications go through; null while no user
+     * is linked.
+     */
+    public NotificationManager getNotificationManager() {
+        Context context = AppEnvironment.getAppContext();
+        if (context == null || !ChatClientInternal.isLinked()) {
+            return null;
+        }
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+}

@@ -1,0 +1,137 @@
+package com.belrazo.binder.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.preference.PreferenceManager;
+
+import com.belrazo.binder.model.entity.SsoOptions;
+import com.belrazo.isdk.protocol.ResponseData;
+import com.belrazo.stubserver.State;
+import com.belrazo.stubserver.StubServer;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Account jobs through AccountApiImpl against the stand-in server, started in-process. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountApiTest {
+    private static StubServer server;
+    private static int port;
+
+    /** What a callback got: the result, or the error code. */
+    static class Outcome<T> implements BaseApi.Callback<T> {
+        final AtomicReference<Object[]> got = new AtomicReference<>();
+
+        @Override
+        public void onCompleted(T result) {
+            got.set(new Object[]{result, null});
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            got.set(new Object[]{null, errorCode});
+        }
+
+        Outcome<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (got.get() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertNotNull("no answer from the stand-in server", got.get());
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        T result() {
+            assertNull("error " + got.get()[1], got.get()[1]);
+            return (T) got.get()[0];
+        }
+
+        Integer errorCode() {
+            return (Integer) got.get()[1];
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        State state = new State();
+        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject());
+        server = new StubServer(state);
+        port = server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
+    }
+
+    @Test
+    public void passwordRuleIsTheOrgsRule() throws Exception {
+        Outcome<ResponseData> rule = new Outcome<>();
+        new AccountApiImpl().getPasswordRule2(rule);
+
+        assertEquals(8, rule.await().result().getInt("character"));
+        assertEquals(1, rule.result().getInt("digit"));
+    }
+
+    @Test
+    public void ssoOptionsNameTheSamlProviderAndNoLocalOne() throws Exception {
+        Outcome<SsoOptions> sso = new Outcome<>();
+        new AccountApiImpl().retrieveSsoOptions(sso);
+
+        SsoOptions options = sso.await().result();
+        assertEquals("Stand-in SSO", options.ssoTitle);
+        assertEquals("IDP1", options.ssoUrl);
+        assertNull(options.localUrl);
+    }
+
+    @Test
+    public void registeredUserLogsInWithItsPassword() throws Exception {
+        AccountApi api = new AccountApiImpl();
+        Outcome<Void> registered = new Outcome<>();
+        api.registerWithInvitationToken2("dora@example.com", "Dora-pass1", null, "Dora", "Diaz", "UTC", registered);
+        registered.await().result();
+
+        Outcome<Void> login = new Outcome<>();
+        api.loginWithEmail2("dora@example.com", "Dora-pass1", null, false, login);
+        login.await().result();
+    }
+
+    @Test
+    public void loginWithAWrongPasswordFails() throws Exception {
+        Outcome<Void> login = new Outcome<>();
+        new AccountApiImpl().loginWithEmail2("bob@example.com", "not-his-password", null, false, login);
+
+        assertEquals(Integer.valueOf(401), login.await().errorCode());
+    }
+
+    @Test
+    public void resetLinkForAnUnknownEmailFails() throws Exception {
+        Outcome<Void> reset = new Outcome<>();
+        new AccountApiImpl().sendPasswordResetLink2("nobody@example.com", reset);
+
+        assertEquals(Integer.valueOf(404), reset.await().errorCode());
+    }
+}

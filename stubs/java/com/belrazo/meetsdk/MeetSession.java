@@ -1,0 +1,8 @@
+// Stand-in for the meet engine's SDK (com.belrazo.meetsdk), which can't be had here: written from its callers.
+package com.belrazo.meetsdk;
+
+/**
+ * One participant's session in the meet engine. The callers use it as a type only.
+ */
+public class MeetSession {
+}

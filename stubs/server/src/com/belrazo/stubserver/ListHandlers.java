@@ -1,0 +1,448 @@
+// Stand-in for the app's server: lists (contacts, relations, to-dos, call logs, …), binders and files.
+package com.belrazo.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import static com.belrazo.stubserver.ProfileHandlers.op;
+import static com.belrazo.stubserver.State.arr;
+import static com.belrazo.stubserver.State.str;
+
+/**
+ * RETRIEVE_LIST of every list property, and the requests that change those lists. A list answers
+ * "<property>": [{id}] with the items' properties as objects (object id: the owner, item id: the
+ * item); a subscribed list is pushed "<property>": [{id, operation ADD|UPDATE|DELETE}].
+ */
+final class ListHandlers {
+    private ListHandlers() {
+    }
+
+    static void register(StubServer s) {
+        s.register("RETRIEVE_LIST", ListHandlers::retrieveList);
+        s.register("ADD_CONTACT", ListHandlers::addContact);
+        s.register("CREATE_RELATION", ListHandlers::createRelation);
+        s.register("CONFIRM_RELATION", ListHandlers::confirmRelation);
+        s.register("CREATE_RELATION_VIA_QR_TOKEN", ListHandlers::relationViaQrToken);
+        s.register("CREATE_SOCIAL_CONNECTION", ListHandlers::socialConnection);
+        s.register("RETRIEVE_SHARED_BOARDS", ListHandlers::sharedBoards);
+        s.register("SEARCH_BOARD_CONTENT", ListHandlers::search);
+        s.register("CREATE_TODO", ListHandlers::createTodo);
+        s.register("BOARD_REORDER_TODO", ListHandlers::reorderTodo);
+        s.register("USER_CREATE_CALL_LOG", ListHandlers::createCallLog);
+        s.register("USER_UPDATE_CALL_LOG", ListHandlers::updateCallLog);
+        s.register("CREATE_FILE", ListHandlers::createFile);
+        s.register("GET_UPLOAD_FEED_ID", ListHandlers::uploadIds);
+        s.register("UPLOAD_ORIGINAL_FILE", ListHandlers::uploadFile);
+    }
+
+    private static String boardOf(Call c) {
+        return c.binderId != null ? c.binderId : c.str("binder_id") != null ? c.str("binder_id")
+                : c.itemId != null ? c.itemId : c.objectId;
+    }
+
+    /** The binder named by the request, which the logged-in user must be a member of (403). */
+    private static JsonObject memberBinder(Call c, String id) throws StubServer.Fail {
+        JsonObject b = c.state.binder(id);
+        if (!State.contains(arr(b, "_members"), c.meId())) {
+            throw new StubServer.Fail(403, "not a member of " + id);
+        }
+        return b;
+    }
+
+    private static void push(Call c, String topic, String property, String ownerId, String itemId, JsonObject item, String operation) {
+        JsonArray ops = new JsonArray();
+        ops.add(op(itemId, operation));
+        JsonObject data = new JsonObject();
+        data.add(property, ops);
+        ObjectList objects = new ObjectList();
+        if (item != null) {
+            objects.add(ownerId, itemId, item);
+        }
+        c.publish(topic, data, objects);
+    }
+
+    private static void retrieveList(Call c) throws StubServer.Fail {
+        String property = c.need("property");
+        StubServer.Handler other = c.server.list(property);
+        if (other != null) {
+            other.handle(c);
+            return;
+        }
+        String me = c.meId();
+        JsonArray ids = new JsonArray();
+        switch (property) {
+            case "contacts":
+                for (JsonElement id : arr(c.me(), "_contacts")) {
+                    JsonObject u = c.state.users.get(id.getAsString());
+                    if (u != null) {
+                        ids.add(idOnly(id.getAsString()));
+                        c.objects.add(me, id.getAsString(), u);
+                    }
+                }
+                break;
+            case "tags":
+                for (java.util.Map.Entry<String, JsonElement> t : State.obj(c.me(), "_tags").entrySet()) {
+                    ids.add(idOnly(t.getKey()));
+                    c.objects.add(me, t.getKey(), t.getValue().getAsJsonObject());
+                }
+                break;
+            case "relations":
+                for (JsonObject r : c.state.relations.values()) {
+                    if (me.equals(str(r, "_owner")) || me.equals(str(r, "user_id"))) {
+                        ids.add(idOnly(str(r, "id")));
+                        c.objects.add(me, str(r, "id"), r);
+                    }
+                }
+                break;
+            case "call_logs":
+                for (JsonObject l : c.state.callLogs.values()) {
+                    if (me.equals(str(l, "_owner"))) {
+                        ids.add(idOnly(str(l, "id")));
+                        c.objects.add(me, str(l, "id"), l);
+                    }
+                }
+                break;
+            case "todos": {
+                String bid = boardOf(c);
+                JsonObject b = memberBinder(c, bid);
+                for (JsonElement e : arr(b, "_todos")) {
+                    JsonObject t = e.getAsJsonObject();
+                    ids.add(str(t, "id"));
+                    c.objects.add(bid, str(t, "id"), t);
+                }
+                // The first answer of the to-do list is the plain id list.
+                c.setData(ids);
+                c.subscribeTo("todos:" + bid);
+                return;
+            }
+            case "transaction_references":
+            case "steps": {
+                String bid = boardOf(c);
+                JsonObject b = memberBinder(c, bid);
+                for (JsonElement e : arr(b, "_" + property)) {
+                    JsonObject item = e.getAsJsonObject();
+                    ids.add(idOnly(str(item, "id")));
+                    c.objects.add(bid, str(item, "id"), item);
+                }
+                c.data().add(property, ids);
+                c.subscribeTo(property + ":" + bid);
+                return;
+            }
+            default:
+                // Other lists of the user (favorites, mentionmes, …) are kept as "_<property>".
+                for (JsonElement e : arr(c.me(), "_" + property)) {
+                    JsonObject item = e.getAsJsonObject();
+                    ids.add(idOnly(str(item, "id")));
+                    c.objects.add(me, str(item, "id"), item);
+                }
+        }
+        c.data().add(property, ids);
+        c.subscribeTo(property + ":" + me);
+    }
+
+    private static JsonObject idOnly(String id) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        return o;
+    }
+
+    private static void addContact(Call c) throws StubServer.Fail {
+        String contactId = c.need("contact_user_id");
+        JsonObject u = c.state.users.get(contactId);
+        if (u == null) {
+            throw new StubServer.Fail(404, "no user " + contactId);
+        }
+        JsonArray contacts = arr(c.me(), "_contacts");
+        if (!State.contains(contacts, contactId)) {
+            contacts.add(contactId);
+            push(c, "contacts:" + c.meId(), "contacts", c.meId(), contactId, u, "ADD");
+        }
+    }
+
+    /** A relation between owner and user, with a 1:1 binder of the two; both hear ADD. */
+    static JsonObject newRelation(Call c, String ownerId, JsonObject user, boolean confirmed) {
+        String userId = str(user, "id");
+        JsonObject r = new JsonObject();
+        String id = c.state.newId("R");
+        r.addProperty("id", id);
+        r.addProperty("_owner", ownerId);
+        r.addProperty("user_id", userId);
+        r.addProperty("email", str(user, "email"));
+        r.addProperty("first_name", str(user, "first_name"));
+        r.addProperty("last_name", str(user, "last_name"));
+        r.addProperty("status", confirmed ? "CONFIRMED" : "PENDING");
+        r.addProperty("board_id", c.state.newBinder(str(user, "name"), ownerId, userId).get("id").getAsString());
+        r.addProperty("created_time", System.currentTimeMillis());
+        c.state.relations.put(id, r);
+        push(c, "relations:" + ownerId, "relations", ownerId, id, r, "ADD");
+        push(c, "relations:" + userId, "relations", userId, id, r, "ADD");
+        return r;
+    }
+
+    /** An unknown e-mail becomes an invited user of the owner's org. */
+    private static void createRelation(Call c) throws StubServer.Fail {
+        JsonObject me = c.me();
+        String email = c.need("email");
+        JsonObject user = c.state.userByEmail(email);
+        if (user == null) {
+            user = c.state.newUser(email, c.str("first_name"), c.str("last_name"), null, c.state.orgOf(me));
+            if (c.str("unique_id") != null) {
+                user.addProperty("unique_id", c.str("unique_id"));
+            }
+            if (c.str("phone_number") != null) {
+                user.addProperty("phone_number", c.str("phone_number"));
+            }
+        }
+        if (str(user, "id").equals(c.meId())) {
+            throw new StubServer.Fail(400, "a relation with oneself");
+        }
+        JsonObject r = newRelation(c, c.meId(), user, false);
+        if (!c.bool("supress_invite_feed")) {
+            c.state.mail("relation_invitation", email, "from " + str(me, "name"));
+        }
+        c.data().addProperty("relation_id", str(r, "id"));
+    }
+
+    private static void confirmRelation(Call c) throws StubServer.Fail {
+        String me = c.meId();
+        JsonObject r = c.state.relations.get(c.need("relation_id"));
+        if (r == null || !(me.equals(str(r, "_owner")) || me.equals(str(r, "user_id")))) {
+            throw new StubServer.Fail(404, "no relation " + c.str("relation_id"));
+        }
+        r.addProperty("status", "CONFIRMED");
+        if (c.bool("resend_email")) {
+            c.state.mail("relation_invitation", str(r, "email"), "reminder");
+        }
+        push(c, "relations:" + str(r, "_owner"), "relations", str(r, "_owner"), str(r, "id"), r, "UPDATE");
+        push(c, "relations:" + str(r, "user_id"), "relations", str(r, "user_id"), str(r, "id"), r, "UPDATE");
+        c.data().addProperty("board_id", str(r, "board_id"));
+    }
+
+    /** 404: a QR token no user made. */
+    private static void relationViaQrToken(Call c) throws StubServer.Fail {
+        String owner = c.state.qrTokens.get(c.need("qr_token"));
+        if (owner == null || !c.state.users.containsKey(owner)) {
+            throw new StubServer.Fail(404, "invalid qr token");
+        }
+        if (owner.equals(c.meId())) {
+            throw new StubServer.Fail(400, "a relation with oneself");
+        }
+        JsonObject r = newRelation(c, owner, c.me(), true);
+        c.data().addProperty("relation_id", str(r, "id"));
+        c.data().addProperty("board_id", str(r, "board_id"));
+    }
+
+    /** A binder of the user and a client (by user id, else by e-mail, made if new) on a social channel. */
+    private static void socialConnection(Call c) throws StubServer.Fail {
+        JsonObject me = c.me();
+        JsonObject client = c.str("user_id") != null ? c.state.users.get(c.str("user_id")) : c.state.userByEmail(c.str("email"));
+        if (client == null) {
+            client = c.state.newUser(c.need("email"), c.str("first_name"), c.str("last_name"), null, c.state.orgOf(me));
+            if (c.str("phone_num") != null) {
+                client.addProperty("phone_number", c.str("phone_num"));
+            }
+        }
+        JsonObject b = c.state.newBinder(str(client, "name"), c.meId(), str(client, "id"));
+        b.addProperty("social_type", c.integer("type", 0));
+        if (c.bool("resend_invitation_code")) {
+            c.state.mail("social_invitation", str(client, "email"), "code " + c.state.newCode());
+        }
+        c.data().addProperty("board_id", str(b, "id"));
+    }
+
+    /** boards [{id}] that the user and user_id both are members of. */
+    private static void sharedBoards(Call c) throws StubServer.Fail {
+        String me = c.meId();
+        String other = c.need("user_id");
+        JsonArray boards = new JsonArray();
+        for (JsonObject b : c.state.binders.values()) {
+            JsonArray members = arr(b, "_members");
+            if (State.contains(members, me) && State.contains(members, other)) {
+                boards.add(idOnly(str(b, "id")));
+                c.objects.add(str(b, "id"), "", b);
+            }
+        }
+        c.data().add("boards", boards);
+    }
+
+    /** feeds/pages/files/todos [{id}] whose text or name holds the keyword, from from_index, at most size. */
+    private static void search(Call c) throws StubServer.Fail {
+        JsonObject b = memberBinder(c, c.objectId);
+        String keyword = c.need("keyword").toLowerCase();
+        int from = c.integer("from_index", 0);
+        int size = c.integer("size", 100);
+        String[][] kinds = {{"feeds", "text"}, {"pages", "name"}, {"files", "name"}, {"todos", "name"}};
+        for (String[] kind : kinds) {
+            JsonArray found = new JsonArray();
+            int n = 0;
+            for (JsonElement e : arr(b, "_" + kind[0])) {
+                String text = str(e.getAsJsonObject(), kind[1]);
+                if (text != null && text.toLowerCase().contains(keyword) && n++ >= from && found.size() < size) {
+                    found.add(idOnly(str(e.getAsJsonObject(), "id")));
+                }
+            }
+            c.data().add(kind[0], found);
+        }
+    }
+
+    private static void createTodo(Call c) throws StubServer.Fail {
+        String bid = boardOf(c);
+        JsonObject b = memberBinder(c, bid);
+        JsonObject t = new JsonObject();
+        String id = c.state.newId("TD");
+        t.addProperty("id", id);
+        t.addProperty("name", c.need("name"));
+        t.addProperty("note", c.str("note"));
+        t.addProperty("todo_type", "TODO");
+        t.addProperty("is_completed", false);
+        t.addProperty("creator", c.meId());
+        t.addProperty("created_time", System.currentTimeMillis());
+        if (c.get("mentioned_user_ids") != null) {
+            t.add("mentioned_user_ids", c.get("mentioned_user_ids"));
+        }
+        arr(b, "_todos").add(t);
+        push(c, "todos:" + bid, "todos", bid, id, t, "ADD");
+        c.data().addProperty("todo_id", id);
+    }
+
+    /** Moves src_todo before before_todo (to the end without it). */
+    private static void reorderTodo(Call c) throws StubServer.Fail {
+        String bid = boardOf(c);
+        JsonArray todos = arr(memberBinder(c, bid), "_todos");
+        String src = c.need("src_todo");
+        JsonObject moved = null;
+        for (int i = 0; i < todos.size(); i++) {
+            if (src.equals(str(todos.get(i).getAsJsonObject(), "id"))) {
+                moved = todos.remove(i).getAsJsonObject();
+                break;
+            }
+        }
+        if (moved == null) {
+            throw new StubServer.Fail(404, "no todo " + src);
+        }
+        String before = c.str("before_todo");
+        int at = todos.size();
+        for (int i = 0; before != null && i < todos.size(); i++) {
+            if (before.equals(str(todos.get(i).getAsJsonObject(), "id"))) {
+                at = i;
+            }
+        }
+        JsonArray reordered = new JsonArray();
+        for (int i = 0; i < todos.size(); i++) {
+            if (i == at) {
+                reordered.add(moved);
+            }
+            reordered.add(todos.get(i));
+        }
+        if (at == todos.size()) {
+            reordered.add(moved);
+        }
+        memberBinder(c, bid).add("_todos", reordered);
+        push(c, "todos:" + bid, "todos", bid, src, moved, "UPDATE");
+    }
+
+    private static final String[] CALL_LOG_FIELDS = {"call_type", "call_status", "call_client_type",
+            "peer_client_type", "board_id", "session_key", "peer_user_id", "peer_sip_address"};
+
+    private static void createCallLog(Call c) throws StubServer.Fail {
+        JsonObject l = new JsonObject();
+        String id = c.state.newId("CL");
+        l.addProperty("id", id);
+        l.addProperty("_owner", c.meId());
+        for (String key : CALL_LOG_FIELDS) {
+            if (c.get(key) != null) {
+                l.add(key, c.get(key));
+            }
+        }
+        l.addProperty("created_time", System.currentTimeMillis());
+        c.state.callLogs.put(id, l);
+        push(c, "call_logs:" + c.meId(), "call_logs", c.meId(), id, l, "ADD");
+        c.data().addProperty("call_log_id", id);
+    }
+
+    private static void updateCallLog(Call c) throws StubServer.Fail {
+        JsonObject l = c.itemId == null ? null : c.state.callLogs.get(c.itemId);
+        if (l == null || !c.meId().equals(str(l, "_owner"))) {
+            throw new StubServer.Fail(404, "no call log " + c.itemId);
+        }
+        for (String key : CALL_LOG_FIELDS) {
+            if (c.get(key) != null) {
+                l.add(key, c.get(key));
+            }
+        }
+        l.addProperty("updated_time", System.currentTimeMillis());
+        push(c, "call_logs:" + c.meId(), "call_logs", c.meId(), c.itemId, l, "UPDATE");
+    }
+
+    private static final String[] FILE_FIELDS = {"type", "name", "path", "url", "width", "height",
+            "thumbnail_path", "original_path", "background_path", "media_length", "tags"};
+
+    /** A file of the binder; unless supress_feed, a feed tells of it. Files and feeds push on files:/feeds:<binder>. */
+    private static JsonObject addFile(Call c, JsonObject b, String id) throws StubServer.Fail {
+        JsonObject f = new JsonObject();
+        f.addProperty("id", id);
+        for (String key : FILE_FIELDS) {
+            if (c.get(key) != null) {
+                f.add(key, c.get(key));
+            }
+        }
+        String parent = c.str("parent_id");
+        if (parent != null) {
+            f.addProperty("parent_id", parent);
+        }
+        f.addProperty("creator", c.meId());
+        f.addProperty("created_time", System.currentTimeMillis());
+        arr(b, "_files").add(f);
+        String bid = str(b, "id");
+        push(c, "files:" + bid, "files", bid, id, f, "ADD");
+        if (!c.bool("supress_feed")) {
+            JsonObject feed = new JsonObject();
+            String feedId = c.state.newId("F");
+            feed.addProperty("id", feedId);
+            feed.addProperty("type", "FILE_CREATED");
+            feed.addProperty("actor", c.meId());
+            feed.addProperty("file", id);
+            feed.addProperty("text", str(f, "name"));
+            feed.addProperty("created_time", System.currentTimeMillis());
+            arr(b, "_feeds").add(feed);
+            push(c, "feeds:" + bid, "feeds", bid, feedId, feed, "ADD");
+        }
+        return f;
+    }
+
+    private static void createFile(Call c) throws StubServer.Fail {
+        JsonObject b = memberBinder(c, c.objectId);
+        String id = c.state.newId("FI");
+        c.objects.add(str(b, "id"), id, addFile(c, b, id));
+        c.data().addProperty("file_id", id);
+    }
+
+    /** Reserves the ids an upload will use. */
+    private static void uploadIds(Call c) throws StubServer.Fail {
+        JsonObject b = memberBinder(c, c.objectId);
+        String fileId = c.state.newId("FI");
+        arr(b, "_uploads").add(fileId);
+        c.data().addProperty("upload_feed_id", c.state.newId("F"));
+        c.data().addProperty("upload_file_id", fileId);
+    }
+
+    /** 404: the upload_file_id was not reserved with GET_UPLOAD_FEED_ID. */
+    private static void uploadFile(Call c) throws StubServer.Fail {
+        JsonObject b = memberBinder(c, c.objectId);
+        String id = c.need("upload_file_id");
+        JsonArray uploads = arr(b, "_uploads");
+        if (!State.contains(uploads, id)) {
+            throw new StubServer.Fail(404, "no upload " + id);
+        }
+        for (int i = 0; i < uploads.size(); i++) {
+            if (id.equals(uploads.get(i).getAsString())) {
+                uploads.remove(i);
+                break;
+            }
+        }
+        c.need("path");
+        c.objects.add(str(b, "id"), id, addFile(c, b, id));
+        c.data().addProperty("file_id", id);
+    }
+}
