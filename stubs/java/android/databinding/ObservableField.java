@@ -2,16 +2,12 @@ package android.databinding;
 
 /**
  * Stand-in for the data binding library's ObservableField (its AAR is served by no registry
- * here): a value holder whose set tells the registered callbacks when the value changes.
+ * here; the Observable interface comes from the served baseLibrary): a value holder whose set
+ * tells the registered callbacks when the value changes.
  */
-public class ObservableField<T> {
+public class ObservableField<T> implements Observable {
 
-    /** Told the property id (0: the whole object) after a change. */
-    public interface OnChangedCallback {
-        void onPropertyChanged(ObservableField<?> sender, int propertyId);
-    }
-
-    private final java.util.List<OnChangedCallback> callbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final java.util.List<OnPropertyChangedCallback> callbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private T value;
 
     public ObservableField() {
@@ -28,17 +24,26 @@ public class ObservableField<T> {
     public void set(T value) {
         if (value != this.value) {
             this.value = value;
-            for (OnChangedCallback callback : callbacks) {
+            for (OnPropertyChangedCallback callback : callbacks) {
                 callback.onPropertyChanged(this, 0);
             }
         }
     }
 
-    public void addOnChangedCallback(OnChangedCallback callback) {
+    /** Tells the registered callbacks again, though the value stayed. */
+    public void notifyChange() {
+        for (OnPropertyChangedCallback callback : callbacks) {
+            callback.onPropertyChanged(this, 0);
+        }
+    }
+
+    @Override
+    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
         callbacks.add(callback);
     }
 
-    public void removeOnChangedCallback(OnChangedCallback callback) {
+    @Override
+    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
         callbacks.remove(callback);
     }
 }

@@ -24,6 +24,7 @@ import com.belrazo.binder.planlimit.PlanLimitListener;
 import com.belrazo.binder.planlimit.PlanLimitManager;
 import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.UiCommon;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtils;
@@ -100,8 +101,8 @@ public class MepClient {
                 if (context instanceof Activity) {
 
                     String clsName = MeetDetailsFragment.class.getName();
-                    String frgTag = UiCommon.getFragmentTag(8);
-                    ToastUtils.startFragment((Activity) context, 133, frgTag, clsName, params, MeetDetailsFragment.TAG);
+                    ToastUtils.startFragmentForResult((Activity) context, 133, ActivityRouter.getActivityClass(8), clsName,
+                            params, MeetDetailsFragment.TAG);
                 }
             }
         });

@@ -12,6 +12,7 @@ import com.belrazo.binder.core.push.LiveChatDelegate;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.meet.MeetEvents;
 import com.belrazo.binder.ui.util.PrefUtils;
+import com.belrazo.core.CoreManager;
 import com.belrazo.isdk.connection.ConnectionState;
 import com.belrazo.isdk.listener.SdkEventListener;
 import com.belrazo.mepsdk.helper.AppUtils;
@@ -145,6 +146,10 @@ public class MepConnectionManager implements ClientListener, SdkEventListener {
             if (!TextUtils.isEmpty(timezoneCode)) {
                 ProfileInteractorImpl.getInstance().setTimeZone(timezoneCode, null);
             }
+        }
+        if (state != onlineState) {
+            // Hands the change on to the core's connection listeners.
+            CoreManager.getInstance().notifyConnectionChanged(state == ConnectionState.ONLINE);
         }
         // Must stay last, because both branches compare the new state against the previous one.
         onlineState = state;

@@ -6,7 +6,20 @@ package com.belrazo.util;
  */
 public final class Log {
 
+    private static volatile com.belrazo.sdk.Logger logger;
+    private static volatile int level = android.util.Log.VERBOSE;
+
     private Log() {
+    }
+
+    /** Where the lines go from now on; null sends them to android.util.Log. */
+    public static void setLogger(com.belrazo.sdk.Logger l) {
+        logger = l;
+    }
+
+    /** Lines below this android.util.Log priority are dropped. */
+    public static void setLogLevel(int priority) {
+        level = priority;
     }
 
     public static void v(String tag, String format, Object... args) {
@@ -30,6 +43,9 @@ public final class Log {
     }
 
     private static void log(int priority, String tag, String format, Object... args) {
+        if (priority < level) {
+            return;
+        }
         StringBuilder sb = new StringBuilder();
         int used = 0;
         int from = 0;
@@ -43,6 +59,19 @@ public final class Log {
         if (args != null && used < args.length && args[args.length - 1] instanceof Throwable) {
             sb.append('\n').append(android.util.Log.getStackTraceString((Throwable) args[args.length - 1]));
         }
-        android.util.Log.println(priority, tag, sb.toString());
+        com.belrazo.sdk.Logger l = logger;
+        if (l == null) {
+            android.util.Log.println(priority, tag, sb.toString());
+        } else if (priority == android.util.Log.VERBOSE) {
+            l.v(tag, sb.toString());
+        } else if (priority == android.util.Log.DEBUG) {
+            l.d(tag, sb.toString());
+        } else if (priority == android.util.Log.INFO) {
+            l.i(tag, sb.toString());
+        } else if (priority == android.util.Log.WARN) {
+            l.w(tag, sb.toString());
+        } else {
+            l.e(tag, sb.toString());
+        }
     }
 }

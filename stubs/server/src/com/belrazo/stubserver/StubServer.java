@@ -57,6 +57,9 @@ public class StubServer {
         ListHandlers.register(this);
         UserBinderHandlers.register(this);
         PageElementHandlers.register(this);
+        BinderUiHandlers.register(this);
+        PeopleHandlers.register(this);
+        LandingHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.

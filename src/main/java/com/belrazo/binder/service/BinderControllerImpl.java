@@ -1,9 +1,14 @@
 package com.belrazo.binder.service;
 
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.RoomUser;
+import com.belrazo.binder.model.entity.ToDo;
 import com.belrazo.isdk.BinderSdk;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
@@ -28,6 +33,72 @@ public class BinderControllerImpl implements BinderApi3 {
     private final BinderSdk sdk = SdkProvider.getBinderSdk();
     private BinderListener listener;
     private Binder3 binder;
+    private Binder2 room;
+    private String roomUsersSubscription;
+
+    public BinderControllerImpl() {
+    }
+
+    /**
+     * A controller of a meet room (a binder known by its board id) for its room users.
+     */
+    public BinderControllerImpl(Binder2 room) {
+        this.room = room;
+    }
+
+    /**
+     * The room's users (RETRIEVE_LIST "room_users" of the room's board, subscribed): the callback
+     * gets the users in the room now.
+     */
+    public void subscribeRoomUsers(final Callback<List<RoomUser>> callback) {
+        Request req = newRequest("RETRIEVE_LIST");
+        req.setObjectId(room.getObjectId());
+        req.addDataItem("property", "room_users");
+        req.setSubscribe(true);
+        roomUsersSubscription = req.getRequestId();
+        Log.d(TAG, "subscribeRoomUsers(), req={}", req);
+        sdk.subscribe(roomUsersSubscription, new BinderSdk.SubscriptionHandler() {
+            @Override
+            public void onInitialResponse(ResponseStatus status, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (!status.isSuccess()) {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                    return;
+                }
+                List<RoomUser> users = new ArrayList<>();
+                DataNode data = status.getContent();
+                List<DataNode> list = data == null ? null : data.getList("room_users");
+                if (list != null) {
+                    String me = sdk.getUserId();
+                    for (DataNode entry : list) {
+                        String userId = entry.getString("id");
+                        users.add(new RoomUser(userId, userId != null && userId.equals(me), RoomUser.Status.JOINED, false, false));
+                    }
+                }
+                callback.onCompleted(users);
+            }
+
+            @Override
+            public void onUpdated(ResponseStatus status, String requestId) {
+            }
+        });
+        sdk.sendSubscribeRequest(req);
+    }
+
+    /**
+     * Puts the current user into the room (CREATE_ROOM_USER), under the name given, if any.
+     */
+    public void createRoomUser(String name, Callback<Void> callback) {
+        Request req = newRequest("CREATE_ROOM_USER");
+        req.setObjectId(room.getObjectId());
+        if (name != null) {
+            req.addDataItem("name", name);
+        }
+        Log.d(TAG, "createRoomUser(), req={}", req);
+        sendUpdate(req, callback);
+    }
 
     @Override
     public void setBinderListener(BinderListener listener) {
@@ -52,6 +123,51 @@ public class BinderControllerImpl implements BinderApi3 {
                     }
                 }
                 complete(status, callback);
+            }
+        });
+    }
+
+    /**
+     * The binder last fetched, as the user's list names it; null before fetchBinder.
+     */
+    public Binder3 getUserBinder() {
+        return binder;
+    }
+
+    /**
+     * The binder's entity with that sequence (RETRIEVE_BINDER_ENTITY of the binder id): a feed,
+     * a to-do or a file, by the "type" the server answers; null when there is none.
+     */
+    public void fetchEntity(final String binderId, long sequence, final Callback<BaseEntity> callback) {
+        Request req = newRequest("RETRIEVE_BINDER_ENTITY");
+        req.setObjectId(binderId);
+        req.addDataItem("sequence", sequence);
+        Log.d(TAG, "fetchEntity(), req={}", req);
+        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (!status.isSuccess()) {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                    return;
+                }
+                DataNode data = status.getContent();
+                String type = data == null ? null : data.getString("type");
+                BaseEntity entity = null;
+                if ("feed".equals(type)) {
+                    entity = new ChatMessage();
+                } else if ("todo".equals(type)) {
+                    entity = new ToDo();
+                } else if ("file".equals(type)) {
+                    entity = new Attachment();
+                }
+                if (entity != null) {
+                    entity.setObjectId(binderId);
+                    entity.setId(data.getString("id"));
+                }
+                callback.onCompleted(entity);
             }
         });
     }
@@ -188,6 +304,10 @@ public class BinderControllerImpl implements BinderApi3 {
 
     @Override
     public void cleanup() {
+        if (roomUsersSubscription != null) {
+            sdk.unsubscribe(roomUsersSubscription);
+            roomUsersSubscription = null;
+        }
         listener = null;
         binder = null;
     }

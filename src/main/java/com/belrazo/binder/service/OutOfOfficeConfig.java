@@ -33,4 +33,39 @@ public class OutOfOfficeConfig {
             }
         }
     }
+
+    /**
+     * A user's presence: status 100 available, 200 busy, 300 invisible, 400 out of office (from
+     * startTime to endTime, epoch milliseconds), with an optional message.
+     */
+    public static class PresenceInfo {
+        public int status;
+        public String message;
+        public String customStatus;
+        public boolean hasCustomMessage;
+        /** The index of a preset message, or -1 for none. */
+        public int messageIndex = -1;
+        public long startTime;
+        public long endTime;
+        /** The end of the out-of-office time while it is on, or 0 when it has no end. */
+        public long untilTime;
+
+        /** Out of office is on. */
+        public boolean isOn() {
+            return status == 400;
+        }
+
+        @Override
+        public String toString() {
+            return "PresenceInfo{status=" + status + ", message=" + message + ", customStatus=" + customStatus
+                    + ", messageIndex=" + messageIndex + ", startTime=" + startTime + ", endTime=" + endTime
+                    + ", untilTime=" + untilTime + "}";
+        }
+    }
+
+    /** A user's presence as pushed for contacts. */
+    public static class UserPresence {
+        public String userId;
+        public PresenceInfo presence;
+    }
 }

@@ -77,10 +77,10 @@ abstract class Node<T extends Node<T>> {
         return e == null ? null : wrap(e);
     }
 
-    /** The children of key: the array's items, or the one object as a list of one. */
+    /** The children of key: the array's items, or the one object as a list of one; none for a plain value. */
     List<T> list(String key) {
         JsonElement e = key == null ? json : child(key);
-        if (e == null) {
+        if (e == null || e.isJsonPrimitive()) {
             return null;
         }
         List<T> out = new ArrayList<>();

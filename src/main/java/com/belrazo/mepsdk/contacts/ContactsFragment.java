@@ -716,7 +716,7 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
 
     private void openProfile(BaseMember member) {
         if (member != null) {
-            Intent intent = ProfileDetailsActivity.newIntent(getActivity(), member);
+            Intent intent = ProfileDetailsActivity.createIntent(getActivity(), member, false, false);
             startActivity(intent);
         }
     }

@@ -1,6 +1,5 @@
 package com.belrazo.mepsdk.contacts;
 
-import com.belrazo.binder.model.entity.Attachment3;
 import com.belrazo.binder.model.entity.BaseMember;
 
 import java.util.Objects;
@@ -53,7 +52,7 @@ public class ItemWrapper<T extends BaseMember> {
         this.selected = selected;
     }
 
-    public static ItemWrapper wrap(Attachment3 attachment) {
+    public static ItemWrapper wrap(BaseMember attachment) {
         if (attachment == null) {
             return null;
         }

@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.dashboard;
 
-import com.belrazo.binder.model.entity.BinderItem;
+import com.belrazo.binder.model.entity.BinderTransaction;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public class DashboardSummary {
     public int endedCount = 0;
     public int totalCount = 0;
 
-    public List<BinderItem> upcomingMeets;
-    public List<BinderItem> ongoingMeets;
-    public List<BinderItem> endedMeets;
+    public List<BinderTransaction> upcomingMeets;
+    public List<BinderTransaction> ongoingMeets;
+    public List<BinderTransaction> endedMeets;
 }

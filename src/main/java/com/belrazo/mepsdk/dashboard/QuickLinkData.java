@@ -23,6 +23,8 @@ public class QuickLinkData implements Parcelable {
     @SerializedName("url")
     private String url;
 
+    private int type;
+
     @SerializedName("icon")
     private String icon;
 
@@ -53,6 +55,15 @@ public class QuickLinkData implements Parcelable {
 
     public String getDescription() {
         return description;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The link kind; 1 opens its url as a web link or e-mail address. */
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setUrl(String url) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.AlertDialogBuilder;
-import com.belrazo.binder.ui.common.AppLifecycleMonitor;
+import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.common.ProgressDialogs;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.mepsdk.MEPClient;
@@ -56,7 +56,7 @@ public class DeepLinkHandler {
     private boolean checking = false;
 
     private DeepLinkHandler() {
-        AppLifecycleMonitor.getInstance().addListener(new AppLifecycleMonitor.Listener() {
+        ForegroundTracker.getInstance().addListener(new ForegroundTracker.Listener() {
             @Override
             public void onBackground() {
                 checking = false;

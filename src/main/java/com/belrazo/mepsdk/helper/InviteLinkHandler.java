@@ -25,11 +25,11 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.core.BinderSubscriptions;
 import com.belrazo.core.CoreManager;
-import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
 
-import deeplink.handler.base.LinkHandler;
+import base.link.handler.LinkHandler;
+import base.link.handler.UriHandler;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -39,13 +39,15 @@ import java.util.Map;
  * Handles invite links whose action is invite or qr_invite and that carry a token. Once the core
  * is connected, it resolves the token to a group member.
  */
-public final class InviteLinkHandler extends LinkHandler {
+public final class InviteLinkHandler extends UriHandler {
     private static final String logTag = "e";
 
     private final InviteLinkCallback progressCallback;
 
-    public interface InviteLinkCallback extends LinkHandler.LinkCallback {
+    public interface InviteLinkCallback extends LinkHandler.Callback {
         void onLinkResolved(String inviteToken, Attachment2 attachment);
+
+        void onJoinFailed();
     }
 
     public InviteLinkHandler(Uri uri, InviteLinkCallback callback) {
@@ -56,14 +58,14 @@ public final class InviteLinkHandler extends LinkHandler {
     @Override
     public boolean canHandle() {
         // The action is matched ignoring case. A missing or empty token rejects the link.
-        final String action = linkUri.getQueryParameter("action");
+        final String action = uri.getQueryParameter("action");
         return ("qr_invite".equalsIgnoreCase(action) || ("invite".equalsIgnoreCase(action)))
-                && !TextUtils.isEmpty(linkUri.getQueryParameter("token"));
+                && !TextUtils.isEmpty(uri.getQueryParameter("token"));
     }
 
     @Override
     public void handle() {
-        final Uri uri = linkUri;
+        final Uri uri = this.uri;
 
         final String token = uri.getQueryParameter("token");
         // Progress is shown before the wait starts. Every outcome below, including timeout, hides
@@ -74,14 +76,14 @@ public final class InviteLinkHandler extends LinkHandler {
             @Override
             public void onTimeout() {
                 progressCallback.hideProgress();
-                progressCallback.onConnectionTimeout();
+                progressCallback.onNetworkUnavailable();
             }
 
             @Override
             protected void onConnected() {
                 // The owner is fetched first because, if the member lookup fails, its org id
                 // decides which callback runs.
-                CoreManager.getInstance().getOrgManager().fetchOwner(new BaseApi.Callback<Owner>() {
+                CoreManager.getInstance().getOwnerProvider().fetchOwner(new BaseApi.Callback<Owner>() {
 
                     @Override
                     public void onCompleted(Owner owner) {
@@ -91,7 +93,7 @@ public final class InviteLinkHandler extends LinkHandler {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         progressCallback.hideProgress();
-                        progressCallback.onLinkFailed();
+                        progressCallback.onJoinFailed();
                     }
                 });
             }
@@ -106,9 +108,9 @@ public final class InviteLinkHandler extends LinkHandler {
                         progressCallback.hideProgress();
                         // Client tokens are rejected. Only non-client members are resolved with
                         // their token.
-                        if (entity.isClient()) {
+                        if (entity.isClientLink()) {
                             Log.d(logTag, "handleLink failed, client link/QR code is NOT supported!");
-                            progressCallback.onLinkFailed();
+                            progressCallback.onJoinFailed();
                         } else {
                             progressCallback.onLinkResolved(token, entity);
                         }
@@ -126,8 +128,8 @@ public final class InviteLinkHandler extends LinkHandler {
                         // a null attachment, which callers must accept.
                         boolean needLogin = TextUtils.isEmpty(owner.getOrgId());
 
-                        if (MEPClient.isRestrictedMode() || needLogin) {
-                            progressCallback.onLinkUnavailable();
+                        if (ProfileInteractorImpl.getInstance().getCurrentUser().isRestrictedUser() || needLogin) {
+                            progressCallback.onDismissRequested();
                         } else {
                             progressCallback.onLinkResolved(null, null);
                         }
@@ -188,7 +190,7 @@ public final class InviteLinkHandler extends LinkHandler {
         if (InviteLinkHandler.isGroupJoinLink(uri)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage(context.getPackageName());
-            if (ToastUtils.canResolveIntent(context, intent)) {
+            if (ToastUtils.canResolve(context, intent)) {
                 context.startActivity(intent);
             }
         } else {

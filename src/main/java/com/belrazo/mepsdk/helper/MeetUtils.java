@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.ui.app.AppEnvironment;
-import com.belrazo.binder.ui.common.ActivityResolver;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
@@ -60,7 +60,7 @@ public class MeetUtils {
             args.putParcelable("arg_meet_from_calendar", Parcels.wrap(mapper));
 
             ToastUtils.startFragmentForResult(context, fragment, 133,
-                    ActivityResolver.resolve(8), MeetDetailsFragment.class.getName(), args,
+                    ActivityRouter.getActivityClass(8), MeetDetailsFragment.class.getName(), args,
                     MeetDetailsFragment.TAG);
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.BaseTransaction;
 import com.belrazo.binder.model.entity.BinderTransaction;
-import com.belrazo.binder.ui.common.ActivityResolver;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.binder.ui.vo.BinderTransactionVO;
 import com.belrazo.mepsdk.dashboard.DashboardSummary;
@@ -112,7 +112,7 @@ public class TransactionUtils {
 
         // opens TransactionDetailsFragment
         ToastUtils.startFragment(context,
-                ActivityResolver.resolve(8),
+                ActivityRouter.getActivityClass(8),
                 TransactionDetailsFragment.class.getName(), args, TransactionDetailsFragment.TAG);
     }
 

@@ -106,7 +106,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         binder_vo.setBinder(userBinder);
 
         bundle.putParcelable("UserBinderVO", Parcels.wrap(binder_vo));
-        ToastUtils.startFragmentActivity(getActivity(), MXStackActivity.class, ParticipantsFragment.class.getName(),
+        ToastUtils.startFragment(getActivity(), MXStackActivity.class, ParticipantsFragment.class.getName(),
                 bundle, ParticipantsFragment.FRAGMENT_TAG);
     }
 
@@ -192,7 +192,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         // Prefers the owner's email and falls back to the user id. With no owner, an empty invitee
         // set is sent.
         InviteesVO invitees = new InviteesVO();
-        BaseMember baseMember =  userBinder.getBinder().getOwner();
+        BaseMember baseMember =  userBinder.getBinderObject().getOwner();
         if (baseMember != null) {
             if (!TextUtils.isEmpty(baseMember.getEmail())) {
                 List<String> temp = new ArrayList();
@@ -255,7 +255,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         if ((getActivity() instanceof AppCompatActivity)) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null)
-                actionBar.b(R.string.Meeting_Details);
+                actionBar.setTitle(R.string.Meeting_Details);
         }
     }
 
@@ -313,7 +313,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
             adapter.notifyDataSetChanged();
         }
         if (contactFragment != null) {
-            contactFragment.setMembers(this.userBinder.getBinder().getMembers());
+            contactFragment.setMembers(this.userBinder.getBinderObject().getMembers());
         }
     }
 
@@ -322,8 +322,8 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         boolean isInTheMeet = false;
         // Records open only for a logged-in user who is a member of the binder. Otherwise nothing
         // happens and no message is shown.
-        if (MEPClient.isLoggedIn() && userBinder != null) {
-            for (BinderMember member : userBinder.getBinder().getMembers()) {
+        if (MEPClient.isLinked() && userBinder != null) {
+            for (BinderMember member : userBinder.getBinderObject().getMembers()) {
                 if (member.getUserId().equals(ProfileInteractorImpl.getInstance().getCurrentUser().getUserId())) {
                     isInTheMeet = true;
                     break;
@@ -337,8 +337,8 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
             binder_vo.setBinder(userBinder);
             bundle.putParcelable("UserBinderVO", Parcels.wrap(binder_vo));
 
-            ToastUtils.showFragment(getActivity(), MeetingRecordsFragment.class, bundle, true,
-                    MeetingRecordsFragment.FRAGMENT_TAG);
+            ToastUtils.startFragment(getActivity(), MXStackActivity.class, MeetingRecordsFragment.class.getName(),
+                    bundle, MeetingRecordsFragment.FRAGMENT_TAG);
         }
     }
 
@@ -379,7 +379,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
                     bundle.putString("action_type", "action_copy");
                     bundle.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
                     bundle.putString("record_id", recordId);
-                    ToastUtils.startFragmentActivity(getActivity(), ActivityClasses.getActivityClass(8),
+                    ToastUtils.startFragment(getActivity(), ActivityClasses.getActivityClass(8),
                             SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
                     break;
                 }
@@ -444,7 +444,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         if (joinHandler) {
             // When logged out, the join is handed to the ActionListener with a null first
             // argument. With no listener, nothing happens.
-            if (MEPClient.isLoggedIn()) {
+            if (MEPClient.isLinked()) {
                 new JoinMeetTask(getActivity(), userBinder).execute();
             } else if (actionListener != null) {
                 actionListener.onAction(null, userBinder);
@@ -498,7 +498,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         if (recording != null) {
             String recordingUri = recording.getUri();
             if (recordingUri != null) {
-                ToastUtils.openUri(getActivity(), recordingUri);
+                ToastUtils.openUrl(getActivity(), recordingUri);
             } else {
                 Log.e(TAG, "PLAY_MEET_RECORDING, uri is null");
 

@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.profile;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.OutOfOfficeConfig;
 import com.belrazo.binder.model.entity.BaseMember;
-import com.belrazo.core.CoreClient;
+import com.belrazo.core.CoreManager;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.util.Log;
 
@@ -49,7 +49,7 @@ public class PresencePresenterImpl implements PresencePresenter {
 
     public PresencePresenterImpl(BaseMember user) {
         this.user = user;
-        this.presenceManager = CoreClient.getInstance().getPresenceManager();
+        this.presenceManager = CoreManager.getInstance().getPresenceManager();
     }
 
     @Override

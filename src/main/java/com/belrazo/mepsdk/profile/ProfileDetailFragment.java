@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.service.OutOfOfficeConfig;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.binder.framework.mvp.BaseMvpFragment;
+import com.belrazo.binder.framework.mvp.MvpFragment;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BaseMember;
@@ -62,7 +62,7 @@ import org.parceler.Parcels;
  * other users only, a preview of shared conversations. Navigation is left to
  * ProfileDetailListener. With no listener set, back, edit and view-all clicks do nothing.
  */
-public class ProfileDetailFragment extends BaseMvpFragment
+public class ProfileDetailFragment extends MvpFragment
         implements PresenceView, ProfileContract.ProfileView, View.OnClickListener {
 
     private static final String TAG = ProfileDetailFragment.class.getSimpleName();

@@ -102,7 +102,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         abstractGroup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = ProfileDetailsActivity.start(getActivity(), presenter.getUser());
+                Intent intent = ProfileDetailsActivity.createIntent(getActivity(), presenter.getUser(), false, false);
                 startActivity(intent);
             }
         });
@@ -231,7 +231,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         } else {
             // When off, the start time comes from the user, not from presenceInfo. A start at or
             // after now is shown as an upcoming start; an earlier one shows "Off".
-            long startTime = presenter.getUser().getStartTime();
+            long startTime = presenter.getUser().getOutOfOfficeStartTime();
             if (startTime >= System.currentTimeMillis()) {
                 presenceOooItem.setInfoText(AppEnvironment.getString(R.string.Starts_Date,
                         new Object[]{PresenceUtils.formatDateTime(startTime)}));

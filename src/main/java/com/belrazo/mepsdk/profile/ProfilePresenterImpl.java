@@ -5,7 +5,7 @@ import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Owner;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.core.CoreClient;
+import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
@@ -112,7 +112,7 @@ class ProfilePresenterImpl implements ProfilePresenter {
 
     @Override
     public boolean canEditPresence() {
-        Owner owner = CoreClient.getInstance().getSession().getOwner();
+        Owner owner = CoreManager.getInstance().getOrgManager().getOwner();
         // True when the session owner holds either role.
         return owner.isPresenceManager() || owner.isPresenceEditor();
     }

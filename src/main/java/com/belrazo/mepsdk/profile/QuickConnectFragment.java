@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.framework.mvp.BaseMvpFragment;
+import com.belrazo.binder.framework.mvp.MvpFragment;
 import com.belrazo.binder.framework.share.ShareUtils;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.ui.util.MimeTypes;
@@ -31,7 +31,7 @@ import com.belrazo.mepsdk.helper.SnackbarUtils;
  * Shows the current user's invite as a QR code, a link, or both. Tabs appear only when both are
  * enabled.
  */
-public class QuickConnectFragment extends BaseMvpFragment implements QuickConnectView {
+public class QuickConnectFragment extends MvpFragment implements QuickConnectView {
 
     private QuickConnectPresenter presenter;
 
@@ -85,7 +85,7 @@ public class QuickConnectFragment extends BaseMvpFragment implements QuickConnec
             activity.setSupportActionBar(toolbar);
             actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }
@@ -96,7 +96,7 @@ public class QuickConnectFragment extends BaseMvpFragment implements QuickConnec
         // selected tab gets the theme primary color; the others get the contact-type color.
         if (presenter.isQrCodeEnabled() && presenter.isLinkEnabled()) {
             if (actionBar != null) {
-                actionBar.a(0f);
+                actionBar.setElevation(0f);
             }
             tabs.setVisibility(View.VISIBLE);
             tabs.addOnTabSelectedListener(tabSelectedListener);

@@ -28,12 +28,16 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
 
     @Override
     public String getInviteLink() {
-        return  CoreManager.getInstance().getOrgManager().getOrgConfig().getInviteBaseUrl();
+        return  CoreManager.getInstance().getOrgConfig().getInviteBaseUrl();
     }
 
     @Override
     public boolean isQrCodeEnabled() {
-        return CoreManager.getInstance().getOrgManager().getOrgConfig().isQrCodeInviteEnabled();
+        return CoreManager.getInstance().getOrgConfig().isQrCodeInviteEnabled();
+    }
+
+    @Override
+    public void initialize(Void data) {
     }
 
     @Override
@@ -48,7 +52,7 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
 
     @Override
     public boolean isLinkEnabled() {
-        return CoreManager.getInstance().getOrgManager().getOrgConfig().isLinkInviteEnabled();
+        return CoreManager.getInstance().getOrgConfig().isLinkInviteEnabled();
     }
 
     /**

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrazo.binder.common.base.BasePresenterFragment;
-import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.ui.branding.widget.BrandingTextInputLayout;
 import com.belrazo.binder.ui.util.ToastUtils;
@@ -92,7 +91,7 @@ public class ExternalUserInfoFragment extends BasePresenterFragment{
     private Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
-            ObservableField<Attachment2> searchedRelationObserver = viewModel.getSearchedRelation();
+            ObservableField<BaseMember> searchedRelationObserver = viewModel.getSearchedRelation();
             if (observable == searchedRelationObserver) {
                 BaseMember member = searchedRelationObserver.get();
                 if (member != null && member.isInternalUser()) {
@@ -320,10 +319,10 @@ public class ExternalUserInfoFragment extends BasePresenterFragment{
         welcomeLayout = rootView.findViewById(R.id.ti_welcome_msg);
         // The welcome field and its warning are shown or hidden together, following the org's
         // welcome-message setting.
-        welcomeLayout.setVisibility(CoreManager.getInstance().getOrgManager().getOrg().isWelcomeMessageDisabled() ? View.GONE : View.VISIBLE);
+        welcomeLayout.setVisibility(CoreManager.getInstance().getOrgManager().getOwner().isWelcomeMessageDisabled() ? View.GONE : View.VISIBLE);
 
         warningText = rootView.findViewById(R.id.tv_warning_message);
-        warningText.setVisibility(CoreManager.getInstance().getOrgManager().getOrg().isWelcomeMessageDisabled() ? View.GONE : View.VISIBLE);
+        warningText.setVisibility(CoreManager.getInstance().getOrgManager().getOwner().isWelcomeMessageDisabled() ? View.GONE : View.VISIBLE);
     }
 
 

@@ -26,8 +26,8 @@ import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.ScrollTracker;
 import com.belrazo.binder.ui.util.ToastUtils;
-import com.belrazo.binder.ui.vo.RelationVo;
-import com.belrazo.core.CoreSdk;
+import com.belrazo.binder.ui.vo.RelationVO;
+import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
@@ -68,7 +68,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
             if (sender == viewModel.getSearchedRelation()) {
                 if (viewModel.getSearchedRelation().get() == null) {
                     //if user type a new email which not found in contacts.
-                    if (CoreSdk.getInstance().getSession().getUser().hasOrgRole()) {
+                    if (CoreManager.getInstance().getUserManager().getCurrentUser().isOrgMember()) {
                         // Org-role users continue to channel creation instead of sending the
                         // invite from this screen.
                         openCreateChannel();
@@ -134,9 +134,9 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().b(R.string.Invite_Client);
-        getSupportActionBar().a(R.drawable.ic_close);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.Invite_Client);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,8 +154,8 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         Relation relation = null;
         if (getIntent() != null) {
             Object vo = Parcels.unwrap(getIntent().getParcelableExtra("relation"));
-            if (vo instanceof RelationVo) {
-                relation = ((RelationVo) vo).getRelation();
+            if (vo instanceof RelationVO) {
+                relation = ((RelationVO) vo).getRelation();
 
                 String firstName = relation.getFirstName();
                 // Empty values leave the field as it is.
@@ -210,7 +210,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         mString.setSpan(new ForegroundColorSpan(canInvite ? ThemeManager.getInstance().getActiveTextColor()
                 : ThemeManager.getInstance().getInactiveTextColor()), 0, mString.length(), 0);
         nextMenuItem.setTitle(mString);
-        if (CoreSdk.getInstance().getSession().getUser().hasOrgRole()) {
+        if (CoreManager.getInstance().getUserManager().getCurrentUser().isOrgMember()) {
             nextMenuItem.setVisible(true);
         } else {
             inviteMenuItem.setVisible(true);
@@ -259,7 +259,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        RelationVo vo = new RelationVo();
+        RelationVO vo = new RelationVO();
         vo.setRelation(relation);
         intent.putExtra("relation", Parcels.wrap(vo));
         return intent;
@@ -424,7 +424,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
             InviteExternalActivity.this.startActivity(
                     ProfileDetailsActivity.createIntent(
                             InviteExternalActivity.this,
-                            relation));
+                            relation, false, false));
         }
     }
 }

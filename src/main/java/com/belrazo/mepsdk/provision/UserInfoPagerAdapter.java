@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.provision;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.belrazo.binder.model.entity.Relation;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pager with exactly one page, so getCount is always 1.
  */
-public class UserInfoPagerAdapter extends n {
+public class UserInfoPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
 

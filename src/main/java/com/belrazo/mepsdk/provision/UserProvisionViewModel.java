@@ -6,7 +6,7 @@ import android.databinding.ObservableField;
 import android.databinding.ObservableInt;
 import android.text.TextUtils;
 
-import com.belrazo.binder.model.entity.Attachment2;
+import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.sdk.SdkProvider;
@@ -44,7 +44,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
 
     private ObservableField<InviteStatus> inviteStatus = new ObservableField<>();
 
-    private ObservableField<Attachment2> searchedRelation = new ObservableField<>();
+    private ObservableField<BaseMember> searchedRelation = new ObservableField<>();
 
     private ObservableInt errorCode = new ObservableInt();
 
@@ -107,9 +107,9 @@ public class UserProvisionViewModel extends AndroidViewModel {
                 // arrives and the caller's second pass goes on to send.
                 lastSearchedEmail = email;
                 RelationApi api = new RelationApi();
-                api.searchByEmail(email, new BaseApi.Callback<Attachment2>() {
+                api.searchByEmail(email, new BaseApi.Callback<BaseMember>() {
                     @Override
-                    public void onCompleted(Attachment2 channel) {
+                    public void onCompleted(BaseMember channel) {
                         if (channel != null && !channel.equals(searchedRelation.get())) {
                             searchedRelation.set(channel);
                         } else {
@@ -284,7 +284,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
         return email;
     }
 
-    public ObservableField<Attachment2> getSearchedRelation() {
+    public ObservableField<BaseMember> getSearchedRelation() {
         return searchedRelation;
     }
 

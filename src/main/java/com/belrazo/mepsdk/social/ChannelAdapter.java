@@ -230,7 +230,7 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
             Glide.with(AppEnvironment.getAppContext())
                     .load(StringUtils.isEmpty(url) ? R.drawable.ic_default_moxtrachannel : url)
                     .apply(RequestOptions.bitmapTransform(new CircleTransform(enabled)))
-                    .a(com.bumptech.glide.load.n.j.a).a(true).into(iconView);
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).skipMemoryCache(true).into(iconView);
         }
 
     }

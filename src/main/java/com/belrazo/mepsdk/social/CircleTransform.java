@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.belrazo.binder.common.theme.ThemeManager;
@@ -17,6 +20,7 @@ import com.belrazo.mepsdk.R;
  * outHeight). The circle uses the theme primary colour for groups and light grey otherwise.
  */
 public class CircleTransform extends BitmapTransformation {
+    private static final String ID = "com.belrazo.mepsdk.social.CircleTransform";
     private Paint paint;
 
     CircleTransform(boolean isGroup) {
@@ -53,7 +57,7 @@ public class CircleTransform extends BitmapTransformation {
 
         Bitmap temp = Bitmap.createBitmap(source, (int) left, (int) top, (int) scaledWidth, (int) scaledHeight, matrix, true);
 
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap when no pooled one is returned.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -73,5 +77,11 @@ public class CircleTransform extends BitmapTransformation {
         // gives 50 px drawn at x = 25.
         canvas.drawBitmap(temp, (int) (left + (scaledWidth * 0.5f) / 2f), (int) (top + (scaledHeight * 0.5f) / 2f), circlePaint);
         return result;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // The circle colour is part of the result, so it is part of the cache key.
+        messageDigest.update((ID + paint.getColor()).getBytes(Charset.forName("UTF-8")));
     }
 }

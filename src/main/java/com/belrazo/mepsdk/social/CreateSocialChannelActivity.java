@@ -74,10 +74,10 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
         if (selectChannelFragment == null) {
             selectChannelFragment = SelectChannelFragment.newInstance(b, true);
 
-            FragmentTransaction tx = getSupportFragmentManager().a();
-            tx.a(R.id.layout_fragment, selectChannelFragment, "SelectChannelFragment");
-            tx.a("SelectChannelFragment");
-            tx.a();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(R.id.layout_fragment, selectChannelFragment, "SelectChannelFragment");
+            tx.addToBackStack("SelectChannelFragment");
+            tx.commit();
         }
         // Requires SelectChannelFragment to implement SocialChannelSelector; otherwise this cast
         // throws.
@@ -94,9 +94,9 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
             b.putString("arg_open_from", "open_from_social");
             contactsFragment = ContactListFragment.newInstance(b, 0, 4);
 
-            FragmentTransaction tx = getSupportFragmentManager().a();
-            tx.a(R.id.layout_fragment, contactsFragment, ContactListFragment.FRAGMENT_TAG);
-            tx.a();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(R.id.layout_fragment, contactsFragment, ContactListFragment.FRAGMENT_TAG);
+            tx.commit();
         }
         contactListener = (ContactListContainer) contactsFragment;
         contactListener.setContactSelectionListener(this);
@@ -145,7 +145,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -181,11 +181,11 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
 
         // Runs on every back-stack change. With no fragments left the activity finishes; otherwise
         // the top fragments are adjusted and the menu is rebuilt for whichever one is now last.
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager manager = getSupportFragmentManager();
-                List<Fragment> fragments = new ArrayList<>(manager.d());
+                List<Fragment> fragments = new ArrayList<>(manager.getFragments());
                 int size = fragments.size();
 
                 if (size == 0) {
@@ -194,14 +194,14 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
                     Fragment currentFrag = fragments.get(size - 1);
 
                     if (size > 1) {
-                        FragmentTransaction tx = manager.a();
-                        tx.f(currentFrag);
-                        tx.c(fragments.get(size - 2));
-                        tx.a();
+                        FragmentTransaction tx = manager.beginTransaction();
+                        tx.show(currentFrag);
+                        tx.hide(fragments.get(size - 2));
+                        tx.commit();
                     } else {
-                        FragmentTransaction tx = manager.a();
-                        tx.f(currentFrag);
-                        tx.a();
+                        FragmentTransaction tx = manager.beginTransaction();
+                        tx.show(currentFrag);
+                        tx.commit();
                     }
 
                     invalidateOptionsMenu();
@@ -214,7 +214,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
     public boolean onCreateOptionsMenu(Menu menu) {
         // The menu always follows the last fragment in the list. Returning false when there is
         // none keeps the menu from being shown.
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments == null || fragments.size() == 0) {
             return false;
         }
@@ -234,7 +234,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
             menuInflater.inflate(R.menu.menu_search, menu);
 
             searchMenuItem = menu.findItem(R.id.menu_item_search);
-            SearchView searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             View searchPlate = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
 
             // The search plate view may be absent, so it is only cleared when found.
@@ -388,7 +388,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
             return;
         }
 
-        Object obj = contactInfo.getUserObject();
+        Object obj = contactInfo.getEntity();
         if (obj instanceof BaseMember) {
             BaseMember user = (BaseMember) obj;
             showChannelForClient(user, false);
@@ -418,10 +418,10 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
 
             selectChannelFragment = SelectChannelFragment.newInstance(client, isNewClient);
 
-            FragmentTransaction tx = getSupportFragmentManager().a();
-            tx.a(R.id.layout_fragment, selectChannelFragment, "SelectChannelFragment");
-            tx.a("SelectChannelFragment");
-            tx.a();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(R.id.layout_fragment, selectChannelFragment, "SelectChannelFragment");
+            tx.addToBackStack("SelectChannelFragment");
+            tx.commit();
         }
         selector = (SocialChannelSelector) selectChannelFragment;
         selector.setSelectionListener(this);

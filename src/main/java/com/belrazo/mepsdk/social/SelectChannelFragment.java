@@ -19,17 +19,17 @@ import android.widget.TextView;
 import com.belrazo.binder.common.base.BaseFragment;
 import com.belrazo.binder.domain.util.NameUtils;
 import com.belrazo.binder.model.entity.BaseMember;
-import com.belrazo.binder.model.entity.Binder;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.AppAlertDialogBuilder;
 import com.belrazo.binder.ui.util.MemberUtils;
-import com.belrazo.binder.ui.vo.MemberVO;
+import com.belrazo.binder.ui.vo.ClientUser;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
-import com.belrazo.mepsdk.util.AvatarHelper;
+import com.belrazo.mepsdk.avatar.AvatarHelper;
 import com.belrazo.mepsdk.widget.MXCoverView;
 import com.belrazo.util.Log;
 
@@ -73,7 +73,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
     public static Fragment newInstance(BaseMember client, boolean showBelrazoChannel) {
         Fragment fragment = new SelectChannelFragment();
         Bundle arguments = new Bundle();
-        MemberVO clientVO = new MemberVO();
+        ClientUser clientVO = new ClientUser();
         clientVO.setMember(client);
         arguments.putParcelable("client", Parcels.wrap(clientVO));
         arguments.putBoolean("show_belrazo_channel", showBelrazoChannel);
@@ -102,7 +102,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
             return null;
         }
         Parcelable parcelable = getArguments().getParcelable("client");
-        MemberVO clientVO = Parcels.unwrap(parcelable);
+        ClientUser clientVO = Parcels.unwrap(parcelable);
         if (clientVO != null) {
             return clientVO.getMember();
         }
@@ -206,13 +206,13 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
         }
         // Items are added in a fixed order: own channel, Line, WeChat, WhatsApp. List position
         // follows whichever of these the group enables.
-        if (CoreManager.getInstance().getGroupProvider().getGroup().isLineEnabled()) {
+        if (CoreManager.getInstance().getGroupManager().getGroup().isLineEnabled()) {
             items.add(new ChannelAdapter.ChannelItem(R.drawable.selector_social_line, R.string.social_line, 20, true));
         }
-        if (CoreManager.getInstance().getGroupProvider().getGroup().isWeChatEnabled()) {
+        if (CoreManager.getInstance().getGroupManager().getGroup().isWeChatEnabled()) {
             items.add(new ChannelAdapter.ChannelItem(R.drawable.selector_social_wechat, R.string.social_wechat, 10, true));
         }
-        if (CoreManager.getInstance().getGroupProvider().getGroup().isWhatsAppEnabled()) {
+        if (CoreManager.getInstance().getGroupManager().getGroup().isWhatsAppEnabled()) {
             items.add(new ChannelAdapter.ChannelItem(R.drawable.selector_social_whatsapp, R.string.social_whatsapp, 30, enabled));
         }
         adapter.setItems(items);
@@ -235,7 +235,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
     }
 
     @Override
-    public void onChannelCreated(Binder binder) {
+    public void onChannelCreated(Binder3 binder) {
         // Asks other listeners to close their activities before this one opens the chat or profile
         // and finishes its own host.
         Intent intent = new Intent("action_close_activity");
@@ -245,7 +245,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
             // If no relation is found, no profile is opened, but the activity still finishes.
             if (relation != null) {
                 startActivity(
-                        ProfileDetailsActivity.createIntent(getActivity(), relation));
+                        ProfileDetailsActivity.createIntent(getActivity(), relation, false, false));
             }
         } else {
             new OpenChat(getContext(), null).startChat(binder);

@@ -45,7 +45,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.ToastUtils;
-import com.belrazo.core.CoreSdk;
+import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
@@ -104,7 +104,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
         Activity activity = getActivity();
         if (activity != null) {
             // Passes the card's qr token along to signup.
-            activity.startActivity(OnBoardingActivity.signupIntent((Context) activity, (String) null, qrToken));
+            activity.startActivity(OnBoardingActivity.signupIntent((Context) activity, qrToken));
         }
     }
 
@@ -169,7 +169,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.detach();
+            presenter.detachView();
         }
     }
 
@@ -224,7 +224,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
 
         // Attached last, so every view field is assigned before the presenter can call into this
         // view.
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
     public void openOnboarding(@NonNull final String token) {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.startActivity(OnBoardingActivity.onboardingIntent(activity, token));
+            activity.startActivity(OnBoardingActivity.signupIntent(activity, token));
         }
     }
 
@@ -255,7 +255,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
 
         // The logo URL is the provider base URL with the group's logo path appended. It is skipped
         // when the path is empty.
-        String logoPath = CoreSdk.getInstance().getGroupManager().getGroup().getLogoPath();
+        String logoPath = CoreManager.getInstance().getGroupManager().getGroup().getLogoPath();
         if (!TextUtils.isEmpty(logoPath)) {
             loadLogo(Uri.parse(AppEnvironment.getInstance().getConfig().getProvider().getBaseUrl() + logoPath));
         }
@@ -279,7 +279,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
         invalidGroupView.setVisibility(View.GONE);
         groupView.setVisibility(View.VISIBLE);
 
-        Owner org = CoreSdk.getInstance().getGroupManager().getGroup();
+        Owner org = CoreManager.getInstance().getGroupManager().getGroup();
         String logoPath = org.getLogoPath();
         if (!TextUtils.isEmpty(logoPath)) {
             loadLogo(Uri.parse(AppEnvironment.getInstance().getConfig().getProvider().getBaseUrl() + logoPath));

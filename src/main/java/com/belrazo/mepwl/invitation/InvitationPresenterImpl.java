@@ -76,23 +76,24 @@ final class InvitationPresenterImpl implements BusinessCardPresenter {
                 }
             });
         } else if (view != null) {
-            // Without a binder, onboarding needs the org's site logo URL. If that URL is empty, a
-            // -1 result dialog is shown.
+            // Without a binder, onboarding signs up with the org's default relation manager. If
+            // the org has none, a -1 result dialog is shown.
             if (binder != null) {
                 view.openOnboarding(target);
             } else {
-                String siteLogoUrl = CoreManager.getInstance().getOrgManager().getOrg().getSiteLogoUrl();
-                if (TextUtils.isEmpty(siteLogoUrl)) {
+                String defaultRm = CoreManager.getInstance().getGroupManager().hasOrg()
+                        ? CoreManager.getInstance().getGroupManager().getOrg().getDefaultRm() : null;
+                if (TextUtils.isEmpty(defaultRm)) {
                     view.showResultDialog(-1);
                 } else {
-                    view.openOnboarding(siteLogoUrl);
+                    view.openOnboarding(defaultRm);
                 }
             }
         }
     }
 
     @Override
-    public void attach(BusinessCardView view) {
+    public void attachView(BusinessCardView view) {
         this.view = view;
         // The contact card is shown only when a binder exists. Otherwise the link is reported as
         // invalid.
@@ -104,7 +105,7 @@ final class InvitationPresenterImpl implements BusinessCardPresenter {
     }
 
     @Override
-    public void detach() {
+    public void detachView() {
         view = null;
     }
 }

@@ -99,8 +99,8 @@ public class RelationCreatedFragment extends MvpFragment {
             activity.setSupportActionBar(toolbar);
             ActionBar ab = activity.getSupportActionBar();
             if (ab != null) {
-                ab.c(true);
-                ab.e(false);
+                ab.setDisplayHomeAsUpEnabled(true);
+                ab.setDisplayShowTitleEnabled(false);
                 // The options menu is enabled only when an action bar exists, so that the home
                 // item reaches onOptionsItemSelected.
                 setHasOptionsMenu(true);

@@ -372,7 +372,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         builder.appendPath("sp")
                 .appendPath("startSSO")
                 .appendQueryParameter("type", "android")
-                .appendQueryParameter("target", "appscheme://?action=login")
+                .appendQueryParameter("target", "moxo://?action=login")
                 .appendQueryParameter("idpid", id)
                 .appendQueryParameter("orgid", orgId);
         return builder.build();

@@ -9,6 +9,11 @@ import com.belrazo.binder.model.entity.Relation;
 public interface LoginPresenter extends BasePresenter<LoginView, String> {
 
     /**
+     * Set the domain a login without a site name goes to
+     */
+    void setBaseDomain(String baseDomain);
+
+    /**
      * Get the business card
      */
     Relation getBusinessCard();

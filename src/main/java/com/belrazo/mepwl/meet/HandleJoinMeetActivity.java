@@ -51,16 +51,16 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
     @Override
     public void showMeetCanceled() {
         MXAlertDialog builder = new MXAlertDialog(this);
-        builder.c(R.string.Error);
-        builder.b(R.string.The_meeting_has_been_canceled);
-        builder.a(false);
-        builder.c(R.string.OK, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.Error);
+        builder.setMessage(R.string.The_meeting_has_been_canceled);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -69,10 +69,10 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
         // instead of stacking new ones.
         if (dialog == null) {
             dialog = new MXAlertDialog(HandleJoinMeetActivity.this);
-            dialog.c(R.string.No_Internet_Connection);
-            dialog.b(R.string.Please_try_again_once_you_have_a_network_connection);
-            dialog.a(false);
-            dialog.c(R.string.OK, new DialogInterface.OnClickListener() {
+            dialog.setTitle(R.string.No_Internet_Connection);
+            dialog.setMessage(R.string.Please_try_again_once_you_have_a_network_connection);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -80,7 +80,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
                 }
             });
         }
-        dialog.c();
+        dialog.show();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MeetInfoActivity extends MXStackActivity {
         FragmentManager fm = getSupportFragmentManager();
         // If the container already holds a fragment, such as after a restore, it is not added a
         // second time.
-        Fragment fragment = fm.a(R.id.layout_stack);
+        Fragment fragment = fm.findFragmentById(R.id.layout_stack);
         if (fragment == null) {
             fragment = MepClient.createMeetFragment(userBinder, new ActionListener() {
                 @Override
@@ -54,10 +54,10 @@ public class MeetInfoActivity extends MXStackActivity {
                     }
                 }
             });
-            FragmentTransaction ft = fm.a();
-            ft.a(R.id.layout_stack, fragment, MeetDetailsFragment.TAG);
-            ft.a(MeetDetailsFragment.TAG);
-            ft.b();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.layout_stack, fragment, MeetDetailsFragment.TAG);
+            ft.addToBackStack(MeetDetailsFragment.TAG);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -71,7 +71,7 @@ public class MeetInfoActivity extends MXStackActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The binder arrives as a Parceler-wrapped BinderVoMapper under "UserBinderVO". start()

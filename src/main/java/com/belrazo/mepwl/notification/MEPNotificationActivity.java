@@ -70,7 +70,7 @@ public class MEPNotificationActivity extends AppCompatActivity implements InitTi
                             if (ActivityRouter.isHomeAbsent(MEPNotificationActivity.this)) {
                                 ActivityRouter.openHome(MEPNotificationActivity.this);
                             }
-                            NotificationHelper.showNotification(MEPNotificationActivity.this, intent);
+                            NotificationHelper.handleIntent(MEPNotificationActivity.this, intent);
                         } else if (!hasChatId || isSilentAction(actionLocKey)) {
                             // With no chat_id, or a key listed in isSilentAction, only home is
                             // shown.

@@ -165,36 +165,36 @@ public class OnBoardingActivity extends AppCompatActivity {
     private void showSignupFragment(Bundle args) {
         FragmentManager ft = getSupportFragmentManager();
         SignUpFragment fragment = SignUpFragment.newInstance(args);
-        FragmentTransaction transaction = ft.a();
+        FragmentTransaction transaction = ft.beginTransaction();
         // Each page is pushed onto the back stack above the current one, so back returns to the
         // previous page.
         transaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                 R.anim.translucent_enter, R.anim.translucent_exit);
-        transaction.a(R.id.fragment_container, fragment, SignUpFragment.TAG);
+        transaction.add(R.id.fragment_container, fragment, SignUpFragment.TAG);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     private void showLoginFragment(String email, String qrToken) {
         FragmentManager ft = getSupportFragmentManager();
         LoginFragment fragment = LoginFragment.newInstance(email, qrToken);
-        FragmentTransaction transaction = ft.a();
+        FragmentTransaction transaction = ft.beginTransaction();
         transaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                 R.anim.translucent_enter, R.anim.translucent_exit);
-        transaction.a(R.id.fragment_container, fragment, LoginFragment.TAG);
+        transaction.add(R.id.fragment_container, fragment, LoginFragment.TAG);
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     private void showBusinessCardFragment(String qrToken, Attachment2 item, boolean isQrCode) {
         FragmentManager ft = getSupportFragmentManager();
         Fragment fragment = BusinessCardFragment.newInstance(qrToken, item, isQrCode);
-        FragmentTransaction fragmentTransaction = ft.a();
+        FragmentTransaction fragmentTransaction = ft.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit,
                 R.anim.translucent_enter, R.anim.translucent_exit);
-        fragmentTransaction.a(R.id.fragment_container, fragment, BusinessCardFragment.TAG);
+        fragmentTransaction.add(R.id.fragment_container, fragment, BusinessCardFragment.TAG);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void showSsoFragment(Uri uri) {
@@ -203,10 +203,10 @@ public class OnBoardingActivity extends AppCompatActivity {
         Fragment fragment = ft.findFragmentByTag(SsoLoginFragment.TAG);
         if (fragment == null) {
             fragment = SsoLoginFragment.newInstance(uri);
-            FragmentTransaction transaction = ft.a();
-            transaction.a(R.id.fragment_container, fragment, SsoLoginFragment.TAG);
+            FragmentTransaction transaction = ft.beginTransaction();
+            transaction.add(R.id.fragment_container, fragment, SsoLoginFragment.TAG);
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -234,9 +234,9 @@ public class OnBoardingActivity extends AppCompatActivity {
             arguments.putBoolean("key_handle_fingerprint", true);
             unlockingFragment.setArguments(arguments);
         }
-        FragmentTransaction transaction = ft.a();
-        transaction.a(R.id.fragment_container, unlockingFragment, "OnBoarding");
-        transaction.a();
+        FragmentTransaction transaction = ft.beginTransaction();
+        transaction.add(R.id.fragment_container, unlockingFragment, "OnBoarding");
+        transaction.commit();
     }
 
     public void openSsoLoginUrl(Uri uri) {
@@ -267,7 +267,7 @@ public class OnBoardingActivity extends AppCompatActivity {
             FragmentManager ft = getSupportFragmentManager();
             // A null name with POP_BACK_STACK_INCLUSIVE pops every entry. The root "OnBoarding"
             // page was never on the stack and remains.
-            ft.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            ft.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         String page = intent.getStringExtra("page");
         if ("login".equals(page)) {
@@ -343,7 +343,7 @@ public class OnBoardingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.wl_activity_on_boarding);
-        qiu.niorgai.a_2.a(this);
+        qiu.niorgai.StatusBarCompat.translucentStatusBar(this);
         // Tablets are locked to portrait.
         if (MimeTypes.isTablet(this)) {
             super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -391,7 +391,7 @@ public class OnBoardingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragment = fragmentManager.a(R.id.fragment_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.fragment_container);
         // The visible page may consume back first. Only an unhandled press continues.
         if (fragment instanceof BackListener) {
             boolean handled = ((BackListener) fragment).handleBackPress();
@@ -407,7 +407,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         }
 
         // Works on a copy so removing entries leaves the manager's own list untouched.
-        List<Fragment> fragmentList = new ArrayList<>(fragmentManager.d());
+        List<Fragment> fragmentList = new ArrayList<>(fragmentManager.getFragments());
         Iterator<Fragment> iterator = fragmentList.iterator();
         while (iterator.hasNext()) {
             Fragment item = iterator.next();

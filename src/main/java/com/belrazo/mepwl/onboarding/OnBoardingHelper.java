@@ -132,4 +132,22 @@ public class OnBoardingHelper {
         // The config flag enables self sign-up only while site names are off.
         return !isSiteName && enabled;
     }
+
+    /**
+     * Drops a domain that an earlier site-name login stored (LoginFragment.resolveSiteDomain
+     * appends ".sitehost.example"); any other stored domain is kept.
+     */
+    public static void clearSiteName(Context context) {
+        String domain = (String) PrefUtils.get(context, "key_pref_app_base_domain", "");
+        if (domain != null && domain.endsWith(".sitehost.example")) {
+            PrefUtils.remove(context, "key_pref_app_base_domain");
+        }
+    }
+
+    /**
+     * Drops the stored SSO login url, so the next SSO start builds it for the current org.
+     */
+    public static void resetSsoEndpoint(Context context) {
+        PrefUtils.remove(context, "key_sso_login_url");
+    }
 }

@@ -13,8 +13,8 @@ import com.belrazo.binder.data.service.UserListLoaderImpl;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.core.ContactManager;
-import com.belrazo.core.CoreSdk;
-import com.belrazo.isdk.core.BinderInfo;
+import com.belrazo.core.CoreManager;
+import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepwl.R;
 import com.belrazo.sdk.common.ApiCallback;
@@ -47,7 +47,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
 
     private ObservableField<Binder3> preferredUser = new ObservableField<>();
     private ObservableField<Binder3> latestUser = new ObservableField<>();
-    private ObservableField<BinderInfo> binderInfo = new ObservableField<>();
+    private ObservableField<ResponseData> binderInfo = new ObservableField<>();
     private ObservableField<URL> termsUrl = new ObservableField<>();
 
     private String token;
@@ -107,7 +107,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
         return resendStatus;
     }
 
-    public ObservableField<BinderInfo> getBinderInfo() {
+    public ObservableField<ResponseData> getBinderInfo() {
         return binderInfo;
     }
 
@@ -186,7 +186,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
         } else {
             suggestedStatus.set(RequestStatus.INIT);
 
-            final ContactManager contactManager = CoreSdk.getInstance().getContactManager();
+            final ContactManager contactManager = CoreManager.getInstance().getContactManager();
             contactManager.fetchContacts(false, 0L, 200, new ContactManager.FetchCallback() {
                 @Override
                 public void onCompleted(final List<BaseMember> contacts, boolean finished, long batchFetched) {
@@ -195,7 +195,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
                         suggestedContacts = new ArrayList<>();
                     }
 
-                    CoreSdk.getInstance().getSuggestionManager().saveSuggestions(contacts, new BaseApi.Callback<Void>() {
+                    CoreManager.getInstance().getSuggestionManager().saveSuggestions(contacts, new BaseApi.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
                             // Picks at most 5 contacts. Rank 100 contacts come first in list
@@ -248,9 +248,9 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
 
     public void fetchBinderInfo() {
         if (accountRepository != null) {
-            accountRepository.getPasswordRule2(new BaseApi.Callback<BinderInfo>() {
+            accountRepository.getPasswordRule2(new BaseApi.Callback<ResponseData>() {
                 @Override
-                public void onCompleted(BinderInfo binderInfo) {
+                public void onCompleted(ResponseData binderInfo) {
                     OnBoardingViewModel.this.binderInfo.set(binderInfo);
                 }
 

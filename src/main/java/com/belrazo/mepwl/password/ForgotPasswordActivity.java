@@ -31,11 +31,11 @@ public class ForgotPasswordActivity extends MvpActivity implements ResetLinkList
         // The tag check stops repeated success callbacks from stacking several result screens.
         if (fragmentManager.findFragmentByTag(fragmentKey) == null) {
             ResetLinkResultFragment fragment = ResetLinkResultFragment.newInstance(domain, email);
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, fragment, fragmentKey);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment, fragmentKey);
             // On the back stack, so Back returns from the result screen to the send form.
             fragmentTransaction.addToBackStack((String) null);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
     }
 
@@ -51,9 +51,9 @@ public class ForgotPasswordActivity extends MvpActivity implements ResetLinkList
         if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
             String fragmentKey = SendResetLinkFragment.class.getSimpleName();
             SendResetLinkFragment fragment = SendResetLinkFragment.newInstance();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.fragment_container, fragment, fragmentKey);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment, fragmentKey);
+            fragmentTransaction.commit();
         }
     }
 }

@@ -123,13 +123,13 @@ public class ResetLinkResultFragment extends MvpFragment implements
     public void onDestroyView() {
         // The presenter holds this view only between onViewCreated and onDestroyView.
         super.onDestroyView();
-        presenter.onViewDestroy();
+        presenter.detachView();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.onViewCreate(this);
+        presenter.attachView(this);
 
         emailText = view.findViewById(R.id.tv_forgot_password_email);
         openMailButton = view.findViewById(R.id.btn_forgot_password_open_mail);

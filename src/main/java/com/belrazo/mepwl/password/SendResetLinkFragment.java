@@ -165,13 +165,13 @@ public class SendResetLinkFragment extends MvpFragment implements SendResetLinkV
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.onViewDestroy();
+        presenter.detachView();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.onViewCreate(this);
+        presenter.attachView(this);
 
         siteNameEdit = view.findViewById(R.id.et_forgot_password_site_name);
         // The site-name watcher is registered only when the feature is on, matching the visibility

@@ -6,11 +6,11 @@ import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.ui.util.InputValidator;
-import com.belrazo.binder.ui.vo.PasswordRuleVO;
+import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.core.CoreManager;
-import com.belrazo.isdk.data.DataObject;
+import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.isdk.util.StringUtils;
-import com.belrazo.mepsdk.MepSdkHelper;
+import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepsdk.helper.InviteLinkHandler;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
@@ -30,20 +30,20 @@ class PasswordPresenter implements SignUpPresenter {
     private static final String TAG = "n";
 
     private SignUpView view;
-    private String email;
+    private String signupToken;
     private String ticket;
-    private String clientId;
+    private String qrToken;
     private Attachment2 user;
 
     /**
-     * userEmail is used only as the third argument of registerWithInvitationToken2.
-     * submitSignUpWithToken takes the address from account, so account must not be null when that
-     * method runs.
+     * signupToken is used only as the token of registerWithInvitationToken2.
+     * submitSignUpWithToken takes the address from invitation, so invitation must not be null when
+     * that method runs.
      */
-    PasswordPresenter(String userEmail, Attachment2 account, String id) {
-        email = userEmail;
-        user = account;
-        clientId = id;
+    PasswordPresenter(String signupToken, Attachment2 invitation, String qrToken) {
+        this.signupToken = signupToken;
+        user = invitation;
+        this.qrToken = qrToken;
     }
 
     static String getTag() {
@@ -107,7 +107,7 @@ class PasswordPresenter implements SignUpPresenter {
         if (view != null) {
             view.showProgress();
         }
-        api.resendLocalEmailCode(email, clientId, new BaseApi.Callback<Void>() {
+        api.resendLocalEmailCode(email, qrToken, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
                 if (view != null) {
@@ -139,7 +139,7 @@ class PasswordPresenter implements SignUpPresenter {
         if (view != null) {
             view.showProgress();
         }
-        api.resendLocalEmailCode(newEmail, clientId, new BaseApi.Callback<Void>() {
+        api.resendLocalEmailCode(newEmail, qrToken, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
                 if (view != null) {
@@ -174,31 +174,31 @@ class PasswordPresenter implements SignUpPresenter {
      * only the character rule with 8.
      */
     private void loadPasswordRules() {
-        api.getPasswordRule2(new BaseApi.Callback<DataObject>() {
+        api.getPasswordRule2(new BaseApi.Callback<ResponseData>() {
             @Override
-            public void onCompleted(DataObject ruleSet) {
+            public void onCompleted(ResponseData ruleSet) {
                 if (ruleSet != null) {
-                    List<PasswordRuleVO> passwordRuleList = new ArrayList<>();
+                    List<PasswordRule> passwordRuleList = new ArrayList<>();
                     if (ruleSet.has("character")) {
-                        PasswordRuleVO vo = new PasswordRuleVO("character", ruleSet.getInt("character"));
+                        PasswordRule vo = new PasswordRule("character", ruleSet.getInt("character"));
                         if (vo.getCount() > 0) {
                             passwordRuleList.add(vo);
                         }
                     }
                     if (ruleSet.has("lowercase")) {
-                        PasswordRuleVO vo = new PasswordRuleVO("lowercase", ruleSet.getInt("lowercase"));
+                        PasswordRule vo = new PasswordRule("lowercase", ruleSet.getInt("lowercase"));
                         if (vo.getCount() > 0) {
                             passwordRuleList.add(vo);
                         }
                     }
                     if (ruleSet.has("uppercase")) {
-                        PasswordRuleVO vo = new PasswordRuleVO("uppercase", ruleSet.getInt("uppercase"));
+                        PasswordRule vo = new PasswordRule("uppercase", ruleSet.getInt("uppercase"));
                         if (vo.getCount() > 0) {
                             passwordRuleList.add(vo);
                         }
                     }
                     if (ruleSet.has("digit")) {
-                        PasswordRuleVO vo = new PasswordRuleVO("digit", ruleSet.getInt("digit"));
+                        PasswordRule vo = new PasswordRule("digit", ruleSet.getInt("digit"));
                         if (vo.getCount() > 0) {
                             passwordRuleList.add(vo);
                         }
@@ -207,7 +207,7 @@ class PasswordPresenter implements SignUpPresenter {
                         // The special rule also needs a non-empty special_characters value; with a
                         // count but no characters it is left out.
                         if (ruleSet.has("special_characters") && !InputValidator.isEmpty(ruleSet.getString("special_characters"))) {
-                            PasswordRuleVO vo = new PasswordRuleVO("special", ruleSet.getInt("special"), ruleSet.getString("special_characters"));
+                            PasswordRule vo = new PasswordRule("special", ruleSet.getInt("special"), ruleSet.getString("special_characters"));
                             if (vo.getCount() > 0) {
                                 passwordRuleList.add(vo);
                             }
@@ -244,15 +244,17 @@ class PasswordPresenter implements SignUpPresenter {
      * steps and is hidden only by a registration error or by the linking callbacks.
      */
     @Override
-    public void submitSignUp(final String email, final String firstName, final String lastName,
-                             final String password, final String company, final String belrazoSiteName) {
+    public void submitSignUp(final String email, final String verificationCode, final String firstName,
+                             final String lastName, final String password, final String clientId) {
         if (view != null) {
             view.showProgress();
         }
-        api.registerWithQrToken(email, firstName, lastName, password, company, clientId, new BaseApi.Callback<Void>() {
+        Log.d(getTag(), "submitSignUp(), clientId={}", clientId);
+        api.registerWithQrToken(email, verificationCode, firstName, lastName, password, qrToken, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
-                MepSdkHelper.linkWithEmail2(email, company, belrazoSiteName, true, new ApiCallback<Void>() {
+                // Links on the domain the app is joined to.
+                MepClient.linkWithEmail2(email, password, null, true, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
                         if (PasswordPresenter.this.view != null) {
@@ -300,22 +302,24 @@ class PasswordPresenter implements SignUpPresenter {
 
     /**
      * The email comes from the constructor's account, not from a parameter. After linking, a
-     * non-empty clientId means an invite must be resolved before signUp().
+     * non-empty qrToken means an invite must be resolved before signUp().
      */
     @Override
-    public void submitSignUpWithToken(final String lastName, final String firstName, final String password,
-                                      final String belrazoSiteName) {
+    public void submitSignUpWithToken(final String password, final String firstName, final String lastName,
+                                      final String clientId) {
         final String email = user.getEmail();
+        Log.d(getTag(), "submitSignUpWithToken(), clientId={}", clientId);
 
         BaseApi.Callback<Void> cb = new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void v) {
-                MepSdkHelper.linkWithEmail2(email, lastName, belrazoSiteName, true, new ApiCallback<Void>() {
+                // Links on the domain the app is joined to.
+                MepClient.linkWithEmail2(email, password, null, true, new ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void v) {
                         if (PasswordPresenter.this.view != null) {
                             PasswordPresenter.this.view.hideProgress();
-                            if (!StringUtils.isEmpty(PasswordPresenter.this.clientId)) {
+                            if (!StringUtils.isEmpty(PasswordPresenter.this.qrToken)) {
                                 // Progress has already been hidden here, so the invite handler
                                 // drives its own progress through the callbacks below.
                                 handleInvite();
@@ -327,7 +331,7 @@ class PasswordPresenter implements SignUpPresenter {
 
                     // Resolves the pending invitation before finishing the sign-up.
                     private void handleInvite() {
-                        InviteLinkHandler.handleInviteToken(PasswordPresenter.this.clientId, new InviteLinkHandler.InviteCallback() {
+                        InviteLinkHandler.handleInviteToken(PasswordPresenter.this.qrToken, new InviteLinkHandler.InviteCallback() {
                             @Override
                             public void onTokenResolved(String sessionToken) {
                                 // The session token is kept only for guest users; every resolved
@@ -407,7 +411,7 @@ class PasswordPresenter implements SignUpPresenter {
         if (view != null) {
             view.showProgress();
         }
-        api.registerWithInvitationToken2(email, lastName, this.email, firstName, password, null, cb);
+        api.registerWithInvitationToken2(email, password, signupToken, firstName, lastName, null, cb);
     }
 
     @Override

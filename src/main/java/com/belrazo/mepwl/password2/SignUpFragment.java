@@ -461,7 +461,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView, DialogHo
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBackPress() {
         // Back returns from the code page to the email page only in the flow that has an email
         // page. Everywhere else the host handles it.
         if (!isInviteMode() && !presenter.isEmailEntryRequired() && pageFlipper.getDisplayedChild() == 1) {

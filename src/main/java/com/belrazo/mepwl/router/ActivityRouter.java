@@ -73,7 +73,7 @@ public class ActivityRouter {
                 intent.setData(uri);
             }
         } else {
-            intent = MainActivity.createIntentWithTag(context, clientId);
+            intent = MainActivity.createIntent(context, clientId);
             if (uri != null) {
                 intent.setData(uri);
             }

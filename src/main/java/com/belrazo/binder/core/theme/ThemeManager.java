@@ -15,6 +15,11 @@ public final class ThemeManager {
         return INSTANCE;
     }
 
+    /** The title bar color of the default theme. */
+    public int getTitleColor() {
+        return 0xFFF5F5F5;
+    }
+
     /** Back to the default theme. */
     public void reset() {
     }

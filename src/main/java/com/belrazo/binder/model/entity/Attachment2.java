@@ -28,4 +28,30 @@ public class Attachment2 extends BaseEntity {
     public boolean isClientLink() {
         return getBooleanProperty("is_client_link");
     }
+
+    /** The user id of the invited group user. */
+    public String getUserId() {
+        return getStringProperty("user_id");
+    }
+
+    public String getEmail() {
+        return getStringProperty("email");
+    }
+
+    public String getFirstName() {
+        return getStringProperty("first_name");
+    }
+
+    public String getLastName() {
+        return getStringProperty("last_name");
+    }
+
+    public String getTitle() {
+        return getStringProperty("title");
+    }
+
+    /** The invited user has no account of the org (a guest). */
+    public boolean isGuest() {
+        return getBooleanProperty("is_guest");
+    }
 }

@@ -65,6 +65,11 @@ public class BaseMember extends User {
         return getBooleanProperty("is_myself");
     }
 
+    /** The user can host meets: the server gave the user a personal meet room. */
+    public boolean isMeetEnabled() {
+        return getStringProperty("personal_room") != null;
+    }
+
     public boolean isDisabled() {
         return getBooleanProperty("is_disabled");
     }
@@ -103,5 +108,28 @@ public class BaseMember extends User {
 
     public void uploadPicture4x(EntityListener listener) {
         requestProperty("picture4x", UUID.randomUUID().toString(), new PropertyUploadCallback("picture4x", listener));
+    }
+
+    public boolean isClient() {
+        return "ROLE_CLIENT".equals(getStringProperty("role"));
+    }
+
+    /** A member of an organization who is not one of its clients. */
+    public boolean isOrgMember() {
+        return !android.text.TextUtils.isEmpty(getOrgId()) && !isClient();
+    }
+
+    public boolean isInternalUser() {
+        return !isClient();
+    }
+
+    /** The member's presence can be shown (the org has presence on). */
+    public boolean isPresenceSupported() {
+        return getBooleanProperty("is_presence_supported");
+    }
+
+    /** The member's rank among the user's contacts; 100 marks a preferred one. */
+    public int getRank() {
+        return getIntProperty("rank");
     }
 }

@@ -3,5 +3,5 @@ package com.belrazo.binder.model.entity;
 /**
  * A Binder object of the local store (object id and item id).
  */
-public class Binder extends BaseEntity {
+public class Binder extends BinderFolder {
 }

@@ -9,6 +9,49 @@ import java.util.List;
  */
 public class Binder3 extends BaseEntity {
 
+    /** The binder's id: this item's id in the user's list. */
+    public String getBinderId() {
+        return id;
+    }
+
+    /** Two Binder3 are the same binder when they name the same item of the same object. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Binder3)) {
+            return false;
+        }
+        Binder3 other = (Binder3) o;
+        return java.util.Objects.equals(objectId, other.objectId) && java.util.Objects.equals(id, other.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(objectId, id);
+    }
+
+    /** The binder's own properties, as this list entry carries them. */
+    public BinderObject getBinderObject() {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(objectId);
+        binder.setId(id);
+        return binder;
+    }
+
+    public boolean isMeet() {
+        return getBooleanProperty("is_meet");
+    }
+
+    /** A meet of the unified-communications (phone) kind. */
+    public boolean isUCMeet() {
+        return getBooleanProperty("is_uc_meet");
+    }
+
+    /** Whether the current user hosts this binder's meet. */
+    public boolean isMeetHost() {
+        String host = getStringProperty("meet_host_id");
+        return host != null && host.equals(com.belrazo.binder.core.SdkProvider.getBinderSdk().getUserId());
+    }
+
     public String getMeetUrl() {
         return getStringProperty("meet_url");
     }
@@ -42,5 +85,67 @@ public class Binder3 extends BaseEntity {
             }
         }
         return transactions;
+    }
+
+    /** The relation this binder is the conversation of (a direct conversation), or null. */
+    public Relation getRelation() {
+        String relationId = getStringProperty("relation_id");
+        return relationId == null ? null : new Relation(getStringProperty("relation_owner"), relationId);
+    }
+
+    /** The binder's name (a meet's topic). */
+    public String getTopic() {
+        return getStringProperty("name");
+    }
+
+    /** A scheduled meet that repeats. */
+    public boolean isRecurring() {
+        return getBooleanProperty("is_recurring");
+    }
+
+    /** The meet has started. */
+    public boolean isStarted() {
+        return getBooleanProperty("is_started");
+    }
+
+    /** The meet has ended. */
+    public boolean isEnded() {
+        return getBooleanProperty("is_ended");
+    }
+
+    /** The key of the binder's meet session, which joins it. */
+    public String getSessionKey() {
+        return getStringProperty("session_key");
+    }
+
+    /** The social network the binder connects to: 0 none, 10 WeChat, 20 LINE, 30 WhatsApp. */
+    public int getSocialType() {
+        return getIntProperty("social_type");
+    }
+
+    /** The binder's owner, a member item of the binder. */
+    public BinderMember getOwner() {
+        BinderMember owner = new BinderMember();
+        owner.setObjectId(id);
+        owner.setId(getStringProperty("owner"));
+        return owner;
+    }
+
+    public String getName() {
+        return getStringProperty("name");
+    }
+
+    /** State of a live-connect (ACD) binder: 10 connecting, 20 connected. */
+    public long getAcdStatus() {
+        return getLongProperty("acd_status");
+    }
+
+    public int getUnreadFeedCount() {
+        return getIntProperty("unread_feed_count");
+    }
+
+    /** The binder's owner, or null. */
+    public BinderMember getOwner() {
+        return getBinderObject().getOwner();
     }
 }

@@ -16,6 +16,53 @@ public class BinderObject extends BaseEntity {
         }
     }
 
+    public void setBinderId(String binderId) {
+        this.objectId = binderId;
+    }
+
+    /** The binder's kind (2: a conversation between two users). */
+    public int getBinderType() {
+        return getIntProperty("binder_type");
+    }
+
+    public boolean isOneToOne() {
+        return getBooleanProperty("is_one_to_one");
+    }
+
+    /** The binder's sequence: it grows with each change of the binder. */
+    public long getSequence() {
+        return getLongProperty("sequence");
+    }
+
+    public List<BinderMember> getMembers() {
+        return getMembers(true);
+    }
+
+    /**
+     * The binder's members (items of its "members" list), the current user left out unless
+     * includeMyself.
+     */
+    public List<BinderMember> getMembers(boolean includeMyself) {
+        List<BinderMember> members = new ArrayList<>();
+        List<String> ids = getListProperty("members");
+        if (ids != null) {
+            for (String memberId : ids) {
+                BinderMember member = new BinderMember();
+                member.setObjectId(objectId);
+                member.setId(memberId);
+                if (includeMyself || !member.isMyself()) {
+                    members.add(member);
+                }
+            }
+        }
+        return members;
+    }
+
+    /** A personal meet room, whose meets are checked before joining. */
+    public boolean isRoomEnabled() {
+        return getBooleanProperty("is_personal_room");
+    }
+
     public long getUpdatedTime() {
         return getLongProperty("updated_time");
     }
@@ -32,5 +79,32 @@ public class BinderObject extends BaseEntity {
             }
         }
         return todos;
+    }
+
+    /** The binder's owner (a member item of the binder's object), or null. */
+    public BinderMember getOwner() {
+        String ownerId = getStringProperty("owner");
+        if (ownerId == null) {
+            return null;
+        }
+        BinderMember owner = new BinderMember();
+        owner.setObjectId(objectId);
+        owner.setId(ownerId);
+        return owner;
+    }
+
+    /** The recordings of the binder's meets (items of the binder's object). */
+    public List<Recording> getRecordings() {
+        List<Recording> recordings = new ArrayList<>();
+        List<String> ids = getListProperty("recordings");
+        if (ids != null) {
+            for (String recordingId : ids) {
+                Recording recording = new Recording();
+                recording.setObjectId(objectId);
+                recording.setId(recordingId);
+                recordings.add(recording);
+            }
+        }
+        return recordings;
     }
 }

@@ -12,6 +12,21 @@ public class Document extends BaseEntity {
         return getLongProperty("size");
     }
 
+    /** The document's files (its "attachments" list). */
+    public List<EntityBase> getAttachments() {
+        List<EntityBase> attachments = new ArrayList<>();
+        List<String> ids = getListProperty("attachments");
+        if (ids != null) {
+            for (String fileId : ids) {
+                BinderFile file = new BinderFile();
+                file.setObjectId(objectId);
+                file.setId(fileId);
+                attachments.add(file);
+            }
+        }
+        return attachments;
+    }
+
     public List<BinderEntity> getEntities() {
         List<BinderEntity> entities = new ArrayList<>();
         List<String> ids = getListProperty("entities");

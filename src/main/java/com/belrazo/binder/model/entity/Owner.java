@@ -67,4 +67,68 @@ public class Owner extends BaseEntity {
     public void cleanup() {
         loadListener = null;
     }
+
+    public String getOrgId() {
+        return objectId;
+    }
+
+    /** The org lets the signed-in user manage the presence of others. */
+    public boolean isPresenceManager() {
+        return getBooleanProperty("is_presence_manager");
+    }
+
+    /** The org lets the signed-in user edit presence. */
+    public boolean isPresenceEditor() {
+        return getBooleanProperty("is_presence_editor");
+    }
+
+    /** The org's name. */
+    public String getOrgName() {
+        return getStringProperty("name");
+    }
+
+    /** Path of the org's logo on the server, relative to its base url. */
+    public String getLogoPath() {
+        return getStringProperty("logo_path");
+    }
+
+    /** Url of the org's site logo. */
+    public String getSiteLogoUrl() {
+        return getStringProperty("site_logo_url");
+    }
+
+    /** The relation manager new self-signed-up users connect with; null when self sign-up is off. */
+    public String getDefaultRm() {
+        return getStringProperty("default_rm");
+    }
+
+    /** Whether signing up by scanning a relation manager's QR code is allowed. */
+    public boolean isScanRmEnabled() {
+        return getBooleanProperty("scan_rm_enabled");
+    }
+
+    /** Whether sign-up asks for the e-mail address first. */
+    public boolean isEmailRequired() {
+        return getBooleanProperty("email_required");
+    }
+
+    /** Whether the org turned off the welcome message sent to newly invited clients. */
+    public boolean isWelcomeMessageDisabled() {
+        return getBooleanProperty("welcome_message_disabled");
+    }
+
+    /** Whether clients can be invited over LINE. */
+    public boolean isLineEnabled() {
+        return getBooleanProperty("line_enabled");
+    }
+
+    /** Whether clients can be invited over WeChat. */
+    public boolean isWeChatEnabled() {
+        return getBooleanProperty("wechat_enabled");
+    }
+
+    /** Whether clients can be invited over WhatsApp. */
+    public boolean isWhatsAppEnabled() {
+        return getBooleanProperty("whatsapp_enabled");
+    }
 }

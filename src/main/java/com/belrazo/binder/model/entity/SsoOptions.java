@@ -14,6 +14,19 @@ public class SsoOptions {
 
     public String ssoUrl;
 
+    /** The pre-login page's view of the same choices: primary and secondary (employee) IdP. */
+    public String primaryIdpId;
+
+    public String employeeIdpId;
+
+    public String primaryName;
+
+    public String primaryValue;
+
+    public String secondaryName;
+
+    public String secondaryValue;
+
     public SsoOptions() {
     }
 

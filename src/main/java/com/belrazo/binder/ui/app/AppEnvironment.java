@@ -16,6 +16,8 @@ import com.belrazo.sdk.common.SDKBizServerFactory;
 import com.belrazo.sdk.common.SDKVersionFactoryImpl;
 
 import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 /**
  * Holds the application context for code that has none at hand, the screen in front, and the
@@ -112,6 +114,18 @@ public class AppEnvironment {
         return getAppContext().getString(resId, args);
     }
 
+    public static String getString(int resId, Object... args) {
+        return getAppContext().getString(resId, args);
+    }
+
+    public static int getColor(int resId) {
+        return android.support.v4.content.ContextCompat.getColor(getAppContext(), resId);
+    }
+
+    public static float getDimension(int resId) {
+        return getAppContext().getResources().getDimension(resId);
+    }
+
     public void setContext(Context context) {
         this.context = context.getApplicationContext();
     }
@@ -125,6 +139,17 @@ public class AppEnvironment {
 
     public void setProvider(DefaultProvider provider) {
         this.provider = provider;
+    }
+
+    /**
+     * The SDK settings the app start handed over; getProvider names the server.
+     */
+    public AppEnvironment getSdkConfig() {
+        return this;
+    }
+
+    public DefaultProvider getProvider() {
+        return provider;
     }
 
     public void setClientName(String clientName) {
@@ -161,5 +186,82 @@ public class AppEnvironment {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /**
+     * Makes sure the core runs, e.g. when a notification tap started the process anew.
+     */
+    public static void checkRunning() {
+        if (!INSTANCE.initialized && INSTANCE.context != null) {
+            INSTANCE.initCore();
+        }
+    }
+
+    /**
+     * Whether the app reaches the server through the started core SDK.
+     */
+    public static boolean isApiAccessedByMxpaas() {
+        return INSTANCE.initialized;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    public static String getResourceString(int resId) {
+        return getString(resId);
+    }
+
+    /**
+     * The colour value of a colour resource.
+     */
+    public static int resolveColor(int resId) {
+        return getColor(resId);
+    }
+
+    /**
+     * Set by screens that track themselves (e.g. onboarding); null clears it.
+     */
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * The settings of the server the app talks to; getBaseUrl names it.
+     */
+    public static AppEnvironment getServerConfig() {
+        return INSTANCE;
+    }
+
+    public AppEnvironment getConfig() {
+        return this;
+    }
+
+    /**
+     * The server's base url, or "" before a provider is set.
+     */
+    public String getBaseUrl() {
+        return provider == null ? "" : provider.getBaseUrl();
+    }
+
+    /**
+     * The terms of service (string terms_and_conditions_url), or null when none is set.
+     */
+    public URL getTermsOfServiceUrl() {
+        String url = getAppContext().getString(R.string.terms_and_conditions_url);
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        try {
+            return new URL(url);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+
+    /** The screen in front, or the application context while no screen is. */
+    public static Context getCurrentContext() {
+        Activity activity = getCurrentActivity();
+        return activity != null ? activity : getAppContext();
     }
 }

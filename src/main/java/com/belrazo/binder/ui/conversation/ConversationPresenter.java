@@ -16,6 +16,7 @@ import com.belrazo.binder.model.entity.Binder;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderItem;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.DesktopFiles;
@@ -26,7 +27,7 @@ import com.belrazo.binder.model.entity.User;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.BaseApi;
-import com.belrazo.binder.service.BinderController;
+import com.belrazo.binder.service.BinderApi3;
 import com.belrazo.binder.service.BinderControllerImpl;
 import com.belrazo.binder.service.interactor.DesktopImporter;
 import com.belrazo.binder.service.interactor.DesktopImporterImpl;
@@ -74,11 +75,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class ConversationPresenter extends Presenter implements ConversationContract, BinderController.BinderListener {
+public class ConversationPresenter extends Presenter implements ConversationContract, BinderApi3.BinderListener {
     private final static String TAG = "c";
     private UserBinder binder;
     private BinderObject binderModel;
-    private BinderController binderController;
+    private BinderControllerImpl binderController;
     private ChatControllerImpl chatController;
     private FileCreator fileCreator;
     private SubFileLoader subFileLoader;
@@ -117,7 +118,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         if (members != null && MemberUtils.filter(members).size() == 1) {
             ((ConversationView) mView).setCallButtonVisible(false);
         } else if (binderModel.isOneToOne()) {
-            if (mPeerMember == null || c.a.a.a.a.e_2.a((CharSequence) mPeerMember.getUserId())) {
+            if (mPeerMember == null || TextUtils.isEmpty(mPeerMember.getUserId())) {
                 ((ConversationView) mView).setCallButtonVisible(false);
             } else {
                 ((ConversationView) mView).setCallButtonVisible(isMeetFromBinderEnabled());
@@ -151,7 +152,10 @@ public class ConversationPresenter extends Presenter implements ConversationCont
 
     private void requestBinderRefresh() {
         if (binderController != null) {
-            binderController.loadBinder(binder, null);
+            Binder3 entry = new Binder3();
+            entry.setObjectId(binder.getObjectId());
+            entry.setId(binder.getId());
+            binderController.fetchBinder(entry, null);
         }
     }
 
@@ -178,7 +182,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
      * setBinder gets its controller only through this package-private method, so a subclass can
      * supply another implementation.
      */
-    BinderController createBinderController(){
+    BinderControllerImpl createBinderController(){
         return new BinderControllerImpl();
     }
 
@@ -197,7 +201,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
                     // The peer is the first member that is neither an admin nor the current user.
                     // An mPeerMember already set is kept and not replaced by this loop.
                     for (BinderMember member: members) {
-                        if (member.isAdminMember()) {
+                        if (member.isAdmin()) {
                             adminIncluded = true;
                             // Admins are skipped so they can never be chosen as the peer. The flag
                             // still records that one was present.
@@ -241,7 +245,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
                         // The meet topic is built from the current user's name through the _Meet
                         // string resource.
                         String userName = ProfileInteractorImpl.getInstance().getCurrentUser().getName();
-                        String meetTopic = AppEnvironment.getString(R.string._Meet, userName);
+                        String meetTopic = AppEnvironment.formatString(R.string._Meet, new Object[]{userName});
                         MeetManager.getInstance().createMeet(meetTopic, null, new MeetManager.MeetCallback() {
                             @Override
                             public void onSuccess(String meetId) {
@@ -316,7 +320,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         binderModel = new BinderObject();
         binderModel.setBinderId(this.binder.getId());
         binderController = createBinderController();
-        binderController.setListener(this);
+        binderController.setBinderListener(this);
         fileCreator = new FileCreatorImpl();
         fileCreator.setBinder(binderModel);
         subFileLoader = new SubFileSubscriber();
@@ -351,7 +355,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
         pendingUploads = 0;
         if (mProgressTask != null) {
-            mProgressTask.dismiss();
+            mProgressTask.unregister();
             mProgressTask = null;
         }
         EventManager.getInstance().unregister(this);
@@ -411,7 +415,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
        if (binderController != null) {
            // After a successful invite, only an owner fetches settings. A missing key, a failed
            // fetch or a non-owner all end in the not-capable state.
-           binderController.inviteMembers(model, 200, null, true, new BaseApi.Callback<Void>() {
+           binderController.inviteMembers(model.getEmails(), model.getUserIds(), model.getUniqueIds(), null, null, 200, null, true, false, false, new BaseApi.Callback<Void>() {
 
                @Override
                public void onCompleted(Void result) {
@@ -857,9 +861,9 @@ public class ConversationPresenter extends Presenter implements ConversationCont
                 @Override
                 public void onCompleted(String s) {
                     Log.i(TAG, "syncLocalBoard: response={}", s);
-                    InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(s, new BaseApi.Callback<UserBinder>() {
+                    InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(s, new BaseApi.Callback<Binder3>() {
                         @Override
-                        public void onCompleted(UserBinder userBinder) {
+                        public void onCompleted(Binder3 userBinder) {
                             Log.i(TAG, "queryBinder: success==" + userBinder);
                             // The event carries this presenter's current binder id, read when the
                             // query completes, together with the queried binder, the target entity
@@ -981,15 +985,14 @@ public class ConversationPresenter extends Presenter implements ConversationCont
     }
 
     @Override
-    public void onLoadFailed(int errorCode, String errorMsg) {
+    public void onBinderLoadFailed(int errorCode, String errorMsg) {
         Log.d(TAG, "onBinderLoadFailed, code={}, msg={}", errorCode, errorMsg);
     }
 
     @Override
-    public void onMemberInfo(BinderController.MemberInfo memberInfo) {
+    public void onMemberInfoChanged(BinderApi3.MemberInfo memberInfo) {
     }
 
-    @Override
     public void onLoadError(int errorCode, String errorMsg) {
         Log.d(TAG, "onBinderLoadError, code={}, msg={}", errorCode, errorMsg);
         // Only error code 406 asks the view to refresh the binder. Every other code is just
@@ -1030,7 +1033,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
 
         // binderController is dereferenced without a null check, so this relies on cleanup not
         // having run before the load completes.
-        binderController.loadMembers(new BaseApi.Callback<List<BinderMember>>() {
+        binderController.fetchAllMembers(new BaseApi.Callback<List<BinderMember>>() {
             @Override
             public void onCompleted(List<BinderMember> result) {
                 members = result;
@@ -1044,14 +1047,13 @@ public class ConversationPresenter extends Presenter implements ConversationCont
     }
 
     @Override
-    public void onBinderChanged() {
+    public void onBinderUpdated() {
         Log.d(TAG, "onBinderUpdated");
         if (mView != null) {
             ((ConversationView) mView).refreshBinder();
         }
     }
 
-    @Override
     public void onContentUpdated() {
         Log.d(TAG, "onBinderUpdated");
         if (mView != null) {
@@ -1059,7 +1061,6 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
-    @Override
     public void onThumbnailUpdated() {
         Log.d(TAG, "onBinderThumbnailUpdated");
         if (mView != null) {
@@ -1087,7 +1088,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
     }
 
     @Override
-    public void onMembersUpdated(List<BinderMember> binderMembers) {
+    public void onMembersChanged(List<BinderMember> binderMembers) {
         Log.d(TAG, "onBinderMembersUpdated");
         // The call button is only re-evaluated when one of the updated members is the current
         // user. A null list still notifies the chat listener, but with an empty change list.
@@ -1139,11 +1140,11 @@ public class ConversationPresenter extends Presenter implements ConversationCont
     }
 
     @Override
-    public void onProgress(BinderMember member, long progress) {
+    public void onMemberSequenceChanged(BinderMember member, long progress) {
     }
 
     @Override
-    public void onUpToDate() {
+    public void onBinderUpToDate() {
         Log.d(TAG, "onBinderUpToDate");
         if (mView != null) {
             ((ConversationView) mView).setSubtitle(null, -1L);
@@ -1152,20 +1153,19 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
-    @Override
     public void onUpToDateFailed(int errorCode, String errorMsg) {
         Log.d(TAG, "onBinderUpToDateFailed, code={}, msg={}", errorCode, errorMsg);
         // Only error code 3000 opens a progress helper. A result of exactly 1 reloads the binder
         // and closes it. Any other result leaves it open until cleanup dismisses it.
         if (errorCode == 3000) {
             mProgressTask = new ProgressHelper();
-            mProgressTask.show(new BaseApi.Callback<Integer>() {
+            mProgressTask.register(new BaseApi.Callback<Integer>() {
                 @Override
                 public void onCompleted(Integer result) {
                     if (result == 1) {
                         requestBinderRefresh();
                         if (mProgressTask != null) {
-                            mProgressTask.dismiss();
+                            mProgressTask.unregister();
                             mProgressTask = null;
                         }
                     }
@@ -1178,8 +1178,32 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
-    @Override
     public void onStop() {
+    }
+
+    @Override
+    public void onBinderReset() {
+        onBinderUpdated();
+    }
+
+    @Override
+    public void onBinderSynced() {
+        onContentUpdated();
+    }
+
+    @Override
+    public void onBinderDeleted() {
+        Log.d(TAG, "onBinderDeleted");
+    }
+
+    @Override
+    public void onBinderDeleteFailed(int errorCode, String errorMsg) {
+        Log.d(TAG, "onBinderDeleteFailed, code={}, msg={}", errorCode, errorMsg);
+    }
+
+    @Override
+    public void onMembersRemoveFailed(int errorCode, String errorMsg) {
+        Log.d(TAG, "onMembersRemoveFailed, code={}, msg={}", errorCode, errorMsg);
     }
 
     @Override
@@ -1254,7 +1278,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         final DesktopImporter importer = new DesktopImporterImpl();
         importer.init(currentUser, null);
         if (binderController != null) {
-            UserBinder binder = binderController.getUserBinder();
+            Binder3 binder = binderController.getUserBinder();
             if (binder != null) {
                 importer.importFiles(desktopFiles, target, binder.getId(), new BaseApi.Callback<Void>() {
                     @Override

@@ -1,11 +1,22 @@
 package com.belrazo.binder.ui.meet;
 
-import com.belrazo.meetsdk.MeetCallback;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.CallOptions;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.model.MeetSession;
+import com.belrazo.sdk2.meet.CallSession;
+import com.belrazo.sdk2.meet.impl.AudioCallSessionImpl;
 import com.belrazo.meetsdk.engine.MeetEngine;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The app's entry to the live meet, served by the meet engine.
@@ -48,7 +59,7 @@ public class MeetManager {
      */
     public void inviteUsers(List<String> emails, List<String> userIds, List<String> uniqueIds,
             List<String> phoneNumbers, Map<String, List<String>> orgUniqueIds, String message,
-            MeetCallback<Void> callback) {
+            com.belrazo.meetsdk.MeetCallback<Void> callback) {
         List<String> addresses = new ArrayList<>();
         addAll(addresses, emails);
         addAll(addresses, userIds);
@@ -60,6 +71,150 @@ public class MeetManager {
             }
         }
         MeetEngine.getInstance().invite(addresses, callback);
+    }
+
+    /**
+     * Whether a meet has been started on this device and is still live.
+     */
+    public static boolean isMeetStarted() {
+        return isMeetInProgress();
+    }
+
+    /**
+     * Result of starting a meet: its id, or an error.
+     */
+    public interface MeetCallback {
+        void onSuccess(String meetId);
+
+        void onError(int errorCode, String errorMsg);
+    }
+
+    /**
+     * Facts of a meet being joined.
+     */
+    public static class MeetInfo {
+        public String meetId;
+    }
+
+    /**
+     * Result of joining a meet by its id: the meet's link, its facts, or an error.
+     */
+    public interface MeetJoinCallback {
+        void onSuccess(String vanityURL);
+
+        void onInfo(MeetInfo meetInfo);
+
+        void onError(int errorCode, String errorMsg);
+    }
+
+    /**
+     * Starts a new meet hosted by the current user, inviting the users given (may be null).
+     */
+    public void createMeet(String topic, List<String> userIds, MeetCallback callback) {
+        String meetId = UUID.randomUUID().toString();
+        MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+        if (userIds != null && !userIds.isEmpty()) {
+            MeetEngine.getInstance().invite(userIds, null);
+        }
+        callback.onSuccess(meetId);
+    }
+
+    /**
+     * Invites people into the live meet by email or user id.
+     */
+    public void inviteToMeet(InviteesVO invitees, String message, final MeetCallback callback) {
+        final String meetId = getCurrentMeetId();
+        inviteUsers(invitees.getEmails(), invitees.getUserIds(), invitees.getUniqueIds(), null, null, message,
+                new com.belrazo.meetsdk.MeetCallback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        if (callback != null) {
+                            callback.onSuccess(meetId);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(com.belrazo.meetsdk.MeetError error) {
+                        if (callback != null) {
+                            callback.onError(error.getCode(), error.getMessage());
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Joins the meet of that id as the current user.
+     */
+    public void joinMeetById(String meetId, MeetJoinCallback callback, String password) {
+        MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+        MeetInfo info = new MeetInfo();
+        info.meetId = meetId;
+        callback.onInfo(info);
+        callback.onSuccess(meetId);
+    }
+
+    /**
+     * Starts the scheduled meet of a binder (its meet id) as the current user.
+     */
+    public void startScheduledMeet(UserBinder binder, String topic, MeetCallback callback, String password) {
+        String meetId = binder.getMeetId();
+        if (meetId == null || meetId.isEmpty()) {
+            callback.onError(404, "no meet scheduled in this binder");
+            return;
+        }
+        MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+        callback.onSuccess(meetId);
+    }
+
+    /**
+     * Places a 1:1 audio call to the peer: a new meet the peer is invited to, carried by a call
+     * session.
+     */
+    public void startCall(android.content.Context context, User peer, CallOptions.Request request,
+                          ApiCallback<CallSession> callback) {
+        String meetId = UUID.randomUUID().toString();
+        MeetSession session = MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+        if (peer instanceof UserImpl) {
+            List<String> peerIds = new ArrayList<>();
+            peerIds.add(((UserImpl) peer).getUserObject().getUserId());
+            MeetEngine.getInstance().invite(peerIds, null);
+        }
+        callback.onCompleted(new AudioCallSessionImpl(peer, null, session));
+    }
+
+    /**
+     * Steps of joining a meet, as reported to a JoinMeetCallback.
+     */
+    public enum JoinProgress {
+        CONNECTING,
+        JOINED
+    }
+
+    /**
+     * Progress and result of joining a meet.
+     */
+    public interface JoinMeetCallback {
+        void onJoinProgress(JoinProgress progress);
+
+        void onMeetJoined(String meetId);
+
+        void onMeetJoinFailed(int errCode, String errMsg);
+    }
+
+    /**
+     * Joins the meet of a binder (its meet key) as the current user; the callback hears the
+     * progress and then the meet id.
+     */
+    public void joinMeet(Binder3 binder, JoinMeetCallback callback) {
+        String meetKey = binder == null ? null : binder.getMeetKey();
+        if (meetKey == null || meetKey.isEmpty()) {
+            callback.onMeetJoinFailed(404, "no meet in this binder");
+            return;
+        }
+        callback.onJoinProgress(JoinProgress.CONNECTING);
+        MeetEngine.getInstance().open(meetKey, SdkProvider.getBinderSdk().getUserId());
+        callback.onJoinProgress(JoinProgress.JOINED);
+        callback.onMeetJoined(meetKey);
     }
 
     private static void addAll(List<String> to, List<String> from) {

@@ -175,10 +175,6 @@ public final class BinderNotificationManager {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return;
-        }
-
         notificationManager.cancelAll();
     }
 

@@ -1190,7 +1190,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
     private void setViewIdForTools(List<AnnotationTool> tools) {
         if (tools != null) {
             for (AnnotationTool tool : tools) {
-                switch (tool.getToolType()) {
+                switch (tool.getId()) {
                     case 0:
                         tool.setViewId(R.id.annotation_draw);
                         break;
@@ -1423,7 +1423,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
             for (int i = 1; i < 12; i++) {
                 // Worked example: tool type 3 gives flag 1 << 4 = 16, so a filter of 18 (binary
                 // 10010) keeps types 0 and 3 and removes every other type.
-                int flag = 1 << (tool.getToolType() + 1);
+                int flag = 1 << (tool.getId() + 1);
                 if ((flag & toolFilter) == 0) {
                     iterator.remove();
                     break;
@@ -1445,7 +1445,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
     private boolean hasToolForView(View view, List<AnnotationTool> tools) {
         for (AnnotationTool tool : tools) {
             if (view.getId() == tool.getViewId()) {
-                return tool.isAvailable();
+                return tool.isEnabled();
             }
         }
 
@@ -1675,7 +1675,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
 
     public void toggleAnnotationMenu() {
         // Does nothing while the manager reports state 2.
-        if (AnnotationManager.getInstance().getState() == 2) {
+        if (AnnotationManager.getInstance().getMode() == 2) {
             return;
         }
 

@@ -2,13 +2,13 @@ package com.belrazo.mepsdk.internal.landing;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Pager adapter whose tab set, titles and fragment classes all come from LandingTabs.
  */
-public class LandingPagerAdapter extends o {
+public class LandingPagerAdapter extends FragmentStatePagerAdapter {
 
     private final FragmentManager fragmentManager;
 
@@ -29,7 +29,7 @@ public class LandingPagerAdapter extends o {
 
     // creates the fragment shown at the given tab position
     @Override
-    public Fragment d(int position) {
+    public Fragment getItem(int position) {
         return tabHelper.createTabFragment(position);
     }
 

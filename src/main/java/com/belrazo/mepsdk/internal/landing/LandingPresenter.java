@@ -42,7 +42,7 @@ public class LandingPresenter implements LandingPresenterContract, ApiCallback<B
     }
 
     @Override
-    public void onVoidResult(Void aVoid) {
+    public void initPresence(Void aVoid) {
         // Starts the group fetch with this presenter as the callback. The result arrives in
         // onCompleted or onError.
         new FetchGroup(this);

@@ -10,7 +10,7 @@ import android.graphics.ColorFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.HorizontalTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewCompat;
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
 
-    private HorizontalTabLayout tabLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
 
     private Toolbar toolbar;
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         int count = tabLayout.getTabCount();
         for (int i = 0; i < count; i++) {
-            HorizontalTabLayout.Tab tab = tabLayout.getTabAt(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             tab.setCustomView(tabHelper.getTabLayout(i));
             tab.setIcon(tabHelper.getTabIcon(i));
             tab.setContentDescription(tabHelper.getTabName(i));
@@ -639,9 +639,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             contactsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
         }
 
-        tabLayout.addOnTabSelectedListener(new HorizontalTabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(HorizontalTabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 Log.i(TAG, "onTabSelected tab = " + tab);
                 Class<? extends Fragment> clazz = pagerAdapter.getTabClass(tab.getPosition());
                 Fragment fragment = pagerAdapter.findFragment(clazz);
@@ -653,12 +653,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onTabUnselected(HorizontalTabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void onTabReselected(HorizontalTabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 Log.i(TAG, "onTabReselected tab = " + tab);
                 Class<? extends Fragment> clazz = pagerAdapter.getTabClass(tab.getPosition());
                 Fragment fragment = pagerAdapter.findFragment(clazz);
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             tabLayout.getTabAt(0).select();
         }
 
-        ViewCompat.b(tabLayout, getBaseContext().getResources().getDisplayMetrics().density);
+        ViewCompat.setElevation(tabLayout, getBaseContext().getResources().getDisplayMetrics().density);
     }
 
     /**

@@ -11,10 +11,10 @@ import android.view.inputmethod.InputMethodManager;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.base.mvp.BaseActivity;
 import com.belrazo.binder.ui.app.AppEnvironment;
-import com.belrazo.binder.ui.common.ActivityTitles;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtils;
-import com.belrazo.isdk.data.PasswordRuleVO;
+import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
 
@@ -57,7 +57,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
         @Override
         public void onForgotPassword() {
-            ToastUtils.openFragment(ChangePasswordActivity.this, ActivityTitles.get(8), ForgotPasswordFragment.class.getName(), null, true);
+            ToastUtils.startFragment(ChangePasswordActivity.this, ActivityRouter.getActivityClass(8), ForgotPasswordFragment.class.getName(), null, null);
         }
 
         @Override
@@ -79,9 +79,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         @Override
         public void onForgotPassword() {
             if(presenter != null) {
-                presenter.fetchPasswordRules(new BaseApi.Callback<PasswordRuleVO>() {
+                presenter.fetchPasswordRules(new BaseApi.Callback<ResponseData>() {
                     @Override
-                    public void onCompleted(PasswordRuleVO passwordRuleVO) {
+                    public void onCompleted(ResponseData passwordRuleVO) {
                         // Looked up by tag when the rules arrive. If the fragment is no longer
                         // present, the rules are dropped.
                         ChangePasswordFragment fragment = (ChangePasswordFragment) getSupportFragmentManager().findFragmentByTag(passwordFragmentTag);
@@ -132,15 +132,15 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
                 if (c > 1) {
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.f(top);
-                    ft.c(fragments.get(c - 2));
-                    ft.a();
+                    ft.show(top);
+                    ft.hide(fragments.get(c - 2));
+                    ft.commit();
 
                 } else {
                     FragmentTransaction ft = fm.beginTransaction();
 
-                    ft.f(top);
-                    ft.a();
+                    ft.show(top);
+                    ft.commit();
                 }
             }
         }
@@ -158,7 +158,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         if(fm.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            fm.h();
+            fm.popBackStack();
         }
     }
 
@@ -181,9 +181,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
             formFragment = new VerifyPasswordFragment();
             formFragment.setListener(formListener);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.layout_fragment, formFragment, formFragmentTag);
-            ft.a((String)null);
-            ft.a();
+            ft.add(R.id.layout_fragment, formFragment, formFragmentTag);
+            ft.addToBackStack((String)null);
+            ft.commit();
         }
     }
 
@@ -235,9 +235,9 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
             fragment.setArguments(args);
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(R.id.layout_fragment, fragment, passwordFragmentTag);
-            ft.a((String)null);
-            ft.a();
+            ft.add(R.id.layout_fragment, fragment, passwordFragmentTag);
+            ft.addToBackStack((String)null);
+            ft.commit();
 
         } else {
             if(formFragment != null) {

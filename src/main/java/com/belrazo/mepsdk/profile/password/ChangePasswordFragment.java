@@ -16,7 +16,7 @@ import com.belrazo.binder.base.mvp.BaseFragment;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.util.ToastUtils;
-import com.belrazo.isdk.data.PasswordRuleVO;
+import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.widget.MXPasswordView;
 
@@ -70,7 +70,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             if (!MimeTypes.isNetworkAvailable(this.getContext())) {
                 return;
             }
-            ToastUtils.hideKeyboard(getActivity(), passwordView);
+            MimeTypes.hideKeyboard(getActivity(), passwordView);
             // The old password comes from the arguments set by the host activity.
             listener.onChangePassword(getArguments().getString("password"), passwordView.getPassword());
         }
@@ -109,7 +109,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }
@@ -132,7 +132,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     /**
      * Does nothing if called before the view exists.
      */
-    public void showPasswordRules(PasswordRuleVO passwordRuleVO) {
+    public void showPasswordRules(ResponseData passwordRuleVO) {
         if(passwordView != null) {
             passwordView.setPasswordRuleVos(passwordRuleVO);
         }

@@ -5,7 +5,7 @@ import com.belrazo.binder.service.AccountApiImpl;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.BinderController;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.isdk.data.PasswordRuleVO;
+import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.util.Log;
 
 /**
@@ -77,7 +77,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
     }
 
     @Override
-    public void fetchPasswordRules(BaseApi.Callback<PasswordRuleVO> completionHandler) {
+    public void fetchPasswordRules(BaseApi.Callback<ResponseData> completionHandler) {
         // AccountApiImpl is created on first use and reused afterwards.
         if(accountApi == null) {
             accountApi = new AccountApiImpl();

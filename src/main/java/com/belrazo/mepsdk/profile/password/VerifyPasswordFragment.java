@@ -59,7 +59,7 @@ public class VerifyPasswordFragment extends BaseFragment implements View.OnClick
             activity.setSupportActionBar(toolbar);
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 // Needed so the toolbar's home item reaches onOptionsItemSelected; requested only
                 // when an action bar exists.
                 setHasOptionsMenu(true);

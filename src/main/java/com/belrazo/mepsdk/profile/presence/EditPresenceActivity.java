@@ -72,10 +72,10 @@ public class EditPresenceActivity extends BaseActivity {
                     .beginTransaction();
             // The same animations are used for push and pop.
             t.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
-            t.a(R.id.layout_fragment, f, editFragmentTag);
+            t.add(R.id.layout_fragment, f, editFragmentTag);
             // On the back stack so that back returns to the page underneath.
             t.addToBackStack(null);
-            t.a();
+            t.commit();
         }
     };
 
@@ -87,9 +87,9 @@ public class EditPresenceActivity extends BaseActivity {
             FragmentTransaction t = getSupportFragmentManager()
                     .beginTransaction();
             t.setCustomAnimations(R.anim.translucent_enter, R.anim.translucent_exit, R.anim.translucent_enter, R.anim.translucent_exit);
-            t.a(R.id.layout_fragment, f, statusFragmentTag);
+            t.add(R.id.layout_fragment, f, statusFragmentTag);
             t.addToBackStack(null);
-            t.a();
+            t.commit();
         }
 
         @Override
@@ -128,13 +128,13 @@ public class EditPresenceActivity extends BaseActivity {
                 Fragment topF = fragList.get(count - 1);
                 if (count > 1) {
                     FragmentTransaction t = fManager.beginTransaction();
-                    t.f(topF);
-                    t.c(fragList.get(count - 2));
-                    t.a();
+                    t.show(topF);
+                    t.hide(fragList.get(count - 2));
+                    t.commit();
                 } else {
                     FragmentTransaction t = fManager.beginTransaction();
-                    t.f(topF);
-                    t.a();
+                    t.show(topF);
+                    t.commit();
                 }
             }
         }
@@ -168,7 +168,7 @@ public class EditPresenceActivity extends BaseActivity {
         if (fManager.getBackStackEntryCount() <= 1) {
             finish();
         } else {
-            fManager.h();
+            fManager.popBackStack();
         }
     }
 
@@ -205,11 +205,11 @@ public class EditPresenceActivity extends BaseActivity {
             }
 
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-            t.a(R.id.layout_fragment, f, tag);
+            t.add(R.id.layout_fragment, f, tag);
             // The first page goes on the back stack, which is why onBackPressed checks for one
             // entry or fewer.
             t.addToBackStack(null);
-            t.a();
+            t.commit();
         }
 
         // Runs on every create, so pages restored after recreation also get this instance's

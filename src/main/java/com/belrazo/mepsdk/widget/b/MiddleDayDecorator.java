@@ -25,7 +25,7 @@ public class MiddleDayDecorator extends BaseDayDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        layerDrawable = (LayerDrawable) android.support.v4.a.b_2.c(context, R.drawable.mxdatepicker_middle_day);
+        layerDrawable = (LayerDrawable) android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.mxdatepicker_middle_day);
         GradientDrawable background = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);
         // Alpha 0x1A is 26/255, about 10% opacity. For example, color 0xFF2196F3 gives 0x1A2196F3.
         background.setColor(Color.argb(0x1A, Color.red(color), Color.green(color), Color.blue(color)));
@@ -54,8 +54,8 @@ public class MiddleDayDecorator extends BaseDayDecorator {
         // Needs at least three dates, and the first and last entries are always excluded.
         if (size > 2 && !day.equals(dates.get(0)) && !day.equals(dates.get(size - 1))) {
             if (dates.contains(day)) {
-                int dayOfWeek = day.a().C().getValue();
-                return (dayOfWeek != i.e.a.c_2.SATURDAY.getValue() && dayOfWeek != i.e.a.c_2.SUNDAY.getValue());
+                int dayOfWeek = day.getCalendar().get(java.util.Calendar.DAY_OF_WEEK);
+                return (dayOfWeek != java.util.Calendar.SATURDAY && dayOfWeek != java.util.Calendar.SUNDAY);
             }
         }
         return false;
@@ -64,6 +64,6 @@ public class MiddleDayDecorator extends BaseDayDecorator {
     @Override
     public void decorate(DayViewFacade view) {
         super.decorate(view);
-        view.a(new ForegroundColorSpan(Color.BLACK));
+        view.addSpan(new ForegroundColorSpan(Color.BLACK));
     }
 }

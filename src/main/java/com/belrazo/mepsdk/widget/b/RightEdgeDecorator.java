@@ -24,7 +24,7 @@ public class RightEdgeDecorator extends BaseDayDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        layerDrawable = (LayerDrawable) android.support.v4.a.b_2.c(context, R.drawable.mxdatepicker_middle_day_right_edge);
+        layerDrawable = (LayerDrawable) android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.mxdatepicker_middle_day_right_edge);
         GradientDrawable background = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);
         // Same 0x1A alpha (about 10%) as the middle days. For example, 0xFF2196F3 becomes
         // 0x1A2196F3.
@@ -54,7 +54,7 @@ public class RightEdgeDecorator extends BaseDayDecorator {
         if (size > 2 && !day.equals(dates.get(0)) && !day.equals(dates.get(size - 1))) {
             if (dates.contains(day)) {
                 // Compares weekday values, so only Saturday dates qualify.
-                return (day.a().C().getValue() == i.e.a.c_2.SATURDAY.getValue());
+                return (day.getCalendar().get(java.util.Calendar.DAY_OF_WEEK) == java.util.Calendar.SATURDAY);
             }
         }
         return false;
@@ -63,6 +63,6 @@ public class RightEdgeDecorator extends BaseDayDecorator {
     @Override
     public void decorate(DayViewFacade view) {
         super.decorate(view);
-        view.a(new ForegroundColorSpan(Color.BLACK));
+        view.addSpan(new ForegroundColorSpan(Color.BLACK));
     }
 }

@@ -27,7 +27,7 @@ public class StartDayDecorator extends BaseDayDecorator {
 
     @Override
     Drawable createDrawable(Context context) {
-        layerDrawable = (LayerDrawable) android.support.v4.a.b_2.c(context, R.drawable.mxdatepicker_start_day);
+        layerDrawable = (LayerDrawable) android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.mxdatepicker_start_day);
         GradientDrawable background = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background_dateShapeItem);
         // The resource must contain both layer ids. A missing one yields null here and setColor
         // then throws.
@@ -42,7 +42,7 @@ public class StartDayDecorator extends BaseDayDecorator {
         stateDrawable.addState(new int[]{}, createColorDrawable(Color.TRANSPARENT));
 
         // mutate() keeps setColor from changing other drawables loaded from the same resource.
-        selectedDayDrawable = (LayerDrawable) android.support.v4.a.b_2.c(context, R.drawable.mxdatepicker_selected_day).mutate();
+        selectedDayDrawable = (LayerDrawable) android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.mxdatepicker_selected_day).mutate();
         // Only layer 0 is recolored.
         GradientDrawable selectedProgress = (GradientDrawable) selectedDayDrawable.getDrawable(0);
         selectedProgress.setColor(color);

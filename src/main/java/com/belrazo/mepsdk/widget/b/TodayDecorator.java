@@ -17,14 +17,14 @@ public class TodayDecorator extends BaseDayDecorator {
     /**
      * Taken once at construction and never refreshed.
      */
-    private CalendarDay todayDate = CalendarDay.e();
+    private CalendarDay todayDate = CalendarDay.today();
 
     private LayerDrawable todayDrawable;
 
     public TodayDecorator(Context context, List<CalendarDay> list) {
         super(context, list);
 
-        todayDrawable = (LayerDrawable) android.support.v4.a.b_2.c(context, R.drawable.mxdatepicker_today);
+        todayDrawable = (LayerDrawable) android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.mxdatepicker_today);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class TodayDecorator extends BaseDayDecorator {
     @Override
     public void decorate(DayViewFacade view) {
         // Applies todayDrawable directly, without calling super.decorate.
-        view.a(todayDrawable);
+        view.setBackgroundDrawable(todayDrawable);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.belrazo.binder.framework.mvp.BackHandler;
+import com.belrazo.binder.common.fragment.FragmentCallbacks;
 import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.ui.common.ProgressDialogs;
 import com.belrazo.binder.ui.util.MXAlertDialog;
@@ -22,8 +22,7 @@ import com.belrazo.binder.ui.util.PrefUtils;
 import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.isdk.SdkConnection;
 import com.belrazo.mepsdk.MepClient;
-import com.belrazo.mepsdk.domain.CallbackAction;
-import com.belrazo.mepsdk.task.InitTimeoutTask;
+import com.belrazo.mepsdk.init.InitTimeoutTask;
 import com.belrazo.mepsdk.widget.MXPasswordView;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingViewModel;
@@ -37,7 +36,7 @@ import java.net.URL;
  */
 public class CreatePassFragment extends Fragment implements View.OnClickListener,
         TermsDialogFragment.TermsDialogListener,
-        MXPasswordView.OnPasswordVerifyListener, BackHandler.OnBackListener, InitTimeoutTask.InitCallback {
+        MXPasswordView.OnPasswordVerifyListener, FragmentCallbacks.BackListener, InitTimeoutTask.InitCallback {
     private OnBoardingViewModel viewModel;
     private CreatePassTask createTask;
     private Button createButton;
@@ -62,8 +61,8 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
     private InitTimeoutTask presenter;
 
     @Override
-    public boolean onBack() {
-        Log.i("CreatePass", "onBack: ");
+    public boolean handleBackPress() {
+        Log.i("CreatePass", "handleBackPress: ");
         // Leaving this screen drops the stored register URI. Returning false lets the default back
         // handling proceed.
         PrefUtils.remove(getContext(), "register_uri");
@@ -109,14 +108,14 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onPreTry() {
-        Log.i("CreatePass", "onPreTry: ");
+    public void onInitialized() {
+        Log.i("CreatePass", "onInitialized: ");
         ProgressDialogs.showLoading(getContext());
     }
 
     @Override
-    public void onPostTry(boolean success) {
-        Log.i("CreatePass", "onPostTry: success={}", success);
+    public void onTimeout(boolean success) {
+        Log.i("CreatePass", "onTimeout: success={}", success);
         ProgressDialogs.dismissProgress();
         // Only a failed try shows the generic error. A cancelled try just hides the progress.
         if (!success) {
@@ -125,8 +124,8 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onTryCancelled() {
-        Log.i("CreatePass", "onTryCancelled: ");
+    public void onCancel() {
+        Log.i("CreatePass", "onCancel: ");
         ProgressDialogs.dismissProgress();
     }
 
@@ -153,8 +152,8 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
         // stay paired with the removals in onDestroy.
         viewModel.getRegisterStatus().addOnPropertyChangedCallback(propertyCallback);
         viewModel.getBinderInfo().addOnPropertyChangedCallback(propertyCallback);
-        // Loads run through InitTimeoutTask with a limit of 10 and report through onPreTry,
-        // onPostTry and onTryCancelled.
+        // Loads run through InitTimeoutTask with a limit of 10 and report through onInitialized,
+        // onTimeout and onCancel.
         presenter = new InitTimeoutTask(this, 10);
     }
 
@@ -165,7 +164,7 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
-        presenter.release();
+        presenter.cancel();
         viewModel.getRegisterStatus().removeOnPropertyChangedCallback(propertyCallback);
         viewModel.getBinderInfo().removeOnPropertyChangedCallback(propertyCallback);
         super.onDestroy();
@@ -184,7 +183,7 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
         // The fetch starts only once the views exist, so arriving binder info can update
         // passwordView.
         createTask = new CreatePassTask();
-        presenter.execute(createTask, null);
+        presenter.start(createTask, null);
     }
 
     @Override
@@ -218,23 +217,23 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
 
     private void createAccount() {
         if (viewModel != null) {
-            // Sends the password typed here together with the email and password already held in
+            // Sends the password typed here together with the email and invitation token held in
             // the view model.
             viewModel.register(
                     viewModel.getEmail(),
                     passwordView.getPassword(),
-                    viewModel.getPassword());
+                    viewModel.getToken());
         }
     }
 
     private void showErrorDialog() {
-        MXAlertDialog.show(getActivity(),
+        MXAlertDialog.showAlert(getActivity(),
                 getString(R.string.Something_went_wrong),
                 getString(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue),
                 R.string.OK,
                 new MXAlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onButtonClick() {
+                    public void onClick() {
                     }
                 });
     }
@@ -243,10 +242,10 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
         FragmentManager fragmentManager = getFragmentManager();
         Fragment fragment = new CustomProfileFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, "CustomProfileFragment");
+        transaction.add(R.id.fragment_container, fragment, "CustomProfileFragment");
         // Back returns the user to this screen.
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
     private void showTermsDialog() {
@@ -261,14 +260,10 @@ public class CreatePassFragment extends Fragment implements View.OnClickListener
     /**
      * Fetches the binder info and the terms URL.
      */
-    private class CreatePassTask extends CallbackAction<Void, Void> {
-
-        public CreatePassTask() {
-            super(null);
-        }
+    private class CreatePassTask implements InitTimeoutTask.Task<Void> {
 
         @Override
-        public void run(Void voids) {
+        public void execute(Void voids) {
             // Starts both loads. The binder info result comes back through propertyCallback.
             if (viewModel != null) {
                 viewModel.fetchBinderInfo();

@@ -24,9 +24,9 @@ public final class TermsDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.c(R.string.Terms_of_Service);
-        builder.b(R.string.msg_terms_privacy);
-        builder.a(R.string.view_terms_policies, (dialog, which) -> {
+        builder.setTitle(R.string.Terms_of_Service);
+        builder.setMessage(R.string.msg_terms_privacy);
+        builder.setNegativeButton(R.string.view_terms_policies, (dialog, which) -> {
             // The listener can be null if the dialog is restored before the host sets it. Taps are
             // then ignored.
             if (listener != null) {
@@ -34,14 +34,14 @@ public final class TermsDialogFragment extends DialogFragment {
             }
         });
 
-        builder.c(R.string.I_agree, (dialog, which) -> {
+        builder.setPositiveButton(R.string.I_agree, (dialog, which) -> {
             if (listener != null) {
                 listener.onAgree();
             }
         });
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -166,10 +166,10 @@ public class CustomProfileFragment extends MvpFragment implements ProfileAvatarA
     private void navigateToCollaborating() {
         FragmentManager fragmentManager = getFragmentManager();
         CollaboratingFragment collaboratingFragment = new CollaboratingFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.id.fragment_container, collaboratingFragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, collaboratingFragment);
         fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void finishOnboarding() {

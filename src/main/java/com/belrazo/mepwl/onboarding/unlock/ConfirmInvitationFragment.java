@@ -109,13 +109,13 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
     }
 
     private void showErrorDialog() {
-        MXAlertDialog.show(getActivity(),
+        MXAlertDialog.showAlert(getActivity(),
                 getString(R.string.Something_went_wrong),
                 getString(R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue),
                 R.string.OK,
                 new MXAlertDialog.OnButtonClickListener() {
                     @Override
-                    public void onButtonClick() {
+                    public void onClick() {
                     }
                 });
     }
@@ -132,9 +132,9 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
             fragment.setArguments(args);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.a(R.id.fragment_container, fragment, "email_sent_fragment");
+            transaction.add(R.id.fragment_container, fragment, "email_sent_fragment");
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         } else {
             Log.i("ConfirmInvitationFragment", "showEmailSentFragment: already attached");
         }

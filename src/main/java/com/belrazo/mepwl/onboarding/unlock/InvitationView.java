@@ -7,8 +7,8 @@ import com.belrazo.mepwl.login.LoginView;
  */
 public interface InvitationView extends LoginView {
     /**
-     * To display email.
-     * @param email
+     * The org of the app's domain is known.
+     * @param orgId
      */
-    void showEmail(String email);
+    void onOrgIdUpdated(String orgId);
 }

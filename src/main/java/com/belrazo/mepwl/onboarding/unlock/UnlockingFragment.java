@@ -38,7 +38,7 @@ import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.core.NetworkManager;
 import com.belrazo.mepsdk.MepClient;
-import com.belrazo.mepsdk.MepWindowLauncher;
+import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.helper.InviteLinkHandler;
 import com.belrazo.mepsdk.helper.SnackbarUtils;
@@ -113,7 +113,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         // The argument alone is not enough. The helper must also be able to authenticate right
         // now.
         boolean arg = getArguments() != null && getArguments().getBoolean("key_handle_fingerprint", false);
-        return arg && fingerprintHelper != null && fingerprintHelper.canAuthenticate();
+        return arg && fingerprintHelper != null && fingerprintHelper.isFingerprintEnabledForUser();
     }
 
     /**
@@ -124,7 +124,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         return (ssoOptionType == 3
                 || ssoOptionType == 4)
                 && fingerprintHelper != null
-                && fingerprintHelper.isEnabled();
+                && fingerprintHelper.isFingerprintEnabledForUser();
     }
 
     /**
@@ -293,12 +293,12 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         Log.d("OnBoarding", "updateSignUpViews: ssoOption -> {}", objects);
 
         // when sign up enabled and sso options is empty, display sign up button
-        boolean canSignUp = OnBoardingHelper.isSignUpEnabled(getContext()) && TextUtils.isEmpty(ssoOptions.primaryIdpId);
+        boolean canSignUp = OnBoardingHelper.isSelfSignUpEnabled(getContext()) && TextUtils.isEmpty(ssoOptions.primaryIdpId);
         if (canSignUp) {
             // users can tap this button to sign up a MEP account
             signUpButton.setVisibility(View.VISIBLE);
             signUpButton.setOnClickListener(view -> {
-                String rm = OnBoardingHelper.getSignUpUrl(getContext());
+                String rm = OnBoardingHelper.getDefaultRm(getContext());
                 // A missing sign-up URL shows the retry dialog instead of opening an empty sign-up
                 // page.
                 if (TextUtils.isEmpty(rm)) {
@@ -327,7 +327,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         }
 
         // show sign up with QR code
-        if (OnBoardingHelper.isQrCodeSignUpEnabled(getContext()) && TextUtils.isEmpty(ssoOptions.primaryIdpId)) {
+        if (OnBoardingHelper.isScanRmEnabled(getContext()) && TextUtils.isEmpty(ssoOptions.primaryIdpId)) {
             scanGroup.setVisibility(View.VISIBLE);
             scanGroup.setOnClickListener(view -> requestCameraScan());
         } else {
@@ -503,7 +503,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         // Only an OnBoardingActivity host can start SSO. Under any other host the URI is built and
         // logged but not opened.
         if (activity instanceof OnBoardingActivity) {
-            ((OnBoardingActivity) activity).startSsoLogin(uri);
+            ((OnBoardingActivity) activity).openSsoLoginUrl(uri);
         }
     }
 
@@ -547,7 +547,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         // Stored credentials are dropped only when the failed login was started from them. A
         // failed manual login leaves them in place.
         if (ssoInProgress && fingerprintHelper != null) {
-            fingerprintHelper.clearCredentials();
+            fingerprintHelper.disableFingerprintLogin();
         }
     }
 
@@ -567,7 +567,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         // which finishes the screen. Every other case, including a login started from stored
         // credentials, finishes here.
         if (!ssoInProgress && !TextUtils.isEmpty(cookieValue) && canUseFingerprint()) {
-            fingerprintHelper.saveCredentials(cookieValue, type, this);
+            fingerprintHelper.enableFingerprintLogin(cookieValue, type, this);
         } else {
             ssoInProgress = false;
             onFinished();
@@ -576,7 +576,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
 
     @Override
     public void onFinished() {
-        MepWindowLauncher.showMEPWindow(getContext());
+        MEPClient.showMEPWindow(getContext());
         getActivity().finish();
     }
 
@@ -617,7 +617,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         // Stored credentials are cleared before the button's visibility is refreshed and the login
         // is retried with the given id.
         if (fingerprintHelper != null) {
-            fingerprintHelper.clearCredentials();
+            fingerprintHelper.disableFingerprintLogin();
         }
 
         updateFingerprintButton();
@@ -661,7 +661,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         updateFingerprintButton();
 
         if (shouldHandleFingerprint() && fingerprintHelper != null) {
-            fingerprintHelper.authenticate(getActivity(), this);
+            fingerprintHelper.login(getActivity(), this);
             if (getArguments() != null) {
                 // Cleared after the first prompt so a later onStart, such as returning from
                 // another activity, does not prompt again.
@@ -675,7 +675,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         super.onStop();
         if (fingerprintHelper != null) {
             // Stops a pending fingerprint prompt whenever the screen leaves the foreground.
-            fingerprintHelper.cancel();
+            fingerprintHelper.cancelAuthentication();
         }
     }
 
@@ -726,7 +726,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
                 startSso(ssoOptions.employeeIdpId, null);
             }
         } else if (R.id.btn_login_fingerprint == id && fingerprintHelper != null) {
-            fingerprintHelper.authenticate(getActivity(), this);
+            fingerprintHelper.login(getActivity(), this);
         } else if (R.id.btn_contact_us == id) {
             openContactUs();
         }

@@ -45,6 +45,15 @@ public class ChatClientDelegateImpl {
         this.wssDomain = wssDomain;
     }
 
+    /**
+     * The server's web page where a user resets a forgotten password; the https domain, or else
+     * the base domain, names the server.
+     */
+    public String getResetPasswordUrl() {
+        String web = httpsDomain != null ? httpsDomain : "https://" + baseDomain;
+        return web + "/forgot-password";
+    }
+
     public LinkConfig getLinkConfig() {
         return linkConfig;
     }

@@ -30,6 +30,13 @@ public class AnnotationManager {
         return mode;
     }
 
+    /**
+     * While a page is being signed (modes 2 and 4) it takes no new annotations.
+     */
+    public boolean isReadOnly() {
+        return mode == 2 || mode == 4;
+    }
+
     public BaseMember getCurrentUser() {
         return ProfileInteractorImpl.getInstance().getCurrentUser();
     }

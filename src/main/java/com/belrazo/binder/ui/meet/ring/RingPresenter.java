@@ -173,9 +173,9 @@ public class RingPresenter implements RingView, RingCallInteractor.Listener, Bin
     }
 
     @Override
-    public void bindBinder(Binder3 binder) {
+    public void init(Binder3 binder) {
         // binder and mediaSession are set together here. checkJoin relies on this and calls
-        // mediaSession without a null check, so bindBinder must run first.
+        // mediaSession without a null check, so init must run first.
         this.binder = binder;
         mediaSession = new RingCallInteractorImpl();
         mediaSession.init(binder, this);

@@ -1,0 +1,7 @@
+package com.belrazo.binder.base.mvp;
+
+/**
+ * A view a Presenter drives.
+ */
+public interface BaseView {
+}

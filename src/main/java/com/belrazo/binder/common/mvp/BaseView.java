@@ -1,0 +1,10 @@
+package com.belrazo.binder.common.mvp;
+
+/**
+ * Base of the screens a presenter drives: shows and hides the busy state.
+ */
+public interface BaseView {
+    void showProgress();
+
+    void hideProgress();
+}

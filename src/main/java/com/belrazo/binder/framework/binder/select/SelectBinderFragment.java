@@ -1,0 +1,77 @@
+package com.belrazo.binder.framework.binder.select;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.belrazo.binder.data.service.BinderListInteractorImpl;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.mepwl.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Picks one of the user's binders as the target of an action (its arguments say which); the pick
+ * goes back as the result ("binder_id", with the arguments), and the screen closes.
+ */
+public class SelectBinderFragment extends Fragment {
+
+    private final List<Binder3> binders = new ArrayList<>();
+    private BinderListInteractorImpl interactor;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mep_fragment_simple_list, container, false);
+        ListView list = view.findViewById(R.id.simple_list);
+        list.setEmptyView(view.findViewById(R.id.simple_empty));
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1,
+                new ArrayList<String>());
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Intent data = new Intent();
+                if (getArguments() != null) {
+                    data.putExtras(getArguments());
+                }
+                data.putExtra("binder_id", binders.get(position).getId());
+                getActivity().setResult(Activity.RESULT_OK, data);
+                getActivity().finish();
+            }
+        });
+        interactor = new BinderListInteractorImpl();
+        interactor.load(false, new BaseApi.Callback<List<Binder3>>() {
+            @Override
+            public void onCompleted(List<Binder3> result) {
+                binders.clear();
+                binders.addAll(result);
+                List<String> names = new ArrayList<>();
+                for (Binder3 b : result) {
+                    names.add(b.getStringProperty("name") != null ? b.getStringProperty("name") : b.getId());
+                }
+                adapter.clear();
+                adapter.addAll(names);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        interactor.cleanup();
+        super.onDestroyView();
+    }
+}

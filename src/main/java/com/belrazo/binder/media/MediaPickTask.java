@@ -1,0 +1,37 @@
+package com.belrazo.binder.media;
+
+import java.util.Map;
+
+/**
+ * What the media picker hands back.
+ */
+public class MediaPickTask {
+
+    /**
+     * A picked image: the file to upload (imagePath, possibly scaled), its size, a preview, the
+     * picked original (path) and whether that original is uploaded too; extras are tags of the
+     * file (e.g. a location).
+     */
+    public static class PickedImage {
+        public String imagePath;
+        public String path;
+        public String previewPath;
+        public long width;
+        public long height;
+        public boolean originalSize;
+        public Map<String, String> extras;
+    }
+
+    /**
+     * A picked video: the file, its size, a frame to show before it plays, a thumbnail and its
+     * length in milliseconds.
+     */
+    public static class VideoInfo {
+        public String path;
+        public long width;
+        public long height;
+        public String backgroundPath;
+        public String thumbnailPath;
+        public long length;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.binder.model.entity;
+
+/**
+ * A file attached to a flow.
+ */
+public class FlowFile extends EntityBase {
+}

@@ -1,0 +1,29 @@
+package com.belrazo.core;
+
+import com.belrazo.binder.c.m.FeatureFlags;
+import com.belrazo.binder.model.entity.OrgUser;
+import com.belrazo.binder.service.ProfileInteractorImpl;
+import com.belrazo.mepwl.R;
+
+/**
+ * The logged-in user and what the org lets that user do.
+ */
+public class UserManager {
+
+    /** What the org lets the user do. */
+    public static class Capabilities {
+        public boolean isLiveChatEnabled() {
+            return FeatureFlags.getInstance().isEnabled(R.bool.enable_live_chat);
+        }
+    }
+
+    private final Capabilities capabilities = new Capabilities();
+
+    public OrgUser getCurrentUser() {
+        return ProfileInteractorImpl.getInstance().getCurrentUser();
+    }
+
+    public Capabilities getCapabilities() {
+        return capabilities;
+    }
+}

@@ -1,0 +1,74 @@
+package com.belrazo.mepsdk.calendar;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.belrazo.binder.ui.call.MeetLauncher;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.util.permission.PermissionHelper;
+import com.belrazo.meetsdk.MeetCallback;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.meet.impl.MeetRepoImpl;
+import com.belrazo.sdk.meet.model.MeetSession;
+import com.belrazo.util.Log;
+
+import java.util.UUID;
+
+/**
+ * Starts an instant meet of the logged-in user: asks for the microphone (and camera for video),
+ * opens a new meet room, invites the invitees and shows the meet screen.
+ */
+public class MeetHelper {
+
+    private static final String TAG = "MeetHelper";
+    private static final int REQUEST_MEET_PERMISSIONS = 20190;
+
+    public static void startMeet(final Activity activity, PermissionHelper permissionHelper,
+                                 final MeetLauncher.MeetOptions options, final ApiCallback<Void> callback) {
+        String[] permissions = options.video
+                ? new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}
+                : new String[]{Manifest.permission.RECORD_AUDIO};
+        permissionHelper.requestPermissions(activity, permissions, REQUEST_MEET_PERMISSIONS,
+                new PermissionHelper.Callback() {
+                    @Override
+                    public void onPermissionResult(int requestCode) {
+                        open(activity, options, callback);
+                    }
+                });
+    }
+
+    private static void open(final Activity activity, final MeetLauncher.MeetOptions options,
+                             final ApiCallback<Void> callback) {
+        String meetId = UUID.randomUUID().toString();
+        Log.i(TAG, "startMeet: meetId={}, video={}, orgId={}", meetId, options.video, options.orgId);
+        new MeetRepoImpl().joinMeet(meetId, new ApiCallback<MeetSession>() {
+            @Override
+            public void onCompleted(MeetSession session) {
+                if (options.invitees != null && !options.invitees.isEmpty()) {
+                    MeetManager.getInstance().inviteUsers(null, options.invitees, null, null, null, null,
+                            new MeetCallback<Void>() {
+                                @Override
+                                public void onCompleted(Void result) {
+                                }
+
+                                @Override
+                                public void onFailed(com.belrazo.meetsdk.MeetError error) {
+                                    Log.w(TAG, "invite failed: {}", error);
+                                }
+                            });
+                }
+                com.belrazo.binder.ui.common.MeetLauncher.launch(activity, null);
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                if (callback != null) {
+                    callback.onError(errorCode, errorMessage);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,226 @@
+package com.belrazo.binder.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.belrazo.binder.data.service.BinderListInteractorImpl;
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderItem;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.MessageParent;
+import com.belrazo.binder.model.entity.ToDo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.service.AccountApiImpl;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.binder.ui.conversation.ConversationPresenter;
+import com.belrazo.binder.ui.conversation.ConversationView;
+import com.belrazo.binder.ui.notification.BinderNotificationManager;
+import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
+import com.belrazo.binder.ui.vo.BaseVo;
+import com.belrazo.common.framework.R;
+import com.belrazo.stubserver.State;
+import com.belrazo.stubserver.StubServer;
+import com.google.gson.JsonParser;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Jobs of the binder screens: the conversation header, binder notifications, the annotation tool chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class BinderUiTest {
+    private static StubServer server;
+    private static int port;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        State state = new State();
+        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject());
+        server = new StubServer(state);
+        port = server.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    @Before
+    public void pointAtServer() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
+        AppEnvironment.initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** Idles the main looper until the condition holds, for at most ten seconds. */
+    private static void waitUntil(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private static void login(String email) throws InterruptedException {
+        final AtomicReference<String> done = new AtomicReference<>();
+        new AccountApiImpl().loginWithEmail2(email, "Passw0rd!", null, false, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                done.set("ok");
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                done.set(errorCode + " " + message);
+            }
+        });
+        waitUntil("login answered", () -> done.get() != null);
+        assertEquals("ok", done.get());
+    }
+
+    @Test
+    public void conversationLoadsItsBinderAndRefreshesTheHeader() throws Exception {
+        login("alice@example.com");
+        UserBinder binder = new UserBinder();
+        binder.setObjectId("U1");
+        binder.setId("B1");
+        ConversationPresenter presenter = new ConversationPresenter();
+        presenter.attach(binder);
+        RecordingView view = new RecordingView();
+        presenter.attachView(view);
+        assertTrue(view.calls.contains("showProgress"));
+
+        waitUntil("binder loaded", () -> view.calls.contains("hideProgress"));
+        assertTrue(view.calls.contains("refreshContent"));
+        assertTrue(view.calls.contains("updateMenu"));
+        presenter.cleanup();
+    }
+
+    @Test
+    public void leavingABinderCancelsItsNotifications() throws Exception {
+        login("alice@example.com");
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
+        Notification notification = new Notification.Builder(context, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Alice's room").build();
+        manager.notify("B2", 7, notification);
+        assertEquals(1, manager.getActiveNotifications().length);
+
+        BinderNotificationManager.getInstance().register((sbn, binderId) -> binderId.equals(sbn.getTag()));
+        Binder3 room = new Binder3();
+        room.setObjectId("U1");
+        room.setId("B2");
+        final AtomicReference<String> declined = new AtomicReference<>();
+        new BinderListInteractorImpl().declineBinder(room, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                declined.set("ok");
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                declined.set(errorCode + " " + message);
+            }
+        });
+        waitUntil("decline answered", () -> declined.get() != null);
+        assertEquals("ok", declined.get());
+        waitUntil("notification cancelled", () -> manager.getActiveNotifications().length == 0);
+        BinderNotificationManager.getInstance().release();
+    }
+
+    @Test
+    public void toolChooserSavesTheToolsLeftOn() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        ToolsFragment fragment = new ToolsFragment();
+        fragment.setArguments(new Bundle());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = fragment.getListView();
+        assertEquals(6, list.getAdapter().getCount());
+        // Turn the pen (id 0) off, then Done.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        activity.findViewById(R.id.btn_right_text).performClick();
+
+        String ids = activity.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).getString("ids", null);
+        assertEquals("1;2;3;4;5;", ids);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Records which view calls the presenter made. */
+    static class RecordingView implements ConversationView {
+        final List<String> calls = new ArrayList<>();
+
+        @Override public void showProgress() { calls.add("showProgress"); }
+        @Override public void hideProgress() { calls.add("hideProgress"); }
+        @Override public void showError(int errorCode, String message) { calls.add("showError"); }
+        @Override public void setTitle(String title) { calls.add("setTitle"); }
+        @Override public void setSubtitle(String subtitle, long time) { calls.add("setSubtitle"); }
+        @Override public void showBinderName(String name) { calls.add("showBinderName"); }
+        @Override public void setMemberCount(int count) { calls.add("setMemberCount"); }
+        @Override public void setMeetEnabled(boolean enabled) { calls.add("setMeetEnabled"); }
+        @Override public void setCallButtonVisible(boolean visible) { calls.add("setCallButtonVisible"); }
+        @Override public void setBinderOptionsShown(boolean shown) { calls.add("setBinderOptionsShown"); }
+        @Override public void setEditable(boolean editable) { calls.add("setEditable"); }
+        @Override public void updateMenu() { calls.add("updateMenu"); }
+        @Override public void updateItems() { calls.add("updateItems"); }
+        @Override public void refreshBinder() { calls.add("refreshBinder"); }
+        @Override public void refreshContent() { calls.add("refreshContent"); }
+        @Override public void addItem(BinderItem item) { calls.add("addItem"); }
+        @Override public void showItem(BinderFile item) { calls.add("showItem"); }
+        @Override public void showMessage(ChatMessage message) { calls.add("showMessage"); }
+        @Override public void showParent(MessageParent parent) { calls.add("showParent"); }
+        @Override public void showToDo(ToDo todo) { calls.add("showToDo"); }
+        @Override public void showAttachment(Attachment attachment) { calls.add("showAttachment"); }
+        @Override public void showMemberItems(ArrayList<BaseVo> items) { calls.add("showMemberItems"); }
+        @Override public void showInviteError(int errorCode, String message) { calls.add("showInviteError"); }
+        @Override public void showOwnerCapable() { calls.add("showOwnerCapable"); }
+        @Override public void showOwnerNotCapable() { calls.add("showOwnerNotCapable"); }
+        @Override public void showSizeWarning() { calls.add("showSizeWarning"); }
+        @Override public void dismissUploadProgress() { calls.add("dismissUploadProgress"); }
+        @Override public void showCallLoading() { calls.add("showCallLoading"); }
+        @Override public void showMeetLoading() { calls.add("showMeetLoading"); }
+        @Override public void showCallError() { calls.add("showCallError"); }
+        @Override public void showPeerCall(BinderMember peer) { calls.add("showPeerCall"); }
+        @Override public void openMeet(String meetUrl) { calls.add("openMeet"); }
+        @Override public void updateCallStarted() { calls.add("updateCallStarted"); }
+        @Override public void updateCallEnded() { calls.add("updateCallEnded"); }
+    }
+}
