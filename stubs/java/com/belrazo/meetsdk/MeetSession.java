@@ -2,7 +2,14 @@
 package com.belrazo.meetsdk;
 
 /**
- * One participant's session in the meet engine. The callers use it as a type only.
+ * One participant's session in the meet engine; RecordingStatus tells whether the session is
+ * being recorded.
  */
 public class MeetSession {
+
+    public enum RecordingStatus {
+        None,
+        Started,
+        Paused
+    }
 }

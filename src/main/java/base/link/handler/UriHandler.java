@@ -11,6 +11,14 @@ public abstract class UriHandler extends LinkHandler {
         super(uri);
     }
 
+    /**
+     * The screen a handler reports to: besides progress and closing, a link it can't use
+     * (showInvalidLink).
+     */
+    public interface View extends LinkHandler.Callback {
+        void showInvalidLink();
+    }
+
     public abstract boolean canHandle();
 
     public abstract void handle();

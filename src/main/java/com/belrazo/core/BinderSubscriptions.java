@@ -3,9 +3,12 @@ package com.belrazo.core;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.sdk.SdkProvider;
+import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ItemStore;
 import com.belrazo.binder.service.RelationManager;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +36,17 @@ public class BinderSubscriptions implements ItemStore.ItemListener {
         if (store == null) {
             store = new RelationManager();
             store.subscribe(SdkProvider.getSdk(), this);
+            // The current relations come in the first answer; later changes reach the listener.
+            store.fetchAll(new BaseApi.Callback<Collection<Relation>>() {
+                @Override
+                public void onCompleted(Collection<Relation> relations) {
+                    onAdded(new ArrayList<>(relations));
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                }
+            });
         }
     }
 

@@ -43,4 +43,14 @@ public class ConversationManager {
         }
         return total;
     }
+
+    /**
+     * The 1:1 conversation with the user: the conversation of the user's relation. Binders carry
+     * no member list in the store, so without a relation there is none (null).
+     */
+    public com.belrazo.binder.model.entity.Binder3 getDirectConversation(String userId) {
+        RelationProvider relations = CoreManager.getInstance().getRelationProvider();
+        com.belrazo.binder.model.entity.Relation relation = relations.findRelation(userId);
+        return relation == null ? null : relations.findBinder(relation);
+    }
 }

@@ -30,6 +30,7 @@ public final class CoreManager {
     private final ContactManager contactManager = new ContactManager();
     private final SuggestionManager suggestionManager = new SuggestionManager();
     private final RelationProvider relationProvider = new RelationProvider();
+    private final ContactsManager contactsManager = new ContactsManager();
 
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
 
@@ -97,6 +98,10 @@ public final class CoreManager {
 
     public OrgManager getOrgManager() {
         return orgManager;
+    }
+
+    public ContactsManager getContactsManager() {
+        return contactsManager;
     }
 
     public RelationProvider getRelationProvider() {

@@ -12,6 +12,21 @@ public class OrgConfig {
         return FeatureFlags.getInstance().isEnabled(R.bool.enable_calendar);
     }
 
+    /** The org lets meet links be copied or sent. */
+    public boolean isMeetLinkAllowed() {
+        return FeatureFlags.getInstance().isEnabled(com.belrazo.common.framework.R.bool.org_meet_link_allowed);
+    }
+
+    /** The org lets pages be shared in meets. */
+    public boolean isPageSharingAllowed() {
+        return FeatureFlags.getInstance().isEnabled(com.belrazo.common.framework.R.bool.org_page_sharing_allowed);
+    }
+
+    /** The org lets screens be shared in meets. */
+    public boolean isScreenSharingAllowed() {
+        return FeatureFlags.getInstance().isEnabled(com.belrazo.common.framework.R.bool.org_screen_sharing_allowed);
+    }
+
     public boolean isInviteClientEnabled() {
         return FeatureFlags.getInstance().isEnabled(R.bool.enable_invite_client);
     }
@@ -32,5 +47,15 @@ public class OrgConfig {
     /** The org offers live connect (ACD) to its clients. */
     public boolean isACDEnabled() {
         return FeatureFlags.getInstance().isEnabled(R.bool.enable_acd);
+    }
+
+    /** Members may call each other 1:1 instead of starting a meet. */
+    public boolean isDirectCallEnabled() {
+        return FeatureFlags.getInstance().isEnabled(R.bool.enable_direct_call);
+    }
+
+    /** Meets started from the call screen are recorded. */
+    public boolean isMeetRecordingEnabled() {
+        return FeatureFlags.getInstance().isEnabled(R.bool.enable_meet_recording);
     }
 }

@@ -29,4 +29,9 @@ public class OrgManager {
         String raw = (String) PrefUtils.getValue(AppEnvironment.getAppContext(), "moxo_idps", "");
         return TextUtils.isEmpty(raw) ? new SsoOptions() : SsoOptionsParser.parseSsoOptions(raw);
     }
+
+    /** The settings of the org (the same as CoreManager.getOrgConfig). */
+    public OrgConfig getOrgConfig() {
+        return CoreManager.getInstance().getOrgConfig();
+    }
 }

@@ -69,6 +69,53 @@ public class PresenceManager {
         listeners.remove(listener);
     }
 
+    private final List<com.belrazo.core.presence.PresenceListener> presenceListeners = new CopyOnWriteArrayList<>();
+
+    /** Hears the presence of the users that query asks for. */
+    public void addPresenceListener(com.belrazo.core.presence.PresenceListener listener) {
+        presenceListeners.add(listener);
+    }
+
+    /**
+     * Asks for each user's presence. Once every user has answered, the presence listeners get the
+     * answers and the callback completes; users whose query failed are left out.
+     */
+    public void query(List<? extends BaseMember> users, final BaseApi.Callback<Void> callback) {
+        final List<OutOfOfficeConfig.UserPresence> answers = new CopyOnWriteArrayList<>();
+        final java.util.concurrent.atomic.AtomicInteger left = new java.util.concurrent.atomic.AtomicInteger(users.size());
+        if (users.isEmpty()) {
+            callback.onCompleted(null);
+            return;
+        }
+        for (final BaseMember user : users) {
+            fetchPresence(user, new BaseApi.Callback<OutOfOfficeConfig.PresenceInfo>() {
+                @Override
+                public void onCompleted(OutOfOfficeConfig.PresenceInfo info) {
+                    OutOfOfficeConfig.UserPresence presence = new OutOfOfficeConfig.UserPresence();
+                    presence.userId = user.getUserId();
+                    presence.presence = info;
+                    answers.add(presence);
+                    answered();
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMessage) {
+                    Log.w(TAG, "query: {} errorCode={}, message={}", user.getUserId(), errorCode, errorMessage);
+                    answered();
+                }
+
+                private void answered() {
+                    if (left.decrementAndGet() == 0) {
+                        for (com.belrazo.core.presence.PresenceListener listener : presenceListeners) {
+                            listener.onPresenceUpdated(answers);
+                        }
+                        callback.onCompleted(null);
+                    }
+                }
+            });
+        }
+    }
+
     /**
      * Asks the server for the user's presence (QUERY_USER_PRESENCE). The signed-in user's own
      * result also goes to the listeners.

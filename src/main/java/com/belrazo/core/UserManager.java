@@ -1,5 +1,7 @@
 package com.belrazo.core;
 
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.c.m.FeatureFlags;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.service.ProfileInteractorImpl;
@@ -25,5 +27,13 @@ public class UserManager {
 
     public Capabilities getCapabilities() {
         return capabilities;
+    }
+
+    /**
+     * What names the user within the signed-in user's org (the org and the user, whose
+     * properties the local store holds).
+     */
+    public void fetchUserDetail(String userId, BaseApi.Callback<Attachment2> callback) {
+        callback.onCompleted(new Attachment2(ProfileInteractorImpl.getInstance().getOrgId(), userId));
     }
 }

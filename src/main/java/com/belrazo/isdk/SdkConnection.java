@@ -87,6 +87,14 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
 
     private SdkConnection() {
         // Connect at once, so the connection state is known before the first request.
+        connect();
+    }
+
+    /**
+     * Joins the server of the domain setting now (on the writer thread), leaving a server the
+     * setting no longer names; a failure leaves the state NONE.
+     */
+    public void connect() {
         writer.execute(new Runnable() {
             @Override
             public void run() {
@@ -122,8 +130,19 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         return state;
     }
 
-    public void setStateListener(SdkEventListener listener) {
+    /** The listener hears the current state at once, then each change. */
+    public void setStateListener(final SdkEventListener listener) {
         this.stateListener = listener;
+        if (listener == null) {
+            return;
+        }
+        final State current = state;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConnectionStateChanged(toConnectionState(current), 0);
+            }
+        });
     }
 
     public void setEventListener(SdkEventListener listener) {
@@ -644,13 +663,17 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         if (listener == null) {
             return;
         }
-        final ConnectionState s = newState == State.CONNECTED ? ConnectionState.ONLINE
-                : newState == State.CONNECTING ? ConnectionState.CONNECTING : ConnectionState.NONE;
+        final ConnectionState s = toConnectionState(newState);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onConnectionStateChanged(s, 0);
             }
         });
+    }
+
+    private static ConnectionState toConnectionState(State state) {
+        return state == State.CONNECTED ? ConnectionState.ONLINE
+                : state == State.CONNECTING ? ConnectionState.CONNECTING : ConnectionState.NONE;
     }
 }

@@ -122,7 +122,7 @@ public class MepConnectionManager implements ClientListener, SdkEventListener {
         // callback, while onlineState is still null, never triggers this cleanup.
         if (state == ConnectionState.NONE && onlineState != null && onlineState != ConnectionState.NONE) {
             // detected network disconnected
-            PrefUtils.remove(AppEnvironment.getCurrentActivity(), "register_uri");
+            PrefUtils.remove(AppEnvironment.getAppContext(), "register_uri");
             if (sessionListener != null) {
                 sessionListener.onReady();
             }

@@ -68,6 +68,13 @@ public final class MeetEngine {
     }
 
     /**
+     * The local user's view of the current room, or null when no room is open.
+     */
+    public synchronized MeetSession getCurrentSession() {
+        return current == null ? null : new Session(current);
+    }
+
+    /**
      * Whether the local user hosts the current room.
      */
     public synchronized boolean isHost() {

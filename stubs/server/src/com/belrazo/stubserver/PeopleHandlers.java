@@ -1,4 +1,5 @@
-// Stand-in for the app's server: looking a user up by e-mail and posting a text message to a binder.
+// Stand-in for the app's server: looking a user up by e-mail, posting a text message to a binder
+// changing a binder's name, times and options, and scheduling meets with invitees.
 package com.belrazo.stubserver;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,9 @@ final class PeopleHandlers {
     static void register(StubServer s) {
         s.register("READ_USER_BY_EMAIL", PeopleHandlers::readUserByEmail);
         s.register("CREATE_COMMENT", PeopleHandlers::createComment);
+        s.register("UPDATE_BINDER", PeopleHandlers::updateBinder);
+        s.register("SCHEDULE_MEET", PeopleHandlers::scheduleMeet);
+        s.register("INVITE_MEET_MEMBERS", PeopleHandlers::inviteMeetMembers);
     }
 
     /** 404: no user has that e-mail. The user's record comes as an item of the caller's object. */
@@ -52,5 +56,69 @@ final class PeopleHandlers {
         data.add("feeds", ops);
         c.publish("feeds:" + bid, data, new ObjectList().add(bid, feedId, feed));
         c.data().addProperty("feed_id", feedId);
+    }
+
+    /** The given fields of a binder the caller is a member of; the password stays on the server. */
+    private static void updateBinder(Call c) throws StubServer.Fail {
+        JsonObject b = c.state.binders.get(c.objectId);
+        if (b == null || !contains(arr(b, "_members"), c.meId())) {
+            throw new StubServer.Fail(404, "no binder " + c.objectId);
+        }
+        for (String key : new String[]{"name", "agenda", "start_time", "end_time", "timezone", "is_recording_enabled"}) {
+            if (c.get(key) != null) {
+                b.add(key, c.get(key));
+            }
+        }
+        if (c.get("password") != null) {
+            b.add("_password", c.get("password"));
+        }
+    }
+
+    /** A meet binder of the caller with the given topic, times and options; answers its board_id. */
+    private static void scheduleMeet(Call c) throws StubServer.Fail {
+        String me = c.meId();
+        JsonObject b = c.state.newBinder(c.need("name"), me);
+        b.addProperty("is_meet", true);
+        b.addProperty("owner", me);
+        for (String key : new String[]{"start_time", "end_time", "timezone", "agenda", "calendar_sync", "binder_id"}) {
+            if (c.get(key) != null) {
+                b.add(key, c.get(key));
+            }
+        }
+        if (c.get("password") != null) {
+            b.add("_password", c.get("password"));
+        }
+        String bid = str(b, "id");
+        c.objects.add(me, bid, b);
+        c.data().addProperty("board_id", bid);
+    }
+
+    /**
+     * Adds the known users among the invitees (by e-mail, user id, unique id or phone number) to a
+     * meet binder of the caller; answers how many were added. Teams have no users here.
+     */
+    private static void inviteMeetMembers(Call c) throws StubServer.Fail {
+        JsonObject b = c.state.binders.get(c.objectId);
+        if (b == null || !contains(arr(b, "_members"), c.meId())) {
+            throw new StubServer.Fail(404, "no binder " + c.objectId);
+        }
+        JsonArray members = arr(b, "_members");
+        int added = 0;
+        String[][] kinds = {{"emails", "email"}, {"user_ids", "id"}, {"unique_ids", "unique_id"}, {"phones", "phone_number"}};
+        for (String[] kind : kinds) {
+            if (c.get(kind[0]) == null || !c.get(kind[0]).isJsonArray()) {
+                continue;
+            }
+            for (com.google.gson.JsonElement e : c.get(kind[0]).getAsJsonArray()) {
+                for (JsonObject u : c.state.users.values()) {
+                    if (u.has(kind[1]) && e.getAsString().equalsIgnoreCase(u.get(kind[1]).getAsString())
+                            && !contains(members, str(u, "id"))) {
+                        members.add(str(u, "id"));
+                        added++;
+                    }
+                }
+            }
+        }
+        c.data().addProperty("added", added);
     }
 }

@@ -98,7 +98,7 @@ final class ProfileHandlers {
     private static void updateMe(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
         for (String key : new String[]{"first_name", "last_name", "title", "phone_number",
-                "extension_phone_number", "timezone", "initials_text"}) {
+                "extension_phone_number", "timezone", "initials_text", "ooo_messages"}) {
             if (c.get(key) != null) {
                 me.addProperty(key, c.str(key));
             }

@@ -60,6 +60,7 @@ public class StubServer {
         BinderUiHandlers.register(this);
         PeopleHandlers.register(this);
         LandingHandlers.register(this);
+        ProfileuiHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.
@@ -111,6 +112,16 @@ public class StubServer {
 
     void closed(Connection c) {
         connections.remove(c);
+    }
+
+    /** Whether some connection is logged in as the user now. */
+    boolean isOnline(String userId) {
+        for (Connection c : connections) {
+            if (userId.equals(c.userId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs one request and returns its answer. */

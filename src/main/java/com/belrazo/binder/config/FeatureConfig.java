@@ -12,4 +12,9 @@ public final class FeatureConfig {
     public static boolean isBinderSdkEnabled() {
         return true;
     }
+
+    /** 1:1 calls go through the meet engine, which is part of this build. */
+    public static boolean isCallEnabled() {
+        return true;
+    }
 }

@@ -38,6 +38,7 @@ public class OutOfOfficeConfig {
      * A user's presence: status 100 available, 200 busy, 300 invisible, 400 out of office (from
      * startTime to endTime, epoch milliseconds), with an optional message.
      */
+    @org.parceler.Parcel
     public static class PresenceInfo {
         public int status;
         public String message;

@@ -34,7 +34,6 @@ import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.invitation.InviteActivity;
 import com.belrazo.sdk.common.impl.UserImpl;
-import com.belrazo.sdk.meet.model.Meet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +70,8 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
                 // when the field has text, so the config must run before the fragment resumes.
                 actionBar = ab;
                 ab.setTitle(R.string.Call);
-                ab.setRightButtonText(R.string.Start);
-                ab.setLeftButtonText(R.string.Cancel);
+                ab.showRightButtonAsText(R.string.Start);
+                ab.showLeftButtonAsText(R.string.Cancel);
             }
         };
     }
@@ -90,22 +89,22 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
     }
 
     private void startCall() {
-        requestCallPermissions(new PermissionHelper.PermissionCallback() {
+        requestCallPermissions(new PermissionHelper.Callback() {
             @Override
-            public void onPermissionGranted(int requestCode) {
+            public void onPermissionResult(int requestCode) {
                 String subTitle = meetNumberField.getText().toString();
 
                 if (e_2.a((CharSequence) subTitle)) {
                     subTitle = meetTitle;
                 }
-                ToastUtils.hideKeyboard((Context) getActivity(), (View) meetNumberField);
+                ToastUtils.hideSoftKeyboard((Context) getActivity(), (View) meetNumberField);
                 if (null != presenter && null != memberList) {
                     // Calls always start audio-only, whatever videoEnabled says. Recording follows
                     // the org setting.
                     CallHelper.CallOptions callOptions = new CallHelper.CallOptions();
                     callOptions.audioOn = true;
                     callOptions.videoOn = false;
-                    callOptions.recordingEnabled = CoreManager.getInstance().getOrgSettings().isMeetRecordingEnabled();
+                    callOptions.recordingEnabled = CoreManager.getInstance().getOrgConfig().isMeetRecordingEnabled();
                     // The presenter may overwrite options.binder: with a direct binder when none
                     // was passed, or with null when the invitees differ from the initial members.
                     callOptions.binder = getUserBinder();
@@ -116,7 +115,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
     }
 
     private void showUnableMeetDialog(boolean bJoin) {
-        final String tips = AppEnvironment.getAppString(bJoin ? R.string.Msg_Unable_Join_Meet : R.string.Msg_Unable_Start_Meet);
+        final String tips = AppEnvironment.getString(bJoin ? R.string.Msg_Unable_Join_Meet : R.string.Msg_Unable_Start_Meet);
         MXAlertDialog.showAlert(AppEnvironment.getCurrentContext(), tips, null);
     }
 
@@ -133,7 +132,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
     }
 
     @Override
-    public void onAddMemberClick(View view) {
+    public void onItemClick(View view) {
         Intent intent = InviteActivity.createIntent(getActivity(), memberList.getContacts(), true);
         // Request code 100 must match the case handled in onActivityResult.
         startActivityForResult(intent, 100);
@@ -143,14 +142,14 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
     public void startMeetNow() {
         MeetSessionManager.getInstance().setMediaOptions(true, videoEnabled);
 
-        MeetLauncher.launchMeet(AppEnvironment.getCurrentContext(), null);
+        MeetLauncher.launch(AppEnvironment.getCurrentContext(), null);
     }
 
     @Override
     public void startCallWithUser(BaseMember user) {
         Bundle args = new Bundle();
         args.putParcelable("call_peer_user", new UserImpl(user));
-        MeetLauncher.launchCall(getContext(), (Meet) null, args);
+        MeetLauncher.launch(getContext(), args);
     }
 
     @Override
@@ -173,18 +172,18 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
 
     @Override
     public void showConnectingProgress() {
-        final String tips = AppEnvironment.getAppString(R.string.Connecting);
+        final String tips = AppEnvironment.getString(R.string.Connecting);
         ProgressDialogs.show(getActivity(), tips);
     }
 
     @Override
     public void showStartingProgress() {
-        final String tips = AppEnvironment.getAppString(R.string.Starting);
+        final String tips = AppEnvironment.getString(R.string.Starting);
         ProgressDialogs.show(getActivity(), tips);
     }
 
     @Override
-    public void onContactClick(ContactInfo info) {
+    public void onContactRemoved(ContactInfo info) {
 
     }
 
@@ -197,7 +196,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
                     // refreshMembers redraws once that query completes.
                     ArrayList<ContactInfo> contactInfos = data.getParcelableArrayListExtra("contacts");
                     if (contactInfos != null) {
-                        memberList.setContacts(contactInfos);
+                        memberList.setContacts(contactInfos, true);
                         presenter.queryPresence(memberList.getContacts());
                     }
                 }
@@ -212,14 +211,14 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
         int id = v.getId();
         if (R.id.btn_right_text == id) {
             onStartClicked();
-        } else if (R.id.btn_left_text == id) {
+        } else if (R.id.btn_left == id) {
             onClose();
         }
     }
 
     @Override
     public void onClose() {
-        ToastUtils.hideKeyboard((Context) getActivity(), (View) meetNumberField);
+        ToastUtils.hideSoftKeyboard((Context) getActivity(), (View) meetNumberField);
         getActivity().finish();
     }
 
@@ -246,7 +245,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
         if (TextUtils.isEmpty(binderName)) {
             binderName = ProfileInteractorImpl.getInstance().getCurrentUser().getName();
         }
-        meetTitle = AppEnvironment.formatAppString(R.string._Meet, new Object[]{binderName});
+        meetTitle = AppEnvironment.formatString(R.string._Meet, new Object[]{binderName});
 
         presenter = new CallNowPresenterImpl();
         presenter.initialize(invitees);
@@ -306,7 +305,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
      * Audio and camera are both requested even though calls start with video off. If the activity
      * is detached, nothing is requested and the callback never runs.
      */
-    private void requestCallPermissions(PermissionHelper.PermissionCallback callback) {
+    private void requestCallPermissions(PermissionHelper.Callback callback) {
         FragmentActivity act = getActivity();
         if (act != null) {
             List<String> permissionsList = new ArrayList<>();

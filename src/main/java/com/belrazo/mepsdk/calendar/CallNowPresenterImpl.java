@@ -74,11 +74,11 @@ public class CallNowPresenterImpl implements CallNowPresenter {
         if (contactInfoList != null && contactInfoList.size() > 0) {
             final List<BaseMember> users = new ArrayList<>();
             for (ContactInfo info : contactInfoList) {
-                if (info.getData() instanceof BaseMember) {
-                    users.add((BaseMember) info.getData());
+                if (info.getEntity() instanceof BaseMember) {
+                    users.add((BaseMember) info.getEntity());
                 }
             }
-            presenceService.queryPresence(users, new BaseApi.Callback<Void>() {
+            presenceService.query(users, new BaseApi.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.d(TAG, "queryPresenceStatus onCompleted.");
@@ -113,7 +113,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
         } else if (user.isInternalUser() || member.isInternalUser()) {
             Relation relation = relationManager.findRelation(member.getUserId());
             if (relation != null) {
-                return relationManager.getRelationBinder(relation);
+                return relationManager.findBinder(relation);
             }
         }
 
@@ -136,10 +136,10 @@ public class CallNowPresenterImpl implements CallNowPresenter {
                 // user. The initial list therefore never contains yourself.
                 if (member.isTeam()) {
                     members.add(member);
-                    contacts.add(ContactInfo.fromBinderMember(member));
+                    contacts.add(new ContactInfo(member));
                 } else if (!member.isMyself()) {
                     members.add(member);
-                    contacts.add(ContactInfo.fromBinderMember(member));
+                    contacts.add(new ContactInfo(member));
                 }
             }
         }
@@ -170,7 +170,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
         BaseMember peerUser = null;
         // A direct call is chosen only for exactly one invitee whose data is a BaseMember.
         if (invitees != null && invitees.size() == 1) {
-            Object obj = invitees.get(0).getData();
+            Object obj = invitees.get(0).getEntity();
             if (obj instanceof BaseMember) {
                 startDirectCall = true;
                 BaseMember member = (BaseMember) obj;
@@ -240,7 +240,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
     private boolean isDirectCallAllowed(BaseMember peerUser) {
         return ProfileInteractorImpl.getInstance().getCurrentUser().isInternalUser()
                 && peerUser.isInternalUser()
-                && CoreManager.getInstance().getOrgSettings().isDirectCallEnabled();
+                && CoreManager.getInstance().getOrgConfig().isDirectCallEnabled();
     }
 
     private void startMeet(String subject,

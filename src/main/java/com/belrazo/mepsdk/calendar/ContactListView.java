@@ -15,7 +15,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Tag;
 import com.belrazo.binder.session.MeetSession;
 import com.belrazo.binder.session.SessionManager;
-import com.belrazo.binder.settings.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.ui.util.LimitUtils;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.vo.ContactInfo;
@@ -106,7 +106,7 @@ public class ContactListView implements View.OnClickListener, View.OnLongClickLi
         if (contact == ContactAdapter.ADD_ITEM || null == contact) {
             return true;
         }
-        Object obj = contact.getObject();
+        Object obj = contact.getEntity();
         if (obj instanceof BaseMember) {
             BaseMember m = (BaseMember)obj;
             // The current user gets no remove menu. The exceptions are when the object is a team
@@ -378,8 +378,8 @@ public class ContactListView implements View.OnClickListener, View.OnLongClickLi
         if (null == contact) {
             return;
         }
-        Object obj = contact.getObject();
-        if (obj instanceof BaseMember && ensureSynced((BaseMember) obj)) {
+        Object obj = contact.getEntity();
+        if (obj instanceof BaseMember && !ensureSynced((BaseMember) obj)) {
             return;
         }
 

@@ -28,7 +28,7 @@ class MeetInviteCallback implements MeetCallback<Void> {
         if (startCallback.presenter.view != null) {
             startCallback.presenter.view.hideProgress();
         }
-        Log.e(CallNowPresenterImpl.TAG, "onError called with: errorCode = {}, message = {}", error.getErrorCode(), error.getMessage());
-        MeetUtil.showMeetError(error.getErrorCode());
+        Log.e(CallNowPresenterImpl.TAG, "onError called with: errorCode = {}, message = {}", error.getCode(), error.getMessage());
+        MeetUtil.showMeetError(error.getCode());
     }
 }

@@ -12,7 +12,7 @@ import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.BinderApi4;
-import com.belrazo.binder.service.api.BinderApi4Impl;
+import com.belrazo.binder.service.interactor.BinderApi4Impl;
 import com.belrazo.binder.service.BinderController;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.service.sync.LocalBoardSync;
@@ -20,7 +20,7 @@ import com.belrazo.binder.ui.util.FeatureFlags;
 import com.belrazo.binder.ui.util.MeetLimits;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.MeetInfo;
-import com.belrazo.core.BelrazoCore;
+import com.belrazo.core.CoreManager;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
@@ -58,14 +58,14 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
 
     public MeetSchedulePresenter() {
         session = ProfileInteractorImpl.getInstance();
-        presenceManager = BelrazoCore.getInstance().getPresenceManager();
+        presenceManager = CoreManager.getInstance().getPresenceManager();
     }
 
     @Override
     public boolean isScheduleAllowed() {
         // Scheduling needs both the current user's meet permission and a session that is not
         // offline.
-        return session.getCurrentUser().isMeetAllowed() && !BelrazoCore.getInstance().getSession().isOffline();
+        return session.getCurrentUser().isMeetEnabled() && CoreManager.getInstance().isConnected();
     }
 
     @Override
@@ -84,11 +84,11 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
         // handed to the view on completion. Errors are only logged.
         List<BaseMember> members = new ArrayList<>();
         for (ContactInfo contact : contacts) {
-            if (contact.getItem() instanceof BaseMember) {
-                members.add((BaseMember) contact.getItem());
+            if (contact.getEntity() instanceof BaseMember) {
+                members.add((BaseMember) contact.getEntity());
             }
         }
-        presenceManager.queryStatus(members, new BaseApi.Callback<Void>() {
+        presenceManager.query(members, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "queryPresenceStatus onCompleted.");
@@ -138,7 +138,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
         MeetInfo meetInfo = new MeetInfo();
         fillDefaultTimes(this.startTime, meetInfo);
 
-        meetInfo.setOffline(BelrazoCore.getInstance().getSession().isOffline());
+        meetInfo.setOffline(!CoreManager.getInstance().isConnected());
 
         if (view != null) {
 
@@ -253,10 +253,10 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
                                     List<String> teams = new ArrayList<String>();
                                     for (ContactInfo contactInfo : contacts) {
                                         if (contactInfo == null) continue;
-                                        if (contactInfo.getItem() instanceof Member) {
-                                            teams.add(((Member) contactInfo.getItem()).getTeamId());
-                                        } else if (contactInfo.getItem() instanceof BinderMember && ((BinderMember) contactInfo.getItem()).isTeamMember()) {
-                                            teams.add(((BinderMember) contactInfo.getItem()).getMember().getTeamId());
+                                        if (contactInfo.getEntity() instanceof Member) {
+                                            teams.add(((Member) contactInfo.getEntity()).getTeamId());
+                                        } else if (contactInfo.getEntity() instanceof BinderMember && ((BinderMember) contactInfo.getEntity()).isTeam()) {
+                                            teams.add(((BinderMember) contactInfo.getEntity()).getTeam().getTeamId());
                                         } else {
                                             String email = contactInfo.getEmail();
                                             String phone = contactInfo.getPhone();

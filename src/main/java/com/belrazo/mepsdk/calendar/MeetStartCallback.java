@@ -41,7 +41,7 @@ class MeetStartCallback implements MeetSessionManager.StartMeetListener {
                     continue;
                 }
                 ContactInfo contactInfo = (ContactInfo) data;
-                Object obj = contactInfo.getData();
+                Object obj = contactInfo.getEntity();
                 if (obj instanceof Member) {
                     teamIdList.add(((Member) obj).getTeamId());
                 } else if (obj instanceof BinderMember && ((BinderMember) obj).isTeam()) {

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -13,10 +14,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.settings.theme.ThemeManager;
+import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.meet.MeetUtils;
-import com.belrazo.binder.ui.util.AvatarUtils;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.FeatureFlags;
 import com.belrazo.binder.ui.util.TimeFormatUtils;
@@ -82,7 +82,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
 
         // Meets that are done or running use the normal colours. Every other meet is drawn in the
         // disabled colour.
-        if (meet.isDone() || FeatureFlags.isRunning(meet)) {
+        if (meet.isEnded() || FeatureFlags.isRunning(meet)) {
             startTimeText.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
             endTimeText.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
             topicText.setTextColor(context.getResources().getColor(R.color.calendar_meet_normal_color));
@@ -101,7 +101,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
         String durationOrEndTime;
         // Time-spanned meets that are neither done nor running show a duration instead of an end
         // time. These meets also use the raw start time for the start label.
-        if (meet.isDone() || FeatureFlags.isRunning(meet) || !meet.isTimeSpanned()) {
+        if (meet.isEnded() || FeatureFlags.isRunning(meet) || !meet.isTimeSpanned()) {
             durationOrEndTime = "-" + DateUtils.formatDateTime(context, endTime, 65);
         } else {
             startTime = FeatureFlags.getRawStartTime(meet);
@@ -154,7 +154,7 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             MeetActionTag tag1 = new MeetActionTag();
             tag1.meet = meet;
             actionButton.setTag(tag1);
-            if (MeetUtils.isSessionActive(meet.getBinderId())) {
+            if (MeetUtils.isSameMeet(meet.getSessionKey())) {
                 tag1.action = 2;
                 actionButton.setText(R.string.RETURN);
             } else {
@@ -226,16 +226,16 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
         avatar.setLayoutParams(layoutParams);
         String url = null;
         if (member != null) {
-            url = AvatarUtils.resolveAvatar(member);
+            url = member.getPicture2x();
         }
 
-        avatar.setBorderWidth(2);
+        avatar.setBorder(2, Color.WHITE);
 
         // Teams and groups always get the fixed team drawable instead of a loaded picture.
         if (member.isTeam() || member.isGroup()) {
-            avatar.setAvatarPictureResource(R.drawable.mx_team_avatar);
+            avatar.setImageResource(R.drawable.mx_team_avatar);
         } else {
-            avatar.loadAvatar(url, DisplayNameUtils.getAvatarFallback(member));
+            avatar.setAvatar(url, DisplayNameUtils.getDisplayName(member));
         }
         avatar.setIndicatorVisible(false);
         // Inserting at avatarCount puts each later avatar above the earlier ones where they

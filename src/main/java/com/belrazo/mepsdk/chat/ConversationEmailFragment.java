@@ -59,7 +59,7 @@ public class ConversationEmailFragment extends BaseFragment {
             appCompatActivity.setSupportActionBar(mToolbar);
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 setHasOptionsMenu(true);
             }
         }

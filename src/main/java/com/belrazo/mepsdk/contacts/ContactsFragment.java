@@ -109,13 +109,13 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
         // Flag 1 wins over the others. Only 2 gives INTERNAL and only 4 fetches relation contacts.
         // Both 2 and 4 (6), or 0 from a missing argument, load ALL.
         if ((contactType & 1) != 0) {
-            presenter.loadContacts(ContactType.ALL);
+            presenter.fetchAllContacts(ContactType.ALL);
         } else if ((contactType & 2) != 0 && (contactType & 4) == 0) {
-            presenter.loadContacts(ContactType.INTERNAL);
+            presenter.fetchAllContacts(ContactType.INTERNAL);
         } else if ((contactType & 2) == 0 && (contactType & 4) != 0) {
-            presenter.fetchRelationContacts2();
+            presenter.fetchRelationContacts();
         } else {
-            presenter.loadContacts(ContactType.ALL);
+            presenter.fetchAllContacts(ContactType.ALL);
         }
     }
 
@@ -261,6 +261,10 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
     }
 
     @Override
+    public void onContactsRemoved(List<BaseMember> contacts) {
+        removeContacts(contacts);
+    }
+
     public void updateContacts(final List<BaseMember> contacts) {
         List<ItemWrapper> data = new ArrayList<>();
         if (contacts != null && !contacts.isEmpty()) {
@@ -404,7 +408,7 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
                 super.onScrollStateChanged(recyclerView, newState);
                 // The keyboard is hidden on every scroll state change, not only when a drag
                 // starts.
-                ToastUtils.hideSoftKeyboard(getActivity());
+                ToastUtils.hideKeyboard(getActivity());
                 // scrolling stays true until the list is idle, and onContactDetailsLoaded skips
                 // refreshes while it is true.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -448,8 +452,9 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
         searchEmailLayout = super.findViewById(R.id.layout_search_email);
 
         // The presenter is always set by onCreate before this point, so it is not null-checked.
-        // The listener feeds onPendingCountChanged.
+        // The listener feeds onPendingCountChanged; onViewCreate hands the presenter this view.
         presenter.addCountListener(this);
+        presenter.onViewCreate(this);
         reload();
     }
 

@@ -6,6 +6,8 @@ public interface ContactsPresenter extends BasePresenter<ContactsView, Void> {
 
     void updatePendingCount();
 
+    void addCountListener(ContactCountListener listener);
+
     void loadNextPage();
 
     void fetchRelationContacts();

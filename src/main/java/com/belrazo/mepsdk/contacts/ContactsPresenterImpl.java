@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Relation;
-import com.belrazo.binder.model.entity.Tag;
+import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ContactApi;
@@ -61,6 +61,11 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
     private String keyword;
 
     public ContactsPresenterImpl(ContactsPresenter.ContactCountListener listener) {
+        countListener = listener;
+    }
+
+    @Override
+    public void addCountListener(ContactsPresenter.ContactCountListener listener) {
         countListener = listener;
     }
 
@@ -671,9 +676,8 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
                 view.setListItems(searchedItems);
                 List<BaseMember> temp = new ArrayList<>();
                 for (Relation item : searchedItems) {
-                    // Presence is queried with BaseMember objects built from each relation's
-                    // object id and id.
-                    temp.add(new BaseMember(item.getObjectId(), item.getId()));
+                    // Presence is queried with the relations themselves.
+                    temp.add(item);
                 }
                 queryUsers(temp);
             }
@@ -746,17 +750,17 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
     }
 
     @Override
-    public void onTagsAdded(List<Tag> params) {
+    public void onContactsAdded(List<Contact> params) {
 
     }
 
     @Override
-    public void onTagsUpdated(List<Tag> params) {
+    public void onContactsUpdated(List<Contact> params) {
 
     }
 
     @Override
-    public void onTagsRemoved(List<Tag> params) {
+    public void onContactsDeleted(List<Contact> params) {
 
     }
 

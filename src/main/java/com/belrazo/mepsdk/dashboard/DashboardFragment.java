@@ -27,11 +27,12 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import com.belrazo.binder.base.mvp.BasePresenterFragment;
-import com.belrazo.binder.base.theme.ThemeManager;
+import com.belrazo.binder.common.theme.ThemeManager;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.ProgressDialogs;
@@ -183,9 +184,9 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             }
             if (ongoingMeets.size() == 1) {
                 if (mPermissionHelper != null) {
-                    mPermissionHelper.requestPermission(getActivity(), 20190, new PermissionHelper.PermissionCallback() {
+                    mPermissionHelper.requestPermission(getActivity(), 20190, new PermissionHelper.Callback() {
                         @Override
-                        public void onPermissionGranted(int permissionCode) {
+                        public void onPermissionResult(int permissionCode) {
                             joinMeet(ongoingMeets.get(0));
                         }
                     });
@@ -387,7 +388,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
 
         poweredByLogo = (ImageView)view.findViewById(R.id.powered_by_belrazo);
         // The powered-by logo follows the branding setting.
-        poweredByLogo.setVisibility((com.belrazo.binder.base.branding.BrandingManager.getInstance().isPoweredByHidden()) ? View.GONE : View.VISIBLE);
+        poweredByLogo.setVisibility((com.belrazo.binder.common.branding.BrandingManager.getInstance().isPoweredByHidden()) ? View.GONE : View.VISIBLE);
 
         quickLinksTitle = (TextView)view.findViewById(R.id.tv_quick_links);
         quickLinksTitle.setVisibility(View.GONE);
@@ -677,21 +678,21 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             // joins the first meet.
             this.selectedMeetIndex = 0;
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-            builder.b(this.getString(R.string.Select_Meeting));
+            builder.setTitle(this.getString(R.string.Select_Meeting));
             builder.setSingleChoiceItems(meets, 0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DashboardFragment.this.selectedMeetIndex = i;
                 }
             });
-            builder.c(this.getString(R.string.Join), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(this.getString(R.string.Join), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DashboardFragment.this.joinDialog.dismiss();
                     if (mPermissionHelper != null) {
-                        mPermissionHelper.requestPermission(getActivity(), 20190, new PermissionHelper.PermissionCallback() {
+                        mPermissionHelper.requestPermission(getActivity(), 20190, new PermissionHelper.Callback() {
                             @Override
-                            public void onPermissionGranted(int permissionCode) {
+                            public void onPermissionResult(int permissionCode) {
                                 joinMeet(ongoingMeets.get(selectedMeetIndex));
                                 // Put back to 0 after a join so the next dialog starts from the
                                 // first item.
@@ -701,7 +702,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
                     }
                 }
             });
-            builder.a(this.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(this.getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DashboardFragment.this.joinDialog.dismiss();
@@ -713,7 +714,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
                 this.joinDialog.dismiss();
             }
 
-            this.joinDialog = builder.a();
+            this.joinDialog = builder.create();
             this.joinDialog.show();
         }
     }
@@ -790,7 +791,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
 
     @Override
     public void onMeetClicked(Binder3 meet) {
-        MeetUtils.startMeetFromCalendar(this.getActivity(), this, meet);
+        MeetUtils.startMeetFromCalendar(this.getActivity(), this, (SessionBinder) meet);
     }
 
     @Override
@@ -1029,7 +1030,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
         } else {
             // With three or more members the "others" number comes from all relations in the
             // RelationManager, not from items; 12 relations give "X and 11 others".
-            int totalMemberCount = com.belrazo.core.CoreManager.getInstance().getRelationManager().getRelations().size();
+            int totalMemberCount = com.belrazo.core.CoreManager.getInstance().getRelationProvider().getRelations().size();
 
             subtitle = getResources().getString(R.string.x_and_n_others_have_been_added_to_your_team,
                     firstMemberName,

@@ -18,7 +18,7 @@ public interface DashboardView extends BaseView {
 
     void showMeetPage(List<Binder3> meets, int page, int count);
 
-    void showItemPage(List<DashboardItem> items, int page, int count);
+    void showItemPage(List<TeamMemberItem> items, int page, int count);
 
     void showUpcomingMeets(List<Binder3> meets);
 
@@ -50,6 +50,6 @@ public interface DashboardView extends BaseView {
 
     void showMessage(String message);
 
-    void showMeet(Binder3 meet);
+    void showCallPage(Binder3 meet);
 
 }

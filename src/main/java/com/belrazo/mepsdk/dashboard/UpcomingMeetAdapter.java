@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrazo.binder.core.theme.ThemeManager;
+import com.belrazo.binder.common.theme.ThemeManager;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.util.FeatureFlags;
 import com.belrazo.binder.ui.util.ToastUtils;
@@ -106,7 +107,7 @@ public class UpcomingMeetAdapter extends RecyclerView.Adapter<UpcomingMeetAdapte
         String start = DateUtils.formatDateTime(context, startTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR);
         String end = DateUtils.formatDateTime(context, endTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_12HOUR);
         holder.infoView.setText(AppEnvironment.getString(R.string.x_dash_x, start, end));
-        if(MeetUtils.isMeetEnabled(meet)){
+        if(MeetUtils.isMeetEnabled((SessionBinder) meet)){
             holder.titleView.setTextColor(AppEnvironment.getColor(R.color.mxDarkYellow));
             // INVISIBLE rather than GONE keeps the date block's space, so the title does not move
             // when the warning icon appears.
@@ -164,7 +165,7 @@ public class UpcomingMeetAdapter extends RecyclerView.Adapter<UpcomingMeetAdapte
         }
         Iterator<Binder3> iterator = upcomingMeets.iterator();
         while (iterator.hasNext()) {
-            if (MeetUtils.isMeetExpired(iterator.next())) {
+            if (MeetUtils.isMeetExpired((SessionBinder) iterator.next())) {
                 iterator.remove();
             }
         }

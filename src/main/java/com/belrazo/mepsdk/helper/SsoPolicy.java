@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.helper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.service.ProfileInteractorImpl;
+import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.model.entity.SsoOptions;
@@ -49,5 +50,16 @@ public final class SsoPolicy {
     public static boolean isSsoUser(BaseMember partner) {
         BaseMember me = ProfileInteractorImpl.getInstance().getCurrentUser();
         return me.isOrgMember() && partner.isOrgMember();
+    }
+
+    /** An org member may ask a member of the org's clients to verify the email. */
+    public static boolean isVerificationAllowed(Attachment2 detail) {
+        BaseMember me = ProfileInteractorImpl.getInstance().getCurrentUser();
+        return me.isOrgMember();
+    }
+
+    /** The member is outside the signed-in user's org. */
+    public static boolean isExternalUser(BaseMember member) {
+        return !member.isOrgMember();
     }
 }

@@ -10,12 +10,12 @@ import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.common.event.ContactsEvent;
 import com.belrazo.binder.common.event.EventBus;
 import com.belrazo.binder.model.entity.BaseMember;
-import com.belrazo.binder.ui.meet.MeetingEvents;
+import com.belrazo.binder.ui.meet.MeetEvents;
 import com.belrazo.binder.ui.util.FragmentHelper;
 import com.belrazo.binder.ui.vo.BaseVo;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.EmailVo;
-import com.belrazo.binder.ui.vo.MemberVo;
+import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.chat.ContactSelectFragment;
 import com.belrazo.mepsdk.chat.ContactSelectionListener;
@@ -36,7 +36,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private ContactSelectionListener contactPicker;
 
     private void postContactsEvent(List<ContactInfo> contacts) {
-        MeetingEvents.post(new ContactsEvent(contacts, 137));
+        MeetEvents.post(new ContactsEvent(contacts, 137));
     }
 
     public static Intent createIntent(Context context) {
@@ -119,21 +119,21 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         Bundle bundle = new Bundle();
-        // Member contacts are reduced to a MemberVo holding only id and email, EmailVo contacts
+        // Member contacts are reduced to a MemberVO holding only id and email, EmailVo contacts
         // pass through unchanged, and any other kind is dropped. Both list extras are skipped for
         // a null or empty list, while "invite_support_email" is always set.
         if (invitedMembers != null && !invitedMembers.isEmpty()) {
             java.util.List<BaseVo> currents = new ArrayList<>();
             java.util.List<EmailVo> currentEmails = new ArrayList<>();
             for (ContactInfo current : invitedMembers) {
-                if (current.getContact() instanceof BaseMember) {
-                    BaseMember member = (BaseMember) current.getContact();
-                    BaseVo vo = new MemberVo();
+                if (current.getEntity() instanceof BaseMember) {
+                    BaseMember member = (BaseMember) current.getEntity();
+                    BaseVo vo = new MemberVO();
                     vo.setId(member.getId());
-                    vo.setEmail(member.getEmailAddress());
+                    vo.setEmail(member.getEmail());
                     currents.add(vo);
-                } else if (current.getContact() instanceof EmailVo) {
-                    currentEmails.add((EmailVo) current.getContact());
+                } else if (current.getEntity() instanceof EmailVo) {
+                    currentEmails.add((EmailVo) current.getEntity());
                 }
             }
 

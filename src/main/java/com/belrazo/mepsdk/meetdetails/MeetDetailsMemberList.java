@@ -56,6 +56,7 @@ public class MeetDetailsMemberList implements FlowDetails, View.OnClickListener 
     private final LinearLayout membersLayout;
     private final LinearLayout recordingsLayout;
     private final List<BinderMember> members = new ArrayList<>();
+    private Binder3 binder;
 
     public MeetDetailsMemberList(Context context, View v, MemberListener listener,
                                  View.OnCreateContextMenuListener menuListener) {
@@ -83,6 +84,15 @@ public class MeetDetailsMemberList implements FlowDetails, View.OnClickListener 
     }
 
     public void setUserBinder(Binder3 binder) {
+        this.binder = binder;
+        showMeet();
+    }
+
+    /** The meet's topic and key as the store holds them now (they come with the loaded binder). */
+    private void showMeet() {
+        if (binder == null) {
+            return;
+        }
         topicText.setText(binder.getTopic());
         keyText.setText(binder.getSessionKey());
         // The key is what a tap copies.
@@ -137,6 +147,7 @@ public class MeetDetailsMemberList implements FlowDetails, View.OnClickListener 
     }
 
     private void showMembers() {
+        showMeet();
         membersLayout.removeAllViews();
         for (BinderMember member : members) {
             TextView row = (TextView) LayoutInflater.from(context)

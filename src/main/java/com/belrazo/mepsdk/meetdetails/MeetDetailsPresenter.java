@@ -56,10 +56,12 @@ public class MeetDetailsPresenter implements FlowPresenter<MeetDetailsView> {
         controller.fetchBinder(binder, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                loadMembers();
                 if (view != null) {
+                    // The loaded binder's members as the store holds them, then as the server lists them.
+                    view.onMembersChanged(binder.getBinderObject().getMembers());
                     view.updateMembers(binder.getBinderObject().getRecordings(), true);
                 }
+                loadMembers();
             }
 
             @Override

@@ -7,7 +7,7 @@ import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.binder.service.interactor.UserBindersInteractor;
+import com.belrazo.sdk.common.impl.InteractorFactory.UserBindersInteractor;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.call.manager.CallSessionManager;
 import com.belrazo.binder.ui.meet.MeetManager;
@@ -138,7 +138,7 @@ class ChatListPresenter implements ChatListPresenterView {
                             if (t1 > t2) {
                                 return -1;
                             } else if (t1 == t2) {
-                                return 0;
+                                return tieBreak(item1, item2);
                             } else {
                                 return 1;
                             }
@@ -155,7 +155,7 @@ class ChatListPresenter implements ChatListPresenterView {
                         if (t1 > t2) {
                             return -1;
                         } else if (t1 == t2) {
-                            return 0;
+                            return tieBreak(item1, item2);
                         } else {
                             return 1;
                         }
@@ -170,10 +170,16 @@ class ChatListPresenter implements ChatListPresenterView {
                     }
 
                     if (t1 == t2) {
-                        return 0;
+                        return tieBreak(item1, item2);
                     }
 
                     return 1;
+                }
+
+                /** Items of equal time are told apart by binder id, so the set keeps both. */
+                private int tieBreak(ChatItem item1, ChatItem item2) {
+                    return String.valueOf(item1.getBinder().getBinderId())
+                            .compareTo(String.valueOf(item2.getBinder().getBinderId()));
                 }
             };
 
@@ -249,7 +255,7 @@ class ChatListPresenter implements ChatListPresenterView {
 
     @Override
     public boolean isStarredEnabled() {
-        return ProfileInteractorImpl.getInstance().getMyProfile().isStarEnabled();
+        return ProfileInteractorImpl.getInstance().getCurrentUser().isStarEnabled();
     }
 
     @Override
@@ -450,7 +456,7 @@ class ChatListPresenter implements ChatListPresenterView {
                         CallSessionManager.getInstance().setCallSession(session);
                         hideLoading();
                         Bundle args = new Bundle();
-                        args.putParcelable("call_peer_user", new UserImpl(binder.getOwner()));
+                        args.putParcelable("call_peer_user", new UserImpl(binder.getOwnerMember()));
                         if (view != null) {
                             view.openCall(meet, args);
                         }
@@ -482,9 +488,9 @@ class ChatListPresenter implements ChatListPresenterView {
 
         MeetManager
                 .getInstance()
-                .joinMeet(
+                .joinMeetById(
                         binder.getMeetId(),
-                        new MeetManager.JoinMeetCallback() {
+                        new MeetManager.MeetJoinCallback() {
                             @Override
                             public void onSuccess(String s) {
                                 if (view != null) {
@@ -501,7 +507,7 @@ class ChatListPresenter implements ChatListPresenterView {
                             }
 
                             @Override
-                            public void onMeetInfoChanged(MeetManager.MeetInfo meetInfo) {}
+                            public void onInfo(MeetManager.MeetInfo meetInfo) {}
                         },
                         null);
     }

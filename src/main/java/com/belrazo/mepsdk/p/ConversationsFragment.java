@@ -1,7 +1,9 @@
 package com.belrazo.mepsdk.p;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -10,37 +12,31 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
 
-import com.belrazo.binder.data.service.BinderListInteractor;
-import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
-import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.common.MeetLauncher;
 import com.belrazo.core.CoreManager;
-import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.R;
-import com.belrazo.util.Log;
+import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The conversations tab: the logged-in user's binders from the server, kept up to date by the
- * list's pushes; a tap opens the chat. With the "search" argument a search field filters the
- * list by name.
+ * The conversations tab: the logged-in user's chats and meets as ChatListPresenter keeps them
+ * (from the server, with the list's pushes). A tap opens a chat (and marks it read) or joins a
+ * meet. With the "search" argument a search field filters the list by title.
  */
-public class ConversationsFragment extends Fragment implements BinderListInteractor.Listener {
+public class ConversationsFragment extends Fragment implements ChatListView {
 
-    private static final String TAG = "ConversationsFragment";
-
-    private final Map<String, Binder3> binders = new LinkedHashMap<>();
-    private final List<Binder3> shown = new ArrayList<>();
-    private BinderListInteractor interactor;
+    private final List<ChatItem> shown = new ArrayList<>();
+    private ChatListPresenter presenter;
     private ArrayAdapter<String> adapter;
-    private TextView emptyView;
-    private String filter = "";
+    private ProgressBar progress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,16 +47,18 @@ public class ConversationsFragment extends Fragment implements BinderListInterac
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ListView list = view.findViewById(R.id.conversation_list);
-        emptyView = view.findViewById(R.id.conversation_empty);
-        list.setEmptyView(emptyView);
+        list.setEmptyView(view.findViewById(R.id.conversation_empty));
+        progress = view.findViewById(R.id.conversation_progress);
         adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                new OpenChat(getContext(), null).startChat(shown.get(position));
+                open(shown.get(position));
             }
         });
+
+        presenter = new ChatListPresenter();
         SearchView searchView = view.findViewById(R.id.conversation_search);
         boolean search = getArguments() != null && getArguments().getBoolean("search", false);
         searchView.setVisibility(search ? View.VISIBLE : View.GONE);
@@ -72,84 +70,126 @@ public class ConversationsFragment extends Fragment implements BinderListInterac
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                filter = newText == null ? "" : newText.trim().toLowerCase();
-                refresh();
+                filter(newText);
                 return true;
             }
         });
         if (search && getArguments().getString("keyword") != null) {
             searchView.setQuery(getArguments().getString("keyword"), false);
+            filter(getArguments().getString("keyword"));
         }
+        presenter.bindView(this);
+    }
 
-        interactor = new BinderListInteractorImpl();
-        interactor.init(this);
-        interactor.load(true, new BaseApi.Callback<List<Binder3>>() {
-            @Override
-            public void onCompleted(List<Binder3> result) {
-                binders.clear();
-                onBindersAdded(result);
-            }
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.setVisible(true);
+    }
 
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                Log.w(TAG, "load: errorCode={}, errorMessage={}", errorCode, errorMessage);
-            }
-        });
+    @Override
+    public void onPause() {
+        presenter.setVisible(false);
+        super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        if (interactor != null) {
-            interactor.cleanup();
-            interactor = null;
-        }
+        presenter.detach();
         super.onDestroyView();
-    }
-
-    @Override
-    public void onBindersAdded(List<Binder3> list) {
-        for (Binder3 b : list) {
-            binders.put(b.getId(), b);
-        }
-        refresh();
-    }
-
-    @Override
-    public void onBindersUpdated(List<Binder3> list) {
-        refresh();
-    }
-
-    @Override
-    public void onBindersDeleted(List<Binder3> list) {
-        for (Binder3 b : list) {
-            binders.remove(b.getId());
-        }
-        refresh();
     }
 
     /** The landing hands on the closing of a long-press menu of this list. */
     public void onContextMenuClosed(Menu menu) {
     }
 
-    private void refresh() {
-        CoreManager.getInstance().getConversationManager().setBinderIds(binders.keySet());
-        if (adapter == null) {
+    private void filter(String text) {
+        final String keyword = text == null ? "" : text.trim().toLowerCase();
+        presenter.setFilter(keyword.isEmpty() ? null : new ChatItemFilter() {
+            @Override
+            public boolean accept(ChatItem item) {
+                String title = item.getTitle();
+                return title != null && title.toLowerCase().contains(keyword);
+            }
+        });
+    }
+
+    private void open(ChatItem item) {
+        UserBinder binder = item.getBinder();
+        if (item.isMeet()) {
+            presenter.joinScheduledMeet(binder);
             return;
         }
+        presenter.markChatRead((BinderChatItem) item);
+        Binder3 chat = new Binder3();
+        chat.setObjectId(binder.getObjectId());
+        chat.setId(binder.getBinderId());
+        new OpenChat(getContext(), null).startChat(chat);
+    }
+
+    @Override
+    public void showChatItems(List<ChatItem> items) {
         shown.clear();
-        List<String> names = new ArrayList<>();
-        for (Binder3 b : binders.values()) {
-            String name = b.getStringProperty("name");
-            if (name == null) {
-                name = b.getId();
-            }
-            if (filter.isEmpty() || name.toLowerCase().contains(filter)) {
-                shown.add(b);
-                names.add(name);
-            }
+        shown.addAll(items);
+        List<String> ids = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (ChatItem item : items) {
+            ids.add(item.getBinder().getBinderId());
+            titles.add(item.getTitle() != null ? item.getTitle() : item.getBinder().getBinderId());
         }
+        CoreManager.getInstance().getConversationManager().setBinderIds(ids);
         adapter.clear();
-        adapter.addAll(names);
+        adapter.addAll(titles);
+    }
+
+    /** The landing's conversations tab shows the count on its badge. */
+    @Override
+    public void showUnreadCount(int count) {
+        Intent intent = new Intent("com.belrazo.ACTION_UNREAD_COUNT_UPDATED");
+        intent.putExtra("com.belrazo.EXTRA_UNREAD_COUNT", count);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+    }
+
+    @Override
+    public void showProgress() {
+        progress.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideProgress() {
+        progress.setVisibility(View.GONE);
+    }
+
+    /** New relations the user has not seen: the landing's inbox dot. */
+    @Override
+    public void showUnseenBadge(int count) {
+        Intent intent = new Intent("com.belrazo.ACTION_UPDATE_INVITATION_COUNT");
+        intent.putExtra("total", count);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+    }
+
+    @Override
+    public void hideUnseenBadge() {
+        showUnseenBadge(0);
+    }
+
+    @Override
+    public void showError(String message) {
+        Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void openCall(MeetImpl meet, Bundle args) {
+        MeetLauncher.launch(getContext(), args);
+    }
+
+    @Override
+    public void openMeet(String meetId) {
+        MeetLauncher.launch(getContext(), null);
+    }
+
+    @Override
+    public void refreshList() {
         adapter.notifyDataSetChanged();
     }
 }

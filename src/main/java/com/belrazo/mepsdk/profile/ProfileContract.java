@@ -9,7 +9,7 @@ import com.belrazo.binder.api.service.RelationLoader;
 import com.belrazo.binder.service.SharedBinderApi;
 import com.belrazo.binder.service.SharedBinderApiImpl;
 import com.belrazo.binder.base.mvp.BasePresenter;
-import com.belrazo.binder.base.mvp.BaseView;
+import com.belrazo.binder.framework.mvp.BaseView;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Binder2;
@@ -17,13 +17,13 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.ui.app.AppEnvironment;
-import com.belrazo.binder.ui.call.CallController;
-import com.belrazo.binder.ui.call.manager.CallManager;
+import com.belrazo.binder.ui.call.CallOptions;
+import com.belrazo.binder.ui.call.session.CallManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.core.BinderSubscriptions;
 import com.belrazo.core.ConversationState;
-import com.belrazo.core.CoreClient;
+import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.domain.LinkCreator;
 import com.belrazo.sdk.common.ApiCallback;
@@ -149,7 +149,7 @@ public interface ProfileContract {
         private boolean isMeetEnabled() {
             return (ProfileInteractorImpl.getInstance().getBinderInfo().isAdmin()
                     && userObject.isAdmin()
-                    && CoreClient.getInstance().getConversation().isBinderPrivate());
+                    && CoreManager.getInstance().getConversationState().isBinderPrivate());
         }
 
         /**
@@ -161,14 +161,14 @@ public interface ProfileContract {
         private void resolveRelation() {
             BaseMember my = sessionManager.getBinderInfo();
             if (my.isAdmin() != userObject.isAdmin()) {
-                userRelation = relationManager.getRelation(userObject.getUserId());
+                userRelation = relationManager.findRelation(userObject.getUserId());
                 if (userRelation != null) {
-                    meetRelation = relationManager.getRelationBinder(userRelation);
+                    meetRelation = relationManager.findBinder(userRelation);
                     relationManager.addRelationListener(userRelation, relationListener);
                 }
             } else if (my.isAdmin()) {
-                meetRelation = CoreClient.getInstance().getBinders()
-                        .getBinderById(userObject.getUserId());
+                meetRelation = CoreManager.getInstance().getBinderManager()
+                        .findBinderByUserId(userObject.getUserId());
             }
         }
 
@@ -200,7 +200,7 @@ public interface ProfileContract {
             }
 
             if (userObject.isMyself()) {
-                sessionManager.addListener(sessionListener);
+                sessionManager.removeListener(sessionListener);
             }
 
             if (userRelation != null) {
@@ -226,8 +226,8 @@ public interface ProfileContract {
             }
             // Resolved again here so the call options carry the current relation binder.
             resolveRelation();
-            ConversationState convState = CoreClient.getInstance().getConversation();
-            CallController.CallOptions callOptions = new CallController.CallOptions();
+            ConversationState convState = CoreManager.getInstance().getConversationState();
+            CallOptions.Request callOptions = new CallOptions.Request();
             callOptions.groupOwned = convState.isGroupOwned();
             callOptions.meetRelation = meetRelation;
             callOptions.meetEnabled = isMeetEnabled();
@@ -296,7 +296,7 @@ public interface ProfileContract {
             if (meetRelation != null) {
                 return true;
             }
-            ConversationState conv = CoreClient.getInstance().getConversation();
+            ConversationState conv = CoreManager.getInstance().getConversationState();
             if (conv.isBinderPrivate() && !userObject.isGuest()) {
                 return  true;
             } else {
@@ -308,7 +308,7 @@ public interface ProfileContract {
          * @return Whether we can join meet with this user.
          */
         public boolean canJoinMeet() {
-            ConversationState conv = CoreClient.getInstance().getConversation();
+            ConversationState conv = CoreManager.getInstance().getConversationState();
             return conv.isGroupTrashed() && !userObject.isGuest();
         }
 
@@ -356,7 +356,7 @@ public interface ProfileContract {
             interactor = new SharedBinderApiImpl();
             interactor.init(SdkProvider.getSdk(), this.userObject);
             this.sessionManager = ProfileInteractorImpl.getInstance();
-            this.relationManager = CoreClient.getInstance().getSubscriptions();
+            this.relationManager = CoreManager.getInstance().getBinderSubscriptions();
             listLoader = new ListLoader();
             listLoader.setListener(this);
             // Results arrive through the RelationLoader.Listener callbacks below, since this
@@ -364,14 +364,14 @@ public interface ProfileContract {
             listLoader.load(true, null);
 
             if (userObject.isMyself()) {
-                sessionManager.removeListener(sessionListener);
+                sessionManager.addListener(sessionListener);
             }
             resolveRelation();
             org = sessionManager.getBinderInfo();
             // A local Attachment2 is built only for a member in the same org, which lets
-            // attachView skip the fetch. getUserOrgId must not return null here.
-            if (userObject.getUserOrgId().equals(org.getOrgId())) {
-                userDetail = new Attachment2(userObject.getUserOrgId(), userObject.getId());
+            // attachView skip the fetch. getOrgId must not return null here.
+            if (userObject.getOrgId().equals(org.getOrgId())) {
+                userDetail = new Attachment2(userObject.getOrgId(), userObject.getId());
             }
         }
 
@@ -404,13 +404,13 @@ public interface ProfileContract {
                 view.showUserInfo(userDetail, org);
                 return;
             }
-            if (!MimeTypes.isNetworkReachable(AppEnvironment.getCurrentActivity())) {
+            if (!MimeTypes.isNetworkAvailable(AppEnvironment.getCurrentActivity())) {
                 view.showUserInfo(userDetail, org);
                 return;
             }
             view.showProgress();
             // Reached only when userDetail is null, so on error the view is shown a null detail.
-            CoreClient.getInstance().getUserDirectory().fetchUserDetail(userObject.getUserId(), new BaseApi.Callback<Attachment2>() {
+            CoreManager.getInstance().getUserManager().fetchUserDetail(userObject.getUserId(), new BaseApi.Callback<Attachment2>() {
                 @Override
                 public void onCompleted(Attachment2 detail) {
                     if (view != null) {
@@ -438,7 +438,7 @@ public interface ProfileContract {
         @Override
         public void detachView() {
             if (userObject.isMyself()) {
-                sessionManager.addListener(sessionListener);
+                sessionManager.removeListener(sessionListener);
             }
             // From here on, pending callbacks skip all view updates.
             this.view = null;

@@ -28,7 +28,7 @@ import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.binder.ui.common.MeetLauncher;
 import com.belrazo.binder.ui.common.ProgressDialogs;
-import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.binder.ui.util.UserNameUtils;
@@ -40,6 +40,7 @@ import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.avatar.AvatarHelper;
 import com.belrazo.mepsdk.contacts.ContactsListPresenter;
 import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.helper.MeetUtils;
 import com.belrazo.mepsdk.helper.PresenceUtils;
 import com.belrazo.mepsdk.helper.SsoPolicy;
 import com.belrazo.mepsdk.profile.presence.PresenceAdapter;
@@ -122,7 +123,7 @@ public class ProfileDetailFragment extends MvpFragment
 
     @Override
     public void showCallError() {
-        ToastUtils.showCallError(getContext());
+        MeetUtils.showMeetError(false);
     }
 
     /**
@@ -162,7 +163,7 @@ public class ProfileDetailFragment extends MvpFragment
                 // The parcel holds either a RelationVO or a MemberVO, matching the two branches in
                 // newInstance. Any other type fails the cast.
                 if(object instanceof RelationVO) {
-                    user = ((RelationVO)object).toEntity();
+                    user = ((RelationVO)object).toRelation();
                 } else {
                     user = ((MemberVO) object).toEntity();
                 }
@@ -175,7 +176,7 @@ public class ProfileDetailFragment extends MvpFragment
         presenter = new PresencePresenterImpl(user);
 
         contactActions = new ContactsListPresenter();
-        contactActions.setUser(user);
+        contactActions.initialize(user);
     }
 
     @Nullable
@@ -239,8 +240,8 @@ public class ProfileDetailFragment extends MvpFragment
             activity.setSupportActionBar(toolbar);
             android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(true);
-                actionBar.e(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 setHasOptionsMenu(true);
             }
         }
@@ -277,17 +278,17 @@ public class ProfileDetailFragment extends MvpFragment
 
             @Override
             public void onClick(View v) {
-                if (LiveMeetManager.isMeetInProgress()) {
+                if (MeetManager.isMeetInProgress()) {
                     // A meet is already running: bring it back
                     FloatingMeetManager working = FloatingMeetManager.getInstance();
-                    working.restoreMeet();
+                    working.expand();
                 } else {
                     // Starting a call waits for the permission grant. The listener only reacts to
                     // a grant.
-                    mPermissionHelper.requestPermissions(getContext(), 20190, new PermissionHelper.OnPermissionGrantedListener() {
+                    mPermissionHelper.requestPermission(getActivity(), 20190, new PermissionHelper.Callback() {
                         @Override
-                        public void onGranted(int reqCode) {
-                            contactActions.startCall();
+                        public void onPermissionResult(int reqCode) {
+                            contactActions.startMeet();
                         }
                     });
                 }
@@ -298,7 +299,7 @@ public class ProfileDetailFragment extends MvpFragment
 
             @Override
             public void onClick(View v) {
-                contactActions.startChat();
+                contactActions.sendInvitation();
             }
         });
 
@@ -306,7 +307,7 @@ public class ProfileDetailFragment extends MvpFragment
         presenceGroup = view.findViewById(R.id.profile_detail_presence_group);
         // The presence section exists only when the presence flag is on. The message group starts
         // hidden until showPresenceInfo decides.
-        presenceGroup.setVisibility(ObservableFlags.isPresenceEnabled() ? View.VISIBLE : View.GONE);
+        presenceGroup.setVisibility(ObservableFlags.isBinderSdkEnabled() ? View.VISIBLE : View.GONE);
         presenceMsgGroup = view.findViewById(R.id.profile_detail_presence_msg_group);
         presenceMsgGroup.setVisibility(View.GONE);
         oooTimeText = view.findViewById(R.id.profile_detail_presence_ooo_time);
@@ -322,7 +323,7 @@ public class ProfileDetailFragment extends MvpFragment
                 // Reads user at click time. The intent fires only if some app can handle it, so a
                 // device without a mail app does not fail with ActivityNotFoundException.
                 intent.setData(Uri.parse("mailto:" + user.getEmail()));
-                if (ToastUtils.canHandleIntent(getActivity(), intent)) {
+                if (ToastUtils.canResolve(getActivity(), intent)) {
                     startActivity(intent);
                 }
             }
@@ -348,7 +349,7 @@ public class ProfileDetailFragment extends MvpFragment
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 // Same guard as the email row: dial only when a dialer can take the intent.
                 intent.setData(Uri.parse("tel:" + user.getPhoneNumber()));
-                if (ToastUtils.canHandleIntent(getActivity(), intent)) {
+                if (ToastUtils.canResolve(getActivity(), intent)) {
                     startActivity(intent);
                 }
             }
@@ -381,7 +382,7 @@ public class ProfileDetailFragment extends MvpFragment
         // Shared conversations are loaded only for other users; showRelations ignores one's own
         // profile anyway.
         if (!user.isMyself()) {
-            contactActions.loadSharedBinders();
+            contactActions.loadRelations();
         }
     }
 
@@ -397,8 +398,8 @@ public class ProfileDetailFragment extends MvpFragment
         // 400: out of office
         if (presenceInfo.status == 400) {
             presenceMsgGroup.setVisibility(View.VISIBLE);
-            String startTime = PresenceUtils.formatTime(presenceInfo.startTime);
-            String endTime = PresenceUtils.formatTime(presenceInfo.endTime);
+            String startTime = PresenceUtils.formatDateTime(presenceInfo.startTime);
+            String endTime = PresenceUtils.formatDateTime(presenceInfo.endTime);
             StringBuilder oooTime = new StringBuilder();
             // An endTime of 0 means open-ended and shows as "from <start>". A positive endTime
             // whose formatted string differs from start shows "start - end". Otherwise, a negative
@@ -445,13 +446,13 @@ public class ProfileDetailFragment extends MvpFragment
     }
 
     /**
-     * Starts a new meet with no existing Meet, passing this user as the call peer.
+     * Opens the meet screen of the call just started, passing this user as the call peer.
      */
     @Override
     public void showUser(BaseMember user) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("call_peer_user", new UserImpl(user));
-        MeetLauncher.startMeet(getContext(), (Meet) null, bundle);
+        MeetLauncher.launch(getContext(), bundle);
     }
 
     @Override
@@ -594,8 +595,8 @@ public class ProfileDetailFragment extends MvpFragment
         } else {
             // Only the permitted actions are shown. If neither is permitted, the whole row is
             // hidden.
-            boolean canChat = contactActions.canChat();
-            boolean canCall = contactActions.canCall();
+            boolean canChat = contactActions.canJoinMeet();
+            boolean canCall = contactActions.canPlaceCall();
             if (!canChat && !canCall) {
                 miscCallGroup.setVisibility(View.GONE);
             } else {

@@ -7,22 +7,25 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.BaseMember;
-import com.belrazo.binder.ui.vo.MemberVO;
-
-import org.parceler.Parcels;
+import com.belrazo.binder.model.entity.Relation;
 
 /**
  * Hosts one member's profile (ProfileDetailFragment). Back closes it.
  */
 public class ProfileDetailsActivity extends AppCompatActivity {
 
-    private static final String EXTRA_USER = "user";
+    private static final String EXTRA_USER_OBJECT = "user_object_id";
+    private static final String EXTRA_USER_ITEM = "user_item_id";
+    private static final String EXTRA_USER_IS_RELATION = "user_is_relation";
     private static final String EXTRA_HIDE_CHAT_MEET = "hide_chat_meet";
     private static final String EXTRA_HIDE_EDIT_BUTTON = "hide_edit_button";
 
     public static Intent createIntent(Context context, BaseMember user, boolean hideChatMeet, boolean hideEditButton) {
         Intent intent = new Intent(context, ProfileDetailsActivity.class);
-        intent.putExtra(EXTRA_USER, Parcels.wrap(MemberVO.from(user)));
+        // The member is found again in the local store by its ids.
+        intent.putExtra(EXTRA_USER_OBJECT, user.getObjectId());
+        intent.putExtra(EXTRA_USER_ITEM, user.getId());
+        intent.putExtra(EXTRA_USER_IS_RELATION, user instanceof Relation);
         intent.putExtra(EXTRA_HIDE_CHAT_MEET, hideChatMeet);
         intent.putExtra(EXTRA_HIDE_EDIT_BUTTON, hideEditButton);
         return intent;
@@ -36,8 +39,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
         setContentView(content);
         ProfileDetailFragment fragment;
         if (savedInstanceState == null) {
-            MemberVO vo = Parcels.unwrap(getIntent().getParcelableExtra(EXTRA_USER));
-            fragment = ProfileDetailFragment.newInstance(vo.toEntity(),
+            fragment = ProfileDetailFragment.newInstance(readUser(),
                     getIntent().getBooleanExtra(EXTRA_HIDE_CHAT_MEET, false),
                     getIntent().getBooleanExtra(EXTRA_HIDE_EDIT_BUTTON, false));
             getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
@@ -58,5 +60,17 @@ public class ProfileDetailsActivity extends AppCompatActivity {
             public void onViewAll() {
             }
         });
+    }
+
+    private BaseMember readUser() {
+        String objectId = getIntent().getStringExtra(EXTRA_USER_OBJECT);
+        String itemId = getIntent().getStringExtra(EXTRA_USER_ITEM);
+        if (getIntent().getBooleanExtra(EXTRA_USER_IS_RELATION, false)) {
+            return new Relation(objectId, itemId);
+        }
+        BaseMember user = new BaseMember();
+        user.setObjectId(objectId);
+        user.setId(itemId);
+        return user;
     }
 }

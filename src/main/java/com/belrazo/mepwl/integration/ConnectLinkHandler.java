@@ -9,7 +9,6 @@ import base.link.handler.UriHandler;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.service.BaseApi;
-import com.belrazo.binder.sdk.service.MemberApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.mepsdk.MEPClient;
@@ -73,13 +72,13 @@ public final class ConnectLinkHandler extends UriHandler {
         // Re-checking here lets handle() be called directly. Every later step relies on the
         // parameters that canHandle has checked.
         if (!canHandle()) {
-            this.view.showError();
+            this.view.onDismissRequested();
             return;
         }
 
         this.view.showProgress();
         String rm = this.uri.getQueryParameter("rm");
-        new MemberApi().fetchMember(rm, new BaseApi.Callback<Attachment2>() {
+        ProfileInteractorImpl.decodeInvitationToken(rm, new BaseApi.Callback<Attachment2>() {
             @Override
             public void onCompleted(Attachment2 member) {
                 view.hideProgress();
@@ -104,7 +103,7 @@ public final class ConnectLinkHandler extends UriHandler {
                 Log.i(TAG, "handleLink failed, retrieve group member error[code={}, msg={}]",
                         errorCode, errorMessage);
                 view.hideProgress();
-                view.showError();
+                view.onDismissRequested();
             }
         });
     }
@@ -129,7 +128,7 @@ public final class ConnectLinkHandler extends UriHandler {
         // A null member is treated the same as a self invitation.
         if (member == null || member.isMyself()) {
             // It's self invitation
-            view.showSelfInvite();
+            view.onFinish();
             return;
         }
 
@@ -149,7 +148,7 @@ public final class ConnectLinkHandler extends UriHandler {
                         view.hideProgress();
                         if (tokenMember == null) {
                             // Fail to retrieve group member
-                            view.showError();
+                            view.onDismissRequested();
                             return;
                         }
 
@@ -161,7 +160,7 @@ public final class ConnectLinkHandler extends UriHandler {
                         } else if (!tokenMember.isMyself()) {
                             view.showDeepLinkPrompt(uri);
                         } else if (member == null || member.isMyself()) {
-                            view.showSelfInvite();
+                            view.onFinish();
                         } else {
                             openContact(rm);
                         }
@@ -170,7 +169,7 @@ public final class ConnectLinkHandler extends UriHandler {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         view.hideProgress();
-                        view.showError();
+                        view.onDismissRequested();
                     }
                 });
     }
@@ -187,7 +186,7 @@ public final class ConnectLinkHandler extends UriHandler {
 
             @Override
             public void onSelfInvite() {
-                view.showSelfInvite();
+                view.onFinish();
             }
 
             @Override

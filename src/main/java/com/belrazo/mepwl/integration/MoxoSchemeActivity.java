@@ -23,7 +23,7 @@ import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
-import com.belrazo.mepsdk.MepSdkHelper;
+import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.helper.ConnectionWaiter;
 import com.belrazo.mepsdk.helper.InviteLinkHandler;
@@ -83,7 +83,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MepSdkHelper.closeSession();
+        MepClient.closeSession();
 
         Intent intent = getIntent();
         // Finishes at once unless a branch hands off to later work. The share and https paths
@@ -395,7 +395,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onInvitationInvalid() {
+        public void showInvalidLink() {
             MXAlertDialog.showAlert(MoxoSchemeActivity.this,
                     getString(R.string.title_request_new_invitation),
                     getString(R.string.request_new_invitation),
@@ -414,7 +414,7 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
                     @Override
                     public void onConfirm() {
-                        MepSdkHelper.UriHandler uh = MepSdkHelper.getUriHandler();
+                        MepClient.UriHandler uh = MepClient.getUriHandler();
                         // The uri handler may be unset; the activity finishes either way.
                         if (uh != null) {
                             uh.onUriReceived(uri);
@@ -434,9 +434,9 @@ public class MoxoSchemeActivity extends AppCompatActivity {
             ConnectLinkHandler.ConnectLinkView {
 
         @Override
-        public void showInviteEmail(final String domain, final String email) {
+        public void showInviteEmail(final String email, final String token) {
             if (isAlive()) {
-                startActivity(OnBoardingActivity.inviteEmailIntent(MoxoSchemeActivity.this, domain, email));
+                startActivity(OnBoardingActivity.loginIntent(MoxoSchemeActivity.this, email, token));
                 finish();
             }
         }

@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.Owner;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.core.CoreSdk;
+import com.belrazo.core.CoreManager;
 import com.belrazo.core.GroupManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.helper.ConnectionWaiter;
@@ -31,7 +31,7 @@ public final class RegisterLinkHandler extends UriHandler {
     @Override
     public void handle() {
         final String token = uri.getQueryParameter("token");
-        final GroupManager groupManager = CoreSdk.getInstance().getGroupManager();
+        final GroupManager groupManager = CoreManager.getInstance().getGroupManager();
         view.showProgress();
         // Waits for the connection, then fetches the group before the member. A failed group fetch
         // ends as an invalid link rather than a generic error.
@@ -61,7 +61,7 @@ public final class RegisterLinkHandler extends UriHandler {
                                 view.hideProgress();
                                 if (member == null) {
                                     // Fail to retrieve group member
-                                    view.showError();
+                                    view.onDismissRequested();
                                     return;
                                 }
 
@@ -73,7 +73,7 @@ public final class RegisterLinkHandler extends UriHandler {
                                 } else {
                                     if (member.isMyself()) {
                                         // It's self invitation
-                                        view.showSelfInvite();
+                                        view.onFinish();
                                     } else {
                                         view.showDeepLinkPrompt(uri);
                                     }
@@ -83,7 +83,7 @@ public final class RegisterLinkHandler extends UriHandler {
                             @Override
                             public void onError(int errorCode, String errorMessage) {
                                 view.hideProgress();
-                                view.showError();
+                                view.onDismissRequested();
                             }
                         });
             }

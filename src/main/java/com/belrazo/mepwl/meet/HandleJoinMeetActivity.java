@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.MXAlertDialog;
 import com.belrazo.binder.ui.common.ProgressDialogs;
@@ -34,7 +35,7 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
     static {
         // This runs once when the class loads, before any instance's onCreate, so the app
         // environment is ready even when this is the first screen opened.
-        AppEnvironment.getInstance().initialize();
+        AppEnvironment.getInstance().initCore();
     }
 
     /**
@@ -88,9 +89,9 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
         // A meet in progress is passed to DeepLinkHandler with the original URI. Any other meet
         // opens the info screen.
         if (userBinder.isMeetInProgress()) {
-            DeepLinkHandler.getInstance().handleMeetUri(this, uri, userBinder, new DeepLinkHandler.DeepLinkCallback() {
+            DeepLinkHandler.getInstance().handleMeetUri(this, uri, (SessionBinder) userBinder, new DeepLinkHandler.DeepLinkCallback() {
                 @Override
-                public void onMeetSessionFound(Context context, String domain, Binder3 binder) {
+                public void onMeetSessionFound(Context context, String domain, SessionBinder binder) {
                     AnonymousEnterNameActivity.start(context, domain, userBinder);
                     finish();
                 }
@@ -138,14 +139,14 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
         presenter = new JoinMeetPresenterImpl();
         presenter.initialize(domain);
         presenter.setMeetId(meetId);
-        presenter.attach(this);
+        presenter.attachView(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Detaching cancels the presenter's pending timeout tasks.
-        presenter.detach();
+        presenter.detachView();
     }
 
     @Override

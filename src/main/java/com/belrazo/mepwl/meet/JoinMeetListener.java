@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.mepsdk.helper.DeepLinkHandler;
 import com.belrazo.mepwl.anonymous.AnonymousEnterNameActivity;
 import com.belrazo.sdk.common.EventListener;
@@ -17,7 +18,7 @@ public class JoinMeetListener implements EventListener<Context>{
     public void onEvent(Context context) {
         DeepLinkHandler.getInstance().checkClipboard(context, new DeepLinkHandler.DeepLinkCallback() {
             @Override
-            public void onMeetSessionFound(Context context, String domain, Binder3 userBinder) {
+            public void onMeetSessionFound(Context context, String domain, SessionBinder userBinder) {
                 // A found session goes straight to name entry. A bare link is handed to
                 // HandleJoinMeetActivity to resolve.
                 AnonymousEnterNameActivity.start(context, domain, userBinder);

@@ -8,8 +8,7 @@ import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.mepsdk.MEPClient;
-import com.belrazo.mepsdk.domain.CallbackAction;
-import com.belrazo.mepsdk.util.InitTimeoutTask;
+import com.belrazo.mepsdk.init.InitTimeoutTask;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.impl.InteractorFactory;
@@ -40,7 +39,7 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
                 verifyAnonymousUser();
                 // anonymousUserTask exists only between initialize and detach.
                 if(anonymousUserTask != null) {
-                    anonymousUserTask.run(new CallbackAction<String, Void>(null) {
+                    anonymousUserTask.start(new InitTimeoutTask.Task<String>() {
                         @Override
                         public void execute(String message) {
                             ProfileInteractorImpl.getInstance().fetchDescription(new BaseApi.Callback<String>() {
@@ -103,26 +102,22 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
         if (verifyTask == null) {
             verifyTask = new InitTimeoutTask(new InitTimeoutTask.InitCallback() {
                 @Override
-                public void onFinished(boolean success) {
+                public void onTimeout(boolean success) {
                 }
 
                 @Override
-                public void onStarted() {
+                public void onInitialized() {
                 }
 
                 @Override
-                public void onStopped() {
+                public void onCancel() {
                 }
             }, 10);
         }
-        verifyTask.run(new ResetSessionTask(), null);
+        verifyTask.start(new ResetSessionTask(), null);
     }
 
-    private class ResetSessionTask extends CallbackAction<Void, Void> {
-
-        public ResetSessionTask() {
-            super(null);
-        }
+    private class ResetSessionTask implements InitTimeoutTask.Task<Void> {
 
         @Override
         public void execute(Void message) {
@@ -164,7 +159,7 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
 
     @Override
     public void initialize(String domain) {
-        // onFinished of this task drives the no-network dialog.
+        // onTimeout of this task drives the no-network dialog.
         anonymousUserTask = new InitTimeoutTask(this, 10);
     }
 
@@ -180,16 +175,16 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
     }
 
     @Override
-    public void onStarted() {
+    public void onInitialized() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void onCancel() {
     }
 
     @Override
-    public void onFinished(boolean success) {
+    public void onTimeout(boolean success) {
         // Only failure is reported: progress is hidden and the no-network dialog is shown.
         if (!success) {
             if (view != null) {
@@ -200,15 +195,15 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
     }
 
     @Override
-    public void attach(JoinMeetView view) {
-        // super.attach runs first so the view is set before loading can call back.
-        super.attach(view);
+    public void attachView(JoinMeetView view) {
+        // super.attachView runs first so the view is set before loading can call back.
+        super.attachView(view);
         loadByMeetId(meetId);
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detachView() {
+        super.detachView();
         // Both tasks are cancelled and cleared. A later attach without initialize therefore skips
         // the anonymous path.
         if(verifyTask != null) {

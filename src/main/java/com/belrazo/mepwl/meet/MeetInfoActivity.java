@@ -81,7 +81,7 @@ public class MeetInfoActivity extends MXStackActivity {
             domain = args.getString("arg_domain");
             if (args.containsKey("UserBinderVO")) {
                 BinderVoMapper vo = (BinderVoMapper) Parcels.unwrap(args.getParcelable("UserBinderVO"));
-                userBinder = vo.getUserBinder();
+                userBinder = vo.getBinder();
             }
         }
         showMeetFragment(userBinder);
@@ -107,7 +107,7 @@ public class MeetInfoActivity extends MXStackActivity {
         Bundle args = new Bundle();
         if (userBinder != null) {
             BinderVoMapper vo = new BinderVoMapper();
-            vo.setUserBinder(userBinder);
+            vo.setBinder(userBinder);
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
         }
         args.putString("arg_domain", domain);

@@ -5,13 +5,12 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.belrazo.binder.common.livechat.LiveChatDelegate;
+import com.belrazo.binder.core.push.LiveChatDelegate;
 import com.belrazo.binder.ui.notification.NotificationHelper;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepsdk.MepError;
-import com.belrazo.mepsdk.domain.CallbackAction;
-import com.belrazo.mepsdk.task.InitTimeoutTask;
+import com.belrazo.mepsdk.init.InitTimeoutTask;
 import com.belrazo.mepwl.router.ActivityRouter;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.util.Log;
@@ -91,12 +90,13 @@ public class MEPNotificationActivity extends AppCompatActivity implements InitTi
                                 }
                             }
                             // openChat runs as the task's action. The task is kept in a field so
-                            // onDestroy can cancel it.
+                            // onDestroy can cancel it; the activity finishes once the action ran
+                            // (or the task timed out), not before.
                             initTimeoutTask = new InitTimeoutTask(MEPNotificationActivity.this, 20);
                             final long finalOpenSequence = openSequence;
-                            initTimeoutTask.execute(new CallbackAction<String, Void>(null) {
+                            initTimeoutTask.start(new InitTimeoutTask.Task<String>() {
                                 @Override
-                                public void onResult(String res) {
+                                public void execute(String res) {
                                     MEPClient.openChat(result.get("chat_id"), finalOpenSequence, new ApiCallback<Void>() {
                                         @Override
                                         public void onCompleted(Void result) {
@@ -112,8 +112,10 @@ public class MEPNotificationActivity extends AppCompatActivity implements InitTi
                                             }
                                         }
                                     });
+                                    finish();
                                 }
                             }, null);
+                            return;
                         }
                     }
                     // Finishes even when the parsed result is null.
@@ -153,17 +155,17 @@ public class MEPNotificationActivity extends AppCompatActivity implements InitTi
     }
 
     @Override
-    public void onTimeout() {
+    public void onTimeout(boolean isInitialized) {
+        finish();
+    }
+
+    @Override
+    public void onCancel() {
 
     }
 
     @Override
-    public void onInitFailed() {
-
-    }
-
-    @Override
-    public void onInitComplete(boolean success) {
+    public void onInitialized() {
 
     }
 }

@@ -37,7 +37,7 @@ public class SendResetLinkFragment extends MvpFragment implements SendResetLinkV
     /**
      * Returns null when site names are disabled. An empty entry falls back to the base domain
      * string. A name that MimeTypes.isDomain rejects, such as "sales", gets the fixed suffix
-     * appended after a dot; accepted domains are used unchanged.
+     * appended after a dot (the one LoginFragment uses); accepted domains are used unchanged.
      */
     private String getSiteName() {
         String siteName = null;
@@ -46,7 +46,7 @@ public class SendResetLinkFragment extends MvpFragment implements SendResetLinkV
             if (TextUtils.isEmpty(siteName))
                 siteName = getString(R.string.moxo_base_domain);
             else if (!MimeTypes.isDomain(siteName)) {
-                siteName = String.format("%s.portal.example", siteName);
+                siteName = String.format("%s.sitehost.example", siteName);
             }
         }
         return siteName;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
@@ -26,7 +28,14 @@ import com.belrazo.binder.model.entity.ToDo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.AccountApiImpl;
 import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.model.entity.FlowItem;
+import com.belrazo.binder.service.MemberInfo;
 import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.flow.BinderFlowPresenter;
+import com.belrazo.binder.ui.flow.BinderFlowView;
+import com.belrazo.binder.ui.meet.ring.RingCallActivity;
+import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.conversation.ConversationPresenter;
 import com.belrazo.binder.ui.conversation.ConversationView;
 import com.belrazo.binder.ui.notification.BinderNotificationManager;
@@ -53,6 +62,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs of the binder screens: the conversation header, binder notifications, the annotation tool chooser. */
@@ -182,6 +192,75 @@ public class BinderUiTest {
         String ids = activity.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).getString("ids", null);
         assertEquals("1;2;3;4;5;", ids);
         assertTrue(activity.isFinishing());
+
+        // The chooser opened again offers the tools saved, the pen no longer among them.
+        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToolsFragment reopened = new ToolsFragment();
+        reopened.setArguments(new Bundle());
+        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reopened).commitNow();
+        assertEquals(5, reopened.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void commentOnAFlowReachesItsActivity() throws Exception {
+        login("alice@example.com");
+        MessageParent todo = new MessageParent();
+        todo.setSourceBinderId("B1");
+        todo.setId("TD1");
+        RecordingFlowView view = new RecordingFlowView();
+        BinderFlowPresenter<RecordingFlowView, FlowItem> presenter = new BinderFlowPresenter<RecordingFlowView, FlowItem>() {
+        };
+        presenter.setupFlow(todo);
+        presenter.setBaseObject(todo.<FlowItem>getBaseObject());
+        presenter.attachView(view);
+
+        presenter.sendTextMessage("Signed it", null);
+
+        waitUntil("comment pushed", () -> !view.added.isEmpty());
+        assertEquals("Signed it", view.added.get(0).getStringProperty("text"));
+        presenter.cleanup();
+    }
+
+    @Test
+    public void ringScreenClosesByItselfAfterThirtySeconds() throws Exception {
+        login("bob@example.com");
+        Binder3 meet = new Binder3();
+        meet.setObjectId("U2");
+        meet.setId("B1");
+        Navigator.startRingCall(RuntimeEnvironment.getApplication(), meet, RingCallManager.RingType.NORMAL);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RingCallActivity.class.getName(), started.getComponent().getClassName());
+
+        RingCallActivity activity = Robolectric.buildActivity(RingCallActivity.class, started).setup().get();
+        assertTrue(!activity.isFinishing());
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Records the activities the flow presenter hands its view. */
+    static class RecordingFlowView implements BinderFlowView {
+        final List<ChatMessage> added = new ArrayList<>();
+
+        @Override public void showProgress() { }
+        @Override public void hideProgress() { }
+        @Override public void showFlow(MessageParent flow) { }
+        @Override public void showFlowPage() { }
+        @Override public void setFlowEnabled(boolean enabled) { }
+        @Override public void onFlowInfoLoaded() { }
+        @Override public void refreshFlowView() { }
+        @Override public void refreshFlowItems() { }
+        @Override public void refreshBinderView() { }
+        @Override public void resetFlowView() { }
+        @Override public void setActivities(List<ChatMessage> activities) { }
+        @Override public void addActivities(List<ChatMessage> activities) { added.addAll(activities); }
+        @Override public void updateActivities(List<ChatMessage> activities) { }
+        @Override public void removeActivities(List<ChatMessage> activities) { }
+        @Override public void showMembers(List<BinderMember> members) { }
+        @Override public void showMemberInfo(List<MemberInfo> infos) { }
+        @Override public void onFileCreated(BinderFile file) { }
+        @Override public void onUploadFinished() { }
+        @Override public void showFileSizeWarning() { }
+        @Override public void showError(int errorCode, String message) { }
     }
 
     /** Records which view calls the presenter made. */

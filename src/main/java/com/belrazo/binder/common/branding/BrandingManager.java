@@ -18,6 +18,11 @@ public final class BrandingManager {
         return INSTANCE;
     }
 
+    /** The org has no brand colour of its own, so it is the theme's primary colour. */
+    public int getBrandColor() {
+        return com.belrazo.binder.common.theme.ThemeManager.getInstance().getPrimaryColor();
+    }
+
     public String getLogoUrl() {
         return logoUrl;
     }

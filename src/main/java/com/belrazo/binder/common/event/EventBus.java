@@ -22,4 +22,13 @@ public final class EventBus {
     public void unregister(Object subscriber) {
         subscribers.remove(subscriber);
     }
+
+    /** Hands the event to every registered subscriber that is an Event.Listener. */
+    public void post(Event event) {
+        for (Object subscriber : subscribers) {
+            if (subscriber instanceof Event.Listener) {
+                ((Event.Listener) subscriber).onEvent(event);
+            }
+        }
+    }
 }

@@ -13,6 +13,10 @@ public class BaseActivity extends com.belrazo.binder.c.d.BaseActivity implements
 
     protected final PermissionHelper mPermissionHelper = new PermissionHelper();
 
+    public PermissionHelper getPermissionHelper() {
+        return mPermissionHelper;
+    }
+
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1,11 +1,13 @@
 package com.belrazo.binder.framework.mvp;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.belrazo.binder.ui.common.ScrollTracker;
+import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.util.Log;
 
 /**
@@ -13,7 +15,21 @@ import com.belrazo.util.Log;
  */
 public abstract class MvpFragment extends Fragment implements BaseView, ScrollTracker.DialogListener {
     protected View mRootView;
+    /** Asks for runtime permissions on behalf of this fragment. */
+    protected PermissionHelper mPermissionHelper;
     private ProgressDialog progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPermissionHelper = PermissionHelper.create(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     @Override
     public void showProgress() {

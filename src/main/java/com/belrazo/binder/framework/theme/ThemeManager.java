@@ -79,4 +79,8 @@ public final class ThemeManager {
     public int getBackgroundColor() {
         return android.graphics.Color.WHITE;
     }
+
+    /** Back to the app's own colours (no org theme is loaded, so nothing else changes). */
+    public void reset() {
+    }
 }

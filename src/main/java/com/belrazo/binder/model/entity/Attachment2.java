@@ -54,4 +54,17 @@ public class Attachment2 extends BaseEntity {
     public boolean isGuest() {
         return getBooleanProperty("is_guest");
     }
+
+    /** The kind of the invited group user (40: a client). */
+    public int getType() {
+        return getIntProperty("type");
+    }
+
+    public boolean isInactive() {
+        return getBooleanProperty("is_inactive");
+    }
+
+    public boolean isRestricted() {
+        return getBooleanProperty("is_restricted");
+    }
 }

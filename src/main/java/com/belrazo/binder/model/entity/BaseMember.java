@@ -124,6 +124,22 @@ public class BaseMember extends User {
     }
 
     /** The member's presence can be shown (the org has presence on). */
+    /** The presence last queried for this person; null until a query answered. */
+    private com.belrazo.binder.service.OutOfOfficeConfig.PresenceInfo presence;
+
+    public com.belrazo.binder.service.OutOfOfficeConfig.PresenceInfo getPresence() {
+        return presence;
+    }
+
+    public void setPresence(com.belrazo.binder.service.OutOfOfficeConfig.PresenceInfo presence) {
+        this.presence = presence;
+    }
+
+    /** The person's record is in the local store. */
+    public boolean isLoaded() {
+        return getStringProperty("user_id") != null;
+    }
+
     public boolean isPresenceSupported() {
         return getBooleanProperty("is_presence_supported");
     }
@@ -131,5 +147,27 @@ public class BaseMember extends User {
     /** The member's rank among the user's contacts; 100 marks a preferred one. */
     public int getRank() {
         return getIntProperty("rank");
+    }
+
+    /** A guest: someone without an account in the org. */
+    public boolean isGuest() {
+        return getBooleanProperty("is_guest");
+    }
+
+    public boolean isDeactivated() {
+        return getBooleanProperty("is_deactivated");
+    }
+
+    /** The id the org shows for the member. */
+    public String getDisplayId() {
+        return getStringProperty("display_id");
+    }
+
+    public String getCompany() {
+        return getStringProperty("company");
+    }
+
+    public String getPhoneExtension() {
+        return getStringProperty("extension_phone_number");
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
  * A binder seen from a user's list (the user object, the binder's item id in it), e.g. the
  * personal meet room.
  */
+@org.parceler.Parcel
 public class Binder3 extends BaseEntity {
 
     /** The binder's id: this item's id in the user's list. */
@@ -123,14 +124,6 @@ public class Binder3 extends BaseEntity {
         return getIntProperty("social_type");
     }
 
-    /** The binder's owner, a member item of the binder. */
-    public BinderMember getOwner() {
-        BinderMember owner = new BinderMember();
-        owner.setObjectId(id);
-        owner.setId(getStringProperty("owner"));
-        return owner;
-    }
-
     public String getName() {
         return getStringProperty("name");
     }
@@ -147,5 +140,64 @@ public class Binder3 extends BaseEntity {
     /** The binder's owner, or null. */
     public BinderMember getOwner() {
         return getBinderObject().getOwner();
+    }
+
+    /** A meeting is going on in this binder now. */
+    public boolean isMeetInProgress() {
+        return getBooleanProperty("meet_in_progress");
+    }
+
+    /** The binder's members (items of the binder's own object). */
+    public List<BinderMember> getMembers() {
+        List<BinderMember> members = new ArrayList<>();
+        List<String> ids = getListProperty("members");
+        if (ids != null) {
+            for (String userId : ids) {
+                BinderMember member = new BinderMember();
+                member.setObjectId(getBinderId());
+                member.setId(userId);
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    public int getParticipantCount() {
+        return getIntProperty("participant_count");
+    }
+
+    /** The user's personal meet room. */
+    public boolean isMeetRoom() {
+        return getBooleanProperty("is_meet_room");
+    }
+
+    public long getLastActivityTime() {
+        return getLongProperty("last_activity_time");
+    }
+
+    public boolean isFavorite() {
+        return getBooleanProperty("is_favorite");
+    }
+
+    /** Meets may be held in this binder. */
+    public boolean isMeetEnabled() {
+        return !getBooleanProperty("is_meet_disabled");
+    }
+
+    /** A meet scheduled with an end time, not only a start. */
+    public boolean isTimeSpanned() {
+        return getLongProperty("end_time") > 0;
+    }
+
+    /** The meet's recording, an item of the binder; null when it has none. */
+    public Recording getRecording() {
+        String recordingId = getStringProperty("recording_id");
+        if (recordingId == null) {
+            return null;
+        }
+        Recording recording = new Recording();
+        recording.setObjectId(getBinderId());
+        recording.setId(recordingId);
+        return recording;
     }
 }

@@ -20,6 +20,41 @@ public class BinderObject extends BaseEntity {
         this.objectId = binderId;
     }
 
+    /** The current user may change the binder. */
+    public boolean isEditable() {
+        return getBooleanProperty("is_editable");
+    }
+
+    /** What the current user may do in the binder (e.g. "upload"). */
+    public List<String> getPermissions() {
+        return getListProperty("permissions");
+    }
+
+    /**
+     * Reloads the binder's properties into the store (RETRIEVE_USER_BINDER); the callback, when
+     * given, hears the outcome.
+     */
+    public void fetchInfo(final com.belrazo.binder.service.BaseApi.Callback<Void> callback) {
+        com.belrazo.isdk.BinderSdk sdk = com.belrazo.binder.core.SdkProvider.getBinderSdk();
+        com.belrazo.isdk.protocol.Request req = new com.belrazo.isdk.protocol.Request("RETRIEVE_USER_BINDER");
+        req.setRequestId(java.util.UUID.randomUUID().toString());
+        req.setObjectId(sdk.getUserId());
+        req.setItemId(objectId);
+        sdk.sendRequest(req, new com.belrazo.isdk.BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(com.belrazo.isdk.protocol.ResponseStatus status, String requestId) {
+                if (callback == null) {
+                    return;
+                }
+                if (status.isSuccess()) {
+                    callback.onCompleted(null);
+                } else {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                }
+            }
+        });
+    }
+
     /** The binder's kind (2: a conversation between two users). */
     public int getBinderType() {
         return getIntProperty("binder_type");

@@ -6,6 +6,7 @@ import java.util.List;
 /**
  * A transaction (a flow of steps) of a binder; item of the binder's object.
  */
+@org.parceler.Parcel
 public class BinderTransaction extends BaseEntity {
 
     /** 10 for a transaction that needs steps of its members (an approval). */

@@ -203,4 +203,8 @@ public class OrgUser extends BaseMember {
         return super.getStringProperty("signature");
     }
 
+    /** The user can star conversations. */
+    public boolean isStarEnabled() {
+        return getBooleanProperty("is_star_enabled");
+    }
 }

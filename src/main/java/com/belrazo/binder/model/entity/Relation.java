@@ -44,4 +44,9 @@ public class Relation extends BaseMember {
     public boolean isDeleted() {
         return getBooleanProperty("is_deleted");
     }
+
+    /** The user has looked at this relation since it came. */
+    public boolean isSeen() {
+        return getBooleanProperty("is_seen");
+    }
 }

@@ -4,7 +4,7 @@ package com.belrazo.binder.model.entity;
  * One entry of a live meet's roster: a user in the room, whether the user has joined or is still
  * invited, and how the user's audio is joined (VoIP or telephone).
  */
-public class RoomUser {
+public class RoomUser implements com.belrazo.meetsdk.SessionRoster {
 
     public enum Status {
         WAIT_FOR_RESPONSE,
@@ -43,6 +43,82 @@ public class RoomUser {
 
     public boolean isTelJoined() {
         return telJoined;
+    }
+
+    private boolean host;
+    private boolean presenter;
+    private boolean voipMuted;
+    private boolean telMuted;
+
+    /** The roster entry's id: the user's id. */
+    public String getId() {
+        return userId;
+    }
+
+    /** A guest who joined without an account. */
+    public boolean isAnonymous() {
+        return userId == null || userId.isEmpty();
+    }
+
+    public boolean isHost() {
+        return host;
+    }
+
+    public RoomUser setHost(boolean host) {
+        this.host = host;
+        return this;
+    }
+
+    public boolean isPresenter() {
+        return presenter;
+    }
+
+    public RoomUser setPresenter(boolean presenter) {
+        this.presenter = presenter;
+        return this;
+    }
+
+    public boolean isVoipMuted() {
+        return voipMuted;
+    }
+
+    public RoomUser setVoipMuted(boolean muted) {
+        this.voipMuted = muted;
+        return this;
+    }
+
+    public boolean isTelephonyMuted() {
+        return telMuted;
+    }
+
+    public RoomUser setTelephonyMuted(boolean muted) {
+        this.telMuted = muted;
+        return this;
+    }
+
+    @Override
+    public AudioStatus getAudioStatus() {
+        if (!voipJoined) {
+            return AudioStatus.None;
+        }
+        return voipMuted ? AudioStatus.Mute : AudioStatus.Unmute;
+    }
+
+    /** The user's names and email, from the user's object in the store. */
+    public String getFirstName() {
+        return EntityStore.getStringProperty(userId, "", "first_name");
+    }
+
+    public String getLastName() {
+        return EntityStore.getStringProperty(userId, "", "last_name");
+    }
+
+    public String getEmail() {
+        return EntityStore.getStringProperty(userId, "", "email");
+    }
+
+    public String getName() {
+        return EntityStore.getStringProperty(userId, "", "name");
     }
 
     @Override

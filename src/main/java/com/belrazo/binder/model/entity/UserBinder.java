@@ -9,8 +9,40 @@ public class UserBinder extends BaseEntity {
         return getIntProperty("type");
     }
 
+    private String binderId;
+
     public String getBinderId() {
-        return getStringProperty("binder_id");
+        return binderId != null ? binderId : getStringProperty("binder_id");
+    }
+
+    /** Names the binder this entry stands for before the entry is loaded. */
+    public void setBinderId(String binderId) {
+        this.binderId = binderId;
+    }
+
+    /** The current user as a member of the binder. */
+    public BinderMember getCurrentMember() {
+        BinderMember member = new BinderMember();
+        member.setObjectId(getBinderId());
+        member.setId(com.belrazo.binder.core.SdkProvider.getBinderSdk().getUserId());
+        return member;
+    }
+
+    /** The binder's owner as a member, or null when unknown. */
+    public BinderMember getOwnerMember() {
+        String ownerId = getStringProperty("owner_id");
+        if (ownerId == null) {
+            return null;
+        }
+        BinderMember member = new BinderMember();
+        member.setObjectId(getBinderId());
+        member.setId(ownerId);
+        return member;
+    }
+
+    /** The binder's own object. */
+    public BinderObject getBinderInfo() {
+        return getBinder();
     }
 
     public long getLastActivityTime() {
@@ -49,5 +81,54 @@ public class UserBinder extends BaseEntity {
         BinderObject binder = new BinderObject();
         binder.setObjectId(getBinderId());
         return binder;
+    }
+
+    public boolean isArchived() {
+        return getBooleanProperty("is_archived");
+    }
+
+    public boolean isMeet() {
+        return getBooleanProperty("is_meet");
+    }
+
+    /** A binder the user only observes (is not a member of). */
+    public boolean isObservable() {
+        return getBooleanProperty("is_observable");
+    }
+
+    /** The user starred the binder. */
+    public boolean isFavorite() {
+        return getBooleanProperty("is_favorite");
+    }
+
+    /** The user's unread feeds in the binder. */
+    public int getUnreadFeedCount() {
+        return getIntProperty("unread_feed_count");
+    }
+
+    /** When the binder's meet is scheduled to start (epoch ms). */
+    public long getScheduledStartTime() {
+        return getLongProperty("start_time");
+    }
+
+    /** When the binder's meet started (epoch ms; 0 before it starts). */
+    public long getStartedTime() {
+        return getLongProperty("started_time");
+    }
+
+    /** Two entries are the same when they name the same binder in the same user's list. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof UserBinder)) {
+            return false;
+        }
+        UserBinder other = (UserBinder) o;
+        return java.util.Objects.equals(objectId, other.objectId)
+                && java.util.Objects.equals(getBinderId(), other.getBinderId());
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(objectId, getBinderId());
     }
 }

@@ -36,4 +36,37 @@ public class InviteesVO {
     public void setUniqueIds(List<String> uniqueIds) {
         this.uniqueIds = uniqueIds;
     }
+
+    /** User ids of contacts (entries of the inviter's contact list). */
+    private List<String> contactIds;
+
+    /** Ids of teams, each standing for its users. */
+    private List<String> teamIds;
+
+    public List<String> getContactIds() {
+        return contactIds;
+    }
+
+    public void setContactIds(List<String> contactIds) {
+        this.contactIds = contactIds;
+    }
+
+    public List<String> getTeamIds() {
+        return teamIds;
+    }
+
+    public void setTeamIds(List<String> teamIds) {
+        this.teamIds = teamIds;
+    }
+
+    /** Phone numbers of people invited by phone. */
+    private List<String> phones;
+
+    public List<String> getPhones() {
+        return phones;
+    }
+
+    public void setPhones(List<String> phones) {
+        this.phones = phones;
+    }
 }

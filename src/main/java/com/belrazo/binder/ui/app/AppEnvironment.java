@@ -18,6 +18,7 @@ import com.belrazo.sdk.common.SDKVersionFactoryImpl;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.io.File;
 
 /**
  * Holds the application context for code that has none at hand, the screen in front, and the
@@ -152,6 +153,11 @@ public class AppEnvironment {
         return provider;
     }
 
+    /** The name the app gives itself as a client of the SDK. */
+    public String getClientName() {
+        return clientName;
+    }
+
     public void setClientName(String clientName) {
         this.clientName = clientName;
     }
@@ -177,11 +183,11 @@ public class AppEnvironment {
     }
 
     /**
-     * Marks the core SDK started: from here on the client SDK serves requests; it joins the
-     * server of the domain setting with the first one.
+     * Marks the core SDK started and joins the client SDK to the server of the domain setting.
      */
     public void initCore() {
         initialized = true;
+        com.belrazo.binder.sdk.SdkProvider.getInstance().connect();
     }
 
     public boolean isInitialized() {
@@ -263,5 +269,16 @@ public class AppEnvironment {
     public static Context getCurrentContext() {
         Activity activity = getCurrentActivity();
         return activity != null ? activity : getAppContext();
+    }
+
+    /**
+     * Where the camera app writes photos taken for the app (files/camera, created on demand).
+     */
+    public static File getCameraDirectory() {
+        File dir = new File(getAppContext().getFilesDir(), "camera");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
     }
 }

@@ -12,5 +12,10 @@ public class CallOptions {
      */
     public static class Request {
         public UserBinder binder;
+        /** The call's conversation is a group the user owns. */
+        public boolean groupOwned;
+        /** The binder a meet with the peer is held in, if any. */
+        public com.belrazo.binder.model.entity.Binder3 meetRelation;
+        public boolean meetEnabled;
     }
 }

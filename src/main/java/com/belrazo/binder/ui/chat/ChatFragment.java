@@ -879,7 +879,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             canAddFile = chatConfig.isAddFileEnabled();
         }
         // Adding files needs a presenter, and both the presenter and the config must allow it.
-        return mPresenter != null && mPresenter.isAddFileAllowed() && canAddFile;
+        return presenter != null && presenter.isAddFileAllowed() && canAddFile;
     }
 
     private boolean canSendVoice() {
@@ -1007,8 +1007,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             Log.e(TAG, "getRecordAbsPath() returns null");
         }
         setVoiceActive(true);
-        if (mPresenter != null) {
-            mPresenter.onRecordingStarted(recordPath);
+        if (presenter != null) {
+            presenter.onRecordingStarted(recordPath);
         }
     }
 
@@ -1171,10 +1171,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         MimeTypes.setScreenAwake(false, getActivity());
     }
 
-    private void updateUnreadIndicator2() {
+    private void updateUnreadIndicator() {
         // A missing presenter does not suppress the indicator; only a presenter that declines
         // does.
-        if (mPresenter != null && !mPresenter.shouldShowUnreadIndicator()) {
+        if (presenter != null && !presenter.shouldShowUnreadIndicator()) {
             return;
         }
         if (messageList != null && progressContainer != null && messageAdapter != null) {
@@ -1255,8 +1255,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         // recordings shorter than 0.8 seconds are discarded
         if (duration / 1000.0 > 0.8) {
-            if (mPresenter != null) {
-                mPresenter.sendVoiceMessage(contextItem.getEntity(), filePath, duration,
+            if (presenter != null) {
+                presenter.sendVoiceMessage(contextItem.getEntity(), filePath, duration,
                                                getActivity().getString(R.string.Audio));
             }
             updateFeedItem(contextItem, FeedAction.NORMAL);
@@ -1291,8 +1291,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                                     .getParcelable(EXTRA_OPEN_IN_BINDER))).getBinder();
                             getArguments().remove(EXTRA_OPEN_IN_BINDER);
                         }
-                        if (mPresenter != null && binder != null) {
-                            mPresenter.openBinder(binder);
+                        if (presenter != null && binder != null) {
+                            presenter.openBinder(binder);
                         }
                     }
                 });
@@ -1339,13 +1339,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 // entity, current folder. A target is cleared only after a save callback fires for
                 // it, so it stays set if the user backs out.
                 if (pendingItem != null) {
-                    SaveToFilesHelper.saveToFiles(getActivity(), mPresenter,
+                    SaveToFilesHelper.saveToFiles(getActivity(), presenter,
                             pendingItem.getEntity(), new SaveToFilesHelper.Callback() {
 
                                 @Override
                                 public void onSaveToFolder(String binderId, BinderFolder folder) {
-                                    if (mPresenter != null) {
-                                        mPresenter.saveToFolder(binderId, folder);
+                                    if (presenter != null) {
+                                        presenter.saveToFolder(binderId, folder);
                                     }
                                     pendingItem = null;
                                 }
@@ -1354,20 +1354,20 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                                 public void onSaveFiles(String binderId,
                                               List<Attachment> files,
                                               boolean addAsAnnotation) {
-                                    if (mPresenter != null) {
-                                        mPresenter.saveFiles(
+                                    if (presenter != null) {
+                                        presenter.saveFiles(
                                                 binderId, files, addAsAnnotation);
                                     }
                                     pendingItem = null;
                                 }
                             });
                 } else if (binderEntity != null) {
-                    SaveToFilesHelper.saveToFiles(getActivity(), mPresenter,
+                    SaveToFilesHelper.saveToFiles(getActivity(), presenter,
                             binderEntity, new SaveToFilesHelper.Callback() {
                                 @Override
                                 public void onSaveToFolder(String binderId, BinderFolder folder) {
-                                    if (mPresenter != null) {
-                                        mPresenter.saveToFolder(binderId, folder);
+                                    if (presenter != null) {
+                                        presenter.saveToFolder(binderId, folder);
                                     }
                                     binderEntity = null;
                                 }
@@ -1376,8 +1376,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                                 public void onSaveFiles(String binderId,
                                               List<Attachment> files,
                                               boolean addAsAnnotation) {
-                                    if (mPresenter != null) {
-                                        mPresenter.saveFiles(
+                                    if (presenter != null) {
+                                        presenter.saveFiles(
                                                 binderId, files, addAsAnnotation);
                                     }
                                     binderEntity = null;
@@ -1385,13 +1385,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                             });
 
                 } else if (currentFolder != null) {
-                    SaveToFilesHelper.saveToFiles(getActivity(), mPresenter,
+                    SaveToFilesHelper.saveToFiles(getActivity(), presenter,
                             currentFolder, new SaveToFilesHelper.Callback() {
 
                                 @Override
                                 public void onSaveToFolder(String binderId, BinderFolder folder) {
-                                    if (mPresenter != null) {
-                                        mPresenter.saveToFolder(binderId, folder);
+                                    if (presenter != null) {
+                                        presenter.saveToFolder(binderId, folder);
                                     }
                                     currentFolder = null;
                                 }
@@ -1400,8 +1400,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                                 public void onSaveFiles(String binderId,
                                               List<Attachment> files,
                                               boolean addAsAnnotation) {
-                                    if (mPresenter != null) {
-                                        mPresenter.saveFiles(
+                                    if (presenter != null) {
+                                        presenter.saveFiles(
                                                 binderId, files, addAsAnnotation);
                                     }
                                     currentFolder = null;
@@ -1453,8 +1453,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     @Override
     public void onRefresh() {
-        if (mPresenter != null) {
-            mPresenter.loadPreviousFeeds();
+        if (presenter != null) {
+            presenter.loadPreviousFeeds();
         }
     }
 
@@ -1467,7 +1467,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Fragment fragment = getFragmentManager()
                 .findFragmentByTag("descriptionEditor");
         if (fragment instanceof DescriptionEditorFragment) {
-            ((DescriptionEditorFragment) fragment).setPresenter(mPresenter);
+            ((DescriptionEditorFragment) fragment).setPresenter(presenter);
         }
     }
 
@@ -1842,8 +1842,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         super.onDestroyView();
-        if (timerTickHandler != null) {
-            timerTickHandler.removeMessages(2);
+        if (recordHandler != null) {
+            recordHandler.removeMessages(2);
         }
 
         // The draft is saved on every view teardown, including a rotation or being sent to the
@@ -1868,8 +1868,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         // removed.
         if (isRecording) {
             discardRecording();
-            if (timerTickHandler != null) {
-                timerTickHandler.removeMessages(0);
+            if (recordHandler != null) {
+                recordHandler.removeMessages(0);
             }
         }
     }
@@ -2088,7 +2088,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         chatRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                timerTickHandler.sendEmptyMessage(2);
+                recordHandler.sendEmptyMessage(2);
             }
         });
         boolean sendEnabled = true;
@@ -2602,7 +2602,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             isKeyboardShown = false;
             if (isDefaultInputLayout()) {
                 inputBar.setVisibility(View.VISIBLE);
-                timerTickHandler.removeMessages(3);
+                recordHandler.removeMessages(3);
                 updateRecordButton(101);
             } else {
                 bottomBar.setVisibility(View.VISIBLE);
@@ -2626,7 +2626,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 inputBar.setVisibility(View.INVISIBLE);
                 updateRecordButton(102);
                 if (isBlocked) {
-                    timerTickHandler.sendEmptyMessageDelayed(3, 3000L);
+                    recordHandler.sendEmptyMessageDelayed(3, 3000L);
                 }
             } else {
                 bottomBar.setVisibility(View.INVISIBLE);
@@ -3292,11 +3292,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         // check the new msgs for the pending item
         for (ChatMessage msg : chatMessages) {
             // The pending item is matched by reference against the updated messages, then cleared.
-            // The restart is posted to timerTickHandler and checks the flags again when it runs,
+            // The restart is posted to recordHandler and checks the flags again when it runs,
             // because they may have changed in the meantime.
             if (pendingItem != null && pendingItem.getChatMessage() == msg) {
-                if (timerTickHandler != null) {
-                    timerTickHandler.post(new Runnable() {
+                if (recordHandler != null) {
+                    recordHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (hasPendingAttachment || isPendingSend) {
@@ -3613,7 +3613,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         return;
                     }
 
-                    timerTickHandler.removeMessages(3);
+                    recordHandler.removeMessages(3);
                     hasPendingAttachment = true;
                     isPendingSend = false;
                     isBlocked = false;
@@ -3670,7 +3670,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         return true;
                     }
 
-                    timerTickHandler.removeMessages(3);
+                    recordHandler.removeMessages(3);
                     hasPendingAttachment = false;
                     isPendingSend = true;
                     isBlocked = false;
@@ -3769,9 +3769,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         }
                     } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         // Releasing a hold-to-record gesture does not stop anything here. Message
-                        // 4 is posted to timerTickHandler 300 ms later and handled there.
+                        // 4 is posted to recordHandler 300 ms later and handled there.
                         if (hasPendingAttachment) {
-                            timerTickHandler.sendEmptyMessageDelayed(4, 300);
+                            recordHandler.sendEmptyMessageDelayed(4, 300);
                             if (lastX != 0.0f) {
                                 lastX = 0.0f;
                                 resetScaleAndHide();
@@ -4430,7 +4430,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             MimeTypes.setAudioMode(true, getActivity());
             AudioRecorder.getInstance().stop();
             recordStartTime = 0;
-            timerTickHandler.sendEmptyMessage(0);
+            recordHandler.sendEmptyMessage(0);
             if (isDefaultInputLayout()) {
                 startBlinkAnimation();
             }

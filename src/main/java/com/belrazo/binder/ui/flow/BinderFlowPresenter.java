@@ -7,7 +7,7 @@ import com.belrazo.binder.common.event.Event;
 import com.belrazo.binder.common.event.EventBus;
 import com.belrazo.binder.common.media.MediaPicker.PickedImage;
 import com.belrazo.binder.common.media.MediaPicker.VideoInfo;
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.framework.mvp.Presenter;
 import com.belrazo.binder.data.interactor.BinderFileInteractor;
 import com.belrazo.binder.data.interactor.BinderFileInteractorImpl;
 import com.belrazo.binder.data.interactor.BinderInteractor;
@@ -19,7 +19,7 @@ import com.belrazo.binder.data.interactor.CommentInteractorImpl;
 import com.belrazo.binder.data.interactor.DesktopFileImporter;
 import com.belrazo.binder.data.interactor.DesktopFileImporterImpl;
 import com.belrazo.binder.service.FileCreator;
-import com.belrazo.binder.data.interactor.FileCreatorImpl;
+import com.belrazo.binder.service.interactor.FileCreatorImpl;
 import com.belrazo.binder.data.interactor.FlowInteractor;
 import com.belrazo.binder.data.interactor.FlowInteractor.ActivityListener;
 import com.belrazo.binder.data.interactor.FlowInteractor.FlowFileListener;
@@ -51,12 +51,12 @@ import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.bbcode.BbCodeTags;
 import com.belrazo.binder.ui.notification.BinderNotificationManager;
-import com.belrazo.binder.ui.util.DocumentOpener;
+import com.belrazo.binder.ui.util.ItemOpener;
 import com.belrazo.binder.ui.util.FeatureFlags;
 import com.belrazo.binder.ui.util.FileSizeUtils;
 import com.belrazo.binder.ui.util.FileUtils;
-import com.belrazo.binder.ui.util.FileValidator;
-import com.belrazo.binder.ui.util.ImageUtils;
+import com.belrazo.binder.ui.util.FileLimits;
+import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.util.MessageUtils;
 import com.belrazo.common.framework.R;
 import com.belrazo.isdk.protocol.Response;
@@ -73,7 +73,7 @@ import java.util.Map;
  * This presenter ties a binder's flow, comments and files to a view. T is the view and K is the
  * base object type. It registers itself as the listener for its own interactors.
  */
-public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends EntityBase> extends BasePresenter<T, MessageParent>
+public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends EntityBase> extends Presenter<T, MessageParent>
         implements FlowListener, BinderListener, CommentListener, ActivityListener, FlowFileListener, FlowReferenceListener {
     static final String LOG_TAG = "c";
 
@@ -585,7 +585,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                                 Log.e(LOG_TAG, "createUrlFile errorCode = {}, message = {}", errorCode, errorMessage);
                             }
                         }
-                );
+                ).toResponse();
                 handleCreateFileResponse(status);
             }
 
@@ -740,7 +740,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
         this.flowEntity.setBinderId(sourceBinder.getSourceBinderId());
         // init import file interactor
         this.fileImportInteractor = new FileCreatorImpl();
-        this.fileImportInteractor.setBinder(flowEntity);
+        this.fileImportInteractor.setBinder(flowEntity.getBinder());
 
         commentInteractor = new CommentInteractorImpl();
         commentInteractor.init(flowEntity, this);
@@ -759,13 +759,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             return;
         }
 
-        if (FileValidator.isRestricted(info.path)) {
+        if (FileLimits.exceedsLimit(info.path)) {
             return;
         }
 
         // An oversized video only triggers a warning. The missing-file check below is what
         // actually stops the upload.
-        if (FileSizeUtils.isSizeExceeded(Arrays.asList(info.path))) {
+        if (FileSizeUtils.isOversized(Arrays.asList(info.path))) {
             if (view != null) {
                 view.showFileSizeWarning();
             }
@@ -815,7 +815,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                                 }
                             }
                         }
-                );
+                ).toResponse();
                 handleCreateFileResponse(status);
             }
 
@@ -927,7 +927,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                     return;
                 }
 
-                Response status = fileImportInteractor.createImageFile(
+                Response status = fileImportInteractor.createLocationFile(
                         null,
                         sgt.path,
                         uniqueName,
@@ -946,7 +946,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                                 Log.e(LOG_TAG, "createLocationFile onError(), errorCode={}, message={}", errorCode, errorMessage);
                             }
                         }
-                );
+                ).toResponse();
                 handleCreateFileResponse(status);
             }
 
@@ -987,7 +987,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             activityInteractor.fetchBinderEntity(binderId, null);
             // init import file interactor
             fileImportInteractor = new FileCreatorImpl();
-            fileImportInteractor.setBinder(flowEntity);
+            fileImportInteractor.setBinder(flowEntity.getBinder());
 
             commentInteractor = new CommentInteractorImpl();
             commentInteractor.init(flowEntity, this);
@@ -1178,7 +1178,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
 
     public void createImageFile(final PickedImage image) {
         // Restricted paths and a missing interactor both return without telling the view.
-        if (FileValidator.isRestricted(image.path)) {
+        if (FileLimits.exceedsLimit(image.path)) {
             return;
         }
 
@@ -1188,7 +1188,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
 
         // This sets keepOriginal on the caller's PickedImage, which is then the only case where
         // the original path is sent.
-        if (ImageUtils.shouldKeepOriginal(image.originalPath)) {
+        if (MimeTypes.isImage(image.originalPath)) {
             image.keepOriginal = true;
         }
 
@@ -1217,7 +1217,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                                 }
                             }
                         }
-                );
+                ).toResponse();
                 handleCreateFileResponse(status);
             }
 
@@ -1263,7 +1263,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                 // Only a pending response with a usable file ID produces a BinderFile. It is given
                 // the flow's own binder ID, so it is referenced in the flow before the upload
                 // finishes.
-                if (!c.a.a.a.a.e_2.a((CharSequence) fileId)) {
+                if (!TextUtils.isEmpty(fileId)) {
                     file = new BinderFile();
                     file.setId(fileId);
                     file.setBinderId(flowEntity.getBinderId());
@@ -1351,13 +1351,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             return;
         }
 
-        if (FileValidator.isRestricted(paths)) {
+        if (FileLimits.exceedsLimit(paths)) {
             return;
         }
 
         // Exceeding the size limit only shows a warning; the upload still goes ahead. Restricted
         // paths, by contrast, stop the whole batch without any message.
-        if (FileSizeUtils.isSizeExceeded(paths)) {
+        if (FileSizeUtils.isOversized(paths)) {
             if (view != null) {
                 view.showFileSizeWarning();
             }
@@ -1370,7 +1370,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             public void onCompleted(List<BinderFile> files) {
                 for (String path : paths) {
                     File file = new File(path);
-                    String filename = FileUtils.resolveUniqueName(file.getName(), files);
+                    String filename = FileUtils.getUniqueName(file.getName(), files);
                     uploadResourceFile(binder, path, filename, attached);
                 }
             }
@@ -1426,7 +1426,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             return;
         }
 
-        DocumentOpener.openFile(binderItem, "PDF");
+        ItemOpener.openFile(binderItem, "PDF");
     }
 
     protected void attachToPages(List<BinderFile> files, List<Attachment> attachments) {
@@ -1479,7 +1479,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
         fileInteractor.listPages(sourcePage, new Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> files) {
-                String filename = FileUtils.resolveUniqueName(displayName, files);
+                String filename = FileUtils.getUniqueName(displayName, files);
                 callback.onCompleted(filename);
             }
 
@@ -1502,7 +1502,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             public void onCompleted(List<BinderFile> subfiles) {
                 List<String> filenames = new ArrayList<>(files.size());
                 for (BinderFile file : files) {
-                    String filename = FileUtils.resolveUniqueName(file.getName(), subfiles);
+                    String filename = FileUtils.getUniqueName(file.getName(), subfiles);
                     filenames.add(filename);
                 }
                 callback.onCompleted(filenames);

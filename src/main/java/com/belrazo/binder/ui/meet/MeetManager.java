@@ -183,6 +183,22 @@ public class MeetManager {
     }
 
     /**
+     * Joins the audio call of a binder's meet (its meet key) as the current user, carried by a
+     * call session.
+     */
+    public void joinAudioCall(com.belrazo.sdk.meet.impl.MeetImpl meet, ApiCallback<CallSession> callback) {
+        String meetKey = meet.getUserBinder().getMeetKey();
+        if (meetKey == null || meetKey.isEmpty()) {
+            callback.onError(404, "no meet in this binder");
+            return;
+        }
+        String userId = SdkProvider.getBinderSdk().getUserId();
+        MeetSession session = MeetEngine.getInstance().open(meetKey, userId);
+        MeetEngine.getInstance().joinVoip(meetKey, userId);
+        callback.onCompleted(new AudioCallSessionImpl(null, meet, session));
+    }
+
+    /**
      * Steps of joining a meet, as reported to a JoinMeetCallback.
      */
     public enum JoinProgress {

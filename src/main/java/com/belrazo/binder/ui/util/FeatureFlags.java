@@ -49,6 +49,11 @@ public class FeatureFlags {
         return null;
     }
 
+    /** A binder whose flows (to-dos with their activity) are shown. */
+    public static boolean isFlowEnabled(UserBinder binder) {
+        return binder != null && binder.getBinderInfo().getBooleanProperty("is_flow_enabled");
+    }
+
     /** Two list entries of the same binder. */
     public static boolean isSameBinder(UserBinder a, UserBinder b) {
         return a.getId() != null && a.getId().equals(b.getId());
@@ -69,5 +74,102 @@ public class FeatureFlags {
         client.setObjectId(binder.getBinderId());
         client.setId(clientId);
         return client;
+    }
+
+    /** The time binders are ordered by: the meet's start, else when the binder was made. */
+    public static long getSortTime(Binder3 binder) {
+        long start = getStartTime(binder);
+        return start != 0 ? start : binder.getLongProperty("created_time");
+    }
+
+    /** The agent a live-connect binder is connected to: its member other than the user, or null. */
+    public static BinderMember getConnectedMember(Binder3 binder) {
+        for (BinderMember member : binder.getBinderObject().getMembers(false)) {
+            return member;
+        }
+        return null;
+    }
+
+    /** Whether the invitees are exactly the members (by user id), in any order. */
+    public static boolean hasSameMembers(java.util.List<BinderMember> members, java.util.List<com.belrazo.binder.ui.vo.ContactInfo> invitees) {
+        java.util.Set<String> memberIds = new java.util.HashSet<>();
+        for (BinderMember member : members) {
+            memberIds.add(member.getUserId());
+        }
+        java.util.Set<String> inviteeIds = new java.util.HashSet<>();
+        if (invitees != null) {
+            for (com.belrazo.binder.ui.vo.ContactInfo invitee : invitees) {
+                if (invitee.getEntity() instanceof BaseMember) {
+                    inviteeIds.add(((BaseMember) invitee.getEntity()).getUserId());
+                } else {
+                    return false;
+                }
+            }
+        }
+        return memberIds.equals(inviteeIds);
+    }
+
+    /** A meet can be scheduled in the binder when every invitee is one of its members. */
+    public static boolean isSchedulable(java.util.List<BinderMember> members, java.util.List<com.belrazo.binder.ui.vo.ContactInfo> invitees) {
+        if (members == null || invitees == null) {
+            return false;
+        }
+        java.util.Set<String> memberIds = new java.util.HashSet<>();
+        for (BinderMember member : members) {
+            memberIds.add(member.getUserId());
+        }
+        for (com.belrazo.binder.ui.vo.ContactInfo invitee : invitees) {
+            if (!(invitee.getEntity() instanceof BaseMember)
+                    || !memberIds.contains(((BaseMember) invitee.getEntity()).getUserId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** When the meet is scheduled to start (its start_time). */
+    public static long getRawStartTime(Binder3 meet) {
+        return meet.getLongProperty("start_time");
+    }
+
+    /** When the meet is scheduled to end (its end_time). */
+    public static long getRawEndTime(Binder3 meet) {
+        return meet.getLongProperty("end_time");
+    }
+
+    /** When the meet started, or else when it is scheduled to. */
+    public static long getStartTime(Binder3 meet) {
+        long started = meet.getLongProperty("started_time");
+        return started != 0 ? started : getRawStartTime(meet);
+    }
+
+    /** When the meet ended, or else when it is scheduled to. */
+    public static long getEndTime(Binder3 meet) {
+        long ended = meet.getLongProperty("ended_time");
+        return ended != 0 ? ended : getRawEndTime(meet);
+    }
+
+    public static long getStartTimeMillis(Binder3 meet) {
+        return getStartTime(meet);
+    }
+
+    /** Started and not ended. */
+    public static boolean isRunning(Binder3 meet) {
+        return meet.isStarted() && !meet.isEnded();
+    }
+
+    /** A running meet can be joined; includeHost lets its host join it too. */
+    public static boolean canJoin(Binder3 meet, boolean includeHost) {
+        return isRunning(meet) && (includeHost || !meet.isMeetHost());
+    }
+
+    /** Its host can start a meet that has not started. */
+    public static boolean canStart(Binder3 meet) {
+        return meet.isMeetHost() && !meet.isStarted() && !meet.isEnded();
+    }
+
+    /** The title of a binder of the user's list: its name. */
+    public static String getBinderTitle(UserBinder binder) {
+        return binder == null ? null : binder.getStringProperty("name");
     }
 }

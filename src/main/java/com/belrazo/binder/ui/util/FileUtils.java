@@ -7,9 +7,29 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * File name helpers.
+ * File name helpers, and saving an image.
  */
 public class FileUtils {
+
+    /**
+     * Saves the image as a PNG under the name in the app's pictures folder; false when it could
+     * not be written.
+     */
+    public static boolean saveImage(android.app.Activity activity, android.graphics.Bitmap bitmap, String name) {
+        if (activity == null || bitmap == null) {
+            return false;
+        }
+        java.io.File dir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = activity.getFilesDir();
+        }
+        java.io.File file = new java.io.File(dir, name + ".png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+            return bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
 
     /**
      * The name, or, when a file of the list already has it, the name with the first free " (n)"

@@ -25,6 +25,76 @@ public class MXAlertDialog {
      */
     public interface OnConfirmListener {
         void onConfirm();
+
+        /** The user declined; nothing by default. */
+        default void onCancel() {
+        }
+    }
+
+    /**
+     * Told which option the user picked, or that none was.
+     */
+    public interface OnOptionSelectedListener {
+        void onOptionSelected(int option);
+
+        void onCancel();
+    }
+
+    /**
+     * Asks to confirm: the message with the confirm button (a string resource) and Cancel.
+     */
+    public static void showConfirm(Context context, String title, String message, int buttonRes,
+                                   final OnConfirmListener listener) {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(buttonRes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onConfirm();
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Offers the options (string resources); the listener gets the one picked, by its resource.
+     */
+    public static void showOptions(Context context, String title, final java.util.List<Integer> options,
+                                   final OnOptionSelectedListener listener) {
+        String[] labels = new String[options.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = context.getString(options.get(i));
+        }
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onOptionSelected(options.get(which));
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
+                    }
+                })
+                .show();
     }
 
     /**
@@ -90,5 +160,30 @@ public class MXAlertDialog {
      */
     public interface Callback {
         void onDone();
+    }
+
+    /**
+     * Told which of two buttons the user pressed.
+     */
+    public interface OnChoiceListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    /** Asks the user to confirm; the listener hears the choice. */
+    public static void showConfirm(Context context, String title, String message, int confirmRes,
+                                   int cancelRes, final OnChoiceListener listener) {
+        build(context, title, message)
+                .setPositiveButton(confirmRes, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onConfirm();
+                    }
+                })
+                .setNegativeButton(cancelRes, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
+                }).show();
     }
 }

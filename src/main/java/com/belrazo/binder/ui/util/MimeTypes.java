@@ -19,11 +19,88 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import com.belrazo.binder.ui.common.ProgressDialogs;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Checks on the running process: the app runs its start-up work in its main process only.
  */
 public class MimeTypes {
+
+    public static boolean isMarshmallowOrLater() {
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
+    }
+
+    /**
+     * Phones keep the screen upright; tablets turn with the device.
+     */
+    public static void setupOrientation(android.support.v4.app.Fragment fragment) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && !isTablet(activity)) {
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+
+    /**
+     * The local path of the file a picker returned: a file uri's path, or a copy of the content
+     * in the app's cache; null when there is none.
+     */
+    public static String getPathFromIntent(Context context, android.content.Intent data) {
+        android.net.Uri uri = data == null ? null : data.getData();
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = uri.getLastPathSegment() == null ? "picked" : uri.getLastPathSegment().replace('/', '_');
+        java.io.File copy = new java.io.File(context.getCacheDir(), name);
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri);
+             java.io.OutputStream out = new java.io.FileOutputStream(copy)) {
+            if (in == null) {
+                return null;
+            }
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return copy.getAbsolutePath();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A list of the options' labels (string resources) whose item ids are the options' keys; the
+     * option under highlightKey shows in red.
+     */
+    public static android.widget.ArrayAdapter<String> createOptionsAdapter(Context context,
+            final android.util.SparseIntArray options, final int highlightKey) {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            labels.add(context.getString(options.valueAt(i)));
+        }
+        return new android.widget.ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, labels) {
+            @Override
+            public long getItemId(int position) {
+                return options.keyAt(position);
+            }
+
+            @Override
+            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                if (view instanceof android.widget.TextView) {
+                    ((android.widget.TextView) view).setTextColor(options.keyAt(position) == highlightKey
+                            ? 0xFFE53935 : 0xFF212121);
+                }
+                return view;
+            }
+        };
+    }
 
     /**
      * Whether the file name names an image, by its extension.
@@ -123,6 +200,16 @@ public class MimeTypes {
             }
         }
         return false;
+    }
+
+    public static void showSoftInput(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public static void hideSoftInput(Context context, View view) {
@@ -229,5 +316,73 @@ public class MimeTypes {
     public static boolean isInPhoneCall(Context context) {
         android.media.AudioManager audio = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio != null && audio.getMode() == android.media.AudioManager.MODE_IN_CALL;
+    }
+
+    /** The rotation in degrees an image file's EXIF data asks for; 0 when none or unreadable. */
+    public static int getExifRotation(String path) {
+        try {
+            return toDegrees(new ExifInterface(path).getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** The rotation in degrees the EXIF data of the image at uri asks for; 0 when none. */
+    public static int getImageRotation(Context context, Uri uri) {
+        if (uri == null) {
+            return 0;
+        }
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in == null ? 0 : toDegrees(new ExifInterface(in).getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    private static int toDegrees(int orientation) {
+        switch (orientation) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+
+    /** A copy of the bitmap turned by degrees; the original is recycled. */
+    public static Bitmap rotateBitmap(int degrees, Bitmap bitmap) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
+    }
+
+    /** Tells the user something went wrong; the listener hears when the alert is closed. */
+    public static void showErrorAlert(Activity activity, MXAlertDialog.OnButtonClickListener listener) {
+        MXAlertDialog.showAlert(activity, activity.getString(com.belrazo.mepwl.R.string.Something_went_wrong),
+                activity.getString(com.belrazo.mepwl.R.string.We_re_not_sure_what_happened_but_retrying_may_solve_the_issue),
+                com.belrazo.mepwl.R.string.OK, listener);
+    }
+
+    /** Tells the user there is no network; the listener hears when the alert is closed. */
+    public static void showNetworkErrorAlert(Activity activity, MXAlertDialog.OnButtonClickListener listener) {
+        MXAlertDialog.showAlert(activity, activity.getString(com.belrazo.mepwl.R.string.No_Internet_Connection),
+                activity.getString(com.belrazo.mepwl.R.string.Please_try_again_once_you_have_a_network_connection),
+                com.belrazo.mepwl.R.string.OK, listener);
+    }
+
+    /** Removes the container's child views; a null container is left alone. */
+    public static void clearViews(android.view.ViewGroup container) {
+        if (container != null) {
+            container.removeAllViews();
+        }
     }
 }

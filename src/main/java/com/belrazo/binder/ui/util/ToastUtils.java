@@ -56,6 +56,21 @@ public class ToastUtils {
         }
     }
 
+    /** Focuses the view and shows the keyboard for it after the delay (once the screen is laid out). */
+    public static void showKeyboard(final View view, final Activity activity, long delayMs) {
+        if (view == null || activity == null) {
+            return;
+        }
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.requestFocus();
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            }
+        }, delayMs);
+    }
+
     public static void hideSoftKeyboard(Context context, View view) {
         if (context == null || view == null) {
             return;

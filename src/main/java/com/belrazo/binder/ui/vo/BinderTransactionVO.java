@@ -3,18 +3,24 @@ package com.belrazo.binder.ui.vo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 
 /**
- * Carries a transaction to a screen in its arguments (wrapped with Parcels).
+ * Carries a transaction to a screen in its arguments (wrapped with Parcels): the ids that find it
+ * in the local store again.
  */
 @org.parceler.Parcel
 public class BinderTransactionVO {
 
-    BinderTransaction transaction;
+    String objectId;
+    String itemId;
 
     public BinderTransaction getTransaction() {
+        BinderTransaction transaction = new BinderTransaction();
+        transaction.setObjectId(objectId);
+        transaction.setId(itemId);
         return transaction;
     }
 
     public void setTransaction(BinderTransaction transaction) {
-        this.transaction = transaction;
+        objectId = transaction.getObjectId();
+        itemId = transaction.getId();
     }
 }

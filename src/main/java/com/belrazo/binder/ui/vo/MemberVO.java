@@ -1,10 +1,12 @@
 package com.belrazo.binder.ui.vo;
 
+import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.BinderMember;
 
 /**
  * A binder member as a list shows it.
  */
+@org.parceler.Parcel
 public class MemberVO extends BaseVo {
 
     private BinderMember member;
@@ -19,5 +21,23 @@ public class MemberVO extends BaseVo {
             setId(member.getId());
             setName(member.getName());
         }
+    }
+
+    /** The member a profile screen is opened for: the ids that find it in the local store. */
+    String entityObjectId;
+    String entityItemId;
+
+    public static MemberVO from(BaseMember member) {
+        MemberVO vo = new MemberVO();
+        vo.entityObjectId = member.getObjectId();
+        vo.entityItemId = member.getId();
+        return vo;
+    }
+
+    public BaseMember toEntity() {
+        BaseMember member = new BaseMember();
+        member.setObjectId(entityObjectId);
+        member.setId(entityItemId);
+        return member;
     }
 }

@@ -89,4 +89,14 @@ public class ActionBarView extends LinearLayout {
         rightTextButton.setText(resId);
         rightTextButton.setVisibility(VISIBLE);
     }
+
+    /** Shows the left button with the text; its clicks go to the button listener. */
+    public void showLeftButtonAsText(int resId) {
+        leftButton.setText(resId);
+        leftButton.setVisibility(VISIBLE);
+    }
+
+    public void setRightButtonEnabled(boolean enabled) {
+        rightTextButton.setEnabled(enabled);
+    }
 }

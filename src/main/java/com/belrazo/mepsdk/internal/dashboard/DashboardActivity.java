@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import annotation.drawing.core.DrawingDefaults;
 import annotation.drawing.core.ShapeDefaults;
 
-import com.belrazo.binder.common.base.BaseActivity;
+import com.belrazo.binder.framework.base.BaseActivity;
 import com.belrazo.binder.common.branding.BrandingManager;
 import com.belrazo.binder.common.theme.ThemeManager;
 import com.belrazo.binder.service.ProfileInteractorImpl;
@@ -120,7 +120,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             // The back button is hidden in onCreate, so this path only logs.
             Log.i(TAG, "onClick: close button tapped");
         } else if (id == R.id.btn_profile) {
-            Intent intent = ProfileDetailsActivity.createIntent(this, ProfileInteractorImpl.getInstance().getCurrentUser());
+            Intent intent = ProfileDetailsActivity.createIntent(this, ProfileInteractorImpl.getInstance().getCurrentUser(), false, false);
             startActivity(intent);
         }
     }
@@ -148,7 +148,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         expandLogo = (ImageView) findViewById(R.id.iv_logo_expand);
         expandLogo.setColorFilter(ThemeManager.getInstance().getIconTintColor());
 
-        String logoPath = BrandingManager.getInstance().getLogoPath();
+        String logoPath = BrandingManager.getInstance().getLogoUrl();
         if (TextUtils.isEmpty(logoPath)) {
             BrandingManager.getInstance().downloadLogo(new Attachment3.EntityListener() {
                 @Override
@@ -195,7 +195,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageButton back = (ImageButton) findViewById(R.id.btn_back);
         // hide the back button
         back.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             }
             // add the dashboard fragment
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.layout_fragment, fragment,
+            transaction.add(R.id.layout_fragment, fragment,
                     DashboardFragment.TAG);
             // onBackPressed finishes the activity, so this entry is never popped on its own.
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
         }
 
         DashboardManager.getInstance().attach(this);

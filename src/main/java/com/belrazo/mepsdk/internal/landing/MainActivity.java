@@ -65,8 +65,7 @@ import java.util.Date;
 
 /**
  * Landing screen hosting the bottom tabs. Tab order matters: the badge code assumes tab 0 is
- * conversations and tab 1 is contacts, and the options menu is rebuilt from whichever tab is
- * current.
+ * conversations, and the options menu is rebuilt from whichever tab is current.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -635,8 +634,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 conversationBadge.setBadgeCount(unreadCount);
             }
         }
-        if (count > 1) {
-            contactsBadge = (BadgeView) tabLayout.getTabAt(1).getCustomView().findViewById(R.id.tv_badge);
+        // The contacts tab is absent for users without meets, so its badge is looked up by class.
+        contactsBadge = null;
+        for (int i = 1; i < count; i++) {
+            if (tabHelper.getTabFragmentClass(i) == ContactsFragment.class) {
+                contactsBadge = (BadgeView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_badge);
+            }
         }
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

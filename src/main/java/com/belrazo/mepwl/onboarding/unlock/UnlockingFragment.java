@@ -563,9 +563,9 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         PrefUtils.put(getContext(), "tag_sso_login", true);
 
         // Credentials are saved only for a manual SSO login that returned a cookie while
-        // fingerprint login is usable. saveCredentials reports back through onFingerprintResult,
-        // which finishes the screen. Every other case, including a login started from stored
-        // credentials, finishes here.
+        // fingerprint login is usable. enableFingerprintLogin reports back through
+        // onFingerprintResult, which finishes the screen. Every other case, including a login
+        // started from stored credentials, finishes here.
         if (!ssoInProgress && !TextUtils.isEmpty(cookieValue) && canUseFingerprint()) {
             fingerprintHelper.enableFingerprintLogin(cookieValue, type, this);
         } else {

@@ -14,6 +14,13 @@ public class MeetImpl implements Meet {
         this.userBinder = userBinder;
     }
 
+    /** The meet of a binder of the user's list. */
+    public MeetImpl(com.belrazo.binder.model.entity.UserBinder binder) {
+        this.userBinder = new Binder3();
+        this.userBinder.setObjectId(binder.getObjectId());
+        this.userBinder.setId(binder.getBinderId());
+    }
+
     public Binder3 getUserBinder() {
         return userBinder;
     }

@@ -17,6 +17,8 @@ public class BubbleTagData implements Parcelable
     public static final int SHAPE_ELLIPSE = 1;
 
     public boolean isNew;
+    /** A voice bubble (with a recording) rather than a text one. */
+    public boolean isVoice;
     public int shapeType;
     public int shapeStyle;
     public Integer color;
@@ -42,6 +44,7 @@ public class BubbleTagData implements Parcelable
     protected BubbleTagData(Parcel in)
     {
         isNew = in.readInt() == 1;
+        isVoice = in.readInt() == 1;
         shapeType = in.readInt();
         shapeStyle = in.readInt();
         color = (Integer) in.readValue(Integer.class.getClassLoader());
@@ -82,6 +85,7 @@ public class BubbleTagData implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         dest.writeInt(isNew ? 1 : 0);
+        dest.writeInt(isVoice ? 1 : 0);
         dest.writeInt(shapeType);
         dest.writeInt(shapeStyle);
         dest.writeValue(color);

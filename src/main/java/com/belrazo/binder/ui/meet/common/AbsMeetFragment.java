@@ -482,7 +482,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
         mPermissionHelper.requestPermission(activity, 20220, new PermissionHelper.Callback() {
             @Override
-            public void onGranted(int requestCode) {
+            public void onPermissionResult(int requestCode) {
                 SharePagerFragment pagerFragment = (SharePagerFragment) FragmentUtils.findFragment(getRetainedChildFragmentManager(),
                         R.id.fl_pager_holder);
                 BinderObject current;
@@ -637,7 +637,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
         ArrayList<ActionItem> mActionList = new ArrayList<>();
         // Telephony is checked first, so a user joined both ways toggles the phone mute state.
-        if (me.isTelephonyJoined()) {
+        if (me.isTelJoined()) {
             toggleMute(me, me.isTelephonyMuted());
         } else if (me.isVoipJoined()) {
             toggleMute(me, me.isVoipMuted());
@@ -1012,7 +1012,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         // Every roster entry is cast to RoomUser. The icon shows if any other joined user has
         // neither VoIP nor phone audio.
         for (RoomUser user : (List<RoomUser>) (List) MeetSessionManager.getInstance().getRosters()) {
-            if (!user.isMyself() && user.getStatus() == RoomUser.Status.JOINED && !user.isVoipJoined() && !user.isTelephonyJoined()) {
+            if (!user.isMyself() && user.getStatus() == RoomUser.Status.JOINED && !user.isVoipJoined() && !user.isTelJoined()) {
                 visibility = View.VISIBLE;
             }
         }
@@ -1549,7 +1549,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
         mPermissionHelper.requestPermission(activity, 20190, new PermissionHelper.Callback() {
             @Override
-            public void onGranted(int requestCode) {
+            public void onPermissionResult(int requestCode) {
                 joinVoip(MeetFeatures.isMutedOnJoin());
             }
         });
@@ -1757,7 +1757,7 @@ public abstract class AbsMeetFragment extends BaseFragment
                     shareWhiteboard();
                 }
             }
-            if ("Belrazo Android".equals(AppEnvironment.getCore().getUserProfile().getProvider().getName())) {
+            if ("Belrazo Android".equals(AppEnvironment.getInstance().getClientName())) {
                 CallSession session = CallManager.getInstance().getCurrentSession();
                 if (session == null) {
                     session = UCCallManager.getInstance().getActiveSession();
@@ -1953,7 +1953,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // If the app environment is not initialized, nothing below runs. shareHelper and
         // sessionController then stay null, and every later use of them is null-checked.
-        if (!AppEnvironment.isInitialized()) {
+        if (!AppEnvironment.getInstance().isInitialized()) {
             return;
         }
         d.a_2.a(this, savedInstanceState);
@@ -2191,7 +2191,7 @@ public abstract class AbsMeetFragment extends BaseFragment
 
     @Override
     public void showProgress() {
-        ProgressDialogs.show(getActivity(), false);
+        ProgressDialogs.showProgress(getActivity(), false);
     }
 
     @Override
@@ -2227,7 +2227,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
         mPermissionHelper.requestPermission(activity, 20151, new PermissionHelper.Callback() {
             @Override
-            public void onGranted(int requestCode) {
+            public void onPermissionResult(int requestCode) {
                 imagePickPending = true;
                 Intent intent = new Intent("android.intent.action.GET_CONTENT");
                 intent.setType("image/*");
@@ -2377,7 +2377,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
         mPermissionHelper.requestPermission(activity, 20210, new PermissionHelper.Callback() {
             @Override
-            public void onGranted(int requestCode) {
+            public void onPermissionResult(int requestCode) {
                 startVideo(cameraId);
             }
         });
@@ -2814,7 +2814,7 @@ public abstract class AbsMeetFragment extends BaseFragment
                     triggerButton.setImageResource(R.drawable.liveshare_audio_on);
                     triggerButton.setContentDescription("unmuted");
                 }
-            } else if (roster.isTelephonyJoined()) {
+            } else if (roster.isTelJoined()) {
                 if (roster.isTelephonyMuted()) {
                     triggerButton.setImageResource(R.drawable.liveshare_phone_muted);
                     triggerButton.setContentDescription("muted");
@@ -3130,7 +3130,7 @@ public abstract class AbsMeetFragment extends BaseFragment
 
     @Override
     public void handleError(MeetError error) {
-        int errorCode = error.getErrorCode();
+        int errorCode = error.getCode();
         // Code 3 shows a proxy error. 1031 offers a retry that rejoins VoIP unmuted. Codes not
         // listed here are ignored.
         if (errorCode != 3) {
@@ -3197,7 +3197,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         if (me != null) {
             // Mute All is offered only to a presenter or host who has joined audio by phone or
             // VoIP. Leave Audio is offered only for VoIP.
-            if (me.isTelephonyJoined()) {
+            if (me.isTelJoined()) {
                 if (me.isPresenter() || me.isHost()) {
                     options.put(2, R.string.Mute_All);
                 }
@@ -3227,7 +3227,7 @@ public abstract class AbsMeetFragment extends BaseFragment
             // control not being hidden.
             if (ConfigManager.getInstance().getBoolean(R.bool.enable_meet_recording) && MeetFeatures.isRecordingEnabled()
                     && ConfigManager.getInstance().getBoolean(R.bool.enable_meet_recording_control) && !recordingRestricted
-                    && ("Belrazo Android".equals(AppEnvironment.getCore().getUserProfile().getProvider().getName()) || !MeetFeatures.isRecordingControlHidden())) {
+                    && ("Belrazo Android".equals(AppEnvironment.getInstance().getClientName()) || !MeetFeatures.isRecordingControlHidden())) {
                 RecordingProvider.State state = getRecordingState();
                 // PAUSED offers Resume, RESUMED or STARTED offers Stop, and any other state, null
                 // included, offers Start. Exactly one recording command is added.

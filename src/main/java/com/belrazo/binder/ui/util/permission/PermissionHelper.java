@@ -54,6 +54,28 @@ public class PermissionHelper {
         }
     }
 
+    /**
+     * Asks for the permissions a request code stands for (20190: the microphone, for a meet;
+     * 20151: reading pictures; 20170: the camera).
+     */
+    public void requestPermission(Activity activity, int requestCode, Callback callback) {
+        String[] permissions;
+        switch (requestCode) {
+            case 20190:
+                permissions = new String[]{android.Manifest.permission.RECORD_AUDIO};
+                break;
+            case 20151:
+                permissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
+                break;
+            case 20170:
+                permissions = new String[]{android.Manifest.permission.CAMERA};
+                break;
+            default:
+                throw new IllegalArgumentException("no permissions known for request " + requestCode);
+        }
+        requestPermissions(activity, permissions, requestCode, callback);
+    }
+
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Callback callback = pending.get(requestCode);
         pending.remove(requestCode);

@@ -38,11 +38,21 @@ public class PrefsToolModel implements AnnotationToolModel {
     @Override
     public List<AnnotationTool> getTools() {
 
-        List<AnnotationTool> tools = new ArrayList<>();
+        // The choice saveTools stored replaces the table once there is one; "-1" is no tool.
+        String saved = context == null ? null
+                : context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).getString("ids", null);
+        if (saved != null) {
+            enabledTools.clear();
+            for (String id : saved.split(";")) {
+                if (!id.isEmpty() && !"-1".equals(id)) {
+                    enabledTools.put(Integer.parseInt(id), true);
+                }
+            }
+        }
 
-        // Keys 0 to 5 are put in order, so here index i and key i give the same tool.
+        List<AnnotationTool> tools = new ArrayList<>();
         for (int i = 0; i < enabledTools.size(); i++) {
-            if (enabledTools.get(i)) {
+            if (enabledTools.valueAt(i)) {
                 tools.add(new AnnotationTool(enabledTools.keyAt(i), true));
             }
         }

@@ -1,0 +1,8 @@
+package annotation.drawing.core;
+
+/**
+ * Defaults of new shapes; the dashboard sets their colour from the theme.
+ */
+public class ShapeDefaults {
+    public static int defaultColor;
+}

@@ -1,0 +1,73 @@
+package com.belrazo.binder.ui.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.widget.Toast;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+
+/**
+ * Toasts, and screens opened with one fragment named by class (MXStackActivity's extras).
+ */
+public class UIHelper {
+
+    public static void showToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showCenterToast(Context context, int resId) {
+        Toast toast = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    public static void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showWarning(Context context, String message) {
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
+    }
+
+    private static Intent intent(Context context, Class<?> activityClass, String fragmentName, Bundle args, String tag) {
+        Intent intent = new Intent(context, activityClass);
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentName);
+        if (args != null) {
+            intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
+        }
+        if (tag != null) {
+            intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_TAG, tag);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    public static void startFragment(Context context, Class<?> activityClass, String fragmentName, Bundle args) {
+        context.startActivity(intent(context, activityClass, fragmentName, args, null));
+    }
+
+    public static void startFragmentWithTag(Context context, Class<?> activityClass, String fragmentName, Bundle args,
+                                            String tag) {
+        context.startActivity(intent(context, activityClass, fragmentName, args, tag));
+    }
+
+    /** Opens the screen for a result that the fragment receives under the request code. */
+    public static void startFragmentForResult(Activity activity, Fragment fragment, int requestCode,
+                                              Class<?> activityClass, String fragmentName, Bundle args) {
+        fragment.startActivityForResult(intent(activity, activityClass, fragmentName, args, null), requestCode);
+    }
+
+    public static void startFragmentForResultWithTag(Activity activity, Fragment fragment, int requestCode,
+                                                     Class<?> activityClass, String fragmentName, Bundle args,
+                                                     String tag) {
+        fragment.startActivityForResult(intent(activity, activityClass, fragmentName, args, tag), requestCode);
+    }
+}

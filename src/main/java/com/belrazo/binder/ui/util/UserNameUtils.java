@@ -1,0 +1,30 @@
+package com.belrazo.binder.ui.util;
+
+import android.text.TextUtils;
+
+import com.belrazo.binder.model.entity.BaseMember;
+
+/**
+ * How a person's name is shown.
+ */
+public class UserNameUtils {
+
+    /** The full name, else the email, else "". */
+    public static String getDisplayName(BaseMember member) {
+        if (member == null) {
+            return "";
+        }
+        if (!TextUtils.isEmpty(member.getName())) {
+            return member.getName();
+        }
+        return member.getEmail() != null ? member.getEmail() : "";
+    }
+
+    /** The first name, else the display name. */
+    public static String getShortName(BaseMember member) {
+        if (member != null && !TextUtils.isEmpty(member.getFirstName())) {
+            return member.getFirstName();
+        }
+        return getDisplayName(member);
+    }
+}

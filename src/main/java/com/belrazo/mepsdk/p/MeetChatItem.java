@@ -1,0 +1,30 @@
+package com.belrazo.mepsdk.p;
+
+import com.belrazo.binder.model.entity.UserBinder;
+
+/**
+ * A meet in the chat list: started meets come first, by start time, then scheduled ones.
+ */
+class MeetChatItem extends ChatItem {
+
+    MeetChatItem(UserBinder binder) {
+        super(binder);
+    }
+
+    @Override
+    boolean isMeet() {
+        return true;
+    }
+
+    boolean isStarted() {
+        return binder.isMeetOngoing() || binder.getStartedTime() != 0;
+    }
+
+    long getStartTime() {
+        return binder.getStartedTime();
+    }
+
+    long getScheduledTime() {
+        return binder.getScheduledStartTime();
+    }
+}

@@ -1,0 +1,62 @@
+package com.belrazo.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.belrazo.stubserver.State;
+import com.belrazo.stubserver.StubServer;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Starts the stand-in server in-process, seeded, and points the app's domain setting at it. */
+public final class StandInServer {
+    private final StubServer server;
+    private final int port;
+
+    private StandInServer(StubServer server, int port) {
+        this.server = server;
+        this.port = port;
+    }
+
+    /** port 0 takes a free one. */
+    public static StandInServer start(int port) throws Exception {
+        State state = new State();
+        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject());
+        StubServer server = new StubServer(state);
+        return new StandInServer(server, server.start(port));
+    }
+
+    public int port() {
+        return port;
+    }
+
+    /** What the site-name setting holds on a device: the domain of this server. */
+    public void pointAt(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
+    }
+
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, at most ten seconds; answers whether it holds. */
+    public static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}
