@@ -1,11 +1,15 @@
 package com.belrazo.host;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.belrazo.binder.service.AccountApiImpl;
+import com.belrazo.binder.service.BaseApi;
 import com.belrazo.stubserver.State;
 import com.belrazo.stubserver.StubServer;
 import com.google.gson.JsonParser;
@@ -13,6 +17,7 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Starts the stand-in server in-process, seeded, and points the app's domain setting at it. */
 public final class StandInServer {
@@ -58,5 +63,34 @@ public final class StandInServer {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Runs the main looper until ref is set, at most ten seconds; fails if it is not, else answers what it holds. */
+    public static <T> T awaitSet(final AtomicReference<T> ref) throws Exception {
+        idleUntil(() -> ref.get() != null);
+        assertNotNull("no answer from the stand-in server", ref.get());
+        return ref.get();
+    }
+
+    /** A callback that sets answer to "ok", or to the error code and message. */
+    public static <T> BaseApi.Callback<T> okOrError(final AtomicReference<String> answer) {
+        return new BaseApi.Callback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                answer.set("ok");
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                answer.set(errorCode + " " + errorMessage);
+            }
+        };
+    }
+
+    /** Logs the user in through AccountApiImpl, waits for the answer and fails unless it is a success. */
+    public static void logIn(String email, String password) throws Exception {
+        final AtomicReference<String> answer = new AtomicReference<>();
+        new AccountApiImpl().loginWithEmail2(email, password, null, false, StandInServer.<Void>okOrError(answer));
+        assertEquals("ok", awaitSet(answer));
     }
 }

@@ -2,72 +2,28 @@ package com.belrazo.isdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.isdk.protocol.ResponseStatus;
-import com.belrazo.stubserver.State;
-import com.belrazo.stubserver.StubServer;
-import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The client SDK against the stand-in server, started in-process on a free port. */
 @RunWith(RobolectricTestRunner.class)
-public class SdkConnectionTest {
-    private static StubServer server;
-    private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        State state = new State();
-        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject());
-        server = new StubServer(state);
-        port = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer from the stand-in server", ref.get());
-        return ref.get();
-    }
-
-    private static ResponseStatus login(String email, String password) throws InterruptedException {
+public class SdkConnectionTest extends OnStandInServer {
+    private static ResponseStatus login(String email, String password) throws Exception {
         final AtomicReference<ResponseStatus> answer = new AtomicReference<>();
         Request request = new Request("LOGIN");
         request.put("type", "local_user");
@@ -80,7 +36,7 @@ public class SdkConnectionTest {
                 answer.set(status);
             }
         });
-        return await(answer);
+        return StandInServer.awaitSet(answer);
     }
 
     @Test
@@ -118,14 +74,14 @@ public class SdkConnectionTest {
         list.setSubscribe(true);
         list.put("property", "todos");
         client.post(list);
-        assertEquals("TD1", await(first).getStringArray("data")[0]);
+        assertEquals("TD1", StandInServer.awaitSet(first).getStringArray("data")[0]);
 
         Request create = new Request("CREATE_TODO");
         create.setBinderId("B1");
         create.put("name", "Send the forms");
         String todoId = client.send(create, null).getData().getString("todo_id");
 
-        List<ResponseData> todos = await(pushed).getData().getList("todos");
+        List<ResponseData> todos = StandInServer.awaitSet(pushed).getData().getList("todos");
         assertEquals(todoId, todos.get(0).getString("id"));
         assertEquals("ADD", todos.get(0).getString("operation"));
         assertEquals("Send the forms", SdkProvider.getSdk().getStringProperty("B1", todoId, "name"));

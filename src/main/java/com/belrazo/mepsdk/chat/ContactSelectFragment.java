@@ -24,8 +24,8 @@ import com.belrazo.binder.common.config.ConfigManager;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.contact.ContactListContainer;
-import com.belrazo.mepsdk.contact.ContactListFragment;
+import com.belrazo.mepsdk.contacts.ContactListContainer;
+import com.belrazo.mepsdk.contacts.ContactListFragment;
 import com.belrazo.mepsdk.widget.MXAddMemberLayout;
 import com.belrazo.util.Log;
 
@@ -149,20 +149,20 @@ public class ContactSelectFragment extends BaseFragment implements ContactListCo
             @Override
             public boolean onQueryTextChange(String newText) {
                 if (contactFragment != null) {
-                    ((ContactListFragment) contactFragment).search(newText);
+                    ((ContactListFragment) contactFragment).filter(newText);
                 }
                 return true;
             }
         });
 
         searchItem.setChecked(true);
-        // Expanding search hides the invite-via-email entry and turns on search mode. The second
-        // flag is true only when email invites are off. Collapsing reverses both.
+        // Expanding search hides the invite-via-email entry and turns on search mode. Collapsing
+        // reverses both.
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (contactFragment != null) {
-                    ((ContactListFragment) contactFragment).setSearchMode(true, !inviteSupportEmail);
+                    ((ContactListFragment) contactFragment).setSearchMode(true);
                 }
                 setInviteEmailVisible(false);
                 return true;
@@ -171,7 +171,7 @@ public class ContactSelectFragment extends BaseFragment implements ContactListCo
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (contactFragment != null) {
-                    ((ContactListFragment) contactFragment).setSearchMode(false, false);
+                    ((ContactListFragment) contactFragment).setSearchMode(false);
                 }
                 setInviteEmailVisible(true);
                 return true;
@@ -266,7 +266,7 @@ public class ContactSelectFragment extends BaseFragment implements ContactListCo
         }
         // The child fragment must implement ContactListContainer, or this cast throws.
         contactList = (ContactListContainer) contactFragment;
-        contactList.setSelectionListener(this);
+        contactList.setContactSelectionListener(this);
 
         addMemberLayout = (MXAddMemberLayout) view.findViewById(R.id.rv_added_members);
         addMemberLayout.setOnContactsListener(new MXAddMemberLayout.OnContactsChangedListener() {
@@ -281,7 +281,7 @@ public class ContactSelectFragment extends BaseFragment implements ContactListCo
     }
 
     @Override
-    public void onContactItemClick(final ContactInfo contact) {
+    public void onContactSelected(final ContactInfo contact) {
         if (contact == null) {
             Log.w(TAG, "onContactItemClick: invalid contact!");
             return;

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.belrazo.binder.common.base.BaseMvpFragment;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.contactlist.ContactListContainer;
-import com.belrazo.mepsdk.contactlist.ContactListFragment;
+import com.belrazo.mepsdk.contacts.ContactListContainer;
+import com.belrazo.mepsdk.contacts.ContactListFragment;
 import com.belrazo.mepsdk.widget.MXAddMemberLayout;
 import com.belrazo.util.Log;
 
@@ -51,7 +51,7 @@ public class AddMembersFragment extends BaseMvpFragment implements AddMembersVie
     @Override
     public void setSearchKeyword(String keyword) {
         if (childFragment != null) {
-            ((ContactListFragment) childFragment).setSearchKeyword(keyword);
+            ((ContactListFragment) childFragment).filter(keyword);
         }
     }
 
@@ -59,7 +59,7 @@ public class AddMembersFragment extends BaseMvpFragment implements AddMembersVie
     public List<ContactInfo> getContacts() {
         // Returns null before onViewCreated has found the child.
         if (contactFragment != null) {
-            return contactFragment.getContacts();
+            return contactFragment.getSelectedContacts();
         }
         return null;
     }
@@ -89,15 +89,15 @@ public class AddMembersFragment extends BaseMvpFragment implements AddMembersVie
         // Reuses a child the manager restored, so recreation does not add a second list.
         childFragment = getChildFragmentManager().findFragmentById(R.id.layout_fragment);
         if (childFragment == null) {
-            childFragment = ContactListFragment.newInstance(1, 1);
+            childFragment = ContactListFragment.newInstance(null, 1, 1);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.a(R.id.layout_fragment, childFragment);
-            transaction.a();
+            transaction.add(R.id.layout_fragment, childFragment);
+            transaction.commit();
         }
 
         // The child must implement ContactListContainer, or the cast throws.
         contactFragment = (ContactListContainer) childFragment;
-        contactFragment.setSelectionListener(this);
+        contactFragment.setContactSelectionListener(this);
 
         contactLayout = (MXAddMemberLayout) view.findViewById(R.id.rv_added_members);
         contactLayout.setOnContactsListener(() -> {
@@ -110,7 +110,7 @@ public class AddMembersFragment extends BaseMvpFragment implements AddMembersVie
         // Copies contacts already selected in the list into the strip, so both show the same
         // selection.
         if (contactFragment != null) {
-            List<ContactInfo> contacts = contactFragment.getContacts();
+            List<ContactInfo> contacts = contactFragment.getSelectedContacts();
             if (contacts != null && !contacts.isEmpty()) {
                 for (ContactInfo contact :
                         contacts) {

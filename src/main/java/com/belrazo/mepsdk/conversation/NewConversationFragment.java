@@ -92,14 +92,14 @@ public class NewConversationFragment extends BaseFragment implements
     @Override
     protected void initContent(Bundle savedInstanceState) {
         super.setContentView(R.layout.fragment_new_conversation);
-        contactListFragment = getChildFragmentManager().a(R.id.layout_fragment);
+        contactListFragment = getChildFragmentManager().findFragmentById(R.id.layout_fragment);
         // A new list is created and added only when nothing is found in layout_fragment, so an
         // existing child is reused and not added twice.
         if (contactListFragment == null) {
-            contactListFragment = ContactListFragment.newInstance(0, 1);
-            FragmentTransaction transaction = getChildFragmentManager().a();
-            transaction.a(R.id.layout_fragment, contactListFragment);
-            transaction.a();
+            contactListFragment = ContactListFragment.newInstance(null, 0, 1);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.layout_fragment, contactListFragment);
+            transaction.commit();
         }
         // Whatever fragment sits in layout_fragment must implement ContactListContainer, or this
         // cast throws.
@@ -110,7 +110,7 @@ public class NewConversationFragment extends BaseFragment implements
     @Override
     public void setSearchKeyword(String query) {
         if (contactListFragment != null) {
-            ((ContactListFragment) contactListFragment).setSearchKeyword(query);
+            ((ContactListFragment) contactListFragment).filter(query);
         }
     }
 

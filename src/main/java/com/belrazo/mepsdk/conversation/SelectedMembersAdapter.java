@@ -15,7 +15,7 @@ import com.belrazo.binder.ui.util.UserUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.contactlist.ContactListContainer;
+import com.belrazo.mepsdk.contacts.ContactListContainer;
 import com.belrazo.mepsdk.helper.SsoPolicy;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class SelectedMembersAdapter extends RecyclerView.Adapter<SelectedMembers
         if (!contacts.remove(contactInfo)) {
             for (Iterator<ContactInfo> iterator = contacts.iterator(); iterator.hasNext(); ) {
                 ContactInfo tmpInfo = iterator.next();
-                if (tmpInfo.getContact() == contactInfo.getContact() || TextUtils.equals(contactInfo.getId(), tmpInfo.getId())) {
+                if (tmpInfo.getEntity() == contactInfo.getEntity() || TextUtils.equals(contactInfo.getId(), tmpInfo.getId())) {
                     iterator.remove();
                     break;
                 }
@@ -126,7 +126,7 @@ public class SelectedMembersAdapter extends RecyclerView.Adapter<SelectedMembers
                 contactListController.deselectContact(contact);
             }
             removeContact(contact);
-            contact.setSelected(false);
+            contact.setChecked(false);
         }
     }
 

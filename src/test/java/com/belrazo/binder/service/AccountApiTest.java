@@ -1,37 +1,22 @@
 package com.belrazo.binder.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.preference.PreferenceManager;
-
 import com.belrazo.binder.model.entity.SsoOptions;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
 import com.belrazo.isdk.protocol.ResponseData;
-import com.belrazo.stubserver.State;
-import com.belrazo.stubserver.StubServer;
-import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Account jobs through AccountApiImpl against the stand-in server, started in-process. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountApiTest {
-    private static StubServer server;
-    private static int port;
-
+public class AccountApiTest extends OnStandInServer {
     /** What a callback got: the result, or the error code. */
     static class Outcome<T> implements BaseApi.Callback<T> {
         final AtomicReference<Object[]> got = new AtomicReference<>();
@@ -46,13 +31,8 @@ public class AccountApiTest {
             got.set(new Object[]{null, errorCode});
         }
 
-        Outcome<T> await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
-            while (got.get() == null && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                ShadowLooper.idleMainLooper();
-            }
-            assertNotNull("no answer from the stand-in server", got.get());
+        Outcome<T> await() throws Exception {
+            StandInServer.awaitSet(got);
             return this;
         }
 
@@ -65,26 +45,6 @@ public class AccountApiTest {
         Integer errorCode() {
             return (Integer) got.get()[1];
         }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        State state = new State();
-        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject());
-        server = new StubServer(state);
-        port = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
     }
 
     @Test

@@ -2,10 +2,7 @@ package com.belrazo.binder.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.preference.PreferenceManager;
 
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Binder3;
@@ -16,26 +13,18 @@ import com.belrazo.binder.model.entity.CallLog;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.model.entity.ToDo;
+import com.belrazo.binder.service.AccountApiTest.Outcome;
 import com.belrazo.binder.service.api.CallLogApi;
 import com.belrazo.binder.service.api.CallLogApiImpl;
 import com.belrazo.binder.service.interactor.FileCreatorImpl;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
 import com.belrazo.isdk.SdkConnection;
-import com.belrazo.stubserver.State;
-import com.belrazo.stubserver.StubServer;
-import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -43,76 +32,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The binder service jobs (contacts, relations, shared binders, to-dos, call logs, files) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class BinderServicesTest {
-    private static StubServer server;
-    private static int port;
-
-    /** What a callback got: the result, or the error code. */
-    static class Got<T> implements BaseApi.Callback<T> {
-        final AtomicReference<Object[]> got = new AtomicReference<>();
-
-        @Override
-        public void onCompleted(T result) {
-            got.set(new Object[]{result, null});
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMessage) {
-            got.set(new Object[]{null, errorCode + " " + errorMessage});
-        }
-
-        @SuppressWarnings("unchecked")
-        T await() throws InterruptedException {
-            waitFor(got);
-            assertNull("error", got.get()[1]);
-            return (T) got.get()[0];
-        }
-    }
-
-    /** Idles the main looper until ref is set, for at most ten seconds. */
-    static <T> T waitFor(AtomicReference<T> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull("no answer from the stand-in server", ref.get());
-        return ref.get();
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        State state = new State();
-        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject());
-        server = new StubServer(state);
-        port = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
-    }
-
-    private static void login(String email) throws InterruptedException {
-        Got<Void> login = new Got<>();
-        new AccountApiImpl().loginWithEmail2(email, "Passw0rd!", null, false, login);
-        login.await();
-    }
+public class BinderServicesTest extends OnStandInServer {
 
     @Test
     public void addedContactIsAnsweredAndPushedToTheSync() throws Exception {
-        Got<Void> registered = new Got<>();
+        Outcome<Void> registered = new Outcome<>();
         new AccountApiImpl().registerWithInvitationToken2("carol@example.com", "Passw0rd!", "invite-carol",
                 "Carol", "Cooper", "UTC", registered);
-        registered.await();
-        login("carol@example.com");
+        registered.await().result();
+        StandInServer.logIn("carol@example.com", "Passw0rd!");
         final AtomicReference<List<Contact>> added = new AtomicReference<>();
         ContactApiImpl contacts = new ContactApiImpl();
         contacts.setListener(SdkProvider.getBinderSdk(), new ContactApi.ContactListener() {
@@ -129,22 +57,22 @@ public class BinderServicesTest {
                 added.set(items);
             }
         });
-        Got<Collection<Contact>> synced = new Got<>();
+        Outcome<Collection<Contact>> synced = new Outcome<>();
         contacts.syncContacts(synced);
-        assertTrue(synced.await().isEmpty());
+        assertTrue(synced.await().result().isEmpty());
 
-        Got<Contact> add = new Got<>();
+        Outcome<Contact> add = new Outcome<>();
         contacts.addContact("U1", add);
-        add.await();
+        add.await().result();
 
-        assertEquals("U1", waitFor(added).get(0).getId());
+        assertEquals("U1", StandInServer.awaitSet(added).get(0).getId());
         assertEquals("alice@example.com", ((Contact) contacts.findContact("U1")).getEmail());
         contacts.cleanup();
     }
 
     @Test
     public void createdRelationIsPushedAsAdded() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         final AtomicReference<List<Relation>> added = new AtomicReference<>();
         final List<Relation> removed = new ArrayList<>();
         RelationManager relations = new RelationManager();
@@ -163,15 +91,15 @@ public class BinderServicesTest {
                 removed.addAll(items);
             }
         });
-        Got<Collection<Relation>> all = new Got<>();
+        Outcome<Collection<Relation>> all = new Outcome<>();
         relations.fetchAll(all);
-        assertEquals("R1", all.await().iterator().next().getId());
+        assertEquals("R1", all.await().result().iterator().next().getId());
 
-        Got<Relation> created = new Got<>();
+        Outcome<Relation> created = new Outcome<>();
         relations.create("Dan", "Dole", "dan@example.com", null, "555-0100", created);
-        String relationId = created.await().getId();
+        String relationId = created.await().result().getId();
 
-        assertEquals(relationId, waitFor(added).get(0).getId());
+        assertEquals(relationId, StandInServer.awaitSet(added).get(0).getId());
         assertTrue(removed.isEmpty());
         assertEquals("dan@example.com", SdkProvider.getSdk().getStringProperty("U1", relationId, "email"));
         relations.cleanup();
@@ -179,24 +107,24 @@ public class BinderServicesTest {
 
     @Test
     public void sharedBindersOfAContactAreFetched() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         ContactApiImpl contacts = new ContactApiImpl();
         contacts.setListener(SdkProvider.getBinderSdk(), null);
-        Got<Collection<Contact>> fetched = new Got<>();
+        Outcome<Collection<Contact>> fetched = new Outcome<>();
         contacts.fetchContacts(fetched);
-        Contact bob = fetched.await().iterator().next();
+        Contact bob = fetched.await().result().iterator().next();
 
         SharedBinderApiImpl shared = new SharedBinderApiImpl();
         shared.init(SdkProvider.getBinderSdk(), bob);
-        Got<List<Binder3>> binders = new Got<>();
+        Outcome<List<Binder3>> binders = new Outcome<>();
         shared.fetchSharedBinders(binders);
 
-        assertEquals("B1", binders.await().get(0).getId());
+        assertEquals("B1", binders.await().result().get(0).getId());
     }
 
     @Test
     public void createdAndMovedTodosArePushed() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         final AtomicReference<List<ToDo>> added = new AtomicReference<>();
         final AtomicReference<List<ToDo>> updated = new AtomicReference<>();
         BinderObject binder = new BinderObject();
@@ -217,26 +145,26 @@ public class BinderServicesTest {
             public void onRemoved(List<ToDo> items) {
             }
         });
-        Got<List<ToDo>> list = new Got<>();
+        Outcome<List<ToDo>> list = new Outcome<>();
         todos.subscribe2(list);
-        ToDo first = list.await().get(0);
+        ToDo first = list.await().result().get(0);
         assertEquals("TD1", first.getId());
 
-        Got<BinderTodo> created = new Got<>();
+        Outcome<BinderTodo> created = new Outcome<>();
         todos.createTodo2("Send the forms", null, null, created);
-        BinderTodo todo = created.await();
-        assertEquals(todo.getId(), waitFor(added).get(0).getId());
+        BinderTodo todo = created.await().result();
+        assertEquals(todo.getId(), StandInServer.awaitSet(added).get(0).getId());
 
-        Got<Void> moved = new Got<>();
-        todos.moveTodo2(waitFor(added).get(0), first, moved);
-        moved.await();
-        assertEquals(todo.getId(), waitFor(updated).get(0).getId());
+        Outcome<Void> moved = new Outcome<>();
+        todos.moveTodo2(StandInServer.awaitSet(added).get(0), first, moved);
+        moved.await().result();
+        assertEquals(todo.getId(), StandInServer.awaitSet(updated).get(0).getId());
         todos.cleanup();
     }
 
     @Test
     public void callLogIsCreatedUpdatedAndFetched() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         final AtomicReference<List<CallLog>> updated = new AtomicReference<>();
         CallLogApiImpl logs = new CallLogApiImpl();
         logs.init(ProfileInteractorImpl.getInstance().getCurrentUser(), new CallLogApi.CallLogListener() {
@@ -253,48 +181,48 @@ public class BinderServicesTest {
             public void onUserCallLogsDeleted(List<CallLog> callLogs) {
             }
         });
-        Got<List<CallLog>> subscribed = new Got<>();
+        Outcome<List<CallLog>> subscribed = new Outcome<>();
         logs.subscribeCallLogs(subscribed);
-        assertEquals("CL1", subscribed.await().get(0).getId());
+        assertEquals("CL1", subscribed.await().result().get(0).getId());
 
         CallLogApi.CallLogRequest params = new CallLogApi.CallLogRequest();
         params.callType = 10;
         params.callStatus = 10;
         params.peerUserId = "U2";
-        Got<CallLog> created = new Got<>();
+        Outcome<CallLog> created = new Outcome<>();
         logs.createCallLog(params, created);
-        CallLog log = created.await();
+        CallLog log = created.await().result();
 
-        Got<Void> update = new Got<>();
+        Outcome<Void> update = new Outcome<>();
         logs.updateCallLog(log, 30, update);
-        update.await();
-        assertEquals(log.getId(), waitFor(updated).get(0).getId());
+        update.await().result();
+        assertEquals(log.getId(), StandInServer.awaitSet(updated).get(0).getId());
         assertEquals("30", SdkProvider.getSdk().getStringProperty("U1", log.getId(), "call_status"));
 
-        Got<List<CallLog>> fetched = new Got<>();
+        Outcome<List<CallLog>> fetched = new Outcome<>();
         logs.fetchCallLogs(fetched);
-        assertEquals(2, fetched.await().size());
+        assertEquals(2, fetched.await().result().size());
         logs.cleanup();
     }
 
     @Test
     public void whiteboardAndUploadedFilesAreCreated() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         BinderObject binder = new BinderObject();
         binder.setObjectId("B1");
         FileCreatorImpl files = new FileCreatorImpl();
         files.setBinder(binder);
         SdkConnection sdk = SdkProvider.getSdk();
 
-        Got<BinderFile> whiteboard = new Got<>();
+        Outcome<BinderFile> whiteboard = new Outcome<>();
         files.createWhiteboardFile(null, 0, 0, "Sketch", true, whiteboard);
-        BinderFile sketch = whiteboard.await();
+        BinderFile sketch = whiteboard.await().result();
         assertEquals("Sketch", sdk.getStringProperty("B1", sketch.getItemId(), "name"));
         assertEquals("768", sdk.getStringProperty("B1", sketch.getItemId(), "width"));
 
-        Got<BinderFile> upload = new Got<>();
+        Outcome<BinderFile> upload = new Outcome<>();
         assertNotNull(files.uploadResourceFile(null, "files/forms.pdf", "Forms", true, upload));
-        BinderFile forms = upload.await();
+        BinderFile forms = upload.await().result();
         assertEquals("files/forms.pdf", sdk.getStringProperty("B1", forms.getItemId(), "path"));
     }
 }

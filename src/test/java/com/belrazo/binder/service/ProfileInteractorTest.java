@@ -2,71 +2,31 @@ package com.belrazo.binder.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.preference.PreferenceManager;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.OrgUser;
-import com.belrazo.stubserver.State;
-import com.belrazo.stubserver.StubServer;
-import com.google.gson.JsonParser;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Profile jobs through ProfileInteractorImpl against the stand-in server, started in-process. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileInteractorTest {
-    private static StubServer server;
-    private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        State state = new State();
-        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject());
-        server = new StubServer(state);
-        port = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
-    }
-
+public class ProfileInteractorTest extends OnStandInServer {
     @After
     public void release() {
         ProfileInteractorImpl.getInstance().release();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("the expected state did not show", condition.call());
+        assertTrue("the expected state did not show", StandInServer.idleUntil(condition));
     }
 
     private static <T> T await(AccountApiTest.Outcome<T> outcome) throws Exception {
@@ -74,9 +34,7 @@ public class ProfileInteractorTest {
     }
 
     private static BinderController login(String email, String password) throws Exception {
-        AccountApiTest.Outcome<Void> login = new AccountApiTest.Outcome<>();
-        new AccountApiImpl().loginWithEmail2(email, password, null, false, login);
-        await(login);
+        StandInServer.logIn(email, password);
         return ProfileInteractorImpl.getInstance();
     }
 

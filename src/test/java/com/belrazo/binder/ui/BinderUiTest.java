@@ -1,8 +1,6 @@
 package com.belrazo.binder.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -26,8 +23,6 @@ import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.MessageParent;
 import com.belrazo.binder.model.entity.ToDo;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.service.AccountApiImpl;
-import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.model.entity.FlowItem;
 import com.belrazo.binder.service.MemberInfo;
 import com.belrazo.binder.ui.app.AppEnvironment;
@@ -42,13 +37,10 @@ import com.belrazo.binder.ui.notification.BinderNotificationManager;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.binder.ui.vo.BaseVo;
 import com.belrazo.common.framework.R;
-import com.belrazo.stubserver.State;
-import com.belrazo.stubserver.StubServer;
-import com.google.gson.JsonParser;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,75 +49,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs of the binder screens: the conversation header, binder notifications, the annotation tool chooser. */
 @RunWith(RobolectricTestRunner.class)
-public class BinderUiTest {
-    private static StubServer server;
-    private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        State state = new State();
-        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject());
-        server = new StubServer(state);
-        port = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class BinderUiTest extends OnStandInServer {
     @Before
-    public void pointAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
+    public void initializeApp() {
         AppEnvironment.initialize(RuntimeEnvironment.getApplication());
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
-    private static void waitUntil(String what, Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(what, condition.holds());
-    }
-
-    interface Condition {
-        boolean holds();
-    }
-
-    private static void login(String email) throws InterruptedException {
-        final AtomicReference<String> done = new AtomicReference<>();
-        new AccountApiImpl().loginWithEmail2(email, "Passw0rd!", null, false, new BaseApi.Callback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                done.set("ok");
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                done.set(errorCode + " " + message);
-            }
-        });
-        waitUntil("login answered", () -> done.get() != null);
-        assertEquals("ok", done.get());
+    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        assertTrue(what, StandInServer.idleUntil(condition));
     }
 
     @Test
     public void conversationLoadsItsBinderAndRefreshesTheHeader() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         UserBinder binder = new UserBinder();
         binder.setObjectId("U1");
         binder.setId("B1");
@@ -143,7 +88,7 @@ public class BinderUiTest {
 
     @Test
     public void leavingABinderCancelsItsNotifications() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
@@ -157,17 +102,7 @@ public class BinderUiTest {
         room.setObjectId("U1");
         room.setId("B2");
         final AtomicReference<String> declined = new AtomicReference<>();
-        new BinderListInteractorImpl().declineBinder(room, new BaseApi.Callback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                declined.set("ok");
-            }
-
-            @Override
-            public void onError(int errorCode, String message) {
-                declined.set(errorCode + " " + message);
-            }
-        });
+        new BinderListInteractorImpl().declineBinder(room, StandInServer.<Void>okOrError(declined));
         waitUntil("decline answered", () -> declined.get() != null);
         assertEquals("ok", declined.get());
         waitUntil("notification cancelled", () -> manager.getActiveNotifications().length == 0);
@@ -203,7 +138,7 @@ public class BinderUiTest {
 
     @Test
     public void commentOnAFlowReachesItsActivity() throws Exception {
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         MessageParent todo = new MessageParent();
         todo.setSourceBinderId("B1");
         todo.setId("TD1");
@@ -223,7 +158,7 @@ public class BinderUiTest {
 
     @Test
     public void ringScreenClosesByItselfAfterThirtySeconds() throws Exception {
-        login("bob@example.com");
+        StandInServer.logIn("bob@example.com", "Passw0rd!");
         Binder3 meet = new Binder3();
         meet.setObjectId("U2");
         meet.setId("B1");

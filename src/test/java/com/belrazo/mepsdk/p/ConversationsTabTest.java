@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.belrazo.binder.service.AccountApiImpl;
-import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,45 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The landing's conversations list (C2) as the global search opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationsTabTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
+public class ConversationsTabTest extends OnStandInServer {
     @Test
     public void searchFindsTheUsersChatByName() throws Exception {
-        server.pointAt(RuntimeEnvironment.getApplication());
-        final AtomicReference<String> login = new AtomicReference<>();
-        new AccountApiImpl().loginWithEmail2("alice@example.com", "Passw0rd!", null, false, new BaseApi.Callback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                login.set("ok");
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                login.set(errorCode + " " + errorMessage);
-            }
-        });
-        assertTrue(StandInServer.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.get() != null;
-            }
-        }));
-        assertEquals("ok", login.get());
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
 
         // The intent OpenGlobalSearch sends, with "room" typed in already.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MXStackActivity.class);

@@ -1,90 +1,26 @@
 package com.belrazo.binder.annotation.element;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.belrazo.binder.core.service.ElementServiceImpl;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Comment;
 import com.belrazo.binder.model.entity.PageElement;
-import com.belrazo.binder.service.AccountApiImpl;
 import com.belrazo.binder.service.BaseApi;
-import com.belrazo.stubserver.State;
-import com.belrazo.stubserver.StubServer;
-import com.google.gson.JsonParser;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Page annotation elements (job 32) through PageElementPresenter against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class PageElementPresenterTest {
-    private static StubServer server;
-    private static int port;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        State state = new State();
-        state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject());
-        server = new StubServer(state);
-        port = server.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    @Before
-    public void pointAtServer() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer from the stand-in server", ref.get());
-        return ref.get();
-    }
-
-    private static void login(String email) throws InterruptedException {
-        final AtomicReference<String> done = new AtomicReference<>();
-        new AccountApiImpl().loginWithEmail2(email, "Passw0rd!", null, false, new BaseApi.Callback<Void>() {
-            @Override
-            public void onCompleted(Void result) {
-                done.set("ok");
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-                done.set("error " + errorCode);
-            }
-        });
-        assertEquals("ok", await(done));
-    }
-
+public class PageElementPresenterTest extends OnStandInServer {
     @Test
     public void anElementDrawnByAnotherMemberCannotBeModifiedButOnesOwnCan() throws Exception {
         Attachment page = new Attachment();
@@ -92,7 +28,7 @@ public class PageElementPresenterTest {
         page.setId("P1");
 
         // Bob draws on the page first.
-        login("bob@example.com");
+        StandInServer.logIn("bob@example.com", "Passw0rd!");
         final AtomicReference<PageElement> bobs = new AtomicReference<>();
         ElementServiceImpl bobsService = new ElementServiceImpl();
         bobsService.attach(page, null);
@@ -106,18 +42,18 @@ public class PageElementPresenterTest {
             public void onError(int errorCode, String errorMessage) {
             }
         });
-        String bobsId = await(bobs).getId();
+        String bobsId = StandInServer.awaitSet(bobs).getId();
 
         // Alice opens the page and draws too.
-        login("alice@example.com");
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         PageElementPresenter presenter = new PageElementPresenter();
         presenter.attachPage(page);
         RecordingView view = new RecordingView();
         presenter.attachView(view);
-        await(view.shown);
+        StandInServer.awaitSet(view.shown);
         presenter.createElement2("local-1", "<rect width=\"5\" height=\"5\"/>", 1, null, null, null);
-        String alicesId = await(view.createdId);
-        await(view.pushed);
+        String alicesId = StandInServer.awaitSet(view.createdId);
+        StandInServer.awaitSet(view.pushed);
 
         assertFalse(presenter.canModifyElement(bobsId));
         assertTrue(presenter.canModifyElement(alicesId));
