@@ -1,5 +1,6 @@
 package com.belrazo.core;
 
+import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.sdk.SdkProvider;
@@ -54,6 +55,22 @@ public class BinderSubscriptions implements ItemStore.ItemListener {
     public Relation findRelation(String userId) {
         ensureSubscribed();
         return userId == null ? null : relationsByUserId.get(userId);
+    }
+
+    /** The relation whose conversation is the binder, or null while none is known. */
+    public Relation findRelation(Binder3 binder) {
+        ensureSubscribed();
+        for (Relation relation : relationsByUserId.values()) {
+            if (binder.getBinderId() != null && binder.getBinderId().equals(relation.getStringProperty("board_id"))) {
+                return relation;
+            }
+        }
+        return null;
+    }
+
+    /** The person at the other end of a relation's conversation, or null. */
+    public static BaseMember findBoardMember(Binder3 binder) {
+        return CoreManager.getInstance().getBinderSubscriptions().findRelation(binder);
     }
 
     /** The relation's conversation, or null when it has none. */

@@ -76,6 +76,21 @@ public class ConversationState {
         return ProfileInteractorImpl.getInstance().getCurrentUser().getOrgId();
     }
 
+    /** The user may share conversations: add and remove their members. */
+    public boolean canShareBinder() {
+        return isEnabled(R.bool.enable_share_binder);
+    }
+
+    /** Conversations show their to-do list. */
+    public boolean isGroupHidden() {
+        return isEnabled(R.bool.enable_binder_todo);
+    }
+
+    /** The user may call all members of a group conversation at once. */
+    public boolean isGroupLocked() {
+        return isEnabled(R.bool.enable_group_call);
+    }
+
     private static boolean isEnabled(int boolResId) {
         return FeatureFlags.getInstance().isEnabled(boolResId);
     }

@@ -31,6 +31,7 @@ public final class CoreManager {
     private final SuggestionManager suggestionManager = new SuggestionManager();
     private final RelationProvider relationProvider = new RelationProvider();
     private final ContactsManager contactsManager = new ContactsManager();
+    private final BoardList boardList = new BoardList();
 
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();
 
@@ -106,6 +107,10 @@ public final class CoreManager {
 
     public RelationProvider getRelationProvider() {
         return relationProvider;
+    }
+
+    public BoardList getBoardList() {
+        return boardList;
     }
 
     public BinderSubscriptions getBinderSubscriptions() {

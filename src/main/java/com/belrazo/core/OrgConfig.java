@@ -27,6 +27,11 @@ public class OrgConfig {
         return FeatureFlags.getInstance().isEnabled(com.belrazo.common.framework.R.bool.org_screen_sharing_allowed);
     }
 
+    /** Participants of a meet may invite others into it. */
+    public boolean isMeetInviteAllowed() {
+        return FeatureFlags.getInstance().isEnabled(R.bool.meet_participant_can_invite);
+    }
+
     public boolean isInviteClientEnabled() {
         return FeatureFlags.getInstance().isEnabled(R.bool.enable_invite_client);
     }

@@ -118,6 +118,12 @@ public interface BinderController {
 
     String getOrgId();
 
+    /** The user's org as last loaded. */
+    Owner getOrgInfo();
+
+    /** Whether the user is signed in as a member of an org. */
+    boolean isOrgSession();
+
     List<Tag> getTags();
 
     String getOwnerName();

@@ -1,6 +1,7 @@
 package com.belrazo.binder.service;
 
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.logic.interactor.BinderInteractor;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
@@ -9,6 +10,7 @@ import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.RoomUser;
 import com.belrazo.binder.model.entity.ToDo;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.BinderSdk;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
@@ -27,11 +29,12 @@ import java.util.UUID;
  * One binder as its member sees it: fetchBinder loads it (RETRIEVE_USER_BINDER) and must run
  * before the other requests, which are addressed to its board id.
  */
-public class BinderControllerImpl implements BinderApi3 {
+public class BinderControllerImpl implements BinderApi3, BinderInteractor {
     private static final String TAG = "BinderControllerImpl";
 
     private final BinderSdk sdk = SdkProvider.getBinderSdk();
-    private BinderListener listener;
+    private BinderApi3.BinderListener listener;
+    private final List<BinderInteractor.BinderListener> interactorListeners = new ArrayList<>();
     private Binder3 binder;
     private Binder2 room;
     private String roomUsersSubscription;
@@ -101,8 +104,30 @@ public class BinderControllerImpl implements BinderApi3 {
     }
 
     @Override
-    public void setBinderListener(BinderListener listener) {
+    public void setBinderListener(BinderApi3.BinderListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void addListener(BinderInteractor.BinderListener listener) {
+        interactorListeners.add(listener);
+    }
+
+    /**
+     * Loads the user's binder (as fetchBinder does); its listeners hear it refreshed, or the
+     * load error.
+     */
+    @Override
+    public void attachBinder(UserBinder userBinder, Callback<Void> callback) {
+        Binder3 target = new Binder3();
+        target.setObjectId(userBinder.getObjectId());
+        target.setId(userBinder.getId());
+        fetchBinder(target, callback);
+    }
+
+    @Override
+    public void loadMembers(Callback<List<BinderMember>> callback) {
+        fetchAllMembers(callback);
     }
 
     @Override
@@ -120,6 +145,13 @@ public class BinderControllerImpl implements BinderApi3 {
                         listener.onBinderLoaded(true);
                     } else {
                         listener.onBinderLoadFailed(status.getErrorCode(), status.getErrorMessage());
+                    }
+                }
+                for (BinderInteractor.BinderListener l : new ArrayList<>(interactorListeners)) {
+                    if (status.isSuccess()) {
+                        l.onBinderRefresh();
+                    } else {
+                        l.onLoadError(status.getErrorCode(), status.getErrorMessage());
                     }
                 }
                 complete(status, callback);
@@ -202,7 +234,7 @@ public class BinderControllerImpl implements BinderApi3 {
     @Override
     public void fetchMembers(boolean pending, Callback<List<BinderMember>> callback) {
         Request req = boardRequest("RETRIEVE_LIST");
-        req.addDataItem("property", "members");
+        req.addDataItem("property", "binder_members");
         req.addParam("pending", pending);
         sendMembersRequest(req, callback);
     }
@@ -210,7 +242,7 @@ public class BinderControllerImpl implements BinderApi3 {
     @Override
     public void fetchAllMembers(Callback<List<BinderMember>> callback) {
         Request req = boardRequest("RETRIEVE_LIST");
-        req.addDataItem("property", "members");
+        req.addDataItem("property", "binder_members");
         sendMembersRequest(req, callback);
     }
 
@@ -309,6 +341,7 @@ public class BinderControllerImpl implements BinderApi3 {
             roomUsersSubscription = null;
         }
         listener = null;
+        interactorListeners.clear();
         binder = null;
     }
 
@@ -355,7 +388,7 @@ public class BinderControllerImpl implements BinderApi3 {
                 }
                 List<BinderMember> members = new ArrayList<>();
                 DataNode data = status.getContent();
-                List<DataNode> list = data == null ? null : data.getList("members");
+                List<DataNode> list = data == null ? null : data.getList("binder_members");
                 if (list != null) {
                     for (DataNode entry : list) {
                         BinderMember member = new BinderMember();

@@ -434,6 +434,17 @@ public class ProfileInteractorImpl implements BinderController {
         return user.getOrgId();
     }
 
+    /** The org fetchOwner last loaded; an empty org (no properties) before that. */
+    @Override
+    public Owner getOrgInfo() {
+        return mockOrg != null ? mockOrg : new Owner();
+    }
+
+    @Override
+    public boolean isOrgSession() {
+        return StringUtils.isNotEmpty(getOrgId());
+    }
+
     /**
      * Returns a copy in insertion order, so callers can change the list without touching the map.
      */

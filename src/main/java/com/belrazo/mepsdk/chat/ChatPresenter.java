@@ -5,24 +5,26 @@ import android.text.TextUtils;
 import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.common.event.MeetEvent;
 import com.belrazo.binder.config.BinderConfig;
-import com.belrazo.binder.logic.helper.LocalBoardApi;
-import com.belrazo.binder.logic.helper.MemberHelper;
+import com.belrazo.binder.sdk.storage.LocalBoardStore;
+import com.belrazo.binder.service.sync.LocalBoardSync;
+import com.belrazo.binder.service.util.MemberUtils;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.BinderControllerImpl;
 import com.belrazo.binder.logic.interactor.BinderInteractor;
 import com.belrazo.binder.logic.interactor.BinderInteractor.BinderListener;
 import com.belrazo.binder.logic.interactor.BinderInteractor.MemberInfo;
 import com.belrazo.binder.service.ProfileInteractorImpl;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.call.CallConfig;
-import com.belrazo.binder.ui.call.manager.CallManager;
+import com.belrazo.binder.ui.call.session.CallManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.common.framework.R;
-import com.belrazo.core.Core;
+import com.belrazo.core.CoreManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -165,13 +167,13 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
         // meetStarting is set as soon as the sync request is sent, before any reply, so later
         // calls skip this branch. startMeetNow sets it beforehand for the same reason.
         if (!meetStarting && chatBinder.isLocal()) {
-            LocalBoardApi.syncBoard(chatBinder.getId(), new BaseApi.Callback<String>() {
+            LocalBoardSync.syncLocalBoard(chatBinder.getId(), new BaseApi.Callback<String>() {
                 @Override
                 public void onCompleted(String binderId) {
                     Log.i(TAG, "syncLocalBoard: response={}", binderId);
-                    InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(binderId, new BaseApi.Callback<UserBinder>() {
+                    InteractorFactory.getInstance().makeUserBindersInteractor().queryBinder(binderId, new BaseApi.Callback<Binder3>() {
                         @Override
-                        public void onCompleted(UserBinder binder2) {
+                        public void onCompleted(Binder3 binder2) {
                             Log.i(TAG, "queryBinder: success");
                             MeetEvent.Type type = isVideoCall ? MeetEvent.Type.VIDEO_MEET_NOW : MeetEvent.Type.VOICE_MEET_NOW;
                             // The event carries the local board id together with the binder
@@ -216,8 +218,8 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
         Log.d(TAG, "startAudioCall: begin");
 
         if (chatBinder != null) {
-            if (chatBinder.getType() == 2) {
-                boolean canInvite = Core.getInstance().getConfig().isEnabled();
+            if (chatBinder.getBinderType() == 2) {
+                boolean canInvite = CoreManager.getInstance().getOrgConfig().isMeetInviteAllowed();
                 //检测主持人在不在
                 boolean isOwnerOnline = false;
                 // A peer from this list is taken only if the first loop found none. The owner is
@@ -277,9 +279,9 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                         String name = AppEnvironment.getString(R.string._Meet, ProfileInteractorImpl.getInstance().getCurrentUser().getName());
                         // The meet starts with no invitees. The peer is invited only once
                         // onMeetStarted reports the meet.
-                        MeetManager.getInstance().startMeet(name, Collections.emptyList(), canInvite, new MeetManager.MeetListener() {
+                        MeetManager.getInstance().createMeet(name, Collections.emptyList(), new MeetManager.MeetCallback() {
                             @Override
-                            public void onMeetStarted(String idempotentId) {
+                            public void onSuccess(String idempotentId) {
                                 InviteesVO invitees = new InviteesVO();
                                 List<String> userIds = new ArrayList<>();
                                 userIds.add(peerMember.getUserId());
@@ -289,7 +291,7 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                                     emails.add(peerMember.getEmail());
                                     invitees.setEmails(emails);
                                 }
-                                MeetManager.getInstance().inviteUsers(invitees, null, null);
+                                MeetManager.getInstance().inviteToMeet(invitees, null, null);
                                 if (view != null) {
                                     view.showInviteLink(idempotentId);
                                     view.hideProgress();
@@ -297,7 +299,7 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                             }
 
                             @Override
-                            public void onMeetError(int errorCode, String errorMessage) {
+                            public void onError(int errorCode, String errorMessage) {
                                 // Unlike the call path, a meet error only hides progress and shows
                                 // no error.
                                 if (view != null) {
@@ -400,7 +402,7 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
         // Does nothing without a recorded id. The id is cleared once the request is sent, not when
         // it completes, so each board is deleted at most once.
         if (!TextUtils.isEmpty(localBoardId)) {
-            LocalBoardApi.deleteBoard(localBoardId, new BaseApi.Callback<Void>() {
+            LocalBoardStore.deleteLocalBoard(localBoardId, new BaseApi.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG, "deleteLocalBoard: ");
@@ -425,7 +427,7 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
-                        List<BinderMember> members = MemberHelper.filter(binderMembers);
+                        List<BinderMember> members = MemberUtils.filter(binderMembers);
                         view.displayMembersAndNotify(members, notify);
                     }
                 }
@@ -447,7 +449,7 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                 @Override
                 public void onCompleted(List<BinderMember> binderMembers) {
                     if (view != null) {
-                        List<BinderMember> members = MemberHelper.filter(binderMembers);
+                        List<BinderMember> members = MemberUtils.filter(binderMembers);
                         view.displayMembers(members);
                     }
                 }

@@ -25,5 +25,7 @@ public interface ChatView extends BaseView {
 
     void showProgress();
 
+    void hideProgress();
+
     void prepareCall();
 }

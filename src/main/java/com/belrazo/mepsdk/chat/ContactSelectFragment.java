@@ -248,7 +248,7 @@ public class ContactSelectFragment extends BaseFragment implements ContactListCo
             int choiceMode = 1;
 
             Bundle args = getArguments();
-            final boolean isOrgUser = ProfileInteractorImpl.getInstance().getCurrentUser().isOrgUser();
+            final boolean isOrgUser = ProfileInteractorImpl.getInstance().getCurrentUser().isOrgMember();
             int contactType = isOrgUser ? 4 : 1;
             if (args != null) {
                 if (args.containsKey("choiceMode")) {

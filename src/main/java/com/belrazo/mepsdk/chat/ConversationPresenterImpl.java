@@ -21,7 +21,7 @@ import com.belrazo.core.BinderSubscriptions;
 import com.belrazo.core.BoardList;
 import com.belrazo.core.CollectionListener;
 import com.belrazo.core.ConversationState;
-import com.belrazo.core.CoreContext;
+import com.belrazo.core.CoreManager;
 import com.belrazo.core.PresenceManager;
 import com.belrazo.mepsdk.ObservableFlags;
 import com.belrazo.mepsdk.R;
@@ -207,8 +207,8 @@ class ConversationPresenterImpl implements ConversationPresenter {
         notificationManager = new NotificationManagerImpl();
         binderManager = new BinderControllerImpl();
         binderManager.setBinderListener(binderListener);
-        presenceManager = CoreContext.getInstance().getPresenceManager();
-        boardRepository = CoreContext.getInstance().getBinderSubscriptions();
+        presenceManager = CoreManager.getInstance().getPresenceManager();
+        boardRepository = CoreManager.getInstance().getBinderSubscriptions();
     }
 
     @Override
@@ -243,7 +243,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
     @Override
     public boolean canManageMembers() {
-        ConversationState state = CoreContext.getInstance().getConversationState();
+        ConversationState state = CoreManager.getInstance().getConversationState();
         if (binder.isDeleted()) {
             return false;
         }
@@ -280,7 +280,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     public void resendInvite() {
         if (avatarManager != null && binder != null) {
             if (binder.getRole() == 0) {
-                Relation boardEntity = CoreContext.getInstance()
+                Relation boardEntity = CoreManager.getInstance()
                         .getBinderSubscriptions()
                         .findRelation(binder);
                 avatarManager.save(boardEntity, true, new BaseApi.Callback<String>() {
@@ -365,7 +365,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
     @Override
     public boolean canShowTodo() {
-        boolean hideGroup = CoreContext.getInstance().getConversationState().isGroupHidden();
+        boolean hideGroup = CoreManager.getInstance().getConversationState().isGroupHidden();
         boolean todoEnabled = ConfigManager.getInstance().isFeatureEnabled(R.bool.enable_todo);
         return hideGroup && todoEnabled && !shouldShowDetails();
     }
@@ -422,7 +422,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     public void cleanup() {
         binderManager.cleanup();
         if (boardEntity != null) {
-            boardRepository.removeListener(boardEntity, boardListener);
+            boardRepository.removeRelationListener(boardEntity, boardListener);
         }
         if (avatarManager != null) {
             avatarManager.cleanup();
@@ -491,7 +491,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
     @Override
     public boolean isActiveGroupCallable() {
-        ConversationState state = CoreContext.getInstance().getConversationState();
+        ConversationState state = CoreManager.getInstance().getConversationState();
         return !enterprise && state.isGroupLocked();
     }
 
@@ -562,7 +562,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
     private void sortAndPublishMembers() {
         Collections.sort(members, memberComparator);
         Collections.sort(invitees, memberComparator);
-        presenceManager.queryPresence(members, new BaseApi.Callback<Void>() {
+        presenceManager.query(members, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.d(TAG, "query presence status successfully.");
@@ -683,7 +683,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
 
     private final BinderSubscriptions.SubscriptionListener boardListener = new BinderSubscriptions.SubscriptionListener() {
         @Override
-        public void onBoardUpdated(Relation boardEntity) {
+        public void onRelationAdded(Relation boardEntity) {
             if (view != null) {
                 view.refreshInfo();
                 List<BinderMember> allMembers = new ArrayList<>(
@@ -701,7 +701,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
 
         @Override
-        public void onBoardRemoved(Relation boardEntity) {
+        public void onRelationDeleted(Relation boardEntity) {
 
         }
     };
@@ -712,9 +712,9 @@ class ConversationPresenterImpl implements ConversationPresenter {
         if (binder.isSocial()) {
             boardEntity = boardRepository.findRelation(this.binder);
             if (boardEntity != null) {
-                boardRepository.addListener(boardEntity, boardListener);
+                boardRepository.addRelationListener(boardEntity, boardListener);
             }
-            boardList = CoreContext.getInstance().getBoardList();
+            boardList = CoreManager.getInstance().getBoardList();
             boardList.listen(new CollectionListener<Relation>() {
                 @Override
                 public void onLoaded(Collection<Relation> collection) {

@@ -18,6 +18,7 @@ import com.belrazo.binder.service.ItemStore;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.ui.util.DisplayNameUtil;
 import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.EmailVo;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class ContactListFragment extends Fragment implements ContactListContaine
 
     private final List<Relation> relations = new ArrayList<>();
     private final List<Relation> shown = new ArrayList<>();
+    private final List<ContactInfo> selected = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private RelationManager relationManager;
     private ContactSelectionListener listener;
@@ -65,8 +67,8 @@ public class ContactListFragment extends Fragment implements ContactListContaine
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (listener != null && position < shown.size()) {
-                    listener.onContactSelected(new ContactInfo(shown.get(position)));
+                if (position < shown.size()) {
+                    select(new ContactInfo(shown.get(position)));
                 }
             }
         });
@@ -100,6 +102,40 @@ public class ContactListFragment extends Fragment implements ContactListContaine
             relationManager = null;
         }
         super.onDestroyView();
+    }
+
+    /** Select mode 0 picks one contact; any other mode gathers several. */
+    private void select(ContactInfo contact) {
+        contact.setSingleSelect(getArguments() == null || getArguments().getInt("arg_select_mode") == 0);
+        contact.setChecked(true);
+        selected.add(contact);
+        if (listener != null) {
+            listener.onContactSelected(contact);
+        }
+    }
+
+    @Override
+    public List<ContactInfo> getSelectedContacts() {
+        return new ArrayList<>(selected);
+    }
+
+    @Override
+    public void deselectContact(ContactInfo contactInfo) {
+        selected.remove(contactInfo);
+    }
+
+    @Override
+    public void addEmailContact(String email) {
+        EmailVo vo = new EmailVo();
+        vo.setEmail(email);
+        select(new ContactInfo(vo));
+    }
+
+    /** While loading, the list takes no taps. */
+    public void setLoading(boolean loading) {
+        if (getView() != null) {
+            getView().setEnabled(!loading);
+        }
     }
 
     public void filter(String query) {

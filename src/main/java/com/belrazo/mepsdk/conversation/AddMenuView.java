@@ -9,6 +9,8 @@ public interface AddMenuView {
 
     void setEnabled(boolean enabled);
 
+    void setButtonsEnabled(boolean enabled);
+
     void setSearchKeyword(String keyword);
 
     /**

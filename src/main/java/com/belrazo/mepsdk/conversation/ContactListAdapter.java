@@ -14,11 +14,11 @@ import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.binder.ui.util.UserUtils;
+import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.avatar.AvatarHelper;
+import com.belrazo.mepsdk.util.AvatarHelper;
 import com.belrazo.mepsdk.helper.SsoPolicy;
 import com.belrazo.mepsdk.widget.MXCoverView;
 
@@ -80,10 +80,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             BaseMember member = contactInfo.getMember();
 
             //bind avatar
-            AvatarHelper.setAvatar(avatar, member, true);
+            AvatarHelper.bindAvatar(avatar, member, true);
 
             //bind title
-            titleView.setText(UserUtils.getDisplayName(member));
+            titleView.setText(NameUtils.getDisplayName(member));
             // Clears the drawable explicitly, because a recycled row would otherwise keep the
             // previous row's badge.
             if (SsoPolicy.canLinkSso(member)) {
@@ -96,7 +96,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             boolean isPending = false;
             // look up the relation of this member
             if (member instanceof Attachment2) {
-                Relation relation = CoreManager.getInstance().getRelationManager().findRelation(member.getUserId());
+                Relation relation = CoreManager.getInstance().getRelationProvider().findRelation(member.getUserId());
                 isPending = relation != null && relation.getStatus() == 100;
             }
             if (member instanceof Relation) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.belrazo.binder.feature.FeatureFlags;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.ui.util.AvatarUtils;
-import com.belrazo.binder.ui.util.UserUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.belrazo.mepsdk.R;
@@ -108,10 +107,10 @@ public class SelectedMembersAdapter extends RecyclerView.Adapter<SelectedMembers
                     nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 String displayName = AvatarUtils.getAvatarName(user);
-                String avatarName = UserUtils.getAvatarUrl(user);
-                avatar.setAvatar(displayName, avatarName);
+                String avatarName = AvatarUtils.getAvatarUrl(user);
+                avatar.setAvatar(avatarName, displayName);
                 // The external badge needs both an external user and the feature flag.
-                avatar.setBadgeVisible(user.isExternalUser() && FeatureFlags.isExternalAllowed());
+                avatar.setIndicatorVisible(SsoPolicy.isExternalUser(user) && FeatureFlags.isExternalAllowed());
             } else {
                 nameView.setText(contact.getEmail());
                 avatar.setAvatar(null, null);

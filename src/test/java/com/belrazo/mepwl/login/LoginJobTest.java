@@ -21,16 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.belrazo.mepwl.fcm.GoogleWLApp;
 
 /**
  * J4: log in with e-mail and password from the login page that onboarding opens; the stand-in
  * server checks the password and the app goes on to its home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoogleWLApp.class)
 public class LoginJobTest {
     private static StandInServer server;
 

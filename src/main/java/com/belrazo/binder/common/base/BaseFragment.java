@@ -1,9 +1,13 @@
 package com.belrazo.binder.common.base;
 
 import android.app.ProgressDialog;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.belrazo.binder.ui.common.ScrollTracker;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -18,6 +22,30 @@ public abstract class BaseFragment extends Fragment implements ScrollTracker.Dia
     protected View mRootView;
     /** Runtime permissions this fragment asks for; its onRequestPermissionsResult hears them. */
     protected final PermissionHelper mPermissionHelper = PermissionHelper.create(this);
+
+    /**
+     * A fragment that does not make its own view gets a frame here, which initViews fills with
+     * setContentView.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mRootView = new FrameLayout(inflater.getContext());
+        initViews(savedInstanceState);
+        return mRootView;
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+    }
+
+    protected void setContentView(int layoutResId) {
+        ViewGroup root = (ViewGroup) mRootView;
+        root.removeAllViews();
+        LayoutInflater.from(root.getContext()).inflate(layoutResId, root, true);
+    }
+
+    protected View findViewById(int id) {
+        return mRootView.findViewById(id);
+    }
 
     public void showProgress() {
         if (getActivity() == null) {

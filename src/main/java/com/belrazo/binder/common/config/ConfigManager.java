@@ -16,4 +16,8 @@ public class ConfigManager {
     public boolean getBoolean(int boolResId) {
         return FeatureFlags.getInstance().isEnabled(boolResId);
     }
+
+    public boolean isFeatureEnabled(int boolResId) {
+        return getBoolean(boolResId);
+    }
 }

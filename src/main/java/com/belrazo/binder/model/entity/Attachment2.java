@@ -4,7 +4,7 @@ package com.belrazo.binder.model.entity;
  * What an invitation token names: the group (team or org, the object) and the group's user it
  * invites (the item).
  */
-public class Attachment2 extends BaseEntity {
+public class Attachment2 extends BaseMember {
 
     public Attachment2(String groupId, String groupUserId) {
         setObjectId(groupId);

@@ -21,6 +21,19 @@ public class BaseMember extends User {
         return getStringProperty("first_name");
     }
 
+    public String getLastName() {
+        return getStringProperty("last_name");
+    }
+
+    public String getNickname() {
+        return getStringProperty("nickname");
+    }
+
+    /** The member's name at the org's single sign-on. */
+    public String getOrgAlias() {
+        return getStringProperty("org_alias");
+    }
+
     public String getTitle() {
         return getStringProperty("title");
     }

@@ -147,6 +147,42 @@ public class Binder3 extends BaseEntity {
         return getBooleanProperty("meet_in_progress");
     }
 
+    public boolean isGroup() {
+        return getBooleanProperty("is_group");
+    }
+
+    /** A social channel (Line, WeChat, WhatsApp, ...) with a client. */
+    public boolean isSocial() {
+        return getSocialType() != 0;
+    }
+
+    public boolean isLocked() {
+        return getBooleanProperty("is_locked");
+    }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    public boolean isArchived() {
+        return getBooleanProperty("is_archived");
+    }
+
+    /** How much of the binder's activity notifies the user. */
+    public int getNotificationLevel() {
+        return getIntProperty("notification_level");
+    }
+
+    /** 0: a relation with an org client; other values: the social channel's type. */
+    public int getRole() {
+        return getIntProperty("role");
+    }
+
+    /** Members invited who have not joined yet. */
+    public int getPendingCount() {
+        return getIntProperty("pending_count");
+    }
+
     /** The binder's members (items of the binder's own object). */
     public List<BinderMember> getMembers() {
         List<BinderMember> members = new ArrayList<>();

@@ -11,6 +11,23 @@ public class BinderMember extends BaseMember {
         return getStringProperty("access_type");
     }
 
+    /** 0: joined; other values: invited and not yet joined. */
+    public int getStatus() {
+        return getIntProperty("status");
+    }
+
+    public boolean isActive() {
+        return getStatus() == 0;
+    }
+
+    public boolean isEnabled() {
+        return !isDisabled();
+    }
+
+    public boolean isModerator() {
+        return getBooleanProperty("is_moderator");
+    }
+
     public boolean isOwner() {
         return "owner".equals(getAccessType());
     }

@@ -73,6 +73,15 @@ public class BinderObject extends BaseEntity {
         return getMembers(true);
     }
 
+    public boolean hasMembers() {
+        return !getMembers().isEmpty();
+    }
+
+    /** Made on this device and not yet known to the server. */
+    public boolean isLocal() {
+        return com.belrazo.binder.sdk.SdkProvider.getSdk().isLocalObject(objectId != null ? objectId : id);
+    }
+
     /**
      * The binder's members (items of its "members" list), the current user left out unless
      * includeMyself.

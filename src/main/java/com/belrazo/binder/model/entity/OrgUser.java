@@ -22,6 +22,11 @@ public class OrgUser extends BaseMember {
 
     private String picture4xKey;
 
+    /** The user has linked a social account that can open social channels. */
+    public boolean hasFbAuthToken() {
+        return getBooleanProperty("has_fb_auth_token");
+    }
+
     @Override
     public String getUserId() {
         return super.getStringProperty("user_id");

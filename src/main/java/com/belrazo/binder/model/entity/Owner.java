@@ -63,6 +63,11 @@ public class Owner extends BaseEntity {
         });
     }
 
+    /** The org is an enterprise: its members' conversations belong to the org. */
+    public boolean isEnterprise() {
+        return getBooleanProperty("is_enterprise");
+    }
+
     /** Drops the running load: its listener hears nothing more. */
     public void cleanup() {
         loadListener = null;

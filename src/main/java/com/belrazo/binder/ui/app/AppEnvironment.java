@@ -119,6 +119,10 @@ public class AppEnvironment {
         return getAppContext().getString(resId, args);
     }
 
+    public static String getQuantityString(int resId, int quantity, Object... args) {
+        return getAppContext().getResources().getQuantityString(resId, quantity, args);
+    }
+
     public static int getColor(int resId) {
         return android.support.v4.content.ContextCompat.getColor(getAppContext(), resId);
     }

@@ -46,8 +46,6 @@ public class MXRemoteNotificationActivity extends Activity {
         // Forwarding happens only when the API is accessed by Mxpaas and the SDK is initialized.
         if (apiAccessedByMxpaas && SdkProvider.getInstance().isInitialized()) {
             this.forwardIntent(data);
-        } else {
-            finish();
         }
 
     }

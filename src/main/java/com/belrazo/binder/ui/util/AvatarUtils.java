@@ -4,12 +4,24 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.Attachment2;
+import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.ui.app.AppEnvironment;
 
 /**
  * Where a user's avatar picture is on the server.
  */
 public class AvatarUtils {
+
+    /** The name whose initials stand in for a missing picture. */
+    public static String getAvatarName(BaseMember member) {
+        return NameUtils.getDisplayName(member);
+    }
+
+    /** The member's picture (property "picture"); null when the member has none. */
+    public static String getAvatarUrl(BaseMember member) {
+        String path = member.getStringProperty("picture");
+        return TextUtils.isEmpty(path) ? null : path;
+    }
 
     /**
      * The avatar of the invited group user, read with the invitation token; null when the user

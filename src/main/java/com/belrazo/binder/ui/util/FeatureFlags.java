@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -10,6 +11,51 @@ import com.belrazo.binder.model.entity.UserBinder;
  * What a binder allows, as its properties and members say.
  */
 public class FeatureFlags {
+
+    /** The binder has members invited from outside, shown beside its own members. */
+    public static boolean hasSharedMembers(Binder2 binder) {
+        return binder != null && !binder.getInviteeMembers().isEmpty();
+    }
+
+    /** A binder of the older kind, whose owner counts as an ordinary member. */
+    public static boolean isLegacyBinder(Binder3 binder) {
+        return binder.getBooleanProperty("is_legacy");
+    }
+
+    /** The binder's settings can't be changed by its members. */
+    public static boolean isEditBlocked(Binder3 binder) {
+        return binder.isRestricted();
+    }
+
+    /** The binder's owner among its members; null when none is known. */
+    public static BinderMember getOwnerMember(Binder2 binder) {
+        for (BinderMember member : binder.getMembers()) {
+            if (member.isOwner()) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    /** The loaded binder's name. */
+    public static String getBinderTitle(Binder2 binder) {
+        return binder.getStringProperty("name");
+    }
+
+    /** The name the user's list gives the binder, before it is loaded. */
+    public static String getDefaultTitle(Binder3 binder) {
+        return binder.getName();
+    }
+
+    /** The user's permission on the binder: 10 owner, 20 editor, others lower. */
+    public static int getPermissionLevel(Binder3 binder) {
+        return binder.getIntProperty("permission_level");
+    }
+
+    /** Removing the owner hands the binder to another member. */
+    public static boolean isOwnerChangeable(Binder2 binder) {
+        return binder.getBooleanProperty("is_owner_changeable");
+    }
 
     /** Calls from a group binder need it to allow meets. */
     public static boolean isCallAllowed(BinderObject binder) {

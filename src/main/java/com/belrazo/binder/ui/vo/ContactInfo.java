@@ -68,6 +68,39 @@ public class ContactInfo implements android.os.Parcelable {
         this.checked = checked;
     }
 
+    /** Picked in a list that takes a single contact. */
+    private boolean singleSelect;
+
+    public boolean isSingleSelect() {
+        return singleSelect;
+    }
+
+    public void setSingleSelect(boolean singleSelect) {
+        this.singleSelect = singleSelect;
+    }
+
+    /** The person this contact stands for; null for an e-mail invitee or other entities. */
+    public com.belrazo.binder.model.entity.BaseMember getMember() {
+        return entity instanceof com.belrazo.binder.model.entity.BaseMember
+                ? (com.belrazo.binder.model.entity.BaseMember) entity : null;
+    }
+
+    /** The person's shown name, or the e-mail invitee's name. */
+    public String getName() {
+        if (entity instanceof com.belrazo.binder.model.entity.BaseMember) {
+            return com.belrazo.binder.ui.util.NameUtils.getDisplayName((com.belrazo.binder.model.entity.BaseMember) entity);
+        }
+        return entity instanceof BaseVo ? ((BaseVo) entity).getName() : null;
+    }
+
+    /** The id of the entity; null for other objects. */
+    public String getId() {
+        if (entity instanceof com.belrazo.binder.model.entity.BaseEntity) {
+            return ((com.belrazo.binder.model.entity.BaseEntity) entity).getId();
+        }
+        return entity instanceof BaseVo ? ((BaseVo) entity).getId() : null;
+    }
+
     /** A tag contact has no page of its own in this build, so the tap is only logged. */
     public void openTag() {
         com.belrazo.util.Log.i("ContactInfo", "openTag: {}", entity);

@@ -190,6 +190,32 @@ public class InteractorFactory {
         }
 
         /**
+         * Accepts the user's invitation into the binder (ACCEPT_BINDER); a binder already joined
+         * stays as it is.
+         */
+        public void acceptBinder(UserBinder binder, final BaseApi.Callback<Void> callback) {
+            SdkClient sdk = SdkProvider.getSdk();
+            Request req = new Request("ACCEPT_BINDER");
+            req.setRequestId(java.util.UUID.randomUUID().toString());
+            req.setObjectId(sdk.getUserId());
+            req.setItemId(binder.getId());
+            Log.d(TAG, "acceptBinder(), req={}", req);
+            sdk.sendRequest(req, new SdkClient.ResponseHandler() {
+                @Override
+                public void onResponse(Response response, String requestId) {
+                    if (callback == null) {
+                        return;
+                    }
+                    if (response.isSuccess()) {
+                        callback.onCompleted(null);
+                    } else {
+                        callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    }
+                }
+            });
+        }
+
+        /**
          * Passes on the user's binder of that id, or null when the user has no such binder.
          */
         public void queryBinder(final String binderId, final BaseApi.Callback<Binder3> callback) {
