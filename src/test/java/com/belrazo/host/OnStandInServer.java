@@ -1,7 +1,5 @@
 package com.belrazo.host;
 
-import com.belrazo.binder.ui.app.AppEnvironment;
-
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,12 +27,10 @@ public abstract class OnStandInServer {
         server.pointAt(RuntimeEnvironment.getApplication());
     }
 
-    /** The same, and before each test the app started as MEPClient.initialize does, then the seeded user Alice logged in. */
+    /** The same, and before each test the seeded user Alice logged in. */
     public abstract static class AliceLoggedIn extends OnStandInServer {
         @Before
         public void startAppAndLogIn() throws Exception {
-            // The Application isn't in the build yet.
-            AppEnvironment.initialize(RuntimeEnvironment.getApplication());
             StandInServer.logIn("alice@example.com", "Passw0rd!");
         }
     }

@@ -93,4 +93,23 @@ public final class StandInServer {
         new AccountApiImpl().loginWithEmail2(email, password, null, false, StandInServer.<Void>okOrError(answer));
         assertEquals("ok", awaitSet(answer));
     }
+
+    /** No linked user: one that an earlier test in this process left linked is logged out locally. */
+    public static void unlink() throws Exception {
+        final java.util.concurrent.atomic.AtomicBoolean unlinked =
+                new java.util.concurrent.atomic.AtomicBoolean(!com.belrazo.mepsdk.MEPClient.isLinked());
+        if (!unlinked.get()) {
+            com.belrazo.mepsdk.MEPClient.localLogout(new com.belrazo.sdk.common.ApiCallback<Void>() {
+                @Override
+                public void onCompleted(Void result) {
+                    unlinked.set(true);
+                }
+
+                @Override
+                public void onError(int errorCode, String errorMsg) {
+                }
+            });
+        }
+        org.junit.Assert.assertTrue("still linked", idleUntil(unlinked::get));
+    }
 }

@@ -10,12 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.belrazo.core.CoreManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.StandInServer;
-import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.helper.AppUtils;
 import com.belrazo.mepwl.splash.SplashActivity;
-import com.belrazo.sdk.common.ApiCallback;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,21 +42,7 @@ public class LandingPageJobTest {
     @Test
     public void launcherOpensLandingPageWithOrg() throws Exception {
         server.pointAt(RuntimeEnvironment.getApplication());
-        // No linked user: one left by an earlier test in this process is logged out locally.
-        final AtomicBoolean unlinked = new AtomicBoolean(!MEPClient.isLinked());
-        if (!unlinked.get()) {
-            MEPClient.localLogout(new ApiCallback<Void>() {
-                @Override
-                public void onCompleted(Void result) {
-                    unlinked.set(true);
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMsg) {
-                }
-            });
-        }
-        assertTrue(StandInServer.idleUntil(unlinked::get));
+        StandInServer.unlink();
         Robolectric.buildActivity(SplashActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)).setup();
         // Passes over what the app started before (onboarding again while the domain setting
