@@ -67,6 +67,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     private final Map<String, Target> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, Answer> pending = new ConcurrentHashMap<>();
     private final Map<String, String> pendingTypes = new ConcurrentHashMap<>();
+    /** request id → the socket it went out on, so a lost connection fails only its own requests */
+    private final Map<String, Socket> sentOn = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> store = new ConcurrentHashMap<>();
 
     private volatile State state = State.NONE;
@@ -461,6 +463,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
                 try {
                     synchronized (SdkConnection.this) {
                         ensureConnected();
+                        sentOn.put(id, socket);
                         out.write(line);
                         out.write('\n');
                         out.flush();
@@ -557,7 +560,9 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         }
         // Requests still waiting will get no answer on this connection.
         for (String id : pending.keySet()) {
-            deliver(Answer.error(id, 3000, "connection lost").toJson());
+            if (sentOn.get(id) == s) {
+                deliver(Answer.error(id, 3000, "connection lost").toJson());
+            }
         }
     }
 
@@ -597,6 +602,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         }
         final Answer answer = pending.remove(id);
         String type = pendingTypes.remove(id);
+        sentOn.remove(id);
         if (answer == null) {
             return;
         }

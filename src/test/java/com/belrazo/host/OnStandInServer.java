@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
  * and the app's domain setting pointed at it before each test (before the subclass's own @Before).
  */
 public abstract class OnStandInServer {
-    private static StandInServer server;
+    protected static StandInServer server;
 
     @BeforeClass
     public static void startStandInServer() throws Exception {

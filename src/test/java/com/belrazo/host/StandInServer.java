@@ -23,10 +23,12 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class StandInServer {
     private final StubServer server;
     private final int port;
+    private final State state;
 
-    private StandInServer(StubServer server, int port) {
+    private StandInServer(StubServer server, int port, State state) {
         this.server = server;
         this.port = port;
+        this.state = state;
     }
 
     /** port 0 takes a free one. */
@@ -35,11 +37,16 @@ public final class StandInServer {
         state.seed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject());
         StubServer server = new StubServer(state);
-        return new StandInServer(server, server.start(port));
+        return new StandInServer(server, server.start(port), state);
     }
 
     public int port() {
         return port;
+    }
+
+    /** What the server keeps: its outbox (the mail a person reads), activities, binders. */
+    public State state() {
+        return state;
     }
 
     /** What the site-name setting holds on a device: the domain of this server. */
@@ -48,8 +55,19 @@ public final class StandInServer {
                 .putString("key_pref_app_base_domain", "127.0.0.1:" + port).commit();
     }
 
+    /**
+     * Stops the server and waits until the app has seen its connection drop, so that a server
+     * started next (perhaps on the same port) gets a new connection and no request is lost.
+     */
     public void stop() throws Exception {
         server.stop();
+        idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.belrazo.isdk.SdkConnection.getInstance().getConnectionState()
+                        != com.belrazo.isdk.SdkConnection.State.CONNECTED;
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds; answers whether it holds. */

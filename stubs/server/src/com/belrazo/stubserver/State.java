@@ -179,6 +179,35 @@ public class State {
         StubServer.log("mail " + kind + " to " + to + ": " + text);
     }
 
+    /** The text of the last mail of that kind to that address, as its reader sees it; null if none. */
+    public synchronized String lastMail(String kind, String to) {
+        for (int i = outbox.size() - 1; i >= 0; i--) {
+            if (kind.equals(str(outbox.get(i), "kind")) && to.equalsIgnoreCase(str(outbox.get(i), "to"))) {
+                return str(outbox.get(i), "text");
+            }
+        }
+        return null;
+    }
+
+    /** How many mails of that kind went to that address, as its reader counts them. */
+    public synchronized int mailCount(String kind, String to) {
+        int n = 0;
+        for (JsonObject m : outbox) {
+            n += kind.equals(str(m, "kind")) && to.equalsIgnoreCase(str(m, "to")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The user activity posted so far. */
+    public synchronized List<JsonObject> activities() {
+        return new ArrayList<>(activities);
+    }
+
+    /** The member ids of a binder as a JSON array ("[]" if there is no such binder). */
+    public synchronized String members(String binderId) {
+        return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

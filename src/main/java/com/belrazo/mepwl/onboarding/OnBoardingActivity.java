@@ -303,6 +303,18 @@ public class OnBoardingActivity extends AppCompatActivity {
             return;
         }
 
+        // A register link: with its token the create-password page, without it the page that
+        // asks for the invitation again.
+        if ("register".equalsIgnoreCase(action)) {
+            String token = uri.getQueryParameter("token");
+            getViewModel().setInvitation(uri.getQueryParameter("name"), uri.getQueryParameter("email"),
+                    uri.getQueryParameter("region"), token);
+            Fragment fragment = TextUtils.isEmpty(token) ? new ConfirmInvitationFragment() : new CreatePassFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment,
+                    fragment.getClass().getSimpleName()).addToBackStack(null).commit();
+            return;
+        }
+
         // SSO callback. If a login page is shown, the token goes to it (hybrid). Otherwise it goes
         // to the root page (pure). Either fragment is cast to LoginView.
         if ("login".equalsIgnoreCase(action)) {

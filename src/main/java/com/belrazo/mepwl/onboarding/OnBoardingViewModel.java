@@ -132,6 +132,14 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
         return region;
     }
 
+    /** The invitation a register link carries; register sends its email and token. */
+    public void setInvitation(String name, String email, String region, String token) {
+        this.name = name;
+        this.email = email;
+        this.region = region;
+        this.token = token;
+    }
+
     public ObservableField<Binder3> getLatestUser() {
         return latestUser;
     }

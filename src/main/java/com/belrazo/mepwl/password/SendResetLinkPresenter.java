@@ -73,11 +73,9 @@ public class SendResetLinkPresenter extends Presenter<SendResetLinkView, Void> i
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e("SendResetLinkPresenter", "sendPasswordResetLink(), errorCode={}, message={}", errorCode, errorMessage);
-                // The failure ends like the success case: the view still gets showSuccess, and the
-                // error code reaches only the log.
                 if (view != null) {
                     view.hideProgress();
-                    view.showSuccess(domain, email);
+                    view.showError(errorCode, errorMessage);
                 }
             }
         });

@@ -35,5 +35,9 @@ public class SsoOptions {
         this.localUrl = localUrl;
         this.ssoTitle = ssoTitle;
         this.ssoUrl = ssoUrl;
+        this.primaryName = ssoTitle;
+        this.primaryIdpId = this.primaryValue = ssoUrl;
+        this.secondaryName = localTitle;
+        this.employeeIdpId = this.secondaryValue = localUrl;
     }
 }

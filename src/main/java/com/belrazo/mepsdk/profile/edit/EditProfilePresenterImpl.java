@@ -5,7 +5,7 @@ import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.util.Log;
 
 /**
- * Saves the profile with UPDATE_ME (names, phone number), then the avatar with
+ * Saves the profile with UPDATE_ME (names, title, phone number), then the avatar with
  * UPDATE_ME_UPDATE_THUMBNAIL when one is given.
  */
 public class EditProfilePresenterImpl implements EditProfilePresenter {
@@ -37,7 +37,7 @@ public class EditProfilePresenterImpl implements EditProfilePresenter {
                               String email, final String uploadData1x, final String uploadData2x,
                               final String uploadData4x) {
         Log.d(TAG, "updateProfile(), title={}, email={}", title, email);
-        ProfileInteractorImpl.getInstance().deleteItem(firstName, lastName, phoneNumber, new BaseApi.Callback<Void>() {
+        ProfileInteractorImpl.getInstance().createItem(firstName, lastName, title, phoneNumber, null, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (uploadData1x == null) {
