@@ -61,13 +61,12 @@ public final class StandInServer {
      */
     public void stop() throws Exception {
         server.stop();
-        idleUntil(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return com.belrazo.isdk.SdkConnection.getInstance().getConnectionState()
-                        != com.belrazo.isdk.SdkConnection.State.CONNECTED;
-            }
-        });
+        // The state is set on the SDK's reader thread; the main looper may be gone by now.
+        long end = System.currentTimeMillis() + 5000;
+        while (com.belrazo.isdk.SdkConnection.getInstance().getConnectionState()
+                == com.belrazo.isdk.SdkConnection.State.CONNECTED && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper until the condition holds, at most ten seconds; answers whether it holds. */

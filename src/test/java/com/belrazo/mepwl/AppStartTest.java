@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.belrazo.core.CoreManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
@@ -20,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest extends OnStandInServer {
 
     @Test
-    public void launcherShowsThePreLoginLandingWithItsLogInButton() throws Exception {
+    public void launcherShowsThePreLoginLandingWithItsLogInButtonAndTheOrg() throws Exception {
         StandInServer.unlink();
         Activity front = AppHost.launch();
 
         assertEquals(OnBoardingActivity.class, front.getClass());
         assertEquals(View.VISIBLE, front.findViewById(R.id.btn_login).getVisibility());
         assertTrue(AppHost.visibleTexts(front).toString(), AppHost.visibleTexts(front).contains("Log in"));
+        // The landing page reads the org of the domain from the server (READ_ORG_INFO).
+        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        assertEquals("O1", CoreManager.getInstance().getOrgContext().getOrganization().getOrgId());
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
@@ -27,9 +28,7 @@ import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,22 +50,10 @@ import java.nio.charset.StandardCharsets;
  * MoxoSchemeActivity); the app logs in with the token and opens home.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SsoLoginJobTest {
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+public class SsoLoginJobTest extends OnStandInServer {
 
     @Before
-    public void pointAndUnlink() throws Exception {
-        server.pointAt(RuntimeEnvironment.getApplication());
+    public void unlink() throws Exception {
         StandInServer.unlink();
     }
 
