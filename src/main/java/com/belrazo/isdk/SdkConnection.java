@@ -632,8 +632,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
                 Log.i(TAG, "logged in as {}", userId);
             }
         } else if (type.startsWith("LOGOUT")) {
-            userId = null;
-            store.clear();
+            // As a local logout: the connection ends too, so the app hears NONE and goes to onboarding.
+            localLogout();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.belrazo.mepwl.session;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -30,10 +30,15 @@ import java.time.Duration;
  * the app's periodic check, sees the expiry dialog, and its Dismiss button leads to onboarding.
  */
 @RunWith(RobolectricTestRunner.class)
+// The app's clock reads are the sandbox clock's, so idling the looper moves them on.
+@Config(instrumentedPackages = {"com.belrazo.mepwl", "com.belrazo.mepsdk"})
 public class SessionExpiryJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void idleSessionExpiresToOnboarding() throws Exception {
+        // Screens asked for while the domain setting was being pointed here are passed over.
+        while (AppHost.nextOwnActivity() != null) {
+        }
         Activity home = AppHost.launch();
         assertTrue(home.getClass().getName(), home.getClass().getName().endsWith(".MainActivity")
                 || home.getClass().getName().endsWith(".DashboardActivity"));
@@ -43,7 +48,7 @@ public class SessionExpiryJobTest extends OnStandInServer.AliceLoggedIn {
 
         long interval = Long.parseLong(RuntimeEnvironment.getApplication().getString(R.string.session_expired_interval));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(interval + 30));
-        assertFalse(MEPClient.isLinked());
+        assertTrue(com.belrazo.host.StandInServer.idleUntil(() -> !MEPClient.isLinked()));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
