@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.binder.framework.base.BaseActivity;
 import com.belrazo.binder.framework.theme.ThemeManager;
 import com.belrazo.binder.model.entity.Relation;
@@ -215,6 +216,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         } else {
             inviteMenuItem.setVisible(true);
         }
+        UIHelper.showActionWords(this, menu);
         return true;
     }
 

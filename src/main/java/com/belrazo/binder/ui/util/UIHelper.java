@@ -4,14 +4,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 
 /**
- * Toasts, and screens opened with one fragment named by class (MXStackActivity's extras).
+ * Toasts, screens opened with one fragment named by class (MXStackActivity's extras), and toolbar
+ * actions shown with their word.
  */
 public class UIHelper {
 
@@ -69,5 +76,33 @@ public class UIHelper {
                                                      Class<?> activityClass, String fragmentName, Bundle args,
                                                      String tag) {
         fragment.startActivityForResult(intent(activity, activityClass, fragmentName, args, tag), requestCode);
+    }
+
+    /** Shows each toolbar action's word under its icon, so that the actions tell themselves apart. */
+    public static void showActionWords(final Activity activity, Menu menu) {
+        int padding = (int) (8 * activity.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            if (item.getIcon() == null || item.getActionView() != null) {
+                continue;
+            }
+            TextView word = new TextView(activity);
+            word.setId(item.getItemId());
+            word.setText(item.getTitle());
+            word.setTextColor(Color.WHITE);
+            word.setTextSize(12);
+            word.setGravity(Gravity.CENTER);
+            word.setPadding(padding, 0, padding, 0);
+            word.setEnabled(item.isEnabled());
+            word.setAlpha(item.isEnabled() ? 1f : 0.5f);
+            word.setCompoundDrawablesWithIntrinsicBounds(null, item.getIcon(), null, null);
+            word.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                }
+            });
+            item.setActionView(word);
+        }
     }
 }

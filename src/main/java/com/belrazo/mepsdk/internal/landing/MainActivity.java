@@ -36,6 +36,7 @@ import com.belrazo.binder.ui.call.MeetLauncher;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.page.layer.ActionLayer;
 import com.belrazo.binder.ui.util.ToastUtils;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.binder.ui.widget.BadgeView;
 import com.belrazo.core.ConversationState;
 import com.belrazo.core.CoreManager;
@@ -382,6 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             return true;
         }
+        UIHelper.showActionWords(this, paramMenu);
         return true;
     }
 

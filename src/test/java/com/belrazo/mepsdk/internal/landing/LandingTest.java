@@ -37,6 +37,13 @@ public class LandingTest extends OnStandInServer {
                 return AppHost.visibleTexts(activity).contains("Alice and Bob");
             }
         }));
+        // Each toolbar action shows its word, and a tap on it is the action's own.
+        assertTrue(AppHost.visibleTexts(activity).containsAll(java.util.Arrays.asList(
+                activity.getString(R.string.Inbox), activity.getString(R.string.Search),
+                activity.getString(R.string.New_Conversation))));
+        activity.findViewById(R.id.menu_timeline_plus).performClick();
+        String next = AppHost.nextOwnActivity().getComponent().getClassName();
+        assertTrue(next, next.endsWith(".CreateChatActivity"));
         tabs.getTabAt(3).select();
         assertTrue("the account tab does not show the user", StandInServer.idleUntil(new Callable<Boolean>() {
             @Override
