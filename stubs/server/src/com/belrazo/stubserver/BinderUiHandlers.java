@@ -58,7 +58,7 @@ final class BinderUiHandlers {
         s.register("COPY_FILES", BinderUiHandlers::copyFiles);
     }
 
-    private static JsonObject memberBinder(Call c, String id) throws StubServer.Fail {
+    static JsonObject memberBinder(Call c, String id) throws StubServer.Fail {
         JsonObject binder = c.state.binder(id);
         if (!State.contains(State.arr(binder, "_members"), c.meId())) {
             throw new StubServer.Fail(403, "not a member of " + id);
@@ -87,15 +87,7 @@ final class BinderUiHandlers {
         for (JsonElement m : State.arr(binder, "_members")) {
             String userId = m.getAsString();
             ids.add(idOnly(userId));
-            JsonObject user = c.state.users.get(userId);
-            JsonObject props = new JsonObject();
-            props.addProperty("user_id", userId);
-            if (user != null) {
-                props.addProperty("name", (State.str(user, "first_name") + " " + State.str(user, "last_name")).trim());
-                props.addProperty("email", State.str(user, "email"));
-            }
-            props.addProperty("is_myself", userId.equals(c.meId()));
-            c.objects.add(c.objectId, userId, props);
+            c.objects.add(c.objectId, userId, ConversationHandlers.memberItem(c.state, binder, userId, c.meId()));
         }
         c.data().add("binder_members", ids);
     }
@@ -353,7 +345,7 @@ final class BinderUiHandlers {
         c.publish("room_users:" + c.objectId, ops("room_users", me, "ADD"), new ObjectList());
     }
 
-    private static JsonObject ops(String property, String id, String operation) {
+    static JsonObject ops(String property, String id, String operation) {
         JsonObject op = new JsonObject();
         op.addProperty("id", id);
         op.addProperty("operation", operation);
@@ -373,6 +365,7 @@ final class BinderUiHandlers {
                 id.addProperty("id", e.getKey());
                 ids.add(id);
                 c.objects.add(me, e.getKey(), e.getValue());
+                ConversationHandlers.binderObjects(c.state, c.objects, e.getValue(), me);
             }
         }
         c.data().add("user_binders", ids);

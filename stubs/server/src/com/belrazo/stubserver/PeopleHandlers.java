@@ -72,6 +72,7 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        ConversationHandlers.binderChanged(c, b, null, null);
     }
 
     /** A meet binder of the caller with the given topic, times and options; answers its board_id. */

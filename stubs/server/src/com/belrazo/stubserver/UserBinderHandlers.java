@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /**
  * RETRIEVE_USER_BINDER: object_id = the user, item_id = the binder. A binder the logged-in user is
  * not a member of is answered 404, like an unknown one; the binder's properties go to the client's
- * store as an item of the user's object.
+ * store as an item of the user's object, and as the binder's own object (ConversationHandlers).
  */
 final class UserBinderHandlers {
     private UserBinderHandlers() {
@@ -23,5 +23,7 @@ final class UserBinderHandlers {
             throw new StubServer.Fail(404, "no binder " + c.itemId);
         }
         c.objects.add(me, c.itemId, binder);
+        ConversationHandlers.binderObjects(c.state, c.objects, binder, me);
+        c.subscribeTo("binder:" + c.itemId);
     }
 }

@@ -41,6 +41,21 @@ public interface BinderApi3 extends BaseApi {
         void onMemberSequenceChanged(BinderMember member, long sequence);
 
         void onBinderSynced();
+
+        default void onLoadError(int resCode, String message) {
+        }
+
+        default void onContentUpdated() {
+        }
+
+        default void onThumbnailUpdated() {
+        }
+
+        default void onUpToDateFailed(int resCode, String message) {
+        }
+
+        default void onStop() {
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.RoomUser;
 import com.belrazo.binder.model.entity.ToDo;
@@ -38,6 +39,8 @@ public class BinderControllerImpl implements BinderApi3, BinderInteractor {
     private Binder3 binder;
     private Binder2 room;
     private String roomUsersSubscription;
+    private String binderSubscription;
+    private List<String> memberIds = new ArrayList<>();
 
     public BinderControllerImpl() {
     }
@@ -130,21 +133,35 @@ public class BinderControllerImpl implements BinderApi3, BinderInteractor {
         fetchAllMembers(callback);
     }
 
+    /**
+     * Loads the binder subscribed: its listeners hear it loaded (or the load error), then up to
+     * date; later changes of the binder report the members added and removed.
+     */
     @Override
     public void fetchBinder(Binder3 binder, final Callback<Void> callback) {
         this.binder = binder;
+        if (binderSubscription != null) {
+            sdk.unsubscribe(binderSubscription);
+        }
         Request req = newRequest("RETRIEVE_USER_BINDER");
         req.setObjectId(binder.getObjectId());
         req.setItemId(binder.getId());
+        req.setSubscribe(true);
+        binderSubscription = req.getRequestId();
         Log.d(TAG, "fetchBinder(), req={}", req);
-        sdk.sendRequest(req, new BinderSdk.ResponseHandler() {
+        sdk.subscribe(binderSubscription, new BinderSdk.SubscriptionHandler() {
             @Override
-            public void onResponse(ResponseStatus status, String requestId) {
+            public void onInitialResponse(ResponseStatus status, String requestId) {
+                if (status.isSuccess()) {
+                    memberIds = storedMemberIds();
+                }
                 if (listener != null) {
                     if (status.isSuccess()) {
                         listener.onBinderLoaded(true);
+                        listener.onBinderUpToDate();
                     } else {
                         listener.onBinderLoadFailed(status.getErrorCode(), status.getErrorMessage());
+                        listener.onLoadError(status.getErrorCode(), status.getErrorMessage());
                     }
                 }
                 for (BinderInteractor.BinderListener l : new ArrayList<>(interactorListeners)) {
@@ -156,7 +173,49 @@ public class BinderControllerImpl implements BinderApi3, BinderInteractor {
                 }
                 complete(status, callback);
             }
+
+            @Override
+            public void onUpdated(ResponseStatus status, String requestId) {
+                List<String> now = storedMemberIds();
+                List<BinderMember> added = membersOf(now, memberIds);
+                List<BinderMember> removed = membersOf(memberIds, now);
+                memberIds = now;
+                if (listener == null) {
+                    return;
+                }
+                listener.onBinderUpdated();
+                if (!added.isEmpty()) {
+                    listener.onMembersAdded(added);
+                }
+                if (!removed.isEmpty()) {
+                    listener.onMembersRemoved(removed);
+                }
+                listener.onBinderUpToDate();
+            }
         });
+        sdk.sendSubscribeRequest(req);
+    }
+
+    /** The member ids the binder's own object holds in the store. */
+    private List<String> storedMemberIds() {
+        BinderObject own = new BinderObject();
+        own.setBinderId(binder.getId());
+        List<String> ids = own.getListProperty("members");
+        return ids == null ? new ArrayList<String>() : ids;
+    }
+
+    /** The members among ids that are not among others. */
+    private List<BinderMember> membersOf(List<String> ids, List<String> others) {
+        List<BinderMember> members = new ArrayList<>();
+        for (String id : ids) {
+            if (!others.contains(id)) {
+                BinderMember member = new BinderMember();
+                member.setObjectId(binder.getId());
+                member.setId(id);
+                members.add(member);
+            }
+        }
+        return members;
     }
 
     /**
@@ -339,6 +398,13 @@ public class BinderControllerImpl implements BinderApi3, BinderInteractor {
         if (roomUsersSubscription != null) {
             sdk.unsubscribe(roomUsersSubscription);
             roomUsersSubscription = null;
+        }
+        if (binderSubscription != null) {
+            sdk.unsubscribe(binderSubscription);
+            binderSubscription = null;
+        }
+        if (listener != null) {
+            listener.onStop();
         }
         listener = null;
         interactorListeners.clear();

@@ -993,6 +993,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
     public void onMemberInfoChanged(BinderApi3.MemberInfo memberInfo) {
     }
 
+    @Override
     public void onLoadError(int errorCode, String errorMsg) {
         Log.d(TAG, "onBinderLoadError, code={}, msg={}", errorCode, errorMsg);
         // Only error code 406 asks the view to refresh the binder. Every other code is just
@@ -1054,6 +1055,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
+    @Override
     public void onContentUpdated() {
         Log.d(TAG, "onBinderUpdated");
         if (mView != null) {
@@ -1061,6 +1063,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
+    @Override
     public void onThumbnailUpdated() {
         Log.d(TAG, "onBinderThumbnailUpdated");
         if (mView != null) {
@@ -1153,6 +1156,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
+    @Override
     public void onUpToDateFailed(int errorCode, String errorMsg) {
         Log.d(TAG, "onBinderUpToDateFailed, code={}, msg={}", errorCode, errorMsg);
         // Only error code 3000 opens a progress helper. A result of exactly 1 reloads the binder
@@ -1178,6 +1182,7 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         }
     }
 
+    @Override
     public void onStop() {
     }
 
