@@ -353,7 +353,7 @@ final class BinderUiHandlers {
         c.publish("room_users:" + c.objectId, ops("room_users", me, "ADD"), new ObjectList());
     }
 
-    private static JsonObject ops(String property, String id, String operation) {
+    static JsonObject ops(String property, String id, String operation) {
         JsonObject op = new JsonObject();
         op.addProperty("id", id);
         op.addProperty("operation", operation);

@@ -405,6 +405,7 @@ final class ListHandlers {
             feed.addProperty("file", id);
             feed.addProperty("text", str(f, "name"));
             feed.addProperty("created_time", System.currentTimeMillis());
+            feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
             arr(b, "_feeds").add(feed);
             push(c, "feeds:" + bid, "feeds", bid, feedId, feed, "ADD");
         }

@@ -49,6 +49,7 @@ final class PeopleHandlers {
         feed.addProperty("actor", me);
         feed.addProperty("text", c.need("text"));
         feed.addProperty("created_time", System.currentTimeMillis());
+        feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
         arr(b, "_feeds").add(feed);
         JsonArray ops = new JsonArray();
         ops.add(ProfileHandlers.op(feedId, "ADD"));
