@@ -373,6 +373,7 @@ final class BinderUiHandlers {
                 id.addProperty("id", e.getKey());
                 ids.add(id);
                 c.objects.add(me, e.getKey(), e.getValue());
+                c.objects.add(me, e.getKey(), ChatHandlers.unread(e.getValue(), me));
             }
         }
         c.data().add("user_binders", ids);

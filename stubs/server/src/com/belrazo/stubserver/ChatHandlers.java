@@ -31,6 +31,7 @@ import static com.belrazo.stubserver.State.str;
  * (RETRIEVE_LIST "favorites"), pushed on favorites:<user>.
  * MARK_FEED_READ (object_id = binder, item_id = feed): the user has read up to that feed; the
  * user's binder entry gets unread_feed_count (the later feeds of others), pushed on user_binders.
+ * The user's binder entries (user_binders, RETRIEVE_USER_BINDER) carry unread_feed_count too.
  */
 final class ChatHandlers {
     private ChatHandlers() {
@@ -201,19 +202,26 @@ final class ChatHandlers {
         JsonObject b = memberBinder(c);
         String me = c.meId();
         String bid = str(b, "id");
-        int seq = sequenceOf(c, b);
-        JsonArray feeds = arr(b, "_feeds");
-        int unread = 0;
-        for (int i = seq; i < feeds.size(); i++) {
-            JsonObject f = feeds.get(i).getAsJsonObject();
-            unread += !f.has("is_deleted") && !me.equals(str(f, "actor")) ? 1 : 0;
-        }
-        obj(b, "_read").addProperty(me, seq);
-        obj(b, "_unread").addProperty(me, unread);
-        JsonObject entry = new JsonObject();
-        entry.addProperty("unread_feed_count", unread);
+        obj(b, "_read").addProperty(me, sequenceOf(c, b));
+        JsonObject entry = unread(b, me);
         c.objects.add(me, bid, entry);
         c.publish("user_binders:" + me, ops("user_binders", bid, "UPDATE"), new ObjectList().add(me, bid, entry));
     }
 
+    /**
+     * The user's unread_feed_count of the binder, as an item of the user's object: the feeds of
+     * others after the one the user has read up to (all of them before the user reads any).
+     */
+    static JsonObject unread(JsonObject b, String userId) {
+        JsonArray feeds = arr(b, "_feeds");
+        JsonObject read = obj(b, "_read");
+        int unread = 0;
+        for (int i = read.has(userId) ? read.get(userId).getAsInt() : 0; i < feeds.size(); i++) {
+            JsonObject f = feeds.get(i).getAsJsonObject();
+            unread += !f.has("is_deleted") && !userId.equals(str(f, "actor")) ? 1 : 0;
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("unread_feed_count", unread);
+        return entry;
+    }
 }

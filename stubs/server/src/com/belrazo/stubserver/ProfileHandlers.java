@@ -254,7 +254,7 @@ final class ProfileHandlers {
         for (JsonElement id : c.array("userboard_ids")) {
             JsonObject b = c.state.binders.get(id.getAsString());
             if (b != null) {
-                State.obj(b, "_unread").addProperty(me, 0);
+                State.obj(b, "_read").addProperty(me, State.arr(b, "_feeds").size());
             }
         }
     }

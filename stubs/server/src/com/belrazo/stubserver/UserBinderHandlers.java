@@ -23,5 +23,6 @@ final class UserBinderHandlers {
             throw new StubServer.Fail(404, "no binder " + c.itemId);
         }
         c.objects.add(me, c.itemId, binder);
+        c.objects.add(me, c.itemId, ChatHandlers.unread(binder, me));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.AccountApiTest.Outcome;
 import com.belrazo.binder.service.api.ChatMessageApi;
 import com.belrazo.binder.service.api.ChatMessageApiImpl;
@@ -86,6 +87,27 @@ public class ChatMessageApiTest extends OnStandInServer.AliceLoggedIn {
         Outcome<Collection<ChatMessage>> older = new Outcome<>();
         api.fetchMessagesPage(page.get(0).getLongProperty("sequence"), 0, 10, older);
         assertEquals(all.subList(0, all.size() - 2), texts(older.await().result()));
+    }
+
+    /** Read up to a message, the later messages of others are the user's unread ones in the chat list. */
+    @Test
+    public void readingUpToAMessageLeavesTheLaterOnesOfOthersUnread() throws Exception {
+        Outcome<Collection<ChatMessage>> all = new Outcome<>();
+        api.fetchMessages(all);
+        List<ChatMessage> messages = new ArrayList<>(all.await().result());
+        int later = 0;
+        for (ChatMessage m : messages.subList(2, messages.size())) {
+            later += "U1".equals(m.getStringProperty("actor")) ? 0 : 1;
+        }
+        Outcome<Void> read = new Outcome<>();
+        api.markRead(messages.get(1).getId(), null, read);
+        read.await().result();
+
+        UserBinder chat = new UserBinder();
+        chat.setObjectId("U1");
+        chat.setId("B1");
+        assertTrue(later > 0);
+        assertEquals(later, chat.getUnreadFeedCount());
     }
 
     /** What the chat's listener heard. */
