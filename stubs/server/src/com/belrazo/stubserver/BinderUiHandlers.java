@@ -365,6 +365,7 @@ final class BinderUiHandlers {
                 id.addProperty("id", e.getKey());
                 ids.add(id);
                 c.objects.add(me, e.getKey(), e.getValue());
+                c.objects.add(me, e.getKey(), ChatHandlers.unread(e.getValue(), me));
                 ConversationHandlers.binderObjects(c.state, c.objects, e.getValue(), me);
             }
         }

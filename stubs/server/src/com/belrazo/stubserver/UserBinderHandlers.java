@@ -23,6 +23,7 @@ final class UserBinderHandlers {
             throw new StubServer.Fail(404, "no binder " + c.itemId);
         }
         c.objects.add(me, c.itemId, binder);
+        c.objects.add(me, c.itemId, ChatHandlers.unread(binder, me));
         ConversationHandlers.binderObjects(c.state, c.objects, binder, me);
         c.subscribeTo("binder:" + c.itemId);
     }
