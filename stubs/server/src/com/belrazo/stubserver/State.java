@@ -208,6 +208,17 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** A copy of a binder's to-do as the server holds it (null if there is none). */
+    public synchronized JsonObject todo(String binderId, String todoId) {
+        JsonObject b = binders.get(binderId);
+        for (JsonElement t : b == null ? new JsonArray() : arr(b, "_todos")) {
+            if (todoId.equals(str(t.getAsJsonObject(), "id"))) {
+                return t.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

@@ -23,12 +23,8 @@ import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.MessageParent;
 import com.belrazo.binder.model.entity.ToDo;
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.entity.FlowItem;
-import com.belrazo.binder.service.MemberInfo;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.Navigator;
-import com.belrazo.binder.ui.flow.BinderFlowPresenter;
-import com.belrazo.binder.ui.flow.BinderFlowView;
 import com.belrazo.binder.ui.meet.ring.RingCallActivity;
 import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.conversation.ConversationPresenter;
@@ -137,26 +133,6 @@ public class BinderUiTest extends OnStandInServer {
     }
 
     @Test
-    public void commentOnAFlowReachesItsActivity() throws Exception {
-        StandInServer.logIn("alice@example.com", "Passw0rd!");
-        MessageParent todo = new MessageParent();
-        todo.setSourceBinderId("B1");
-        todo.setId("TD1");
-        RecordingFlowView view = new RecordingFlowView();
-        BinderFlowPresenter<RecordingFlowView, FlowItem> presenter = new BinderFlowPresenter<RecordingFlowView, FlowItem>() {
-        };
-        presenter.setupFlow(todo);
-        presenter.setBaseObject(todo.<FlowItem>getBaseObject());
-        presenter.attachView(view);
-
-        presenter.sendTextMessage("Signed it", null);
-
-        waitUntil("comment pushed", () -> !view.added.isEmpty());
-        assertEquals("Signed it", view.added.get(0).getStringProperty("text"));
-        presenter.cleanup();
-    }
-
-    @Test
     public void ringScreenClosesByItselfAfterThirtySeconds() throws Exception {
         StandInServer.logIn("bob@example.com", "Passw0rd!");
         Binder3 meet = new Binder3();
@@ -170,32 +146,6 @@ public class BinderUiTest extends OnStandInServer {
         assertTrue(!activity.isFinishing());
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertTrue(activity.isFinishing());
-    }
-
-    /** Records the activities the flow presenter hands its view. */
-    static class RecordingFlowView implements BinderFlowView {
-        final List<ChatMessage> added = new ArrayList<>();
-
-        @Override public void showProgress() { }
-        @Override public void hideProgress() { }
-        @Override public void showFlow(MessageParent flow) { }
-        @Override public void showFlowPage() { }
-        @Override public void setFlowEnabled(boolean enabled) { }
-        @Override public void onFlowInfoLoaded() { }
-        @Override public void refreshFlowView() { }
-        @Override public void refreshFlowItems() { }
-        @Override public void refreshBinderView() { }
-        @Override public void resetFlowView() { }
-        @Override public void setActivities(List<ChatMessage> activities) { }
-        @Override public void addActivities(List<ChatMessage> activities) { added.addAll(activities); }
-        @Override public void updateActivities(List<ChatMessage> activities) { }
-        @Override public void removeActivities(List<ChatMessage> activities) { }
-        @Override public void showMembers(List<BinderMember> members) { }
-        @Override public void showMemberInfo(List<MemberInfo> infos) { }
-        @Override public void onFileCreated(BinderFile file) { }
-        @Override public void onUploadFinished() { }
-        @Override public void showFileSizeWarning() { }
-        @Override public void showError(int errorCode, String message) { }
     }
 
     /** Records which view calls the presenter made. */

@@ -37,6 +37,7 @@ public class FlowInteractorImpl implements FlowInteractor {
     private FlowFileListener fileListener;
     private FlowReferenceListener referenceListener;
     private String subscriptionId;
+    private String todoSubscriptionId;
 
     @Override
     public void init(MessageParent flow, FlowListener flowListener, ActivityListener activityListener,
@@ -83,12 +84,46 @@ public class FlowInteractorImpl implements FlowInteractor {
         Requests.sdk().sendSubscribeRequest(req);
     }
 
+    /**
+     * The binder's to-dos (RETRIEVE_LIST "todos", subscribed): their properties fill the store, and
+     * the flow listener hears when this to-do has arrived and whenever it changes.
+     */
     @Override
-    public void loadFlow(Callback<Void> callback) {
+    public void loadFlow(final Callback<Void> callback) {
         Request req = Requests.newRequest("RETRIEVE_LIST", null, null);
         req.addDataItem("property", "todos");
         req.addDataItem("binder_id", binderId());
-        Requests.send(req, callback);
+        req.setSubscribe(true);
+        if (todoSubscriptionId != null) {
+            Requests.sdk().unsubscribe(todoSubscriptionId);
+        }
+        todoSubscriptionId = req.getRequestId();
+        Requests.sdk().subscribe(todoSubscriptionId, new BinderSdk.SubscriptionHandler() {
+            @Override
+            public void onInitialResponse(ResponseStatus status, String requestId) {
+                if (!status.isSuccess()) {
+                    Requests.fail(status, callback);
+                    return;
+                }
+                if (flowListener != null) {
+                    flowListener.onFlowTodoUpdated();
+                }
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onUpdated(ResponseStatus status, String requestId) {
+                for (String[] op : Requests.operations(status, "todos")) {
+                    if (op[0] != null && op[0].equals(flow.getId()) && flowListener != null) {
+                        flowListener.onFlowTodoUpdated();
+                        return;
+                    }
+                }
+            }
+        });
+        Requests.sdk().sendSubscribeRequest(req);
     }
 
     @Override
@@ -371,6 +406,10 @@ public class FlowInteractorImpl implements FlowInteractor {
         if (subscriptionId != null) {
             Requests.sdk().unsubscribe(subscriptionId);
             subscriptionId = null;
+        }
+        if (todoSubscriptionId != null) {
+            Requests.sdk().unsubscribe(todoSubscriptionId);
+            todoSubscriptionId = null;
         }
         flowListener = null;
         activityListener = null;

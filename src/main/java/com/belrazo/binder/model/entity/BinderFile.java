@@ -1,11 +1,9 @@
 package com.belrazo.binder.model.entity;
 
 /**
- * A file of a binder; the item id is the file's id in its folder.
+ * A file of a binder; the item id is the file's id (its id as an item of the binder).
  */
 public class BinderFile extends EntityBase {
-
-    private String itemId;
 
     public void setBinderId(String binderId) {
         this.objectId = binderId;
@@ -16,10 +14,10 @@ public class BinderFile extends EntityBase {
     }
 
     public String getItemId() {
-        return itemId;
+        return id;
     }
 
     public void setItemId(String itemId) {
-        this.itemId = itemId;
+        this.id = itemId;
     }
 }

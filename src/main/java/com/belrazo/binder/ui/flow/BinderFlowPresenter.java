@@ -93,10 +93,10 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
     private boolean visible;
 
     /**
-     * Despite its name this value is only ever used as a binder ID. It wins over every other
-     * source in both attachView and updateNotification. Null or empty means no override.
+     * The binder ID to use instead of the flow's own. It wins over every other source in both
+     * attachView and updateNotification. Null or empty means no override.
      */
-    private String titleOverride = null;
+    private String binderIdOverride = null;
 
 
     /**
@@ -388,7 +388,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
 
     /**
      * Binder info is fetched only while visible. The binder ID for the notifications comes from
-     * titleOverride, then flowEntity, then a BinderChild base object. Once setupFlow or attachView
+     * binderIdOverride, then flowEntity, then a BinderChild base object. Once setupFlow or attachView
      * has built flowEntity, the last branch is never reached.
      */
     public void updateNotification() {
@@ -397,8 +397,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
         }
         String binderId = null;
         // Try the binder ID override first
-        if (!TextUtils.isEmpty(titleOverride)) {
-            binderId = titleOverride;
+        if (!TextUtils.isEmpty(binderIdOverride)) {
+            binderId = binderIdOverride;
         }
         // Then the binder entity's ID
         else if (flowEntity != null) {
@@ -424,17 +424,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
         }
     }
 
-    public void setTitleOverride(String title) {
-        titleOverride = title;
+    public void setBinderIdOverride(String binderId) {
+        binderIdOverride = binderId;
     }
 
-    /**
-     * The title travels in the same argument slot that attachFilesToFlow fills with the binder
-     * description.
-     */
     public void setFlowTitle(String title) {
         if (flowInteractor != null) {
-            flowInteractor.updateFlow(binder.getName(), null, title, binder.getOwnerId(), null);
+            flowInteractor.updateFlow(title, null, binder.getDescription(), binder.getOwnerId(), null);
         }
     }
 
@@ -959,7 +955,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
 
     /**
      * setupFlow must run before this, because activityInteractor is only created there. The binder
-     * ID comes first from titleOverride, then from sourceBinder's source binder ID, and last from
+     * ID comes first from binderIdOverride, then from sourceBinder's source binder ID, and last from
      * a BinderRef base object's target. With none of these the view is attached with no binder
      * loaded and no progress shown.
      */
@@ -967,7 +963,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
     public void attachView(T view) {
         super.attachView(view);
         this.view = view;
-        String binderId = titleOverride;
+        String binderId = binderIdOverride;
         if (TextUtils.isEmpty(binderId)) {
             binderId = sourceBinder != null ? sourceBinder.getSourceBinderId() : binderId;
             if (TextUtils.isEmpty(binderId)) {
@@ -989,6 +985,11 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             fileImportInteractor = new FileCreatorImpl();
             fileImportInteractor.setBinder(flowEntity.getBinder());
 
+            // The comment interactor replaced here stops following the comments, so each one
+            // reaches the view once.
+            if (commentInteractor != null) {
+                commentInteractor.cleanup();
+            }
             commentInteractor = new CommentInteractorImpl();
             commentInteractor.init(flowEntity, this);
 
@@ -1237,10 +1238,10 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             return;
         }
 
-        // Only PENDING responses are handled. Any other status, or a null response, is ignored.
-        // Image, video and URL files get no reference from their completion callbacks, so this is
-        // their only path into the flow.
-        if (status.getStatus() == Response.Status.PENDING) {
+        // A PENDING answer (the file is queued) and a SUCCESS answer both name the new file; an
+        // ERROR answer is ignored. Image, video, URL and location files get no reference from
+        // their completion callbacks, so this is their only path into the flow.
+        if (status.getStatus() != Response.Status.ERROR) {
             ResponseContent content = status.getContent();
             BinderFile file;
             if (content != null) {
@@ -1260,8 +1261,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                     fileId = content.getString("file_id");
                 }
                 Log.d(LOG_TAG, "handleCreateFileResponse(), id={}", fileId);
-                // Only a pending response with a usable file ID produces a BinderFile. It is given
-                // the flow's own binder ID, so it is referenced in the flow before the upload
+                // Only a response with a usable file ID produces a BinderFile. It is given the
+                // flow's own binder ID; a pending one is referenced in the flow before the upload
                 // finishes.
                 if (!TextUtils.isEmpty(fileId)) {
                     file = new BinderFile();
@@ -1273,7 +1274,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             } else {
                 file = null;
             }
-            // Pending uploads are referenced in the flow right away
+            // The file is referenced in the flow right away
             if (file != null) {
                 attachToPages(Arrays.asList(file), null);
             }
