@@ -217,12 +217,12 @@ public class BinderServicesTest extends OnStandInServer {
         Outcome<BinderFile> whiteboard = new Outcome<>();
         files.createWhiteboardFile(null, 0, 0, "Sketch", true, whiteboard);
         BinderFile sketch = whiteboard.await().result();
-        assertEquals("Sketch", sdk.getStringProperty("B1", sketch.getItemId(), "name"));
-        assertEquals("768", sdk.getStringProperty("B1", sketch.getItemId(), "width"));
+        assertEquals("Sketch", sdk.getStringProperty("B1", sketch.getId(), "name"));
+        assertEquals("768", sdk.getStringProperty("B1", sketch.getId(), "width"));
 
         Outcome<BinderFile> upload = new Outcome<>();
         assertNotNull(files.uploadResourceFile(null, "files/forms.pdf", "Forms", true, upload));
         BinderFile forms = upload.await().result();
-        assertEquals("files/forms.pdf", sdk.getStringProperty("B1", forms.getItemId(), "path"));
+        assertEquals("files/forms.pdf", sdk.getStringProperty("B1", forms.getId(), "path"));
     }
 }

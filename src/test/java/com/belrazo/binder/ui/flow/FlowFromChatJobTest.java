@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,6 +160,13 @@ public class FlowFromChatJobTest extends OnStandInServer {
     public void aliceWorksOnTheSeededTodoFromTheChat() throws Exception {
         Activity home = logInFromStart();
 
+        // A push of the chat shown while Alice is home, tagged with its binder as FCMService tags it.
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
+        notifications.notify("B1", 7, new Notification.Builder(home, "chat")
+                .setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Alice and Bob").build());
+        assertEquals(1, notifications.getActiveNotifications().length);
+
         // The chat's to-do row names its item: the binder as object id, the to-do as id. The chat
         // routes that row's tap to PageLauncher.openFlow, whose intent opens the flow screen.
         ChatMessage item = new ChatMessage();
@@ -170,6 +181,9 @@ public class FlowFromChatJobTest extends OnStandInServer {
         final View root = fragment.getView();
         final RecyclerView list = root.findViewById(R.id.flow_list);
         final EditText commentBar = root.findViewById(R.id.flow_comment_bar);
+
+        // While the flow is shown its binder's notifications are cleared.
+        assertEquals(0, notifications.getActiveNotifications().length);
 
         // Title, members and activities (no comments yet).
         waitUntil("the title shows", () -> "Sign the plan".equals(text(root, R.id.flow_title)));
