@@ -353,7 +353,7 @@ final class BinderUiHandlers {
         c.publish("room_users:" + c.objectId, ops("room_users", me, "ADD"), new ObjectList());
     }
 
-    private static JsonObject ops(String property, String id, String operation) {
+    static JsonObject ops(String property, String id, String operation) {
         JsonObject op = new JsonObject();
         op.addProperty("id", id);
         op.addProperty("operation", operation);
@@ -372,7 +372,7 @@ final class BinderUiHandlers {
                 JsonObject id = new JsonObject();
                 id.addProperty("id", e.getKey());
                 ids.add(id);
-                c.objects.add(me, e.getKey(), e.getValue());
+                UserBinderHandlers.addEntry(c.objects, c.state, me, e.getKey(), UserBinderHandlers.entry(e.getValue(), me));
             }
         }
         c.data().add("user_binders", ids);

@@ -58,7 +58,10 @@ final class PeopleHandlers {
         c.data().addProperty("feed_id", feedId);
     }
 
-    /** The given fields of a binder the caller is a member of; the password stays on the server. */
+    /**
+     * The given fields of a binder the caller is a member of; the password stays on the server.
+     * Each member's binder list is pushed the change.
+     */
     private static void updateBinder(Call c) throws StubServer.Fail {
         JsonObject b = c.state.binders.get(c.objectId);
         if (b == null || !contains(arr(b, "_members"), c.meId())) {
@@ -72,9 +75,15 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        for (com.google.gson.JsonElement m : arr(b, "_members")) {
+            publishEntry(c, m.getAsString(), b, "UPDATE");
+        }
     }
 
-    /** A meet binder of the caller with the given topic, times and options; answers its board_id. */
+    /**
+     * A meet binder of the caller with the given topic, times and options; answers its board_id
+     * and pushes it to the caller's binder list.
+     */
     private static void scheduleMeet(Call c) throws StubServer.Fail {
         String me = c.meId();
         JsonObject b = c.state.newBinder(c.need("name"), me);
@@ -91,11 +100,21 @@ final class PeopleHandlers {
         String bid = str(b, "id");
         c.objects.add(me, bid, b);
         c.data().addProperty("board_id", bid);
+        publishEntry(c, me, b, "ADD");
+    }
+
+    /** Pushes the binder to the user's binder list (user_binders:<user>) as that user sees it. */
+    private static void publishEntry(Call c, String user, JsonObject b, String operation) {
+        String bid = str(b, "id");
+        ObjectList objects = new ObjectList();
+        UserBinderHandlers.addEntry(objects, c.state, user, bid, UserBinderHandlers.entry(b, user));
+        c.publish("user_binders:" + user, BinderUiHandlers.ops("user_binders", bid, operation), objects);
     }
 
     /**
      * Adds the known users among the invitees (by e-mail, user id, unique id or phone number) to a
-     * meet binder of the caller; answers how many were added. Teams have no users here.
+     * meet binder of the caller, pending until they accept (ACCEPT_BINDER), and pushes it to their
+     * binder lists; answers how many were added. Teams have no users here.
      */
     private static void inviteMeetMembers(Call c) throws StubServer.Fail {
         JsonObject b = c.state.binders.get(c.objectId);
@@ -114,6 +133,8 @@ final class PeopleHandlers {
                     if (u.has(kind[1]) && e.getAsString().equalsIgnoreCase(u.get(kind[1]).getAsString())
                             && !contains(members, str(u, "id"))) {
                         members.add(str(u, "id"));
+                        arr(b, "_pending").add(str(u, "id"));
+                        publishEntry(c, str(u, "id"), b, "ADD");
                         added++;
                     }
                 }

@@ -208,6 +208,15 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** Copies of the binders' records as the server keeps them. */
+    public synchronized List<JsonObject> binderRecords() {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject b : binders.values()) {
+            copies.add(b.deepCopy());
+        }
+        return copies;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

@@ -151,7 +151,8 @@ public class ContactAdapter {
         if (holder.contact == ADD_ITEM) {
             holder.nameView.setText(headerVisible ? context.getString(R.string.Add_Contacts) : "+");
             holder.checkBox.setVisibility(View.GONE);
-            view.setOnClickListener(new View.OnClickListener() {
+            // On the name: ContactListView takes the row's own clicks (addItemView).
+            holder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {

@@ -3,9 +3,11 @@ package com.belrazo.mepsdk.calendar;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.ui.util.DateKeyUtils;
@@ -153,6 +155,10 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 100) {
             ((MeetViewHolder)holder).bind(items.get(position));
+        } else if (getItemAt(position) != null) {
+            // A row without a meet heads its day.
+            ((TextView) holder.itemView).setText(DateUtils.formatDateTime(context,
+                    getItemAt(position).getDate().getTime(), DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE));
         }
     }
 

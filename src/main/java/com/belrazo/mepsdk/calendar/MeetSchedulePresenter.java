@@ -14,9 +14,11 @@ import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.BinderApi4;
 import com.belrazo.binder.service.interactor.BinderApi4Impl;
 import com.belrazo.binder.service.BinderController;
+import com.belrazo.binder.service.BinderControllerImpl;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.service.sync.LocalBoardSync;
 import com.belrazo.binder.ui.util.FeatureFlags;
+import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.binder.ui.util.MeetLimits;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.MeetInfo;
@@ -29,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -55,6 +58,9 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
      */
     private long startTime = 0;
     private PresenceManager presenceManager;
+    /** The meet being edited (loadMeet); null while a new one is scheduled. */
+    private Binder3 meet;
+    private final BinderControllerImpl meetLoader = new BinderControllerImpl();
 
     public MeetSchedulePresenter() {
         session = ProfileInteractorImpl.getInstance();
@@ -71,6 +77,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
     @Override
     public void cleanup() {
         meetScheduler.cleanup();
+        meetLoader.cleanup();
         BinderEventBus.getInstance().unregister(this);
     }
 
@@ -294,6 +301,70 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
                         });
             }
         }
+    }
+
+    @Override
+    public void loadMeet(String binderId) {
+        meet = new Binder3();
+        meet.setObjectId(com.belrazo.binder.sdk.SdkProvider.getSdk().getUserId());
+        meet.setId(binderId);
+        meetLoader.fetchBinder(meet, new BaseApi.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                MeetInfo info = new MeetInfo();
+                info.setTopic(meet.getTopic());
+                info.setAgenda(meet.getStringProperty("agenda"));
+                info.setStartTime(new Date(FeatureFlags.getRawStartTime(meet)));
+                info.setEndTime(new Date(FeatureFlags.getRawEndTime(meet)));
+                info.setTimeZoneId(meet.getStringProperty("timezone"));
+                info.setAllowCalendarSync(meet.getBooleanProperty("calendar_sync"));
+                info.setOffline(!CoreManager.getInstance().isConnected());
+                if (view != null) {
+                    view.showMeetInfo(info, DisplayNameUtils.getDisplayName(meet.getOwner()));
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.i(TAG, "loadMeet onError(), errorCode={}, message={}", errorCode, message);
+                if (view != null) {
+                    view.showError(errorCode, message);
+                }
+            }
+        });
+    }
+
+    /** Saves the edited meet (UPDATE_BINDER) under the same limits as a new one; closes when done. */
+    @Override
+    public void update(MeetInfo info) {
+        if (meet == null || MeetLimits.isDurationInvalid(info.getEndTime().getTime() - info.getStartTime().getTime())) {
+            return;
+        }
+        if (view != null) {
+            view.showProgress();
+        }
+        meetScheduler.updateBinder(meet, info.getAgenda(), info.getStartTime().getTime(), info.getEndTime().getTime(),
+                info.getTimeZoneId(), info.getTopic(), meet.getBooleanProperty("is_recording_enabled"),
+                info.getPassword(), new BaseApi.Callback<Binder3>() {
+                    @Override
+                    public void onCompleted(Binder3 binder3) {
+                        Log.i(TAG, "update onCompleted()");
+                        if (view != null) {
+                            view.onScheduleCompleted();
+                            view.hideProgress();
+                            view.onClose();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.i(TAG, "update onError(), errorCode={}, message={}", errorCode, message);
+                        if (view != null) {
+                            view.showError(errorCode, message);
+                            view.hideProgress();
+                        }
+                    }
+                });
     }
 
     /**

@@ -168,6 +168,20 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
             tag1.action = 0;
             tag1.meet = meet;
             actionButton.setTag(tag1);
+        } else if (meet.isPending()) {
+            // An invitation the user has not answered: Accept and Decline.
+            actionButton.setVisibility(View.VISIBLE);
+            actionButton.setText(R.string.Accept);
+            MeetActionTag accept = new MeetActionTag();
+            accept.action = 3;
+            accept.meet = meet;
+            actionButton.setTag(accept);
+            rejectButton.setVisibility(View.VISIBLE);
+            rejectButton.setText(R.string.Decline);
+            MeetActionTag decline = new MeetActionTag();
+            decline.action = 4;
+            decline.meet = meet;
+            rejectButton.setTag(decline);
         }
 
         if (meet.getRecording() != null) {
@@ -244,7 +258,8 @@ public class MeetViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * action is 0 for Start, 1 for Join and 2 for Return, as set in bind.
+     * action is 0 for Start, 1 for Join, 2 for Return, 3 for Accept and 4 for Decline, as set in
+     * bind.
      */
     public static class MeetActionTag {
         public int action;

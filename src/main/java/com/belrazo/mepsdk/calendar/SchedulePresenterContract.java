@@ -23,4 +23,10 @@ public interface SchedulePresenterContract {
     void detachView();
 
     void schedule(MeetInfo info, List<ContactInfo> contacts, Binder3 binder, List<BinderMember> binderMembers);
+
+    /** Edit: loads the meet of that binder and shows it. */
+    void loadMeet(String binderId);
+
+    /** Edit: saves the loaded meet's fields. */
+    void update(MeetInfo info);
 }

@@ -33,20 +33,40 @@ public class MeetInfo {
         return timeZoneId;
     }
 
+    public void setTimeZoneId(String timeZoneId) {
+        this.timeZoneId = timeZoneId;
+    }
+
     public String getTopic() {
         return topic;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
     public String getAgenda() {
         return agenda;
     }
 
+    public void setAgenda(String agenda) {
+        this.agenda = agenda;
+    }
+
     public String getPassword() {
         return password;
     }
 
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
     public boolean isAllowCalendarSync() {
         return allowCalendarSync;
+    }
+
+    public void setAllowCalendarSync(boolean allowCalendarSync) {
+        this.allowCalendarSync = allowCalendarSync;
     }
 
     public boolean isOffline() {

@@ -1,0 +1,283 @@
+package com.belrazo.mepsdk.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belrazo.core.CoreManager;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Issue 20 from the app's start: Alice schedules "Plan review" tomorrow with Bob on the Meetings
+ * tab, the list shows it under its day at once; a meet without a topic is refused with the
+ * server's message; the details list Bob as a participant; Alice edits the time and the server
+ * and her list follow; Bob's list offers Accept / Decline, and his decline reaches the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class ScheduleMeetJobTest extends OnStandInServer {
+
+    @Test
+    public void scheduleEditAndDeclineFromTheMeetingsTab() throws Exception {
+        final Activity alice = logInFromStart("alice@example.com");
+        openMeetingsTab(alice);
+
+        // Schedule "Plan review" tomorrow 10:00-11:00 with Bob, picked in the participant picker.
+        AppCompatActivity schedule = openScheduleScreen(alice);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((TextView) schedule.findViewById(R.id.et_meet_topic)).setText("Plan review");
+        pickDate(schedule, R.id.tv_start_date, tomorrow);
+        pickTime(schedule, R.id.tv_start_time, 10, 0);
+        pickDate(schedule, R.id.tv_end_date, tomorrow);
+        pickTime(schedule, R.id.tv_end_time, 11, 0);
+        inviteBob(schedule);
+        schedule.findViewById(R.id.btn_schedule).performClick();
+        assertTrue("the schedule screen does not close", StandInServer.idleUntil(schedule::isFinishing));
+        assertTrue(serverMeet("Plan review").getAsJsonArray("_members").toString().contains("\"U2\""));
+
+        // At once on the list, under tomorrow's header.
+        final String day = DateUtils.formatDateTime(alice, startOfDay(tomorrow),
+                DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_DATE);
+        assertTrue("the meet is not listed", StandInServer.idleUntil(() -> listed(alice).contains("Plan review")));
+        List<String> texts = listed(alice);
+        assertTrue(texts.toString(), texts.indexOf(day) >= 0 && texts.indexOf(day) < texts.indexOf("Plan review"));
+        assertTrue(texts.toString(), texts.contains(alice.getString(R.string.Hosted_by, "Alice Archer")));
+
+        // A second meet without a topic is refused with the server's message.
+        final AppCompatActivity untitled = openScheduleScreen(alice);
+        untitled.findViewById(R.id.btn_schedule).performClick();
+        assertTrue("no error shown", StandInServer.idleUntil(() -> messageOf(ShadowDialog.getLatestDialog()).equals("missing name")));
+        assertFalse(untitled.isFinishing());
+        untitled.finish();
+
+        // The details (from the list) name Bob among the participants.
+        click(find(alice.findViewById(R.id.meetings_list), "Plan review"));
+        final Activity details = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(details).contains("Plan review")));
+        details.findViewById(R.id.btn_meet_participants).performClick();
+        final Activity participants = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(AppHost.visibleTexts(participants).toString(), AppHost.visibleTexts(participants).contains("Bob Baker"));
+        participants.finish();
+
+        // Edit: the screen loads the meet; a new time goes to the server and the list moves the row.
+        details.findViewById(R.id.btn_meet_edit).performClick();
+        final AppCompatActivity edit = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(edit).contains("Plan review")));
+        pickTime(edit, R.id.tv_start_time, 14, 0);
+        pickTime(edit, R.id.tv_end_time, 15, 30);
+        edit.findViewById(R.id.btn_schedule).performClick();
+        assertTrue("the edit screen does not close", StandInServer.idleUntil(edit::isFinishing));
+        Calendar newStart = (Calendar) tomorrow.clone();
+        newStart.set(Calendar.HOUR_OF_DAY, 14);
+        newStart.set(Calendar.MINUTE, 0);
+        newStart.set(Calendar.SECOND, 0);
+        newStart.set(Calendar.MILLISECOND, 0);
+        assertEquals(newStart.getTimeInMillis(), serverMeet("Plan review").get("start_time").getAsLong());
+        final String shown = DateUtils.formatDateTime(alice, newStart.getTimeInMillis(), 65);
+        assertTrue("the list does not follow", StandInServer.idleUntil(() -> listed(alice).contains(shown)));
+        details.finish();
+
+        // Bob's list offers Accept / Decline; Decline takes him out of the meet on the server.
+        final Activity bob = logInFromStart("bob@example.com");
+        openMeetingsTab(bob);
+        assertTrue(StandInServer.idleUntil(() -> listed(bob).contains("Plan review")));
+        List<String> bobTexts = listed(bob);
+        assertTrue(bobTexts.toString(), bobTexts.contains(bob.getString(R.string.Accept)));
+        click(find(bob.findViewById(R.id.meetings_list), bob.getString(R.string.Decline)));
+        assertTrue("decline does not reach the server", StandInServer.idleUntil(
+                () -> !serverMeet("Plan review").getAsJsonArray("_members").toString().contains("\"U2\"")));
+        assertTrue(StandInServer.idleUntil(() -> !listed(bob).contains("Plan review")));
+    }
+
+    /** Launcher, landing page, login page with the user's e-mail and password, home. */
+    private static Activity logInFromStart(String email) throws Exception {
+        StandInServer.unlink();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
+                .findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
+        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
+        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_email)).setText(email);
+        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
+        page.findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
+        final AtomicReference<Intent> home = new AtomicReference<>();
+        assertTrue(StandInServer.idleUntil(() -> {
+            Intent next = AppHost.nextOwnActivity();
+            if (next != null && next.getComponent().getClassName().endsWith(".MainActivity")) {
+                home.set(next);
+            }
+            return home.get() != null;
+        }));
+        return AppHost.follow(home.get());
+    }
+
+    private static void openMeetingsTab(Activity home) throws Exception {
+        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(2).select();
+        assertTrue(StandInServer.idleUntil(() -> home.findViewById(R.id.meetings_list) != null));
+    }
+
+    /** Meetings "+" and its "Schedule meet" item (the popup is a window of its own). */
+    private static AppCompatActivity openScheduleScreen(Activity home) throws Exception {
+        home.findViewById(R.id.menu_calendar_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager windows = (WindowManager) home.getSystemService(Context.WINDOW_SERVICE);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        click(find(shown.get(shown.size() - 1), home.getString(R.string.schedule_meet)));
+        return (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+    }
+
+    private static void pickDate(Activity screen, int field, Calendar date) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickTime(Activity screen, int field, int hour, int minute) {
+        screen.findViewById(field).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The invitees' "add" row opens the picker; Bob is picked there and handed back. */
+    private static void inviteBob(Activity schedule) throws Exception {
+        clickText(schedule, schedule.getString(R.string.Add_Contacts));
+        Intent pick = AppHost.nextOwnActivity();
+        final AppCompatActivity picker = (AppCompatActivity) AppHost.follow(pick);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).contains("Bob Baker")));
+        clickText(picker, "Bob Baker");
+        picker.findViewById(R.id.action_view_add).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(schedule).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.visibleTexts(schedule).contains("Bob"));
+    }
+
+    /** Clicks the shown view with that text, or the nearest clickable view (or list row) around it. */
+    private static void clickText(Activity activity, String text) {
+        click(find(activity.getWindow().getDecorView(), text));
+    }
+
+    private static void click(View view) {
+        assertNotNull(view);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts the Meetings tab's list shows. */
+    private static List<String> listed(Activity home) {
+        List<String> texts = new ArrayList<>();
+        collect(home.findViewById(R.id.meetings_list), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String messageOf(Dialog dialog) {
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private static long startOfDay(Calendar date) {
+        Calendar day = (Calendar) date.clone();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** The server's record of the meet of that name. */
+    private static JsonObject serverMeet(String name) {
+        for (JsonObject b : server.state().binderRecords()) {
+            JsonElement n = b.get("name");
+            if (n != null && name.equals(n.getAsString()) && b.has("is_meet")) {
+                return b;
+            }
+        }
+        throw new AssertionError("no meet " + name + " on the server");
+    }
+}
