@@ -281,22 +281,13 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
 
                                 }
 
-                                // A successful schedule closes the screen. On error, progress is
-                                // hidden and the screen stays open.
-                                if (view != null) {
-                                    view.onScheduleCompleted();
-                                    view.hideProgress();
-                                    view.onClose();
-                                }
+                                onSaved();
                             }
 
                             @Override
                             public void onError(int errorCode, String message) {
                                 Log.i(TAG, "schedule onError(), errorCode={}, message={}", errorCode, message);
-                                if (view != null) {
-                                    view.showError(errorCode, message);
-                                    view.hideProgress();
-                                }
+                                onSaveFailed(errorCode, message);
                             }
                         });
             }
@@ -349,22 +340,32 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
                     @Override
                     public void onCompleted(Binder3 binder3) {
                         Log.i(TAG, "update onCompleted()");
-                        if (view != null) {
-                            view.onScheduleCompleted();
-                            view.hideProgress();
-                            view.onClose();
-                        }
+                        onSaved();
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.i(TAG, "update onError(), errorCode={}, message={}", errorCode, message);
-                        if (view != null) {
-                            view.showError(errorCode, message);
-                            view.hideProgress();
-                        }
+                        onSaveFailed(errorCode, message);
                     }
                 });
+    }
+
+    /** A scheduled or saved meet closes the screen. */
+    private void onSaved() {
+        if (view != null) {
+            view.onScheduleCompleted();
+            view.hideProgress();
+            view.onClose();
+        }
+    }
+
+    /** On error, progress is hidden and the screen stays open. */
+    private void onSaveFailed(int errorCode, String message) {
+        if (view != null) {
+            view.showError(errorCode, message);
+            view.hideProgress();
+        }
     }
 
     /**
