@@ -16,6 +16,7 @@ import com.belrazo.binder.model.entity.SessionBinder;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.meet.floating.FloatingMeetManager;
 import com.belrazo.binder.ui.util.DateKeyUtils;
@@ -197,7 +198,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener,
         vo.setBinder(meet);
         Bundle bundle = new Bundle();
         bundle.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        ToastUtils.startFragment(getActivity(), com.belrazo.binder.ui.common.MXStackActivity.class,
+        ToastUtils.startFragment(getActivity(), MXStackActivity.class,
                 MeetingRecordsFragment.class.getName(), bundle, MeetingRecordsFragment.FRAGMENT_TAG);
     }
 

@@ -23,6 +23,10 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.interactor.BinderApi4Impl;
 import com.belrazo.core.CoreManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -35,14 +39,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -127,6 +132,79 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         assertTrue("decline does not reach the server", StandInServer.idleUntil(
                 () -> !serverMeet("Plan review").getAsJsonArray("_members").toString().contains("\"U2\"")));
         assertTrue(StandInServer.idleUntil(() -> !listed(bob).contains("Plan review")));
+    }
+
+    /** An invitation accepted in the list (ACCEPT_BINDER): Bob stays in the meet, no longer pending. */
+    @Test
+    public void bobAcceptsAnInvitationInHisList() throws Exception {
+        scheduleAsAlice("Budget check", tomorrowAt(9), tomorrowAt(10), true);
+        final Activity bob = logInFromStart("bob@example.com");
+        openMeetingsTab(bob);
+        final String accept = bob.getString(R.string.Accept);
+        assertTrue(StandInServer.idleUntil(() -> listed(bob).contains("Budget check") && listed(bob).contains(accept)));
+        click(find(bob.findViewById(R.id.meetings_list), accept));
+        assertTrue("accept does not reach the server", StandInServer.idleUntil(
+                () -> !serverMeet("Budget check").getAsJsonArray("_pending").toString().contains("\"U2\"")));
+        assertTrue(StandInServer.idleUntil(() -> !listed(bob).contains(accept)));
+        assertTrue(listed(bob).contains("Budget check"));
+        assertTrue(serverMeet("Budget check").getAsJsonArray("_members").toString().contains("\"U2\""));
+    }
+
+    /** An edit that ends before it starts is refused on the screen; the server keeps the meet's times. */
+    @Test
+    public void anEditEndingBeforeItStartsIsRefused() throws Exception {
+        scheduleAsAlice("Retro", tomorrowAt(16), tomorrowAt(17), false);
+        final Activity alice = logInFromStart("alice@example.com");
+        openMeetingsTab(alice);
+        assertTrue(StandInServer.idleUntil(() -> listed(alice).contains("Retro")));
+        click(find(alice.findViewById(R.id.meetings_list), "Retro"));
+        final Activity details = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(details).contains("Retro")));
+        details.findViewById(R.id.btn_meet_edit).performClick();
+        final AppCompatActivity edit = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(edit).contains("Retro")));
+        pickTime(edit, R.id.tv_end_time, 15, 0);
+        edit.findViewById(R.id.btn_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(edit.getString(R.string.Meet_time_is_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(tomorrowAt(17), serverMeet("Retro").get("end_time").getAsLong());
+    }
+
+    /** Alice's meet made through the client SDK (SCHEDULE_MEET), Bob invited by e-mail when asked. */
+    private static void scheduleAsAlice(String topic, long start, long end, boolean inviteBob) throws Exception {
+        StandInServer.unlink();
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
+        final AtomicReference<Binder3> made = new AtomicReference<>();
+        new BinderApi4Impl().createBinderForOrg(topic, start, end, null, null, null, false, null,
+                new BaseApi.Callback<Binder3>() {
+                    @Override
+                    public void onCompleted(Binder3 result) {
+                        made.set(result);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                    }
+                });
+        Binder3 meet = StandInServer.awaitSet(made);
+        if (inviteBob) {
+            InviteesVO invitees = new InviteesVO();
+            invitees.setEmails(Collections.singletonList("bob@example.com"));
+            AtomicReference<String> answer = new AtomicReference<>();
+            new BinderApi4Impl().inviteMembers(meet, null, invitees, StandInServer.<Void>okOrError(answer));
+            assertEquals("ok", StandInServer.awaitSet(answer));
+        }
+    }
+
+    private static long tomorrowAt(int hour) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, 1);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, 0);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time.getTimeInMillis();
     }
 
     /** Launcher, landing page, login page with the user's e-mail and password, home. */
