@@ -232,9 +232,18 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         return AppHost.follow(home.get());
     }
 
+    /** The tab named Meetings (a client has no Contacts tab, so its place differs). */
     private static void openMeetingsTab(Activity home) throws Exception {
         TabLayout tabs = home.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(2).select();
+        TabLayout.Tab meetings = null;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (find(tabs.getTabAt(i).getCustomView(), home.getString(R.string.Meetings)) != null) {
+                meetings = tabs.getTabAt(i);
+            }
+        }
+        assertNotNull(meetings);
+        meetings.select();
+        assertTrue(meetings.isSelected());
         assertTrue(StandInServer.idleUntil(() -> home.findViewById(R.id.meetings_list) != null));
     }
 
