@@ -79,8 +79,9 @@ final class ConversationHandlers {
         data.addProperty("binder_id", bid);
         c.publish("binder:" + bid, data, binderObjects(c.state, new ObjectList(), binder, null));
         if (joined != null) {
-            c.publish("user_binders:" + joined, BinderUiHandlers.ops("user_binders", bid, "ADD"),
-                    new ObjectList().add(joined, bid, binder));
+            ObjectList entry = new ObjectList();
+            UserBinderHandlers.addEntry(entry, c.state, joined, bid, UserBinderHandlers.entry(binder, joined));
+            c.publish("user_binders:" + joined, BinderUiHandlers.ops("user_binders", bid, "ADD"), entry);
         }
         if (left != null) {
             c.publish("user_binders:" + left, BinderUiHandlers.ops("user_binders", bid, "DELETE"), new ObjectList());

@@ -219,6 +219,15 @@ public class State {
         return null;
     }
 
+    /** Copies of the binders' records as the server keeps them. */
+    public synchronized List<JsonObject> binderRecords() {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject b : binders.values()) {
+            copies.add(b.deepCopy());
+        }
+        return copies;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {
