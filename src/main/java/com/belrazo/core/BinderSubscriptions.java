@@ -3,12 +3,7 @@ package com.belrazo.core;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Relation;
-import com.belrazo.binder.sdk.SdkProvider;
-import com.belrazo.binder.service.BaseApi;
-import com.belrazo.binder.service.ItemStore;
-import com.belrazo.binder.service.RelationManager;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -16,10 +11,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The signed-in user's relations (clients and advisors), kept from one subscription, and the
- * conversation (board) of each.
+ * The signed-in user's relations (clients and advisors) from the one relation cache, the
+ * conversation (board) of each, and listeners of single relations.
  */
-public class BinderSubscriptions implements ItemStore.ItemListener {
+public class BinderSubscriptions implements EntityListener<Relation> {
 
     /** Hears when a watched relation comes or goes. */
     public interface SubscriptionListener {
@@ -28,44 +23,33 @@ public class BinderSubscriptions implements ItemStore.ItemListener {
         void onRelationDeleted(Relation relation);
     }
 
-    private final Map<String, Relation> relationsByUserId = new ConcurrentHashMap<>();
     private final Map<String, List<SubscriptionListener>> listenersByRelationId = new ConcurrentHashMap<>();
-    private RelationManager store;
+    private boolean listening;
 
-    /** Subscribes on first use, so the relations arrive once the user is signed in. */
-    private synchronized void ensureSubscribed() {
-        if (store == null) {
-            store = new RelationManager();
-            store.subscribe(SdkProvider.getSdk(), this);
-            // The current relations come in the first answer; later changes reach the listener.
-            store.fetchAll(new BaseApi.Callback<Collection<Relation>>() {
-                @Override
-                public void onCompleted(Collection<Relation> relations) {
-                    onAdded(new ArrayList<>(relations));
-                }
-
-                @Override
-                public void onError(int errorCode, String errorMessage) {
-                }
-            });
+    private RelationCache cache() {
+        RelationCache cache = EntityStore.getInstance().getRelationCache();
+        synchronized (this) {
+            if (!listening) {
+                listening = true;
+                cache.addListener(this);
+            }
         }
+        return cache;
     }
 
     /** The relation with the user, or null while none is known. */
     public Relation findRelation(String userId) {
-        ensureSubscribed();
-        return userId == null ? null : relationsByUserId.get(userId);
+        return cache().findRelation(userId);
     }
 
     /** The relation whose conversation is the binder, or null while none is known. */
     public Relation findRelation(Binder3 binder) {
-        ensureSubscribed();
-        for (Relation relation : relationsByUserId.values()) {
-            if (binder.getBinderId() != null && binder.getBinderId().equals(relation.getStringProperty("board_id"))) {
-                return relation;
-            }
-        }
-        return null;
+        return cache().findRelationOfBoard(binder.getBinderId());
+    }
+
+    /** Runs the task once the relations are loaded (at once when they are). */
+    public void whenLoaded(Runnable task) {
+        cache().whenLoaded(task);
     }
 
     /** The person at the other end of a relation's conversation, or null. */
@@ -75,17 +59,11 @@ public class BinderSubscriptions implements ItemStore.ItemListener {
 
     /** The relation's conversation, or null when it has none. */
     public Binder3 findBinder(Relation relation) {
-        String boardId = relation.getStringProperty("board_id");
-        if (boardId == null) {
-            return null;
-        }
-        Binder3 binder = new Binder3();
-        binder.setObjectId(SdkProvider.getSdk().getUserId());
-        binder.setId(boardId);
-        return binder;
+        return CoreManager.getInstance().getRelationProvider().findBinder(relation);
     }
 
     public void addRelationListener(Relation relation, SubscriptionListener listener) {
+        cache();
         List<SubscriptionListener> listeners = listenersByRelationId.get(relation.getId());
         if (listeners == null) {
             listeners = new CopyOnWriteArrayList<>();
@@ -102,26 +80,20 @@ public class BinderSubscriptions implements ItemStore.ItemListener {
     }
 
     @Override
-    public void onAdded(List<Relation> added) {
+    public void onCreated(Collection<Relation> added) {
         for (Relation relation : added) {
-            if (relation.getUserId() != null) {
-                relationsByUserId.put(relation.getUserId(), relation);
-            }
             notify(relation, true);
         }
     }
 
     @Override
-    public void onUpdated(List<Relation> updated) {
-        onAdded(updated);
+    public void onUpdated(Collection<Relation> updated) {
+        onCreated(updated);
     }
 
     @Override
-    public void onRemoved(List<Relation> removed) {
+    public void onDeleted(Collection<Relation> removed) {
         for (Relation relation : removed) {
-            if (relation.getUserId() != null) {
-                relationsByUserId.remove(relation.getUserId());
-            }
             notify(relation, false);
         }
     }

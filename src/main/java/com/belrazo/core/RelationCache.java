@@ -14,31 +14,65 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The user's relations, loaded on first use and kept up to date from the relations subscription;
- * listeners hear each change.
+ * The signed-in user's relations, loaded on first use (again when another user has signed in)
+ * and kept up to date from the relations subscription; listeners hear each change, and callers
+ * that read once can wait for the first load.
  */
 public class RelationCache implements ItemStore.ItemListener {
 
     private final Map<String, Relation> relationsById = new ConcurrentHashMap<>();
     private final List<EntityListener<Relation>> listeners = new CopyOnWriteArrayList<>();
+    private final List<Runnable> waiting = new CopyOnWriteArrayList<>();
     private RelationManager store;
+    /** The user whose relations these are, and whether the first load has landed. */
+    private String loadedFor;
+    private boolean loaded;
 
     private synchronized void ensureLoaded() {
-        if (store != null) {
+        String userId = SdkProvider.getSdk().getUserId();
+        if (userId == null || userId.equals(loadedFor)) {
             return;
         }
+        if (store != null) {
+            store.cleanup();
+        }
+        relationsById.clear();
+        loaded = false;
+        loadedFor = userId;
         store = new RelationManager();
         store.subscribe(SdkProvider.getSdk(), this);
         store.fetchAll(new BaseApi.Callback<Collection<Relation>>() {
             @Override
             public void onCompleted(Collection<Relation> relations) {
                 onAdded(new ArrayList<>(relations));
+                onLoaded();
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                // The next use loads again; who waits goes on with what is known.
+                loadedFor = null;
+                onLoaded();
             }
         });
+    }
+
+    private void onLoaded() {
+        loaded = true;
+        for (Runnable task : waiting) {
+            waiting.remove(task);
+            task.run();
+        }
+    }
+
+    /** Runs the task once the signed-in user's relations are loaded: at once when they are. */
+    public void whenLoaded(Runnable task) {
+        ensureLoaded();
+        if (loaded || loadedFor == null) {
+            task.run();
+        } else {
+            waiting.add(task);
+        }
     }
 
     public void addListener(EntityListener<Relation> listener) {
@@ -53,6 +87,26 @@ public class RelationCache implements ItemStore.ItemListener {
     public List<Relation> getRelations() {
         ensureLoaded();
         return new ArrayList<>(relationsById.values());
+    }
+
+    /** The relation with the user, or null while none is known. */
+    public Relation findRelation(String userId) {
+        for (Relation relation : getRelations()) {
+            if (userId != null && userId.equals(relation.getUserId())) {
+                return relation;
+            }
+        }
+        return null;
+    }
+
+    /** The relation whose conversation (board) the binder id names, or null. */
+    public Relation findRelationOfBoard(String boardId) {
+        for (Relation relation : getRelations()) {
+            if (boardId != null && boardId.equals(relation.getStringProperty("board_id"))) {
+                return relation;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -62,6 +62,6 @@ final class ProfileuiHandlers {
         if (c.objectId == null || !c.state.users.containsKey(c.objectId)) {
             throw new StubServer.Fail(404, "no user " + c.objectId);
         }
-        c.data().addProperty("status", c.server.isOnline(c.objectId) ? 100 : 0);
+        Home23Handlers.presence(c, c.state.users.get(c.objectId), c.server.isOnline(c.objectId));
     }
 }

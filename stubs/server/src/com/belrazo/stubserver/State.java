@@ -208,6 +208,21 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** How many binders the server keeps. */
+    public synchronized int binderCount() {
+        return binders.size();
+    }
+
+    /** A copy of the server's record of the user with that e-mail, or null. */
+    public synchronized JsonObject userRecord(String email) {
+        for (JsonObject u : users.values()) {
+            if (email.equalsIgnoreCase(str(u, "email"))) {
+                return u.deepCopy();
+            }
+        }
+        return null;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.service;
 
 import com.belrazo.binder.model.entity.Attachment2;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.Folder;
 import com.belrazo.binder.model.entity.Member;
 import com.belrazo.binder.model.entity.Transaction;
@@ -32,7 +33,8 @@ public interface TransactionRepository extends BaseApi {
 
     void getTransactionById(String id, BaseApi.Callback<Transaction> callback);
 
-    void watchTransactions(BaseApi.Callback<Collection<Member>> callback);
+    /** The user's transactions: the list now, then again on each change, until cleanup. */
+    void watchTransactions(BaseApi.Callback<Collection<BinderTransaction>> callback);
 
     /**
      * The group member an invitation token names.

@@ -5,28 +5,36 @@ import android.app.Activity;
 import com.belrazo.binder.data.service.BinderListInteractor;
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.model.entity.SessionBinder;
+import com.belrazo.binder.sdk.service.TransactionRepositoryImpl;
 import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.TransactionRepository;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.core.CoreManager;
+import com.belrazo.core.EntityListener;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.helper.QuickLinkLoader;
+import com.belrazo.mepsdk.helper.TransactionUtils;
 import com.belrazo.mepsdk.internal.JoinMeetTask;
 import com.belrazo.mepsdk.internal.StartMeetTask;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Feeds the dashboard from the server: the user's binders (meets and projects, kept up to date by
- * the list's pushes), the user's relations as team members and the connection state; runs the
+ * the list's pushes), the user's relations as team members (kept up to date too), the org's quick
+ * links, the user's transactions as action items and the connection state; runs the
  * dashboard's actions (join or start a meet, open a member's chat, live connect).
  */
 public class DashboardPresenterImpl implements DashboardPresenter, BinderListInteractor.Listener,
-        CoreManager.ConnectionListener {
+        CoreManager.ConnectionListener, EntityListener<Relation> {
 
     private static final String TAG = "DashboardPresenterImpl";
     /** Team members and projects shown before the "more" row. */
@@ -34,6 +42,8 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
 
     private final Map<String, Binder3> binders = new LinkedHashMap<>();
     private BinderListInteractor interactor;
+    private TransactionRepository transactions;
+    private DashboardSummary summary;
     private DashboardView view;
 
     @Override
@@ -41,6 +51,20 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
         interactor = new BinderListInteractorImpl();
         interactor.init(this);
         CoreManager.getInstance().addConnectionListener(this);
+        CoreManager.getInstance().getRelationProvider().addListener(this);
+        transactions = new TransactionRepositoryImpl();
+        transactions.watchTransactions(new BaseApi.Callback<Collection<BinderTransaction>>() {
+            @Override
+            public void onCompleted(Collection<BinderTransaction> result) {
+                summary = TransactionUtils.buildDashboard(result);
+                showSummary();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "watchTransactions: errorCode={}, errorMessage={}", errorCode, errorMessage);
+            }
+        });
     }
 
     @Override
@@ -58,6 +82,11 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
     @Override
     public void cleanup() {
         CoreManager.getInstance().removeConnectionListener(this);
+        CoreManager.getInstance().getRelationProvider().removeListener(this);
+        if (transactions != null) {
+            transactions.cleanup();
+            transactions = null;
+        }
         if (interactor != null) {
             interactor.cleanup();
             interactor = null;
@@ -70,6 +99,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
         if (view != null) {
             view.hideProgress();
             showTeamMembers();
+            showSummary();
         }
     }
 
@@ -213,8 +243,34 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
         view.showPastMeets(ongoing);
         view.showMeetPage(projects.size() > SHOWN ? projects.subList(0, SHOWN) : projects,
                 Math.max(0, projects.size() - SHOWN), projectUnread);
-        view.showQuickLinks(new ArrayList<QuickLinkData>());
+        view.showQuickLinks(new ArrayList<>(QuickLinkLoader.loadQuickLinks()));
         showTeamMembers();
+    }
+
+    /** The action items: the user's transactions, once loaded. */
+    private void showSummary() {
+        if (view != null && summary != null) {
+            view.showSummary(summary);
+            // Every transaction is loaded: none is left in process.
+            view.showCounts(summary.upcomingMeets.size(), summary.upcomingMeets.size(), 0);
+        }
+    }
+
+    @Override
+    public void onCreated(Collection<Relation> relations) {
+        if (view != null) {
+            showTeamMembers();
+        }
+    }
+
+    @Override
+    public void onUpdated(Collection<Relation> relations) {
+        onCreated(relations);
+    }
+
+    @Override
+    public void onDeleted(Collection<Relation> relations) {
+        onCreated(relations);
     }
 
     private void showTeamMembers() {

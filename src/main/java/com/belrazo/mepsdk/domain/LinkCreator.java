@@ -25,7 +25,17 @@ public class LinkCreator {
         this.callback = callback;
     }
 
-    public void generateLink(BaseMember member) {
+    public void generateLink(final BaseMember member) {
+        // The relations are read once: wait for their first load.
+        CoreManager.getInstance().getBinderSubscriptions().whenLoaded(new Runnable() {
+            @Override
+            public void run() {
+                openOrCreate(member);
+            }
+        });
+    }
+
+    private void openOrCreate(BaseMember member) {
         BinderSubscriptions subscriptions = CoreManager.getInstance().getBinderSubscriptions();
         Relation relation = member instanceof Relation ? (Relation) member : subscriptions.findRelation(member.getUserId());
         Binder3 binder = relation == null ? null : subscriptions.findBinder(relation);

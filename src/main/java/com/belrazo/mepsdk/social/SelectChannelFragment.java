@@ -235,20 +235,34 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
     }
 
     @Override
-    public void onChannelCreated(Binder3 binder) {
+    public void onChannelCreated(final Binder3 binder) {
         // Asks other listeners to close their activities before this one opens the chat or profile
         // and finishes its own host.
         Intent intent = new Intent("action_close_activity");
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         if (openProfile) {
-            Relation relation = CoreManager.getInstance().getRelationProvider().getRelation(binder);
-            // If no relation is found, no profile is opened, but the activity still finishes.
-            if (relation != null) {
-                startActivity(
-                        ProfileDetailsActivity.createIntent(getActivity(), relation, false, false));
-            }
+            // The relations are read once: wait for their first load.
+            CoreManager.getInstance().getRelationProvider().whenLoaded(new Runnable() {
+                @Override
+                public void run() {
+                    openProfile(binder);
+                }
+            });
         } else {
             new OpenChat(getContext(), null).startChat(binder);
+            getActivity().finish();
+        }
+    }
+
+    private void openProfile(Binder3 binder) {
+        if (getActivity() == null) {
+            return;
+        }
+        Relation relation = CoreManager.getInstance().getRelationProvider().getRelation(binder);
+        // If no relation is found, no profile is opened, but the activity still finishes.
+        if (relation != null) {
+            startActivity(
+                    ProfileDetailsActivity.createIntent(getActivity(), relation, false, false));
         }
         getActivity().finish();
     }

@@ -9,13 +9,19 @@ import com.belrazo.binder.model.entity.BaseMember;
  */
 public class UserNameUtils {
 
-    /** The full name, else the email, else "". */
+    /** The full name, else first and last name, else the email, else "". */
     public static String getDisplayName(BaseMember member) {
         if (member == null) {
             return "";
         }
         if (!TextUtils.isEmpty(member.getName())) {
             return member.getName();
+        }
+        // Relations carry first and last names only.
+        String fullName = ((member.getFirstName() == null ? "" : member.getFirstName()) + " "
+                + (member.getLastName() == null ? "" : member.getLastName())).trim();
+        if (!fullName.isEmpty()) {
+            return fullName;
         }
         return member.getEmail() != null ? member.getEmail() : "";
     }

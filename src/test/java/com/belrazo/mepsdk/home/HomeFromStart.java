@@ -1,0 +1,121 @@
+package com.belrazo.mepsdk.home;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.belrazo.core.CoreManager;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.login.LoginFragment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The host's part of the home jobs: the app from its launcher, logged in on its own login page. */
+final class HomeFromStart {
+
+    private HomeFromStart() {
+    }
+
+    /** Launcher → onboarding → Log in → the home screen the app opens (tabs or dashboard). */
+    static Activity logIn(String email) throws Exception {
+        StandInServer.unlink();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
+                .findViewById(R.id.btn_login).performClick();
+        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
+        ((TextView) page.findViewById(R.id.login_email)).setText(email);
+        ((TextView) page.findViewById(R.id.login_password)).setText("Passw0rd!");
+        page.findViewById(R.id.login_button).performClick();
+        final AtomicReference<Intent> home = new AtomicReference<>();
+        assertTrue(StandInServer.idleUntil(() -> {
+            Intent next = AppHost.nextOwnActivity();
+            String target = next == null ? "" : next.getComponent().getClassName();
+            if (target.endsWith(".MainActivity") || target.endsWith(".DashboardActivity")) {
+                home.set(next);
+            }
+            return home.get() != null;
+        }));
+        return AppHost.follow(home.get());
+    }
+
+    /** Selects the landing's tab (0 conversations, 1 contacts, …, last account). */
+    static void selectTab(Activity main, int index) {
+        TabLayout tabs = main.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
+        tabs.getTabAt(index < 0 ? tabs.getTabCount() + index : index).select();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown text view that says text, or null. */
+    static TextView findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the screen shows text, then taps the row (or view) it is in. */
+    static void tap(final Activity screen, final String text) throws Exception {
+        assertTrue("not shown: " + text, StandInServer.idleUntil(
+                () -> findText(screen.getWindow().getDecorView(), text) != null));
+        View view = findText(screen.getWindow().getDecorView(), text);
+        assertNotNull(view);
+        while (view.getParent() instanceof View) {
+            View parent = (View) view.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (parent instanceof android.support.v7.widget.RecyclerView || view.hasOnClickListeners()) {
+                break;
+            }
+            view = parent;
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of this app that was asked for, once it is, of the class named. */
+    static Intent next(final String classSuffix) throws Exception {
+        final AtomicReference<Intent> found = new AtomicReference<>();
+        StandInServer.idleUntil(() -> {
+            Intent next = AppHost.nextOwnActivity();
+            if (next != null && next.getComponent().getClassName().endsWith(classSuffix)) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        assertNotNull("not started: " + classSuffix, found.get());
+        return found.get();
+    }
+}
