@@ -1,0 +1,70 @@
+package com.belrazo.mepsdk.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.belrazo.binder.c.m.FeatureFlags;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepsdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * J40–J42 from the app's start with the dashboard as home (enable_dashboard on, as another
+ * brand's build has it): team members, the org's two quick links and the action items show at
+ * once; the action items list the user's transactions and one opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardJobTest extends OnStandInServer {
+
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, Boolean> flags() throws Exception {
+        Field overrides = FeatureFlags.class.getDeclaredField("overrides");
+        overrides.setAccessible(true);
+        return (Map<Integer, Boolean>) overrides.get(FeatureFlags.getInstance());
+    }
+
+    @Before
+    public void dashboardBuild() throws Exception {
+        flags().put(R.bool.enable_dashboard, true);
+    }
+
+    @After
+    public void tabsBuild() throws Exception {
+        flags().remove(R.bool.enable_dashboard);
+    }
+
+    @Test
+    public void dashboardShowsTeamLinksAndActionItems() throws Exception {
+        final Activity dashboard = HomeFromStart.logIn("alice@example.com");
+        assertTrue(dashboard.getClass().getName().endsWith(".DashboardActivity"));
+        final View root = dashboard.getWindow().getDecorView();
+        assertTrue(StandInServer.idleUntil(() -> HomeFromStart.findText(root, "Bob Baker") != null
+                && HomeFromStart.findText(root, "Help center") != null
+                && HomeFromStart.findText(root, "Book a review") != null
+                && dashboard.findViewById(R.id.layout_action_items).isShown()));
+        // TX1 Alice made (waiting for Bob), TX2 Bob made (waiting for Alice: new).
+        assertEquals("1", ((android.widget.TextView) dashboard.findViewById(R.id.tv_count_1)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) dashboard.findViewById(R.id.tv_count_2)).getText().toString());
+        assertTrue(dashboard.findViewById(R.id.tv_new_2).isShown());
+
+        dashboard.findViewById(R.id.layout_action_items).performClick();
+        Activity list = AppHost.follow(HomeFromStart.next(".TransactionListActivity"));
+        HomeFromStart.tap(list, "Approve the plan");
+        assertTrue(AppHost.visibleTexts(list).contains("Sign the fee form"));
+        Activity detail = AppHost.follow(HomeFromStart.next(".MXStackActivity"));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(detail).contains("Approve the plan")));
+    }
+}
