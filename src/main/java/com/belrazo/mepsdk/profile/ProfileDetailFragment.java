@@ -100,6 +100,8 @@ public class ProfileDetailFragment extends MvpFragment
     private TextView conversationTitle;
     private RecyclerView conversationList;
     private PresenceAdapter conversationAdapter;
+    /** The shared conversations last shown (the list may show only the first five). */
+    private List<Binder3> sharedBinders;
     private TextView emptyLayout;
     private PresencePresenter presenter;
     private ContactsListPresenter contactActions;
@@ -455,12 +457,20 @@ public class ProfileDetailFragment extends MvpFragment
         MeetLauncher.launch(getContext(), bundle);
     }
 
+    /** "View all": every shared conversation, not only the first five. */
+    public void showAllRelations() {
+        conversationAdapter.setData(sharedBinders);
+        conversationAdapter.notifyDataSetChanged();
+        viewAllButton.setVisibility(View.GONE);
+    }
+
     @Override
     public void showRelations(List<Binder3> binders) {
         // One's own profile never shows shared conversations.
         if (user.isMyself()) {
             return;
         }
+        sharedBinders = binders;
 
         if ((binders != null) && !binders.isEmpty()) {
             if (conversationTitle != null) {

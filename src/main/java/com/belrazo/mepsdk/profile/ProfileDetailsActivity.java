@@ -8,9 +8,13 @@ import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.binder.ui.common.ActivityRouter;
+import com.belrazo.binder.ui.util.ToastUtils;
+import com.belrazo.mepsdk.profile.edit.EditProfileFragment;
 
 /**
- * Hosts one member's profile (ProfileDetailFragment). Back closes it.
+ * Hosts one member's profile (ProfileDetailFragment). Back closes it; on one's own profile, edit
+ * opens the edit page.
  */
 public class ProfileDetailsActivity extends AppCompatActivity {
 
@@ -46,6 +50,7 @@ public class ProfileDetailsActivity extends AppCompatActivity {
         } else {
             fragment = (ProfileDetailFragment) getSupportFragmentManager().findFragmentById(android.R.id.custom);
         }
+        final ProfileDetailFragment shown = fragment;
         fragment.setListener(new ProfileDetailFragment.ProfileDetailListener() {
             @Override
             public void onBack() {
@@ -54,10 +59,13 @@ public class ProfileDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onEdit() {
+                ToastUtils.startFragment(ProfileDetailsActivity.this, ActivityRouter.getActivityClass(8),
+                        EditProfileFragment.class.getName(), null, EditProfileFragment.TAG);
             }
 
             @Override
             public void onViewAll() {
+                shown.showAllRelations();
             }
         });
     }

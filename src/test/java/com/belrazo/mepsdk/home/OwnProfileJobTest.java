@@ -1,0 +1,117 @@
+package com.belrazo.mepsdk.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepsdk.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * J30, J34 from the app's start: Alice edits her title and avatar on her own profile (an empty
+ * first name is refused, as on the onboarding profile page); she saves an invitation message and
+ * the invite-client screen shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OwnProfileJobTest extends OnStandInServer {
+
+    private static File png(String name) throws Exception {
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void editTitleAndAvatar() throws Exception {
+        Activity main = HomeFromStart.logIn("alice@example.com");
+        HomeFromStart.selectTab(main, -1);
+        main.findViewById(R.id.profile_abstract_group).performClick();
+        Activity profile = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
+        profile.findViewById(R.id.profile_detail_edit).performClick();
+        Activity edit = AppHost.follow(HomeFromStart.next(".MXStackActivity"));
+
+        EditText first = edit.findViewById(R.id.et_first_name);
+        assertEquals("Alice", first.getText().toString());
+        first.setText("  ");
+        assertFalse(edit.findViewById(R.id.btn_save).isEnabled());
+        first.setText("Alice");
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Senior Advisor");
+
+        // Avatar: choose a picture (the picker is another app), then crop it (the crop screen).
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        edit.findViewById(R.id.iv_edit_avatar).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.choose_picture, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("picked.png"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        File cropped = png("cropped.png");
+        assertTrue(cropped.renameTo(new File(output.getPath())));
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(StandInServer.idleUntil(edit::isFinishing));
+        JsonObject alice = server.state().userRecord("alice@example.com");
+        assertEquals("Senior Advisor", alice.get("title").getAsString());
+        assertTrue(alice.has("picture"));
+        assertEquals("Alice Archer", alice.get("name").getAsString());
+    }
+
+    @Test
+    public void invitationMessageReachesTheInviteClientScreen() throws Exception {
+        Activity main = HomeFromStart.logIn("alice@example.com");
+        HomeFromStart.selectTab(main, -1);
+        main.findViewById(R.id.profile_invitation_msg_group).performClick();
+        Activity screen = AppHost.follow(HomeFromStart.next(".InvitationMessageActivity"));
+        String text = "Hello from Alice: welcome aboard.";
+        ((EditText) screen.findViewById(R.id.et_invitation_message)).setText(text);
+        screen.findViewById(R.id.btn_save).performClick();
+        assertTrue(StandInServer.idleUntil(screen::isFinishing));
+        assertTrue(server.state().userRecord("alice@example.com").get("_tags").toString().contains(text));
+
+        // The invite-client entry (contacts "+") is offered to orgs without SSO: this one as such.
+        com.belrazo.binder.ui.util.PrefUtils.remove(main, "moxo_idps");
+        HomeFromStart.selectTab(main, 1);
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        android.view.MenuItem plus = toolbar.getMenu().findItem(R.id.menu_contacts_plus);
+        assertTrue(plus.isVisible());
+        main.onOptionsItemSelected(plus);
+        final Activity invite = AppHost.follow(HomeFromStart.next(".InviteExternalActivity"));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains(text)));
+    }
+}
