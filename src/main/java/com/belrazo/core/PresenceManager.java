@@ -144,6 +144,58 @@ public class PresenceManager {
         });
     }
 
+    /**
+     * Sets the signed-in user's status (100 available, 200 busy; UPDATE_USER_PRESENCE); the
+     * listeners then hear the presence the server tells.
+     */
+    public void updateStatus(int status, BaseApi.Callback<Void> callback) {
+        Request req = new Request("UPDATE_USER_PRESENCE");
+        req.addArg("status", status);
+        updatePresence(req, callback);
+    }
+
+    /**
+     * Turns the signed-in user's out of office on from startTime to endTime (0: until turned off)
+     * with the message, or off; the listeners then hear the presence the server tells.
+     */
+    public void updateOutOfOffice(boolean on, long startTime, long endTime, String message,
+                                  BaseApi.Callback<Void> callback) {
+        Request req = new Request("UPDATE_USER_PRESENCE");
+        req.addArg("ooo", on);
+        req.addArg("start_time", startTime);
+        req.addArg("end_time", endTime);
+        req.addArg("message", message);
+        updatePresence(req, callback);
+    }
+
+    private void updatePresence(Request req, final BaseApi.Callback<Void> callback) {
+        final SdkClient sdk = SdkProvider.getSdk();
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(sdk.getUserId());
+        Log.d(TAG, "updatePresence(), req={}", req);
+        sdk.sendRequest(req, new SdkClient.ResponseHandler() {
+            @Override
+            public void onResponse(Response response, String requestId) {
+                if (!response.isSuccess()) {
+                    callback.onError(response.getErrorCode(), response.getErrorMessage());
+                    return;
+                }
+                callback.onCompleted(null);
+                // The signed-in user's screens show the new presence.
+                fetchPresence(ProfileInteractorImpl.getInstance().getCurrentUser(),
+                        new BaseApi.Callback<OutOfOfficeConfig.PresenceInfo>() {
+                            @Override
+                            public void onCompleted(OutOfOfficeConfig.PresenceInfo info) {
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String errorMessage) {
+                            }
+                        });
+            }
+        });
+    }
+
     private static OutOfOfficeConfig.PresenceInfo parse(DataNode data) {
         OutOfOfficeConfig.PresenceInfo info = new OutOfOfficeConfig.PresenceInfo();
         info.status = data.getInt("status");

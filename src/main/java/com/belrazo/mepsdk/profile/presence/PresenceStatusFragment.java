@@ -2,19 +2,27 @@ package com.belrazo.mepsdk.profile.presence;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.belrazo.binder.service.OutOfOfficeConfig;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.helper.PresenceUtils;
 
 /**
- * Shows one presence choice (its title and message) with a way back.
+ * One out-of-office message (its title and message): out of office on with it, for a number of
+ * days from now or until turned off, or off; "Done" saves and goes back.
  */
-public class PresenceStatusFragment extends Fragment {
+public class PresenceStatusFragment extends Fragment implements PresenceListView {
 
     public interface PresenceStatusListener {
         void onBack();
@@ -22,8 +30,13 @@ public class PresenceStatusFragment extends Fragment {
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
+    private static final long DAY = 24L * 60 * 60 * 1000;
 
     private PresenceStatusListener listener;
+    private PresenceListPresenter presenter;
+    private TextView current;
+    private CheckBox outOfOffice;
+    private Button done;
 
     public static PresenceStatusFragment newInstance(PresenceSetting setting) {
         PresenceStatusFragment fragment = new PresenceStatusFragment();
@@ -42,28 +55,82 @@ public class PresenceStatusFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        presenter = new PresenceListPresenterImpl();
+        presenter.init(null);
+        final PresenceSetting setting = new PresenceSetting(0, getArguments().getString(ARG_TITLE),
+                getArguments().getString(ARG_MESSAGE), false);
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(0xFFFFFFFF);
         int pad = (int) (16 * getResources().getDisplayMetrics().density);
         root.setPadding(pad, pad, pad, pad);
+        current = new TextView(getContext());
+        root.addView(current);
         TextView title = new TextView(getContext());
-        title.setText(getArguments().getString(ARG_TITLE));
+        title.setText(setting.getTitle());
         root.addView(title);
         TextView message = new TextView(getContext());
-        message.setText(getArguments().getString(ARG_MESSAGE));
+        message.setText(setting.getMessage());
         root.addView(message);
-        Button back = new Button(getContext());
-        back.setText(R.string.Done);
-        back.setOnClickListener(new View.OnClickListener() {
+        outOfOffice = new CheckBox(getContext());
+        outOfOffice.setText(R.string.Out_of_Office);
+        outOfOffice.setChecked(true);
+        root.addView(outOfOffice);
+        final EditText days = new EditText(getContext());
+        days.setHint(R.string.Out_of_office_days);
+        days.setInputType(InputType.TYPE_CLASS_NUMBER);
+        root.addView(days);
+        done = new Button(getContext());
+        done.setText(R.string.Done);
+        done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onBack();
+                long now = System.currentTimeMillis();
+                if (!outOfOffice.isChecked()) {
+                    presenter.addSetting(0, 0, null);
+                } else if (TextUtils.isEmpty(days.getText())) {
+                    presenter.onSelect(setting);
+                } else {
+                    presenter.addSetting(now + Long.parseLong(days.getText().toString()) * DAY, now, setting);
                 }
             }
         });
-        root.addView(back);
+        root.addView(done);
+        presenter.attachView(this);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        presenter.cleanup();
+        super.onDestroyView();
+    }
+
+    /** The presence as it is now. */
+    @Override
+    public void showPresenceInfo(OutOfOfficeConfig.PresenceInfo presenceInfo) {
+        current.setText(PresenceUtils.getPresenceString(presenceInfo.status));
+    }
+
+    @Override
+    public void showLoading() {
+        done.setEnabled(false);
+    }
+
+    @Override
+    public void hideProgress() {
+        done.setEnabled(true);
+    }
+
+    @Override
+    public void showErrorMessage(int resId) {
+        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void close() {
+        if (listener != null) {
+            listener.onBack();
+        }
     }
 }
