@@ -14,8 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The signed-in user's relations, loaded on first use (again when another user has signed in)
- * and kept up to date from the relations subscription; listeners hear each change, and callers
+ * The signed-in user's relations, loaded on first use after each sign-in and kept up to date from the relations subscription; listeners hear each change, and callers
  * that read once can wait for the first load.
  */
 public class RelationCache implements ItemStore.ItemListener {
@@ -27,6 +26,18 @@ public class RelationCache implements ItemStore.ItemListener {
     /** The user whose relations these are, and whether the first load has landed. */
     private String loadedFor;
     private boolean loaded;
+
+    public RelationCache() {
+        // A logout ends the subscription with the session: the next use after a login loads again.
+        SdkProvider.getSdk().addLogoutListener(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (RelationCache.this) {
+                    loadedFor = null;
+                }
+            }
+        });
+    }
 
     private synchronized void ensureLoaded() {
         String userId = SdkProvider.getSdk().getUserId();

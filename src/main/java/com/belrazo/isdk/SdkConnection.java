@@ -70,6 +70,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     /** request id → the socket it went out on, so a lost connection fails only its own requests */
     private final Map<String, Socket> sentOn = new ConcurrentHashMap<>();
     private final Map<String, JsonElement> store = new ConcurrentHashMap<>();
+    /** Told of each logout: the session's subscriptions and its store end with it. */
+    private final java.util.List<Runnable> logoutListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private volatile State state = State.NONE;
     private volatile String userId;
@@ -169,12 +171,20 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     public void localLogout() {
         userId = null;
         store.clear();
+        for (Runnable listener : logoutListeners) {
+            listener.run();
+        }
         writer.execute(new Runnable() {
             @Override
             public void run() {
                 closeSocket();
             }
         });
+    }
+
+    /** The listener runs at each logout, on the thread that logs out. */
+    public void addLogoutListener(Runnable listener) {
+        logoutListeners.add(listener);
     }
 
     // ---- the logged-in user and the local store

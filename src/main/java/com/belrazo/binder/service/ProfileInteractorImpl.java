@@ -97,6 +97,18 @@ public class ProfileInteractorImpl implements BinderController {
         subscriptionIds = new ArrayList<>();
         tags = new LinkedHashMap<String, Tag>();
         meetRoomKeys = new HashMap<>();
+        // A logout ends the subscriptions with the session: the next connect after a login
+        // subscribes again, for the user then signed in.
+        SdkProvider.getSdk().addLogoutListener(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ProfileInteractorImpl.this) {
+                    subscribed = false;
+                    subscriptionIds.clear();
+                    tags.clear();
+                }
+            }
+        });
     }
 
     /**

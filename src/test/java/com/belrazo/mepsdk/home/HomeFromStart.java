@@ -20,6 +20,8 @@ import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.login.LoginFragment;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The host's part of the home jobs: the app from its launcher, logged in on its own login page. */
@@ -35,9 +37,20 @@ final class HomeFromStart {
         }
         AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
         assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
-        onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
-                .findViewById(R.id.btn_login).performClick();
-        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        // Until the org's sign-in options are in, the page offers to try again instead.
+        final View loginButton = onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
+                .findViewById(R.id.btn_login);
+        final AtomicReference<Intent> loginPage = new AtomicReference<>();
+        assertTrue(StandInServer.idleUntil(() -> {
+            if (ShadowDialog.getLatestDialog() != null) {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            loginButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            loginPage.set(AppHost.nextOwnActivity());
+            return loginPage.get() != null;
+        }));
+        AppCompatActivity login = (AppCompatActivity) AppHost.follow(loginPage.get());
         View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
         ((TextView) page.findViewById(R.id.login_email)).setText(email);
         ((TextView) page.findViewById(R.id.login_password)).setText("Passw0rd!");

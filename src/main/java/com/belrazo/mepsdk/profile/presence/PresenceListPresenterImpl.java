@@ -42,6 +42,7 @@ public class PresenceListPresenterImpl implements PresenceListPresenter {
 
     @Override
     public void init(Void data) {
+        // Nothing to load before a view attaches: attachView asks for the presence.
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.belrazo.mepsdk.profile.presence;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,17 +11,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.belrazo.binder.service.OutOfOfficeConfig;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.helper.PresenceUtils;
 
 /**
  * One out-of-office message (its title and message): out of office on with it, for a number of
  * days from now or until turned off, or off; "Done" saves and goes back.
  */
-public class PresenceStatusFragment extends Fragment implements PresenceListView {
+public class PresenceStatusFragment extends PresencePage {
 
     public interface PresenceStatusListener {
         void onBack();
@@ -33,8 +29,6 @@ public class PresenceStatusFragment extends Fragment implements PresenceListView
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private PresenceStatusListener listener;
-    private PresenceListPresenter presenter;
-    private TextView current;
     private CheckBox outOfOffice;
     private Button done;
 
@@ -55,7 +49,6 @@ public class PresenceStatusFragment extends Fragment implements PresenceListView
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        presenter = new PresenceListPresenterImpl();
         presenter.init(null);
         final PresenceSetting setting = new PresenceSetting(0, getArguments().getString(ARG_TITLE),
                 getArguments().getString(ARG_MESSAGE), false);
@@ -101,18 +94,6 @@ public class PresenceStatusFragment extends Fragment implements PresenceListView
     }
 
     @Override
-    public void onDestroyView() {
-        presenter.cleanup();
-        super.onDestroyView();
-    }
-
-    /** The presence as it is now. */
-    @Override
-    public void showPresenceInfo(OutOfOfficeConfig.PresenceInfo presenceInfo) {
-        current.setText(PresenceUtils.getPresenceString(presenceInfo.status));
-    }
-
-    @Override
     public void showLoading() {
         done.setEnabled(false);
     }
@@ -123,12 +104,7 @@ public class PresenceStatusFragment extends Fragment implements PresenceListView
     }
 
     @Override
-    public void showErrorMessage(int resId) {
-        Toast.makeText(getContext(), resId, Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void close() {
+    void back() {
         if (listener != null) {
             listener.onBack();
         }
