@@ -171,6 +171,7 @@ final class ListHandlers {
         r.addProperty("email", str(user, "email"));
         r.addProperty("first_name", str(user, "first_name"));
         r.addProperty("last_name", str(user, "last_name"));
+        r.addProperty("org_id", str(user, "org_id"));
         r.addProperty("status", confirmed ? "CONFIRMED" : "PENDING");
         r.addProperty("board_id", c.state.newBinder(str(user, "name"), ownerId, userId).get("id").getAsString());
         r.addProperty("created_time", System.currentTimeMillis());

@@ -31,8 +31,8 @@ import java.io.FileOutputStream;
 
 /**
  * J30, J34 from the app's start: Alice edits her title and avatar on her own profile (an empty
- * first name is refused, as on the onboarding profile page); she saves an invitation message and
- * the invite-client screen shows it.
+ * first name is refused, as on the onboarding profile page); she saves an invitation message, the
+ * invite-client screen shows it and, once she invites a client with it, the client's profile opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileJobTest extends OnStandInServer {
@@ -113,5 +113,19 @@ public class OwnProfileJobTest extends OnStandInServer {
         main.onOptionsItemSelected(plus);
         final Activity invite = AppHost.follow(HomeFromStart.next(".InviteExternalActivity"));
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains(text)));
+
+        // J26 to its end: the new client's channel is made and the client's profile opens.
+        ((EditText) invite.findViewById(R.id.et_fn)).setText("Erin");
+        ((EditText) invite.findViewById(R.id.et_ln)).setText("Eve");
+        ((EditText) invite.findViewById(R.id.et_email)).setText("erin@example.com");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.Toolbar inviteBar = invite.findViewById(R.id.toolbar);
+        invite.onOptionsItemSelected(inviteBar.getMenu().findItem(R.id.menu_next));
+        final Activity channels = AppHost.follow(HomeFromStart.next(".CreateSocialChannelActivity"));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(channels).contains(text)));
+        HomeFromStart.tap(channels, "Stand-in Org");
+        channels.findViewById(R.id.action_view_create).performClick();
+        Activity erin = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(erin).contains("erin@example.com")));
     }
 }
