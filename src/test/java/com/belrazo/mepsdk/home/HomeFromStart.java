@@ -67,6 +67,15 @@ final class HomeFromStart {
         return AppHost.follow(home.get());
     }
 
+    /** Alice from the start, her Account tab, a tap on the row: the screen it opens. */
+    static Activity fromAliceAccount(int rowId, String screen) throws Exception {
+        Activity main = logIn("alice@example.com");
+        selectTab(main, -1);
+        assertTrue(main.findViewById(rowId).isShown());
+        main.findViewById(rowId).performClick();
+        return AppHost.follow(next(screen));
+    }
+
     /** Selects the landing's tab (0 conversations, 1 contacts, …, last account). */
     static void selectTab(Activity main, int index) {
         TabLayout tabs = main.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);

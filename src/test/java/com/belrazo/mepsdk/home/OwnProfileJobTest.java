@@ -49,10 +49,7 @@ public class OwnProfileJobTest extends OnStandInServer {
 
     @Test
     public void editTitleAndAvatar() throws Exception {
-        Activity main = HomeFromStart.logIn("alice@example.com");
-        HomeFromStart.selectTab(main, -1);
-        main.findViewById(R.id.profile_abstract_group).performClick();
-        Activity profile = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
+        Activity profile = HomeFromStart.fromAliceAccount(R.id.profile_abstract_group, ".ProfileDetailsActivity");
         profile.findViewById(R.id.profile_detail_edit).performClick();
         Activity edit = AppHost.follow(HomeFromStart.next(".MXStackActivity"));
 

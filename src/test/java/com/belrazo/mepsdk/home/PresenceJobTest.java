@@ -34,12 +34,6 @@ public class PresenceJobTest extends OnStandInServer {
 
     private static final String AWAY = "I am out of the office and will reply when I return.";
 
-    private static Activity accountTab() throws Exception {
-        Activity main = HomeFromStart.logIn("alice@example.com");
-        HomeFromStart.selectTab(main, -1);
-        return main;
-    }
-
     /**
      * Bob, a client, has no contacts tab: he opens an advisor's profile from their chat (another
      * area's screen), with the intent built here as that screen builds it, for Alice of his
@@ -72,7 +66,8 @@ public class PresenceJobTest extends OnStandInServer {
 
     @Test
     public void busyThenOutOfOfficeAsBobSeesThem() throws Exception {
-        final Activity main = accountTab();
+        final Activity main = HomeFromStart.logIn("alice@example.com");
+        HomeFromStart.selectTab(main, -1);
         assertTrue(main.findViewById(R.id.profile_presence_status_group).isShown());
         main.findViewById(R.id.profile_presence_status_group).performClick();
         Activity presence = AppHost.follow(HomeFromStart.next(".EditPresenceActivity"));
@@ -86,9 +81,7 @@ public class PresenceJobTest extends OnStandInServer {
         final TextView seen = bobsView.findViewById(R.id.profile_detail_presence_status);
         assertTrue(StandInServer.idleUntil(() -> "Busy".contentEquals(seen.getText())));
 
-        Activity again = accountTab();
-        again.findViewById(R.id.profile_presence_status_group).performClick();
-        presence = AppHost.follow(HomeFromStart.next(".EditPresenceActivity"));
+        presence = HomeFromStart.fromAliceAccount(R.id.profile_presence_status_group, ".EditPresenceActivity");
         HomeFromStart.tap(presence, AWAY);
         final Activity page = presence;
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(page).contains("Done")));
@@ -106,10 +99,7 @@ public class PresenceJobTest extends OnStandInServer {
 
     @Test
     public void quickConnectFromTheAccountTab() throws Exception {
-        Activity main = accountTab();
-        assertTrue(main.findViewById(R.id.profile_quick_connect_group).isShown());
-        main.findViewById(R.id.profile_quick_connect_group).performClick();
-        final Activity quickConnect = AppHost.follow(HomeFromStart.next(".MXStackActivity"));
+        Activity quickConnect = HomeFromStart.fromAliceAccount(R.id.profile_quick_connect_group, ".MXStackActivity");
         final TextView link = quickConnect.findViewById(R.id.quick_connect_link_text);
         assertTrue(StandInServer.idleUntil(() -> link.getText().toString().contains("/groupjoin?action=invite&token=")));
     }
