@@ -372,7 +372,7 @@ final class BinderUiHandlers {
                 JsonObject id = new JsonObject();
                 id.addProperty("id", e.getKey());
                 ids.add(id);
-                c.objects.add(me, e.getKey(), e.getValue());
+                c.objects.add(me, e.getKey(), HomeHandlers.entry(me, e.getValue()));
             }
         }
         c.data().add("user_binders", ids);

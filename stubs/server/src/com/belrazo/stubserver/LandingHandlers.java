@@ -70,9 +70,7 @@ final class LandingHandlers {
 
     /** Answers and pushes the user's entry of the binder as this user sees it. */
     private static void answerEntry(Call c, String me, JsonObject b) {
-        JsonObject entry = b.deepCopy();
-        entry.addProperty("is_favorite", find(State.arr(b, "_favorites"), me) != null);
-        entry.addProperty("is_pending", find(State.arr(b, "_pending"), me) != null);
+        JsonObject entry = HomeHandlers.entry(me, b);
         c.objects.add(me, c.itemId, entry);
         ObjectList objects = new ObjectList();
         objects.add(me, c.itemId, entry);

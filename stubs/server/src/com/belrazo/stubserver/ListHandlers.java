@@ -211,6 +211,7 @@ final class ListHandlers {
             throw new StubServer.Fail(404, "no relation " + c.str("relation_id"));
         }
         r.addProperty("status", "CONFIRMED");
+        HomeHandlers.connect(c, r);
         if (c.bool("resend_email")) {
             c.state.mail("relation_invitation", str(r, "email"), "reminder");
         }

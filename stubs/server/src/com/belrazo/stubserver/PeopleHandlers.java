@@ -50,6 +50,7 @@ final class PeopleHandlers {
         feed.addProperty("text", c.need("text"));
         feed.addProperty("created_time", System.currentTimeMillis());
         arr(b, "_feeds").add(feed);
+        HomeHandlers.feedAdded(c, b, me);
         JsonArray ops = new JsonArray();
         ops.add(ProfileHandlers.op(feedId, "ADD"));
         JsonObject data = new JsonObject();

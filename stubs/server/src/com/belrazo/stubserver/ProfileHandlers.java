@@ -255,6 +255,7 @@ final class ProfileHandlers {
             JsonObject b = c.state.binders.get(id.getAsString());
             if (b != null) {
                 State.obj(b, "_unread").addProperty(me, 0);
+                HomeHandlers.pushEntry(c, me, b);
             }
         }
     }

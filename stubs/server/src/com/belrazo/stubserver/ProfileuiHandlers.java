@@ -21,7 +21,7 @@ final class ProfileuiHandlers {
 
     /**
      * A new binder whose members are the caller and every known user of user_ids (404 for an
-     * unknown one); its name lists the members' names. Answers board_id.
+     * unknown one); its name is the given name, else it lists the members' names. Answers board_id.
      */
     private static void createBinder(Call c) throws StubServer.Fail {
         String me = c.meId();
@@ -45,7 +45,7 @@ final class ProfileuiHandlers {
         JsonObject binder = new JsonObject();
         String id = c.state.newId("B");
         binder.addProperty("id", id);
-        binder.addProperty("name", name.toString());
+        binder.addProperty("name", c.str("name") != null ? c.str("name") : name.toString());
         binder.addProperty("created_time", System.currentTimeMillis());
         binder.add("_members", members);
         binder.add("_feeds", new JsonArray());

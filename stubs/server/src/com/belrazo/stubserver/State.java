@@ -208,6 +208,16 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** The ids of all binders. */
+    public synchronized List<String> binderIds() {
+        return new ArrayList<>(binders.keySet());
+    }
+
+    /** A binder's name (null if there is no such binder). */
+    public synchronized String binderName(String binderId) {
+        return binders.containsKey(binderId) ? str(binders.get(binderId), "name") : null;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

@@ -161,7 +161,7 @@ public class ContactListFragment extends Fragment implements ContactListContaine
                 continue;
             }
             String name = DisplayNameUtil.getDisplayName(relation);
-            if (searchMode && !TextUtils.isEmpty(query) && !matches(name, relation.getEmail(), query)) {
+            if (!TextUtils.isEmpty(query) && !matches(name, relation.getEmail(), query)) {
                 continue;
             }
             shown.add(relation);

@@ -163,6 +163,10 @@ class ChatListPresenter implements ChatListPresenterView {
                 }
 
                 private int compareBinderItems(BinderChatItem item1, BinderChatItem item2) {
+                    // Starred chats come first.
+                    if (item1.isFavorite() != item2.isFavorite()) {
+                        return item1.isFavorite() ? -1 : 1;
+                    }
                     long t1 = item1.getLastActivityTime();
                     long t2 = item2.getLastActivityTime();
                     if (t1 > t2) {

@@ -5,8 +5,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,11 +31,20 @@ import java.util.List;
 /**
  * The conversations tab: the logged-in user's chats and meets as ChatListPresenter keeps them
  * (from the server, with the list's pushes). A tap opens a chat (and marks it read) or joins a
- * meet. With the "search" argument a search field filters the list by title.
+ * meet; a long press offers the row's menu. With the "search" argument a search field filters the list by title.
  */
 public class ConversationsFragment extends Fragment implements ChatListView {
 
+    private static final int MENU_GROUP = 0x3c;
+    private static final int MENU_STAR = 1;
+    private static final int MENU_UNSTAR = 2;
+    private static final int MENU_ACCEPT = 3;
+    private static final int MENU_DECLINE = 4;
+    private static final int MENU_JOIN_AUDIO = 5;
+
     private final List<ChatItem> shown = new ArrayList<>();
+    /** The row whose long-press menu is open. */
+    private ChatItem contextItem;
     private ChatListPresenter presenter;
     private ArrayAdapter<String> adapter;
     private ProgressBar progress;
@@ -57,6 +68,8 @@ public class ConversationsFragment extends Fragment implements ChatListView {
                 open(shown.get(position));
             }
         });
+
+        registerForContextMenu(list);
 
         presenter = new ChatListPresenter();
         SearchView searchView = view.findViewById(R.id.conversation_search);
@@ -99,8 +112,61 @@ public class ConversationsFragment extends Fragment implements ChatListView {
         super.onDestroyView();
     }
 
+    /**
+     * A row's long-press menu: a chat can be starred or unstarred (when the user may star); a meet
+     * not started yet can be accepted or declined, a started one joined as an audio call.
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        int position = ((AdapterView.AdapterContextMenuInfo) menuInfo).position;
+        if (position >= shown.size()) {
+            return;
+        }
+        contextItem = shown.get(position);
+        if (!contextItem.isMeet()) {
+            if (presenter.isStarredEnabled()) {
+                boolean starred = ((BinderChatItem) contextItem).isFavorite();
+                menu.add(MENU_GROUP, starred ? MENU_UNSTAR : MENU_STAR, 0, starred ? R.string.Unstar_chat : R.string.Star_chat);
+            }
+        } else if (((MeetChatItem) contextItem).isStarted()) {
+            menu.add(MENU_GROUP, MENU_JOIN_AUDIO, 0, R.string.Join_audio_call);
+        } else {
+            menu.add(MENU_GROUP, MENU_ACCEPT, 0, R.string.Accept_meet);
+            menu.add(MENU_GROUP, MENU_DECLINE, 0, R.string.Decline);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem) {
+        if (menuItem.getGroupId() != MENU_GROUP || contextItem == null) {
+            return super.onContextItemSelected(menuItem);
+        }
+        switch (menuItem.getItemId()) {
+            case MENU_STAR:
+                presenter.starChat((BinderChatItem) contextItem);
+                break;
+            case MENU_UNSTAR:
+                presenter.unstarChat((BinderChatItem) contextItem);
+                break;
+            case MENU_ACCEPT:
+                presenter.acceptMeet((MeetChatItem) contextItem);
+                break;
+            case MENU_DECLINE:
+                presenter.declineChat((MeetChatItem) contextItem);
+                break;
+            case MENU_JOIN_AUDIO:
+                presenter.joinMeet(contextItem.getBinder());
+                break;
+            default:
+                return super.onContextItemSelected(menuItem);
+        }
+        return true;
+    }
+
     /** The landing hands on the closing of a long-press menu of this list. */
     public void onContextMenuClosed(Menu menu) {
+        contextItem = null;
     }
 
     private void filter(String text) {

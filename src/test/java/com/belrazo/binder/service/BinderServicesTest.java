@@ -37,10 +37,10 @@ public class BinderServicesTest extends OnStandInServer {
     @Test
     public void addedContactIsAnsweredAndPushedToTheSync() throws Exception {
         Outcome<Void> registered = new Outcome<>();
-        new AccountApiImpl().registerWithInvitationToken2("carol@example.com", "Passw0rd!", "invite-carol",
-                "Carol", "Cooper", "UTC", registered);
+        new AccountApiImpl().registerWithInvitationToken2("dora@example.com", "Passw0rd!", "invite-dora",
+                "Dora", "Cooper", "UTC", registered);
         registered.await().result();
-        StandInServer.logIn("carol@example.com", "Passw0rd!");
+        StandInServer.logIn("dora@example.com", "Passw0rd!");
         final AtomicReference<List<Contact>> added = new AtomicReference<>();
         ContactApiImpl contacts = new ContactApiImpl();
         contacts.setListener(SdkProvider.getBinderSdk(), new ContactApi.ContactListener() {

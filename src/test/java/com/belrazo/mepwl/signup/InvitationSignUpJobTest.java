@@ -68,7 +68,7 @@ public class InvitationSignUpJobTest extends OnStandInServer {
     }
 
     private static View createPassPage(String password) throws Exception {
-        AppCompatActivity activity = launchWith("&token=invite-carol&email=carol@example.com&name=Carol");
+        AppCompatActivity activity = launchWith("&token=invite-dora&email=dora@example.com&name=Dora");
         final View page = page(activity, "CreatePassFragment");
         final ViewGroup passwordView = page.findViewById(R.id.password_view);
         // The org's rules (GET_PASSWORD_RULE) are shown under the field.
@@ -85,15 +85,15 @@ public class InvitationSignUpJobTest extends OnStandInServer {
 
         AppCompatActivity activity = (AppCompatActivity) page.getContext();
         View profile = page(activity, "CustomProfileFragment");
-        assertEquals("carol@example.com", ProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
-        ((EditText) profile.findViewById(R.id.et_first_name)).setText("Carol");
+        assertEquals("dora@example.com", ProfileInteractorImpl.getInstance().getCurrentUser().getEmail());
+        ((EditText) profile.findViewById(R.id.et_first_name)).setText("Dora");
         ((EditText) profile.findViewById(R.id.et_last_name)).setText("Carter");
         ((EditText) profile.findViewById(R.id.et_title)).setText("Planner");
         profile.findViewById(R.id.btn_continue).performClick();
         assertTrue(StandInServer.idleUntil(() -> "Planner".equals(ProfileInteractorImpl.getInstance().getCurrentUser().getTitle())
                 && "Carter".equals(ProfileInteractorImpl.getInstance().getCurrentUser().getLastName())));
 
-        StandInServer.logIn("carol@example.com", "Carol-Passw0rd");
+        StandInServer.logIn("dora@example.com", "Carol-Passw0rd");
     }
 
     @Test
@@ -106,15 +106,15 @@ public class InvitationSignUpJobTest extends OnStandInServer {
     public void linkWithoutTokenResendsTheInvitation() throws Exception {
         AppCompatActivity activity = launchWith("");
         View confirm = page(activity, "ConfirmInvitationFragment");
-        ((EditText) confirm.findViewById(R.id.et_email)).setText("carol@example.com");
+        ((EditText) confirm.findViewById(R.id.et_email)).setText("dora@example.com");
         assertTrue(StandInServer.idleUntil(() -> confirm.findViewById(R.id.btn_send_link).isEnabled()));
         confirm.findViewById(R.id.btn_send_link).performClick();
 
         View sent = page(activity, "email_sent_fragment");
-        assertEquals("carol@example.com", ((TextView) sent.findViewById(R.id.tv_email)).getText().toString());
-        assertTrue(StandInServer.idleUntil(() -> server.state().mailCount("invitation", "carol@example.com") == 1));
+        assertEquals("dora@example.com", ((TextView) sent.findViewById(R.id.tv_email)).getText().toString());
+        assertTrue(StandInServer.idleUntil(() -> server.state().mailCount("invitation", "dora@example.com") == 1));
         sent.findViewById(R.id.btn_resend).performClick();
-        assertTrue(StandInServer.idleUntil(() -> server.state().mailCount("invitation", "carol@example.com") == 2));
-        assertNotNull(server.state().lastMail("invitation", "carol@example.com"));
+        assertTrue(StandInServer.idleUntil(() -> server.state().mailCount("invitation", "dora@example.com") == 2));
+        assertNotNull(server.state().lastMail("invitation", "dora@example.com"));
     }
 }

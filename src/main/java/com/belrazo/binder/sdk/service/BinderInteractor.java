@@ -23,6 +23,11 @@ public class BinderInteractor {
      * as seen from the user's list.
      */
     public void create(InviteesVO invitees, boolean isGroup, final BaseApi.Callback<Binder3> callback) {
+        create(invitees, null, isGroup, callback);
+    }
+
+    /** The same, with the binder's name (a project's topic); without one the server names it. */
+    public void create(InviteesVO invitees, String name, boolean isGroup, final BaseApi.Callback<Binder3> callback) {
         SdkClient sdk = SdkProvider.getSdk();
         final String userId = sdk.getUserId();
         Request req = new Request("CREATE_BINDER");
@@ -31,6 +36,9 @@ public class BinderInteractor {
         req.addDataItem("user_ids", invitees.getUserIds());
         req.addDataItem("unique_ids", invitees.getUniqueIds());
         req.addDataItem("is_group", isGroup);
+        if (name != null) {
+            req.addDataItem("name", name);
+        }
         Log.d(TAG, "create(), req={}", req);
         sdk.sendRequest(req, new SdkClient.ResponseHandler() {
             @Override

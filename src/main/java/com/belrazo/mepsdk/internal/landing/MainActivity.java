@@ -343,6 +343,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             boolean enabled = groupSettings.isBinderLocked() && !SsoOptionsParser.hasLocalSso();
             paramMenu.findItem(R.id.menu_contacts_plus).setVisible(enabled);
+            // The invitations entry (action_view_invitation) is handled by onClick.
+            paramMenu.findItem(R.id.menu_contacts_invitations).getActionView().setOnClickListener(this);
 
             setupSearch(paramMenu);
 

@@ -1,0 +1,163 @@
+package com.belrazo.mepsdk.internal.landing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.vo.BinderVoMapper;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.conversation.AddMembersFragment;
+import com.belrazo.mepsdk.conversation.CreateProjectFragment;
+import com.belrazo.mepsdk.conversation.NewConversationFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+/**
+ * The landing's "+" from the app's start: a picked contact opens the chat shared with them, or a
+ * new one; "Create project" creates a project of the picked members and the topic; "Connect via
+ * social" opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
+
+    /** Home from the launcher, then its "+". */
+    private AppCompatActivity openNewConversation() throws Exception {
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        Activity home = AppHost.launch();
+        assertTrue(home.getClass().getName(), home instanceof MainActivity);
+        View plus = home.findViewById(R.id.menu_timeline_plus);
+        assertNotNull(plus);
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppHost.nextOwnActivity();
+        assertEquals(CreateChatActivity.class.getName(), next.getComponent().getClassName());
+        return (AppCompatActivity) AppHost.follow(next);
+    }
+
+    /** The contact list of a page, once the row shows; taps it. */
+    private static void tapContact(Fragment page, final String name) throws Exception {
+        Fragment list = page.getChildFragmentManager().findFragmentById(R.id.layout_fragment);
+        final ListView rows = (ListView) list.getView();
+        assertTrue(StandInServer.idleUntil(() -> position(rows, name) >= 0));
+        int at = position(rows, name);
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(ListView rows, String name) {
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (name.equals(rows.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The chat screen the app starts next, by the id of its binder. */
+    private static String nextChat() throws Exception {
+        final String[] chat = new String[1];
+        assertTrue(StandInServer.idleUntil(() -> {
+            Intent next = AppHost.nextOwnActivity();
+            if (next != null && next.getComponent().getClassName().endsWith("OpenChat$ChatActivity")) {
+                chat[0] = ((BinderVoMapper) Parcels.unwrap(next.getParcelableExtra("UserBinderVO"))).getBinder().getId();
+            }
+            return chat[0] != null;
+        }));
+        return chat[0];
+    }
+
+    private Set<String> binderIds() {
+        return new TreeSet<>(server.state().binderIds());
+    }
+
+    @Test
+    public void pickedContactOpensTheirChatOrANewOne() throws Exception {
+        AppCompatActivity screen = openNewConversation();
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
+        Set<String> before = binderIds();
+        tapContact(page, "Bob Baker");
+        assertEquals("B1", nextChat());
+        assertTrue(screen.isFinishing());
+        assertEquals(before, binderIds());
+
+        screen = openNewConversation();
+        page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
+        tapContact(page, "Carol Cole");
+        String created = nextChat();
+        assertFalse(before.contains(created));
+        assertEquals("[U1, U3]", members(created).toString());
+    }
+
+    /** A binder's members on the server, in order. */
+    private static Set<String> members(String binderId) {
+        Set<String> ids = new TreeSet<>();
+        for (com.google.gson.JsonElement id : com.google.gson.JsonParser.parseString(server.state().members(binderId)).getAsJsonArray()) {
+            ids.add(id.getAsString());
+        }
+        return ids;
+    }
+
+    @Test
+    public void projectOfPickedMembersAndTopic() throws Exception {
+        AppCompatActivity screen = openNewConversation();
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
+        page.getView().findViewById(R.id.tv_create_project).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment members = screen.getSupportFragmentManager().findFragmentByTag(AddMembersFragment.TAG);
+        assertNotNull(members);
+        tapContact(members, "Bob Baker");
+        screen.findViewById(R.id.menu_item_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment topicPage = screen.getSupportFragmentManager().findFragmentByTag(CreateProjectFragment.TAG);
+        assertNotNull(topicPage);
+
+        // A blank topic leaves "Create" refused.
+        Set<String> before = binderIds();
+        EditText topic = topicPage.getView().findViewById(R.id.et_topic);
+        topic.setText("   ");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.menu_item_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, binderIds());
+        assertTrue(AppHost.nextOwnActivity() == null);
+
+        topic.setText("Launch");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.menu_item_create).performClick();
+        String created = nextChat();
+        assertFalse(before.contains(created));
+        assertEquals("Launch", server.state().binderName(created));
+        assertEquals("[U1, U2]", members(created).toString());
+    }
+
+    @Test
+    public void connectViaSocialOpensItsScreen() throws Exception {
+        AppCompatActivity screen = openNewConversation();
+        Fragment page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
+        page.getView().findViewById(R.id.tv_social_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppHost.nextOwnActivity();
+        assertEquals("com.belrazo.mepsdk.social.CreateSocialChannelActivity", next.getComponent().getClassName());
+    }
+}

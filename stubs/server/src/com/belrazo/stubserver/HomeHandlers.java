@@ -1,0 +1,81 @@
+// Stand-in for the app's server: what each member's entry of a binder in the binder list says for
+// that member (starred, pending, unread feeds).
+package com.belrazo.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * A user's entry of a binder ("user_binders" items) is the binder's record as that user sees it:
+ * is_favorite, is_pending and unread_feed_count. The unread count is kept per member in the
+ * binder's "_unread" {user id: count}: a new feed raises it for every member but its actor, and
+ * USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE sets it to 0 for the caller; each change is pushed to
+ * that member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION) makes its two
+ * users each other's contacts.
+ */
+final class HomeHandlers {
+    private HomeHandlers() {
+    }
+
+    /** The binder's record as the user's list shows it. */
+    static JsonObject entry(String userId, JsonObject binder) {
+        JsonObject entry = binder.deepCopy();
+        entry.addProperty("is_favorite", State.contains(State.arr(binder, "_favorites"), userId));
+        entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), userId));
+        JsonElement unread = State.obj(binder, "_unread").get(userId);
+        entry.addProperty("unread_feed_count", unread == null ? 0 : unread.getAsInt());
+        return entry;
+    }
+
+    /** Pushes the user's entry of the binder to the user's binder list. */
+    static void pushEntry(Call c, String userId, JsonObject binder) {
+        String id = State.str(binder, "id");
+        JsonObject op = new JsonObject();
+        op.addProperty("id", id);
+        op.addProperty("operation", "UPDATE");
+        JsonArray ops = new JsonArray();
+        ops.add(op);
+        JsonObject push = new JsonObject();
+        push.add("user_binders", ops);
+        c.publish("user_binders:" + userId, push, new ObjectList().add(userId, id, entry(userId, binder)));
+    }
+
+    /** A feed of the actor was stored in the binder: one more unread feed for each other member. */
+    static void feedAdded(Call c, JsonObject binder, String actorId) {
+        JsonObject unread = State.obj(binder, "_unread");
+        for (JsonElement m : State.arr(binder, "_members")) {
+            String member = m.getAsString();
+            if (member.equals(actorId)) {
+                continue;
+            }
+            unread.addProperty(member, unread.has(member) ? unread.get(member).getAsInt() + 1 : 1);
+            pushEntry(c, member, binder);
+        }
+    }
+
+    /** A confirmed relation: its two users become each other's contacts (pushed to their contact lists). */
+    static void connect(Call c, JsonObject relation) {
+        String owner = State.str(relation, "_owner");
+        String user = State.str(relation, "user_id");
+        addContact(c, owner, user);
+        addContact(c, user, owner);
+    }
+
+    private static void addContact(Call c, String userId, String contactId) {
+        JsonObject user = c.state.users.get(userId);
+        JsonObject contact = c.state.users.get(contactId);
+        if (user == null || contact == null || State.contains(State.arr(user, "_contacts"), contactId)) {
+            return;
+        }
+        State.arr(user, "_contacts").add(contactId);
+        JsonObject op = new JsonObject();
+        op.addProperty("id", contactId);
+        op.addProperty("operation", "ADD");
+        JsonArray ops = new JsonArray();
+        ops.add(op);
+        JsonObject push = new JsonObject();
+        push.add("contacts", ops);
+        c.publish("contacts:" + userId, push, new ObjectList().add(userId, contactId, contact));
+    }
+}
