@@ -34,8 +34,8 @@ import java.util.TreeSet;
 
 /**
  * The landing's "+" from the app's start: a picked contact opens the chat shared with them, or a
- * new one; "Create project" creates a project of the picked members and the topic; "Connect via
- * social" opens its screen.
+ * new one; "Create project" creates a project of the picked members and the topic; "Invite client"
+ * and "Connect via social" open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -152,12 +152,23 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     @Test
-    public void connectViaSocialOpensItsScreen() throws Exception {
+    public void inviteClientAndConnectViaSocialOpenTheirScreens() throws Exception {
+        // As for an org without SSO, where "Invite client" is offered (the seeded org has one).
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().remove("moxo_idps").commit();
         AppCompatActivity screen = openNewConversation();
         Fragment page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
-        page.getView().findViewById(R.id.tv_social_connect).performClick();
+        View invite = page.getView().findViewById(R.id.tv_invite_client);
+        assertTrue(invite.isShown());
+        invite.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = AppHost.nextOwnActivity();
+        assertEquals("com.belrazo.mepsdk.provision.InviteExternalActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("open_relation_chat", false));
+
+        page.getView().findViewById(R.id.tv_social_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next = AppHost.nextOwnActivity();
         assertEquals("com.belrazo.mepsdk.social.CreateSocialChannelActivity", next.getComponent().getClassName());
     }
 }
