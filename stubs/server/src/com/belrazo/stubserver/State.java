@@ -208,6 +208,11 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** The user's contacts (their user ids) as a JSON array ("[]" if there is no such user). */
+    public synchronized String contacts(String userId) {
+        return users.containsKey(userId) ? arr(users.get(userId), "_contacts").toString() : "[]";
+    }
+
     /** The ids of all binders. */
     public synchronized List<String> binderIds() {
         return new ArrayList<>(binders.keySet());

@@ -1,0 +1,56 @@
+package com.belrazo.mepsdk.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepsdk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The contacts tab's invitations entry from the app's start: the invitations screen lists the
+ * invitation not sent yet, and its send button opens the client invite with that relation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
+
+    @Test
+    public void invitationsEntryListsTheInvitationToSend() throws Exception {
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        Activity home = AppHost.launch();
+        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = home.findViewById(R.id.action_view_invitation);
+        assertNotNull(entry);
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppHost.nextOwnActivity();
+        final Activity invitations = AppHost.follow(next);
+        final RecyclerView notSent = invitations.findViewById(R.id.recyclerView_init);
+        assertTrue(StandInServer.idleUntil(() -> notSent.getAdapter().getItemCount() == 1));
+        notSent.measure(0, 0);
+        notSent.layout(0, 0, 1000, 1000);
+        assertTrue(AppHost.visibleTexts(invitations).contains("Carol Cole"));
+
+        notSent.getChildAt(0).findViewById(R.id.btn_send).performClick();
+        next = AppHost.nextOwnActivity();
+        assertEquals("com.belrazo.mepsdk.provision.InviteExternalActivity", next.getComponent().getClassName());
+        assertTrue(next.hasExtra("relation"));
+    }
+}
