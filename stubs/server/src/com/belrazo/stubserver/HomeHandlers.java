@@ -31,14 +31,8 @@ final class HomeHandlers {
     /** Pushes the user's entry of the binder to the user's binder list. */
     static void pushEntry(Call c, String userId, JsonObject binder) {
         String id = State.str(binder, "id");
-        JsonObject op = new JsonObject();
-        op.addProperty("id", id);
-        op.addProperty("operation", "UPDATE");
-        JsonArray ops = new JsonArray();
-        ops.add(op);
-        JsonObject push = new JsonObject();
-        push.add("user_binders", ops);
-        c.publish("user_binders:" + userId, push, new ObjectList().add(userId, id, entry(userId, binder)));
+        c.publish("user_binders:" + userId, listPush("user_binders", id, "UPDATE"),
+                new ObjectList().add(userId, id, entry(userId, binder)));
     }
 
     /** A feed of the actor was stored in the binder: one more unread feed for each other member. */
@@ -69,13 +63,16 @@ final class HomeHandlers {
             return;
         }
         State.arr(user, "_contacts").add(contactId);
-        JsonObject op = new JsonObject();
-        op.addProperty("id", contactId);
-        op.addProperty("operation", "ADD");
+        c.publish("contacts:" + userId, listPush("contacts", contactId, "ADD"),
+                new ObjectList().add(userId, contactId, contact));
+    }
+
+    /** A list's push: "<property>": [{id, operation}]. */
+    private static JsonObject listPush(String property, String id, String operation) {
         JsonArray ops = new JsonArray();
-        ops.add(op);
+        ops.add(ProfileHandlers.op(id, operation));
         JsonObject push = new JsonObject();
-        push.add("contacts", ops);
-        c.publish("contacts:" + userId, push, new ObjectList().add(userId, contactId, contact));
+        push.add(property, ops);
+        return push;
     }
 }
