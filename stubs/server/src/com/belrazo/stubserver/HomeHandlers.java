@@ -8,10 +8,10 @@ import com.google.gson.JsonObject;
 
 /**
  * A user's entry of a binder ("user_binders" items) is the binder's record as that user sees it:
- * is_favorite, is_pending and unread_feed_count. The unread count is kept per member in the
- * binder's "_unread" {user id: count}: a new feed raises it for every member but its actor, and
- * USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE sets it to 0 for the caller; each change is pushed to
- * that member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION) makes its two
+ * is_favorite, is_pending and unread_feed_count (ChatHandlers.unread: the feeds of others after
+ * the one the user has read up to). A new feed raises it for every member but its actor, and
+ * USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE clears it for the caller; each change is pushed to that
+ * member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION) makes its two
  * users each other's contacts.
  */
 final class HomeHandlers {
@@ -23,8 +23,7 @@ final class HomeHandlers {
         JsonObject entry = binder.deepCopy();
         entry.addProperty("is_favorite", State.contains(State.arr(binder, "_favorites"), userId));
         entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), userId));
-        JsonElement unread = State.obj(binder, "_unread").get(userId);
-        entry.addProperty("unread_feed_count", unread == null ? 0 : unread.getAsInt());
+        entry.add("unread_feed_count", ChatHandlers.unread(binder, userId).get("unread_feed_count"));
         return entry;
     }
 
@@ -35,16 +34,12 @@ final class HomeHandlers {
                 new ObjectList().add(userId, id, entry(userId, binder)));
     }
 
-    /** A feed of the actor was stored in the binder: one more unread feed for each other member. */
+    /** A feed of the actor was stored in the binder: each other member's entry, one more unread, is pushed. */
     static void feedAdded(Call c, JsonObject binder, String actorId) {
-        JsonObject unread = State.obj(binder, "_unread");
         for (JsonElement m : State.arr(binder, "_members")) {
-            String member = m.getAsString();
-            if (member.equals(actorId)) {
-                continue;
+            if (!m.getAsString().equals(actorId)) {
+                pushEntry(c, m.getAsString(), binder);
             }
-            unread.addProperty(member, unread.has(member) ? unread.get(member).getAsInt() + 1 : 1);
-            pushEntry(c, member, binder);
         }
     }
 

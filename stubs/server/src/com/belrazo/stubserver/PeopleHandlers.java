@@ -49,6 +49,7 @@ final class PeopleHandlers {
         feed.addProperty("actor", me);
         feed.addProperty("text", c.need("text"));
         feed.addProperty("created_time", System.currentTimeMillis());
+        feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
         arr(b, "_feeds").add(feed);
         HomeHandlers.feedAdded(c, b, me);
         JsonArray ops = new JsonArray();
@@ -73,6 +74,7 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        ConversationHandlers.binderChanged(c, b, null, null);
     }
 
     /** A meet binder of the caller with the given topic, times and options; answers its board_id. */
