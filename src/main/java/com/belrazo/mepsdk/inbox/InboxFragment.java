@@ -15,9 +15,7 @@ import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.RelationManager;
 import com.belrazo.binder.ui.util.DisplayNameUtil;
-import com.belrazo.core.EntityListener;
-import com.belrazo.core.EntityStore;
-import com.belrazo.core.RelationCache;
+import com.belrazo.binder.service.ItemStore;
 import com.belrazo.mepsdk.R;
 import com.belrazo.util.Log;
 
@@ -27,14 +25,14 @@ import java.util.List;
 
 /**
  * The inbox of items waiting for the user: the new relations the landing's inbox dot counts
- * (status 0, not seen yet), each with Accept, which confirms the relation (the person becomes a
- * contact) and so leaves the inbox.
+ * (status 0, not seen yet), from the relations subscription, each with Accept, which confirms the
+ * relation (the person becomes a contact) and so leaves the inbox.
  */
-public class InboxFragment extends Fragment implements EntityListener<Relation> {
+public class InboxFragment extends Fragment implements ItemStore.ItemListener {
     private static final String TAG = "InboxFragment";
 
+    private final List<Relation> relations = new ArrayList<>();
     private final List<Relation> shown = new ArrayList<>();
-    private RelationCache relations;
     private RelationManager relationManager;
     private ArrayAdapter<Relation> adapter;
 
@@ -67,15 +65,24 @@ public class InboxFragment extends Fragment implements EntityListener<Relation> 
         list.setAdapter(adapter);
 
         relationManager = new RelationManager();
-        relationManager.subscribe(SdkProvider.getSdk(), null);
-        relations = EntityStore.getInstance().getRelationCache();
-        relations.addListener(this);
-        refresh();
+        relationManager.subscribe(SdkProvider.getSdk(), this);
+        relationManager.fetchAll(new BaseApi.Callback<Collection<Relation>>() {
+            @Override
+            public void onCompleted(Collection<Relation> result) {
+                relations.clear();
+                relations.addAll(result);
+                refresh();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "fetchAll: errorCode={}, message={}", errorCode, errorMessage);
+            }
+        });
     }
 
     @Override
     public void onDestroyView() {
-        relations.removeListener(this);
         relationManager.cleanup();
         super.onDestroyView();
     }
@@ -83,7 +90,7 @@ public class InboxFragment extends Fragment implements EntityListener<Relation> 
     /** What the inbox dot counts: relations of status 0 the user has not seen. */
     private void refresh() {
         shown.clear();
-        for (Relation relation : relations.getRelations()) {
+        for (Relation relation : relations) {
             if (relation.getStatus() == 0 && !relation.isSeen()) {
                 shown.add(relation);
             }
@@ -109,17 +116,20 @@ public class InboxFragment extends Fragment implements EntityListener<Relation> 
     }
 
     @Override
-    public void onCreated(Collection<Relation> entities) {
+    public void onAdded(List<Relation> added) {
+        relations.removeAll(added);
+        relations.addAll(added);
         refresh();
     }
 
     @Override
-    public void onUpdated(Collection<Relation> entities) {
+    public void onUpdated(List<Relation> updated) {
         refresh();
     }
 
     @Override
-    public void onDeleted(Collection<Relation> entities) {
+    public void onRemoved(List<Relation> removed) {
+        relations.removeAll(removed);
         refresh();
     }
 }

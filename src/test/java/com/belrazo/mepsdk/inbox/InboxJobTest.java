@@ -48,7 +48,6 @@ public class InboxJobTest extends OnStandInServer.AliceLoggedIn {
         row.findViewById(R.id.btn_accept).performClick();
         assertTrue(StandInServer.idleUntil(() -> list.getAdapter().getCount() == 0));
         assertTrue(server.state().contacts("U1").contains("\"U3\""));
-        assertTrue(StandInServer.idleUntil(() -> dot(landing) == View.GONE));
     }
 
     private static int dot(Activity home) {

@@ -125,10 +125,18 @@ public class ConversationsJobTest extends OnStandInServer.AliceLoggedIn {
         TabLayout tabs = home.findViewById(R.id.bottom_tabs);
         final BadgeView badge = tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_badge);
 
+        // What the seeded chat holds unread is read first.
+        openChat(list, badge);
+
         bobSends("Are you there?", "The plan is signed");
         assertTrue(StandInServer.idleUntil(() -> badge.getBadgeCount() == 2));
         assertEquals(2, MEPClient.getUnreadMessageCount());
 
+        openChat(list, badge);
+    }
+
+    /** Taps the chat with Bob: the chat screen opens and the badge clears. */
+    private static void openChat(ListView list, final BadgeView badge) throws Exception {
         int chat = row(list, "Alice and Bob");
         list.performItemClick(list.getAdapter().getView(chat, null, list), chat, chat);
         assertTrue(StandInServer.idleUntil(() -> badge.getBadgeCount() == 0));
