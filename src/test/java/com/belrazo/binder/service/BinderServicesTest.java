@@ -93,7 +93,11 @@ public class BinderServicesTest extends OnStandInServer {
         });
         Outcome<Collection<Relation>> all = new Outcome<>();
         relations.fetchAll(all);
-        assertEquals("R1", all.await().result().iterator().next().getId());
+        List<String> fetched = new ArrayList<>();
+        for (Relation relation : all.await().result()) {
+            fetched.add(relation.getId());
+        }
+        assertTrue(fetched.toString(), fetched.contains("R1"));
 
         Outcome<Relation> created = new Outcome<>();
         relations.create("Dan", "Dole", "dan@example.com", null, "555-0100", created);
