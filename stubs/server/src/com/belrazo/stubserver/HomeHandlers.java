@@ -34,6 +34,15 @@ final class HomeHandlers {
                 new ObjectList().add(userId, id, entry(userId, binder)));
     }
 
+    /** A new binder: each member's entry is pushed to that member's binder list as added. */
+    static void pushAdded(Call c, JsonObject binder) {
+        String id = State.str(binder, "id");
+        for (JsonElement m : State.arr(binder, "_members")) {
+            c.publish("user_binders:" + m.getAsString(), listPush("user_binders", id, "ADD"),
+                    new ObjectList().add(m.getAsString(), id, entry(m.getAsString(), binder)));
+        }
+    }
+
     /** A feed of the actor was stored in the binder: each other member's entry, one more unread, is pushed. */
     static void feedAdded(Call c, JsonObject binder, String actorId) {
         for (JsonElement m : State.arr(binder, "_members")) {

@@ -21,7 +21,8 @@ final class ProfileuiHandlers {
 
     /**
      * A new binder whose members are the caller and every known user of user_ids (404 for an
-     * unknown one); its name is the given name, else it lists the members' names. Answers board_id.
+     * unknown one); its name is the given name, else it lists the members' names. Answers board_id;
+     * each member's binder list hears it added.
      */
     private static void createBinder(Call c) throws StubServer.Fail {
         String me = c.meId();
@@ -50,6 +51,7 @@ final class ProfileuiHandlers {
         binder.add("_members", members);
         binder.add("_feeds", new JsonArray());
         c.state.binders.put(id, binder);
+        HomeHandlers.pushAdded(c, binder);
         c.data().addProperty("board_id", id);
     }
 

@@ -40,11 +40,13 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
 
+    private Activity home;
+
     /** Home from the launcher, then its "+". */
     private AppCompatActivity openNewConversation() throws Exception {
         while (AppHost.nextOwnActivity() != null) {
         }
-        Activity home = AppHost.launch();
+        home = AppHost.launch();
         assertTrue(home.getClass().getName(), home instanceof MainActivity);
         View plus = home.findViewById(R.id.menu_timeline_plus);
         assertNotNull(plus);
@@ -107,6 +109,10 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         String created = nextChat();
         assertFalse(before.contains(created));
         assertEquals("[U1, U3]", members(created).toString());
+        // The landing's list shows the new chat.
+        final ListView chats = home.findViewById(R.id.conversation_list);
+        final String title = server.state().binderName(created);
+        assertTrue(title, StandInServer.idleUntil(() -> position(chats, title) >= 0));
     }
 
     /** A binder's members on the server, in order. */
