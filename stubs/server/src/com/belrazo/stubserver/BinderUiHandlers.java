@@ -365,7 +365,6 @@ final class BinderUiHandlers {
                 id.addProperty("id", e.getKey());
                 ids.add(id);
                 UserBinderHandlers.addEntry(c.objects, c.state, me, e.getKey(), UserBinderHandlers.entry(e.getValue(), me));
-                c.objects.add(me, e.getKey(), ChatHandlers.unread(e.getValue(), me));
                 ConversationHandlers.binderObjects(c.state, c.objects, e.getValue(), me);
             }
         }

@@ -255,6 +255,7 @@ final class ProfileHandlers {
             JsonObject b = c.state.binders.get(id.getAsString());
             if (b != null) {
                 State.obj(b, "_read").addProperty(me, State.arr(b, "_feeds").size());
+                HomeHandlers.pushEntry(c, me, b);
             }
         }
     }

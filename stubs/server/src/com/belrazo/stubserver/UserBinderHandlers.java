@@ -35,7 +35,6 @@ final class UserBinderHandlers {
         }
         answer.add("recordings", recordings);
         addEntry(c.objects, c.state, me, c.itemId, answer);
-        c.objects.add(me, c.itemId, ChatHandlers.unread(binder, me));
         ConversationHandlers.binderObjects(c.state, c.objects, binder, me);
         c.subscribeTo("binder:" + c.itemId);
     }
@@ -51,10 +50,8 @@ final class UserBinderHandlers {
         objects.add(user, binderId, entry);
     }
 
-    /** The binder as that user's list carries it: is_pending while the user has not accepted it. */
+    /** The binder as that user's list carries it (HomeHandlers.entry: starred, pending, unread). */
     static JsonObject entry(JsonObject binder, String user) {
-        JsonObject entry = binder.deepCopy();
-        entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), user));
-        return entry;
+        return HomeHandlers.entry(user, binder);
     }
 }
