@@ -94,4 +94,23 @@ public class ConversationState {
     private static boolean isEnabled(int boolResId) {
         return FeatureFlags.getInstance().isEnabled(boolResId);
     }
+
+    /** The user may chat in conversations (the input shows). */
+    public boolean isChatEnabled() {
+        return isEnabled(R.bool.enable_chat_input);
+    }
+
+    /** The user may send voice messages. */
+    public boolean isVoiceEnabled() {
+        return isEnabled(R.bool.enable_voice_message);
+    }
+
+    /** Conversations show the banner above their input. */
+    public boolean isBannerEnabled() {
+        return isEnabled(R.bool.enable_chat_banner);
+    }
+
+    public boolean isBannerRequired() {
+        return false;
+    }
 }

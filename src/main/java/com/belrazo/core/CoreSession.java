@@ -24,4 +24,9 @@ public class CoreSession {
     public OrgConfig getOrgConfig() {
         return CoreManager.getInstance().getOrgConfig();
     }
+
+    /** The logged-in user may act in conversations (not a restricted user). */
+    public boolean isFeatureEnabled() {
+        return getCurrentUser() == null || !getCurrentUser().isRestrictedUser();
+    }
 }

@@ -16,4 +16,8 @@ public class FeatureConfig {
     public boolean isMeetEnabled() {
         return FeatureFlags.getInstance().isEnabled(R.bool.enable_meet);
     }
+
+    public boolean isVoipEnabled() {
+        return FeatureFlags.getInstance().isEnabled(R.bool.enable_voip);
+    }
 }

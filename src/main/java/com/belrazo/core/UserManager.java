@@ -17,6 +17,10 @@ public class UserManager {
         public boolean isLiveChatEnabled() {
             return FeatureFlags.getInstance().isEnabled(R.bool.enable_live_chat);
         }
+
+        public boolean isVoiceMessageEnabled() {
+            return FeatureFlags.getInstance().isEnabled(R.bool.enable_voice_message);
+        }
     }
 
     private final Capabilities capabilities = new Capabilities();

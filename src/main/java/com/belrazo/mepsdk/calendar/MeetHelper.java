@@ -71,4 +71,25 @@ public class MeetHelper {
             }
         });
     }
+
+    /** Joins the meet a link names (its last path segment is the meet's key) and shows it. */
+    public static void joinMeet(String url) {
+        String key = url == null ? null : android.net.Uri.parse(url).getLastPathSegment();
+        if (key == null) {
+            Log.w(TAG, "joinMeet: no meet key in {}", url);
+            return;
+        }
+        new MeetRepoImpl().joinMeet(key, new ApiCallback<MeetSession>() {
+            @Override
+            public void onCompleted(MeetSession session) {
+                com.belrazo.binder.ui.common.MeetLauncher.launch(
+                        com.belrazo.binder.ui.app.AppEnvironment.getAppContext(), null);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "joinMeet failed: {} {}", errorCode, errorMessage);
+            }
+        });
+    }
 }

@@ -35,7 +35,7 @@ public class OpenChat {
     }
 
     /**
-     * Hosts the chat fragment; its extras ("UserBinderVO", the feed sequence) are the fragment's
+     * Hosts the chat fragment; its extras ("UserBinderVO", the feed's sequence) are the fragment's
      * arguments.
      */
     public static class ChatActivity extends AppCompatActivity {
@@ -51,7 +51,8 @@ public class OpenChat {
             vo.setBinder(binder);
             intent.putExtra("UserBinderVO", Parcels.wrap(vo));
             if (feedSequence != null) {
-                intent.putExtra("feed_sequence", feedSequence);
+                intent.putExtra("sequence_type", "feed");
+                intent.putExtra("entity_sequence", Long.parseLong(feedSequence));
             }
             return intent;
         }

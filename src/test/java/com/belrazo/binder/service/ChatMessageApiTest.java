@@ -11,9 +11,9 @@ import com.belrazo.binder.service.AccountApiTest.Outcome;
 import com.belrazo.binder.service.api.ChatMessageApi;
 import com.belrazo.binder.service.api.ChatMessageApiImpl;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,12 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -234,46 +228,25 @@ public class ChatMessageApiTest extends OnStandInServer.AliceLoggedIn {
 
     /** Bob on a connection of his own, subscribed to the chat's feeds. */
     private static final class Bob implements AutoCloseable {
-        private final Socket socket = new Socket("127.0.0.1", server.port());
-        private final Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-        private final BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+        private final SecondClient client = new SecondClient(server, "bob@example.com", "Passw0rd!");
 
         Bob() throws Exception {
-            socket.setSoTimeout(10000);
-            JsonObject login = new JsonObject();
-            login.addProperty("type", "local_user");
-            login.addProperty("email", "bob@example.com");
-            login.addProperty("password", "Passw0rd!");
-            assertEquals("SUCCESS", request("LOGIN", null, login, false).get("code").getAsString());
             JsonObject feeds = new JsonObject();
             feeds.addProperty("property", "feeds");
-            assertEquals("SUCCESS", request("RETRIEVE_LIST", "B1", feeds, true).get("code").getAsString());
-        }
-
-        JsonObject request(String type, String objectId, JsonObject data, boolean subscribe) throws Exception {
-            JsonObject req = new JsonObject();
-            req.addProperty("type", type);
-            req.addProperty("id", "bob-" + type);
-            req.addProperty("object_id", objectId);
-            req.addProperty("subscribe", subscribe);
-            req.add("data", data);
-            out.write(req + "\n");
-            out.flush();
-            return next();
+            assertEquals("SUCCESS", client.request("RETRIEVE_LIST", "B1", feeds, true).get("code").getAsString());
         }
 
         void comment(String text) throws Exception {
-            out.write("{\"type\":\"CREATE_COMMENT\",\"id\":\"bob-comment\",\"object_id\":\"B1\",\"data\":{\"text\":\"" + text + "\"}}\n");
-            out.flush();
+            client.comment("B1", text);
         }
 
         JsonObject next() throws Exception {
-            return JsonParser.parseString(in.readLine()).getAsJsonObject();
+            return client.next();
         }
 
         @Override
         public void close() throws Exception {
-            socket.close();
+            client.close();
         }
     }
 }

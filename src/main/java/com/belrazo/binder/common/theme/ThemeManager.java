@@ -63,4 +63,22 @@ public final class ThemeManager {
     public int getHeaderTextColor() {
         return Color.WHITE;
     }
+
+    /** Colour of controls that are turned off. */
+    public int getDisabledColor() {
+        return Color.LTGRAY;
+    }
+
+    /** The colour of the org's branding (the brand colour). */
+    public int getBrandingColor() {
+        return getBrandColor();
+    }
+
+    public int getIconColor() {
+        return getIconTintColor();
+    }
+
+    public ColorFilter getPrimaryColorFilter() {
+        return new PorterDuffColorFilter(PRIMARY_COLOR, PorterDuff.Mode.SRC_IN);
+    }
 }

@@ -11,7 +11,7 @@ import java.util.UUID;
  * A page or file of a binder. Its file is downloaded through the property channel; listeners
  * added while a download runs hear its end too.
  */
-public class Attachment extends BaseEntity {
+public class Attachment extends BinderItem2 {
 
     private final List<EntityListener> listeners = new ArrayList<>();
 
@@ -87,5 +87,45 @@ public class Attachment extends BaseEntity {
         List<EntityListener> out = new ArrayList<>(listeners);
         listeners.clear();
         return out;
+    }
+
+    /** The binder file this page or file is: itself when it names none. */
+    public BinderFile getFile() {
+        String fileId = getStringProperty("file");
+        BinderFile file = new BinderFile();
+        file.setObjectId(objectId);
+        file.setId(fileId == null || fileId.isEmpty() ? id : fileId);
+        return file;
+    }
+
+    public String getDownloadUrl() {
+        return getStringProperty("url");
+    }
+
+    /** The kind of media: 1 an image, 2 a video, 3 an audio file, 0 any other. */
+    public int getFileType() {
+        return getIntProperty("file_type");
+    }
+
+    /** The downloaded file on the device, or null. */
+    public String getLocalPath() {
+        return getStringProperty("local_path");
+    }
+
+    /** Downloaded or downloadable now. */
+    public boolean isAvailable() {
+        return isDownloaded() || getDownloadUrl() != null;
+    }
+
+    public boolean isReady() {
+        return !getBooleanProperty("is_converting");
+    }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    public boolean isHidden() {
+        return getBooleanProperty("is_hidden");
     }
 }

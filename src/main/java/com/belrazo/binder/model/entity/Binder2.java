@@ -76,4 +76,9 @@ public class Binder2 extends BaseEntity {
         }
         return members;
     }
+
+    /** A binder whose clients are routed to agents (ACD). */
+    public boolean isAcdBinder() {
+        return getBooleanProperty("is_acd");
+    }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * personal meet room.
  */
 @org.parceler.Parcel
-public class Binder3 extends BaseEntity {
+public class Binder3 extends UserBinder {
 
     /** The binder's id: this item's id in the user's list. */
     public String getBinderId() {

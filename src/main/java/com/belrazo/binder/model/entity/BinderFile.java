@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 /**
  * A file of a binder; the item id is the file's id in its folder.
  */
-public class BinderFile extends EntityBase {
+public class BinderFile extends Attachment {
 
     private String itemId;
 

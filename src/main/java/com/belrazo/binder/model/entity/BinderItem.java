@@ -189,4 +189,11 @@ public class BinderItem extends Attachment3 {
         }
     }
 
+    public boolean hasRecording() {
+        return getRecordingSize() > 0;
+    }
+
+    public long getRecordingSize() {
+        return getLongProperty("recording_size");
+    }
 }

@@ -66,4 +66,12 @@ public class BinderMember extends BaseMember {
     public void openDetails() {
         com.belrazo.util.Log.i("BinderMember", "openDetails: team {}", getStringProperty("team_id"));
     }
+
+    public boolean isDeleted() {
+        return getBooleanProperty("is_deleted");
+    }
+
+    public void setItemId(String itemId) {
+        this.id = itemId;
+    }
 }

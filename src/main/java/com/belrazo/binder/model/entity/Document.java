@@ -40,4 +40,27 @@ public class Document extends BaseEntity {
         }
         return entities;
     }
+
+    public boolean isConverting() {
+        return getBooleanProperty("is_converting");
+    }
+
+    public boolean isEmpty() {
+        return getPages().isEmpty();
+    }
+
+    /** The document's pages (its "pages" list). */
+    public List<Attachment3> getPages() {
+        List<Attachment3> pages = new ArrayList<>();
+        List<String> ids = getListProperty("pages");
+        if (ids != null) {
+            for (String pageId : ids) {
+                Attachment page = new Attachment();
+                page.setObjectId(objectId);
+                page.setId(pageId);
+                pages.add(page);
+            }
+        }
+        return pages;
+    }
 }

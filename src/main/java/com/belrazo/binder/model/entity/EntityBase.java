@@ -3,5 +3,5 @@ package com.belrazo.binder.model.entity;
 /**
  * An object of the local store known by its object id.
  */
-public class EntityBase extends BaseEntity {
+public class EntityBase extends Attachment3 {
 }

@@ -38,4 +38,36 @@ public class MessageParent extends BaseEntity {
         item.setId(id);
         return (E) item;
     }
+
+    /** The parent's kind: its "type". */
+    public int getType() {
+        return getIntProperty("type");
+    }
+
+    public boolean isBookmarked() {
+        return getBooleanProperty("is_bookmarked");
+    }
+
+    /** The item the parent stands for, as the kind of entity the caller works with. */
+    @SuppressWarnings("unchecked")
+    public <T extends BaseEntity> T getObject() {
+        BinderItem item = new BinderItem();
+        item.setObjectId(objectId);
+        item.setId(id);
+        return (T) item;
+    }
+
+    /** What the parent points at, by its "target_type": a page, a signature file, else a file. */
+    public Attachment3 getTarget() {
+        String targetId = getStringProperty("target");
+        if (targetId == null) {
+            return null;
+        }
+        String type = getStringProperty("target_type");
+        Attachment3 target = "PAGE".equals(type) ? new PageReference()
+                : "SIGNATURE".equals(type) ? new SignatureFile() : new Attachment();
+        target.setObjectId(objectId);
+        target.setId(targetId);
+        return target;
+    }
 }

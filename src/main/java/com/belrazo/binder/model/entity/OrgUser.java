@@ -212,4 +212,14 @@ public class OrgUser extends BaseMember {
     public boolean isStarEnabled() {
         return getBooleanProperty("is_star_enabled");
     }
+
+    /** Restricted users may not send messages. */
+    public boolean canSendMessage() {
+        return !isRestrictedUser();
+    }
+
+    /** Restricted users may not use the chat's actions (files, voice). */
+    public boolean canUseActions() {
+        return !isRestrictedUser();
+    }
 }

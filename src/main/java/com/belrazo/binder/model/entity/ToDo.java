@@ -16,4 +16,8 @@ public class ToDo extends BaseEntity {
     public boolean isCompleted() {
         return getBooleanProperty("is_completed");
     }
+
+    public String getName() {
+        return getStringProperty("name");
+    }
 }

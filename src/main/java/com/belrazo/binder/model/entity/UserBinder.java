@@ -3,7 +3,7 @@ package com.belrazo.binder.model.entity;
 /**
  * A binder in the current user's list (item of the user's object).
  */
-public class UserBinder extends BaseEntity {
+public class UserBinder extends BinderObject {
 
     public int getType() {
         return getIntProperty("type");
@@ -130,5 +130,10 @@ public class UserBinder extends BaseEntity {
     @Override
     public int hashCode() {
         return java.util.Objects.hash(objectId, getBinderId());
+    }
+
+    /** When the user last read the binder: its feeds created later are unread. */
+    public long getReadTime() {
+        return getLongProperty("read_time");
     }
 }

@@ -13,4 +13,7 @@ public final class AppActions {
 
     private AppActions() {
     }
+
+    /** Asks the app to show a member's profile (extra: the member). */
+    public static final String OPEN_MEMBER_PROFILE = "com.belrazo.OPEN_MEMBER_PROFILE";
 }

@@ -285,4 +285,8 @@ public class AppEnvironment {
         }
         return dir;
     }
+
+    public static android.graphics.drawable.Drawable getDrawable(int resId) {
+        return android.support.v4.content.ContextCompat.getDrawable(getAppContext(), resId);
+    }
 }

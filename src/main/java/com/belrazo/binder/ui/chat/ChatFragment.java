@@ -52,7 +52,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.belrazo.binder.base.util.ListUtils;
+import com.belrazo.binder.core.util.ListUtils;
 import com.belrazo.binder.common.actionbar.ActionBarController;
 import com.belrazo.binder.common.config.ConfigManager;
 import com.belrazo.binder.common.helper.MessageHelper;
@@ -61,15 +61,14 @@ import com.belrazo.binder.common.mvp.BasePresenterFragment;
 import com.belrazo.binder.common.transaction.TransactionsFragment;
 import com.belrazo.binder.common.typing.TypingState;
 import com.belrazo.binder.core.adapter.ChatMessageSender;
-import com.belrazo.binder.core.branding.ThemeManager;
+import com.belrazo.binder.common.theme.ThemeManager;
 import com.belrazo.binder.core.events.ChatEvent;
 import com.belrazo.binder.core.events.ListenerRegistry;
-import com.belrazo.binder.core.picker.binder.SelectBinderFragment;
+import com.belrazo.binder.framework.binder.select.SelectBinderFragment;
 import com.belrazo.binder.core.picker.folder.SelectFolderFragment;
 import com.belrazo.binder.core.util.ResourceManager;
-import com.belrazo.binder.framework.binder.picker.BinderPickerFragment;
 import com.belrazo.binder.framework.contact.ContactDetailsFragment;
-import com.belrazo.binder.framework.meet.MeetHelper;
+import com.belrazo.mepsdk.calendar.MeetHelper;
 import com.belrazo.binder.framework.share.ShareHelper;
 import com.belrazo.binder.model.entity.Attachment3;
 import com.belrazo.binder.model.entity.Attachment;
@@ -101,15 +100,11 @@ import com.belrazo.binder.ui.bbcode.BbCodeElement;
 import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
 import com.belrazo.binder.ui.common.ActivityRouter;
-import com.belrazo.binder.ui.common.ActivityTransition;
-import com.belrazo.binder.ui.common.CommonDialogBuilder;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.PageContainer;
 import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.common.PreferenceStore;
 import com.belrazo.binder.ui.common.ScrollTracker;
-import com.belrazo.binder.ui.common.UIHelper;
-import com.belrazo.binder.ui.common.dialog.AlertDialogBuilder;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.binder.ui.conversation.ChatOptions;
 import com.belrazo.binder.ui.conversation.ConversationController;
 import com.belrazo.binder.ui.emoji.EmojiKeyboard;
@@ -141,9 +136,7 @@ import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.PermissionChecker;
 import com.belrazo.binder.ui.util.PrefUtils;
 import com.belrazo.binder.ui.util.SaveToFilesHelper;
-import com.belrazo.binder.ui.util.ScreenUtil;
 import com.belrazo.binder.ui.util.ToastUtils;
-import com.belrazo.binder.ui.util.UserUtil;
 import com.belrazo.binder.ui.util.ViewerUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
@@ -152,7 +145,7 @@ import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.binder.ui.vo.FeedAction;
 import com.belrazo.binder.ui.vo.MemberVO;
-import com.belrazo.binder.ui.widget.CheckableImageButton;
+import android.support.design.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.ui.widget.FteBubble;
 import com.belrazo.binder.ui.widget.LoadingView;
@@ -457,7 +450,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                                     getString(R.string.Recall) : getString(R.string.Delete));
                 }
             } else if(feedType == 24) {
-                boolean isSecurityEnabled = EntityUtils.isSecured(MessageUtils.getBinderItem(chatMessage));
+                boolean isSecurityEnabled = EntityUtils.isSecured(MessageUtils.toBinderItem(chatMessage));
                 if (msgType == 102) {
                     // A parent of type 80 hides the bookmark action for this subtype.
                     if (permissionChecker.canFavorite() && parent.getType() != 80) {
@@ -569,7 +562,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     }
                 } else if(feedType == 2) {
                     if(!item.isPending()) {
-                        boolean isSecurityEnabled = EntityUtils.isSecured(MessageUtils.getBinderItem(chatMessage));
+                        boolean isSecurityEnabled = EntityUtils.isSecured(MessageUtils.toBinderItem(chatMessage));
                         if(permissionChecker.canFavorite()) {
                             menu.add(1, 110, 0,
                                     getString(isBookmarked ? R.string.Remove_bookmark : R.string.Bookmark));
@@ -595,7 +588,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         // Subtype 605 gets the text-style Copy, Edit and Delete actions. Every
                         // other subtype is treated as a document.
                         if (chatMessage.getSubType() == 605) {
-                            boolean isSecurityEnabled = EntityUtils.isSecured(MessageUtils.getBinderItem(chatMessage));
+                            boolean isSecurityEnabled = EntityUtils.isSecured(MessageUtils.toBinderItem(chatMessage));
 
                             if (!isSecurityEnabled) {
                                 menu.add(1, 100, 0, getString(R.string.Copy));
@@ -727,13 +720,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 // last 200 ms tick before the 60 s mark. The hold-to-talk popup is dismissed only
                 // outside inline mode, where it is the visible recorder.
                 if (elapsed >= 59800L) {
-                    if (!isInlineRecordMode()) {
+                    if (!isDefaultInputLayout()) {
                         holdTalkPopup.dismiss();
                     }
                     stopRecording();
                 } else if (isRecording) {
-                    if (isInlineRecordMode() && recordTimerText != null) {
-                        recordTimerText.setText(c.a.a.a.a.g.a_2.b(elapsed, "m:ss"));
+                    if (isDefaultInputLayout() && recordTimerText != null) {
+                        recordTimerText.setText(org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(elapsed, "m:ss"));
                     }
                     // Ticks reschedule themselves every 200 ms only while recording. Once
                     // isRecording is false, the loop stops.
@@ -750,7 +743,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 isLocked = false;
                 isCanceling = false;
                 if (!isPressing && !isLocked) {
-                    updateRecordingUi(false);
+                    setRecordingMode(false);
                 }
             } else if (what == 4) {
                 recordHandler.removeMessages(4);
@@ -765,7 +758,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 isPressing = false;
                 isLocked = false;
                 isCanceling = false;
-                updateRecordingUi(false);
+                setRecordingMode(false);
             }
         }
     };
@@ -775,7 +768,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
      * positions, then repositions the indicator and hides the arrow.
      */
     private void resetScaleAndHide() {
-        animateSlide(actionButton.getX() - buttonStartX, voiceRecordLayout.getX()-containerStartX);
+        moveVoiceControls(actionButton.getX() - buttonStartX, voiceRecordLayout.getX()-containerStartX);
         // Both scale animators run from 1f to 1f over 500 ms, so the button ends at full size and
         // its scale does not change.
         ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(actionButton, "scaleX", 1f, 1f);
@@ -805,7 +798,6 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     ChatAdapter messageAdapter;
 
     private LinearLayout progressContainer;
-    private TextView hintView;
 
     // 0: to-do item, 1: silent message, 2: normal message
     /**
@@ -929,7 +921,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             return;
         }
 
-        ToastUtils.hideKeyboard(messageInput.getContext(), messageInput);
+        MimeTypes.hideKeyboard(messageInput.getContext(), messageInput);
 
         // The attach panel and the emoji panel are never shown together. Opening this one closes
         // the emoji panel.
@@ -960,7 +952,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         if (emojiToggleButton.isChecked()) {
-            ToastUtils.hideKeyboard(messageInput.getContext(), messageInput);
+            MimeTypes.hideKeyboard(messageInput.getContext(), messageInput);
             messageInput.requestFocus();
             emojiPanel.setVisibility(View.VISIBLE);
             // Opening the emoji panel deselects the attach toggle and hides its panel.
@@ -969,7 +961,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 inputContainer.setVisibility(View.GONE);
             }
         } else {
-            ToastUtils.hideKeyboard(messageInput.getContext(), messageInput);
+            MimeTypes.hideKeyboard(messageInput.getContext(), messageInput);
             emojiPanel.setVisibility(View.GONE);
         }
     }
@@ -1006,7 +998,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (null == recordPath) {
             Log.e(TAG, "getRecordAbsPath() returns null");
         }
-        setVoiceActive(true);
+        setTitleVisible(true);
         if (presenter != null) {
             presenter.onRecordingStarted(recordPath);
         }
@@ -1024,7 +1016,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         // The recorder is stopped first so the file is complete before its duration is read. The
         // upload may fall back to discardRecording, which resets the pending-send state.
         uploadRecording2();
-        setVoiceActive(false);
+        setTitleVisible(false);
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
         }
@@ -1044,7 +1036,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         isPendingSend = false;
         isBlocked = false;
         setTextOrVoiceMode(false);
-        setVoiceActive(false);
+        setTitleVisible(false);
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
         }
@@ -1052,7 +1044,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     private void hideKeyboard() {
         messageInput.clearFocus();
-        ToastUtils.hideKeyboard(getActivity(), messageInput);
+        MimeTypes.hideKeyboard(getActivity(), messageInput);
     }
 
     private void updateInputHint() {
@@ -1136,15 +1128,15 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     private void openPendingDocuments() {
-        ToastUtils.openFragment(getContext(), ActivityTransition.of(8),
-                                   PendingDocumentsFragment.class, getArguments());
+        ToastUtils.startFragment(getContext(), ActivityRouter.getActivityClass(8),
+                                   PendingDocumentsFragment.class.getName(), getArguments(), null);
     }
 
     private void openPendingInvites() {
         ToastUtils
-                .openFragment(getContext(),
-                                   ActivityTransition.of(8), PendingInvitesFragment.class,
-                                   getArguments());
+                .startFragment(getContext(),
+                                   ActivityRouter.getActivityClass(8), PendingInvitesFragment.class.getName(),
+                                   getArguments(), null);
     }
 
     private void startBlinkAnimation() {
@@ -1160,8 +1152,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private void openTransactions() {
         Bundle args = new Bundle();
         args.putString("binderId", getBinderId());
-        ToastUtils.openFragment(getContext(), ActivityTransition.of(8),
-                TransactionsFragment.class, args);
+        ToastUtils.startFragment(getContext(), ActivityRouter.getActivityClass(8),
+                TransactionsFragment.class.getName(), args, null);
     }
 
     private void finishRecordingFlow() {
@@ -1194,9 +1186,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 }
                 if (unreadCount > 0) {
                     progressContainer.setVisibility(View.VISIBLE);
-                    hintView.setText(getString(R.string._Unread_Messages, unreadCount));
+                    unreadBadgeText.setText(getString(R.string._Unread_Messages, unreadCount));
                     // The tag holds the same count shown in the text.
-                    hintView.setTag(unreadCount);
+                    unreadBadgeText.setTag(unreadCount);
                 } else {
                     progressContainer.setVisibility(View.GONE);
                 }
@@ -1247,10 +1239,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 if (fileInputStream != null) {
                     fileInputStream.close();
                 }
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            retriever.release();
         }
 
         // recordings shorter than 0.8 seconds are discarded
@@ -1259,7 +1251,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 presenter.sendVoiceMessage(contextItem.getEntity(), filePath, duration,
                                                getActivity().getString(R.string.Audio));
             }
-            updateFeedItem(contextItem, FeedAction.NORMAL);
+            updateFeedAction(contextItem, FeedAction.NORMAL);
         } else {
             discardRecording();
         }
@@ -1699,7 +1691,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             if (mPermissionHelper != null) {
                 mPermissionHelper.requestPermission(getActivity(), 20190, new PermissionHelper.Callback() {
                     @Override
-                    public void onGranted(int requestCode) {
+                    public void onPermissionResult(int requestCode) {
                         if (presenter != null) {
                             ((ChatPresenter) presenter).startCall(member);
                         }
@@ -2088,7 +2080,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         chatRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                recordHandler.sendEmptyMessage(2);
+                ChatFragment.this.onRefresh();
             }
         });
         boolean sendEnabled = true;
@@ -2104,8 +2096,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         if (!canSendVoice()) {
             boolean enableAttachment = true;
-            if (CoreManager.getInstance().getCurrentUser() != null) {
-                enableAttachment = CoreManager.getInstance().getCurrentUser().canSendMessage();
+            if (CoreSession.getInstance().getCurrentUser() != null) {
+                enableAttachment = CoreSession.getInstance().getCurrentUser().canSendMessage();
             }
 
             if (getInputLayout() != ChatConfig.InputLayout.STYLE_CLASSIC ||
@@ -2178,7 +2170,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 // wide lists get a side padding of 10% of their width
                 int sidePadding = 0;
                 int width = right - left;
-                if (width > ScreenUtil.dpToPx(getActivity(), 600f)) {
+                if (width > ToastUtils.dpToPx(getActivity(), 600f)) {
                     sidePadding = width * 10 / 100;
                 }
                 if (currentSidePadding != sidePadding) {
@@ -2246,7 +2238,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     int size = readReceipts.keySet().size();
                     Object[] memberArray = readReceipts.keySet().toArray();
                     if (size == 1) {
-                        String name = UserUtil.getDisplayName((BinderMember) memberArray[0]);
+                        String name = NameUtils.getDisplayName((BinderMember) memberArray[0]);
                         if (!TextUtils.isEmpty(name)) {
                             names = "" + name;
                         }
@@ -2257,7 +2249,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                             if (i != 0) {
                                 names = names + ", ";
                             }
-                            String name = UserUtil.getDisplayName(typingMember);
+                            String name = NameUtils.getDisplayName(typingMember);
                             if (!TextUtils.isEmpty(name)) {
                                 names = names + name;
                             }
@@ -2297,7 +2289,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         pendingInvitesText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
             public void onClick(View v) {
-                showPendingInvites();
+                openPendingInvites();
             }
 
             @Override
@@ -2318,7 +2310,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         pendingDocumentsText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
             public void onClick(View v) {
-                showPendingDocuments();
+                openPendingDocuments();
             }
 
             @Override
@@ -2339,7 +2331,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         transactionText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
             @Override
             public void onClick(View v) {
-                showTransactions();
+                openTransactions();
             }
 
             @Override
@@ -2393,7 +2385,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
                     if (action == MotionEvent.ACTION_DOWN && !hasPendingAttachment) {
-                        if (!checkRecordPermission()) {
+                        if (!requestRecordPermission()) {
                             return false;
                         }
                         holdTalkPopup.show();
@@ -2402,7 +2394,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         holdTalkButton.setTextColor(getResources()
                                 .getColor(R.color.chat_hold_to_talk_press_text_color));
                         isRecording = true;
-                        startRecording();
+                        preStartRecording();
                     } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         holdTalkPopup.dismiss();
                         holdTalkButton.setText(R.string.Hold_to_Talk);
@@ -2413,9 +2405,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                             isRecording = false;
                             // released above the button: the recording is dropped
                             if (event.getY() < 0.0F) {
-                                cancelRecording();
+                                discardRecording();
                             } else {
-                                finishRecording();
+                                stopRecording();
                             }
                         }
                     }
@@ -2425,9 +2417,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         boolean actionEnabled;
-        if (CoreManager.getInstance().getCurrentUser() != null) {
-            sendEnabled = CoreManager.getInstance().getCurrentUser().canSendMessage();
-            actionEnabled = CoreManager.getInstance().getCurrentUser().canUseActions();
+        if (CoreSession.getInstance().getCurrentUser() != null) {
+            sendEnabled = CoreSession.getInstance().getCurrentUser().canSendMessage();
+            actionEnabled = CoreSession.getInstance().getCurrentUser().canUseActions();
         } else {
             actionEnabled = true;
         }
@@ -2456,7 +2448,6 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
      * Static, so every instance of the fragment shares it.
      */
     private static int pageSize = 20;
-    private ChatMessageSender messageSender;
     private LinearLayout extraLayout;
     private View bottomBar;
     private View extraView;
@@ -2502,7 +2493,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         // loadPendingHistory runs, so while focusedItem is non-null the history load waits for a
         // later call.
         if (focusedItem != null) {
-            openMessage(focusedItem, false);
+            scrollToFeed(focusedItem, false);
         } else if (isLoadingHistory) {
             loadPendingHistory();
             isLoadingHistory = false;
@@ -2564,8 +2555,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         } else if (presenter != null) {
             boolean isActive;
-            if (ConversationManager.getInstance().getState() != null) {
-                isActive = ConversationManager.getInstance().getState().isChatEnabled();
+            if (CoreManager.getInstance().getConversationState() != null) {
+                isActive = CoreManager.getInstance().getConversationState().isChatEnabled();
             } else {
                 isActive = true;
             }
@@ -2581,8 +2572,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
 
             boolean isPrivileged = true;
-            if (ConversationManager.getInstance().getState() != null) {
-                isPrivileged = ConversationManager.getInstance().getState().isVoiceEnabled();
+            if (CoreManager.getInstance().getConversationState() != null) {
+                isPrivileged = CoreManager.getInstance().getConversationState().isVoiceEnabled();
             }
             if (actionButton != null) {
                 actionButton.setVisibility(isPrivileged ? View.VISIBLE : View.GONE);
@@ -2668,20 +2659,20 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             if (isComment) {
                 int type = currentMessage.getFeedType();
                 if (type == 260) {
-                    ((ChatPresenter) presenter).addMeetComment(currentMessage, content, MentionUtils.parseMentions(content, messageSender.getMentionedUsers()));
+                    ((ChatPresenter) presenter).addMeetComment(currentMessage, content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
                 } else if (type == 605) {
-                    ((ChatPresenter) presenter).addRelatedComment(currentMessage, content, MentionUtils.parseMentions(content, messageSender.getMentionedUsers()));
+                    ((ChatPresenter) presenter).addRelatedComment(currentMessage, content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
                 } else {
-                    ((ChatPresenter) presenter).addComment(currentMessage, content, MentionUtils.parseMentions(content, messageSender.getMentionedUsers()));
+                    ((ChatPresenter) presenter).addComment(currentMessage, content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
                 }
             } else {
                 // 0 goes to sendText, 1 or 2 to sendMessage, and any other value sends nothing.
                 if (chatOption != 0) {
                     if (chatOption == 1 || chatOption == 2) {
-                        ((ChatPresenter) presenter).sendMessage(content, null, 0L, null, MentionUtils.parseMentions(content, messageSender.getMentionedUsers()));
+                        ((ChatPresenter) presenter).sendMessage(content, null, 0L, null, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
                     }
                 } else {
-                    ((ChatPresenter) presenter).sendText(content, MentionUtils.parseMentions(content, messageSender.getMentionedUsers()));
+                    ((ChatPresenter) presenter).sendText(content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
                 }
 
                 notifyPresenterTyping(false);
@@ -2712,7 +2703,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             actionButton.setVisibility(View.INVISIBLE);
         } else {
             recordingLayout.setVisibility(View.GONE);
-            toggleButton.setVisibility(shouldShowToggleButton() ? View.VISIBLE : View.INVISIBLE);
+            toggleButton.setVisibility(canAddFile() ? View.VISIBLE : View.INVISIBLE);
             if (headerContainer != null) {
                 headerContainer.setVisibility(View.VISIBLE);
             }
@@ -2823,7 +2814,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             @Override
             public void run() {
                 messageInput.requestFocus();
-                ToastUtils.showKeyboard(messageInput.getContext(), messageInput);
+                MimeTypes.showSoftInput(messageInput.getContext(), messageInput);
             }
         }, 200L);
     }
@@ -2999,7 +2990,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         }, 1000L);
 
-        openMessage(focusedItem, false);
+        scrollToFeed(focusedItem, false);
     }
 
     @Override
@@ -3030,7 +3021,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         Fragment prev = getFragmentManager().findFragmentByTag("descriptionEditor");
         if (null != prev) {
-            fragmentTransaction.d(prev);
+            fragmentTransaction.remove(prev);
         }
         fragmentTransaction.addToBackStack((String) null);
         DescriptionEditor editor = DescriptionEditor.newInstance(text);
@@ -3066,16 +3057,16 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 headerHelper.refresh();
             }
         } else {
-            pendingViewModel.getPendingCount().b(Integer.valueOf(0));
+            pendingViewModel.getPendingCount().setValue(Integer.valueOf(0));
         }
     }
 
     @Override
     public void openEmailChat(String binderId) {
         Bundle arguments = new Bundle();
-        arguments.putString("binder_email", binderId);
-        ToastUtils.openFragment(getActivity(), PageContainer.getActivityClass(8),
-                EmailChatFragment.class.getName(), arguments);
+        arguments.putString("email", binderId);
+        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
+                com.belrazo.mepsdk.chat.ConversationEmailFragment.class.getName(), arguments, null);
     }
 
     /**
@@ -3245,7 +3236,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     @Override
     public void updatePendingDocuments(int pendingDocumentsCount) {
-        Log.i("chat_fragment", "showPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentsCount);
+        Log.i("chat_fragment", "openPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentsCount);
         // A count of 0 hides the banner and leaves the previous text untouched.
         if (docNotificationView != null) {
             docNotificationView.setVisibility(pendingDocumentsCount > 0 ? View.VISIBLE : View.GONE);
@@ -3362,7 +3353,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Parcelable parcelable = Parcels.wrap(memberVO);
         intent.putExtra("BinderMemberVO", parcelable);
 
-        android.support.v4.a.e_2.a(getContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private Attachment findReadyItem(ChatMessage chatMessage) {
@@ -3402,7 +3393,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 115);
 
-        ToastUtils.showFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment");
+        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment");
     }
 
     private void setupEmojiconFragment(Bundle savedInstanceState) {
@@ -3562,7 +3553,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         // to sliding this view.
                         if (isRecording && isPendingSend) {
                             final float deltaX = lastX - event.getRawX();
-                            animateSlide(deltaX);
+                            moveRecordLayout(deltaX);
                             lastX = event.getRawX();
                             //Cancel recording
                             boolean tmpFlag;
@@ -3830,7 +3821,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         data.putParcelable("entity", Parcels.wrap(contentVO));
         data.putInt("action_id", 126);
         data.putBoolean("arg_jump_to_select_folder_fragment", true);
-        ToastUtils.showFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
+        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
     }
 
     private static final String TAG_CANCEL_UPLOADING_DLG = "cancel_uploading_dlg";
@@ -3921,7 +3912,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             case 103:
                 actionButton.setImageResource(R.drawable.chat_action_record);
                 Drawable drawable = getResources().getDrawable(R.drawable.blue_circle_bg);
-                drawable.setColorFilter(ThemeManager.getInstance().getPrimaryColor());
+                drawable.setColorFilter(ThemeManager.getInstance().getPrimaryColorFilter());
                 actionButton.setBackgroundDrawable(drawable);
                 actionButton.setColorFilter(ThemeManager.getInstance().getAccentColor());
                 break;
@@ -3949,7 +3940,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         builder.setView(customView);
         builder.setPositiveButton(R.string.Done, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtils.hideKeyboard(getActivity(), editText);
+                MimeTypes.hideKeyboard(getActivity(), editText);
                 final String todoTitle = editText.getText().toString();
                 // A blank title is re-checked here and dropped silently. The untrimmed text is
                 // what gets sent.
@@ -3963,7 +3954,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         });
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                ToastUtils.hideKeyboard(getActivity(), editText);
+                MimeTypes.hideKeyboard(getActivity(), editText);
             }
         });
 
@@ -4021,7 +4012,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         args.putString("objectId", todo.getObjectId());
         args.putString("itemId", todo.getId());
 
-        builder.setArguments(args);
+        builder.setExtras(args);
         super.showDialog(builder.build(), tag);
     }
 
@@ -4045,7 +4036,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Bundle args = new Bundle();
         args.putString("objectId", feed.getObjectId());
         args.putString("itemId", feed.getId());
-        builder.setArguments(args);
+        builder.setExtras(args);
 
         commonHelper = builder.build();
         super.showDialog(commonHelper, TAG_CANCEL_UPLOADING_DLG);
@@ -4064,14 +4055,14 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         final ScrollTracker.DialogBuilder builder = new ScrollTracker.DialogBuilder(getActivity());
         String title = AppEnvironment.getString(R.string.You_are_about_to_make_a_call);
-        String message = AppEnvironment.getFormattedString(R.string.You_are_about_to_call_back, new Object[]{NameUtils.getDisplayName(member)});
+        String message = AppEnvironment.formatString(R.string.You_are_about_to_call_back, new Object[]{NameUtils.getDisplayName(member)});
         builder.setTitle(title);
         builder.setMessage(message);
 
         Bundle args = new Bundle();
         args.putString("objectId", member.getObjectId());
         args.putString("itemId", member.getId());
-        builder.setArguments(args);
+        builder.setExtras(args);
 
         builder.setPositiveButton(R.string.Call, this);
         builder.setNegativeButton(R.string.Cancel, this);
@@ -4103,11 +4094,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             if (page instanceof Attachment) {
                 Attachment attachment = (Attachment) page;
                 if (!attachment.isHidden()) {
-                    openPageInViewer(item, showingMode, attachment);
+                    openAttachmentPage(item, showingMode, attachment);
                     return;
                 }
             } else if (page instanceof BinderItem2) {
-                openPageInViewer(item, showingMode, (BinderItem2) page);
+                openAttachmentPage(item, showingMode, (BinderItem2) page);
                 break;
             }
         }
@@ -4164,14 +4155,14 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             bottomSheetListener = TypingState.newInstance((TypingState.Host) getParentFragment(), getBinderId(), false);
             Bundle args = bottomSheetListener.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
-            FragmentUtils.addFragment(getChildFragmentManager(), bottomSheetListener, args, R.id.layout_chat_buttons);
+            FragmentUtils.addFragment(getChildFragmentManager(), bottomSheetListener, null, R.id.layout_chat_buttons);
 
         } else {
             if (bottomSheetListener == null) {
                 bottomSheetListener = TypingState.newInstance((TypingState.Host) getParentFragment(), getBinderId(), false);
                 Bundle args = bottomSheetListener.getArguments();
                 args.putString("REQUEST_FROM", "CHAT");
-                FragmentUtils.addFragment(getChildFragmentManager(), bottomSheetListener, args, R.id.layout_chat_buttons);
+                FragmentUtils.addFragment(getChildFragmentManager(), bottomSheetListener, null, R.id.layout_chat_buttons);
             } else {
                 bottomSheetListener = (TypingState) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
                 if (bottomSheetListener != null) {
@@ -4282,7 +4273,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         messageInput.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                ToastUtils.hideKeyboard(messageInput.getContext(), messageInput);
+                MimeTypes.hideKeyboard(messageInput.getContext(), messageInput);
                 return false;
             }
         });
@@ -4311,8 +4302,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         toggleButton.setVisibility(!canAddFile() ? View.GONE : View.VISIBLE);
         // The share tip needs the config flag, file adding, and the "sharing_content_tips"
         // preference, which defaults to true. It is posted 100 ms later rather than shown at once.
-        if (ConfigManager.getInstance().isEnabled(R.bool.enable_show_tips_view) && canAddFile()
-                && (Boolean) PrefUtils.getPreference(AppEnvironment.getContext(), "sharing_content_tips", Boolean.valueOf(true))) {
+        if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_tips_view) && canAddFile()
+                && (Boolean) PrefUtils.get(AppEnvironment.getContext(), "sharing_content_tips", Boolean.valueOf(true))) {
             new Handler().postDelayed(() -> showShareTip(toggleButton), 100);
         }
         final View.OnClickListener listener;
@@ -4380,7 +4371,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     private void showSlide(final float curX) {
-        animateSlide(curX, curX);
+        moveVoiceControls(curX, curX);
         positionRecordIndicator();
         arrowView.setVisibility(View.VISIBLE);
     }
@@ -4554,8 +4545,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 args.putBoolean("show_current_binder", false);
                 args.putString("data", data);
                 args.putInt("action_id", 114);
-                String content = UIHelper.getActionTitle(8);
-                ToastUtils.showFragment(getActivity(), content, BinderPickerFragment.class.getName(), args, "forward_binder_fragment");
+                Class<?> content = ActivityRouter.getActivityClass(8);
+                ToastUtils.startFragment(getActivity(), content, SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
             }
             break;
             case 104: {
@@ -4614,7 +4605,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 if (target == null) {
                     return;
                 }
-                openTodo(target);
+                forwardToDelegate(target);
             }
             break;
             case 108:
@@ -4654,7 +4645,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 }
                 if (feed.hasResource()) {
                     FeedResource resource = messageItem.getResource();
-                    forwardResource(messageItem, resource);
+                    handleResource(messageItem, resource);
                 } else {
                     dispatchEntity(messageItem.getFile());
                 }
@@ -4692,7 +4683,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 } else {
                     binderItem2s.add(attachments.get(0).getFile());
                 }
-                startCopyFeedResources(messageItem, binderItem2s, attachments);
+                copyToBinder(messageItem, binderItem2s, attachments);
             }
             break;
             case 118:
@@ -4756,7 +4747,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         binderItem2s.add(((Attachment) attachment3).getFile());
                     }
                 }
-                startCopyFeedResources(messageItem, binderItem2s, attachments);
+                copyToBinder(messageItem, binderItem2s, attachments);
             }
             break;
             case 129: {
@@ -4769,7 +4760,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         attachments.add((Attachment) attachment3);
                     }
                 }
-                startCopyFeedResources(messageItem, binderItem2s, attachments);
+                copyToBinder(messageItem, binderItem2s, attachments);
             }
             break;
             case 130: {
@@ -4891,7 +4882,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (feed.getPageReference() != null) {
             Attachment template = feed.getPageReference().getPage();
             if (template != null) {
-                openPageInViewer(feed, type, template);
+                openAttachmentPage(feed, type, template);
                 return;
             }
         }
@@ -4899,12 +4890,12 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             feed.getParent().getTarget() instanceof PageReference) {
             Attachment template = ((PageReference) feed.getParent().getTarget()).getPage();
             if (template != null) {
-                openPageInViewer(feed, type, template);
+                openAttachmentPage(feed, type, template);
                 return;
             }
         }
         if (feed.getPageGroup() == null) {
-            openPageInViewer(feed, type, feed.getFile());
+            openAttachmentPage(feed, type, feed.getFile());
             return;
         }
 
@@ -4918,7 +4909,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 }
             }
         }
-        openPageInViewer(feed, type, item);
+        openAttachmentPage(feed, type, item);
     }
 
     /**
@@ -4930,7 +4921,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (message == null) {
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+        ScrollTracker.DialogBuilder builder = new ScrollTracker.DialogBuilder(getActivity());
         String title = AppEnvironment.getString(R.string.Delete_Reply);
         String content = AppEnvironment.getString(R.string.Delete_your_reply);
         builder.setTitle(title);
@@ -4940,7 +4931,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Bundle set = new Bundle();
         set.putString("objectId", message.getObjectId());
         set.putString("itemId", message.getId());
-        builder.setArguments(set);
+        builder.setExtras(set);
         super.showDialog(builder.create(), tag);
 
     }
@@ -4957,7 +4948,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
         // A negative or too-large index yields a null resource here.
         FeedResource resource = getResourceAt(message, index);
-        forwardResource(message, resource);
+        handleResource(message, resource);
     }
 
     /**
@@ -5072,7 +5063,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             if (attachment.isDeleted()) {
                 return;
             }
-            openPageInViewer(feed, type, attachment);
+            openAttachmentPage(feed, type, attachment);
         } else if (target instanceof SignatureFile) {
             SignatureFile attachment = (SignatureFile) target;
             if (attachment.isDeleted()) {
@@ -5083,16 +5074,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             final Binder2 parent = feed.getBinder();
             UIHelper.openSignatureFile(getContext(), parent, attachment, false);
         } else if (target instanceof BinderItem2) {
-            openPageInViewer(feed, type, (BinderItem2) target);
+            openAttachmentPage(feed, type, (BinderItem2) target);
         }
     }
 
-    ListView chatListView;
-    ChatFeedAdapter chatAdapter;
 
     private View rootView;
 
-    private TextView errorView;
 
     private ChatMessage focusedItemBackup = null;
 
@@ -5100,7 +5088,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
      * Clears any draft first, so the edited message's text replaces it instead of mixing with it.
      * currentMessage is set even when the text cannot be filled in below.
      */
-    private void editFeed(final ChatFeed feed, final BinderItem item) {
+    private void beginEditFeed(final ChatFeed feed, final BinderItem item) {
         resetInput();
 
         currentMessage = feed.getItem();
@@ -5121,7 +5109,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 @Override
                 public void run() {
                     messageInput.requestFocus();
-                    ToastUtils.showKeyboard(messageInput.getContext(), messageInput);
+                    MimeTypes.showSoftInput(messageInput.getContext(), messageInput);
                 }
             }, 200);
         }
@@ -5180,34 +5168,34 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         // for an ACD binder return early and skip it.
         switch (action) {
             case AUDIO:
-                playAudio(feed); // play audio
+                openAttachment(feed.getItem()); // play audio
                 break;
             case AVATAR:
-                openProfile(feed);
+                openMemberProfile(feed);
                 break;
             case AVATAR_LONG:
-                showAvatarContextMenu(feed, view); // Show chat avatar context menu
+                handleAvatarLongPress(feed, view); // Show chat avatar context menu
                 break;
             case VIDEO:
-                playVideo(feed.getItem()); // play video
+                openAttachment(feed.getItem()); // play video
                 break;
             case PAGE:
-                openFeedPage(feed.getItem(), InputMode.NORMAL_PAGE);
+                openMediaEntry(feed.getItem(), InputMode.NORMAL_PAGE);
                 break;
             case EDIT_PAGE:
-                openFeedPage(feed.getItem(), InputMode.EDIT_PAGE);
+                openMediaEntry(feed.getItem(), InputMode.EDIT_PAGE);
                 break;
             case EMAIL_RESOURCE:
                 openEmailResource(feed.getItem(), (Integer) data);
                 break;
             case EMAIL_RESOURCE_SHARE:
-                shareEmailResource(feed.getItem(), (Integer) data);
+                shareResourceAt(feed.getItem(), (Integer) data);
                 break;
             case TODO:
-                openTodo(data);
+                forwardToDelegate(data);
                 break;
             case TODO_ACTIVITIES:
-                openTodoActivities(data); // goto todo when click todo activities
+                forwardToDelegate(data); // goto todo when click todo activities
                 break;
             case ALL_PINNED_ITEMS:
                 showAllPinnedItems();
@@ -5223,7 +5211,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     // The members come from the "UserBinderVO" argument, unwrapped from its
                     // Parcels wrapper.
                     BinderVoMapper map = (BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
-                    conversationController.inviteMembers(map.getUserBinder().getMembers());
+                    conversationController.inviteMembers(map.getBinder().getMembers());
                 }
                 break;
             }
@@ -5243,7 +5231,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 }
                 break;
             case BEGINNING_EDIT: {
-                editBeginning((String) data);
+                showDescriptionEditor((String) data);
                 break;
             }
             case PLAY_MEET_RECORDING: {
@@ -5281,7 +5269,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 if (feed == null) {
                     break;
                 }
-                cancelUploading(feed.getItem()); // cancel uploading
+                showCancelUploadDialog(feed.getItem()); // cancel uploading
                 break;
             case MXBUTTON: {
                 if (feed == null) {
@@ -5303,7 +5291,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     if (presenter != null) {
                         // The postback is sent on behalf of the current account's user.
                         presenter.postbackBot(feed.getItem(), prefix, id, messageId,
-                                AppEnvironment.getAccount().getUserId());
+                                CoreSession.getInstance().getCurrentUser().getUserId());
                     }
                 } else if ("callback".equals(source)) {
                     // callback buttons are not handled
@@ -5330,10 +5318,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 openFirstAttachment(feed.getItem(), InputMode.NORMAL_PAGE);
                 break;
             case TODO_ATTACHMENT:
-                openTodoAttachment(feed.getItem(), InputMode.NORMAL_PAGE);
+                openAttachment(feed.getItem(), InputMode.NORMAL_PAGE);
                 break;
             case FLOW_BASE_OBJECT_PAGE:
-                openBaseObjectPage(feed.getItem(), InputMode.NORMAL_PAGE);
+                openAttachment(feed.getItem(), InputMode.NORMAL_PAGE);
                 break;
             case SHOW_CONTACT_DETAILS: {
                 BinderItem2 contact = feed.getItem().getContact();
@@ -5342,7 +5330,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     BinderFileVO vo = new BinderFileVO();
                     vo.copyFrom(contact);
                     args.putParcelable("BinderFileVO", Parcels.wrap(vo));
-                    ToastUtils.showFragment(getContext(), MXStackActivity.class, ContactDetailsFragment.class.getName(), args);
+                    ToastUtils.startFragment(getContext(), MXStackActivity.class, ContactDetailsFragment.class.getName(), args, null);
                 }
                 break;
             }
@@ -5360,8 +5348,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 BinderMember caller = feed.getItem().getMeet().getOwner();
                 if (chatController != null && chatController.getOnMissedCallClickedListener() != null) {
                     chatController.getOnMissedCallClickedListener().onAction(view, new UserImpl(caller));
-                } else if (CoreManager.getInstance().getConfig().isVoipEnabled()) {
-                    startAudioCall(caller);
+                } else if (CoreManager.getInstance().getFeatureConfig().isVoipEnabled()) {
+                    showCallBackDialog(caller);
                 }
                 break;
             }
@@ -5370,7 +5358,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
         // Reached only by branches that break, including unknown actions, so the input keeps the
         // keyboard after the tap.
-        ToastUtils.showKeyboard(getActivity(), messageInput);
+        MimeTypes.showSoftInput(getActivity(), messageInput);
     }
 
     private void showAllPinnedItems() {
@@ -5393,7 +5381,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Bundle args = new Bundle();
         args.putString("objectId", item.getObjectId());
         args.putString("itemId", item.getId());
-        builder.setArguments(args);
+        builder.setExtras(args);
 
         super.showDialog(builder.create(), message);
     }
@@ -5468,7 +5456,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     private void openEmailResource(ChatMessage item, Integer position) {
-        Resource resource = getResource(item, position);
+        Resource resource = getResourceAt(item, position);
         if (resource == null) {
             Log.e(TAG, "No resource");
             return;
@@ -5499,7 +5487,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Bundle args = new Bundle();
         // The action type and id are set, and the resources handed to the presenter, only when
         // there are items to copy. The selection screen still opens when the list is empty.
-        args.putString("sourceBoardId", getSourceBinderId());
+        args.putString("sourceBoardId", getBinderId());
         args.putInt("action_module", 2);
         if (items != null && !items.isEmpty()) {
             args.putString("action_type", "action_copy_feed_resource");
@@ -5517,12 +5505,12 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         // When the presenter cannot select a binder, the flow starts directly at folder selection.
         if (presenter != null && presenter.canSelectBinder()) {
-            ToastUtils.startFragment(getActivity(), PageLauncher.getActivityClass(8),
+            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ToastUtils.startFragment(getActivity(), PageLauncher.getActivityClass(8),
+            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.SELECT_FOLDER_TAG);
         }
     }
@@ -5544,7 +5532,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (item instanceof ChatMessage) {
             ChatMessage message = (ChatMessage) item;
             itemObjectId = message.getBinderId();
-            position = chatAdapter.getPositionById(message.getId());
+            position = messageAdapter.getPositionById(message.getId());
         } else {
             itemObjectId = "";
             position = 0;
@@ -5630,8 +5618,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
      */
     @Override
     public void setAdapterListener(BinderApi3.MemberInfo listener) {
-        if (chatAdapter != null) {
-            chatAdapter.setMemberInfo(listener);
+        if (messageAdapter != null) {
+            messageAdapter.setMemberInfo(listener);
         }
     }
 
@@ -5644,10 +5632,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (newMessageBadgeLayout != null) {
             newMessageBadgeLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         }
-        if (errorView != null) {
+        if (newMessageBadgeText != null) {
             if (show) {
                 unreadCount += unread;
-                errorView.setText(getString(R.string._New_Messages, unreadCount));
+                newMessageBadgeText.setText(getString(R.string._New_Messages, unreadCount));
             } else {
                 unreadCount = 0;
             }
@@ -5675,7 +5663,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     private void showRequestError(Binder3 object, int errorCode) {
-        AlertDialog.Builder dialogBuilder = new CommonDialogBuilder(getActivity());
+        AlertDialog.Builder dialogBuilder = new com.belrazo.binder.ui.common.AppAlertDialogBuilder(getActivity());
         // Error code 3000 gets the no-connection wording and every other code the generic one.
         // Both offer a retry through the presenter.
         if (errorCode == 3000) {
@@ -5706,11 +5694,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
             // The empty header is added only while the list has no header, so repeated updates do
             // not stack it. The inflated view is kept and reused.
-            if (chatListView != null && chatListView.getHeaderViewsCount() < 1) {
+            if (messageList != null && messageList.getHeaderViewsCount() < 1) {
                 if (emptyHeaderView == null) {
                     emptyHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_chat_header_empty_view, null);
                 }
-                chatListView.addHeaderView(emptyHeaderView);
+                messageList.addHeaderView(emptyHeaderView);
             }
         }
         if (acdStatusPresenter != null) {
@@ -5724,5 +5712,102 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     @Override
     public void onStatusUpdate(int status, String errMsg) {
+    }
+    // --- Methods the chat calls that none of its slices held ---
+
+    /** A reply starts as a mention of the feed's sender in the input. */
+    private void beginEditFeed(ChatFeed feed, boolean reply) {
+        resetInput();
+        showInputPanel(true);
+        if (reply && feed != null) {
+            insertMention(feed.getMessage());
+        }
+    }
+
+    /** Empties the input and leaves any edit. */
+    private void resetInput() {
+        currentMessage = null;
+        pendingText = null;
+        setEditing(false);
+        if (messageInput != null) {
+            messageInput.setText("");
+        }
+    }
+
+    private void exitFlowMode() {
+        if (flowController != null && flowController.isActive()) {
+            finishRecordingFlow();
+        }
+    }
+
+    /** Shows the input (with the keyboard when asked). */
+    private void showInputPanel(boolean showKeyboard) {
+        updateInputVisibility(showKeyboard);
+        if (showKeyboard && messageInput != null) {
+            messageInput.requestFocus();
+        }
+    }
+
+    /** While a message is edited, Cancel and Save show above the input. */
+    private void setEditing(boolean editing) {
+        if (editChatView != null) {
+            editChatView.setVisibility(editing ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Feeds of a binder that asks for it open their menu only after a second factor. */
+    private boolean is2FARequired(ChatFeed feed) {
+        return feed.getItem().getBooleanProperty("is_2fa_required");
+    }
+
+    /** Loads back to the first unread message, which was not loaded yet. */
+    private void loadPendingHistory() {
+        int count = unreadCount2 - getItemCount();
+        if (presenter != null && count > 0) {
+            presenter.loadMoreFeeds(true, Integer.valueOf(count), false);
+        }
+    }
+
+    /** A note opens as its page. */
+    private void openNote(ChatMessage item) {
+        openMediaEntry(item, InputMode.NORMAL_PAGE);
+    }
+
+    /** A file becomes a to-do named after it. */
+    private void addFileToTasks(ChatMessage item) {
+        if (presenter != null) {
+            presenter.addTodo(item, EntityUtils.getDisplayText(item.getFile()), null);
+        }
+    }
+
+    /** A message becomes a to-do named by its text. */
+    private void addMessageToTasks(ChatMessage item) {
+        if (presenter != null) {
+            presenter.addTodo(item, MessageUtils.getPlainText(item), item.getText());
+        }
+    }
+
+    /** A signature file's feed gets a note: the to-do dialog with its text. */
+    private void addNoteToFeed(ChatMessage item) {
+        showAddTodoDialog(item);
+    }
+
+    /** A to-do is edited where the chat's delegate shows it. */
+    private void editTodo(Binder4 todo) {
+        forwardToDelegate(todo);
+    }
+
+    /** Closes the keyboard and panels before a page opens over the chat. */
+    private void prepareOpenPage() {
+        hideKeyboard();
+        if (emojiToggleButton != null && emojiToggleButton.isChecked()) {
+            emojiToggleButton.performClick();
+        }
+    }
+
+    /** The binder picker offers this chat's binder too unless it is a 1:1 chat. */
+    private boolean canShowCurrentBinder() {
+        Binder3 binder = getBinderVO();
+        return binder != null && !binder.isOneToOne();
     }
 }

@@ -78,6 +78,16 @@ public class ScrollTracker extends DialogFragment {
             return this;
         }
 
+        public Builder setTitle(CharSequence title) {
+            dialog.title = title;
+            return this;
+        }
+
+        public Builder setMessage(CharSequence message) {
+            dialog.message = message;
+            return this;
+        }
+
         public Builder setPositiveButton(int resId, DialogListener listener) {
             return setPositiveButton(text(resId), listener);
         }
@@ -98,7 +108,11 @@ public class ScrollTracker extends DialogFragment {
         }
 
         public Builder setNegativeButton(int resId, DialogListener listener) {
-            dialog.negativeText = text(resId);
+            return setNegativeButton(text(resId), listener);
+        }
+
+        public Builder setNegativeButton(CharSequence text, DialogListener listener) {
+            dialog.negativeText = text;
             dialog.negativeListener = listener;
             return this;
         }

@@ -238,4 +238,9 @@ public class MeetManager {
             to.addAll(from);
         }
     }
+
+    /** The meet in progress carries the user's audio (the engine has joined its session). */
+    public boolean isAudioConnected() {
+        return isMeetInProgress();
+    }
 }

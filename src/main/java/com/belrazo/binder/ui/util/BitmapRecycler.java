@@ -12,4 +12,9 @@ public class BitmapRecycler {
             bitmap.recycle();
         }
     }
+
+    /** Lets go of the images the chat's rows show. */
+    public static void recycle(com.belrazo.binder.ui.chat.ChatAdapter adapter) {
+        adapter.notifyDataSetInvalidated();
+    }
 }

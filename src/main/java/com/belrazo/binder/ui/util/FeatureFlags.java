@@ -218,4 +218,22 @@ public class FeatureFlags {
     public static String getBinderTitle(UserBinder binder) {
         return binder == null ? null : binder.getStringProperty("name");
     }
+
+    /** The chat config allows editing messages (no config: yes). */
+    public static boolean forEdit(com.belrazo.sdk.chat.controller.ChatConfig config) {
+        return config == null || config.isMessageFeedMenuEnabled();
+    }
+
+    public static boolean forDelete(com.belrazo.sdk.chat.controller.ChatConfig config) {
+        return forEdit(config);
+    }
+
+    public static boolean forFileDelete(com.belrazo.sdk.chat.controller.ChatConfig config) {
+        return config == null || config.isAddFileEnabled();
+    }
+
+    /** A scheduled meet that has not started can be edited by its host. */
+    public static boolean isMeetEditable(Binder3 meet) {
+        return meet != null && meet.isMeetHost() && !meet.isStarted() && !meet.isEnded();
+    }
 }

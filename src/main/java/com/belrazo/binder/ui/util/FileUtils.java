@@ -60,4 +60,17 @@ public class FileUtils {
             }
         }
     }
+
+    /** A file its owner may remove: not one being signed. */
+    public static boolean isRemovable(com.belrazo.binder.model.entity.BinderItem2 file) {
+        return file != null && !file.getBooleanProperty("is_signing");
+    }
+
+    /** Shares the file's name and address to another app. */
+    public static void shareFile(com.belrazo.binder.ui.files.FilesPresenter presenter,
+                                 com.belrazo.binder.model.entity.BinderItem2 file, String objectId) {
+        com.belrazo.binder.framework.share.ShareHelper helper = com.belrazo.binder.framework.share.ShareHelper.getInstance();
+        helper.setFiles(java.util.Collections.singletonList(file));
+        helper.share(true, false, objectId, 1);
+    }
 }

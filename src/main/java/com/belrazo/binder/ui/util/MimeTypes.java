@@ -385,4 +385,42 @@ public class MimeTypes {
             container.removeAllViews();
         }
     }
+
+    /** Keeps the screen on (while recording) or lets it sleep again. */
+    public static void setScreenAwake(boolean awake, android.support.v4.app.FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        if (awake) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    /** Whether the device records audio (has a microphone). */
+    public static boolean isSupported(android.support.v4.app.FragmentActivity activity) {
+        return activity != null && activity.getPackageManager()
+                .hasSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE);
+    }
+
+    /** Lets the soft keyboard resize the screen (true) or pan it (false). */
+    public static void update(boolean resize, android.support.v4.app.FragmentActivity activity) {
+        if (activity != null) {
+            activity.getWindow().setSoftInputMode(resize
+                    ? android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+                    : android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        }
+    }
+
+    /** Plays audio through the earpiece mode of a call (true) or the normal mode. */
+    public static void setAudioMode(boolean inCall, android.support.v4.app.FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        android.media.AudioManager audio = (android.media.AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        if (audio != null) {
+            audio.setMode(inCall ? android.media.AudioManager.MODE_IN_COMMUNICATION : android.media.AudioManager.MODE_NORMAL);
+        }
+    }
 }

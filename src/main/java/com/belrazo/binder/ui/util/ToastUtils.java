@@ -166,4 +166,35 @@ public class ToastUtils {
         android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new ScreenSize(metrics.widthPixels, metrics.heightPixels);
     }
+
+    /** Plays a video in an app that plays it. */
+    public static void playVideo(Context context, android.net.Uri uri) {
+        view(context, uri, "video/*");
+    }
+
+    /** Plays an audio file in an app that plays it. */
+    public static void playAudio(Context context, android.net.Uri uri) {
+        view(context, uri, "audio/*");
+    }
+
+    /** Opens an address in the app that handles it. */
+    public static void openUri(Context context, String uri) {
+        view(context, android.net.Uri.parse(uri), null);
+    }
+
+    public static void showError(Context context, int resId) {
+        android.widget.Toast.makeText(context, resId, android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    private static void view(Context context, android.net.Uri uri, String type) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (canResolve(context, intent)) {
+            context.startActivity(intent);
+        }
+    }
 }

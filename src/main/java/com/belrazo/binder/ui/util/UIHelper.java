@@ -105,4 +105,10 @@ public class UIHelper {
             item.setActionView(word);
         }
     }
+
+    /** Opens a file for signature. */
+    public static void openSignatureFile(Context context, com.belrazo.binder.model.entity.Binder2 binder,
+                                         com.belrazo.binder.model.entity.SignatureFile file, boolean readOnly) {
+        com.belrazo.binder.ui.common.PageLauncher.openSignature(context, binder, file, readOnly);
+    }
 }

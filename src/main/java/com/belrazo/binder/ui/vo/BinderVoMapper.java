@@ -17,4 +17,18 @@ public class BinderVoMapper {
     public void setBinder(Binder3 binder) {
         this.binder = binder;
     }
+
+    /** Carries the user's binder entry (as the binder of the same id). */
+    public static BinderVoMapper fromUserBinder(com.belrazo.binder.model.entity.UserBinder userBinder) {
+        BinderVoMapper vo = new BinderVoMapper();
+        if (userBinder instanceof Binder3) {
+            vo.setBinder((Binder3) userBinder);
+        } else {
+            Binder3 binder = new Binder3();
+            binder.setObjectId(com.belrazo.binder.model.entity.EntityStore.getCurrentObjectId());
+            binder.setId(userBinder.getBinderId());
+            vo.setBinder(binder);
+        }
+        return vo;
+    }
 }

@@ -56,7 +56,7 @@ public class PermissionHelper {
 
     /**
      * Asks for the permissions a request code stands for (20190: the microphone, for a meet;
-     * 20151: reading pictures; 20170: the camera).
+     * 20151: reading pictures; 20170: the camera; 20150 and 20160: the chat's files on the device).
      */
     public void requestPermission(Activity activity, int requestCode, Callback callback) {
         String[] permissions;
@@ -69,6 +69,10 @@ public class PermissionHelper {
                 break;
             case 20170:
                 permissions = new String[]{android.Manifest.permission.CAMERA};
+                break;
+            case 20150:
+            case 20160:
+                permissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
                 break;
             default:
                 throw new IllegalArgumentException("no permissions known for request " + requestCode);

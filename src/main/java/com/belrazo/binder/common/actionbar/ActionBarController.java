@@ -1,0 +1,7 @@
+package com.belrazo.binder.common.actionbar;
+
+/**
+ * The action bar of a screen.
+ */
+public class ActionBarController {
+}

@@ -1,0 +1,571 @@
+package com.belrazo.binder.ui.chat;
+
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.Binder4;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderItem2;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.MessageParent;
+import com.belrazo.binder.model.entity.Resource;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.api.ChatMessageApi;
+import com.belrazo.binder.ui.files.FilesPresenter;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The chat of one binder, through its ChatMessageApi: subscribes to the binder's messages when
+ * the view attaches, shows them all in order once synced (anchored on the message of the anchor's
+ * sequence, when one is set), then passes on each message added, changed or removed. Sending,
+ * editing, bookmarking and removing go to the same api.
+ */
+public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
+
+    private static final String TAG = "ChatPresenterImpl";
+
+    /** Older messages asked for per page. */
+    private static final int PAGE_SIZE = 20;
+
+    private static final Comparator<ChatMessage> BY_SEQUENCE = new Comparator<ChatMessage>() {
+        @Override
+        public int compare(ChatMessage a, ChatMessage b) {
+            return Long.compare(a.getSequence(), b.getSequence());
+        }
+    };
+
+    private UserBinder userBinder;
+    private ChatMessageApi api;
+    private ChatView2 view;
+    private final List<ChatMessage> messages = new ArrayList<>();
+    private boolean subscribed;
+    private boolean synced;
+    private boolean dataChanged;
+    private boolean active;
+    private boolean hasNewMessages;
+    private Long anchorSequence;
+    private List<BinderItem2> resourcesToCopy;
+    private Binder4 itemToForward;
+
+    private final ChatMessageApi.ChatMessageListener listener = new ChatMessageApi.ChatMessageListener() {
+        @Override
+        public void onMessagesAdded(List<ChatMessage> added) {
+            merge(added);
+            if (!synced || view == null) {
+                return;
+            }
+            view.onFeedsChanged(added);
+            int fromOthers = 0;
+            for (ChatMessage message : added) {
+                if (!message.isFromMe()) {
+                    fromOthers++;
+                }
+            }
+            // The list follows new rows while it shows its end; otherwise a banner tells of them.
+            if (fromOthers > 0 && !(active && view.isAtBottom())) {
+                hasNewMessages = true;
+                view.setNewMessageBanner(true, fromOthers);
+            }
+        }
+
+        @Override
+        public void onMessagesUpdated(List<ChatMessage> updated) {
+            merge(updated);
+            if (synced && view != null) {
+                view.onFeedsChanged(updated);
+            }
+        }
+
+        @Override
+        public void onMessagesRemoved(List<ChatMessage> removed) {
+            messages.removeAll(removed);
+            dataChanged = true;
+            if (synced && view != null) {
+                view.removeFeeds(removed);
+            }
+        }
+
+        @Override
+        public void onSynced() {
+            synced = true;
+            showMessages();
+        }
+    };
+
+    @Override
+    public void initialize(UserBinder binder) {
+        userBinder = binder;
+        api = new com.belrazo.binder.service.api.ChatMessageApiImpl(binder.getBinderId());
+    }
+
+    @Override
+    public void attachView(ChatView2 view) {
+        this.view = view;
+        if (!subscribed) {
+            subscribed = true;
+            BinderObject binder = new BinderObject();
+            binder.setObjectId(userBinder.getBinderId());
+            api.addListener(binder, listener);
+        } else if (synced) {
+            showMessages();
+        }
+    }
+
+    @Override
+    public void detachView() {
+        view = null;
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        view = null;
+    }
+
+    @Override
+    public void cleanup() {
+        release();
+    }
+
+    @Override
+    public void release() {
+        if (api != null) {
+            api.cleanup();
+        }
+        subscribed = false;
+        synced = false;
+        messages.clear();
+    }
+
+    @Override
+    public void retry() {
+        reloadFeeds();
+    }
+
+    /** The loaded messages to the view; the anchor's message is the one it is to show. */
+    private void showMessages() {
+        if (view == null) {
+            return;
+        }
+        if (anchorSequence != null) {
+            for (ChatMessage message : messages) {
+                if (message.getSequence() == anchorSequence) {
+                    view.setPendingFeed(message);
+                    break;
+                }
+            }
+        }
+        dataChanged = false;
+        view.setListItems(new ArrayList<>(messages));
+    }
+
+    /** Adds the messages not held yet, keeping sequence order. */
+    private void merge(Collection<ChatMessage> list) {
+        for (ChatMessage message : list) {
+            if (!messages.contains(message)) {
+                messages.add(message);
+            }
+        }
+        Collections.sort(messages, BY_SEQUENCE);
+        dataChanged = true;
+    }
+
+    @Override
+    public UserBinder getUserBinder() {
+        return userBinder;
+    }
+
+    @Override
+    public String getCurrentUserId() {
+        return SdkProvider.getBinderSdk().getUserId();
+    }
+
+    @Override
+    public String getBinderId() {
+        return userBinder == null ? null : userBinder.getBinderId();
+    }
+
+    @Override
+    public boolean hasSession() {
+        return getCurrentUserId() != null;
+    }
+
+    @Override
+    public boolean isSuspended() {
+        return false;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public void setAnchor(String type, Long sequence) {
+        anchorSequence = sequence;
+    }
+
+    @Override
+    public void reloadFeeds() {
+        api.fetchMessages(new BaseApi.Callback<Collection<ChatMessage>>() {
+            @Override
+            public void onCompleted(Collection<ChatMessage> result) {
+                messages.clear();
+                merge(result);
+                showMessages();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "reloadFeeds: {} {}", errorCode, errorMessage);
+            }
+        });
+    }
+
+    @Override
+    public void loadPreviousFeeds() {
+        loadMoreFeeds(false, PAGE_SIZE, false);
+    }
+
+    /** The page of messages before the first loaded one (count of them, or a page). */
+    @Override
+    public void loadMoreFeeds(final boolean toUnread, Integer count, boolean showLatest) {
+        Long before = messages.isEmpty() ? null : messages.get(0).getSequence();
+        api.fetchMessagesPage(before, null, count == null || count <= 0 ? PAGE_SIZE : count,
+                new BaseApi.Callback<Collection<ChatMessage>>() {
+                    @Override
+                    public void onCompleted(Collection<ChatMessage> result) {
+                        merge(result);
+                        if (view != null) {
+                            view.onMessagesLoaded(new ArrayList<>(result), true, !toUnread);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        Log.w(TAG, "loadMoreFeeds: {} {}", errorCode, errorMessage);
+                    }
+                });
+    }
+
+    @Override
+    public void loadFeedsFrom(String type, Long sequence) {
+        setAnchor(type, sequence);
+    }
+
+    @Override
+    public void loadLatestFeeds() {
+        reloadFeeds();
+    }
+
+    @Override
+    public boolean isShowingLatest() {
+        return true;
+    }
+
+    @Override
+    public boolean isDataChanged() {
+        return dataChanged;
+    }
+
+    @Override
+    public void setHasNewMessages(boolean hasNewMessages) {
+        this.hasNewMessages = hasNewMessages;
+    }
+
+    /** No unread banner while the chat is anchored on a message or new ones are announced. */
+    @Override
+    public boolean shouldShowUnreadIndicator() {
+        return anchorSequence == null && !hasNewMessages;
+    }
+
+    @Override
+    public void updateTime(long time) {
+        if (view != null) {
+            view.onUpdateTime(time);
+        }
+    }
+
+    @Override
+    public void sendMessage(String text, String json, long expireDuration, String meetId, List<BinderMember> mentions) {
+        Log.i(TAG, "sendMessage: binder={}, mentions={}", getBinderId(), mentions == null ? 0 : mentions.size());
+        api.sendMessage(new ChatMessage(), null, null, text, logging("sendMessage"));
+    }
+
+    @Override
+    public void sendText(String text, List<BinderMember> mentions) {
+        sendMessage(text, null, 0L, null, mentions);
+    }
+
+    @Override
+    public void sendTextMessage(String text, String json, List<BinderMember> mentions) {
+        sendMessage(text, json, 0L, null, mentions);
+    }
+
+    /** A comment on a feed: the edited text of the feed. */
+    @Override
+    public void addComment(ChatMessage feed, String text, List<BinderMember> mentions) {
+        api.updateMessage(feed, text, 0L, null, logging("addComment"));
+    }
+
+    @Override
+    public void addMeetComment(ChatMessage feed, String text, List<BinderMember> mentions) {
+        api.updateMessage(feed, text, 0L, feed.getStringProperty("meet_id"), logging("addMeetComment"));
+    }
+
+    @Override
+    public void addRelatedComment(ChatMessage feed, String text, List<BinderMember> mentions) {
+        addComment(feed, text, mentions);
+    }
+
+    @Override
+    public void sendTypingStatus() {
+        setTyping(true);
+    }
+
+    /** The server keeps no typing state (no request for it): the change is only logged. */
+    @Override
+    public void setTyping(boolean typing) {
+        Log.d(TAG, "typing: {} in {}", typing, getBinderId());
+    }
+
+    @Override
+    public void notifyTyping(boolean typing) {
+        setTyping(typing);
+    }
+
+    /** The binder's members are offered for the mention. */
+    @Override
+    public void onMentionTriggered() {
+        if (view != null && userBinder != null) {
+            BinderObject binder = new BinderObject();
+            binder.setObjectId(userBinder.getBinderId());
+            view.updateMemberList(binder.getMembers(false));
+        }
+    }
+
+    @Override
+    public void sendVoiceMessage(ChatMessage feed, String filePath, long duration, String name) {
+        Log.i(TAG, "sendVoiceMessage: {} ({} ms)", filePath, duration);
+        com.belrazo.binder.service.interactor.FileCreatorImpl creator = new com.belrazo.binder.service.interactor.FileCreatorImpl();
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(getBinderId());
+        creator.setBinder(binder);
+        creator.uploadResourceFile(null, filePath, name, false, null);
+    }
+
+    @Override
+    public void onRecordingStarted(String path) {
+        Log.d(TAG, "onRecordingStarted: {}", path);
+    }
+
+    @Override
+    public void setVoiceButtonPressed(boolean pressed) {
+        Log.d(TAG, "setVoiceButtonPressed: {}", pressed);
+    }
+
+    @Override
+    public void setFavorite(ChatMessage feed, boolean favorite) {
+        api.setFavorite(feed, favorite, logging("setFavorite"));
+    }
+
+    /** Bookmarks (or not) the feed a reply answers. */
+    @Override
+    public void finishMeet(MessageParent parent, boolean bookmark) {
+        if (parent == null) {
+            return;
+        }
+        ChatMessage feed = new ChatMessage();
+        feed.setObjectId(parent.getObjectId());
+        feed.setId(parent.getId());
+        setFavorite(feed, bookmark);
+    }
+
+    @Override
+    public void deleteFeed(ChatMessage feed, boolean recall) {
+        api.removeMessage(feed, logging("deleteFeed"));
+    }
+
+    @Override
+    public void deleteChatReply(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deletePageReply(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deletePageComment(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deleteTodoReply(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deletePages(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deleteFlowAttachment(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deleteTodoAttachment(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deletePureTodo(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void deleteSignFile(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    @Override
+    public void cancelUploading(ChatMessage feed) {
+        deleteFeed(feed, false);
+    }
+
+    /** A to-do of the binder named by the title, with the message's text as its note. */
+    @Override
+    public void addTodo(ChatMessage feed, String title, String text) {
+        com.belrazo.binder.service.TodoManager todos = new com.belrazo.binder.service.TodoManager();
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(getBinderId());
+        todos.init(binder, null);
+        todos.createTodo2(title, text, null, logging("addTodo"));
+    }
+
+    @Override
+    public void setResourcesToCopy(List<BinderItem2> items) {
+        resourcesToCopy = items;
+    }
+
+    @Override
+    public boolean canSelectBinder() {
+        return true;
+    }
+
+    @Override
+    public void setItemToForward(Binder4 item) {
+        itemToForward = item;
+    }
+
+    @Override
+    public void openItem(BinderItem2 item, String action) {
+        Log.i(TAG, "openItem: {} {}", item == null ? null : item.getId(), action);
+    }
+
+    @Override
+    public void openBinder(Binder3 binder) {
+        Log.i(TAG, "openBinder: {}", binder == null ? null : binder.getBinderId());
+    }
+
+    @Override
+    public void saveToFolder(String binderId, BinderFolder folder) {
+        Log.i(TAG, "saveToFolder: {} {}", binderId, folder == null ? null : folder.getId());
+    }
+
+    @Override
+    public void saveFiles(String binderId, List<Attachment> files, boolean addAsAnnotation) {
+        Log.i(TAG, "saveFiles: {} {}", binderId, files == null ? 0 : files.size());
+    }
+
+    @Override
+    public void handleResource(ChatMessage item, Resource resource) {
+        Log.i(TAG, "handleResource: {}", item == null ? null : item.getId());
+    }
+
+    @Override
+    public boolean interceptShare(String objectId, String external, String internal) {
+        return false;
+    }
+
+    @Override
+    public boolean tryShare(int type, String key) {
+        return true;
+    }
+
+    @Override
+    public boolean handleShareError(int status, String reason) {
+        return false;
+    }
+
+    @Override
+    public boolean interceptMemberProfile(BinderMember member) {
+        return false;
+    }
+
+    @Override
+    public boolean isPermissionCheckSkipped() {
+        return false;
+    }
+
+    @Override
+    public boolean isTwoFactorExempt() {
+        return true;
+    }
+
+    @Override
+    public boolean isAddFileAllowed() {
+        return true;
+    }
+
+    /** Opens the binder's e-mail address. */
+    @Override
+    public void emailToBinder() {
+        if (view != null) {
+            Binder2 binder = new Binder2();
+            binder.setObjectId(getBinderId());
+            view.openEmailChat(binder.getEmail());
+        }
+    }
+
+    @Override
+    public void linkBotAccount(ChatMessage feed) {
+        Log.i(TAG, "linkBotAccount: {}", feed == null ? null : feed.getId());
+    }
+
+    @Override
+    public void postbackBot(ChatMessage feed, String prefix, String id, String messageId, String payload) {
+        Log.i(TAG, "postbackBot: {} {}", feed == null ? null : feed.getId(), id);
+    }
+
+    @Override
+    public void startCall(BinderMember member) {
+        Log.i(TAG, "startCall: {}", member == null ? null : member.getId());
+    }
+
+    private static <T> BaseApi.Callback<T> logging(final String what) {
+        return new BaseApi.Callback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                Log.d(TAG, "{}: done", what);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "{}: {} {}", what, errorCode, errorMessage);
+            }
+        };
+    }
+}

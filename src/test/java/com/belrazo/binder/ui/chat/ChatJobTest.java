@@ -1,0 +1,172 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.belrazo.sdk.common.ApiCallback;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat from the app's start: Alice logs in, opens "Alice and Bob" from the chat list, reads
+ * its messages, sends a text; Bob's text arrives while the chat is open; an empty text is not
+ * sent; MEPClient.openChat opens the chat on the feed it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobTest extends OnStandInServer {
+
+    /** From the launcher through the login page to the landing, as Alice. */
+    private Activity logInFromStart() throws Exception {
+        StandInServer.unlink();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppHost.nextOwnActivity();
+        if (next != null) {
+            onboarding = (AppCompatActivity) AppHost.follow(next);
+        }
+        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
+        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
+        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
+        final Intent[] home = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
+        return AppHost.follow(home[0]);
+    }
+
+    /** The texts of the chat's rows, in order. */
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof com.belrazo.binder.ui.vo.ChatFeed) {
+                texts.add(((com.belrazo.binder.ui.vo.ChatFeed) item).getMessage().getText());
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of B1's feeds as the server holds them (asked over another user's connection). */
+    private static List<String> serverTexts() throws Exception {
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject feeds = new JsonObject();
+            feeds.addProperty("property", "feeds");
+            JsonObject answer = bob.request("RETRIEVE_LIST", "B1", feeds, false);
+            List<String> texts = new ArrayList<>();
+            for (JsonElement object : answer.getAsJsonArray("objects")) {
+                JsonObject props = object.getAsJsonObject().getAsJsonObject("properties");
+                if (props != null && props.has("text")) {
+                    texts.add(props.get("text").getAsString());
+                }
+            }
+            return texts;
+        }
+    }
+
+    @Test
+    public void openReadSendAndHearTheChatFromTheChatList() throws Exception {
+        Activity landing = logInFromStart();
+        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
+        int row = -1;
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
+                row = i;
+            }
+        }
+        chats.performItemClick(chats.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("the chat list opened nothing", open);
+        final Activity chat = AppHost.follow(open);
+
+        // The binder's messages in order, each with its sender.
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() >= 4));
+        List<String> shown = rowTexts(messages);
+        assertEquals("Welcome, Bob", shown.get(0));
+        assertEquals("Thanks, Alice. Is the plan ready?", shown.get(1));
+        List<String> screen = AppHost.visibleTexts(chat);
+        assertTrue(screen.toString(), screen.contains("Welcome, Bob"));
+        assertTrue(screen.toString(), screen.contains("Alice Archer"));
+
+        // Alice sends a text: it shows in the list and the server holds it.
+        TextView input = chat.findViewById(R.id.et_input);
+        input.setText("See you at ten");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("See you at ten")));
+        assertEquals("", input.getText().toString());
+        assertTrue(serverTexts().contains("See you at ten"));
+
+        // An empty text sends nothing and stays in the box.
+        int before = serverTexts().size();
+        input.setText("   ");
+        chat.findViewById(R.id.btn_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("   ", input.getText().toString());
+        assertEquals(before, serverTexts().size());
+
+        // Bob writes meanwhile; the open chat shows it. Then enough more that the chat's first
+        // rows and a middle one do not show together.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            bob.comment("B1", "Ten is fine");
+            bob.next();
+            assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Ten is fine")));
+            for (int i = 1; i <= 30; i++) {
+                bob.comment("B1", "Line " + i);
+                bob.next();
+            }
+        }
+
+        // MEPClient.openChat (a notification's or link's way in) opens the chat on the feed it
+        // names: sequence 20 is the row at index 19; the chat shows it, not its first row.
+        final String[] answer = new String[1];
+        MEPClient.openChat("B1", 20, new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                answer[0] = "ok";
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                answer[0] = errorCode + " " + errorMessage;
+            }
+        });
+        final Intent[] again = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (again[0] = AppHost.nextOwnActivity()) != null));
+        assertEquals("ok", answer[0]);
+        final Activity anchored = AppHost.follow(again[0]);
+        final ListView rows = anchored.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).size() >= 36));
+        assertTrue(StandInServer.idleUntil(() -> rows.getFirstVisiblePosition() > 0
+                && rows.getFirstVisiblePosition() <= 19 && rows.getLastVisiblePosition() >= 19));
+    }
+}
