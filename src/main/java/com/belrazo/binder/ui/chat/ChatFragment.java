@@ -3236,7 +3236,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     @Override
     public void updatePendingDocuments(int pendingDocumentsCount) {
-        Log.i("chat_fragment", "openPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentsCount);
+        Log.i("chat_fragment", "showPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentsCount);
         // A count of 0 hides the banner and leaves the previous text untouched.
         if (docNotificationView != null) {
             docNotificationView.setVisibility(pendingDocumentsCount > 0 ? View.VISIBLE : View.GONE);
@@ -5625,7 +5625,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     /**
      * The count grows across calls while the banner is shown. For example, 3 then 2 unread gives
-     * 5. Hiding the banner resets it to 0. The count is kept only when the error view exists.
+     * 5. Hiding the banner resets it to 0. The count is kept only when the badge text exists.
      */
     @Override
     public void setNewMessageBanner(boolean show, int unread) {
