@@ -2,8 +2,8 @@ package com.belrazo.binder.core.util;
 
 import java.io.Closeable;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * Resources (players, streams) a screen opened and releases when it ends.
@@ -12,7 +12,7 @@ public class ResourceManager {
 
     private static final ResourceManager INSTANCE = new ResourceManager();
 
-    private final List<Closeable> resources = new ArrayList<>();
+    private final Set<Closeable> resources = new LinkedHashSet<>();
 
     public static ResourceManager getInstance() {
         return INSTANCE;

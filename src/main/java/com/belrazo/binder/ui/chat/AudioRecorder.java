@@ -7,9 +7,10 @@ import com.belrazo.util.Log;
 import java.io.IOException;
 
 /**
- * Plays a voice message of the chat: one at a time.
+ * Plays a voice message of the chat: one at a time; a player that runs is released with the
+ * chat's resources.
  */
-public class AudioRecorder {
+public class AudioRecorder implements java.io.Closeable {
 
     private static final AudioRecorder INSTANCE = new AudioRecorder();
 
@@ -19,11 +20,12 @@ public class AudioRecorder {
         return INSTANCE;
     }
 
-    public void play(String path) {
+    public void play(android.content.Context context, android.net.Uri uri) {
         stop();
         player = new MediaPlayer();
+        com.belrazo.binder.core.util.ResourceManager.getInstance().add(this);
         try {
-            player.setDataSource(path);
+            player.setDataSource(context, uri);
             player.prepare();
             player.start();
         } catch (IOException | RuntimeException e) {
@@ -37,5 +39,10 @@ public class AudioRecorder {
             player.release();
             player = null;
         }
+    }
+
+    @Override
+    public void close() {
+        stop();
     }
 }

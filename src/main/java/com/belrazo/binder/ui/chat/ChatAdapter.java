@@ -122,8 +122,14 @@ public class ChatAdapter extends ChatAdapter2 {
         return position == -1 ? null : feeds.get(position);
     }
 
-    /** The row of the first message created after the read time by someone else, or -1. */
+    /**
+     * The row of the first message created after the read time by someone else, or -1 (also
+     * while the read time is not known).
+     */
     public int getFirstUnreadPosition() {
+        if (readTime <= 0) {
+            return -1;
+        }
         String me = callback == null ? null : callback.getCurrentUserId();
         for (int i = 0; i < feeds.size(); i++) {
             ChatMessage message = feeds.get(i).getMessage();
@@ -144,8 +150,11 @@ public class ChatAdapter extends ChatAdapter2 {
         return first > 0 ? first - 1 : -1;
     }
 
-    /** How many loaded messages of others are unread. */
+    /** How many loaded messages of others are unread; -1 while the read time is not known. */
     public int getUnreadCount() {
+        if (readTime <= 0) {
+            return -1;
+        }
         int first = getFirstUnreadPosition();
         if (first == -1) {
             return 0;

@@ -151,21 +151,43 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         reloadFeeds();
     }
 
-    /** The loaded messages to the view; the anchor's message is the one it is to show. */
+    /**
+     * The loaded messages to the view, with the one it is to show: the anchor's message, else
+     * (no anchor, or none of that sequence) the first unread one.
+     */
     private void showMessages() {
         if (view == null) {
             return;
         }
-        if (anchorSequence != null) {
-            for (ChatMessage message : messages) {
-                if (message.getSequence() == anchorSequence) {
-                    view.setPendingFeed(message);
-                    break;
-                }
-            }
+        ChatMessage focus = anchorSequence != null ? messageAt(anchorSequence) : null;
+        if (focus == null) {
+            focus = firstUnread();
+        }
+        if (focus != null) {
+            view.setPendingFeed(focus);
         }
         dataChanged = false;
         view.setListItems(new ArrayList<>(messages));
+    }
+
+    private ChatMessage messageAt(long sequence) {
+        for (ChatMessage message : messages) {
+            if (message.getSequence() == sequence) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    /** The first of the binder's unread messages (its last unread-count messages of others), or null. */
+    private ChatMessage firstUnread() {
+        int unread = userBinder.getUnreadFeedCount();
+        for (int i = messages.size() - 1; i >= 0 && unread > 0; i--) {
+            if (!messages.get(i).isFromMe() && --unread == 0) {
+                return messages.get(i);
+            }
+        }
+        return null;
     }
 
     /** Adds the messages not held yet, keeping sequence order. */

@@ -3,12 +3,10 @@ package com.belrazo.binder.ui.chat;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.common.TextListFragment;
 import com.belrazo.binder.ui.util.NameUtils;
-import com.belrazo.binder.ui.vo.BinderVoMapper;
-
-import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,12 +19,12 @@ public class PendingInvitesFragment extends TextListFragment {
     @Override
     protected List<String> loadItems(Bundle args) {
         List<String> names = new ArrayList<>();
-        BinderVoMapper vo = Parcels.unwrap(args.getParcelable("UserBinderVO"));
-        if (vo == null) {
+        Binder3 chat = chatBinder(args);
+        if (chat == null) {
             return names;
         }
         Binder2 binder = new Binder2();
-        binder.setObjectId(vo.getBinder().getBinderId());
+        binder.setObjectId(chat.getBinderId());
         for (BinderMember member : binder.getPendingMembers()) {
             names.add(NameUtils.getDisplayName(member));
         }

@@ -30,6 +30,12 @@ public abstract class TextListFragment extends Fragment {
         return view;
     }
 
+    /** The chat's binder the arguments carry ("UserBinderVO"), or null. */
+    protected static com.belrazo.binder.model.entity.Binder3 chatBinder(Bundle args) {
+        com.belrazo.binder.ui.vo.BinderVoMapper vo = org.parceler.Parcels.unwrap(args.getParcelable("UserBinderVO"));
+        return vo == null ? null : vo.getBinder();
+    }
+
     /** An entity's name, else its id. */
     protected static String nameOf(com.belrazo.binder.model.entity.BaseEntity entity) {
         String name = entity.getStringProperty("name");

@@ -172,9 +172,9 @@ public class ToastUtils {
         view(context, uri, "video/*");
     }
 
-    /** Plays an audio file in an app that plays it. */
+    /** Plays an audio file (a voice message) here, one at a time. */
     public static void playAudio(Context context, android.net.Uri uri) {
-        view(context, uri, "audio/*");
+        com.belrazo.binder.ui.chat.AudioRecorder.getInstance().play(context, uri);
     }
 
     /** Opens an address in the app that handles it. */

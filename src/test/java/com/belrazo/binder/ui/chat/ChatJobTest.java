@@ -147,9 +147,18 @@ public class ChatJobTest extends OnStandInServer {
         }
 
         // MEPClient.openChat (a notification's or link's way in) opens the chat on the feed it
-        // names: sequence 20 is the row at index 19; the chat shows it, not its first row.
+        // names: sequence 20 is the row at index 19.
+        assertShows(openChat(20), 19);
+
+        // Without a feed (sequence 0, as a notification without one) the chat opens on its first
+        // unread message: Bob's "Ten is fine", row 5, read by Alice last when she opened the chat.
+        assertShows(openChat(0), 5);
+    }
+
+    /** The chat MEPClient.openChat opens, its list once loaded. */
+    private static ListView openChat(long sequence) throws Exception {
         final String[] answer = new String[1];
-        MEPClient.openChat("B1", 20, new ApiCallback<Void>() {
+        MEPClient.openChat("B1", sequence, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 answer[0] = "ok";
@@ -160,13 +169,17 @@ public class ChatJobTest extends OnStandInServer {
                 answer[0] = errorCode + " " + errorMessage;
             }
         });
-        final Intent[] again = new Intent[1];
-        assertTrue(StandInServer.idleUntil(() -> (again[0] = AppHost.nextOwnActivity()) != null));
+        final Intent[] open = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (open[0] = AppHost.nextOwnActivity()) != null));
         assertEquals("ok", answer[0]);
-        final Activity anchored = AppHost.follow(again[0]);
-        final ListView rows = anchored.findViewById(R.id.lv_chat_content_list);
+        final ListView rows = AppHost.follow(open[0]).findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).size() >= 36));
+        return rows;
+    }
+
+    /** The list shows the row, and not from the chat's first row. */
+    private static void assertShows(final ListView rows, final int row) throws Exception {
         assertTrue(StandInServer.idleUntil(() -> rows.getFirstVisiblePosition() > 0
-                && rows.getFirstVisiblePosition() <= 19 && rows.getLastVisiblePosition() >= 19));
+                && rows.getFirstVisiblePosition() <= row && rows.getLastVisiblePosition() >= row));
     }
 }
