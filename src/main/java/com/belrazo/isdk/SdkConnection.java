@@ -637,6 +637,13 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         }
     }
 
+    /** An object another part of the client hands the store (the meet engine its live session). */
+    public void putObject(String objectId, JsonObject properties) {
+        for (Map.Entry<String, JsonElement> p : properties.entrySet()) {
+            store.put(buildKey(objectId, "", p.getKey()), p.getValue());
+        }
+    }
+
     /** "objects": [{"object_id", "item_id"?, "properties": {…}}] of an answer or a push. */
     private void fillStore(JsonObject json) {
         JsonElement objects = json.get("objects");

@@ -1,7 +1,9 @@
 // Stand-in for the meet audio/video engine, which can't be had here. It carries no media: it keeps
 // the rooms of this process in memory (who hosts each room, who is invited, who has joined, whose
-// audio is joined) and reports each roster change on MeetEvents the way the app's code reads it.
-// Written from its callers (MeetManager, the call sessions).
+// audio is joined or muted, whose video is on, the lock, the share, the recording and the live
+// chat) and reports each roster change on MeetEvents the way the app's code reads it, and each
+// change of the room itself as a SubscribeEvent. Written from its callers (MeetManager, the call
+// sessions, the meet screen's presenter).
 package com.belrazo.meetsdk.engine;
 
 import android.os.Handler;
@@ -11,6 +13,7 @@ import com.belrazo.binder.model.entity.RoomUser;
 import com.belrazo.binder.ui.meet.MeetEvents;
 import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.meetsdk.MeetError;
+import com.belrazo.meetsdk.recording.RecordingProvider;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.impl.MeetParticipantImpl;
 import com.belrazo.sdk.meet.model.MeetParticipant;
@@ -29,6 +32,9 @@ public final class MeetEngine {
     static final int ROSTER_ENTER = 1025;
     static final int ROSTER_UPDATE = 1026;
     static final int MEET_END = 1027;
+    /** SubscribeEvent types: the room's lock, share or recording changed; a chat line came. */
+    public static final int SESSION_UPDATE = 1028;
+    public static final int CHAT_MESSAGE = 1029;
 
     private static final MeetEngine INSTANCE = new MeetEngine();
 
@@ -57,6 +63,11 @@ public final class MeetEngine {
         localUserId = userId;
         current = room;
         setStatus(room, userId, RoomUser.Status.JOINED);
+        // What the session supports, as the engine hands it to the client SDK's store.
+        com.google.gson.JsonObject properties = new com.google.gson.JsonObject();
+        properties.addProperty("is_lock_supported", true);
+        properties.addProperty("is_recording_restricted", false);
+        com.belrazo.isdk.SdkConnection.getInstance().putObject(sessionKey, properties);
         return new Session(room);
     }
 
@@ -135,6 +146,155 @@ public final class MeetEngine {
     }
 
     /**
+     * Mutes or unmutes a user's VoIP audio in the current room.
+     */
+    public synchronized void setMuted(String userId, boolean muted) {
+        Entry entry = current == null ? null : current.roster.get(userId);
+        if (entry != null && entry.voip) {
+            entry.muted = muted;
+            postRoster(ROSTER_UPDATE, entry);
+        }
+    }
+
+    /**
+     * Mutes every joined VoIP audio of the current room but the one of exceptUserId.
+     */
+    public synchronized void muteAll(String exceptUserId) {
+        if (current == null) {
+            return;
+        }
+        for (Entry entry : current.roster.values()) {
+            if (entry.voip && !entry.muted && !entry.userId.equals(exceptUserId)) {
+                entry.muted = true;
+                postRoster(ROSTER_UPDATE, entry);
+            }
+        }
+    }
+
+    /**
+     * A user's VoIP audio leaves the current room; the user stays in it.
+     */
+    public synchronized void leaveVoip(String userId) {
+        Entry entry = current == null ? null : current.roster.get(userId);
+        if (entry != null && entry.voip) {
+            entry.voip = false;
+            entry.muted = false;
+            postRoster(ROSTER_UPDATE, entry);
+        }
+    }
+
+    /** Whether the user's audio is joined muted in the current room. */
+    public synchronized boolean isMuted(String userId) {
+        Entry entry = current == null ? null : current.roster.get(userId);
+        return entry != null && entry.muted;
+    }
+
+    /**
+     * Turns a user's video on or off in the current room.
+     */
+    public synchronized void setVideo(String userId, boolean on) {
+        Entry entry = current == null ? null : current.roster.get(userId);
+        if (entry != null) {
+            entry.video = on;
+            postRoster(ROSTER_UPDATE, entry);
+        }
+    }
+
+    public synchronized boolean isVideoOn(String userId) {
+        Entry entry = current == null ? null : current.roster.get(userId);
+        return entry != null && entry.video;
+    }
+
+    /** Locks the current room against new participants, or opens it again. */
+    public synchronized void setLocked(boolean locked) {
+        if (current != null) {
+            current.locked = locked;
+            postSession(SESSION_UPDATE);
+        }
+    }
+
+    public synchronized boolean isLocked() {
+        return current != null && current.locked;
+    }
+
+    /**
+     * The user shares into the current room: kind names what ("screen", "file", "board",
+     * "whiteboard", "weblink", "clip", "item"), name its title. One share at a time.
+     */
+    public synchronized void startShare(String userId, String kind, String name) {
+        if (current != null) {
+            current.sharerId = userId;
+            current.shareKind = kind;
+            current.shareName = name;
+            postSession(SESSION_UPDATE);
+        }
+    }
+
+    public synchronized void stopShare() {
+        if (current != null && current.shareKind != null) {
+            current.sharerId = null;
+            current.shareKind = null;
+            current.shareName = null;
+            postSession(SESSION_UPDATE);
+        }
+    }
+
+    /** What is shared in the current room, or null. */
+    public synchronized String getShareKind() {
+        return current == null ? null : current.shareKind;
+    }
+
+    public synchronized String getSharerId() {
+        return current == null ? null : current.sharerId;
+    }
+
+    /** Moves the current room's recording to the state (STARTED, PAUSED, RESUMED, STOPPED). */
+    public synchronized void setRecordingState(RecordingProvider.State state) {
+        if (current != null) {
+            current.recording = state;
+            postSession(SESSION_UPDATE);
+        }
+    }
+
+    public synchronized RecordingProvider.State getRecordingState() {
+        return current == null ? RecordingProvider.State.NONE : current.recording;
+    }
+
+    /** A line of the current room's live chat, from the user. */
+    public synchronized void sendChat(String userId, String text) {
+        if (current != null) {
+            current.chat.add(new String[]{userId, text});
+            postSession(CHAT_MESSAGE);
+        }
+    }
+
+    /** The current room's live chat: each line as {user id, text}, oldest first. */
+    public synchronized List<String[]> getChat() {
+        return current == null ? new ArrayList<String[]>() : new ArrayList<>(current.chat);
+    }
+
+    /**
+     * The host ends the room under sessionKey for everyone: it is gone, and the end is reported.
+     */
+    public synchronized void end(String sessionKey) {
+        Room room = rooms.remove(sessionKey);
+        if (room == null || room.ended) {
+            return;
+        }
+        room.ended = true;
+        if (current == room) {
+            current = null;
+        }
+        Entry me = room.roster.get(localUserId);
+        postRoster(MEET_END, me != null ? me : new Entry(localUserId));
+    }
+
+    /** Whether a room is open under sessionKey. */
+    public synchronized boolean hasRoom(String sessionKey) {
+        return rooms.containsKey(sessionKey);
+    }
+
+    /**
      * A user leaves the room. When the local user leaves, the meet ends for this process.
      */
     synchronized void leave(Room room, String userId) {
@@ -172,8 +332,19 @@ public final class MeetEngine {
         });
     }
 
+    private void postSession(int type) {
+        final MeetEvents.SubscribeEvent event = new MeetEvents.SubscribeEvent(type);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                MeetEvents.post(event);
+            }
+        });
+    }
+
     private RoomUser toRoomUser(Entry entry) {
-        return new RoomUser(entry.userId, entry.userId.equals(localUserId), entry.status, entry.voip, false);
+        return new RoomUser(entry.userId, entry.userId.equals(localUserId), entry.status, entry.voip, false)
+                .setVoipMuted(entry.muted);
     }
 
     /** The engine reports on the main thread, after the call that caused the change. */
@@ -185,6 +356,8 @@ public final class MeetEngine {
         final String userId;
         RoomUser.Status status;
         boolean voip;
+        boolean muted;
+        boolean video;
 
         Entry(String userId) {
             this.userId = userId;
@@ -195,7 +368,13 @@ public final class MeetEngine {
         final String key;
         final String hostId;
         final Map<String, Entry> roster = new LinkedHashMap<>();
+        final List<String[]> chat = new ArrayList<>();
         boolean ended;
+        boolean locked;
+        String sharerId;
+        String shareKind;
+        String shareName;
+        RecordingProvider.State recording = RecordingProvider.State.NONE;
 
         Room(String key, String hostId) {
             this.key = key;

@@ -13,7 +13,7 @@ import com.belrazo.binder.service.BinderController;
 import com.belrazo.binder.service.BinderControllerImpl;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.ui.call.CallHelper;
-import com.belrazo.binder.ui.call.session.CallSessionHolder;
+import com.belrazo.binder.ui.call.session.CallManager;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.util.FeatureFlags;
 import com.belrazo.binder.ui.util.MeetUtil;
@@ -193,7 +193,7 @@ public class CallNowPresenterImpl implements CallNowPresenter {
             MeetSessionManager.getInstance().startCall(subject, new UserImpl(peerUser), options, new ApiCallback<CallSession>() {
                 @Override
                 public void onCompleted(CallSession callSession) {
-                    CallSessionHolder.getInstance().setCallSession(callSession);
+                    CallManager.getInstance().setSession(callSession);
                     if (null != view) {
                         view.startCallWithUser(callPeer);
                         view.hideProgress();

@@ -5,6 +5,7 @@ import android.app.Activity;
 
 import com.belrazo.binder.ui.call.MeetLauncher;
 import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.sdk.common.ApiCallback;
@@ -41,6 +42,8 @@ public class MeetHelper {
                              final ApiCallback<Void> callback) {
         String meetId = UUID.randomUUID().toString();
         Log.i(TAG, "startMeet: meetId={}, video={}, orgId={}", meetId, options.video, options.orgId);
+        MeetSessionManager.getInstance().setInstantMeet(options.instant);
+        MeetSessionManager.getInstance().setMediaOptions(true, options.video);
         new MeetRepoImpl().joinMeet(meetId, new ApiCallback<MeetSession>() {
             @Override
             public void onCompleted(MeetSession session) {

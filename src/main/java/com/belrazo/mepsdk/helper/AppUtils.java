@@ -3,7 +3,7 @@ package com.belrazo.mepsdk.helper;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.belrazo.binder.meet.ui.MeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.tracking.ActivityTracker;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.mepsdk.R;
@@ -32,14 +32,14 @@ public class AppUtils {
     }
 
     /**
-     * Finishes every tracked MeetActivity except the one passed in, so only one meet screen
+     * Finishes every tracked LiveMeetActivity except the one passed in, so only one meet screen
      * remains; a null or empty tracker list does nothing.
      */
     public static void finishOtherMeetActivities(Activity curActivity) {
         List<Activity> activities = ActivityTracker.getInstance().getActivities();
         if (activities != null && !activities.isEmpty()) {
             for (Activity ac : activities) {
-                if (ac != curActivity && ac instanceof MeetActivity) {
+                if (ac != curActivity && ac instanceof LiveMeetActivity) {
                     ac.finish();
                 }
             }

@@ -9,7 +9,7 @@ import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.sdk.common.impl.InteractorFactory.UserBindersInteractor;
 import com.belrazo.binder.ui.app.AppEnvironment;
-import com.belrazo.binder.ui.call.manager.CallSessionManager;
+import com.belrazo.binder.ui.call.session.CallManager;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.notification.BinderNotificationManager;
 import com.belrazo.binder.ui.util.MimeTypes;
@@ -453,7 +453,7 @@ class ChatListPresenter implements ChatListPresenterView {
                     @Override
                     public void onCompleted(CallSession session) {
                         Log.i(TAG, "joinAudioCall: completed");
-                        CallSessionManager.getInstance().setCallSession(session);
+                        CallManager.getInstance().setSession(session);
                         hideLoading();
                         Bundle args = new Bundle();
                         args.putParcelable("call_peer_user", new UserImpl(binder.getOwnerMember()));

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.belrazo.binder.meet.ui.MeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 
 /**
  * Opens the meet screen for the meet the user has joined.
@@ -13,7 +13,7 @@ import com.belrazo.binder.meet.ui.MeetActivity;
 public class MeetLauncher {
 
     public static void launch(Context context, Bundle args) {
-        Intent intent = new Intent(context, MeetActivity.class);
+        Intent intent = new Intent(context, LiveMeetActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -179,7 +179,11 @@ public class MeetManager {
             peerIds.add(((UserImpl) peer).getUserObject().getUserId());
             MeetEngine.getInstance().invite(peerIds, null);
         }
-        callback.onCompleted(new AudioCallSessionImpl(peer, null, session));
+        // The call is held in the binder shared with the peer: the relation's, else the request's.
+        com.belrazo.sdk.meet.impl.MeetImpl meet = request.meetRelation != null
+                ? new com.belrazo.sdk.meet.impl.MeetImpl(request.meetRelation)
+                : new com.belrazo.sdk.meet.impl.MeetImpl(request.binder);
+        callback.onCompleted(new AudioCallSessionImpl(peer, meet, session));
     }
 
     /**

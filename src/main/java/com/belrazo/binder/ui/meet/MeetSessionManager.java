@@ -150,6 +150,48 @@ public class MeetSessionManager {
         return videoSession != null && videoSession.getActiveCamera() != null;
     }
 
+    /** The video sent from this device started from the camera: a video session is joined. */
+    public void onVideoStarted(final com.belrazo.meetsdk.CameraInfo camera) {
+        videoController = new com.belrazo.binder.ui.meet.video.render.VideoController();
+        videoSession = new VideoSession() {
+            @Override
+            public com.belrazo.meetsdk.CameraInfo getActiveCamera() {
+                return camera;
+            }
+        };
+    }
+
+    public void onVideoStopped() {
+        videoController = null;
+        videoSession = null;
+    }
+
+    /** A share started: the panel makers of a file or a screen share, and whether it is mine. */
+    public void onShareStarted(boolean screen, boolean byMe) {
+        sharingByMe = byMe;
+        if (screen) {
+            screenShareProvider = new ScreenShareProvider() {
+                @Override
+                public android.support.v4.app.Fragment createViewerFragment() {
+                    return new com.belrazo.meetsdk.share.SharePagerFragment();
+                }
+            };
+        } else {
+            fileShareProvider = new FileShareProvider() {
+                @Override
+                public android.support.v4.app.Fragment createFragment() {
+                    return new com.belrazo.meetsdk.share.SharePagerFragment();
+                }
+            };
+        }
+    }
+
+    public void onShareStopped() {
+        fileShareProvider = null;
+        screenShareProvider = null;
+        sharingByMe = false;
+    }
+
     /** The shared file's panel maker; null while no file is shared. */
     public FileShareProvider getFileShareProvider() {
         return fileShareProvider;
@@ -189,6 +231,10 @@ public class MeetSessionManager {
     /** A meet started on the spot rather than scheduled. */
     public boolean isInstantMeet() {
         return instantMeet;
+    }
+
+    public void setInstantMeet(boolean instant) {
+        instantMeet = instant;
     }
 
     /** The meet was started asking to share the screen at once. */
@@ -261,12 +307,21 @@ public class MeetSessionManager {
         this.videoOn = videoOn;
     }
 
+    /** Whether the next meet starts with the video on; read once, by the meet screen as it opens. */
+    public boolean takeVideoOn() {
+        boolean on = videoOn;
+        videoOn = false;
+        return on;
+    }
+
     /** Places a 1:1 call to the peer through the meet manager. */
     public void startCall(String subject, com.belrazo.sdk.common.impl.UserImpl peer,
                           com.belrazo.binder.ui.call.CallHelper.CallOptions options,
                           com.belrazo.sdk.common.ApiCallback<com.belrazo.sdk2.meet.CallSession> callback) {
         trackEvent("Call", "start: " + subject);
-        MeetManager.getInstance().startCall(com.belrazo.binder.ui.app.AppEnvironment.getAppContext(), peer, null, callback);
+        com.belrazo.binder.ui.call.CallOptions.Request request = new com.belrazo.binder.ui.call.CallOptions.Request();
+        request.meetRelation = options.binder;
+        MeetManager.getInstance().startCall(com.belrazo.binder.ui.app.AppEnvironment.getAppContext(), peer, request, callback);
     }
 
     /**

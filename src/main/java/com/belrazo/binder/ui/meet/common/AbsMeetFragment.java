@@ -248,9 +248,12 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
     };
 
+    /** Binds MeetService for as long as the meet screen lives (onCreate to onDestroy). */
+    private final ServiceConnection serviceConnection;
+    private boolean serviceBound;
+
     public AbsMeetFragment() {
-        // the connection object is created here but not kept
-        new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName classname, IBinder service) {
                 Log.i(LOG_TAG, "onServiceConnected");
@@ -1957,6 +1960,8 @@ public abstract class AbsMeetFragment extends BaseFragment
             return;
         }
         d.a_2.a(this, savedInstanceState);
+        serviceBound = getActivity().getApplicationContext().bindService(new Intent(getActivity(), MeetService.class),
+                serviceConnection, Context.BIND_AUTO_CREATE);
         shareHelper = new ShareHelper(this, mPermissionHelper, this);
         sessionController = (MeetSessionControllerImpl) ActionListenerManager.getInstance()
                 .getObject(MeetSessionManager.getInstance().getSessionKey(), "MeetSessionController");
@@ -1994,6 +1999,10 @@ public abstract class AbsMeetFragment extends BaseFragment
         if (shareHelper != null) {
             shareHelper.release();
             shareHelper = null;
+        }
+        if (serviceBound) {
+            getActivity().getApplicationContext().unbindService(serviceConnection);
+            serviceBound = false;
         }
         super.onDestroy();
     }

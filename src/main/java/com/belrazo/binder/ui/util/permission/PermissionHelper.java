@@ -56,7 +56,8 @@ public class PermissionHelper {
 
     /**
      * Asks for the permissions a request code stands for (20190: the microphone, for a meet;
-     * 20151: reading pictures; 20170: the camera).
+     * 20151: reading pictures; 20170: the camera; 20200: the microphone, as the meet screen opens;
+     * 20210: the camera, for the meet's video; 20220: saving a snapshot of the meet's share).
      */
     public void requestPermission(Activity activity, int requestCode, Callback callback) {
         String[] permissions;
@@ -68,7 +69,14 @@ public class PermissionHelper {
                 permissions = new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE};
                 break;
             case 20170:
+            case 20210:
                 permissions = new String[]{android.Manifest.permission.CAMERA};
+                break;
+            case 20200:
+                permissions = new String[]{android.Manifest.permission.RECORD_AUDIO};
+                break;
+            case 20220:
+                permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 break;
             default:
                 throw new IllegalArgumentException("no permissions known for request " + requestCode);

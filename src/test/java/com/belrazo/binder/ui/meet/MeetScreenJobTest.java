@@ -1,0 +1,202 @@
+package com.belrazo.binder.ui.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belrazo.binder.model.entity.RoomUser;
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.meetsdk.engine.MeetEngine;
+import com.belrazo.meetsdk.recording.RecordingProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The meet screen from the app's start: Alice starts a voice meet on the Meetings tab, then joins
+ * the audio, mutes and unmutes, turns video on, locks the meet, invites Bob, chats, copies the
+ * link, records and ends the meet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
+
+    static Activity home() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // The system's part of binding the meet's service.
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MeetService.class),
+                org.robolectric.Robolectric.setupService(MeetService.class).onBind(null));
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        Activity home = AppHost.launch();
+        assertTrue(home.getClass().getName(), home.getClass().getName().endsWith(".MainActivity"));
+        return home;
+    }
+
+    /** Picks the item of the dialog's list that shows the text. */
+    static void pick(AlertDialog dialog, String text) {
+        clickItem(dialog.getListView(), text);
+    }
+
+    /** Clicks the item of the list that shows the text. */
+    static void clickItem(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(String.valueOf(adapter.getItem(i)))) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    private static void more(Activity meet, String text) {
+        meet.findViewById(R.id.btn_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), text);
+    }
+
+    private static String myId() {
+        return com.belrazo.binder.core.SdkProvider.getBinderSdk().getUserId();
+    }
+
+    @Test
+    public void voiceMeetFromTheMeetingsTab() throws Exception {
+        Activity home = home();
+        TabLayout tabs = home.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
+        tabs.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(home).clickMenuItem(com.belrazo.mepsdk.R.id.menu_calendar_plus);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no add menu", popup);
+        clickItem(findList(popup.getContentView()), home.getString(com.belrazo.mepsdk.R.string.Voice_Meet));
+
+        Intent next = AppHost.nextOwnActivity();
+        assertNotNull("no meet screen", next);
+        final Activity meet = AppHost.follow(next);
+        assertTrue(meet instanceof LiveMeetActivity);
+        final String key = MeetEngine.getInstance().getCurrentSessionKey();
+        assertNotNull(key);
+
+        // The screen asks how to join the audio: over the internet.
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), meet.getString(R.string.Call_using_Internet_Audio));
+        final View audio = meet.findViewById(R.id.btn_voice);
+        assertTrue(StandInServer.idleUntil(() -> "unmuted".equals(audio.getContentDescription())));
+
+        // Participants: Alice, joined.
+        more(meet, meet.getString(R.string.Participants));
+        Activity participants = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(AppHost.visibleTexts(participants).toString(),
+                AppHost.visibleTexts(participants).contains("Alice Archer (joined)"));
+        participants.finish();
+
+        audio.performClick();
+        assertTrue(StandInServer.idleUntil(() -> "muted".equals(audio.getContentDescription())));
+        assertTrue(MeetEngine.getInstance().isMuted(myId()));
+        audio.performClick();
+        assertTrue(StandInServer.idleUntil(() -> "unmuted".equals(audio.getContentDescription())));
+        assertFalse(MeetEngine.getInstance().isMuted(myId()));
+
+        meet.findViewById(R.id.btn_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MeetEngine.getInstance().isVideoOn(myId()));
+        assertTrue(MeetSessionManager.getInstance().isMyVideoOn());
+
+        more(meet, meet.getString(R.string.Lock_meet_access));
+        assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE));
+        assertTrue(MeetEngine.getInstance().isLocked());
+
+        // Invite Bob through the invite screen the meet opens.
+        more(meet, meet.getString(R.string.Invite));
+        final Activity invite = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains("Bob Baker")));
+        clickItem(findList(invite.getWindow().getDecorView()), "Bob Baker");
+        invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
+
+        // Live chat: a line sent shows in the panel.
+        meet.findViewById(R.id.btn_livechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) meet.findViewById(R.id.et_livechat)).setText("Hello from the meet");
+        meet.findViewById(R.id.btn_livechat_send).performClick();
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("Alice Archer: Hello from the meet")));
+        meet.findViewById(R.id.btn_livechat_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        more(meet, meet.getString(R.string.Copy_Meet_Link));
+        ClipboardManager clipboard = (ClipboardManager) meet.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("sessioncode=" + key));
+
+        more(meet, meet.getString(R.string.Start_Record));
+        assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE));
+        // The video panel hides the bars; a tap on it shows them.
+        ((android.view.ViewGroup) meet.findViewById(R.id.video_container)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.saveScreen(meet, new File("target/meet-screen.png"));
+        more(meet, meet.getString(R.string.stop_record));
+        assertEquals(RecordingProvider.State.STOPPED, MeetEngine.getInstance().getRecordingState());
+
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        assertTrue(StandInServer.idleUntil(meet::isFinishing));
+        assertFalse(MeetEngine.getInstance().hasRoom(key));
+        assertEquals(null, MeetEngine.getInstance().getCurrentSessionKey());
+    }
+
+    private static boolean rosterHolds(String userId, RoomUser.Status status) {
+        for (com.belrazo.meetsdk.SessionRoster roster : MeetSessionManager.getInstance().getRosters()) {
+            if (userId.equals(roster.getUserId()) && ((RoomUser) roster).getStatus() == status) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
