@@ -88,6 +88,7 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        MeetHandlers.keyMeet(c.state, b);
         String bid = str(b, "id");
         c.objects.add(me, bid, b);
         c.data().addProperty("board_id", bid);

@@ -80,6 +80,7 @@ final class ProfileHandlers {
         if (boardId == null) {
             boardId = c.state.newBinder(str(me, "name") + "'s room", c.meId()).get("id").getAsString();
             c.state.meetRooms.put(key, boardId);
+            c.state.binders.get(boardId).addProperty("session_key", key);
             me.addProperty("personal_room", boardId);
             userEvent(c, me, "USER_PERSONAL_MEET_ROOM_UPDATED", null, false);
         }
@@ -92,6 +93,8 @@ final class ProfileHandlers {
             throw new StubServer.Fail(404, "no room for this key");
         }
         c.data().addProperty("board_id", boardId);
+        // The room's key and topic, for the client's store under the board's id.
+        c.objects.add(boardId, "", c.state.binders.get(boardId));
     }
 
     /** Sets the fields sent (names, title, phones, timezone, initials text). */

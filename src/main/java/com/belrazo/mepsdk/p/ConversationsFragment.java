@@ -117,7 +117,12 @@ public class ConversationsFragment extends Fragment implements ChatListView {
     private void open(ChatItem item) {
         UserBinder binder = item.getBinder();
         if (item.isMeet()) {
-            presenter.joinScheduledMeet(binder);
+            // A started meet's call is joined; a scheduled one is joined or started.
+            if (((MeetChatItem) item).isStarted()) {
+                presenter.joinMeet(binder);
+            } else {
+                presenter.joinScheduledMeet(binder);
+            }
             return;
         }
         presenter.markChatRead((BinderChatItem) item);

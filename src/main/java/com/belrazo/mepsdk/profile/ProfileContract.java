@@ -153,20 +153,20 @@ public interface ProfileContract {
         }
 
         /**
-         * Finds the binder used for a meet. If the admin flags differ, it goes through the
-         * relation to this member and listens for that relation's removal. If both are admins, the
-         * binder is looked up by the member's user id. If neither is admin, meetRelation keeps its
-         * previous value.
+         * Finds the binder used for a meet, as the call-now screen does: if exactly one of the two
+         * is an internal user, it goes through the relation to this member and listens for that
+         * relation's removal. If both are internal, the binder is looked up by the member's user
+         * id. If neither is, meetRelation keeps its previous value.
          */
         private void resolveRelation() {
             BaseMember my = sessionManager.getBinderInfo();
-            if (my.isAdmin() != userObject.isAdmin()) {
+            if (my.isInternalUser() != userObject.isInternalUser()) {
                 userRelation = relationManager.findRelation(userObject.getUserId());
                 if (userRelation != null) {
                     meetRelation = relationManager.findBinder(userRelation);
                     relationManager.addRelationListener(userRelation, relationListener);
                 }
-            } else if (my.isAdmin()) {
+            } else if (my.isInternalUser()) {
                 meetRelation = CoreManager.getInstance().getBinderManager()
                         .findBinderByUserId(userObject.getUserId());
             }

@@ -57,8 +57,9 @@ public class Binder3 extends BaseEntity {
         return getStringProperty("meet_url");
     }
 
+    /** The key of the binder's meet session (the same property as getSessionKey). */
     public String getMeetKey() {
-        return getStringProperty("meet_key");
+        return getStringProperty("session_key");
     }
 
     public int getMemberCount() {

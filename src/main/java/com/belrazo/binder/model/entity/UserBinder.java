@@ -49,9 +49,9 @@ public class UserBinder extends BaseEntity {
         return getLongProperty("last_activity_time");
     }
 
-    /** The id of the binder's scheduled or running meet, if any. */
+    /** The id of the binder's scheduled or running meet, if any: its session key. */
     public String getMeetId() {
-        return getStringProperty("meet_id");
+        return getStringProperty("session_key");
     }
 
     public boolean isMeetOngoing() {

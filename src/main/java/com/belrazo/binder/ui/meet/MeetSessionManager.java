@@ -284,6 +284,7 @@ public class MeetSessionManager {
         screenShareProvider = null;
         screenSnapshot = null;
         sharingByMe = false;
+        instantMeet = false;
         videoController = null;
         videoSession = null;
         uiReady = false;

@@ -175,6 +175,52 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals(null, MeetEngine.getInstance().getCurrentSessionKey());
     }
 
+    @Test
+    public void callBobFromHisProfile() throws Exception {
+        final Activity home = home();
+        TabLayout tabs = home.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
+        tabs.getTabAt(1).select();
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Bob Baker")));
+        View row = withText(home.getWindow().getDecorView(), "Bob Baker");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Activity profile = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(profile).contains("Bob Baker")));
+        profile.findViewById(com.belrazo.mepsdk.R.id.profile_detail_misc_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final Activity meet = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(meet instanceof LiveMeetActivity);
+        assertTrue(AppHost.visibleTexts(meet).toString(), StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("Bob Baker")
+                && AppHost.visibleTexts(meet).contains(meet.getString(R.string.Ringing))));
+        assertTrue(rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE));
+
+        // Alice hangs up before Bob answers: the call ends and the screen closes.
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(meet::isFinishing));
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean rosterHolds(String userId, RoomUser.Status status) {
         for (com.belrazo.meetsdk.SessionRoster roster : MeetSessionManager.getInstance().getRosters()) {
             if (userId.equals(roster.getUserId()) && ((RoomUser) roster).getStatus() == status) {
