@@ -7,12 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.belrazo.binder.model.entity.Binder3;
-import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.mepsdk.MepClient;
 import com.belrazo.mepsdk.meetdetails.MeetDetailsFragment;
@@ -27,7 +27,7 @@ import org.parceler.Parcels;
  * Shows meet details for a user binder passed through the extras, and opens anonymous name entry
  * when the fragment reports a binder.
  */
-public class MeetInfoActivity extends MXStackActivity {
+public class MeetInfoActivity extends AppCompatActivity {
     private static final String TAG = MeetInfoActivity.class.getName();
     private Binder3 userBinder;
     private String domain;

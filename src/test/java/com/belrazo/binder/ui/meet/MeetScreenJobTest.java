@@ -49,7 +49,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
 
-    static Activity home() throws Exception {
+    public static Activity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         // The system's part of binding the meet's service.
@@ -63,12 +63,12 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     /** Picks the item of the dialog's list that shows the text. */
-    static void pick(AlertDialog dialog, String text) {
+    public static void pick(AlertDialog dialog, String text) {
         clickItem(dialog.getListView(), text);
     }
 
     /** Clicks the item of the list that shows the text. */
-    static void clickItem(ListView list, String text) {
+    public static void clickItem(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (text.equals(String.valueOf(adapter.getItem(i)))) {
@@ -205,7 +205,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(meet::isFinishing));
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
             return view;
         }
@@ -230,7 +230,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         return false;
     }
 
-    static ListView findList(View view) {
+    public static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

@@ -1,0 +1,109 @@
+package com.belrazo.mepwl.meet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetScreenJobTest;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.meetsdk.engine.MeetEngine;
+import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Joining a meet by a link copied to the clipboard, from the app's start: the app offers to join
+ * when it comes back to the front; the meet's details show, and Join enters it. An unknown link
+ * says the meet was canceled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
+
+    /**
+     * Each test is a fresh start of the app, as a new process would be: the link handler made by
+     * an earlier test listens to that test's app, so it is dropped.
+     */
+    @org.junit.Before
+    public void freshLinkHandler() throws Exception {
+        java.lang.reflect.Field instance = com.belrazo.mepsdk.helper.DeepLinkHandler.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The user copies the link elsewhere and comes back to the app; it offers to join: Join. */
+    static void copyLinkAndReturn(Activity home, String key) {
+        String link = "https://" + ChatClientDelegateImpl.getInstance().getBaseDomain() + "/meet?action=join&sessioncode=" + key;
+        android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(home);
+        system.callActivityOnStop(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
+        system.callActivityOnRestart(home);
+        system.callActivityOnStart(home);
+        system.callActivityOnResume(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no offer to join", offer);
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bobsMeetLinkShowsItsDetailsAndJoins() throws Exception {
+        Activity home = MeetScreenJobTest.home();
+        copyLinkAndReturn(home, "bob-room");
+        Activity shown = AppHost.follow(AppHost.nextOwnActivity());
+        // The link is resolved on a screen of its own, which hands on to the meet's details.
+        final Activity info = shown instanceof HandleJoinMeetActivity ? AppHost.follow(awaitNext()) : shown;
+        assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
+        assertTrue(AppHost.visibleTexts(info).toString(), StandInServer.idleUntil(() ->
+                AppHost.visibleTexts(info).contains("Bob's room") && AppHost.visibleTexts(info).contains("bob-room")));
+        info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity meet = AppHost.follow(awaitNext());
+        assertTrue(meet instanceof LiveMeetActivity);
+        assertEquals("bob-room", MeetEngine.getInstance().getCurrentSessionKey());
+        MeetEngine.getInstance().getCurrentSession().leave(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anUnknownLinkSaysTheMeetWasCanceled() throws Exception {
+        Activity home = MeetScreenJobTest.home();
+        copyLinkAndReturn(home, "no-such-room");
+        final Activity resolving = AppHost.follow(AppHost.nextOwnActivity());
+        final String canceled = resolving.getString(com.belrazo.mepwl.R.string.The_meeting_has_been_canceled);
+        assertTrue(StandInServer.idleUntil(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && dialogShows(d, canceled);
+        }));
+    }
+
+    static boolean dialogShows(android.app.Dialog dialog, String text) {
+        return MeetScreenJobTest.withText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The next screen the app asks for, once it does. */
+    static android.content.Intent awaitNext() throws Exception {
+        final android.content.Intent[] next = new android.content.Intent[1];
+        assertTrue("no next screen", StandInServer.idleUntil(() -> (next[0] = AppHost.nextOwnActivity()) != null));
+        return next[0];
+    }
+}
