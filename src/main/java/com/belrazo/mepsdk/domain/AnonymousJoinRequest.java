@@ -4,6 +4,8 @@ import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.isdk.Sdk;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.ResponseStatus;
+import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.binder.ui.common.MeetLauncher;
 import com.belrazo.meetsdk.engine.MeetEngine;
 import com.belrazo.mepsdk.init.InitTimeoutTask;
 import com.belrazo.sdk.common.ApiCallback;
@@ -41,6 +43,8 @@ public class AnonymousJoinRequest implements InitTimeoutTask.Task<AnonymousJoinR
             public void onResponse(ResponseStatus status, String requestId) {
                 if (status.isSuccess()) {
                     MeetEngine.getInstance().open(builder.meetId, status.getData().getString("user_id"));
+                    // The meet screen opens before success is reported, as MEPClient.joinMeet does.
+                    MeetLauncher.launch(AppEnvironment.getAppContext(), null);
                     if (callback != null) {
                         callback.onCompleted(null);
                     }

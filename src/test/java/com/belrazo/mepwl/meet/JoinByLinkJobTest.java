@@ -96,6 +96,39 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         }));
     }
 
+    @Test
+    public void loggedOutSheJoinsAsAGuest() throws Exception {
+        StandInServer.unlink();
+        MeetScreenJobTest.systemBindsMeetService();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        Activity onboarding = AppHost.launch();
+        copyLinkAndReturn(onboarding, "bob-room");
+        Activity shown = AppHost.follow(AppHost.nextOwnActivity());
+        final Activity info = shown instanceof HandleJoinMeetActivity ? AppHost.follow(awaitNext()) : shown;
+        assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(info).contains("bob-room")));
+        info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity name = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(name.getClass().getName(), name instanceof com.belrazo.mepwl.anonymous.AnonymousEnterNameActivity);
+        assertTrue(AppHost.visibleTexts(name).contains("Bob's room"));
+
+        // An empty name is ignored.
+        name.findViewById(com.belrazo.mepwl.R.id.btn_anonymous_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, AppHost.nextOwnActivity());
+
+        ((android.widget.EditText) name.findViewById(com.belrazo.mepwl.R.id.et_anonymous_name)).setText("Carol Guest");
+        name.findViewById(com.belrazo.mepwl.R.id.btn_anonymous_join).performClick();
+        Activity meet = AppHost.follow(awaitNext());
+        assertTrue(meet instanceof LiveMeetActivity);
+        assertEquals("bob-room", MeetEngine.getInstance().getCurrentSessionKey());
+        assertTrue(name.isFinishing());
+        MeetEngine.getInstance().getCurrentSession().leave(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static boolean dialogShows(android.app.Dialog dialog, String text) {
         return MeetScreenJobTest.withText(dialog.getWindow().getDecorView(), text) != null;
     }

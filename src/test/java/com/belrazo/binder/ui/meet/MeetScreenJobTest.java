@@ -52,14 +52,19 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
     public static Activity home() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // The system's part of binding the meet's service.
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MeetService.class),
-                org.robolectric.Robolectric.setupService(MeetService.class).onBind(null));
+        systemBindsMeetService();
         while (AppHost.nextOwnActivity() != null) {
         }
         Activity home = AppHost.launch();
         assertTrue(home.getClass().getName(), home.getClass().getName().endsWith(".MainActivity"));
         return home;
+    }
+
+    /** The system's part of binding the meet's service. */
+    public static void systemBindsMeetService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, MeetService.class),
+                org.robolectric.Robolectric.setupService(MeetService.class).onBind(null));
     }
 
     /** Picks the item of the dialog's list that shows the text. */
