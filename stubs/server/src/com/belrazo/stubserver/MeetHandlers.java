@@ -23,6 +23,23 @@ final class MeetHandlers {
         }
     }
 
+    /**
+     * Rings a user invited into a meet: the meet-invitation push (action MIA) with the meet's
+     * session key and binder, and who invites.
+     */
+    static void ring(Call c, JsonObject meet, JsonObject invitee) throws StubServer.Fail {
+        Map<String, String> data = new java.util.LinkedHashMap<>();
+        data.put("action_loc_key", "MIA");
+        if (meet.has("session_key")) {
+            data.put("session_key", meet.get("session_key").getAsString());
+        }
+        data.put("board_id", meet.get("id").getAsString());
+        JsonObject me = c.state.users.get(c.meId());
+        data.put("arg1", me != null && me.has("name") ? me.get("name").getAsString() : "");
+        data.put("arg2", meet.has("name") ? meet.get("name").getAsString() : "");
+        Pushes.send(c.state, invitee.get("id").getAsString(), data);
+    }
+
     /** Gives a meet binder a new key of nine digits, found again by CHECK_PERSONAL_ROOM. */
     static void keyMeet(State state, JsonObject binder) {
         String key;

@@ -116,6 +116,7 @@ final class PeopleHandlers {
                             && !contains(members, str(u, "id"))) {
                         members.add(str(u, "id"));
                         added++;
+                        MeetHandlers.ring(c, b, u);
                     }
                 }
             }

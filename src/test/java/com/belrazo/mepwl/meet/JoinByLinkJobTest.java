@@ -45,6 +45,7 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         java.lang.reflect.Field instance = com.belrazo.mepsdk.helper.DeepLinkHandler.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        MeetScreenJobTest.noMeetLeftOver();
     }
 
     /** The user copies the link elsewhere and comes back to the app; it offers to join: Join. */

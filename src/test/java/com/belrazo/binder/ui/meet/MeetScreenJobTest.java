@@ -53,11 +53,22 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         systemBindsMeetService();
+        noMeetLeftOver();
         while (AppHost.nextOwnActivity() != null) {
         }
         Activity home = AppHost.launch();
         assertTrue(home.getClass().getName(), home.getClass().getName().endsWith(".MainActivity"));
         return home;
+    }
+
+    /** A fresh device is in no meet: one an earlier test of this process left open is left. */
+    public static void noMeetLeftOver() {
+        com.belrazo.sdk.meet.model.MeetSession left = MeetEngine.getInstance().getCurrentSession();
+        if (left != null) {
+            left.leave(null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        com.belrazo.binder.ui.call.session.CallManager.getInstance().setSession(null);
     }
 
     /** The system's part of binding the meet's service. */

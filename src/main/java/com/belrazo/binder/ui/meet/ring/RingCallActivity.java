@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.ui.common.MeetLauncher;
 import com.belrazo.common.framework.R;
 
 /**
@@ -81,6 +82,7 @@ public class RingCallActivity extends Activity implements RingCallView {
 
     @Override
     public void showMeetJoined() {
+        MeetLauncher.launch(this, null);
         finish();
     }
 

@@ -77,9 +77,9 @@ public class RingPresenter implements RingView, RingCallInteractor.Listener, Bin
 
     @Override
     public void dismiss() {
-        // Only UC meets are declined on the server. The view closes either way, and a decline
+        // The ring's meet is declined on the server. The view closes either way, and a decline
         // failure is only logged.
-        if (binder != null && binder.isUCMeet()) {
+        if (binder != null) {
             new BinderListInteractorImpl().declineBinder(binder, new BaseApi.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
