@@ -42,6 +42,15 @@ public final class AppHost {
         return follow(main);
     }
 
+    /**
+     * Whether the landing page has had the org's SSO options from the server; until then its Log in
+     * button offers a retry instead of the login page.
+     */
+    public static boolean hasSsoOptions(Activity landing) {
+        Object page = ((android.support.v4.app.FragmentActivity) landing).getSupportFragmentManager().findFragmentByTag("OnBoarding");
+        return page != null && org.robolectric.util.ReflectionHelpers.<Boolean>getField(page, "hasRetrievedSsoOptions");
+    }
+
     /** Starts the intent's activity, then follows what it starts; answers the one in front. */
     public static Activity follow(Intent intent) throws Exception {
         Activity front = null;

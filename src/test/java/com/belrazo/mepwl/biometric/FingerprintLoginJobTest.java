@@ -68,6 +68,7 @@ public class FingerprintLoginJobTest extends OnStandInServer {
     /** Password login from the landing's Log in button, Enable in the dialog, finger, home; then log out. */
     private void enrolAndLogOut() throws Exception {
         Activity landing = AppHost.launch();
+        assertTrue(StandInServer.idleUntil(() -> AppHost.hasSsoOptions(landing)));
         landing.findViewById(R.id.btn_login).performClick();
         Activity login = AppHost.follow(AppHost.nextOwnActivity());
         ((TextView) login.findViewById(R.id.login_email)).setText("alice@example.com");

@@ -32,6 +32,8 @@ public class LoginFromStartJobTest extends OnStandInServer {
         while (AppHost.nextOwnActivity() != null) {
         }
         AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        final AppCompatActivity landing = onboarding;
+        assertTrue(StandInServer.idleUntil(() -> AppHost.hasSsoOptions(landing)));
         onboarding.findViewById(R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = AppHost.nextOwnActivity();

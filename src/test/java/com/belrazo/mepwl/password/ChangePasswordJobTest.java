@@ -45,6 +45,7 @@ public class ChangePasswordJobTest extends OnStandInServer {
         StandInServer.unlink();
         AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
         assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.hasSsoOptions(onboarding)));
         onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
                 .findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
         AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());

@@ -37,6 +37,7 @@ public class ForgotPasswordJobTest extends OnStandInServer {
         StandInServer.unlink();
         final AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
         assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.hasSsoOptions(onboarding)));
         onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
                 .findViewById(R.id.btn_login).performClick();
         AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
