@@ -22,8 +22,8 @@ import static com.belrazo.stubserver.State.str;
  * RETRIEVE_LIST "feeds" (object_id = a binder the user is a member of): its feeds in order, as
  * items of the binder with their sequence and the user's is_favorite; params before_sequence (only
  * older feeds), start (skip that many of the newest), count (at most that many), is_pinned (only
- * pinned ones). Subscribed, it hears feeds:<binder>. Without a binder object it is the user's own
- * list, as for the other user lists.
+ * pinned ones). Subscribed, it hears feeds:<binder>. Of a user (or without an object) it is the
+ * user's own list, as for the other user lists.
  * UPDATE_FEED (object_id = binder, item_id = feed): text (its actor only, 403), status, is_pinned,
  * tags, remove_tags, json, file, expire_duration, meet_id; pushed UPDATE.
  * DELETE_FEED (object_id = binder, item_id = feed; its actor only): pushed DELETE.
@@ -84,8 +84,8 @@ final class ChatHandlers {
 
     private static void feeds(Call c) throws StubServer.Fail {
         String me = c.meId();
-        if (c.objectId == null || !c.state.binders.containsKey(c.objectId)) {
-            // The user's own feeds list, as every other user list is kept.
+        if (c.objectId == null || c.state.users.containsKey(c.objectId)) {
+            // Of a user (or no object): the user's own feeds list, as every other user list is kept.
             JsonArray ids = new JsonArray();
             for (JsonElement e : arr(c.me(), "_feeds")) {
                 ids.add(op(str(e.getAsJsonObject(), "id"), null));

@@ -72,7 +72,7 @@ public class ChatMessageApiTest extends OnStandInServer.AliceLoggedIn {
         return texts(all.await().result());
     }
 
-    /** The seeded messages, oldest first; a page is the newest ones before a sequence. */
+    /** The seeded messages, oldest first; a page is the newest ones before a sequence; no such chat, no messages. */
     @Test
     public void messagesComeInOrderAndPageBackwards() throws Exception {
         List<String> all = fetchTexts();
@@ -87,6 +87,10 @@ public class ChatMessageApiTest extends OnStandInServer.AliceLoggedIn {
         Outcome<Collection<ChatMessage>> older = new Outcome<>();
         api.fetchMessagesPage(page.get(0).getLongProperty("sequence"), 0, 10, older);
         assertEquals(all.subList(0, all.size() - 2), texts(older.await().result()));
+
+        Outcome<Collection<ChatMessage>> noSuchChat = new Outcome<>();
+        new ChatMessageApiImpl("B404").fetchMessages(noSuchChat);
+        assertEquals(Integer.valueOf(404), noSuchChat.await().errorCode());
     }
 
     /** Read up to a message, the later messages of others are the user's unread ones in the chat list. */
