@@ -208,6 +208,56 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** The user's contacts (their user ids) as a JSON array ("[]" if there is no such user). */
+    public synchronized String contacts(String userId) {
+        return users.containsKey(userId) ? arr(users.get(userId), "_contacts").toString() : "[]";
+    }
+
+    /** The ids of all binders. */
+    public synchronized List<String> binderIds() {
+        return new ArrayList<>(binders.keySet());
+    }
+
+    /** A binder's name (null if there is no such binder). */
+    public synchronized String binderName(String binderId) {
+        return binders.containsKey(binderId) ? str(binders.get(binderId), "name") : null;
+    }
+
+    /** A copy of a binder's to-do as the server holds it (null if there is none). */
+    public synchronized JsonObject todo(String binderId, String todoId) {
+        JsonObject b = binders.get(binderId);
+        for (JsonElement t : b == null ? new JsonArray() : arr(b, "_todos")) {
+            if (todoId.equals(str(t.getAsJsonObject(), "id"))) {
+                return t.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /** Copies of the binders' records as the server keeps them. */
+    public synchronized List<JsonObject> binderRecords() {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject b : binders.values()) {
+            copies.add(b.deepCopy());
+        }
+        return copies;
+    }
+
+    /** How many binders the server keeps. */
+    public synchronized int binderCount() {
+        return binders.size();
+    }
+
+    /** A copy of the server's record of the user with that e-mail, or null. */
+    public synchronized JsonObject userRecord(String email) {
+        for (JsonObject u : users.values()) {
+            if (email.equalsIgnoreCase(str(u, "email"))) {
+                return u.deepCopy();
+            }
+        }
+        return null;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

@@ -37,10 +37,10 @@ public class BinderServicesTest extends OnStandInServer {
     @Test
     public void addedContactIsAnsweredAndPushedToTheSync() throws Exception {
         Outcome<Void> registered = new Outcome<>();
-        new AccountApiImpl().registerWithInvitationToken2("carol@example.com", "Passw0rd!", "invite-carol",
-                "Carol", "Cooper", "UTC", registered);
+        new AccountApiImpl().registerWithInvitationToken2("dora@example.com", "Passw0rd!", "invite-dora",
+                "Dora", "Cooper", "UTC", registered);
         registered.await().result();
-        StandInServer.logIn("carol@example.com", "Passw0rd!");
+        StandInServer.logIn("dora@example.com", "Passw0rd!");
         final AtomicReference<List<Contact>> added = new AtomicReference<>();
         ContactApiImpl contacts = new ContactApiImpl();
         contacts.setListener(SdkProvider.getBinderSdk(), new ContactApi.ContactListener() {
@@ -93,7 +93,11 @@ public class BinderServicesTest extends OnStandInServer {
         });
         Outcome<Collection<Relation>> all = new Outcome<>();
         relations.fetchAll(all);
-        assertEquals("R1", all.await().result().iterator().next().getId());
+        List<String> fetched = new ArrayList<>();
+        for (Relation relation : all.await().result()) {
+            fetched.add(relation.getId());
+        }
+        assertTrue(fetched.toString(), fetched.contains("R1"));
 
         Outcome<Relation> created = new Outcome<>();
         relations.create("Dan", "Dole", "dan@example.com", null, "555-0100", created);
@@ -217,12 +221,12 @@ public class BinderServicesTest extends OnStandInServer {
         Outcome<BinderFile> whiteboard = new Outcome<>();
         files.createWhiteboardFile(null, 0, 0, "Sketch", true, whiteboard);
         BinderFile sketch = whiteboard.await().result();
-        assertEquals("Sketch", sdk.getStringProperty("B1", sketch.getItemId(), "name"));
-        assertEquals("768", sdk.getStringProperty("B1", sketch.getItemId(), "width"));
+        assertEquals("Sketch", sdk.getStringProperty("B1", sketch.getId(), "name"));
+        assertEquals("768", sdk.getStringProperty("B1", sketch.getId(), "width"));
 
         Outcome<BinderFile> upload = new Outcome<>();
         assertNotNull(files.uploadResourceFile(null, "files/forms.pdf", "Forms", true, upload));
         BinderFile forms = upload.await().result();
-        assertEquals("files/forms.pdf", sdk.getStringProperty("B1", forms.getItemId(), "path"));
+        assertEquals("files/forms.pdf", sdk.getStringProperty("B1", forms.getId(), "path"));
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * personal meet room.
  */
 @org.parceler.Parcel
-public class Binder3 extends BaseEntity {
+public class Binder3 extends UserBinder {
 
     /** The binder's id: this item's id in the user's list. */
     public String getBinderId() {
@@ -107,6 +107,11 @@ public class Binder3 extends BaseEntity {
     /** The meet has started. */
     public boolean isStarted() {
         return getBooleanProperty("is_started");
+    }
+
+    /** An invitation into the binder that the user has not accepted yet. */
+    public boolean isPending() {
+        return getBooleanProperty("is_pending");
     }
 
     /** The meet has ended. */
