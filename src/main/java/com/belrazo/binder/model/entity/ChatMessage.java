@@ -24,11 +24,20 @@ public class ChatMessage extends Attachment3 {
     /** The feed type of a text message. */
     public static final int FEED_TYPE_TEXT = 1;
 
-    /** The feed's kind: text messages (type CHAT or COMMENT) are FEED_TYPE_TEXT, else "feed_type". */
+    /** The feed type of a message carrying a file. */
+    public static final int FEED_TYPE_FILE = 5;
+
+    /**
+     * The feed's kind: text messages (type CHAT or COMMENT) are FEED_TYPE_TEXT, a file added
+     * (FILE_CREATED) FEED_TYPE_FILE, else "feed_type".
+     */
     public int getFeedType() {
         String type = getStringProperty("type");
         if ("CHAT".equals(type) || "COMMENT".equals(type)) {
             return FEED_TYPE_TEXT;
+        }
+        if ("FILE_CREATED".equals(type)) {
+            return FEED_TYPE_FILE;
         }
         return getIntProperty("feed_type");
     }
@@ -263,6 +272,10 @@ public class ChatMessage extends Attachment3 {
 
     private List<String> ids(String property) {
         List<String> list = getListProperty(property);
+        // A file added to the binder names its one file under "file".
+        if (list == null && "files".equals(property) && getStringProperty("file") != null) {
+            list = java.util.Collections.singletonList(getStringProperty("file"));
+        }
         return list == null ? new ArrayList<String>() : list;
     }
 }

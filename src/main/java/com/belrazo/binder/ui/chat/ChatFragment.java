@@ -3826,6 +3826,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     private static final String TAG_CANCEL_UPLOADING_DLG = "cancel_uploading_dlg";
 
+    private static final int REQUEST_COPY_TO = 124;
+
     private final static long TYPING_TIME_GAP = 4 * 1000;
     private boolean isEditing = false;
 
@@ -5505,13 +5507,24 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         // When the presenter cannot select a binder, the flow starts directly at folder selection.
         if (presenter != null && presenter.canSelectBinder()) {
-            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
+            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO, ActivityRouter.getActivityClass(8),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
+            args.putString("binder_id", getBinderId());
+            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO, ActivityRouter.getActivityClass(8),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.SELECT_FOLDER_TAG);
+        }
+    }
+
+    /** The binder (and folder) picked to copy to: the resources set on the presenter go there. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COPY_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
+            String binderId = data.getStringExtra("binder_id");
+            presenter.copyResourcesTo(binderId != null ? binderId : getBinderId(), data.getStringExtra("folder_id"));
         }
     }
 

@@ -113,6 +113,9 @@ public interface ChatPresenter extends BasePresenter<ChatView2, UserBinder>, Cha
 
     void setResourcesToCopy(List<BinderItem2> items);
 
+    /** Copies the resources set to copy into that binder (and folder, when one is named). */
+    void copyResourcesTo(String binderId, String folderId);
+
     boolean canSelectBinder();
 
     void setItemToForward(Binder4 item);

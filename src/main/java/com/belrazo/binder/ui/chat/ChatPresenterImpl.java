@@ -5,6 +5,8 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Binder4;
+import com.belrazo.binder.data.interactor.BinderFileInteractorImpl;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -472,7 +474,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     public void addTodo(ChatMessage feed, String title, String text) {
         com.belrazo.binder.service.TodoManager todos = new com.belrazo.binder.service.TodoManager();
         BinderObject binder = new BinderObject();
-        binder.setObjectId(getBinderId());
+        binder.setId(getBinderId());
         todos.init(binder, null);
         todos.createTodo2(title, text, null, logging("addTodo"));
     }
@@ -480,6 +482,45 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void setResourcesToCopy(List<BinderItem2> items) {
         resourcesToCopy = items;
+    }
+
+    @Override
+    public void copyResourcesTo(String binderId, String folderId) {
+        if (resourcesToCopy == null || binderId == null) {
+            return;
+        }
+        List<BinderFile> files = new ArrayList<>();
+        for (BinderItem2 item : resourcesToCopy) {
+            BinderFile file = new BinderFile();
+            file.setBinderId(getBinderId());
+            file.setId(item.getId());
+            files.add(file);
+        }
+        UserBinder target = new UserBinder();
+        target.setBinderId(binderId);
+        BinderFolder folder = null;
+        if (folderId != null) {
+            folder = new BinderFolder();
+            folder.setObjectId(binderId);
+            folder.setId(folderId);
+        }
+        final BinderFileInteractorImpl copier = new BinderFileInteractorImpl();
+        copier.init(target, folderId, null);
+        copier.copyPages(files, getBinderId(), folder, null, false, false,
+                new com.belrazo.binder.data.interactor.Interactor.Callback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> result) {
+                Log.d(TAG, "copyResourcesTo: {} copied", result.size());
+                copier.cleanup();
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "copyResourcesTo: {} {}", errorCode, errorMessage);
+                copier.cleanup();
+            }
+        });
+        resourcesToCopy = null;
     }
 
     @Override

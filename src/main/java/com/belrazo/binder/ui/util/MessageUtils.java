@@ -43,10 +43,13 @@ public class MessageUtils {
         return text == null ? "" : text.replaceAll("\\[/?[a-zA-Z]+(=[^\\]]*)?\\]", "");
     }
 
-    /** What the message's parent points at (as the kind the caller works with), or null. */
+    /**
+     * What the message is about (as the kind the caller works with): what its parent points at,
+     * or, without a parent, the message's own text item.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends com.belrazo.binder.model.entity.BaseEntity> T getTarget(ChatMessage message) {
-        return message.getParent() == null ? null : (T) message.getParent().getTarget();
+        return message.getParent() == null ? (T) message.getTextItem() : (T) message.getParent().getTarget();
     }
 
     /** How many replies the message has. */

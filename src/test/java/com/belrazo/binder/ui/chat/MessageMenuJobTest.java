@@ -1,0 +1,204 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.vo.ChatFeed;
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The message menu from the app's start: Alice opens "Alice and Bob", long-presses rows and picks
+ * from the menu each row offers: copy, bookmark and remove the bookmark, recall (cancelled, then
+ * confirmed), copy a file message to "Alice's room", add it as a to-do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageMenuJobTest extends OnStandInServer {
+
+    /** From the launcher through the login page to the chat "Alice and Bob", as Alice. */
+    private static Activity openChatFromStart() throws Exception {
+        StandInServer.unlink();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppHost.nextOwnActivity();
+        if (next != null) {
+            onboarding = (AppCompatActivity) AppHost.follow(next);
+        }
+        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
+        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
+        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
+        final Intent[] home = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
+        final Activity landing = AppHost.follow(home[0]);
+        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("the chat list opened nothing", open);
+        return AppHost.follow(open);
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ChatFeed) {
+                texts.add(((ChatFeed) item).getMessage().getText());
+            }
+        }
+        return texts;
+    }
+
+    /** Long-presses the row showing the text; answers the labels of the menu it opens. */
+    private static List<String> longPress(ListView list, String text) throws Exception {
+        int row = rowTexts(list).indexOf(text);
+        assertTrue(text + " not in " + rowTexts(list), row >= 0);
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            labels.add(String.valueOf(menu.getAdapter().getItem(i)));
+        }
+        return labels;
+    }
+
+    /** Long-presses the row and picks the menu's item of that label. */
+    private static void choose(ListView list, String text, String label) throws Exception {
+        List<String> labels = longPress(list, text);
+        assertTrue(labels.toString(), labels.contains(label));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView menu = ((android.app.AlertDialog) dialog).getListView();
+        int index = labels.indexOf(label);
+        menu.performItemClick(menu.getChildAt(index), index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The named list of B1 (or of the user without an object), as the server holds it for Alice. */
+    private static List<String> serverList(String objectId, String property, String field) throws Exception {
+        try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("property", property);
+            JsonObject answer = alice.request("RETRIEVE_LIST", objectId, data, false);
+            List<String> values = new ArrayList<>();
+            JsonArray objects = answer.getAsJsonArray("objects");
+            for (JsonElement object : objects == null ? new JsonArray() : objects) {
+                JsonObject props = object.getAsJsonObject().getAsJsonObject("properties");
+                if (props != null && props.has(field) && !props.has("is_deleted")) {
+                    values.add(props.get(field).getAsString());
+                }
+            }
+            return values;
+        }
+    }
+
+    @Test
+    public void copyBookmarkRecallCopyToAndAddATodoFromTheMessageMenu() throws Exception {
+        final Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() >= 4));
+
+        // Copy: the clipboard holds the message's text.
+        choose(messages, "Welcome, Bob", "Copy");
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Welcome, Bob", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Bookmark, then remove the bookmark: the server's favorites follow, the menu too.
+        choose(messages, "Welcome, Bob", "Bookmark");
+        assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").contains("Welcome, Bob")));
+        assertTrue(StandInServer.idleUntil(() -> longPress(messages, "Welcome, Bob").contains("Remove bookmark")));
+        ShadowDialog.getLatestDialog().dismiss();
+        choose(messages, "Welcome, Bob", "Remove bookmark");
+        assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").isEmpty()));
+
+        // Bob's message offers no recall to Alice; her own does.
+        List<String> bobs = longPress(messages, "Thanks, Alice. Is the plan ready?");
+        assertFalse(bobs.toString(), bobs.contains("Recall") || bobs.contains("Delete"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A cancelled recall changes nothing; a confirmed one takes it from the list and the server.
+        String own = "Yes, please read it and sign";
+        choose(messages, own, "Recall");
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rowTexts(messages).contains(own));
+        assertTrue(serverList("B1", "feeds", "text").contains(own));
+        choose(messages, own, "Recall");
+        confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> !rowTexts(messages).contains(own)));
+        assertFalse(serverList("B1", "feeds", "text").contains(own));
+
+        // A file Alice adds from another device shows as a file message.
+        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            JsonObject file = new JsonObject();
+            file.addProperty("name", "Minutes.pdf");
+            file.addProperty("type", "web");
+            other.request("CREATE_FILE", "B1", file, false);
+        }
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Minutes.pdf")));
+
+        // Copy to: the binder picker opens; Alice picks "Alice's room", which then holds the file.
+        choose(messages, "Minutes.pdf", "Copy to");
+        Intent picker = AppHost.nextOwnActivity();
+        assertNotNull("Copy to opened no picker", picker);
+        final Activity pick = AppHost.follow(picker);
+        final ListView binders = pick.findViewById(com.belrazo.mepwl.R.id.simple_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(pick).contains("Alice's room")));
+        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
+            if ("Alice's room".equals(binders.getAdapter().getItem(i))) {
+                binders.performItemClick(binders.getChildAt(i), i, i);
+            }
+        }
+        assertTrue(pick.isFinishing());
+        shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertTrue(StandInServer.idleUntil(() -> serverList("B2", "files", "name").contains("Minutes.pdf")));
+
+        // Add a to-do: the binder's to-dos hold one named after the message.
+        choose(messages, "Minutes.pdf", "Add a To-Do");
+        assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Minutes.pdf")));
+    }
+}
