@@ -496,7 +496,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             file.setId(item.getId());
             files.add(file);
         }
-        UserBinder target = new UserBinder();
+        final UserBinder target = new UserBinder();
         target.setBinderId(binderId);
         BinderFolder folder = null;
         if (folderId != null) {
@@ -510,14 +510,21 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
                 new com.belrazo.binder.data.interactor.Interactor.Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> result) {
-                Log.d(TAG, "copyResourcesTo: {} copied", result.size());
                 copier.cleanup();
+                if (view != null) {
+                    Binder3 binder = new Binder3();
+                    binder.setBinderId(target.getBinderId());
+                    view.onResourceCopied(binder, false);
+                }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "copyResourcesTo: {} {}", errorCode, errorMessage);
                 copier.cleanup();
+                if (view != null) {
+                    view.showCopyError();
+                }
             }
         });
         resourcesToCopy = null;
@@ -533,9 +540,12 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         itemToForward = item;
     }
 
+    /** The chat's share of one item: to another app through the system's chooser. */
     @Override
     public void openItem(BinderItem2 item, String action) {
-        Log.i(TAG, "openItem: {} {}", item == null ? null : item.getId(), action);
+        if (view != null && item != null) {
+            view.shareEntity(item, null, getBinderId(), null, null);
+        }
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -196,6 +197,11 @@ public class MessageMenuJobTest extends OnStandInServer {
         assertTrue(pick.isFinishing());
         shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertTrue(StandInServer.idleUntil(() -> serverList("B2", "files", "name").contains("Minutes.pdf")));
+
+        // Share: the system's chooser opens with the file.
+        choose(messages, "Minutes.pdf", "Share");
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 
         // Add a to-do: the binder's to-dos hold one named after the message.
         choose(messages, "Minutes.pdf", "Add a To-Do");
