@@ -51,6 +51,37 @@ public final class AppHost {
         return page != null && org.robolectric.util.ReflectionHelpers.<Boolean>getField(page, "hasRetrievedSsoOptions");
     }
 
+    /**
+     * Launcher, landing page (once it has the org's sign-in options), login page with the user's
+     * e-mail and the seed's password, then the home screen the app opens (tabs or dashboard).
+     */
+    public static Activity logInFromStart(String email) throws Exception {
+        StandInServer.unlink();
+        while (nextOwnActivity() != null) {
+        }
+        final Activity landing = launch();
+        org.junit.Assert.assertTrue("no sign-in options", StandInServer.idleUntil(() -> hasSsoOptions(landing)));
+        landing.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = nextOwnActivity();
+        Activity login = next == null ? landing : follow(next);
+        View page = ((android.support.v4.app.FragmentActivity) login).getSupportFragmentManager()
+                .findFragmentByTag(com.belrazo.mepwl.login.LoginFragment.TAG).getView();
+        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_email)).setText(email);
+        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
+        page.findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
+        final Intent[] home = new Intent[1];
+        org.junit.Assert.assertTrue("home did not open", StandInServer.idleUntil(() -> {
+            Intent started = nextOwnActivity();
+            String target = started == null ? "" : started.getComponent().getClassName();
+            if (target.endsWith(".MainActivity") || target.endsWith(".DashboardActivity")) {
+                home[0] = started;
+            }
+            return home[0] != null;
+        }));
+        return follow(home[0]);
+    }
+
     /** Starts the intent's activity, then follows what it starts; answers the one in front. */
     public static Activity follow(Intent intent) throws Exception {
         Activity front = null;

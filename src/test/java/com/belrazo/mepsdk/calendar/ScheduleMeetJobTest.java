@@ -27,12 +27,10 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.interactor.BinderApi4Impl;
-import com.belrazo.core.CoreManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepwl.login.LoginFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -209,27 +207,7 @@ public class ScheduleMeetJobTest extends OnStandInServer {
 
     /** Launcher, landing page, login page with the user's e-mail and password, home. */
     private static Activity logInFromStart(String email) throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
-        onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
-                .findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
-        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
-        View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
-        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_email)).setText(email);
-        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
-        page.findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
-        final AtomicReference<Intent> home = new AtomicReference<>();
-        assertTrue(StandInServer.idleUntil(() -> {
-            Intent next = AppHost.nextOwnActivity();
-            if (next != null && next.getComponent().getClassName().endsWith(".MainActivity")) {
-                home.set(next);
-            }
-            return home.get() != null;
-        }));
-        return AppHost.follow(home.get());
+        return AppHost.logInFromStart(email);
     }
 
     /** The tab named Meetings (a client has no Contacts tab, so its place differs). */

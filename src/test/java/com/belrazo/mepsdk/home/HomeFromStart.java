@@ -8,19 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.belrazo.core.CoreManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
-import com.belrazo.mepwl.login.LoginFragment;
 
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,39 +28,7 @@ final class HomeFromStart {
 
     /** Launcher → onboarding → Log in → the home screen the app opens (tabs or dashboard). */
     static Activity logIn(String email) throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
-        // Until the org's sign-in options are in, the page offers to try again instead.
-        final View loginButton = onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
-                .findViewById(R.id.btn_login);
-        final AtomicReference<Intent> loginPage = new AtomicReference<>();
-        assertTrue(StandInServer.idleUntil(() -> {
-            if (ShadowDialog.getLatestDialog() != null) {
-                ShadowDialog.getLatestDialog().dismiss();
-            }
-            loginButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            loginPage.set(AppHost.nextOwnActivity());
-            return loginPage.get() != null;
-        }));
-        AppCompatActivity login = (AppCompatActivity) AppHost.follow(loginPage.get());
-        View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
-        ((TextView) page.findViewById(R.id.login_email)).setText(email);
-        ((TextView) page.findViewById(R.id.login_password)).setText("Passw0rd!");
-        page.findViewById(R.id.login_button).performClick();
-        final AtomicReference<Intent> home = new AtomicReference<>();
-        assertTrue(StandInServer.idleUntil(() -> {
-            Intent next = AppHost.nextOwnActivity();
-            String target = next == null ? "" : next.getComponent().getClassName();
-            if (target.endsWith(".MainActivity") || target.endsWith(".DashboardActivity")) {
-                home.set(next);
-            }
-            return home.get() != null;
-        }));
-        return AppHost.follow(home.get());
+        return AppHost.logInFromStart(email);
     }
 
     /** Alice from the start, her Account tab, a tap on the row: the screen it opens. */

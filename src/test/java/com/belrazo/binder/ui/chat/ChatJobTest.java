@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.MEPClient;
-import com.belrazo.mepwl.login.LoginFragment;
 import com.belrazo.sdk.common.ApiCallback;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,23 +39,7 @@ public class ChatJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the landing, as Alice. */
     private Activity logInFromStart() throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = AppHost.nextOwnActivity();
-        if (next != null) {
-            onboarding = (AppCompatActivity) AppHost.follow(next);
-        }
-        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
-        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
-        final Intent[] home = new Intent[1];
-        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
-        return AppHost.follow(home[0]);
+        return AppHost.logInFromStart("alice@example.com");
     }
 
     /** The texts of the chat's rows, in order. */
