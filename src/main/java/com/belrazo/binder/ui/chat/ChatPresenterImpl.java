@@ -553,14 +553,17 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         Log.i(TAG, "openBinder: {}", binder == null ? null : binder.getBinderId());
     }
 
+    /** The resources set to copy go in that folder of the binder. */
     @Override
     public void saveToFolder(String binderId, BinderFolder folder) {
-        Log.i(TAG, "saveToFolder: {} {}", binderId, folder == null ? null : folder.getId());
+        copyResourcesTo(binderId, folder == null ? null : folder.getId());
     }
 
+    /** The files go in the binder's files. */
     @Override
     public void saveFiles(String binderId, List<Attachment> files, boolean addAsAnnotation) {
-        Log.i(TAG, "saveFiles: {} {}", binderId, files == null ? 0 : files.size());
+        setResourcesToCopy(new ArrayList<BinderItem2>(files));
+        copyResourcesTo(binderId, null);
     }
 
     @Override

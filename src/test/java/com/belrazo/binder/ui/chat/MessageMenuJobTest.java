@@ -119,9 +119,17 @@ public class MessageMenuJobTest extends OnStandInServer {
 
     /** The named list of B1 (or of the user without an object), as the server holds it for Alice. */
     private static List<String> serverList(String objectId, String property, String field) throws Exception {
+        return serverList(objectId, property, field, null);
+    }
+
+    /** The same, of the folder named by parent_id. */
+    private static List<String> serverList(String objectId, String property, String field, String parent) throws Exception {
         try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
             JsonObject data = new JsonObject();
             data.addProperty("property", property);
+            if (parent != null) {
+                data.addProperty("parent_id", parent);
+            }
             JsonObject answer = alice.request("RETRIEVE_LIST", objectId, data, false);
             List<String> values = new ArrayList<>();
             JsonArray objects = answer.getAsJsonArray("objects");
@@ -197,6 +205,18 @@ public class MessageMenuJobTest extends OnStandInServer {
         assertTrue(pick.isFinishing());
         shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertTrue(StandInServer.idleUntil(() -> serverList("B2", "files", "name").contains("Minutes.pdf")));
+
+        // Download (save to files): the folder picker lists B1's folders; the file goes in the one picked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        choose(messages, "Minutes.pdf", "Download");
+        Intent folders = AppHost.nextOwnActivity();
+        assertNotNull("Download opened no folder picker", folders);
+        final Activity folderPick = AppHost.follow(folders);
+        final ListView folderList = folderPick.findViewById(com.belrazo.mepwl.R.id.simple_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(folderPick).contains("Minutes folder")));
+        folderList.performItemClick(folderList.getChildAt(0), 0, 0);
+        shadowOf(chat).receiveResult(folders, shadowOf(folderPick).getResultCode(), shadowOf(folderPick).getResultIntent());
+        assertTrue(StandInServer.idleUntil(() -> serverList("B1", "files", "name", "FO1").contains("Minutes.pdf")));
 
         // Share: the system's chooser opens with the file.
         choose(messages, "Minutes.pdf", "Share");

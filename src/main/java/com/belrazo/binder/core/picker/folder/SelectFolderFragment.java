@@ -12,15 +12,20 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.isdk.BinderSdk;
+import com.belrazo.isdk.protocol.DataNode;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.mepwl.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
- * Picks a folder of a binder (argument "binder_id") as the target of an action; the pick goes
- * back as the result ("folder_id", with the arguments), and the screen closes.
+ * Picks a folder of a binder (argument "binder_id", its folders asked of the server) as the
+ * target of an action; the pick goes back as the result ("folder_id", with the arguments), and the screen closes.
  */
 public class SelectFolderFragment extends Fragment {
 
@@ -33,24 +38,34 @@ public class SelectFolderFragment extends Fragment {
         ListView list = view.findViewById(R.id.simple_list);
         list.setEmptyView(view.findViewById(R.id.simple_empty));
         final List<BinderFolder> folders = new ArrayList<>();
-        List<String> names = new ArrayList<>();
-        String binderId = getArguments() == null ? null : getArguments().getString("binder_id");
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1,
+                new ArrayList<String>());
+        final String binderId = getArguments() == null ? null : getArguments().getString("binder_id");
         if (binderId != null) {
-            BinderObject binder = new BinderObject();
-            binder.setObjectId(binderId);
-            List<String> ids = binder.getListProperty("folders");
-            if (ids != null) {
-                for (String folderId : ids) {
-                    BinderFolder folder = new BinderFolder();
-                    folder.setObjectId(binderId);
-                    folder.setId(folderId);
-                    folders.add(folder);
-                    String name = folder.getStringProperty("name");
-                    names.add(name != null ? name : folderId);
+            // The binder's folders, as the server lists them.
+            Request req = new Request("RETRIEVE_LIST");
+            req.setRequestId(UUID.randomUUID().toString());
+            req.setObjectId(binderId);
+            req.addDataItem("property", "folders");
+            SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
+                @Override
+                public void onResponse(ResponseStatus status, String requestId) {
+                    List<DataNode> ids = status.getContent() == null ? null : status.getContent().getList("folders");
+                    if (!status.isSuccess() || ids == null || isDetached()) {
+                        return;
+                    }
+                    for (DataNode entry : ids) {
+                        BinderFolder folder = new BinderFolder();
+                        folder.setObjectId(binderId);
+                        folder.setId(entry.getString("id"));
+                        folders.add(folder);
+                        String name = folder.getStringProperty("name");
+                        adapter.add(name != null ? name : folder.getId());
+                    }
                 }
-            }
+            });
         }
-        list.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, names));
+        list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
