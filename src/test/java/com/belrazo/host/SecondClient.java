@@ -34,10 +34,18 @@ public final class SecondClient implements AutoCloseable {
 
     /** Sends a request and answers the next line the server sends. */
     public JsonObject request(String type, String objectId, JsonObject data, boolean subscribe) throws Exception {
+        return request(type, objectId, null, data, subscribe);
+    }
+
+    /** The same, naming an item of the object. */
+    public JsonObject request(String type, String objectId, String itemId, JsonObject data, boolean subscribe) throws Exception {
         JsonObject req = new JsonObject();
         req.addProperty("type", type);
         req.addProperty("id", "peer-" + type);
         req.addProperty("object_id", objectId);
+        if (itemId != null) {
+            req.addProperty("item_id", itemId);
+        }
         req.addProperty("subscribe", subscribe);
         req.add("data", data);
         out.write(req + "\n");

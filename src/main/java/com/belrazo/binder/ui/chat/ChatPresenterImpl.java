@@ -104,6 +104,38 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     };
 
+    /** The user's bookmarked messages: a change to one of this chat's reloads its feeds. */
+    private com.belrazo.binder.service.api.FavoritesSyncTask favorites;
+
+    private final com.belrazo.binder.service.api.SyncTask.ItemsListener favoritesListener =
+            new com.belrazo.binder.service.api.SyncTask.ItemsListener() {
+                @Override
+                public void onItemsCreated(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+
+                @Override
+                public void onItemsUpdated(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+
+                @Override
+                public void onItemsDeleted(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+            };
+
+    private void onFavoritesChanged(List<ChatMessage> items) {
+        for (ChatMessage favorite : items) {
+            for (ChatMessage message : messages) {
+                if (favorite.getId() != null && favorite.getId().equals(message.getId())) {
+                    reloadFeeds();
+                    return;
+                }
+            }
+        }
+    }
+
     @Override
     public void initialize(UserBinder binder) {
         userBinder = binder;
@@ -118,6 +150,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             BinderObject binder = new BinderObject();
             binder.setObjectId(userBinder.getBinderId());
             api.addListener(binder, listener);
+            com.belrazo.binder.model.entity.BaseMember me = new com.belrazo.binder.model.entity.BaseMember();
+            me.setObjectId(getCurrentUserId());
+            favorites = new com.belrazo.binder.service.api.FavoritesSyncTask();
+            favorites.start(me, "favorites", favoritesListener, null);
         } else if (synced) {
             showMessages();
         }
@@ -142,6 +178,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     public void release() {
         if (api != null) {
             api.cleanup();
+        }
+        if (favorites != null) {
+            favorites.cleanup();
+            favorites = null;
         }
         subscribed = false;
         synced = false;

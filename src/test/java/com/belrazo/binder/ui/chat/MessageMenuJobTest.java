@@ -162,6 +162,16 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Welcome, Bob", "Remove bookmark");
         assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").isEmpty()));
 
+        // A bookmark Alice sets on another device shows in the open chat's menu.
+        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            other.request("CREATE_FAVORITE", "B1", "F2", new JsonObject(), false);
+        }
+        assertTrue(StandInServer.idleUntil(() -> {
+            List<String> labels = longPress(messages, "Thanks, Alice. Is the plan ready?");
+            ShadowDialog.getLatestDialog().dismiss();
+            return labels.contains("Remove bookmark");
+        }));
+
         // Bob's message offers no recall to Alice; her own does.
         List<String> bobs = longPress(messages, "Thanks, Alice. Is the plan ready?");
         assertFalse(bobs.toString(), bobs.contains("Recall") || bobs.contains("Delete"));
