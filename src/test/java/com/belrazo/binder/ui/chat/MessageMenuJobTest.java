@@ -117,6 +117,22 @@ public class MessageMenuJobTest extends OnStandInServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** In the picker the chat opened, picks the row of that label; its result goes back to the chat. */
+    private static void pickFromPicker(Activity chat, final String label) throws Exception {
+        Intent picker = AppHost.nextOwnActivity();
+        assertNotNull("no picker opened", picker);
+        final Activity pick = AppHost.follow(picker);
+        ListView rows = pick.findViewById(com.belrazo.mepwl.R.id.simple_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(pick).contains(label)));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (label.equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+        assertTrue(pick.isFinishing());
+        shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+    }
+
     /** The named list of B1 (or of the user without an object), as the server holds it for Alice. */
     private static List<String> serverList(String objectId, String property, String field) throws Exception {
         return serverList(objectId, property, field, null);
@@ -202,30 +218,13 @@ public class MessageMenuJobTest extends OnStandInServer {
 
         // Copy to: the binder picker opens; Alice picks "Alice's room", which then holds the file.
         choose(messages, "Minutes.pdf", "Copy to");
-        Intent picker = AppHost.nextOwnActivity();
-        assertNotNull("Copy to opened no picker", picker);
-        final Activity pick = AppHost.follow(picker);
-        final ListView binders = pick.findViewById(com.belrazo.mepwl.R.id.simple_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(pick).contains("Alice's room")));
-        for (int i = 0; i < binders.getAdapter().getCount(); i++) {
-            if ("Alice's room".equals(binders.getAdapter().getItem(i))) {
-                binders.performItemClick(binders.getChildAt(i), i, i);
-            }
-        }
-        assertTrue(pick.isFinishing());
-        shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        pickFromPicker(chat, "Alice's room");
         assertTrue(StandInServer.idleUntil(() -> serverList("B2", "files", "name").contains("Minutes.pdf")));
 
         // Download (save to files): the folder picker lists B1's folders; the file goes in the one picked.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         choose(messages, "Minutes.pdf", "Download");
-        Intent folders = AppHost.nextOwnActivity();
-        assertNotNull("Download opened no folder picker", folders);
-        final Activity folderPick = AppHost.follow(folders);
-        final ListView folderList = folderPick.findViewById(com.belrazo.mepwl.R.id.simple_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(folderPick).contains("Minutes folder")));
-        folderList.performItemClick(folderList.getChildAt(0), 0, 0);
-        shadowOf(chat).receiveResult(folders, shadowOf(folderPick).getResultCode(), shadowOf(folderPick).getResultIntent());
+        pickFromPicker(chat, "Minutes folder");
         assertTrue(StandInServer.idleUntil(() -> serverList("B1", "files", "name", "FO1").contains("Minutes.pdf")));
 
         // Share: the system's chooser opens with the file.
