@@ -1,16 +1,25 @@
 package com.belrazo.core;
 
+import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.model.entity.Attachment2;
 import com.belrazo.binder.c.m.FeatureFlags;
 import com.belrazo.binder.model.entity.OrgUser;
 import com.belrazo.binder.service.ProfileInteractorImpl;
+import com.belrazo.isdk.Sdk;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.mepwl.R;
+import com.belrazo.util.Log;
+
+import java.util.UUID;
 
 /**
  * The logged-in user and what the org lets that user do.
  */
 public class UserManager {
+
+    private static final String TAG = "UserManager";
 
     /** What the org lets the user do. */
     public static class Capabilities {
@@ -30,10 +39,25 @@ public class UserManager {
     }
 
     /**
-     * What names the user within the signed-in user's org (the org and the user, whose
-     * properties the local store holds).
+     * The user's record within the signed-in user's org (READ_GROUP_MEMBER): the org and the
+     * group user it names, whose properties the answer puts in the local store.
      */
-    public void fetchUserDetail(String userId, BaseApi.Callback<Attachment2> callback) {
-        callback.onCompleted(new Attachment2(ProfileInteractorImpl.getInstance().getOrgId(), userId));
+    public void fetchUserDetail(String userId, final BaseApi.Callback<Attachment2> callback) {
+        Request request = new Request("READ_GROUP_MEMBER");
+        request.setRequestId(UUID.randomUUID().toString());
+        request.setObjectId(ProfileInteractorImpl.getInstance().getOrgId());
+        request.setItemId(userId);
+        Log.d(TAG, "fetchUserDetail(), req={}", request);
+        SdkProvider.getSdk().request(request, new Sdk.ResponseListener() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (status.isSuccess() && status.getData() != null) {
+                    callback.onCompleted(new Attachment2(status.getData().getString("group_id"),
+                            status.getData().getString("group_user_id")));
+                } else {
+                    callback.onError(status.getErrorCode(), status.getErrorMessage());
+                }
+            }
+        });
     }
 }

@@ -73,6 +73,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
 
     private volatile State state = State.NONE;
     private volatile String userId;
+    /** The device's push token, VoIP token and extra last registered; null before any. */
+    private volatile String[] pushToken;
     private Socket socket;
     private String connectedDomain;
     private Writer out;
@@ -151,8 +153,12 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         this.eventListener = listener;
     }
 
-    /** Hands the device's push token to the server for the logged-in user. */
+    /**
+     * Hands the device's push token to the server for the logged-in user. The token is kept and
+     * handed again at each log-in, as a token that comes before it is refused.
+     */
     public void registerNotification(String token, String voipToken, String extra) {
+        pushToken = new String[]{token, voipToken, extra};
         Request req = new Request("REGISTER_NOTIFICATION");
         req.setRequestId(java.util.UUID.randomUUID().toString());
         req.setObjectId(getUserId());
@@ -630,6 +636,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
             if (data != null && data.isJsonObject() && data.getAsJsonObject().has("user_id")) {
                 userId = data.getAsJsonObject().get("user_id").getAsString();
                 Log.i(TAG, "logged in as {}", userId);
+                String[] push = pushToken;
+                if (push != null) {
+                    registerNotification(push[0], push[1], push[2]);
+                }
             }
         } else if (type.startsWith("LOGOUT")) {
             // As a local logout: the connection ends too, so the app hears NONE and goes to onboarding.

@@ -193,7 +193,7 @@ final class AccountHandlers {
     }
 
     /** group_id, group_user_id of an invitation token (404 unknown). */
-    private static void groupByToken(Call c) throws StubServer.Fail {
+    static void groupByToken(Call c) throws StubServer.Fail {
         JsonObject inv = c.state.invitations.get(c.need("token"));
         if (inv == null) {
             throw new StubServer.Fail(404, "unknown token");

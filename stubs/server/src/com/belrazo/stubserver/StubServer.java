@@ -63,6 +63,7 @@ public class StubServer {
         ProfileuiHandlers.register(this);
         ConversationHandlers.register(this);
         SsoHandlers.register(this);
+        LinksHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.

@@ -137,7 +137,8 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         // A link for another domain is accepted only when no account is linked and site names are
         // enabled. In that case the client is linked to that host before the path is checked.
-        if (!host.equals(ChatClientDelegateImpl.getInstance().getBaseDomain())) {
+        // The domain names the port too when it has one, so the link's authority is compared.
+        if (!uri.getAuthority().equals(ChatClientDelegateImpl.getInstance().getBaseDomain())) {
             if (MEPClient.isLinked() || !isSiteNameEnabled()) {
                 Log.d("MoxoSchemeActivity", "process link failed, other domain link[{}]!", uri);
                 showInvalidLinkDialog();

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.binder.ui.util.PrefUtils;
 import com.belrazo.sdk.ChatClientInternal;
 import com.belrazo.sdk.LinkConfig;
 
@@ -24,8 +25,16 @@ public class ChatClientDelegateImpl {
         return INSTANCE;
     }
 
+    /**
+     * Once a base domain is linked, the one of the app's domain setting, which the transport
+     * connects to (SdkConnection); the linked one while the setting holds none.
+     */
     public String getBaseDomain() {
-        return baseDomain;
+        Context context = AppEnvironment.getAppContext();
+        if (baseDomain == null || context == null) {
+            return baseDomain;
+        }
+        return (String) PrefUtils.getValue(context, "key_pref_app_base_domain", baseDomain);
     }
 
     public void setBaseDomain(String domain) {

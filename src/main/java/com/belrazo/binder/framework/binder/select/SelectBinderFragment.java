@@ -14,14 +14,18 @@ import android.widget.ListView;
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.mepwl.R;
+
+import org.parceler.Parcels;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Picks one of the user's binders as the target of an action (its arguments say which); the pick
- * goes back as the result ("binder_id", with the arguments), and the screen closes.
+ * goes back as the result ("binder_id" and "extra_open_in_binder", with the arguments), and the
+ * screen closes.
  */
 public class SelectBinderFragment extends Fragment {
 
@@ -44,6 +48,10 @@ public class SelectBinderFragment extends Fragment {
                     data.putExtras(getArguments());
                 }
                 data.putExtra("binder_id", binders.get(position).getId());
+                // The chat to open, as a share's sender (request 9) reads it.
+                BinderVoMapper vo = new BinderVoMapper();
+                vo.setBinder(binders.get(position));
+                data.putExtra("extra_open_in_binder", Parcels.wrap(vo));
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
             }
