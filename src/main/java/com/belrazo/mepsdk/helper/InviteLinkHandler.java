@@ -124,14 +124,14 @@ public final class InviteLinkHandler extends UriHandler {
                         progressCallback.hideProgress();
 
                         // In restricted mode, or when the owner's org id is empty, the link is
-                        // reported unavailable. Otherwise onLinkResolved receives a null token and
-                        // a null attachment, which callers must accept.
+                        // reported unavailable. Otherwise onLinkResolved receives the token with a
+                        // null attachment, and the card tells the link is not recognized.
                         boolean needLogin = TextUtils.isEmpty(owner.getOrgId());
 
                         if (ProfileInteractorImpl.getInstance().getCurrentUser().isRestrictedUser() || needLogin) {
                             progressCallback.onDismissRequested();
                         } else {
-                            progressCallback.onLinkResolved(null, null);
+                            progressCallback.onLinkResolved(token, null);
                         }
                     }
                 });

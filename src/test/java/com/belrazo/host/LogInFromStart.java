@@ -1,0 +1,60 @@
+package com.belrazo.host;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.core.CoreManager;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.login.LoginFragment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The app's start for a person who logs in: launcher, "Log in", the login page, then home. */
+public final class LogInFromStart {
+
+    private LogInFromStart() {
+    }
+
+    /** Answers the home screen the app opens after the log-in. */
+    public static Activity logIn(String email, String password) throws Exception {
+        StandInServer.unlink();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
+                .findViewById(R.id.btn_login).performClick();
+        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
+        ((TextView) page.findViewById(R.id.login_email)).setText(email);
+        ((TextView) page.findViewById(R.id.login_password)).setText(password);
+        page.findViewById(R.id.login_button).performClick();
+        final AtomicReference<Intent> home = new AtomicReference<>();
+        assertTrue(StandInServer.idleUntil(() -> {
+            Intent next = AppHost.nextOwnActivity();
+            if (next != null && next.getComponent().getClassName().endsWith(".MainActivity")) {
+                home.set(next);
+            }
+            return home.get() != null;
+        }));
+        return AppHost.follow(home.get());
+    }
+
+    /** Waits for the app to ask for an activity of that class (skipping others); null if it does not. */
+    public static Intent awaitStarted(final Class<? extends Activity> type) throws Exception {
+        final AtomicReference<Intent> found = new AtomicReference<>();
+        StandInServer.idleUntil(() -> {
+            Intent next = AppHost.nextOwnActivity();
+            if (next != null && next.getComponent().getClassName().equals(type.getName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+}

@@ -1,0 +1,130 @@
+package com.belrazo.mepwl.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.core.share.ShareIntentHelper;
+import com.belrazo.binder.ui.common.ActivityLauncher;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.BinderVoMapper;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.LogInFromStart;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.profile.QuickConnectFragment;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.invitation.BusinessCardActivity;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
+import com.belrazo.host.StandInServer;
+import com.belrazo.stubserver.ServerRecords;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Links into the app from its start: a quick-connect https link opens its owner's business card
+ * and Connect makes a relation; an unknown token shows the card's invalid-link page; a meet link
+ * reaches the join screen; a share from another app is handed to the chat the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinksIntoAppJobTest extends OnStandInServer {
+
+    /** The activity the system starts for the intent, as it resolves it from the manifest. */
+    private static Activity open(Intent intent) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity of the app takes " + intent, target);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Activity openLink(String link) throws Exception {
+        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    private String base() {
+        return "https://127.0.0.1:" + server.port();
+    }
+
+    @Test
+    public void quickConnectLinkOpensTheCardAndConnects() throws Exception {
+        Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        ActivityLauncher.launch(home, QuickConnectFragment.class, null);
+        final Activity quickConnect = AppHost.follow(AppHost.nextOwnActivity());
+        final TextView linkText = quickConnect.findViewById(com.belrazo.mepsdk.R.id.quick_connect_link_text);
+        assertTrue(StandInServer.idleUntil(() -> linkText.getText().toString().startsWith(base() + "/groupjoin")));
+        String link = linkText.getText().toString();
+
+        String cara = ServerRecords.addClient(server.state(), "cara@example.com", "Cara", "Client", "Passw0rd!");
+        LogInFromStart.logIn("cara@example.com", "Passw0rd!");
+        openLink(link);
+        Intent card = LogInFromStart.awaitStarted(BusinessCardActivity.class);
+        assertNotNull(card);
+        final Activity cardScreen = AppHost.follow(card);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
+        assertTrue(AppHost.visibleTexts(cardScreen).contains(cardScreen.getString(R.string.Connect)));
+
+        cardScreen.findViewById(R.id.business_card_connect).performClick();
+        assertTrue(StandInServer.idleUntil(() -> "CONFIRMED".equals(ServerRecords.relationStatus(server.state(), "U1", cara))
+                && cardScreen.findViewById(R.id.relation_created_name) != null));
+    }
+
+    @Test
+    public void unknownTokenShowsTheInvalidLinkPage() throws Exception {
+        LogInFromStart.logIn("bob@example.com", "Passw0rd!");
+        openLink(base() + "/groupjoin?action=invite&token=nosuch");
+        Intent card = LogInFromStart.awaitStarted(BusinessCardActivity.class);
+        assertNotNull(card);
+        final Activity cardScreen = AppHost.follow(card);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen)
+                .contains(cardScreen.getString(R.string.We_were_unable_to_recognize_the_link))));
+    }
+
+    @Test
+    public void meetLinkReachesTheJoinScreen() throws Exception {
+        LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        openLink(base() + "/meet?action=join&sessioncode=alice-room");
+        Intent join = LogInFromStart.awaitStarted(HandleJoinMeetActivity.class);
+        assertNotNull(join);
+    }
+
+    @Test
+    public void sharedTextGoesToThePickedChat() throws Exception {
+        LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Notes for Bob");
+        Activity sharing = open(share);
+
+        Intent pick = LogInFromStart.awaitStarted(MXStackActivity.class);
+        assertNotNull(pick);
+        Activity picker = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
+        final ListView chats = picker.findViewById(com.belrazo.mepsdk.R.id.simple_list);
+        assertTrue(StandInServer.idleUntil(() -> chats.getCount() == 2));
+        int row = 0;
+        while (!"Alice and Bob".equals(chats.getItemAtPosition(row))) {
+            row++;
+        }
+        chats.performItemClick(null, row, row);
+        assertTrue(picker.isFinishing());
+        shadowOf(sharing).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Intent chat = LogInFromStart.awaitStarted(OpenChat.ChatActivity.class);
+        assertNotNull(chat);
+        BinderVoMapper vo = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
+        assertEquals("B1", vo.getBinder().getId());
+        assertTrue(sharing.isFinishing());
+        assertEquals("Notes for Bob", ShareIntentHelper.takePendingShare().getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
