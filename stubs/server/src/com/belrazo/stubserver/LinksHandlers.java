@@ -13,7 +13,8 @@ import static com.belrazo.stubserver.State.str;
  * READ_GROUP_MEMBER (object_id = the org, item_id = a user id): the user's record in the
  * logged-in user's org, group_id and group_user_id as above; 404 when the user is not in it.
  * A member record carries the user's names, e-mail, title and user_id, type 40 for a client,
- * is_client_link (the token is a client's) and is_myself for the one asking.
+ * is_client_link (the token is a client's) and, in these answers, is_myself for the one asking.
+ * The org's object carries the same records as its items wherever it goes (State.addUserObjects).
  */
 final class LinksHandlers {
     private LinksHandlers() {
@@ -46,6 +47,23 @@ final class LinksHandlers {
     private static void answerMember(Call c, JsonObject user) {
         String orgId = str(c.state.orgOf(user), "id");
         String userId = str(user, "id");
+        JsonObject member = member(user);
+        member.addProperty("is_myself", userId.equals(c.connection.userId));
+        c.data().addProperty("group_id", orgId);
+        c.data().addProperty("group_user_id", userId);
+        c.objects.add(orgId, userId, member);
+    }
+
+    /** The org's object carries its members' records as its items (group_user_id = user id). */
+    static void addMembers(State state, ObjectList objects, JsonObject org) {
+        for (JsonObject user : state.users.values()) {
+            if (str(org, "id").equals(str(user, "org_id"))) {
+                objects.add(str(org, "id"), str(user, "id"), member(user));
+            }
+        }
+    }
+
+    private static JsonObject member(JsonObject user) {
         boolean client = "ROLE_CLIENT".equals(str(user, "role"));
         JsonObject member = new JsonObject();
         for (String key : new String[]{"first_name", "last_name", "name", "email", "title", "user_id"}) {
@@ -57,9 +75,6 @@ final class LinksHandlers {
             member.addProperty("type", 40);
         }
         member.addProperty("is_client_link", client);
-        member.addProperty("is_myself", userId.equals(c.connection.userId));
-        c.data().addProperty("group_id", orgId);
-        c.data().addProperty("group_user_id", userId);
-        c.objects.add(orgId, userId, member);
+        return member;
     }
 }

@@ -161,12 +161,13 @@ public class State {
         return false;
     }
 
-    /** The user's own object and its org's, as the client's store takes them. */
+    /** The user's own object and its org's (with the org's member records), as the client's store takes them. */
     void addUserObjects(ObjectList objects, JsonObject user) {
         objects.add(user.get("id").getAsString(), "", user);
         JsonObject org = orgOf(user);
         if (org != null) {
             objects.add(org.get("id").getAsString(), "", org);
+            LinksHandlers.addMembers(this, objects, org);
         }
     }
 
