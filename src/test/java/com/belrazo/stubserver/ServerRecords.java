@@ -36,11 +36,4 @@ public final class ServerRecords {
             return State.str(user, "id");
         }
     }
-
-    /** An org (the first) whose clients can't sign up on their own: it names no default relation manager. */
-    public static void closeSignUp(State state) {
-        synchronized (state) {
-            state.defaultOrg().remove("default_rm");
-        }
-    }
 }
