@@ -1,9 +1,11 @@
 package com.belrazo.host;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +31,10 @@ public final class LogInFromStart {
         assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
         onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
                 .findViewById(R.id.btn_login).performClick();
-        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The login page opens in an activity of its own, or in the one in front.
+        Intent loginPage = AppHost.nextOwnActivity();
+        AppCompatActivity login = loginPage == null ? onboarding : (AppCompatActivity) AppHost.follow(loginPage);
         View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
         ((TextView) page.findViewById(R.id.login_email)).setText(email);
         ((TextView) page.findViewById(R.id.login_password)).setText(password);

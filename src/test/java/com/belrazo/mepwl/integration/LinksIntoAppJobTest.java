@@ -51,8 +51,13 @@ public class LinksIntoAppJobTest extends OnStandInServer {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static Activity openLink(String link) throws Exception {
-        return open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+    /** The user logs in from the start and opens the link from a browser; answers the screen the app goes on to ask for. */
+    private static Intent openLinkAs(String email, String link, Class<? extends Activity> next) throws Exception {
+        LogInFromStart.logIn(email, "Passw0rd!");
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        Intent started = LogInFromStart.awaitStarted(next);
+        assertNotNull(started);
+        return started;
     }
 
     private String base() {
@@ -69,11 +74,7 @@ public class LinksIntoAppJobTest extends OnStandInServer {
         String link = linkText.getText().toString();
 
         String cara = ServerRecords.addClient(server.state(), "cara@example.com", "Cara", "Client", "Passw0rd!");
-        LogInFromStart.logIn("cara@example.com", "Passw0rd!");
-        openLink(link);
-        Intent card = LogInFromStart.awaitStarted(BusinessCardActivity.class);
-        assertNotNull(card);
-        final Activity cardScreen = AppHost.follow(card);
+        final Activity cardScreen = AppHost.follow(openLinkAs("cara@example.com", link, BusinessCardActivity.class));
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
         assertTrue(AppHost.visibleTexts(cardScreen).contains(cardScreen.getString(R.string.Connect)));
 
@@ -84,21 +85,15 @@ public class LinksIntoAppJobTest extends OnStandInServer {
 
     @Test
     public void unknownTokenShowsTheInvalidLinkPage() throws Exception {
-        LogInFromStart.logIn("bob@example.com", "Passw0rd!");
-        openLink(base() + "/groupjoin?action=invite&token=nosuch");
-        Intent card = LogInFromStart.awaitStarted(BusinessCardActivity.class);
-        assertNotNull(card);
-        final Activity cardScreen = AppHost.follow(card);
+        final Activity cardScreen = AppHost.follow(
+                openLinkAs("bob@example.com", base() + "/groupjoin?action=invite&token=nosuch", BusinessCardActivity.class));
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen)
                 .contains(cardScreen.getString(R.string.We_were_unable_to_recognize_the_link))));
     }
 
     @Test
     public void meetLinkReachesTheJoinScreen() throws Exception {
-        LogInFromStart.logIn("alice@example.com", "Passw0rd!");
-        openLink(base() + "/meet?action=join&sessioncode=alice-room");
-        Intent join = LogInFromStart.awaitStarted(HandleJoinMeetActivity.class);
-        assertNotNull(join);
+        openLinkAs("alice@example.com", base() + "/meet?action=join&sessioncode=alice-room", HandleJoinMeetActivity.class);
     }
 
     @Test

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.TextView;
-import com.belrazo.core.CoreManager;
-import com.belrazo.mepwl.login.LoginFragment;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.view.ViewGroup;
@@ -20,6 +15,7 @@ import android.widget.EditText;
 
 import com.belrazo.binder.service.AccountApiImpl;
 import com.belrazo.host.AppHost;
+import com.belrazo.host.LogInFromStart;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
@@ -42,25 +38,7 @@ public class ChangePasswordJobTest extends OnStandInServer {
 
     @Before
     public void openChangePassword() throws Exception {
-        StandInServer.unlink();
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
-        onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
-                .findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
-        AppCompatActivity login = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
-        View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
-        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
-        page.findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
-        final AtomicReference<Intent> home = new AtomicReference<>();
-        assertTrue(StandInServer.idleUntil(() -> {
-            Intent next = AppHost.nextOwnActivity();
-            if (next != null && next.getComponent().getClassName().endsWith(".MainActivity")) {
-                home.set(next);
-            }
-            return home.get() != null;
-        }));
-        final Activity main = AppHost.follow(home.get());
+        final Activity main = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
         TabLayout tabs = main.findViewById(R.id.bottom_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         assertTrue(StandInServer.idleUntil(() -> main.findViewById(R.id.profile_change_password) != null
