@@ -27,8 +27,9 @@ public final class LogInFromStart {
         StandInServer.unlink();
         while (AppHost.nextOwnActivity() != null) {
         }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        assertTrue(StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()));
+        final AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        assertTrue("the landing page did not show", StandInServer.idleUntil(() -> CoreManager.getInstance().getGroupManager().hasOrg()
+                && onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding") != null));
         onboarding.getSupportFragmentManager().findFragmentByTag("OnBoarding").getView()
                 .findViewById(R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -75,7 +75,8 @@ public class LinksIntoAppJobTest extends OnStandInServer {
 
         String cara = ServerRecords.addClient(server.state(), "cara@example.com", "Cara", "Client", "Passw0rd!");
         final Activity cardScreen = AppHost.follow(openLinkAs("cara@example.com", link, BusinessCardActivity.class));
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
+        assertTrue("card shows " + AppHost.visibleTexts(cardScreen),
+                StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
         assertTrue(AppHost.visibleTexts(cardScreen).contains(cardScreen.getString(R.string.Connect)));
 
         cardScreen.findViewById(R.id.business_card_connect).performClick();
@@ -87,7 +88,7 @@ public class LinksIntoAppJobTest extends OnStandInServer {
     public void unknownTokenShowsTheInvalidLinkPage() throws Exception {
         final Activity cardScreen = AppHost.follow(
                 openLinkAs("bob@example.com", base() + "/groupjoin?action=invite&token=nosuch", BusinessCardActivity.class));
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen)
+        assertTrue("card shows " + AppHost.visibleTexts(cardScreen), StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen)
                 .contains(cardScreen.getString(R.string.We_were_unable_to_recognize_the_link))));
     }
 
