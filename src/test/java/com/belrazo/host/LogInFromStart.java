@@ -14,6 +14,8 @@ import com.belrazo.core.CoreManager;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.login.LoginFragment;
 
+import org.robolectric.Robolectric;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The app's start for a person who logs in: launcher, "Log in", the login page, then home. */
@@ -35,7 +37,7 @@ public final class LogInFromStart {
         shadowOf(Looper.getMainLooper()).idle();
         // The login page opens in an activity of its own, or in the one in front.
         Intent loginPage = AppHost.nextOwnActivity();
-        AppCompatActivity login = loginPage == null ? onboarding : (AppCompatActivity) AppHost.follow(loginPage);
+        AppCompatActivity login = loginPage == null ? onboarding : (AppCompatActivity) startOnly(loginPage);
         View page = login.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG).getView();
         ((TextView) page.findViewById(R.id.login_email)).setText(email);
         ((TextView) page.findViewById(R.id.login_password)).setText(password);
@@ -48,7 +50,16 @@ public final class LogInFromStart {
             }
             return home.get() != null;
         }));
-        return AppHost.follow(home.get());
+        return startOnly(home.get());
+    }
+
+    /** Starts the one activity the intent names, as the system would, without following what it starts. */
+    public static Activity startOnly(Intent intent) throws Exception {
+        assertTrue("no activity asked for", intent != null);
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Waits for the app to ask for an activity of that class (skipping others); null if it does not. */

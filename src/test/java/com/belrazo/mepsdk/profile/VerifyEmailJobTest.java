@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,15 +67,14 @@ public class VerifyEmailJobTest extends OnStandInServer {
         View bob = rowWithText(home, R.id.contact_recycleview, "Bob Baker");
         assertNotNull(bob);
         bob.performClick();
-        final Activity profile = AppHost.follow(AppHost.nextOwnActivity());
+        final Activity profile = LogInFromStart.startOnly(LogInFromStart.awaitStarted(ProfileDetailsActivity.class));
         final String verify = profile.getString(R.string.Verify_Email);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(profile).contains(verify)));
 
         final AtomicReference<View> link = new AtomicReference<>();
         collect(profile.getWindow().getDecorView(), verify, link);
         link.get().performClick();
-        Intent page = AppHost.nextOwnActivity();
-        assertTrue(page != null && page.getComponent().getClassName().equals(EmailVerifiedActivity.class.getName()));
+        assertNotNull(LogInFromStart.awaitStarted(EmailVerifiedActivity.class));
     }
 
     private static void collect(View view, String text, AtomicReference<View> found) {

@@ -33,7 +33,7 @@ public class ContactUsJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> start.findViewById(R.id.btn_contact_us) != null
                 && start.findViewById(R.id.btn_contact_us).isShown()));
         start.findViewById(R.id.btn_contact_us).performClick();
-        Activity form = AppHost.follow(LogInFromStart.awaitStarted(ContactUsActivity.class));
+        Activity form = LogInFromStart.startOnly(LogInFromStart.awaitStarted(ContactUsActivity.class));
         ((TextView) form.findViewById(R.id.et_contact_name)).setText("Dora");
         ((TextView) form.findViewById(R.id.et_contact_email)).setText("dora@example.com");
         ((TextView) form.findViewById(R.id.et_contact_message)).setText("Please call me");

@@ -68,13 +68,13 @@ public class LinksIntoAppJobTest extends OnStandInServer {
     public void quickConnectLinkOpensTheCardAndConnects() throws Exception {
         Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
         ActivityLauncher.launch(home, QuickConnectFragment.class, null);
-        final Activity quickConnect = AppHost.follow(AppHost.nextOwnActivity());
+        final Activity quickConnect = LogInFromStart.startOnly(LogInFromStart.awaitStarted(MXStackActivity.class));
         final TextView linkText = quickConnect.findViewById(com.belrazo.mepsdk.R.id.quick_connect_link_text);
         assertTrue(StandInServer.idleUntil(() -> linkText.getText().toString().startsWith(base() + "/groupjoin")));
         String link = linkText.getText().toString();
 
         String cara = ServerRecords.addClient(server.state(), "cara@example.com", "Cara", "Client", "Passw0rd!");
-        final Activity cardScreen = AppHost.follow(openLinkAs("cara@example.com", link, BusinessCardActivity.class));
+        final Activity cardScreen = LogInFromStart.startOnly(openLinkAs("cara@example.com", link, BusinessCardActivity.class));
         assertTrue("card shows " + AppHost.visibleTexts(cardScreen),
                 StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
         assertTrue(AppHost.visibleTexts(cardScreen).contains(cardScreen.getString(R.string.Connect)));
@@ -86,7 +86,7 @@ public class LinksIntoAppJobTest extends OnStandInServer {
 
     @Test
     public void unknownTokenShowsTheInvalidLinkPage() throws Exception {
-        final Activity cardScreen = AppHost.follow(
+        final Activity cardScreen = LogInFromStart.startOnly(
                 openLinkAs("bob@example.com", base() + "/groupjoin?action=invite&token=nosuch", BusinessCardActivity.class));
         assertTrue("card shows " + AppHost.visibleTexts(cardScreen), StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen)
                 .contains(cardScreen.getString(R.string.We_were_unable_to_recognize_the_link))));

@@ -69,7 +69,8 @@ public class QrScanSignUpJobTest extends OnStandInServer {
     private static String alicesCode() throws Exception {
         Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
         ActivityLauncher.launch(home, QuickConnectFragment.class, null);
-        Activity quickConnect = AppHost.follow(AppHost.nextOwnActivity());
+        Activity quickConnect = LogInFromStart.startOnly(LogInFromStart.awaitStarted(
+                com.belrazo.binder.ui.common.MXStackActivity.class));
         final ImageView image = quickConnect.findViewById(com.belrazo.mepsdk.R.id.quick_connect_qr_code_image);
         final android.widget.TextView link = quickConnect.findViewById(com.belrazo.mepsdk.R.id.quick_connect_link_text);
         // The code is drawn just before the link shows.
@@ -109,13 +110,13 @@ public class QrScanSignUpJobTest extends OnStandInServer {
         link.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), link).setup();
 
-        final Activity card = AppHost.follow(LogInFromStart.awaitStarted(OnBoardingActivity.class));
+        final Activity card = LogInFromStart.startOnly(LogInFromStart.awaitStarted(OnBoardingActivity.class));
         final String createAccount = card.getString(R.string.Create_Account_to_Connect);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(card).contains("Alice Archer")
                 && AppHost.visibleTexts(card).contains(createAccount)));
         card.findViewById(R.id.business_card_connect).performClick();
 
-        AppCompatActivity signUp = (AppCompatActivity) AppHost.follow(LogInFromStart.awaitStarted(OnBoardingActivity.class));
+        AppCompatActivity signUp = (AppCompatActivity) LogInFromStart.startOnly(LogInFromStart.awaitStarted(OnBoardingActivity.class));
         final View page = signUp.getSupportFragmentManager().findFragmentByTag(SignUpFragment.TAG).getView();
         ((EditText) page.findViewById(R.id.signup_email_page_email)).setText("nina@example.com");
         page.findViewById(R.id.signup_email_page_send).performClick();
