@@ -2,12 +2,14 @@ package graphics.shape.model;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 /** Stand-in shape library (see Shape): a line of text at the shape's position. */
 public class TextShape extends Shape
 {
     protected String text = "";
     protected float fontSize = 14f;
+    protected String fontName;
 
     public void setText(String text) { this.text = text == null ? "" : text; }
 
@@ -16,6 +18,10 @@ public class TextShape extends Shape
     public void setFontSize(float fontSize) { this.fontSize = fontSize; }
 
     public float getFontSize() { return fontSize; }
+
+    public void setFontName(String fontName) { this.fontName = fontName; }
+
+    public String getFontName() { return fontName; }
 
     @Override
     public void refresh()
@@ -30,6 +36,10 @@ public class TextShape extends Shape
     {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(fontSize);
+        if (fontName != null)
+        {
+            paint.setTypeface(Typeface.create(fontName, Typeface.NORMAL));
+        }
         paint.setColor(strokeColor == null ? 0xFF000000 : strokeColor);
         return paint;
     }

@@ -219,6 +219,19 @@ public class State {
         return null;
     }
 
+    /** Copies of the annotation elements of a binder's page as the server holds them. */
+    public synchronized List<JsonObject> pageElements(String binderId, String pageId) {
+        List<JsonObject> list = new ArrayList<>();
+        JsonObject b = binders.get(binderId);
+        for (Map.Entry<String, JsonElement> e : b == null ? new JsonObject().entrySet()
+                : obj(b, "_page_elements").entrySet()) {
+            if (pageId.equals(str(e.getValue().getAsJsonObject(), "page_id"))) {
+                list.add(e.getValue().getAsJsonObject().deepCopy());
+            }
+        }
+        return list;
+    }
+
     JsonObject binder(String id) throws StubServer.Fail {
         JsonObject b = id == null ? null : binders.get(id);
         if (b == null) {

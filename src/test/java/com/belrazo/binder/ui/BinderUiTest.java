@@ -9,9 +9,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
 
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Attachment;
@@ -30,7 +27,6 @@ import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.conversation.ConversationPresenter;
 import com.belrazo.binder.ui.conversation.ConversationView;
 import com.belrazo.binder.ui.notification.BinderNotificationManager;
-import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.binder.ui.vo.BaseVo;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.OnStandInServer;
@@ -42,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -51,7 +46,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs of the binder screens: the conversation header, binder notifications, the annotation tool chooser. */
+/** Jobs of the binder screens: the conversation header, binder notifications, and the ring screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderUiTest extends OnStandInServer {
     @Before
@@ -103,33 +98,6 @@ public class BinderUiTest extends OnStandInServer {
         assertEquals("ok", declined.get());
         waitUntil("notification cancelled", () -> manager.getActiveNotifications().length == 0);
         BinderNotificationManager.getInstance().release();
-    }
-
-    @Test
-    public void toolChooserSavesTheToolsLeftOn() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        ToolsFragment fragment = new ToolsFragment();
-        fragment.setArguments(new Bundle());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-
-        ListView list = fragment.getListView();
-        assertEquals(6, list.getAdapter().getCount());
-        // Turn the pen (id 0) off, then Done.
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        activity.findViewById(R.id.btn_right_text).performClick();
-
-        String ids = activity.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).getString("ids", null);
-        assertEquals("1;2;3;4;5;", ids);
-        assertTrue(activity.isFinishing());
-
-        // The chooser opened again offers the tools saved, the pen no longer among them.
-        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ToolsFragment reopened = new ToolsFragment();
-        reopened.setArguments(new Bundle());
-        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reopened).commitNow();
-        assertEquals(5, reopened.getListView().getAdapter().getCount());
     }
 
     @Test

@@ -21,6 +21,8 @@ public interface ActionPanelListener {
 
     void onDoneClicked(View v);
 
+    void onFontSelected(String font);
+
     void onLaserPointerChecked(CompoundButton button, boolean checked);
 
     void onMoreClicked(View v);

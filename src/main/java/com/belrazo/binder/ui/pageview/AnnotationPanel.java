@@ -602,27 +602,27 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
         }
         fontMenu.setVisibility(View.GONE);
 
-        fontBoldButton1 = (ImageButton) findViewById(R.id.btn_font_bold);
+        fontBoldButton1 = (ImageButton) findViewById(R.id.btn_font_1);
         if (fontBoldButton1 != null) {
             fontBoldButton1.setOnClickListener(this);
         }
 
-        fontBoldButton2 = (ImageButton) findViewById(R.id.btn_font_bold);
+        fontBoldButton2 = (ImageButton) findViewById(R.id.btn_font_2);
         if (fontBoldButton2 != null) {
             fontBoldButton2.setOnClickListener(this);
         }
 
-        fontBoldButton3 = (ImageButton) findViewById(R.id.btn_font_bold);
+        fontBoldButton3 = (ImageButton) findViewById(R.id.btn_font_3);
         if (fontBoldButton3 != null) {
             fontBoldButton3.setOnClickListener(this);
         }
 
-        fontBoldButton4 = (ImageButton) findViewById(R.id.btn_font_bold);
+        fontBoldButton4 = (ImageButton) findViewById(R.id.btn_font_4);
         if (fontBoldButton4 != null) {
             fontBoldButton4.setOnClickListener(this);
         }
 
-        fontBoldButton5 = (ImageButton) findViewById(R.id.btn_font_bold);
+        fontBoldButton5 = (ImageButton) findViewById(R.id.btn_font_5);
         if (fontBoldButton5 != null) {
             fontBoldButton5.setOnClickListener(this);
         }
@@ -971,9 +971,21 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
         }
     }
 
+    /**
+     * The font buttons pick the entries of R.array.fontsList in order; Done closes the menu.
+     */
     private void handleFontMenuClick(View v) {
-        v.getId();
-        int fontBoldId = R.id.btn_font_bold;
+        final int id = v.getId();
+        final int[] fontIds = {R.id.btn_font_1, R.id.btn_font_2, R.id.btn_font_3, R.id.btn_font_4,
+                R.id.btn_font_5};
+        for (int index = 0; index < fontIds.length; index++) {
+            if (id == fontIds[index] && actionListener != null) {
+                actionListener.onFontSelected(getResources().getStringArray(R.array.fontsList)[index]);
+            }
+        }
+        if (id == R.id.btn_font_done && fontMenu != null) {
+            fontMenu.setVisibility(View.GONE);
+        }
     }
 
     private void onColorSelected(View v) {
@@ -1436,6 +1448,10 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
     }
 
     public void setAnnotationMoreButtonVisibility(boolean visible) {
+        moreVisible = visible;
+        if (moreButton != null) {
+            moreButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**

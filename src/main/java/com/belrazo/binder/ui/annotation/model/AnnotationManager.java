@@ -30,6 +30,11 @@ public class AnnotationManager {
         return mode;
     }
 
+    /** The page screen sets the mode as the user views, places signature fields or signs. */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
     /**
      * While a page is being signed (modes 2 and 4) it takes no new annotations.
      */
@@ -43,6 +48,11 @@ public class AnnotationManager {
 
     public String getSignatureData(String elementId) {
         return signatureData.get(elementId);
+    }
+
+    /** The signature the user drew for an element, kept until the element is signed. */
+    public void setSignatureData(String elementId, String data) {
+        signatureData.put(elementId, data);
     }
 
     public void assignElement(String elementId, BaseMember assignee) {

@@ -1,9 +1,18 @@
 package com.belrazo.binder.ui.pageview.annotation.bubble;
 
-import android.support.v4.app.Fragment;
-
 /**
- * The text bubble editor screen, opened by class name in the fragment-hosting activity.
+ * The text bubble editor screen, opened by class name in the fragment-hosting activity: the
+ * bubble's title and text are edited.
  */
-public class TextBubbleFragment extends Fragment {
+public class TextBubbleFragment extends BubbleDetailFragment {
+
+    @Override
+    protected boolean isTitleEditable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isTextEditable() {
+        return true;
+    }
 }

@@ -1,9 +1,13 @@
 package com.belrazo.binder.ui.pageview.annotation.bubble;
 
-import android.support.v4.app.Fragment;
-
 /**
- * The voice bubble editor screen, opened by class name in the fragment-hosting activity.
+ * The voice bubble editor screen, opened by class name in the fragment-hosting activity: the
+ * bubble's title is edited; its recording stays as it is.
  */
-public class VoiceBubbleFragment extends Fragment {
+public class VoiceBubbleFragment extends BubbleDetailFragment {
+
+    @Override
+    protected boolean isTitleEditable() {
+        return true;
+    }
 }

@@ -14,8 +14,8 @@ public class PrefsToolModel implements AnnotationToolModel {
     private static final String TAG = "d";
 
     /**
-     * Static, so every instance shares one table, and each constructor sets ids 0 to 5 to enabled
-     * again.
+     * Static, so every instance shares one table of the tool ids 0 to 10. Each constructor sets
+     * ids 0 to 5 to enabled and 6 to 10 to disabled again, until a saved choice replaces them.
      */
     static private SparseBooleanArray enabledTools = new SparseBooleanArray();
 
@@ -28,6 +28,11 @@ public class PrefsToolModel implements AnnotationToolModel {
         enabledTools.put(3, true);
         enabledTools.put(4, true);
         enabledTools.put(5, true);
+        enabledTools.put(6, false);
+        enabledTools.put(7, false);
+        enabledTools.put(8, false);
+        enabledTools.put(9, false);
+        enabledTools.put(10, false);
     }
 
     @Override
@@ -42,7 +47,9 @@ public class PrefsToolModel implements AnnotationToolModel {
         String saved = context == null ? null
                 : context.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).getString("ids", null);
         if (saved != null) {
-            enabledTools.clear();
+            for (int i = 0; i < enabledTools.size(); i++) {
+                enabledTools.setValueAt(i, false);
+            }
             for (String id : saved.split(";")) {
                 if (!id.isEmpty() && !"-1".equals(id)) {
                     enabledTools.put(Integer.parseInt(id), true);
@@ -50,11 +57,10 @@ public class PrefsToolModel implements AnnotationToolModel {
             }
         }
 
+        // Every tool is listed with its state, so the chooser can switch a disabled one back on.
         List<AnnotationTool> tools = new ArrayList<>();
         for (int i = 0; i < enabledTools.size(); i++) {
-            if (enabledTools.valueAt(i)) {
-                tools.add(new AnnotationTool(enabledTools.keyAt(i), true));
-            }
+            tools.add(new AnnotationTool(enabledTools.keyAt(i), enabledTools.valueAt(i)));
         }
         return tools;
     }

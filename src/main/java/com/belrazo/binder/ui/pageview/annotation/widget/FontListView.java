@@ -66,9 +66,11 @@ public class FontListView extends LinearLayout {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Clicks are ignored until a listener is set.
+                // The tapped font becomes the checked one; the listener, once set, hears of it.
+                final String item = (String) adapter.getItem(position);
+                selectedFont = item;
+                adapter.notifyDataSetChanged();
                 if (listener != null) {
-                    final String item = (String) adapter.getItem(position);
                     listener.onFontSelected(item);
                 }
             }
