@@ -63,7 +63,7 @@ class SignatureCreateCallback implements BaseApi.Callback<PageElement> {
     if (AnnotationManager.getInstance().getMode() == 1
         && AnnotationManager.getInstance().getAssignedElement(signatureId) == null) {
       // If in signature assign mode, API "assign" will be called
-      if (this.assignee == null || StringUtils.isEmpty(this.assignee.getId())) {
+      if (this.assignee == null || StringUtils.isEmpty(this.assignee.getUserId())) {
         Log.e(PageElementPresenter.TAG, "Assignee should not be null");
         return;
       }

@@ -153,8 +153,8 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         Intent opened = AppHost.nextOwnActivity();
         assertEquals(MXStackActivity.class.getName(), opened.getComponent().getClassName());
         final MXStackActivity viewer = Robolectric.buildActivity(MXStackActivity.class, opened).setup().get();
-        PageViewerFragment fragment = (PageViewerFragment) viewer.getSupportFragmentManager()
-                .findFragmentByTag(PageViewerFragment.TAG);
+        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag(PageViewerFragment.TAG)
+                instanceof PageViewerFragment);
         final View pageView = viewer.findViewById(R.id.page_view);
         assertTrue(pageView.getWidth() > 0);
 
@@ -233,6 +233,9 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertEquals("signature.png", signed.get("resource_name").getAsString());
         assertEquals(field.get("id").getAsString(), signed.get("id").getAsString());
 
+        // Done puts the toolbar back; the page shows the rectangle, the text and the signature.
+        viewer.findViewById(R.id.page_annotation_done).performClick();
+        assertTrue(shown(viewer, R.id.page_detail_main_toolbar));
         AppHost.saveScreen(viewer, new File("target/page-viewer.png"));
     }
 

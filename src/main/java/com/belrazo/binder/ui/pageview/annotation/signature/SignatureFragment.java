@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -106,10 +107,16 @@ public class SignatureFragment extends Fragment implements View.OnClickListener 
             invalidate();
         }
 
+        /** The strokes, cut to their bounds with a margin of the stroke width. */
         Bitmap toBitmap() {
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()),
-                    Bitmap.Config.ARGB_8888);
-            new Canvas(bitmap).drawPath(path, paint);
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            float margin = paint.getStrokeWidth();
+            Bitmap bitmap = Bitmap.createBitmap((int) (bounds.width() + 2 * margin) + 1,
+                    (int) (bounds.height() + 2 * margin) + 1, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.translate(margin - bounds.left, margin - bounds.top);
+            canvas.drawPath(path, paint);
             return bitmap;
         }
 
