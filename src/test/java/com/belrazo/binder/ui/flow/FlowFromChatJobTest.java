@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,10 +32,10 @@ import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.host.AppHost;
+import com.belrazo.host.LogIn;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
-import com.belrazo.mepwl.login.LoginFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -133,32 +132,9 @@ public class FlowFromChatJobTest extends OnStandInServer {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    private static Activity logInFromStart() throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        FragmentActivity onboarding = (FragmentActivity) AppHost.launch();
-        onboarding.findViewById(R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = AppHost.nextOwnActivity();
-        if (next != null) {
-            onboarding = (FragmentActivity) AppHost.follow(next);
-        }
-        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((TextView) page.getView().findViewById(R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.getView().findViewById(R.id.login_password)).setText("Passw0rd!");
-        page.getView().findViewById(R.id.login_button).performClick();
-        final Intent[] home = new Intent[1];
-        waitUntil("home opens", () -> (home[0] = AppHost.nextOwnActivity()) != null
-                && home[0].getComponent().getClassName().endsWith(".MainActivity"));
-        final Activity main = AppHost.follow(home[0]);
-        waitUntil("the chat list shows the chat", () -> AppHost.visibleTexts(main).contains("Alice and Bob"));
-        return main;
-    }
-
     @Test
     public void aliceWorksOnTheSeededTodoFromTheChat() throws Exception {
-        Activity home = logInFromStart();
+        Activity home = LogIn.fromStart("alice@example.com", "Passw0rd!", "Alice and Bob");
 
         // A push of the chat shown while Alice is home, tagged with its binder as FCMService tags it.
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);

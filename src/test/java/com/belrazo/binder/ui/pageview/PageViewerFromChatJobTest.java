@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +24,10 @@ import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.host.AppHost;
+import com.belrazo.host.LogIn;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
-import com.belrazo.mepwl.login.LoginFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -93,29 +90,6 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
-    private static Activity logInFromStart() throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        FragmentActivity onboarding = (FragmentActivity) AppHost.launch();
-        onboarding.findViewById(R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = AppHost.nextOwnActivity();
-        if (next != null) {
-            onboarding = (FragmentActivity) AppHost.follow(next);
-        }
-        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((TextView) page.getView().findViewById(R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.getView().findViewById(R.id.login_password)).setText("Passw0rd!");
-        page.getView().findViewById(R.id.login_button).performClick();
-        final Intent[] home = new Intent[1];
-        waitUntil("home opens", () -> (home[0] = AppHost.nextOwnActivity()) != null
-                && home[0].getComponent().getClassName().endsWith(".MainActivity"));
-        final Activity main = AppHost.follow(home[0]);
-        waitUntil("the chat list shows the chat", () -> AppHost.visibleTexts(main).contains("Alice and Bob"));
-        return main;
-    }
-
     /** Opens the tool chooser from the toolbar's More, flips the rows of the given tool ids, and saves. */
     private static void chooseTools(MXStackActivity viewer, int... toolIds) {
         viewer.findViewById(R.id.annotation_more).performClick();
@@ -140,7 +114,7 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
 
     @Test
     public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
-        Activity home = logInFromStart();
+        Activity home = LogIn.fromStart("alice@example.com", "Passw0rd!", "Alice and Bob");
 
         // The chat's file row names the page: the binder B1 as object id, the page P1 as id. The
         // chat routes that row's tap to PageLauncher.openPage, whose intent opens the viewer.
