@@ -34,7 +34,10 @@ public class PageLauncher {
         openViewer(context, binder, page, PageViewerFragment.MODE_VIEW, false);
     }
 
-    /** Opens the page with its comments shown; commentId names a comment to show, or null. */
+    /**
+     * Opens the page with its comments shown. commentId, the comment the caller names (or null),
+     * goes along in the arguments; the viewer shows the page's comments as a whole.
+     */
     public static void openCommentPage(Context context, Binder2 binder, String commentId, BaseEntity page) {
         Bundle args = viewerArgs(binder, page, PageViewerFragment.MODE_COMMENT, false);
         args.putString(PageViewerFragment.ARG_COMMENT_ID, commentId);

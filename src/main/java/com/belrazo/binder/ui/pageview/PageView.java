@@ -119,12 +119,17 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
         }
     }
 
-    /** Hands the tool a shape made for it (an image or a signature field) and finishes it. */
+    /**
+     * Hands the tool a shape made for it (a signature field, or the bubble it built) and finishes
+     * it. A shape the tool held before is finished first, through onZoomStart.
+     */
     public void placeShape(Shape shape) {
-        if (tool != null) {
+        if (tool != null && tool.getShape() != shape) {
             tool.setShape(shape);
         }
-        finishShape(shape);
+        if (!shapes.contains(shape)) {
+            finishShape(shape);
+        }
     }
 
     /** Finishes the text being typed with its text and font. */

@@ -156,9 +156,13 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         tap(pageView, 60, 420);
         assertTrue(shown(viewer, R.id.page_text_bar));
         ((TextView) viewer.findViewById(R.id.page_text_input)).setText("Approved");
+        // The toolbar's font menu picks monospace; the font list shows it checked, and serif is taken.
+        assertTrue(shown(viewer, R.id.ll_text_font_menu));
+        viewer.findViewById(R.id.btn_font_3).performClick();
         viewer.findViewById(R.id.page_text_font).performClick();
         AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView fontList = findList(fonts.getWindow().getDecorView());
+        assertTrue(((CheckedTextView) fontList.getAdapter().getView(2, null, fontList)).isChecked());
         fontList.performItemClick(fontList.getAdapter().getView(1, null, fontList), 1, 1);
         assertFalse(fonts.isShowing());
         // Opened again, the list keeps serif checked.
