@@ -364,7 +364,7 @@ final class BinderUiHandlers {
                 JsonObject id = new JsonObject();
                 id.addProperty("id", e.getKey());
                 ids.add(id);
-                c.objects.add(me, e.getKey(), e.getValue());
+                UserBinderHandlers.addEntry(c.objects, c.state, me, e.getKey(), UserBinderHandlers.entry(e.getValue(), me));
                 c.objects.add(me, e.getKey(), ChatHandlers.unread(e.getValue(), me));
                 ConversationHandlers.binderObjects(c.state, c.objects, e.getValue(), me);
             }

@@ -219,17 +219,28 @@ public class State {
         return null;
     }
 
-    /** Copies of the annotation elements of a binder's page as the server holds them. */
-    public synchronized List<JsonObject> pageElements(String binderId, String pageId) {
-        List<JsonObject> list = new ArrayList<>();
-        JsonObject b = binders.get(binderId);
-        for (Map.Entry<String, JsonElement> e : b == null ? new JsonObject().entrySet()
-                : obj(b, "_page_elements").entrySet()) {
-            if (pageId.equals(str(e.getValue().getAsJsonObject(), "page_id"))) {
-                list.add(e.getValue().getAsJsonObject().deepCopy());
+    /** Copies of the binders' records as the server keeps them. */
+    public synchronized List<JsonObject> binderRecords() {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject b : binders.values()) {
+            copies.add(b.deepCopy());
+        }
+        return copies;
+    }
+
+    /** How many binders the server keeps. */
+    public synchronized int binderCount() {
+        return binders.size();
+    }
+
+    /** A copy of the server's record of the user with that e-mail, or null. */
+    public synchronized JsonObject userRecord(String email) {
+        for (JsonObject u : users.values()) {
+            if (email.equalsIgnoreCase(str(u, "email"))) {
+                return u.deepCopy();
             }
         }
-        return list;
+        return null;
     }
 
     JsonObject binder(String id) throws StubServer.Fail {

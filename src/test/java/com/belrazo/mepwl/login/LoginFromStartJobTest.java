@@ -39,7 +39,8 @@ public class LoginFromStartJobTest extends OnStandInServer {
             onboarding = (AppCompatActivity) AppHost.follow(next);
         }
         Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        assertNotNull(page);
+        assertNotNull(onboarding + " " + onboarding.getSupportFragmentManager().getFragments()
+                + " " + AppHost.visibleTexts(onboarding), page);
         return onboarding;
     }
 

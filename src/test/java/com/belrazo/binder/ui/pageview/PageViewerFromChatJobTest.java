@@ -28,6 +28,7 @@ import com.belrazo.host.LogIn;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,8 +60,19 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertTrue(what, StandInServer.idleUntil(condition));
     }
 
+    /** The annotation elements of page P1 as the server holds them. */
     private static List<JsonObject> serverElements() {
-        return server.state().pageElements("B1", "P1");
+        List<JsonObject> elements = new ArrayList<>();
+        for (JsonObject binder : server.state().binderRecords()) {
+            if ("B1".equals(binder.get("id").getAsString()) && binder.has("_page_elements")) {
+                for (Map.Entry<String, JsonElement> e : binder.getAsJsonObject("_page_elements").entrySet()) {
+                    if ("P1".equals(e.getValue().getAsJsonObject().get("page_id").getAsString())) {
+                        elements.add(e.getValue().getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return elements;
     }
 
     /** The page's element whose SVG starts with the tag, or null. */
