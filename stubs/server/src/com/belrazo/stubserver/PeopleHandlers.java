@@ -51,6 +51,7 @@ final class PeopleHandlers {
         feed.addProperty("created_time", System.currentTimeMillis());
         feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
         arr(b, "_feeds").add(feed);
+        HomeHandlers.feedAdded(c, b, me);
         JsonArray ops = new JsonArray();
         ops.add(ProfileHandlers.op(feedId, "ADD"));
         JsonObject data = new JsonObject();

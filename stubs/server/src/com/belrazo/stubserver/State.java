@@ -208,6 +208,21 @@ public class State {
         return binders.containsKey(binderId) ? arr(binders.get(binderId), "_members").toString() : "[]";
     }
 
+    /** The user's contacts (their user ids) as a JSON array ("[]" if there is no such user). */
+    public synchronized String contacts(String userId) {
+        return users.containsKey(userId) ? arr(users.get(userId), "_contacts").toString() : "[]";
+    }
+
+    /** The ids of all binders. */
+    public synchronized List<String> binderIds() {
+        return new ArrayList<>(binders.keySet());
+    }
+
+    /** A binder's name (null if there is no such binder). */
+    public synchronized String binderName(String binderId) {
+        return binders.containsKey(binderId) ? str(binders.get(binderId), "name") : null;
+    }
+
     /** A copy of a binder's to-do as the server holds it (null if there is none). */
     public synchronized JsonObject todo(String binderId, String todoId) {
         JsonObject b = binders.get(binderId);

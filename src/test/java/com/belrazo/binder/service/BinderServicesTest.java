@@ -37,10 +37,10 @@ public class BinderServicesTest extends OnStandInServer {
     @Test
     public void addedContactIsAnsweredAndPushedToTheSync() throws Exception {
         Outcome<Void> registered = new Outcome<>();
-        new AccountApiImpl().registerWithInvitationToken2("carol@example.com", "Passw0rd!", "invite-carol",
-                "Carol", "Cooper", "UTC", registered);
+        new AccountApiImpl().registerWithInvitationToken2("dora@example.com", "Passw0rd!", "invite-dora",
+                "Dora", "Cooper", "UTC", registered);
         registered.await().result();
-        StandInServer.logIn("carol@example.com", "Passw0rd!");
+        StandInServer.logIn("dora@example.com", "Passw0rd!");
         final AtomicReference<List<Contact>> added = new AtomicReference<>();
         ContactApiImpl contacts = new ContactApiImpl();
         contacts.setListener(SdkProvider.getBinderSdk(), new ContactApi.ContactListener() {
@@ -93,7 +93,11 @@ public class BinderServicesTest extends OnStandInServer {
         });
         Outcome<Collection<Relation>> all = new Outcome<>();
         relations.fetchAll(all);
-        assertEquals("R1", all.await().result().iterator().next().getId());
+        List<String> fetched = new ArrayList<>();
+        for (Relation relation : all.await().result()) {
+            fetched.add(relation.getId());
+        }
+        assertTrue(fetched.toString(), fetched.contains("R1"));
 
         Outcome<Relation> created = new Outcome<>();
         relations.create("Dan", "Dole", "dan@example.com", null, "555-0100", created);

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.common;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -62,10 +61,6 @@ public class PageLauncher {
     /** Opens a signature file's page to sign it. */
     public static void openSignature(Context context, Binder2 binder, SignatureFile file, boolean lockToolbar) {
         openViewer(context, binder, file, PageViewerFragment.MODE_SIGNATURE, lockToolbar);
-    }
-
-    public static Class<? extends Activity> getActivityClass(int kind) {
-        return ActivityRouter.getActivityClass(kind);
     }
 
     private static void openViewer(Context context, Binder2 binder, BaseEntity page, int mode, boolean lockToolbar) {
