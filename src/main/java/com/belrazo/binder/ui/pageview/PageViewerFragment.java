@@ -431,8 +431,12 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
                 : shape instanceof ImageShape ? "image"
                 : shape.getClass().getSimpleName().replace("Shape", "").toLowerCase(Locale.US);
         String href = imageName == null ? "" : " href=\"" + escape(imageName) + "\"";
-        return String.format(Locale.US, "<%s x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"%s/>",
+        String element = String.format(Locale.US, "<%s x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"%s",
                 tag, box.left, box.top, box.width(), box.height(), href);
+        // A bubble carries its text as a child shape.
+        Shape label = shape.findChild(TextShape.class);
+        return label == null ? element + "/>"
+                : element + ">" + escape(((TextShape) label).getText()) + "</" + tag + ">";
     }
 
     private static String escape(String text) {
