@@ -100,6 +100,7 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        MeetHandlers.keyMeet(c.state, b);
         String bid = str(b, "id");
         c.objects.add(me, bid, b);
         c.data().addProperty("board_id", bid);
@@ -139,6 +140,7 @@ final class PeopleHandlers {
                         arr(b, "_pending").add(str(u, "id"));
                         publishEntry(c, str(u, "id"), b, "ADD");
                         added++;
+                        MeetHandlers.ring(c, b, u);
                     }
                 }
             }

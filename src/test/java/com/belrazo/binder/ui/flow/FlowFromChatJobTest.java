@@ -32,7 +32,6 @@ import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.host.AppHost;
-import com.belrazo.host.LogIn;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
@@ -132,9 +131,15 @@ public class FlowFromChatJobTest extends OnStandInServer {
         throw new AssertionError("no menu entry " + entry);
     }
 
+    private static Activity logInFromStart() throws Exception {
+        final Activity main = AppHost.logInFromStart("alice@example.com");
+        waitUntil("the chat list shows the chat", () -> AppHost.visibleTexts(main).contains("Alice and Bob"));
+        return main;
+    }
+
     @Test
     public void aliceWorksOnTheSeededTodoFromTheChat() throws Exception {
-        Activity home = LogIn.fromStart("alice@example.com", "Passw0rd!", "Alice and Bob");
+        Activity home = logInFromStart();
 
         // A push of the chat shown while Alice is home, tagged with its binder as FCMService tags it.
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);

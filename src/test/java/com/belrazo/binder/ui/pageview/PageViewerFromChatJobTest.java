@@ -24,7 +24,6 @@ import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.host.AppHost;
-import com.belrazo.host.LogIn;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
@@ -128,7 +127,8 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
 
     @Test
     public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
-        Activity home = LogIn.fromStart("alice@example.com", "Passw0rd!", "Alice and Bob");
+        final Activity home = AppHost.logInFromStart("alice@example.com");
+        waitUntil("the chat list shows the chat", () -> AppHost.visibleTexts(home).contains("Alice and Bob"));
 
         // The chat's file row names the page: the binder B1 as object id, the page P1 as id. The
         // chat routes that row's tap to PageLauncher.openPage, whose intent opens the viewer.
