@@ -12,11 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
@@ -24,7 +21,6 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
-import com.belrazo.mepwl.login.LoginFragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -48,23 +44,7 @@ public class MessageMenuJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the chat "Alice and Bob", as Alice. */
     private static Activity openChatFromStart() throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = AppHost.nextOwnActivity();
-        if (next != null) {
-            onboarding = (AppCompatActivity) AppHost.follow(next);
-        }
-        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
-        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
-        final Intent[] home = new Intent[1];
-        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
-        final Activity landing = AppHost.follow(home[0]);
+        final Activity landing = AppHost.logInFromStart("alice@example.com");
         final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
         for (int i = 0; i < chats.getAdapter().getCount(); i++) {
