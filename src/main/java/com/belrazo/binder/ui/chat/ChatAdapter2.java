@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.ui.flow.FlowItemHolder;
@@ -98,6 +99,57 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
                 }
             }
         });
+        // A row that holds something opens it on a tap of its text (a file through the presenter);
+        // held, it asks for the menu.
+        final ItemAction open = openAction(message);
+        final boolean holds = open != null || message.hasFiles();
+        holder.textView.setOnClickListener(!holds ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (open == null) {
+                    callback.openItem(feed.getMessage().<BinderItem2>getFiles().get(0), null);
+                } else if (itemListener != null) {
+                    itemListener.handleItemAction(open, feed, v, null);
+                }
+            }
+        });
+        holder.textView.setOnLongClickListener(!holds ? null : new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (itemListener != null) {
+                    itemListener.handleItemAction(ItemAction.CONTAINER_LONG, feed, v, null);
+                }
+                return true;
+            }
+        });
+        holder.textView.setClickable(holds);
+        holder.textView.setLongClickable(holds);
         return view;
+    }
+
+    /** What a tap on the message opens: a call back, its meet, to-do, page, signature, contact or media; null for a text. */
+    static ItemAction openAction(ChatMessage message) {
+        if (message.getBooleanProperty("is_missed_call")) {
+            return ItemAction.INITIATE_AUDIO_CALL;
+        }
+        if (message.getMeet() != null) {
+            return ItemAction.JOIN_MEET;
+        }
+        if (message.getTodo() != null) {
+            return ItemAction.FLOW;
+        }
+        if (message.getDocument() != null) {
+            return ItemAction.PAGE;
+        }
+        if (message.getSignatureFile() != null) {
+            return ItemAction.SIGN;
+        }
+        if (message.getContact() != null) {
+            return ItemAction.SHOW_CONTACT_DETAILS;
+        }
+        if (message.getFeedType() == 200) {
+            return ItemAction.AUDIO;
+        }
+        return message.getRecordingUri() != null ? ItemAction.PLAY_MEET_RECORDING : null;
     }
 }

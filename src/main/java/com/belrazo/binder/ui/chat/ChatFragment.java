@@ -101,6 +101,7 @@ import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.common.PreferenceStore;
 import com.belrazo.binder.ui.common.ScrollTracker;
@@ -3137,8 +3138,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     /**
-     * Acts only when the parent object is a UserBinder and an edit-meet listener exists; otherwise
-     * it does nothing.
+     * A parent UserBinder goes to the edit-meet listener when there is one; otherwise the message's
+     * meet opens on the schedule screen.
      */
     public void openMeetEditor(ChatMessage messageItem) {
         if (messageItem == null) {
@@ -3146,18 +3147,21 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         MessageParent parent = messageItem.getParent();
-        if (parent == null) {
-            return;
-        }
-
-        BinderObject attachment = parent.getObject();
+        BinderObject attachment = parent == null ? null : parent.getObject();
         if (attachment instanceof UserBinder) {
             UserBinder binder = (UserBinder) attachment;
             if (chatController != null && chatController.getEditMeetActionListener() != null) {
                 chatController.getEditMeetActionListener().onAction(null, new MeetImpl(binder));
+                return;
             }
         }
-
+        Binder3 meet = messageItem.getMeet();
+        if (meet != null) {
+            Bundle args = new Bundle();
+            args.putString("binder_id", meet.getId());
+            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
+                    ScheduleMeetFragment.class.getName(), args, ScheduleMeetFragment.TAG);
+        }
     }
     private ScrollTracker scrollTracker;
     private ChatOptions chatOptions;
@@ -4687,7 +4691,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
             break;
             case 118:
-                addFileToTasks(messageItem);
+                openMeetEditor(messageItem);
                 break;
             case 119:
                 if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
@@ -5248,7 +5252,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
              */
             case JOIN_MEET: {
                 // The meet is handed to the join listener set on the chat controller. Without one,
-                // nothing is opened here.
+                // the user joins it on the meet screen.
                 if (feed == null) {
                     Log.e(TAG, "JOIN_MEET, feed is null");
                     break;
@@ -5262,6 +5266,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 if (chatController != null && chatController.getJoinMeetActionListener() != null) {
                     chatController.getJoinMeetActionListener().onAction(null, new MeetImpl(binder));
                     return;
+                }
+                if (binder != null) {
+                    ActivityRouter.startCallWithMeet(getActivity(), new MeetImpl(binder), null);
                 }
                 break;
             }
@@ -5571,7 +5578,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (feed.isDeleted()) {
             return;
         }
+        // The flow screen is opened on the feed's to-do, or on the feed itself when it names none.
         ChatMessage message = feed.getItem();
+        if (message.getTodo() != null) {
+            message = new ChatMessage();
+            message.setObjectId(feed.getItem().getObjectId());
+            message.setId(feed.getItem().getTodo().getId());
+        }
         PageLauncher.openFlow(getActivity(), message, showKeyboard);
     }
 

@@ -493,8 +493,23 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     }
 
     @Override
+    /**
+     * A link opens at its address, a file at its download address in the device's viewer; a file
+     * that is gone (removed, or with no address) is reported as not found.
+     */
     public void openItem(BinderItem2 item, String action) {
         Log.i(TAG, "openItem: {} {}", item == null ? null : item.getId(), action);
+        if (item == null || view == null) {
+            return;
+        }
+        String url = item.getStringProperty("url");
+        if (item.getBooleanProperty("is_deleted") || url == null) {
+            view.onRequestFailed(404, null);
+        } else if ("link".equals(item.getStringProperty("type"))) {
+            view.openUrl(url);
+        } else {
+            view.openFile(url, item.getStringProperty("name"));
+        }
     }
 
     @Override
@@ -573,8 +588,28 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     }
 
     @Override
-    public void startCall(BinderMember member) {
+    /** Calls the member back: a 1:1 audio call that rings them, shown on the meet screen. */
+    public void startCall(final BinderMember member) {
         Log.i(TAG, "startCall: {}", member == null ? null : member.getId());
+        com.belrazo.binder.ui.call.CallOptions.Request request = new com.belrazo.binder.ui.call.CallOptions.Request();
+        request.binder = userBinder;
+        final com.belrazo.sdk.common.impl.UserImpl peer = new com.belrazo.sdk.common.impl.UserImpl(member);
+        com.belrazo.binder.ui.meet.MeetManager.getInstance().startCall(null, peer, request,
+                new com.belrazo.sdk.common.ApiCallback<com.belrazo.sdk2.meet.CallSession>() {
+                    @Override
+                    public void onCompleted(com.belrazo.sdk2.meet.CallSession session) {
+                        com.belrazo.binder.ui.call.session.CallManager.getInstance().setSession(session);
+                        android.os.Bundle args = new android.os.Bundle();
+                        args.putParcelable("call_peer_user", peer);
+                        com.belrazo.binder.ui.common.MeetLauncher.launch(
+                                com.belrazo.binder.ui.app.AppEnvironment.getAppContext(), args);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        Log.w(TAG, "startCall: {} {}", errorCode, errorMessage);
+                    }
+                });
     }
 
     private static <T> BaseApi.Callback<T> logging(final String what) {

@@ -92,6 +92,9 @@ public interface ChatView2 {
 
     void openUrl(String url);
 
+    /** A request failed (e.g. 404: what a row names is gone). */
+    void onRequestFailed(int errorCode, com.belrazo.binder.model.entity.Binder3 object);
+
     void shareEntity(BinderItem2 binderItem2, List<Attachment> source, String objectId, String external, String internal);
 
     void shareFeedToBinder(ChatMessage chatMessage, String external, String internal, String message);
