@@ -17,6 +17,8 @@ import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
 
+import ezvcard.VCard;
+
 /**
  * The rows of the chat: each shows its message's sender, text and time; the user's own messages
  * sit on the right. Taps on a row's parts go to the item listener as item actions.
@@ -51,6 +53,8 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
         public TextView timeView;
         public ImageView imageView;
         public ProgressBar progressBar;
+        /** The row's button: Join a meet, Call a missed caller back, Save a contact card. */
+        public TextView actionView;
         public FlowItemHolder flowItemHolder;
     }
 
@@ -82,6 +86,7 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
             holder.textView = view.findViewById(R.id.chat_text);
             holder.timeView = view.findViewById(R.id.chat_time);
             holder.imageView = view.findViewById(R.id.chat_avatar);
+            holder.actionView = view.findViewById(R.id.chat_action);
             view.setTag(holder);
             view.setTag(R.id.tag_key_1, own);
             view.setTag(R.id.tag_key_2, holder);
@@ -124,17 +129,53 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
         });
         holder.textView.setClickable(holds);
         holder.textView.setLongClickable(holds);
+        bindAction(holder.actionView, feed);
         return view;
     }
 
-    /** What a tap on the message opens: a call back, its meet, to-do, page, signature, contact or media; null for a text. */
-    static ItemAction openAction(ChatMessage message) {
+    /** Shows the row's button for a meet (Join), a missed call (Call) or a contact card (Save). */
+    private void bindAction(TextView button, final ChatFeed feed) {
+        ChatMessage message = feed.getMessage();
+        final ItemAction action;
         if (message.getBooleanProperty("is_missed_call")) {
-            return ItemAction.INITIATE_AUDIO_CALL;
+            action = ItemAction.INITIATE_AUDIO_CALL;
+            button.setText(R.string.Call);
+        } else if (message.getMeet() != null) {
+            action = ItemAction.JOIN_MEET;
+            button.setText(R.string.Join);
+        } else if (message.getContact() != null) {
+            action = ItemAction.SAVE_CONTACT;
+            button.setText(R.string.Save);
+            button.setTag(R.id.tag_key_2, vCard(message.getContact()));
+        } else {
+            action = null;
         }
-        if (message.getMeet() != null) {
-            return ItemAction.JOIN_MEET;
+        button.setVisibility(action == null ? View.GONE : View.VISIBLE);
+        button.setOnClickListener(action == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemListener != null) {
+                    itemListener.handleItemAction(action, feed, v, null);
+                }
+            }
+        });
+    }
+
+    /** The card of a contact a chat shares: its name, e-mail and phone. */
+    private static VCard vCard(BinderItem2 contact) {
+        VCard card = new VCard();
+        card.setFormattedName(contact.getStringProperty("name"));
+        if (contact.getStringProperty("email") != null) {
+            card.addEmail(contact.getStringProperty("email"));
         }
+        if (contact.getStringProperty("phone_number") != null) {
+            card.addTelephoneNumber(contact.getStringProperty("phone_number"));
+        }
+        return card;
+    }
+
+    /** What a tap on the message opens: its to-do, page, signature, contact or media; null for a text. */
+    private static ItemAction openAction(ChatMessage message) {
         if (message.getTodo() != null) {
             return ItemAction.FLOW;
         }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.framework.contact.ContactDetailsFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.BinderFlowFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Opening what a chat's rows hold, from the app's start: Alice opens "What we shared" (seeded with
@@ -80,12 +86,24 @@ public class ChatItemsJobTest extends OnStandInServer {
 
     /** Taps the text of the row showing it; answers the next screen asked for (of any app). */
     private static Intent tap(ListView rows, String text) {
+        return press(rows, text, R.id.chat_text, null);
+    }
+
+    /**
+     * Taps the part of the row showing the text, that part showing the label if one is given;
+     * answers the next screen asked for (of any app).
+     */
+    private static Intent press(ListView rows, String text, int part, String label) {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object item = rows.getAdapter().getItem(i);
             if (item instanceof ChatFeed && text.equals(((ChatFeed) item).getMessage().getText())) {
-                rows.getAdapter().getView(i, null, rows).findViewById(R.id.chat_text).performClick();
+                TextView view = rows.getAdapter().getView(i, null, rows).findViewById(part);
+                if (label != null) {
+                    assertEquals(label, view.getText().toString());
+                }
+                view.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
@@ -155,12 +173,52 @@ public class ChatItemsJobTest extends OnStandInServer {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://help.example.com", link.getDataString());
 
+        // A contact card shows the contact; its Save offers the card to the device's contacts.
+        Intent card = tap(rows, "Contact: Carol Cole");
+        assertEquals(ContactDetailsFragment.class.getName(), card.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        final Activity details = AppHost.follow(card);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(details).contains("Carol Cole")
+                && AppHost.visibleTexts(details).contains("carol@example.com")));
+        Intent save = press(rows, "Contact: Carol Cole", R.id.chat_action, "Save");
+        assertEquals(ContactsContract.Intents.Insert.ACTION, save.getAction());
+        assertEquals("Carol Cole", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("+1 555 0100", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        // The voice message plays in the chat.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        tap(rows, "Voice message");
+        MediaPlayer player = ReflectionHelpers.getField(AudioRecorder.getInstance(), "player");
+        assertNotNull("the voice message is not playing", player);
+        assertTrue(player.isPlaying());
+        assertEquals(org.robolectric.shadows.util.DataSource.toDataSource("https://files.example.com/voice.m4a"),
+                shadowOf(player).getDataSource());
+        AudioRecorder.getInstance().stop();
+
         // Join on the meet row: the meet screen in Alice's room, with Alice in it.
-        Intent meet = tap(rows, "Meet: Alice's room");
+        Intent meet = press(rows, "Meet: Alice's room", R.id.chat_action, "Join");
         assertNotNull("Join opened nothing", meet);
         assertEquals(LiveMeetActivity.class.getName(), meet.getComponent().getClassName());
         assertEquals("alice-room", MeetEngine.getInstance().getCurrentSessionKey());
         assertTrue(StandInServer.idleUntil(() -> rosterHolds("U1")));
+        MeetScreenJobTest.noMeetLeftOver();
+
+        // A file that is gone: the chat says something went wrong, and opens nothing.
+        assertEquals(null, tap(rows, "File: Old.pdf"));
+        android.app.Dialog gone = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.visibleTexts(chat).toString(), gone.isShowing());
+        gone.dismiss();
+
+        // Bob's missed call: Call back, and Bob's phone rings on the meet screen of the call.
+        assertFalse(rosterHolds("U2"));
+        assertEquals(null, press(rows, "Missed call from Bob", R.id.chat_action, "Call"));
+        android.app.AlertDialog callBack = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(callBack.isShowing());
+        callBack.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("call back opened nothing", call);
+        assertEquals(LiveMeetActivity.class.getName(), call.getComponent().getClassName());
+        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2")));
         MeetScreenJobTest.noMeetLeftOver();
     }
 }
