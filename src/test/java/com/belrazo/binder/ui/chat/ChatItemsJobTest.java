@@ -16,13 +16,15 @@ import android.os.Bundle;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.framework.contact.ContactDetailsFragment;
+import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.flow.BinderFlowFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreenJobTest;
@@ -33,7 +35,6 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.meetsdk.engine.MeetEngine;
-import com.belrazo.mepwl.login.LoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,27 +50,6 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatItemsJobTest extends OnStandInServer {
-
-    /** From the launcher through the login page to the landing, as Alice. */
-    private static Activity logInFromStart() throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = AppHost.nextOwnActivity();
-        if (next != null) {
-            onboarding = (AppCompatActivity) AppHost.follow(next);
-        }
-        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
-        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
-        final Intent[] home = new Intent[1];
-        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
-        return AppHost.follow(home[0]);
-    }
 
     /** Opens the chat from the chat list by its name. */
     private static Activity openChat(final Activity landing, String name) throws Exception {
@@ -146,7 +126,7 @@ public class ChatItemsJobTest extends OnStandInServer {
         MeetScreenJobTest.systemBindsMeetService();
         MeetScreenJobTest.noMeetLeftOver();
         installViewer();
-        Activity chat = openChat(logInFromStart(), "What we shared");
+        Activity chat = openChat(AppHost.logInFromStart("alice@example.com"), "What we shared");
         final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 9));
 
@@ -159,10 +139,18 @@ public class ChatItemsJobTest extends OnStandInServer {
         assertEquals("B9", args.getString(BinderFlowFragment.ARG_BINDER_ID));
         assertEquals("TD9", args.getString(BinderFlowFragment.ARG_FLOW_ID));
 
-        // The page opens at its page (PageLauncher's page intent).
+        // The page opens as PageLauncher opens the binder's page PG9 (in the page viewer).
         Intent page = tap(rows, "Page: Form");
         assertNotNull("the page opened nothing", page);
-        assertEquals("https://files.example.com/form-1.png", page.getDataString());
+        Binder2 binder = new Binder2();
+        binder.setObjectId("B9");
+        Attachment pg9 = new Attachment();
+        pg9.setObjectId("B9");
+        pg9.setId("PG9");
+        PageLauncher.openPage((FragmentActivity) chat, binder, pg9);
+        Intent expected = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.toString(), expected.filterEquals(page));
+        assertEquals(String.valueOf(expected.getExtras()), String.valueOf(page.getExtras()));
 
         // A file opens in the device's viewer as its kind; a link at its address.
         Intent file = tap(rows, "File: Form.pdf");
