@@ -102,7 +102,7 @@ public class Attachment extends BinderItem2 {
         return getStringProperty("url");
     }
 
-    /** The kind of media: 1 an image, 2 a video, 3 an audio file, 0 any other. */
+    /** The kind of media: 30 and 70 a video, 40 an audio file (as the chat plays them), else 0. */
     public int getFileType() {
         return getIntProperty("file_type");
     }

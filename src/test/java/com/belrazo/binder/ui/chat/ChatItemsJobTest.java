@@ -45,8 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Opening what a chat's rows hold, from the app's start: Alice opens "What we shared" (seeded with
- * one row of each kind) and taps a to-do, a page, a file, a link, a file that is gone, the meet row
- * and Bob's missed call.
+ * one row of each kind, stubs/server/seed-chat-items.json) and taps a to-do, a page, a file, a link,
+ * a contact card and its Save, a voice message, Join on the meet row, a file that is gone, and Call
+ * on Bob's missed call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatItemsJobTest extends OnStandInServer {
@@ -122,6 +123,9 @@ public class ChatItemsJobTest extends OnStandInServer {
 
     @Test
     public void aliceOpensWhatTheRowsHold() throws Exception {
+        // The chat of one row of each kind, and the call whose missed call it shows.
+        server.state().seed(com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed-chat-items.json")), "UTF-8")).getAsJsonObject());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         MeetScreenJobTest.systemBindsMeetService();
         MeetScreenJobTest.noMeetLeftOver();
