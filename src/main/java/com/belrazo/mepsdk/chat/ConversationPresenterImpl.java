@@ -741,7 +741,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
         }
         group = binder.isGroup();
         localBinder = new Binder2();
-        localBinder.setId(binder.getId());
+        localBinder.setObjectId(binder.getId());
         avatarManager = new RelationManager();
         avatarManager.subscribe(SdkProvider.getSdk(), null);
     }

@@ -6,10 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.conversation.ConversationScreen;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
+import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.chat.ConversationOptions;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.parceler.Parcels;
@@ -57,16 +64,60 @@ public class OpenChat {
             return intent;
         }
 
+        /** The conversation around the chat: its header, invites, uploads and the chat's picks. */
+        private ConversationScreen conversation;
+        /** The conversation's settings, from the options. */
+        private ConversationOptions options;
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            Binder3 binder = ((BinderVoMapper) Parcels.unwrap(getIntent().getParcelableExtra("UserBinderVO"))).getBinder();
+            conversation = new ConversationScreen(this, root, binder);
             FrameLayout content = new FrameLayout(this);
             content.setId(android.view.View.generateViewId());
-            setContentView(content);
+            root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+            setContentView(root);
+            options = new ConversationOptions(this, binder);
             if (savedInstanceState == null) {
                 Fragment fragment = Fragment.instantiate(this, CHAT_FRAGMENT, getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
             }
+        }
+
+        @Override
+        public void onAttachFragment(Fragment fragment) {
+            super.onAttachFragment(fragment);
+            if (fragment instanceof ChatFragment) {
+                ((ChatFragment) fragment).setAdapterListener(conversation);
+            }
+        }
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            getMenuInflater().inflate(R.menu.menu_conversation, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            return conversation.onOptionSelected(item.getItemId()) || options.onOptionSelected(item.getItemId())
+                    || super.onOptionsItemSelected(item);
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            conversation.onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        protected void onDestroy() {
+            options.cleanup();
+            conversation.cleanup();
+            super.onDestroy();
         }
     }
 }

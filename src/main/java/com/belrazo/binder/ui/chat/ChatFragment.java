@@ -3416,6 +3416,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     public void setAdapterListener(ChatOptions listener) {
         Log.i("chat_fragment", "setDelegate delegate={}", listener);
         this.chatOptions = listener;
+        if (listener instanceof ConversationController) {
+            conversationController = (ConversationController) listener;
+        }
     }
 
     @Override

@@ -1,0 +1,192 @@
+package com.belrazo.binder.ui.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetScreenJobTest;
+import com.belrazo.binder.ui.vo.ChatFeed;
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepwl.fcm.FCMService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The conversation around the chat, from the app's start: Alice opens "Alice and Bob"; its header
+ * shows the name and members; she invites Carol (again: refused), uploads a document and an image,
+ * gets no push for the open chat but one for another, calls Bob, renames the chat, sets its
+ * notification level and removes Carol.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
+
+    private static Activity openAliceAndBob() throws Exception {
+        final Activity home = MeetScreenJobTest.home();
+        final ListView chats = home.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Alice and Bob")));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("the chat list opened nothing", open);
+        return AppHost.follow(open);
+    }
+
+    private static String header(Activity chat, int id) {
+        return ((TextView) chat.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of the chat's rows, in order. */
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatFeed) {
+                texts.add(((ChatFeed) item).getMessage().getText());
+            }
+        }
+        return texts;
+    }
+
+    /** Alice invites by email through the invite screen the option opens. */
+    private static void invite(Activity chat, String email) throws Exception {
+        shadowOf(chat).clickMenuItem(R.id.menu_conversation_invite);
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        AppHost.nextOwnActivity();
+        Activity invite = AppHost.follow(asked.intent);
+        ((EditText) invite.findViewById(com.belrazo.mepsdk.R.id.edit_email)).setText(email);
+        invite.findViewById(com.belrazo.mepsdk.R.id.btn_right_custom).performClick();
+        shadowOf(chat).receiveResult(asked.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+    }
+
+    /** Alice picks a file in the system's picker the option opens. */
+    private static void pick(Activity chat, int option, File file) {
+        shadowOf(chat).clickMenuItem(option);
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** A chat push as the push service delivers it, tagged with its binder. */
+    private static void push(String binderId, String title) {
+        FCMService service = Robolectric.buildService(FCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("action_loc_key", "BCM"),
+                new RemoteMessage.Notification(title, "Hello", binderId)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int notificationLevel(String binderId, String userId) {
+        for (JsonObject b : server.state().binderRecords()) {
+            if (binderId.equals(b.get("id").getAsString()) && b.has("_notification_levels")) {
+                return b.getAsJsonObject("_notification_levels").get(userId).getAsInt();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theConversationAroundTheChat() throws Exception {
+        final Activity chat = openAliceAndBob();
+        assertTrue(StandInServer.idleUntil(() -> "Alice and Bob".equals(header(chat, R.id.conversation_title))
+                && "2 members".equals(header(chat, R.id.conversation_member_count))));
+
+        // Carol joins; inviting her again shows the refusal.
+        invite(chat, "carol@example.com");
+        assertTrue(StandInServer.idleUntil(() -> "3 members".equals(header(chat, R.id.conversation_member_count))));
+        assertTrue(server.state().members("B1").contains("U3"));
+        invite(chat, "carol@example.com");
+        assertTrue(StandInServer.idleUntil(() -> chat.getString(R.string.Conversation_Invite_Failed, 409)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+
+        // A document and an image show in the chat under their names.
+        File document = new File(chat.getCacheDir(), "Notes.pdf");
+        try (FileOutputStream out = new FileOutputStream(document)) {
+            out.write("%PDF-1.4 notes".getBytes("UTF-8"));
+        }
+        pick(chat, R.id.menu_conversation_document, document);
+        final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Notes.pdf")));
+        File image = new File(chat.getCacheDir(), "Harbour.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(chat, R.id.menu_conversation_image, image);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Harbour.png")));
+
+        // A push for the open chat is not shown; one for another chat is.
+        NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
+        int before = notifications.getActiveNotifications().length;
+        push("B1", "Alice and Bob");
+        assertEquals(before, notifications.getActiveNotifications().length);
+        push("B2", "Alice's room");
+        assertEquals(before + 1, notifications.getActiveNotifications().length);
+
+        // The call button rings Bob from the meet screen.
+        chat.findViewById(R.id.conversation_call).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MeetScreenJobTest.pick((AlertDialog) ShadowDialog.getLatestDialog(), "Bob Baker");
+        final Activity meet = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(meet instanceof LiveMeetActivity);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("Bob Baker")
+                && AppHost.visibleTexts(meet).contains(meet.getString(R.string.Ringing))));
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(meet::isFinishing));
+
+        // Options: a new name, a notification level, and Carol removed.
+        shadowOf(chat).clickMenuItem(R.id.menu_conversation_rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = MeetScreenJobTest.withText(rename.getWindow().getDecorView(), "Alice and Bob") instanceof EditText
+                ? (EditText) MeetScreenJobTest.withText(rename.getWindow().getDecorView(), "Alice and Bob") : null;
+        assertNotNull("the rename field shows the name", name);
+        name.setText("Plans with Bob");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> "Plans with Bob".equals(server.state().binderName("B1"))));
+        assertTrue(StandInServer.idleUntil(() -> "Plans with Bob".equals(header(chat, R.id.conversation_title))));
+
+        shadowOf(chat).clickMenuItem(R.id.menu_conversation_notifications);
+        MeetScreenJobTest.pick((AlertDialog) ShadowDialog.getLatestDialog(), "Nothing");
+        assertTrue(StandInServer.idleUntil(() -> notificationLevel("B1", "U1") == 2));
+
+        shadowOf(chat).clickMenuItem(R.id.menu_conversation_members);
+        MeetScreenJobTest.pick((AlertDialog) ShadowDialog.getLatestDialog(), "Carol Cole");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> !server.state().members("B1").contains("U3")));
+        assertTrue(StandInServer.idleUntil(() -> "2 members".equals(header(chat, R.id.conversation_member_count))));
+    }
+}
