@@ -55,6 +55,7 @@ public class DefaultBinderStore implements BinderStore {
                         UserBinder binder = new UserBinder();
                         binder.setObjectId(sdk.getUserId());
                         binder.setId(entry.getString("id"));
+                        binder.setBinderId(entry.getString("id"));
                         binders.put(binder.getId(), binder);
                     }
                 }
