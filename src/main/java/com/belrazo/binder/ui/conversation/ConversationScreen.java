@@ -3,9 +3,11 @@ package com.belrazo.binder.ui.conversation;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.base.event.AppEvent;
 import com.belrazo.binder.media.MediaPickTask.PickedImage;
+import com.belrazo.binder.media.MediaPickTask.VideoInfo;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Binder4;
@@ -53,6 +56,7 @@ public class ConversationScreen implements ConversationView, ConversationControl
     public static final int REQUEST_INVITE = 161;
     public static final int REQUEST_DOCUMENT = 162;
     public static final int REQUEST_IMAGE = 163;
+    public static final int REQUEST_VIDEO = 164;
 
     private final Activity activity;
     private final UserBinder binder;
@@ -106,6 +110,13 @@ public class ConversationScreen implements ConversationView, ConversationControl
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             activity.startActivityForResult(intent, REQUEST_IMAGE);
+        } else if (itemId == R.id.menu_conversation_video) {
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setType("video/*");
+            activity.startActivityForResult(intent, REQUEST_VIDEO);
+        } else if (itemId == R.id.menu_conversation_whiteboard) {
+            DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+            presenter.createWhiteboard(null, screen.widthPixels, screen.heightPixels, activity.getString(R.string.Whiteboard));
         } else {
             return false;
         }
@@ -140,7 +151,28 @@ public class ConversationScreen implements ConversationView, ConversationControl
             image.width = bounds.outWidth;
             image.height = bounds.outHeight;
             presenter.createImageFile(image, null);
+        } else if (requestCode == REQUEST_VIDEO) {
+            presenter.createVideoFile(videoInfo(path), null);
         }
+    }
+
+    /** The video's size and length, as the file tells them. */
+    private static VideoInfo videoInfo(String path) {
+        VideoInfo info = new VideoInfo();
+        info.path = path;
+        try (MediaMetadataRetriever retriever = new MediaMetadataRetriever()) {
+            retriever.setDataSource(path);
+            info.width = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            info.height = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            info.length = number(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException | java.io.IOException e) {
+            Log.w(TAG, "videoInfo: {} unread: {}", path, e.getMessage());
+        }
+        return info;
+    }
+
+    private static long number(String text) {
+        return text == null ? 0 : Long.parseLong(text);
     }
 
     @Override

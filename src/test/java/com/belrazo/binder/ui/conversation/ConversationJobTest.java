@@ -44,9 +44,9 @@ import java.util.List;
 
 /**
  * The conversation around the chat, from the app's start: Alice opens "Alice and Bob"; its header
- * shows the name and members; she invites Carol (again: refused), uploads a document and an image,
- * gets no push for the open chat but one for another, calls Bob, renames the chat, sets its
- * notification level and removes Carol.
+ * shows the name and members; she invites Carol (again: refused), uploads a document, an image, a
+ * video and a whiteboard, gets no push for the open chat but one for another, calls Bob, renames
+ * the chat, sets its notification level and removes Carol.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -132,7 +132,7 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> chat.getString(R.string.Conversation_Invite_Failed, 409)
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 
-        // A document and an image show in the chat under their names.
+        // A document, an image, a video and a whiteboard show in the chat under their names.
         File document = new File(chat.getCacheDir(), "Notes.pdf");
         try (FileOutputStream out = new FileOutputStream(document)) {
             out.write("%PDF-1.4 notes".getBytes("UTF-8"));
@@ -146,6 +146,14 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         }
         pick(chat, R.id.menu_conversation_image, image);
         assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Harbour.png")));
+        File video = new File(chat.getCacheDir(), "Tour.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        pick(chat, R.id.menu_conversation_video, video);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Tour.mp4")));
+        shadowOf(chat).clickMenuItem(R.id.menu_conversation_whiteboard);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains(chat.getString(R.string.Whiteboard))));
 
         // A push for the open chat is not shown; one for another chat is.
         NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
