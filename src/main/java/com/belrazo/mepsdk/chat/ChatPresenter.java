@@ -98,12 +98,12 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
 
     /**
      * Must run before attachView and onReload, which use binder and the interactor set here.
-     * chatBinder is a new BinderObject that carries only binder's id.
+     * chatBinder is a new BinderObject, the binder's own object (its board id).
      */
     public void initialize(UserBinder binder) {
         this.binder = binder;
         this.chatBinder = new BinderObject();
-        this.chatBinder.setId(binder.getId());
+        this.chatBinder.setBinderId(binder.getId());
         binderInteractor = createInteractor();
         binderInteractor.addListener(this);
         autoJoinBinder(binder);

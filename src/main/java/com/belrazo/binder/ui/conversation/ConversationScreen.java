@@ -34,6 +34,9 @@ import com.belrazo.binder.ui.util.FileUriUtils;
 import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.binder.ui.vo.BaseVo;
 import com.belrazo.common.framework.R;
+import com.belrazo.binder.ui.util.MemberUtils;
+import com.belrazo.mepsdk.chat.ChatPresenter;
+import com.belrazo.mepsdk.chat.ChatView;
 import com.belrazo.mepsdk.chat.InviteViaEmailActivity;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -50,7 +53,7 @@ import java.util.List;
  * picks. It drives ConversationPresenter from the host's create to its destroy, and marks the
  * binder opened so its pushes are not shown meanwhile.
  */
-public class ConversationScreen implements ConversationView, ConversationController, ChatOptions {
+public class ConversationScreen implements ConversationView, ConversationController, ChatOptions, ChatView {
 
     private static final String TAG = "ConversationScreen";
     public static final int REQUEST_INVITE = 161;
@@ -61,6 +64,8 @@ public class ConversationScreen implements ConversationView, ConversationControl
     private final Activity activity;
     private final UserBinder binder;
     private final ConversationPresenter presenter = new ConversationPresenter();
+    /** The chat's members, and a 1:1 chat's call or meet with the peer. */
+    private final ChatPresenter chatPresenter = new ChatPresenter();
     private final TextView title;
     private final TextView subtitle;
     private final TextView memberCount;
@@ -78,20 +83,27 @@ public class ConversationScreen implements ConversationView, ConversationControl
         progress = header.findViewById(R.id.conversation_progress);
         callButton = header.findViewById(R.id.conversation_call);
         callButton.setOnClickListener(v -> call());
+        memberCount.setOnClickListener(v -> chatPresenter.showMemberList());
         presenter.attach(binder);
         presenter.attachView(this);
+        chatPresenter.initialize(binder);
+        chatPresenter.attachView(this);
         BinderNotificationManager.getInstance().setOpenedBinderId(binder.getId());
     }
 
     public void cleanup() {
         BinderNotificationManager.getInstance().setOpenedBinderId(null);
         presenter.cleanup();
+        chatPresenter.detachView();
+        chatPresenter.cleanup();
     }
 
-    /** The binder's scheduled meet is joined or started; any other binder calls. */
+    /** The binder's scheduled meet is joined or started; a 1:1 chat calls the peer; any other binder calls. */
     private void call() {
         if (binder.isScheduled()) {
             presenter.startScheduledMeet(binder);
+        } else if (binder.isOneOnOne()) {
+            chatPresenter.startAudioCall(false);
         } else {
             presenter.startAudioCall();
         }
@@ -318,17 +330,59 @@ public class ConversationScreen implements ConversationView, ConversationControl
         if (items == null) {
             return;
         }
-        String[] names = new String[items.size()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = items.get(i).getName();
+        List<BinderMember> members = new ArrayList<>();
+        for (BaseVo item : items) {
+            BinderMember member = new BinderMember();
+            member.setObjectId(binder.getId());
+            member.setId(item.getId());
+            members.add(member);
         }
+        displayMembersAndNotify(members, false);
+    }
+
+    @Override
+    public void displayMembersAndNotify(final List<BinderMember> members, boolean acceptPeerMember) {
         new AlertDialog.Builder(activity).setTitle(R.string.Conversation_Call_Whom)
-                .setItems(names, (dialog, which) -> {
-                    BinderMember member = new BinderMember();
-                    member.setObjectId(binder.getId());
-                    member.setId(items.get(which).getId());
-                    presenter.onCallRequested(new AppEvent(member, null));
-                }).show();
+                .setItems(names(members), (dialog, which) -> presenter.onCallRequested(new AppEvent(members.get(which), null)))
+                .show();
+    }
+
+    @Override
+    public void displayMembers(List<BinderMember> members) {
+        new AlertDialog.Builder(activity).setTitle(R.string.Conversation_Members).setItems(names(members), null).show();
+    }
+
+    private static String[] names(List<BinderMember> members) {
+        String[] names = new String[members.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = MemberUtils.getDisplayName(members.get(i));
+        }
+        return names;
+    }
+
+    @Override
+    public void refreshData() {
+        updateItems();
+    }
+
+    @Override
+    public void showError() {
+        showCallError();
+    }
+
+    @Override
+    public void showPeer(BinderMember peer) {
+        showPeerCall(peer);
+    }
+
+    @Override
+    public void showInviteLink(String meetId) {
+        openMeet(meetId);
+    }
+
+    @Override
+    public void prepareCall() {
+        showCallLoading();
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.List;
  * The conversation around the chat, from the app's start: Alice opens "Alice and Bob"; its header
  * shows the name and members; she invites Carol (again: refused), uploads a document, an image, a
  * video and a whiteboard, gets no push for the open chat but one for another, calls Bob, renames
- * the chat, sets its notification level and removes Carol.
+ * the chat, sets its notification level, removes Carol and lists the members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -196,5 +196,16 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInServer.idleUntil(() -> !server.state().members("B1").contains("U3")));
         assertTrue(StandInServer.idleUntil(() -> "2 members".equals(header(chat, R.id.conversation_member_count))));
+
+        // The member count lists the chat's members.
+        chat.findViewById(R.id.conversation_member_count).performClick();
+        assertTrue(StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() != rename
+                && ShadowDialog.getLatestDialog().isShowing()));
+        ListView members = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(members.getAdapter().getItem(i)));
+        }
+        assertEquals("[Alice Archer, Bob Baker]", names.toString());
     }
 }
