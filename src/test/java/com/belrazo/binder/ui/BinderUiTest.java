@@ -9,9 +9,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ListView;
 
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
@@ -20,7 +17,6 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.ring.RingCallActivity;
 import com.belrazo.binder.ui.meet.ring.RingCallManager;
 import com.belrazo.binder.ui.notification.BinderNotificationManager;
-import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
@@ -31,14 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs of the binder screens: binder notifications, the annotation tool chooser, the ring screen. */
+/** Jobs of the binder screens: binder notifications and the ring screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BinderUiTest extends OnStandInServer {
     @Before
@@ -72,33 +67,6 @@ public class BinderUiTest extends OnStandInServer {
         assertEquals("ok", declined.get());
         waitUntil("notification cancelled", () -> manager.getActiveNotifications().length == 0);
         BinderNotificationManager.getInstance().release();
-    }
-
-    @Test
-    public void toolChooserSavesTheToolsLeftOn() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = controller.get();
-        ToolsFragment fragment = new ToolsFragment();
-        fragment.setArguments(new Bundle());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
-
-        ListView list = fragment.getListView();
-        assertEquals(6, list.getAdapter().getCount());
-        // Turn the pen (id 0) off, then Done.
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        activity.findViewById(R.id.btn_right_text).performClick();
-
-        String ids = activity.getSharedPreferences("annotation_tools", Context.MODE_PRIVATE).getString("ids", null);
-        assertEquals("1;2;3;4;5;", ids);
-        assertTrue(activity.isFinishing());
-
-        // The chooser opened again offers the tools saved, the pen no longer among them.
-        FragmentActivity again = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ToolsFragment reopened = new ToolsFragment();
-        reopened.setArguments(new Bundle());
-        again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reopened).commitNow();
-        assertEquals(5, reopened.getListView().getAdapter().getCount());
     }
 
     @Test

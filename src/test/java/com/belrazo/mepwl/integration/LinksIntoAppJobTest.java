@@ -1,0 +1,128 @@
+package com.belrazo.mepwl.integration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.core.share.ShareIntentHelper;
+import com.belrazo.binder.ui.common.ActivityLauncher;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.vo.BinderVoMapper;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.LogInFromStart;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.mepsdk.domain.OpenChat;
+import com.belrazo.mepsdk.profile.QuickConnectFragment;
+import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.invitation.BusinessCardActivity;
+import com.belrazo.mepwl.meet.HandleJoinMeetActivity;
+import com.belrazo.host.StandInServer;
+import com.belrazo.stubserver.ServerRecords;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Links into the app from its start: a quick-connect https link opens its owner's business card
+ * and Connect makes a relation; an unknown token shows the card's invalid-link page; a meet link
+ * reaches the join screen; a share from another app is handed to the chat the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinksIntoAppJobTest extends OnStandInServer {
+
+    /** The activity the system starts for the intent, as it resolves it from the manifest. */
+    private static Activity open(Intent intent) throws Exception {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no activity of the app takes " + intent, target);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The user logs in from the start and opens the link from a browser; answers the screen the app goes on to ask for. */
+    private static Intent openLinkAs(String email, String link, Class<? extends Activity> next) throws Exception {
+        LogInFromStart.logIn(email, "Passw0rd!");
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        Intent started = LogInFromStart.awaitStarted(next);
+        assertNotNull(started);
+        return started;
+    }
+
+    private String base() {
+        return "https://127.0.0.1:" + server.port();
+    }
+
+    @Test
+    public void quickConnectLinkOpensTheCardAndConnects() throws Exception {
+        Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        ActivityLauncher.launch(home, QuickConnectFragment.class, null);
+        final Activity quickConnect = LogInFromStart.startOnly(LogInFromStart.awaitStarted(MXStackActivity.class));
+        final TextView linkText = quickConnect.findViewById(com.belrazo.mepsdk.R.id.quick_connect_link_text);
+        assertTrue(StandInServer.idleUntil(() -> linkText.getText().toString().startsWith(base() + "/groupjoin")));
+        String link = linkText.getText().toString();
+
+        String cara = ServerRecords.addClient(server.state(), "cara@example.com", "Cara", "Client", "Passw0rd!");
+        final Activity cardScreen = LogInFromStart.startOnly(openLinkAs("cara@example.com", link, BusinessCardActivity.class));
+        assertTrue("card shows " + AppHost.visibleTexts(cardScreen),
+                StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
+        assertTrue(AppHost.visibleTexts(cardScreen).contains(cardScreen.getString(R.string.Connect)));
+
+        cardScreen.findViewById(R.id.business_card_connect).performClick();
+        assertTrue(StandInServer.idleUntil(() -> "CONFIRMED".equals(ServerRecords.relationStatus(server.state(), "U1", cara))
+                && cardScreen.findViewById(R.id.relation_created_name) != null));
+    }
+
+    @Test
+    public void unknownTokenShowsTheInvalidLinkPage() throws Exception {
+        final Activity cardScreen = LogInFromStart.startOnly(
+                openLinkAs("bob@example.com", base() + "/groupjoin?action=invite&token=nosuch", BusinessCardActivity.class));
+        assertTrue("card shows " + AppHost.visibleTexts(cardScreen), StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen)
+                .contains(cardScreen.getString(R.string.We_were_unable_to_recognize_the_link))));
+    }
+
+    @Test
+    public void meetLinkReachesTheJoinScreen() throws Exception {
+        openLinkAs("alice@example.com", base() + "/meet?action=join&sessioncode=alice-room", HandleJoinMeetActivity.class);
+    }
+
+    @Test
+    public void sharedTextGoesToThePickedChat() throws Exception {
+        LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Notes for Bob");
+        Activity sharing = open(share);
+
+        Intent pick = LogInFromStart.awaitStarted(MXStackActivity.class);
+        assertNotNull(pick);
+        Activity picker = Robolectric.buildActivity(MXStackActivity.class, pick).setup().get();
+        final ListView chats = picker.findViewById(com.belrazo.mepsdk.R.id.simple_list);
+        final int[] row = {-1};
+        assertTrue(StandInServer.idleUntil(() -> {
+            for (int i = 0; i < chats.getCount(); i++) {
+                row[0] = "Alice and Bob".equals(chats.getItemAtPosition(i)) ? i : row[0];
+            }
+            return row[0] >= 0;
+        }));
+        chats.performItemClick(null, row[0], row[0]);
+        assertTrue(picker.isFinishing());
+        shadowOf(sharing).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        Intent chat = LogInFromStart.awaitStarted(OpenChat.ChatActivity.class);
+        assertNotNull(chat);
+        BinderVoMapper vo = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
+        assertEquals("B1", vo.getBinder().getId());
+        assertTrue(sharing.isFinishing());
+        assertEquals("Notes for Bob", ShareIntentHelper.takePendingShare().getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
