@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreenJobTest;
 import com.belrazo.binder.ui.vo.ChatFeed;
@@ -29,12 +30,14 @@ import com.belrazo.mepwl.fcm.FCMService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
+
+    /**
+     * The app starts in a fresh process: its foreground tracker follows this run's application,
+     * not one an earlier test of this JVM started.
+     */
+    @BeforeClass
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(ForegroundTracker.class, "instance", null);
+    }
 
     private static Activity openAliceAndBob() throws Exception {
         final Activity home = MeetScreenJobTest.home();
