@@ -103,7 +103,7 @@ public class MessageMenuJobTest extends OnStandInServer {
         assertNotNull("no picker opened", picker);
         final Activity pick = AppHost.follow(picker);
         ListView rows = pick.findViewById(com.belrazo.mepwl.R.id.simple_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(pick).contains(label)));
+        assertTrue(pick + " " + AppHost.visibleTexts(pick), StandInServer.idleUntil(() -> AppHost.visibleTexts(pick).contains(label)));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (label.equals(rows.getAdapter().getItem(i))) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
@@ -200,6 +200,10 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Minutes.pdf", "Copy to");
         pickFromPicker(chat, "Alice's room");
         assertTrue(StandInServer.idleUntil(() -> serverList("B2", "files", "name").contains("Minutes.pdf")));
+        // The chat then jumps to the chat the file was copied to (enable_jump_after_copy_resource).
+        final Intent[] jump = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (jump[0] = AppHost.nextOwnActivity()) != null));
+        assertTrue(jump[0].getComponent().getClassName().endsWith("ChatActivity"));
 
         // Download (save to files): the folder picker lists B1's folders; the file goes in the one picked.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
