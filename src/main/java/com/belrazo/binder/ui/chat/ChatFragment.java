@@ -145,7 +145,7 @@ import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.binder.ui.vo.FeedAction;
 import com.belrazo.binder.ui.vo.MemberVO;
-import android.support.design.widget.CheckableImageButton;
+import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.ui.widget.FteBubble;
 import com.belrazo.binder.ui.widget.LoadingView;
@@ -744,6 +744,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 isCanceling = false;
                 if (!isPressing && !isLocked) {
                     setRecordingMode(false);
+                    setTextOrVoiceMode(false);
                 }
             } else if (what == 4) {
                 recordHandler.removeMessages(4);
@@ -759,6 +760,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 isLocked = false;
                 isCanceling = false;
                 setRecordingMode(false);
+                setTextOrVoiceMode(false);
             }
         }
     };
@@ -1146,7 +1148,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         fadeAnimation.setDuration(500);
         fadeAnimation.setRepeatCount(Animation.INFINITE);
         fadeAnimation.setRepeatMode(Animation.REVERSE);
-        avatarView.startAnimation(fadeAnimation);
+        recordIndicator.startAnimation(fadeAnimation);
     }
 
     private void openTransactions() {
@@ -2378,13 +2380,19 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         dateHeaderText.setVisibility(View.GONE);
         inputTextLayout = inputView.findViewById(R.id.input_text_layout);
         holdTalkButton = (Button) inputView.findViewById(R.id.btn_hold_talk);
+        // The recording hides the hold info; the classic bar swaps its text box for the
+        // hold-to-talk button; the edit bar is the layout of the editing ("recording") mode.
+        titleView = voiceHoldInfoText;
+        voiceButton = holdTalkButton;
+        bottomBar = inputLayout;
+        recordingLayout = editChatView;
         holdTalkPopup = LoadingView.create(getActivity());
         if (holdTalkButton != null) {
             holdTalkButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
-                    if (action == MotionEvent.ACTION_DOWN && !hasPendingAttachment) {
+                    if (action == MotionEvent.ACTION_DOWN && !isRecording) {
                         if (!requestRecordPermission()) {
                             return false;
                         }
@@ -2401,7 +2409,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         holdTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
                         holdTalkButton.setTextColor(getResources()
                                 .getColor(R.color.chat_hold_to_talk_normal_text_color));
-                        if (hasPendingAttachment) {
+                        if (isRecording) {
                             isRecording = false;
                             // released above the button: the recording is dropped
                             if (event.getY() < 0.0F) {
@@ -4976,7 +4984,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             if (!isDefaultInputLayout()) {
                 if (canSendVoice()) {
                     bottomBar.setVisibility(View.VISIBLE);
-                    emojiButton.setVisibility(View.INVISIBLE);
+                    voiceButton.setVisibility(View.INVISIBLE);
                     actionButton.setImageResource(R.drawable.chat_action_record);
                 }
             }

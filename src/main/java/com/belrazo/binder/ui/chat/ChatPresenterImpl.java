@@ -385,9 +385,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         creator.uploadResourceFile(null, filePath, name, false, null);
     }
 
+    /** The voice message being recorded belongs to this binder; the view records for it from now on. */
     @Override
     public void onRecordingStarted(String path) {
         Log.d(TAG, "onRecordingStarted: {}", path);
+        if (view != null) {
+            ChatMessage feed = new ChatMessage();
+            feed.setObjectId(getBinderId());
+            view.startRecording(feed);
+        }
     }
 
     @Override

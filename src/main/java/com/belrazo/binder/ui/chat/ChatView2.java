@@ -19,6 +19,9 @@ import java.util.List;
  */
 public interface ChatView2 {
 
+    /** A voice message is recorded for the feed (a new one of the binder) from now on. */
+    void startRecording(ChatMessage feed);
+
     /** All the loaded messages, oldest first. */
     void setListItems(List<ChatMessage> items);
 

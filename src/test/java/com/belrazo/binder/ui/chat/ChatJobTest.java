@@ -41,7 +41,7 @@ import java.util.List;
 public class ChatJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the landing, as Alice. */
-    private Activity logInFromStart() throws Exception {
+    static Activity logInFromStart() throws Exception {
         StandInServer.unlink();
         while (AppHost.nextOwnActivity() != null) {
         }
@@ -62,7 +62,7 @@ public class ChatJobTest extends OnStandInServer {
     }
 
     /** The texts of the chat's rows, in order. */
-    private static List<String> rowTexts(ListView list) {
+    static List<String> rowTexts(ListView list) {
         List<String> texts = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -75,7 +75,7 @@ public class ChatJobTest extends OnStandInServer {
     }
 
     /** The texts of B1's feeds as the server holds them (asked over another user's connection). */
-    private static List<String> serverTexts() throws Exception {
+    static List<String> serverTexts() throws Exception {
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
             JsonObject feeds = new JsonObject();
             feeds.addProperty("property", "feeds");

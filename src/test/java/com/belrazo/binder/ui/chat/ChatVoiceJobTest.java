@@ -1,0 +1,230 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The chat's voice message, draft and emoji panel from the app's start: Alice records voice
+ * messages both ways the default bar offers (hold, double-tap lock) and by the classic bar's
+ * hold-to-talk button; a too-short or cancelled one sends nothing. The microphone is a device:
+ * the test puts the recorded file where the recorder writes and says how long it lasts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVoiceJobTest extends OnStandInServer {
+
+    private Activity landing;
+    private ActivityController<? extends Activity> chat;
+
+    /** Opens "Alice and Bob" from the chat list; answers its message list once loaded. */
+    private ListView openChatFromList() throws Exception {
+        ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("the chat list opened nothing", open);
+        chat = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        // A moment on the chat: its share tip comes up 100 ms after it opens.
+        idleFor(200);
+        final ListView rows = chat.get().findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).size() >= 4));
+        return rows;
+    }
+
+    /** Leaves the chat (back to the chat list). */
+    private void leaveChat() {
+        chat.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View view(int id) {
+        return chat.get().findViewById(id);
+    }
+
+    private static void touch(View view, int action, long downTime, long time, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The microphone's part: the recording now in progress is a file of that many milliseconds. */
+    private static String speak(long millis) throws Exception {
+        String path = VoiceRecorder.getInstance().getRecordAbsPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        return path;
+    }
+
+    private static int count(List<String> texts, String text) {
+        return Collections.frequency(texts, text);
+    }
+
+    @Test
+    public void recordVoiceMessagesKeepADraftAndPickEmoji() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The retriever reads the recording through its file descriptor: that is the recorded file.
+        DataSource.setFileDescriptorTransform((fd, offset) -> VoiceRecorder.getInstance().getRecordAbsPath());
+        landing = ChatJobTest.logInFromStart();
+        final ListView rows = openChatFromList();
+        String audio = chat.get().getString(R.string.Audio);
+        View voice = view(R.id.iv_voice);
+        View panel = view(R.id.layout_voice_record_root);
+
+        // Hold the voice button, speak 2.5 s, let go: an audio message shows and the server has it.
+        long t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
+        idleFor(1000);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.layout_send_text).getVisibility());
+        speak(2500);
+        idleFor(2500);
+        assertTrue(((TextView) view(R.id.tv_record_timer)).getText().toString().startsWith("0:0"));
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains(audio)));
+        assertEquals(1, count(ChatJobTest.serverTexts(), audio));
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.layout_send_text).getVisibility());
+
+        // Too short (0.5 s, under the 0.8 s the chat keeps): dropped, its file too.
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
+        idleFor(1000);
+        String shortOne = speak(500);
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertFalse(new File(shortOne).exists());
+
+        // Held, then slid away (left, more than a third of the screen): cancelled.
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 700, 10);
+        idleFor(1000);
+        String cancelled = speak(3000);
+        touch(voice, MotionEvent.ACTION_MOVE, t, SystemClock.uptimeMillis(), 100, 10);
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertFalse(new File(cancelled).exists());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        // Double-tap locks the recording (no holding); a tap stops and sends it.
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
+        touch(voice, MotionEvent.ACTION_UP, t, t + 60, 100, 10);
+        touch(voice, MotionEvent.ACTION_DOWN, t + 120, t + 120, 100, 10);
+        touch(voice, MotionEvent.ACTION_UP, t + 120, t + 180, 100, 10);
+        idleFor(500);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        speak(4000);
+        idleFor(4000);
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
+        touch(voice, MotionEvent.ACTION_UP, t, t + 60, 100, 10);
+        idleFor(500);
+        assertTrue(StandInServer.idleUntil(() -> count(ChatJobTest.rowTexts(rows), audio) == 2));
+        assertEquals(2, count(ChatJobTest.serverTexts(), audio));
+
+        // A draft: typed, not sent, kept when she leaves and back when she comes again.
+        ((TextView) view(R.id.et_input)).setText("Half a thought");
+        leaveChat();
+        openChatFromList();
+        assertEquals("Half a thought", ((TextView) view(R.id.et_input)).getText().toString());
+
+        // Two emoji from the panel into the message (a third taken back with the panel's delete key).
+        android.widget.EditText input = (android.widget.EditText) view(R.id.et_input);
+        input.setText("Great ");
+        input.setSelection(input.length());
+        view(R.id.iv_emoji).performClick();
+        assertEquals(View.VISIBLE, view(R.id.layout_emojicon).getVisibility());
+        ViewGroup keys = (ViewGroup) ((ViewGroup) view(R.id.layout_emojicon)).getChildAt(0);
+        String first = ((TextView) keys.getChildAt(0)).getText().toString();
+        String second = ((TextView) keys.getChildAt(6)).getText().toString();
+        keys.getChildAt(0).performClick();
+        keys.getChildAt(6).performClick();
+        keys.getChildAt(1).performClick();
+        keys.getChildAt(keys.getChildCount() - 1).performClick();
+        String message = "Great " + first + second;
+        assertEquals(message, input.getText().toString());
+        view(R.id.btn_send).performClick();
+        final ListView again = chat.get().findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(again).contains(message)));
+        assertTrue(ChatJobTest.serverTexts().contains(message));
+        leaveChat();
+
+        // The classic bar (a host app's chat config): the voice button swaps the text box for
+        // "Hold to Talk"; held and let go it sends, slid up before letting go it cancels.
+        ChatConfig classic = new ChatConfig();
+        classic.setInputLayout(ChatConfig.InputLayout.STYLE_CLASSIC);
+        ChatControllerImpl controller = new ChatControllerImpl();
+        controller.setChatConfig(classic);
+        ActionListenerManager.getInstance().putObject("B1", "ChatController", controller);
+        final ListView classicRows = openChatFromList();
+        view(R.id.iv_voice).performClick();
+        View hold = view(R.id.btn_hold_talk);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.layout_et_input).getVisibility());
+        t = SystemClock.uptimeMillis();
+        touch(hold, MotionEvent.ACTION_DOWN, t, t, 50, 10);
+        assertEquals(chat.get().getString(R.string.Slide_up_to_cancel), ((TextView) hold).getText().toString());
+        speak(1500);
+        idleFor(1500);
+        touch(hold, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 50, 10);
+        assertTrue(StandInServer.idleUntil(() -> count(ChatJobTest.rowTexts(classicRows), audio) == 3));
+        t = SystemClock.uptimeMillis();
+        touch(hold, MotionEvent.ACTION_DOWN, t, t, 50, 10);
+        String slidUp = speak(1500);
+        idleFor(1500);
+        touch(hold, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 50, -80);
+        idleFor(500);
+        assertFalse(new File(slidUp).exists());
+        assertEquals(3, count(ChatJobTest.serverTexts(), audio));
+        ActionListenerManager.getInstance().putObject("B1", "ChatController", new ChatControllerImpl());
+    }
+}
