@@ -1,15 +1,36 @@
 package com.belrazo.binder.common.typing;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.interactor.FileCreatorImpl;
+import com.belrazo.common.framework.R;
+import com.belrazo.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
- * The chat's button panel (below the input): it belongs to one binder and tells its host when a
- * binder named in its arguments is to be opened.
+ * The chat's button panel (below the input): it belongs to one binder, adds a file or a photo
+ * picked on the device to it, and tells its host when a binder named in its arguments is to be
+ * opened.
  */
 public class TypingState extends Fragment {
 
@@ -38,11 +59,93 @@ public class TypingState extends Fragment {
         this.host = host;
     }
 
+    private static final String TAG = "TypingState";
+    private static final int REQUEST_FILE = 1;
+    private static final int REQUEST_PHOTO = 2;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.HORIZONTAL);
+        addPickButton(layout, R.id.btn_attach_file, R.string.chat_attach_file, "*/*", REQUEST_FILE);
+        addPickButton(layout, R.id.btn_attach_photo, R.string.chat_attach_photo, "image/*", REQUEST_PHOTO);
         return layout;
+    }
+
+    /** A button that asks the device for a document of that type. */
+    private void addPickButton(LinearLayout layout, int id, int label, final String type, final int requestCode) {
+        Button button = new Button(layout.getContext());
+        button.setId(id);
+        button.setText(label);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(type).addCategory(Intent.CATEGORY_OPENABLE);
+                startActivityForResult(pick, requestCode);
+            }
+        });
+        layout.addView(button);
+    }
+
+    /** The picked document is copied to the app's cache and added to the binder: a photo as an image file. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        File file = copyToCache(data.getData());
+        if (file == null) {
+            return;
+        }
+        FileCreatorImpl creator = new FileCreatorImpl();
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(getArguments().getString(ARG_BINDER_ID));
+        creator.setBinder(binder);
+        BaseApi.Callback<BinderFile> logged = new BaseApi.Callback<BinderFile>() {
+            @Override
+            public void onCompleted(BinderFile result) {
+                Log.i(TAG, "added {}", result == null ? null : result.getId());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "adding failed: {} {}", errorCode, errorMessage);
+            }
+        };
+        if (requestCode == REQUEST_PHOTO) {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            creator.createImageFile(null, file.getPath(), file.getName(), bounds.outWidth, bounds.outHeight,
+                    null, null, false, logged);
+        } else {
+            creator.uploadResourceFile(null, file.getPath(), file.getName(), false, logged);
+        }
+    }
+
+    /** The document's bytes in a cache file of its name; null when it cannot be read. */
+    private File copyToCache(Uri uri) {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContext().getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        File file = new File(getContext().getCacheDir(), name);
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return file;
+        } catch (IOException | RuntimeException e) {
+            Log.w(TAG, "cannot read {}: {}", uri, e.toString());
+            return null;
+        }
     }
 
     /** Opens the binder the arguments name (once), when there is one and a host to open it. */

@@ -168,6 +168,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
         dataChanged = false;
         view.setListItems(new ArrayList<>(messages));
+        // The binder is loaded: the chat's input and its add button are ready (a chat is no flow).
+        view.updateControlVisibility(true, false);
     }
 
     private ChatMessage messageAt(long sequence) {
@@ -548,9 +550,16 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         return false;
     }
 
+    /**
+     * The host app adds the files itself (its chat controller has a listener for it), so no second
+     * factor is asked here; otherwise the chat's own panel adds them, after the host's 2FA check.
+     */
     @Override
     public boolean isTwoFactorExempt() {
-        return true;
+        Object controller = com.belrazo.sdk.common.impl.ActionListenerManager.getInstance()
+                .getObject(getBinderId(), "ChatController");
+        return controller instanceof com.belrazo.sdk.chat.impl.ChatControllerImpl
+                && ((com.belrazo.sdk.chat.impl.ChatControllerImpl) controller).getAddFilesActionListener() != null;
     }
 
     @Override

@@ -227,4 +227,25 @@ public class ChatVoiceJobTest extends OnStandInServer {
         assertEquals(3, count(ChatJobTest.serverTexts(), audio));
         ActionListenerManager.getInstance().putObject("B1", "ChatController", new ChatControllerImpl());
     }
+
+    @Test
+    public void attachAFileFromThePanel() throws Exception {
+        landing = ChatJobTest.logInFromStart();
+        final ListView rows = openChatFromList();
+        View add = view(R.id.iv_addbutton);
+        assertTrue(add.isEnabled());
+        add.performClick();
+        assertEquals(View.VISIBLE, view(R.id.layout_chat_buttons).getVisibility());
+
+        // The device's document picker hands back a file.
+        view(R.id.btn_attach_file).performClick();
+        Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        android.net.Uri picked = android.net.Uri.parse("content://com.example.documents/report.pdf");
+        shadowOf(chat.get().getContentResolver()).registerInputStream(picked,
+                new java.io.ByteArrayInputStream("%PDF-1.4 the plan".getBytes("UTF-8")));
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("report.pdf")));
+        assertTrue(ChatJobTest.serverTexts().contains("report.pdf"));
+    }
 }
