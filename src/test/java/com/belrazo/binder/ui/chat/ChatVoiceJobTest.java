@@ -112,7 +112,7 @@ public class ChatVoiceJobTest extends OnStandInServer {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The retriever reads the recording through its file descriptor: that is the recorded file.
         DataSource.setFileDescriptorTransform((fd, offset) -> VoiceRecorder.getInstance().getRecordAbsPath());
-        landing = ChatJobTest.logInFromStart();
+        landing = AppHost.logInFromStart("alice@example.com");
         final ListView rows = openChatFromList();
         String audio = chat.get().getString(R.string.Audio);
         View voice = view(R.id.iv_voice);
@@ -230,7 +230,7 @@ public class ChatVoiceJobTest extends OnStandInServer {
 
     @Test
     public void attachAFileFromThePanel() throws Exception {
-        landing = ChatJobTest.logInFromStart();
+        landing = AppHost.logInFromStart("alice@example.com");
         final ListView rows = openChatFromList();
         View add = view(R.id.iv_addbutton);
         assertTrue(add.isEnabled());
