@@ -247,5 +247,16 @@ public class ChatVoiceJobTest extends OnStandInServer {
         shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("report.pdf")));
         assertTrue(ChatJobTest.serverTexts().contains("report.pdf"));
+
+        // A photo from the gallery goes up as an image file.
+        view(R.id.btn_attach_photo).performClick();
+        pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", pick.getType());
+        android.net.Uri photo = android.net.Uri.parse("content://com.example.gallery/whiteboard.png");
+        shadowOf(chat.get().getContentResolver()).registerInputStream(photo,
+                new java.io.ByteArrayInputStream(new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("whiteboard.png")));
+        assertTrue(ChatJobTest.serverTexts().contains("whiteboard.png"));
     }
 }
