@@ -109,6 +109,11 @@ public class ChatVoiceJobTest extends OnStandInServer {
 
     @Test
     public void recordVoiceMessagesKeepADraftAndPickEmoji() throws Exception {
+        // No meet holds the audio (one an earlier test of this process left open ends here).
+        String meet = com.belrazo.meetsdk.engine.MeetEngine.getInstance().getCurrentSessionKey();
+        if (meet != null) {
+            com.belrazo.meetsdk.engine.MeetEngine.getInstance().end(meet);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The retriever reads the recording through its file descriptor: that is the recorded file.
         DataSource.setFileDescriptorTransform((fd, offset) -> VoiceRecorder.getInstance().getRecordAbsPath());
