@@ -5,6 +5,8 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Binder4;
+import com.belrazo.binder.data.interactor.BinderFileInteractorImpl;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -102,6 +104,38 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     };
 
+    /** The user's bookmarked messages: a change to one of this chat's reloads its feeds. */
+    private com.belrazo.binder.service.api.FavoritesSyncTask favorites;
+
+    private final com.belrazo.binder.service.api.SyncTask.ItemsListener favoritesListener =
+            new com.belrazo.binder.service.api.SyncTask.ItemsListener() {
+                @Override
+                public void onItemsCreated(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+
+                @Override
+                public void onItemsUpdated(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+
+                @Override
+                public void onItemsDeleted(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+            };
+
+    private void onFavoritesChanged(List<ChatMessage> items) {
+        for (ChatMessage favorite : items) {
+            for (ChatMessage message : messages) {
+                if (favorite.getId() != null && favorite.getId().equals(message.getId())) {
+                    reloadFeeds();
+                    return;
+                }
+            }
+        }
+    }
+
     @Override
     public void initialize(UserBinder binder) {
         userBinder = binder;
@@ -116,6 +150,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             BinderObject binder = new BinderObject();
             binder.setObjectId(userBinder.getBinderId());
             api.addListener(binder, listener);
+            com.belrazo.binder.model.entity.BaseMember me = new com.belrazo.binder.model.entity.BaseMember();
+            me.setObjectId(getCurrentUserId());
+            favorites = new com.belrazo.binder.service.api.FavoritesSyncTask();
+            favorites.start(me, "favorites", favoritesListener, null);
         } else if (synced) {
             showMessages();
         }
@@ -140,6 +178,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     public void release() {
         if (api != null) {
             api.cleanup();
+        }
+        if (favorites != null) {
+            favorites.cleanup();
+            favorites = null;
         }
         subscribed = false;
         synced = false;
@@ -480,7 +522,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     public void addTodo(ChatMessage feed, String title, String text) {
         com.belrazo.binder.service.TodoManager todos = new com.belrazo.binder.service.TodoManager();
         BinderObject binder = new BinderObject();
-        binder.setObjectId(getBinderId());
+        binder.setId(getBinderId());
         todos.init(binder, null);
         todos.createTodo2(title, text, null, logging("addTodo"));
     }
@@ -488,6 +530,52 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void setResourcesToCopy(List<BinderItem2> items) {
         resourcesToCopy = items;
+    }
+
+    @Override
+    public void copyResourcesTo(String binderId, String folderId) {
+        if (resourcesToCopy == null || binderId == null) {
+            return;
+        }
+        List<BinderFile> files = new ArrayList<>();
+        for (BinderItem2 item : resourcesToCopy) {
+            BinderFile file = new BinderFile();
+            file.setBinderId(getBinderId());
+            file.setId(item.getId());
+            files.add(file);
+        }
+        final UserBinder target = new UserBinder();
+        target.setBinderId(binderId);
+        BinderFolder folder = null;
+        if (folderId != null) {
+            folder = new BinderFolder();
+            folder.setObjectId(binderId);
+            folder.setId(folderId);
+        }
+        final BinderFileInteractorImpl copier = new BinderFileInteractorImpl();
+        copier.init(target, folderId, null);
+        copier.copyPages(files, getBinderId(), folder, null, false, false,
+                new com.belrazo.binder.data.interactor.Interactor.Callback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> result) {
+                copier.cleanup();
+                if (view != null) {
+                    Binder3 binder = new Binder3();
+                    binder.setBinderId(target.getBinderId());
+                    view.onResourceCopied(binder, false);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "copyResourcesTo: {} {}", errorCode, errorMessage);
+                copier.cleanup();
+                if (view != null) {
+                    view.showCopyError();
+                }
+            }
+        });
+        resourcesToCopy = null;
     }
 
     @Override
@@ -500,9 +588,12 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         itemToForward = item;
     }
 
+    /** The chat's share of one item: to another app through the system's chooser. */
     @Override
     public void openItem(BinderItem2 item, String action) {
-        Log.i(TAG, "openItem: {} {}", item == null ? null : item.getId(), action);
+        if (view != null && item != null) {
+            view.shareEntity(item, null, getBinderId(), null, null);
+        }
     }
 
     @Override
@@ -510,14 +601,17 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         Log.i(TAG, "openBinder: {}", binder == null ? null : binder.getBinderId());
     }
 
+    /** The resources set to copy go in that folder of the binder. */
     @Override
     public void saveToFolder(String binderId, BinderFolder folder) {
-        Log.i(TAG, "saveToFolder: {} {}", binderId, folder == null ? null : folder.getId());
+        copyResourcesTo(binderId, folder == null ? null : folder.getId());
     }
 
+    /** The files go in the binder's files. */
     @Override
     public void saveFiles(String binderId, List<Attachment> files, boolean addAsAnnotation) {
-        Log.i(TAG, "saveFiles: {} {}", binderId, files == null ? 0 : files.size());
+        setResourcesToCopy(new ArrayList<BinderItem2>(files));
+        copyResourcesTo(binderId, null);
     }
 
     @Override
