@@ -210,6 +210,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
         dataChanged = false;
         view.setListItems(new ArrayList<>(messages));
+        // The binder is loaded: the chat's input and its add button are ready (a chat is no flow).
+        view.updateControlVisibility(true, false);
     }
 
     private ChatMessage messageAt(long sequence) {
@@ -427,9 +429,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         creator.uploadResourceFile(null, filePath, name, false, null);
     }
 
+    /** The voice message being recorded belongs to this binder; the view records for it from now on. */
     @Override
     public void onRecordingStarted(String path) {
         Log.d(TAG, "onRecordingStarted: {}", path);
+        if (view != null) {
+            ChatMessage feed = new ChatMessage();
+            feed.setObjectId(getBinderId());
+            view.startRecording(feed);
+        }
     }
 
     @Override
@@ -652,9 +660,16 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         return false;
     }
 
+    /**
+     * The host app adds the files itself (its chat controller has a listener for it), so no second
+     * factor is asked here; otherwise the chat's own panel adds them, after the host's 2FA check.
+     */
     @Override
     public boolean isTwoFactorExempt() {
-        return true;
+        Object controller = com.belrazo.sdk.common.impl.ActionListenerManager.getInstance()
+                .getObject(getBinderId(), "ChatController");
+        return controller instanceof com.belrazo.sdk.chat.impl.ChatControllerImpl
+                && ((com.belrazo.sdk.chat.impl.ChatControllerImpl) controller).getAddFilesActionListener() != null;
     }
 
     @Override
