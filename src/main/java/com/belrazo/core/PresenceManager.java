@@ -88,11 +88,13 @@ public class PresenceManager {
             return;
         }
         for (final BaseMember user : users) {
+            // The id asked for: the member's store entry may be gone by the time the answer comes.
+            final String userId = user.getUserId();
             fetchPresence(user, new BaseApi.Callback<OutOfOfficeConfig.PresenceInfo>() {
                 @Override
                 public void onCompleted(OutOfOfficeConfig.PresenceInfo info) {
                     OutOfOfficeConfig.UserPresence presence = new OutOfOfficeConfig.UserPresence();
-                    presence.userId = user.getUserId();
+                    presence.userId = userId;
                     presence.presence = info;
                     answers.add(presence);
                     answered();

@@ -100,7 +100,13 @@ public class LinksIntoAppJobTest extends OnStandInServer {
     @Test
     public void sharedTextGoesToThePickedChat() throws Exception {
         LogInFromStart.logIn("alice@example.com", "Passw0rd!");
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Notes for Bob");
+        java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "shared-photo.png");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Notes for Bob")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
         Activity sharing = open(share);
 
         Intent pick = LogInFromStart.awaitStarted(MXStackActivity.class);
@@ -123,6 +129,12 @@ public class LinksIntoAppJobTest extends OnStandInServer {
         BinderVoMapper vo = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
         assertEquals("B1", vo.getBinder().getId());
         assertTrue(sharing.isFinishing());
-        assertEquals("Notes for Bob", ShareIntentHelper.takePendingShare().getStringExtra(Intent.EXTRA_TEXT));
+        // The chat takes the share: the text is sent and the image added to the chat's binder.
+        LogInFromStart.startOnly(chat);
+        assertTrue(StandInServer.idleUntil(() -> server.state().binderRecords().stream()
+                .filter(b -> "B1".equals(b.get("id").getAsString())).anyMatch(b ->
+                        b.getAsJsonArray("_feeds").toString().contains("Notes for Bob")
+                                && b.getAsJsonArray("_files").toString().contains("shared-photo.png"))));
+        assertEquals(null, ShareIntentHelper.takePendingShare());
     }
 }

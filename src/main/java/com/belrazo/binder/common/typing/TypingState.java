@@ -87,14 +87,19 @@ public class TypingState extends Fragment {
         layout.addView(button);
     }
 
-    /** The picked document is copied to the app's cache and added to the binder: a photo as an image file. */
+    /** The picked document is added to the binder: a photo as an image file. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
             return;
         }
-        File file = copyToCache(data.getData());
+        addDocument(data.getData(), requestCode == REQUEST_PHOTO);
+    }
+
+    /** A document of the device (or another app's) copied to the app's cache and added to the binder. */
+    public void addDocument(Uri uri, boolean photo) {
+        File file = copyToCache(uri);
         if (file == null) {
             return;
         }
@@ -113,7 +118,7 @@ public class TypingState extends Fragment {
                 Log.w(TAG, "adding failed: {} {}", errorCode, errorMessage);
             }
         };
-        if (requestCode == REQUEST_PHOTO) {
+        if (photo) {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), bounds);

@@ -2480,6 +2480,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     @Override
     public void setListItems(List<ChatMessage> items) {
+        sendPendingShare();
         chatRefreshLayout.setRefreshing(false);
         if (messageAdapter != null) {
             UserBinder binder = getBinderVO();
@@ -5846,5 +5847,26 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private boolean canShowCurrentBinder() {
         Binder3 binder = getBinderVO();
         return binder != null && !binder.isOneToOne();
+    }
+
+    /** What another app shared into this chat (ShareIntentHelper): its text is sent, its files added. */
+    private void sendPendingShare() {
+        Intent share = com.belrazo.binder.core.share.ShareIntentHelper.takePendingShare();
+        if (share == null || presenter == null) {
+            return;
+        }
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        if (!TextUtils.isEmpty(text)) {
+            presenter.sendText(text, null);
+        }
+        List<Uri> streams = Intent.ACTION_SEND_MULTIPLE.equals(share.getAction())
+                ? share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)
+                : java.util.Collections.singletonList((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM));
+        boolean images = share.getType() != null && share.getType().startsWith("image/");
+        for (Uri stream : streams == null ? java.util.Collections.<Uri>emptyList() : streams) {
+            if (stream != null && bottomSheetListener != null) {
+                bottomSheetListener.addDocument(stream, images);
+            }
+        }
     }
 }
