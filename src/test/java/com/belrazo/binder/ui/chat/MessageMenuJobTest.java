@@ -200,6 +200,10 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Minutes.pdf", "Copy to");
         pickFromPicker(chat, "Alice's room");
         assertTrue(StandInServer.idleUntil(() -> serverList("B2", "files", "name").contains("Minutes.pdf")));
+        // The chat then jumps to the chat the file was copied to (enable_jump_after_copy_resource).
+        final Intent[] jump = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (jump[0] = AppHost.nextOwnActivity()) != null));
+        assertEquals(com.belrazo.mepsdk.domain.OpenChat.ChatActivity.class.getName(), jump[0].getComponent().getClassName());
 
         // Download (save to files): the folder picker lists B1's folders; the file goes in the one picked.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
