@@ -116,6 +116,10 @@ public final class StandInServer {
         final java.util.concurrent.atomic.AtomicBoolean unlinked =
                 new java.util.concurrent.atomic.AtomicBoolean(!com.belrazo.mepsdk.MEPClient.isLinked());
         if (!unlinked.get()) {
+            // Answers an earlier test is still waiting for land first, while their session is there.
+            final java.util.Map<?, ?> waiting = org.robolectric.util.ReflectionHelpers.getField(
+                    com.belrazo.isdk.SdkConnection.getInstance(), "pending");
+            idleUntil(waiting::isEmpty);
             com.belrazo.mepsdk.MEPClient.localLogout(new com.belrazo.sdk.common.ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
