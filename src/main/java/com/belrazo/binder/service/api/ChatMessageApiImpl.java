@@ -37,6 +37,8 @@ public class ChatMessageApiImpl implements ChatMessageApi {
     private final String binderId;
     private String subscriptionId;
     private ChatMessageListener listener;
+    /** How many of the newest messages the subscription answers first; null: all. */
+    private Integer firstPage;
 
     /** Keyed by feed id. */
     private final Map<String, ChatMessage> messages = new HashMap<>();
@@ -57,6 +59,11 @@ public class ChatMessageApiImpl implements ChatMessageApi {
         listener = null;
     }
 
+    /** The subscription's first answer holds only the newest count messages (all when null). */
+    public void setFirstPage(Integer count) {
+        firstPage = count;
+    }
+
     /** A message this api has handed out, or null. */
     @Override
     public ChatMessage getMessage(final String id) {
@@ -65,7 +72,8 @@ public class ChatMessageApiImpl implements ChatMessageApi {
 
     /**
      * Subscribes to the binder's feeds. The first answer reaches the listener as onMessagesAdded
-     * (all the binder's messages, in order; left out when there are none) and then onSynced; later
+     * (the binder's messages, or its newest first page of them, in order; left out when there are
+     * none) and then onSynced; later
      * pushes as onMessagesAdded, onMessagesUpdated and onMessagesRemoved. An earlier subscription is
      * dropped first.
      */
@@ -77,6 +85,9 @@ public class ChatMessageApiImpl implements ChatMessageApi {
         }
         final Request req = listRequest(binder.getObjectId());
         subscriptionId = req.getRequestId();
+        if (firstPage != null) {
+            req.setParam("count", firstPage);
+        }
         client.subscribe(subscriptionId, new SdkClient.SubscribeCallback() {
             @Override
             public void onRetrieved(ResponseStatus resp, String requestId) {

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * The chat of one binder, through its ChatMessageApi: subscribes to the binder's messages when
- * the view attaches, shows them all in order once synced (anchored on the message of the anchor's
+ * the view attaches, shows the newest page of them in order once synced (anchored on the message of the anchor's
  * sequence, when one is set), then passes on each message added, changed or removed. Sending,
  * editing, bookmarking and removing go to the same api.
  */
@@ -45,7 +45,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     };
 
     private UserBinder userBinder;
-    private ChatMessageApi api;
+    private com.belrazo.binder.service.api.ChatMessageApiImpl api;
     private ChatView2 view;
     private final List<ChatMessage> messages = new ArrayList<>();
     private boolean subscribed;
@@ -115,6 +115,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             subscribed = true;
             BinderObject binder = new BinderObject();
             binder.setObjectId(userBinder.getBinderId());
+            // The newest page with the unread messages in it; all of them when anchored on one.
+            api.setFirstPage(anchorSequence != null ? null : Integer.valueOf(PAGE_SIZE + userBinder.getUnreadFeedCount()));
             api.addListener(binder, listener);
         } else if (synced) {
             showMessages();

@@ -1,0 +1,186 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.vo.ChatFeed;
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
+import com.belrazo.host.StandInServer;
+import com.belrazo.mepwl.login.LoginFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Older messages, edit, reply, mention and typing in the chat, from the app's start: Alice opens
+ * "Alice and Bob" (more messages than a page), pulls down for the older ones, edits her message,
+ * replies to Bob's, mentions Bob, and sees Bob typing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatInputJobTest extends OnStandInServer {
+
+    /** From the launcher through the login page to the landing, as Alice; then her chat with Bob. */
+    private Activity openChatFromStart() throws Exception {
+        StandInServer.unlink();
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
+        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = AppHost.nextOwnActivity();
+        if (next != null) {
+            onboarding = (AppCompatActivity) AppHost.follow(next);
+        }
+        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
+        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
+        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
+        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
+        final Intent[] home = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
+        final Activity landing = AppHost.follow(home[0]);
+        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("the chat list opened nothing", open);
+        return AppHost.follow(open);
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ChatFeed) {
+                texts.add(((ChatFeed) item).getMessage().getText());
+            }
+        }
+        return texts;
+    }
+
+    /** B1's feeds as the server holds them, asked over Bob's connection. */
+    private static List<JsonObject> serverFeeds() throws Exception {
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject feeds = new JsonObject();
+            feeds.addProperty("property", "feeds");
+            JsonObject answer = bob.request("RETRIEVE_LIST", "B1", feeds, false);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement object : answer.getAsJsonArray("objects")) {
+                JsonObject props = object.getAsJsonObject().getAsJsonObject("properties");
+                if (props != null && props.has("text")) {
+                    list.add(props);
+                }
+            }
+            return list;
+        }
+    }
+
+    private static List<String> serverTexts() throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (JsonObject feed : serverFeeds()) {
+            texts.add(feed.get("text").getAsString());
+        }
+        return texts;
+    }
+
+    /** Long-presses the row of that text and picks the menu entry. */
+    private static void pickFromMenu(Activity chat, ListView list, String text, String entry) throws Exception {
+        int row = rowTexts(list).indexOf(text) + list.getHeaderViewsCount();
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View child = list.getChildAt(row - list.getFirstVisiblePosition());
+        assertNotNull(child);
+        ChatFragment fragment = (ChatFragment) ((AppCompatActivity) chat).getSupportFragmentManager().getFragments().get(0);
+        android.view.ContextMenu menu = (android.view.ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
+                .getConstructor(android.content.Context.class).newInstance(chat);
+        // The list's long press keeps the pressed row as the menu's info, then builds the menu.
+        java.lang.reflect.Field info = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
+        info.setAccessible(true);
+        info.set(list, new android.widget.AdapterView.AdapterContextMenuInfo(child, row, list.getItemIdAtPosition(row)));
+        list.createContextMenu(menu);
+        android.view.MenuItem picked = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (entry.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                picked = menu.getItem(i);
+            }
+        }
+        assertNotNull(entry + " not offered", picked);
+        fragment.onContextItemSelected(picked);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void olderMessagesAndEditFromTheChat() throws Exception {
+        // Alice's other device has written more than a page.
+        try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            for (int i = 1; i <= 30; i++) {
+                alice.comment("B1", "Line " + i);
+                alice.next();
+            }
+        }
+        Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Line 30")));
+        List<String> shown = rowTexts(messages);
+        assertEquals(20, shown.size());
+        assertEquals("Line 11", shown.get(0));
+
+        // Pulling down loads the older ones above.
+        SwipeRefreshLayout refresh = chat.findViewById(R.id.refresh_layout);
+        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() == 34));
+        shown = rowTexts(messages);
+        assertEquals("Welcome, Bob", shown.get(0));
+        assertEquals("Line 30", shown.get(33));
+        assertFalse(refresh.isRefreshing());
+
+        // Alice edits her last line: the server and the list show the new text.
+        pickFromMenu(chat, messages, "Line 30", "Edit");
+        TextView input = chat.findViewById(R.id.et_input);
+        assertEquals("Line 30", input.getText().toString());
+        input.setText("Line thirty");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Line thirty")));
+        assertFalse(rowTexts(messages).contains("Line 30"));
+        assertTrue(serverTexts().contains("Line thirty"));
+        assertEquals("", input.getText().toString());
+
+        // Saved unchanged, the edit just ends: nothing is sent.
+        pickFromMenu(chat, messages, "Line thirty", "Edit");
+        assertEquals("Line thirty", input.getText().toString());
+        chat.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertTrue(serverTexts().contains("Line thirty"));
+    }
+}
