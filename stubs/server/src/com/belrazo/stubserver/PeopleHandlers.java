@@ -50,6 +50,7 @@ final class PeopleHandlers {
         feed.addProperty("text", c.need("text"));
         feed.addProperty("created_time", System.currentTimeMillis());
         feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
+        ChatInputHandlers.commentExtras(c, b, feed);
         arr(b, "_feeds").add(feed);
         HomeHandlers.feedAdded(c, b, me);
         JsonArray ops = new JsonArray();

@@ -64,6 +64,7 @@ public class StubServer {
         ConversationHandlers.register(this);
         SsoHandlers.register(this);
         ChatHandlers.register(this);
+        ChatInputHandlers.register(this);
         Home23Handlers.register(this);
         MeetHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Filter;
 import android.widget.TextView;
 
 import com.belrazo.binder.core.SdkProvider;
@@ -12,6 +13,7 @@ import com.belrazo.binder.ui.util.NameUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The members a chat's input offers for an @-mention, and the sender of the chat's messages.
@@ -53,6 +55,42 @@ public class ChatMessageSender extends ArrayAdapter<BinderMember> {
     public String getSenderId() {
         return SdkProvider.getBinderSdk().getUserId();
     }
+
+    /** Members whose names hold the text, in any case; a picked one is written as its name. */
+    @Override
+    public Filter getFilter() {
+        return nameFilter;
+    }
+
+    private final Filter nameFilter = new Filter() {
+        @Override
+        protected FilterResults performFiltering(CharSequence text) {
+            String part = text == null ? "" : text.toString().toLowerCase(Locale.ROOT);
+            List<BinderMember> found = new ArrayList<>();
+            for (BinderMember member : new ArrayList<>(members)) {
+                String name = NameUtils.getDisplayName(member);
+                if (name != null && name.toLowerCase(Locale.ROOT).contains(part)) {
+                    found.add(member);
+                }
+            }
+            FilterResults results = new FilterResults();
+            results.values = found;
+            results.count = found.size();
+            return results;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void publishResults(CharSequence text, FilterResults results) {
+            clear();
+            addAll((List<BinderMember>) results.values);
+        }
+
+        @Override
+        public CharSequence convertResultToString(Object result) {
+            return NameUtils.getDisplayName((BinderMember) result);
+        }
+    };
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

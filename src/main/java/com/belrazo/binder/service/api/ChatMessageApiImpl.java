@@ -217,8 +217,22 @@ public class ChatMessageApiImpl implements ChatMessageApi {
      */
     @Override
     public void sendMessage(final ChatMessage msg, BinderEntry binder, Binder binder2, String content, final Callback<Void> callback) {
+        sendMessage(msg, content, null, null, callback);
+    }
+
+    /**
+     * As sendMessage, as a reply to the message of parentId (when given), mentioning the users of
+     * mentionedUserIds (when given).
+     */
+    public void sendMessage(final ChatMessage msg, String content, String parentId, List<String> mentionedUserIds, final Callback<Void> callback) {
         Request req = newRequest("CREATE_COMMENT", binderId, null);
         req.addDataItem("text", content);
+        if (parentId != null) {
+            req.addDataItem("parent", parentId);
+        }
+        if (mentionedUserIds != null && !mentionedUserIds.isEmpty()) {
+            req.addDataItem("mentioned_user_ids", mentionedUserIds);
+        }
         Log.i(TAG, "sendMessage: req={}", req);
         client.sendRequest(req, new SdkClient.ResponseCallback() {
             @Override
@@ -257,6 +271,18 @@ public class ChatMessageApiImpl implements ChatMessageApi {
                 }
             }
         });
+    }
+
+    /** Tells the binder's other members the user is typing (or has stopped). */
+    public void sendTyping(boolean typing, Callback<Void> callback) {
+        Request req = newRequest("SET_TYPING", binderId, null);
+        req.addDataItem("is_typing", typing);
+        send(req, callback);
+    }
+
+    /** A listener that also hears the binder's members typing. */
+    public interface TypingListener extends ChatMessageListener {
+        void onTyping(String userId, boolean typing);
     }
 
     /** Edits the message's text (its sender only); expireDuration and ucMeetId go when set. */
@@ -407,8 +433,18 @@ public class ChatMessageApiImpl implements ChatMessageApi {
         return list;
     }
 
-    /** A push of "feeds" [{id, operation ADD|UPDATE|DELETE}]: added, updated, removed, in that order. */
+    /**
+     * A push of "feeds" [{id, operation ADD|UPDATE|DELETE}]: added, updated, removed, in that order;
+     * or of "typing" {user_id, is_typing}, to a TypingListener.
+     */
     private void handleUpdate(ResponseStatus resp, String binder) {
+        ResponseData typing = resp.getData() == null ? null : resp.getData().getData("typing");
+        if (typing != null) {
+            if (listener instanceof TypingListener) {
+                ((TypingListener) listener).onTyping(typing.getString("user_id"), typing.getBoolean("is_typing"));
+            }
+            return;
+        }
         List<ChatMessage> added = new ArrayList<>();
         List<ChatMessage> updated = new ArrayList<>();
         List<ChatMessage> removed = new ArrayList<>();

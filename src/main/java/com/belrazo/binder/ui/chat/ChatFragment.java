@@ -5716,12 +5716,14 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
     // --- Methods the chat calls that none of its slices held ---
 
-    /** A reply starts as a mention of the feed's sender in the input. */
+    /** A reply starts as a mention of the feed's sender in the input; Save sends it as the feed's comment. */
     private void beginEditFeed(ChatFeed feed, boolean reply) {
         resetInput();
         showInputPanel(true);
         if (reply && feed != null) {
             insertMention(feed.getMessage());
+            currentMessage = feed.getMessage();
+            setEditing(true);
         }
     }
 

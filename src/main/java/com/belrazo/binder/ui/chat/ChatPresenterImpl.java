@@ -57,7 +57,18 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     private List<BinderItem2> resourcesToCopy;
     private Binder4 itemToForward;
 
-    private final ChatMessageApi.ChatMessageListener listener = new ChatMessageApi.ChatMessageListener() {
+    private final ChatMessageApi.ChatMessageListener listener = new com.belrazo.binder.service.api.ChatMessageApiImpl.TypingListener() {
+        /** Another member typing shows in the chat; it goes when the member's message comes. */
+        @Override
+        public void onTyping(String userId, boolean typing) {
+            if (typing && view != null && userId != null && !userId.equals(getCurrentUserId())) {
+                BinderMember member = new BinderMember();
+                member.setObjectId(getBinderId());
+                member.setId(userId);
+                view.scheduleFeedUpdate(member, System.currentTimeMillis());
+            }
+        }
+
         @Override
         public void onMessagesAdded(List<ChatMessage> added) {
             merge(added);
@@ -322,7 +333,18 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void sendMessage(String text, String json, long expireDuration, String meetId, List<BinderMember> mentions) {
         Log.i(TAG, "sendMessage: binder={}, mentions={}", getBinderId(), mentions == null ? 0 : mentions.size());
-        api.sendMessage(new ChatMessage(), null, null, text, logging("sendMessage"));
+        api.sendMessage(new ChatMessage(), text, null, userIds(mentions), logging("sendMessage"));
+    }
+
+    /** The ids of the mentioned members (their item ids: the users). */
+    private static List<String> userIds(List<BinderMember> mentions) {
+        List<String> ids = new ArrayList<>();
+        if (mentions != null) {
+            for (BinderMember member : mentions) {
+                ids.add(member.getId());
+            }
+        }
+        return ids;
     }
 
     @Override
@@ -335,10 +357,17 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         sendMessage(text, json, 0L, null, mentions);
     }
 
-    /** A comment on a feed: the edited text of the feed. */
+    /**
+     * A comment on a feed: on the user's own feed the edited text of it; on another's a reply to
+     * it (a new message with the feed as its parent).
+     */
     @Override
     public void addComment(ChatMessage feed, String text, List<BinderMember> mentions) {
-        api.updateMessage(feed, text, 0L, null, logging("addComment"));
+        if (feed.isFromMe()) {
+            api.updateMessage(feed, text, 0L, null, logging("addComment"));
+        } else {
+            api.sendMessage(new ChatMessage(), text, feed.getId(), userIds(mentions), logging("addComment"));
+        }
     }
 
     @Override
@@ -356,10 +385,11 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         setTyping(true);
     }
 
-    /** The server keeps no typing state (no request for it): the change is only logged. */
+    /** The binder's other members hear that the user types (or has stopped). */
     @Override
     public void setTyping(boolean typing) {
         Log.d(TAG, "typing: {} in {}", typing, getBinderId());
+        api.sendTyping(typing, logging("setTyping"));
     }
 
     @Override

@@ -158,10 +158,12 @@ public class ChatInputJobTest extends OnStandInServer {
         field.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() == 34));
+        final int all = serverTexts().size();
+        assertTrue(all < 40);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() == all));
         shown = rowTexts(messages);
         assertEquals("Welcome, Bob", shown.get(0));
-        assertEquals("Line 30", shown.get(33));
+        assertEquals("Line 30", shown.get(all - 1));
         assertFalse(refresh.isRefreshing());
 
         // Alice edits her last line: the server and the list show the new text.
@@ -182,5 +184,69 @@ public class ChatInputJobTest extends OnStandInServer {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", input.getText().toString());
         assertTrue(serverTexts().contains("Line thirty"));
+    }
+
+    @Test
+    public void replyMentionAndTypingInTheChat() throws Exception {
+        // Bob has answered Alice's "Yes, please read it and sign".
+        String bobsReply;
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("text", "Which page?");
+            data.addProperty("parent", "F3");
+            bobsReply = bob.request("CREATE_COMMENT", "B1", data, false).getAsJsonObject("data").get("feed_id").getAsString();
+        }
+        Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Which page?")));
+
+        // Alice replies to it: the reply names Bob, shows under his message and the server keeps
+        // it as an answer to his, mentioning him.
+        pickFromMenu(chat, messages, "Which page?", "Reply");
+        final TextView input = chat.findViewById(R.id.et_input);
+        assertEquals("@Bob Baker ", input.getText().toString());
+        input.append("Page one");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("@Bob Baker Page one")));
+        assertTrue(rowTexts(messages).indexOf("@Bob Baker Page one") > rowTexts(messages).indexOf("Which page?"));
+        JsonObject reply = null;
+        for (JsonObject feed : serverFeeds()) {
+            if ("@Bob Baker Page one".equals(feed.get("text").getAsString())) {
+                reply = feed;
+            }
+        }
+        assertNotNull(reply);
+        assertEquals(bobsReply, reply.get("parent").getAsString());
+        assertEquals("U2", reply.getAsJsonArray("mentioned_user_ids").get(0).getAsString());
+
+        // "@B" offers Bob; picked, his name goes in; the sent message is in Bob's mentions.
+        android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) input;
+        box.requestFocus();
+        box.setText("Please check @B");
+        assertTrue(StandInServer.idleUntil(() -> box.isPopupShowing() && box.getAdapter().getCount() == 1));
+        box.setListSelection(0);
+        box.performCompletion();
+        assertEquals("Please check @Bob Baker ", box.getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Please check @Bob Baker")));
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject list = new JsonObject();
+            list.addProperty("property", "mentionmes");
+            JsonObject answer = bob.request("RETRIEVE_LIST", null, list, false);
+            assertTrue(answer.toString(), answer.toString().contains("Please check @Bob Baker"));
+
+            // Bob types: Alice's chat says so, until his message comes.
+            JsonObject typing = new JsonObject();
+            typing.addProperty("is_typing", true);
+            bob.request("SET_TYPING", "B1", typing, false);
+            final android.view.View indicator = chat.findViewById(R.id.typing_indicator_layout);
+            final TextView typingText = chat.findViewById(R.id.typing_indicator_text);
+            assertTrue(StandInServer.idleUntil(() -> indicator.getVisibility() == android.view.View.VISIBLE));
+            assertEquals("Bob Baker is typing", typingText.getText().toString());
+            bob.comment("B1", "Found it");
+            bob.next();
+            assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Found it")
+                    && indicator.getVisibility() != android.view.View.VISIBLE));
+        }
     }
 }
