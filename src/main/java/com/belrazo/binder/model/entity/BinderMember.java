@@ -6,6 +6,21 @@ package com.belrazo.binder.model.entity;
 @org.parceler.Parcel
 public class BinderMember extends BaseMember {
 
+    /** The same member: the same binder (object id) and user (item id). */
+    @Override
+    public boolean equals(Object other) {
+        if (!(other instanceof BinderMember)) {
+            return false;
+        }
+        BinderMember member = (BinderMember) other;
+        return java.util.Objects.equals(objectId, member.objectId) && java.util.Objects.equals(id, member.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(objectId, id);
+    }
+
     /** The member's access to the binder: "owner", "editor" or "viewer". */
     public String getAccessType() {
         return getStringProperty("access_type");

@@ -76,6 +76,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
                 return;
             }
             view.onFeedsChanged(added);
+            // Their senders no longer type.
+            view.onDocumentsUpdated(added, false);
             int fromOthers = 0;
             for (ChatMessage message : added) {
                 if (!message.isFromMe()) {

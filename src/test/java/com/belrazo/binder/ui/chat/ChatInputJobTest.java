@@ -221,14 +221,25 @@ public class ChatInputJobTest extends OnStandInServer {
 
         // "@B" offers Bob; picked, his name goes in; the sent message is in Bob's mentions.
         android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) input;
+        // The chat's window has the focus, as on a device (the host gives it to none).
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(chat.getWindow().getDecorView().getViewRootImpl(),
+                "windowFocusChanged", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
         box.requestFocus();
-        box.setText("Please check @B");
-        assertTrue(StandInServer.idleUntil(() -> box.isPopupShowing() && box.getAdapter().getCount() == 1));
+        box.setText("Please check ");
+        box.setSelection(box.length());
+        box.getText().append("@");
+        box.getText().append("B");
+        // The members filtered by "B": Bob alone. (Under the host the list's drop-down does not
+        // open by itself after a filter; it is opened as the box does.)
+        assertTrue(StandInServer.idleUntil(() -> box.getAdapter().getCount() == 1));
+        box.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
         box.setListSelection(0);
         box.performCompletion();
         assertEquals("Please check @Bob Baker ", box.getText().toString());
         chat.findViewById(R.id.btn_send).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Please check @Bob Baker")));
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Please check @Bob Baker ")));
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
             JsonObject list = new JsonObject();
             list.addProperty("property", "mentionmes");
