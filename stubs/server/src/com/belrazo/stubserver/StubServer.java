@@ -67,6 +67,8 @@ public class StubServer {
         ChatInputHandlers.register(this);
         Home23Handlers.register(this);
         MeetHandlers.register(this);
+        ChatMenuHandlers.register(this);
+        LinksHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.

@@ -4,42 +4,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.belrazo.binder.model.entity.Attachment3;
 import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.ui.flow.BinderFlowFragment;
-import com.belrazo.binder.ui.util.ToastUtils;
-import com.belrazo.util.Log;
+import com.belrazo.binder.ui.pageview.PageViewerFragment;
 
 /**
- * Opens the screens of a binder's items: a flow (to-do) on its screen; pages and signature files
- * at the address they are viewed at ("url"), which the device's viewer opens.
+ * Opens the screens of a binder's items.
  */
 public class PageLauncher {
-
-    private static final String TAG = "PageLauncher";
-
-    public static void openPage(FragmentActivity activity, Binder2 binder, Attachment3 page) {
-        open(activity, page, "view");
-    }
-
-    public static void openCommentPage(FragmentActivity activity, Binder2 binder, Object comment, Attachment3 page) {
-        open(activity, page, "comment");
-    }
-
-    public static void openAnnotatePage(FragmentActivity activity, Binder2 binder, Attachment3 page, boolean readOnly) {
-        open(activity, page, "annotate");
-    }
-
-    public static void openEditPage(FragmentActivity activity, Binder2 binder, Attachment3 page, boolean readOnly) {
-        open(activity, page, "edit");
-    }
-
-    public static void openRecordingPage(FragmentActivity activity, Binder2 binder, Attachment3 page) {
-        open(activity, page, "recording");
-    }
 
     /**
      * Opens the flow (to-do) screen of the item the message names: its object id is the binder,
@@ -53,15 +28,51 @@ public class PageLauncher {
         ActivityLauncher.launch(activity, BinderFlowFragment.class, args);
     }
 
-    public static void openSignature(Context context, Binder2 binder, SignatureFile file, boolean readOnly) {
-        open(context, file, "sign");
+    /** Opens the page viewer on the page (its id) of the binder. */
+    public static void openPage(Context context, Binder2 binder, BaseEntity page) {
+        openViewer(context, binder, page, PageViewerFragment.MODE_VIEW, false);
     }
 
-    private static void open(Context context, BaseEntity entity, String mode) {
-        String url = entity == null ? null : entity.getStringProperty("url");
-        Log.i(TAG, "open: mode={}, url={}", mode, url);
-        if (context != null && url != null) {
-            ToastUtils.openUrl(context, url);
-        }
+    /**
+     * Opens the page with its comments shown. commentId, the comment the caller names (or null),
+     * goes along in the arguments; the viewer shows the page's comments as a whole.
+     */
+    public static void openCommentPage(Context context, Binder2 binder, String commentId, BaseEntity page) {
+        Bundle args = viewerArgs(binder, page, PageViewerFragment.MODE_COMMENT, false);
+        args.putString(PageViewerFragment.ARG_COMMENT_ID, commentId);
+        ActivityLauncher.launch(context, PageViewerFragment.class, args);
+    }
+
+    /** Opens the page with the annotation tools out; lockToolbar keeps the toolbar shown. */
+    public static void openAnnotatePage(Context context, Binder2 binder, BaseEntity page, boolean lockToolbar) {
+        openViewer(context, binder, page, PageViewerFragment.MODE_ANNOTATE, lockToolbar);
+    }
+
+    /** Opens the page to edit its annotations with the select tool. */
+    public static void openEditPage(Context context, Binder2 binder, BaseEntity page, boolean lockToolbar) {
+        openViewer(context, binder, page, PageViewerFragment.MODE_EDIT, lockToolbar);
+    }
+
+    /** Opens the page with its record control shown. */
+    public static void openRecordingPage(Context context, Binder2 binder, BaseEntity page) {
+        openViewer(context, binder, page, PageViewerFragment.MODE_RECORDING, false);
+    }
+
+    /** Opens a signature file's page to sign it. */
+    public static void openSignature(Context context, Binder2 binder, SignatureFile file, boolean lockToolbar) {
+        openViewer(context, binder, file, PageViewerFragment.MODE_SIGNATURE, lockToolbar);
+    }
+
+    private static void openViewer(Context context, Binder2 binder, BaseEntity page, int mode, boolean lockToolbar) {
+        ActivityLauncher.launch(context, PageViewerFragment.class, viewerArgs(binder, page, mode, lockToolbar));
+    }
+
+    private static Bundle viewerArgs(Binder2 binder, BaseEntity page, int mode, boolean lockToolbar) {
+        Bundle args = new Bundle();
+        args.putString(PageViewerFragment.ARG_BINDER_ID, binder.getObjectId());
+        args.putString(PageViewerFragment.ARG_PAGE_ID, page.getId());
+        args.putInt(PageViewerFragment.ARG_MODE, mode);
+        args.putBoolean(PageViewerFragment.ARG_LOCK_TOOLBAR, lockToolbar);
+        return args;
     }
 }
