@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +20,6 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
-import com.belrazo.mepwl.login.LoginFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -43,23 +40,7 @@ public class ChatInputJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the landing, as Alice; then her chat with Bob. */
     private Activity openChatFromStart() throws Exception {
-        StandInServer.unlink();
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        AppCompatActivity onboarding = (AppCompatActivity) AppHost.launch();
-        onboarding.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = AppHost.nextOwnActivity();
-        if (next != null) {
-            onboarding = (AppCompatActivity) AppHost.follow(next);
-        }
-        Fragment page = onboarding.getSupportFragmentManager().findFragmentByTag(LoginFragment.TAG);
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_email)).setText("alice@example.com");
-        ((TextView) page.getView().findViewById(com.belrazo.mepwl.R.id.login_password)).setText("Passw0rd!");
-        page.getView().findViewById(com.belrazo.mepwl.R.id.login_button).performClick();
-        final Intent[] home = new Intent[1];
-        assertTrue(StandInServer.idleUntil(() -> (home[0] = AppHost.nextOwnActivity()) != null));
-        final Activity landing = AppHost.follow(home[0]);
+        final Activity landing = AppHost.logInFromStart("alice@example.com");
         final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
         for (int i = 0; i < chats.getAdapter().getCount(); i++) {
@@ -110,30 +91,22 @@ public class ChatInputJobTest extends OnStandInServer {
         return texts;
     }
 
-    /** Long-presses the row of that text and picks the menu entry. */
-    private static void pickFromMenu(Activity chat, ListView list, String text, String entry) throws Exception {
+    /** Long-presses the row of that text and picks the entry of the menu it opens. */
+    private static void pickFromMenu(ListView list, String text, String entry) throws Exception {
         int row = rowTexts(list).indexOf(text) + list.getHeaderViewsCount();
         list.setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
-        android.view.View child = list.getChildAt(row - list.getFirstVisiblePosition());
-        assertNotNull(child);
-        ChatFragment fragment = (ChatFragment) ((AppCompatActivity) chat).getSupportFragmentManager().getFragments().get(0);
-        android.view.ContextMenu menu = (android.view.ContextMenu) Class.forName("com.android.internal.view.menu.ContextMenuBuilder")
-                .getConstructor(android.content.Context.class).newInstance(chat);
-        // The list's long press keeps the pressed row as the menu's info, then builds the menu.
-        java.lang.reflect.Field info = android.widget.AbsListView.class.getDeclaredField("mContextMenuInfo");
-        info.setAccessible(true);
-        info.set(list, new android.widget.AdapterView.AdapterContextMenuInfo(child, row, list.getItemIdAtPosition(row)));
-        list.createContextMenu(menu);
-        android.view.MenuItem picked = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (entry.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                picked = menu.getItem(i);
+        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
         }
-        assertNotNull(entry + " not offered", picked);
-        fragment.onContextItemSelected(picked);
-        shadowOf(Looper.getMainLooper()).idle();
+        throw new AssertionError(entry + " not offered");
     }
 
     @Test
@@ -167,7 +140,7 @@ public class ChatInputJobTest extends OnStandInServer {
         assertFalse(refresh.isRefreshing());
 
         // Alice edits her last line: the server and the list show the new text.
-        pickFromMenu(chat, messages, "Line 30", "Edit");
+        pickFromMenu(messages, "Line 30", "Edit");
         TextView input = chat.findViewById(R.id.et_input);
         assertEquals("Line 30", input.getText().toString());
         input.setText("Line thirty");
@@ -178,7 +151,7 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals("", input.getText().toString());
 
         // Saved unchanged, the edit just ends: nothing is sent.
-        pickFromMenu(chat, messages, "Line thirty", "Edit");
+        pickFromMenu(messages, "Line thirty", "Edit");
         assertEquals("Line thirty", input.getText().toString());
         chat.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -202,7 +175,7 @@ public class ChatInputJobTest extends OnStandInServer {
 
         // Alice replies to it: the reply names Bob, shows under his message and the server keeps
         // it as an answer to his, mentioning him.
-        pickFromMenu(chat, messages, "Which page?", "Reply");
+        pickFromMenu(messages, "Which page?", "Reply");
         final TextView input = chat.findViewById(R.id.et_input);
         assertEquals("@Bob Baker ", input.getText().toString());
         input.append("Page one");
