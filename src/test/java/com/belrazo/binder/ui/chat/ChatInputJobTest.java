@@ -137,7 +137,20 @@ public class ChatInputJobTest extends OnStandInServer {
         shown = rowTexts(messages);
         assertEquals("Welcome, Bob", shown.get(0));
         assertEquals("Line 30", shown.get(all - 1));
+        assertTrue(messages.getFirstVisiblePosition() < 20);
         assertFalse(refresh.isRefreshing());
+
+        // Bob writes while Alice reads the older ones: a banner tells of it; its tap jumps to it.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            bob.comment("B1", "Are you there?");
+            bob.next();
+        }
+        final android.view.View banner = chat.findViewById(R.id.new_message_badge_layout);
+        assertTrue(StandInServer.idleUntil(() -> banner.getVisibility() == android.view.View.VISIBLE));
+        banner.performClick();
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() >= messages.getCount() - 2
+                && rowTexts(messages).contains("Are you there?")));
+        assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
 
         // Alice edits her last line: the server and the list show the new text.
         pickFromMenu(messages, "Line 30", "Edit");
@@ -149,6 +162,17 @@ public class ChatInputJobTest extends OnStandInServer {
         assertFalse(rowTexts(messages).contains("Line 30"));
         assertTrue(serverTexts().contains("Line thirty"));
         assertEquals("", input.getText().toString());
+
+        // Saved empty, nothing is sent and the edit stays open; Cancel ends it.
+        pickFromMenu(messages, "Line thirty", "Edit");
+        input.setText("  ");
+        chat.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.layout_edit_chat).getVisibility());
+        chat.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertTrue(serverTexts().contains("Line thirty"));
 
         // Saved unchanged, the edit just ends: nothing is sent.
         pickFromMenu(messages, "Line thirty", "Edit");
