@@ -69,6 +69,7 @@ public class StubServer {
         MeetHandlers.register(this);
         ChatMenuHandlers.register(this);
         LinksHandlers.register(this);
+        ChatItemsHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.

@@ -9,12 +9,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.binder.ui.flow.FlowItemHolder;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
+
+import ezvcard.VCard;
 
 /**
  * The rows of the chat: each shows its message's sender, text and time; the user's own messages
@@ -50,6 +53,8 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
         public TextView timeView;
         public ImageView imageView;
         public ProgressBar progressBar;
+        /** The row's button: Join a meet, Call a missed caller back, Save a contact card. */
+        public TextView actionView;
         public FlowItemHolder flowItemHolder;
     }
 
@@ -81,6 +86,7 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
             holder.textView = view.findViewById(R.id.chat_text);
             holder.timeView = view.findViewById(R.id.chat_time);
             holder.imageView = view.findViewById(R.id.chat_avatar);
+            holder.actionView = view.findViewById(R.id.chat_action);
             view.setTag(holder);
             view.setTag(R.id.tag_key_1, own);
             view.setTag(R.id.tag_key_2, holder);
@@ -98,6 +104,93 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
                 }
             }
         });
+        // A row that holds something opens it on a tap of its text (a file through the presenter);
+        // held, it asks for the menu.
+        final ItemAction open = openAction(message);
+        final boolean holds = open != null || message.hasFiles();
+        holder.textView.setOnClickListener(!holds ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (open == null) {
+                    callback.openItem(feed.getMessage().<BinderItem2>getFiles().get(0), "open");
+                } else if (itemListener != null) {
+                    itemListener.handleItemAction(open, feed, v, null);
+                }
+            }
+        });
+        holder.textView.setOnLongClickListener(!holds ? null : new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (itemListener != null) {
+                    itemListener.handleItemAction(ItemAction.CONTAINER_LONG, feed, v, null);
+                }
+                return true;
+            }
+        });
+        holder.textView.setClickable(holds);
+        holder.textView.setLongClickable(holds);
+        bindAction(holder.actionView, feed);
         return view;
+    }
+
+    /** Shows the row's button for a meet (Join), a missed call (Call) or a contact card (Save). */
+    private void bindAction(TextView button, final ChatFeed feed) {
+        ChatMessage message = feed.getMessage();
+        final ItemAction action;
+        if (message.getBooleanProperty("is_missed_call")) {
+            action = ItemAction.INITIATE_AUDIO_CALL;
+            button.setText(R.string.Call);
+        } else if (message.getMeet() != null) {
+            action = ItemAction.JOIN_MEET;
+            button.setText(R.string.Join);
+        } else if (message.getContact() != null) {
+            action = ItemAction.SAVE_CONTACT;
+            button.setText(R.string.Save);
+            button.setTag(R.id.tag_key_2, vCard(message.getContact()));
+        } else {
+            action = null;
+        }
+        button.setVisibility(action == null ? View.GONE : View.VISIBLE);
+        button.setOnClickListener(action == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemListener != null) {
+                    itemListener.handleItemAction(action, feed, v, null);
+                }
+            }
+        });
+    }
+
+    /** The card of a contact a chat shares: its name, e-mail and phone. */
+    private static VCard vCard(BinderItem2 contact) {
+        VCard card = new VCard();
+        card.setFormattedName(contact.getStringProperty("name"));
+        if (contact.getStringProperty("email") != null) {
+            card.addEmail(contact.getStringProperty("email"));
+        }
+        if (contact.getStringProperty("phone_number") != null) {
+            card.addTelephoneNumber(contact.getStringProperty("phone_number"));
+        }
+        return card;
+    }
+
+    /** What a tap on the message opens: its to-do, page, signature, contact or media; null for a text. */
+    private static ItemAction openAction(ChatMessage message) {
+        if (message.getTodo() != null) {
+            return ItemAction.FLOW;
+        }
+        if (message.getDocument() != null) {
+            return ItemAction.PAGE;
+        }
+        if (message.getSignatureFile() != null) {
+            return ItemAction.SIGN;
+        }
+        if (message.getContact() != null) {
+            return ItemAction.SHOW_CONTACT_DETAILS;
+        }
+        if (message.getFeedType() == 200) {
+            return ItemAction.AUDIO;
+        }
+        return message.getRecordingUri() != null ? ItemAction.PLAY_MEET_RECORDING : null;
     }
 }
