@@ -104,6 +104,15 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
                 }
             }
         });
+        holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (itemListener != null) {
+                    itemListener.handleItemAction(ItemAction.AVATAR_LONG, feed, v, null);
+                }
+                return true;
+            }
+        });
         // A row that holds something opens it on a tap of its text (a file through the presenter);
         // held, it asks for the menu.
         final ItemAction open = openAction(message);

@@ -216,6 +216,14 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals(bobsReply, reply.get("parent").getAsString());
         assertEquals("U2", reply.getAsJsonArray("mentioned_user_ids").get(0).getAsString());
 
+        // A long press on Bob's picture mentions him too.
+        int bobsRow = rowTexts(messages).indexOf("Which page?") + messages.getHeaderViewsCount();
+        messages.setSelection(bobsRow);
+        shadowOf(Looper.getMainLooper()).idle();
+        messages.getChildAt(bobsRow - messages.getFirstVisiblePosition()).findViewById(R.id.chat_avatar).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("@Bob Baker ", input.getText().toString());
+
         // "@B" offers Bob; picked, his name goes in; the sent message is in Bob's mentions.
         android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) input;
         // The chat's window has the focus, as on a device (the host gives it to none).
