@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
-import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
@@ -38,32 +34,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatInputJobTest extends OnStandInServer {
 
-    /** From the launcher through the login page to the landing, as Alice; then her chat with Bob. */
-    private Activity openChatFromStart() throws Exception {
-        final Activity landing = AppHost.logInFromStart("alice@example.com");
-        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = AppHost.nextOwnActivity();
-        assertNotNull("the chat list opened nothing", open);
-        return AppHost.follow(open);
+    // From the start to the chat "Alice and Bob" as Alice, and the texts of its rows: the message
+    // menu's job test has them.
+    private static Activity openChatFromStart() throws Exception {
+        return MessageMenuJobTest.openChatFromStart();
     }
 
     private static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ChatFeed) {
-                texts.add(((ChatFeed) item).getMessage().getText());
-            }
-        }
-        return texts;
+        return MessageMenuJobTest.rowTexts(list);
     }
 
     /** B1's feeds as the server holds them, asked over Bob's connection. */

@@ -43,7 +43,7 @@ import java.util.List;
 public class MessageMenuJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the chat "Alice and Bob", as Alice. */
-    private static Activity openChatFromStart() throws Exception {
+    static Activity openChatFromStart() throws Exception {
         final Activity landing = AppHost.logInFromStart("alice@example.com");
         final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
@@ -58,7 +58,7 @@ public class MessageMenuJobTest extends OnStandInServer {
         return AppHost.follow(open);
     }
 
-    private static List<String> rowTexts(ListView list) {
+    static List<String> rowTexts(ListView list) {
         List<String> texts = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
