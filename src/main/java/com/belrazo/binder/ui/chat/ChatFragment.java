@@ -1968,7 +1968,6 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         headerView2 = view.findViewById(R.id.layout_relation_inactived);
         voiceRecordLayout = (RelativeLayout) inputView.findViewById(R.id.layout_voice_record_root);
-        recordingLayout = inputView.findViewById(R.id.layout_voice_record);
         inputBar = (LinearLayout) inputView.findViewById(R.id.layout_send_text);
         bannerView = inputView.findViewById(R.id.layout_chat_control);
         bannerView.setVisibility(View.GONE);
