@@ -1,0 +1,246 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrazo.common.framework.R;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
+import com.belrazo.host.StandInServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Older messages, edit, reply, mention and typing in the chat, from the app's start: Alice opens
+ * "Alice and Bob" (more messages than a page), pulls down for the older ones, edits her message,
+ * replies to Bob's, mentions Bob, and sees Bob typing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatInputJobTest extends OnStandInServer {
+
+    // From the start to the chat "Alice and Bob" as Alice, and the texts of its rows: the message
+    // menu's job test has them.
+    private static Activity openChatFromStart() throws Exception {
+        return MessageMenuJobTest.openChatFromStart();
+    }
+
+    private static List<String> rowTexts(ListView list) {
+        return MessageMenuJobTest.rowTexts(list);
+    }
+
+    /** B1's feeds as the server holds them, asked over Bob's connection. */
+    private static List<JsonObject> serverFeeds() throws Exception {
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject feeds = new JsonObject();
+            feeds.addProperty("property", "feeds");
+            JsonObject answer = bob.request("RETRIEVE_LIST", "B1", feeds, false);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement object : answer.getAsJsonArray("objects")) {
+                JsonObject props = object.getAsJsonObject().getAsJsonObject("properties");
+                if (props != null && props.has("text")) {
+                    list.add(props);
+                }
+            }
+            return list;
+        }
+    }
+
+    private static List<String> serverTexts() throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (JsonObject feed : serverFeeds()) {
+            texts.add(feed.get("text").getAsString());
+        }
+        return texts;
+    }
+
+    /** Long-presses the row of that text and picks the entry of the menu it opens. */
+    private static void pickFromMenu(ListView list, String text, String entry) throws Exception {
+        int row = rowTexts(list).indexOf(text) + list.getHeaderViewsCount();
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(menu.getAdapter().getItem(i)))) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(entry + " not offered");
+    }
+
+    @Test
+    public void olderMessagesAndEditFromTheChat() throws Exception {
+        // Alice's other device has written more than a page.
+        try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            for (int i = 1; i <= 30; i++) {
+                alice.comment("B1", "Line " + i);
+                alice.next();
+            }
+        }
+        Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Line 30")));
+        List<String> shown = rowTexts(messages);
+        assertEquals(20, shown.size());
+        assertEquals("Line 11", shown.get(0));
+
+        // Pulling down loads the older ones above.
+        SwipeRefreshLayout refresh = chat.findViewById(R.id.refresh_layout);
+        java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
+        final int all = serverTexts().size();
+        assertTrue(all < 40);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() == all));
+        shown = rowTexts(messages);
+        assertEquals("Welcome, Bob", shown.get(0));
+        assertEquals("Line 30", shown.get(all - 1));
+        assertTrue(messages.getFirstVisiblePosition() < 20);
+        assertFalse(refresh.isRefreshing());
+
+        // Bob writes while Alice reads the older ones: a banner tells of it; its tap jumps to it.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            bob.comment("B1", "Are you there?");
+            bob.next();
+        }
+        final android.view.View banner = chat.findViewById(R.id.new_message_badge_layout);
+        assertTrue(StandInServer.idleUntil(() -> banner.getVisibility() == android.view.View.VISIBLE));
+        banner.performClick();
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() >= messages.getCount() - 2
+                && rowTexts(messages).contains("Are you there?")));
+        assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
+
+        // Alice edits her last line: the server and the list show the new text.
+        pickFromMenu(messages, "Line 30", "Edit");
+        TextView input = chat.findViewById(R.id.et_input);
+        assertEquals("Line 30", input.getText().toString());
+        input.setText("Line thirty");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Line thirty")));
+        assertFalse(rowTexts(messages).contains("Line 30"));
+        assertTrue(serverTexts().contains("Line thirty"));
+        assertEquals("", input.getText().toString());
+
+        // Saved empty, nothing is sent and the edit stays open; Cancel ends it.
+        pickFromMenu(messages, "Line thirty", "Edit");
+        input.setText("  ");
+        chat.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, chat.findViewById(R.id.layout_edit_chat).getVisibility());
+        chat.findViewById(R.id.tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertTrue(serverTexts().contains("Line thirty"));
+
+        // Saved unchanged, the edit just ends: nothing is sent.
+        pickFromMenu(messages, "Line thirty", "Edit");
+        assertEquals("Line thirty", input.getText().toString());
+        chat.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertTrue(serverTexts().contains("Line thirty"));
+    }
+
+    @Test
+    public void replyMentionAndTypingInTheChat() throws Exception {
+        // Bob has answered Alice's "Yes, please read it and sign".
+        String bobsReply;
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject data = new JsonObject();
+            data.addProperty("text", "Which page?");
+            data.addProperty("parent", "F3");
+            bobsReply = bob.request("CREATE_COMMENT", "B1", data, false).getAsJsonObject("data").get("feed_id").getAsString();
+        }
+        Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Which page?")));
+
+        // Alice replies to it: the reply names Bob, shows under his message and the server keeps
+        // it as an answer to his, mentioning him.
+        pickFromMenu(messages, "Which page?", "Reply");
+        final TextView input = chat.findViewById(R.id.et_input);
+        assertEquals("@Bob Baker ", input.getText().toString());
+        input.append("Page one");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("@Bob Baker Page one")));
+        assertTrue(rowTexts(messages).indexOf("@Bob Baker Page one") > rowTexts(messages).indexOf("Which page?"));
+        JsonObject reply = null;
+        for (JsonObject feed : serverFeeds()) {
+            if ("@Bob Baker Page one".equals(feed.get("text").getAsString())) {
+                reply = feed;
+            }
+        }
+        assertNotNull(reply);
+        assertEquals(bobsReply, reply.get("parent").getAsString());
+        assertEquals("U2", reply.getAsJsonArray("mentioned_user_ids").get(0).getAsString());
+
+        // A long press on Bob's picture mentions him too.
+        int bobsRow = rowTexts(messages).indexOf("Which page?") + messages.getHeaderViewsCount();
+        messages.setSelection(bobsRow);
+        shadowOf(Looper.getMainLooper()).idle();
+        messages.getChildAt(bobsRow - messages.getFirstVisiblePosition()).findViewById(R.id.chat_avatar).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("@Bob Baker ", input.getText().toString());
+
+        // "@B" offers Bob; picked, his name goes in; the sent message is in Bob's mentions.
+        android.widget.AutoCompleteTextView box = (android.widget.AutoCompleteTextView) input;
+        // The chat's window has the focus, as on a device (the host gives it to none).
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(chat.getWindow().getDecorView().getViewRootImpl(),
+                "windowFocusChanged", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        box.requestFocus();
+        box.setText("Please check ");
+        box.setSelection(box.length());
+        box.getText().append("@");
+        box.getText().append("B");
+        // The members filtered by "B": Bob alone. (Under the host the list's drop-down does not
+        // open by itself after a filter; it is opened as the box does.)
+        assertTrue(StandInServer.idleUntil(() -> box.getAdapter().getCount() == 1));
+        box.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        box.setListSelection(0);
+        box.performCompletion();
+        assertEquals("Please check @Bob Baker ", box.getText().toString());
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Please check @Bob Baker ")));
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject list = new JsonObject();
+            list.addProperty("property", "mentionmes");
+            JsonObject answer = bob.request("RETRIEVE_LIST", null, list, false);
+            assertTrue(answer.toString(), answer.toString().contains("Please check @Bob Baker"));
+
+            // Bob types: Alice's chat says so, until his message comes.
+            JsonObject typing = new JsonObject();
+            typing.addProperty("is_typing", true);
+            bob.request("SET_TYPING", "B1", typing, false);
+            final android.view.View indicator = chat.findViewById(R.id.typing_indicator_layout);
+            final TextView typingText = chat.findViewById(R.id.typing_indicator_text);
+            assertTrue(StandInServer.idleUntil(() -> indicator.getVisibility() == android.view.View.VISIBLE));
+            assertEquals("Bob Baker is typing", typingText.getText().toString());
+            bob.comment("B1", "Found it");
+            bob.next();
+            assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Found it")
+                    && indicator.getVisibility() != android.view.View.VISIBLE));
+        }
+    }
+}
