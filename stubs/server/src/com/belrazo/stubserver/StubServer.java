@@ -66,6 +66,7 @@ public class StubServer {
         ChatHandlers.register(this);
         Home23Handlers.register(this);
         MeetHandlers.register(this);
+        ChatBannersHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.

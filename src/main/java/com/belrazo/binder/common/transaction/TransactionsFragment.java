@@ -18,14 +18,23 @@ public class TransactionsFragment extends TextListFragment {
     @Override
     protected List<String> loadItems(Bundle args) {
         List<String> names = new ArrayList<>();
-        Binder3 binder = new Binder3();
-        binder.setObjectId(EntityStore.getCurrentObjectId());
-        binder.setId(args.getString("binderId"));
-        for (BinderTransaction transaction : binder.getTransactions()) {
-            if (!transaction.isCompleted()) {
-                names.add(nameOf(transaction));
-            }
+        for (BinderTransaction transaction : openTransactions(args.getString("binderId"))) {
+            names.add(nameOf(transaction));
         }
         return names;
+    }
+
+    /** The binder's transactions not completed yet. */
+    public static List<BinderTransaction> openTransactions(String binderId) {
+        List<BinderTransaction> open = new ArrayList<>();
+        Binder3 binder = new Binder3();
+        binder.setObjectId(EntityStore.getCurrentObjectId());
+        binder.setId(binderId);
+        for (BinderTransaction transaction : binder.getTransactions()) {
+            if (!transaction.isCompleted()) {
+                open.add(transaction);
+            }
+        }
+        return open;
     }
 }

@@ -2279,11 +2279,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         };
 
-        pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
+        headerView = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
+        docNotificationView = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
         pendingDocumentsHolder.setOnClickListener(this);
-        transactionHolder = view.findViewById(R.id.transaction_holder);
+        emptyView = transactionHolder = view.findViewById(R.id.transaction_holder);
         transactionHolder.setOnClickListener(this);
         pendingInvitesText = (FlexibleRichTextView) view.findViewById(R.id.tv_pending_invites);
         pendingInvitesText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
@@ -2430,7 +2430,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         pendingViewModelHolder = view.findViewById(R.id.layout_pending_client);
-        headerHelper = new MentionHelper();
+        mentionHelper = headerHelper = new MentionHelper();
         acdStatusLayout = view.findViewById(R.id.acd_status_layout);
         acdStatusPresenter = new AcdStatusPresenter();
         acdStatusPresenter.init(getActivity(), acdStatusLayout, this);

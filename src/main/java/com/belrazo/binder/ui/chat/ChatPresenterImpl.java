@@ -15,7 +15,12 @@ import com.belrazo.binder.model.entity.Resource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.api.ChatMessageApi;
+import com.belrazo.binder.common.transaction.TransactionsFragment;
 import com.belrazo.binder.ui.files.FilesPresenter;
+import com.belrazo.binder.ui.files.pending.PendingDocumentsFragment;
+import com.belrazo.isdk.BinderSdk;
+import com.belrazo.isdk.protocol.Request;
+import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
@@ -23,6 +28,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The chat of one binder, through its ChatMessageApi: subscribes to the binder's messages when
@@ -119,6 +125,36 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         } else if (synced) {
             showMessages();
         }
+        loadBanners();
+    }
+
+    /**
+     * The banners' counts, from the binder as the server holds it (RETRIEVE_LIST "chat_banners"):
+     * its invites waiting for approval, documents waiting for a signature and open transactions.
+     */
+    private void loadBanners() {
+        Request req = new Request("RETRIEVE_LIST");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(getBinderId());
+        req.addDataItem("property", "chat_banners");
+        SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (!status.isSuccess()) {
+                    Log.w(TAG, "loadBanners: {} {}", status.getErrorCode(), status.getErrorMessage());
+                    return;
+                }
+                if (view == null || !(userBinder instanceof Binder3)) {
+                    return;
+                }
+                view.showPendingInvites(PendingInvitesFragment.pendingMembers(getBinderId()).size());
+                view.updatePendingDocuments(PendingDocumentsFragment.pendingFiles((Binder3) userBinder).size());
+                view.updateTransactionCount(TransactionsFragment.openTransactions(getBinderId()).size());
+                Binder2 binder = new Binder2();
+                binder.setObjectId(getBinderId());
+                view.updateBinderHeader(binder, false);
+            }
+        });
     }
 
     @Override

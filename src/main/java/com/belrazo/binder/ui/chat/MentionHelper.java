@@ -56,9 +56,6 @@ public class MentionHelper {
             @Override
             public void run() {
                 model.refresh();
-                if (callback != null && binder instanceof Binder3) {
-                    callback.onRefreshFinished((Binder3) binder, false);
-                }
             }
         }, refreshDelay);
     }

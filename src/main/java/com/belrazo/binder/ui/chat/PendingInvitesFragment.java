@@ -23,11 +23,16 @@ public class PendingInvitesFragment extends TextListFragment {
         if (chat == null) {
             return names;
         }
-        Binder2 binder = new Binder2();
-        binder.setObjectId(chat.getBinderId());
-        for (BinderMember member : binder.getPendingMembers()) {
+        for (BinderMember member : pendingMembers(chat.getBinderId())) {
             names.add(NameUtils.getDisplayName(member));
         }
         return names;
+    }
+
+    /** The members invited to the binder who wait for approval. */
+    public static List<BinderMember> pendingMembers(String binderId) {
+        Binder2 binder = new Binder2();
+        binder.setObjectId(binderId);
+        return binder.getPendingMembers();
     }
 }

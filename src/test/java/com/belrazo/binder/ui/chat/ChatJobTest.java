@@ -41,7 +41,7 @@ import java.util.List;
 public class ChatJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the landing, as Alice. */
-    private Activity logInFromStart() throws Exception {
+    static Activity logInFromStart() throws Exception {
         StandInServer.unlink();
         while (AppHost.nextOwnActivity() != null) {
         }

@@ -18,17 +18,28 @@ public class PendingDocumentsFragment extends TextListFragment {
     protected List<String> loadItems(Bundle args) {
         List<String> names = new ArrayList<>();
         Binder3 chat = chatBinder(args);
-        List<String> ids = chat == null ? null : chat.getBinderObject().getListProperty("signature_files");
+        if (chat != null) {
+            for (SignatureFile file : pendingFiles(chat)) {
+                names.add(nameOf(file));
+            }
+        }
+        return names;
+    }
+
+    /** The binder's signature files that are neither signed nor deleted. */
+    public static List<SignatureFile> pendingFiles(Binder3 chat) {
+        List<SignatureFile> files = new ArrayList<>();
+        List<String> ids = chat.getBinderObject().getListProperty("signature_files");
         if (ids != null) {
             for (String fileId : ids) {
                 SignatureFile file = new SignatureFile();
                 file.setObjectId(chat.getBinderId());
                 file.setId(fileId);
                 if (!file.isSigned() && !file.isDeleted()) {
-                    names.add(nameOf(file));
+                    files.add(file);
                 }
             }
         }
-        return names;
+        return files;
     }
 }

@@ -1,0 +1,94 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.belrazo.common.framework.R;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The chat's banners from the app's start: Alice opens "Signing room" (an invitation waiting for
+ * approval, two documents to sign) and "Plan approval" (two open transactions); each banner shows
+ * its count, a tap opens its list with the binder's items, its close button hides it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatBannersJobTest extends OnStandInServer {
+
+    /** The chat the landing's chat list opens for the row of that name. */
+    static Activity openFromChatList(Activity landing, String name) throws Exception {
+        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains(name)));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (name.equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        return next();
+    }
+
+    /** The activity the app asked for last. */
+    private static Activity next() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("nothing opened", open);
+        return AppHost.follow(open);
+    }
+
+    /** Taps the banner and returns what the list it opens shows. */
+    private static List<String> listOf(View banner) throws Exception {
+        banner.performClick();
+        Activity list = next();
+        return AppHost.visibleTexts(list);
+    }
+
+    @Test
+    public void bannersShowTheirCountsOpenTheirListsAndClose() throws Exception {
+        Activity landing = ChatJobTest.logInFromStart();
+        Activity chat = openFromChatList(landing, "Signing room");
+        final View invites = chat.findViewById(R.id.pending_invites_holder);
+        final View documents = chat.findViewById(R.id.pending_documents_holder);
+        assertTrue(StandInServer.idleUntil(() -> invites.isShown() && documents.isShown()));
+        List<String> screen = AppHost.visibleTexts(chat);
+        assertTrue(screen.toString(), screen.contains("You have an invitation to approve"));
+        assertTrue(screen.toString(), screen.contains("You have 2 documents to sign"));
+        assertFalse(chat.findViewById(R.id.transaction_holder).isShown());
+
+        List<String> invitees = listOf(invites);
+        assertTrue(invitees.toString(), invitees.contains("Carol Cole"));
+        List<String> files = listOf(documents);
+        assertTrue(files.toString(), files.contains("Fee agreement") && files.contains("Fee schedule"));
+        assertFalse(files.toString(), files.contains("Old terms"));
+
+        chat.findViewById(R.id.btn_close_notification).performClick();
+        chat.findViewById(R.id.btn_close_doc_notification).performClick();
+        assertEquals(View.GONE, invites.getVisibility());
+        assertEquals(View.GONE, documents.getVisibility());
+
+        // A transaction binder's chat counts its open transactions.
+        Activity plan = openFromChatList(landing, "Plan approval");
+        final View transactions = plan.findViewById(R.id.transaction_holder);
+        assertTrue(StandInServer.idleUntil(transactions::isShown));
+        assertTrue(AppHost.visibleTexts(plan).contains("You have 2 active transactions"));
+        List<String> open = listOf(transactions);
+        assertTrue(open.toString(), open.contains("Approve the plan") && open.contains("Sign the fee form"));
+        plan.findViewById(R.id.btn_close_transaction).performClick();
+        assertEquals(View.GONE, transactions.getVisibility());
+    }
+}
