@@ -42,6 +42,7 @@ final class ConversationHandlers {
         if (user != null) {
             props.addProperty("name", (State.str(user, "first_name") + " " + State.str(user, "last_name")).trim());
             props.addProperty("email", State.str(user, "email"));
+            props.addProperty("org_id", State.str(user, "org_id"));
         }
         props.addProperty("access_type", userId.equals(owner(binder)) ? "owner" : "editor");
         if (viewer != null) {

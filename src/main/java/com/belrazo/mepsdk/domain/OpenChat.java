@@ -1,15 +1,21 @@
 package com.belrazo.mepsdk.domain;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.ui.app.AppActions;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
+import com.belrazo.binder.ui.vo.MemberVO;
+import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
 import com.belrazo.sdk.common.ApiCallback;
 
 import org.parceler.Parcels;
@@ -67,6 +73,30 @@ public class OpenChat {
                 Fragment fragment = Fragment.instantiate(this, CHAT_FRAGMENT, getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
             }
+        }
+
+        /** The chat asks for a member's profile (an avatar tapped): the profile screen opens. */
+        private final BroadcastReceiver profileReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                MemberVO vo = Parcels.unwrap(intent.getParcelableExtra("BinderMemberVO"));
+                if (vo != null && vo.getMember() != null) {
+                    startActivity(ProfileDetailsActivity.createIntent(ChatActivity.this, vo.getMember(), false, true));
+                }
+            }
+        };
+
+        @Override
+        protected void onStart() {
+            super.onStart();
+            LocalBroadcastManager.getInstance(this).registerReceiver(profileReceiver,
+                    new IntentFilter(AppActions.OPEN_MEMBER_PROFILE));
+        }
+
+        @Override
+        protected void onStop() {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(profileReceiver);
+            super.onStop();
         }
     }
 }

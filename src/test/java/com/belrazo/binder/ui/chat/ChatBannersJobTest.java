@@ -60,7 +60,7 @@ public class ChatBannersJobTest extends OnStandInServer {
 
     @Test
     public void bannersShowTheirCountsOpenTheirListsAndClose() throws Exception {
-        Activity landing = ChatJobTest.logInFromStart();
+        Activity landing = AppHost.logInFromStart("alice@example.com");
         Activity chat = openFromChatList(landing, "Signing room");
         final View invites = chat.findViewById(R.id.pending_invites_holder);
         final View documents = chat.findViewById(R.id.pending_documents_holder);
