@@ -77,6 +77,11 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        // The binder's own properties a client edits (the chat's description).
+        com.google.gson.JsonElement properties = c.get("properties");
+        if (properties != null && properties.isJsonObject() && properties.getAsJsonObject().has("description")) {
+            b.add("description", properties.getAsJsonObject().get("description"));
+        }
         ConversationHandlers.binderChanged(c, b, null, null);
         for (com.google.gson.JsonElement m : arr(b, "_members")) {
             publishEntry(c, m.getAsString(), b, "UPDATE");

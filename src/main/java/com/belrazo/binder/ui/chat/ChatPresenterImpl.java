@@ -606,6 +606,22 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void postbackBot(ChatMessage feed, String prefix, String id, String messageId, String payload) {
         Log.i(TAG, "postbackBot: {} {}", feed == null ? null : feed.getId(), id);
+        Request req = new Request("BOT_POSTBACK");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(feed.getObjectId());
+        req.setItemId(feed.getId());
+        req.addDataItem("button_id", id);
+        req.addDataItem("prefix", prefix);
+        req.addDataItem("message_id", messageId);
+        req.addDataItem("payload", payload);
+        SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (!status.isSuccess()) {
+                    Log.w(TAG, "postbackBot: {} {}", status.getErrorCode(), status.getErrorMessage());
+                }
+            }
+        });
     }
 
     @Override

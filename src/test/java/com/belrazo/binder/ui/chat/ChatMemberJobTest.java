@@ -1,13 +1,18 @@
 package com.belrazo.binder.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +20,18 @@ import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * From the app's start, in "Project room": a tap on Bob's avatar opens his profile.
+ * From the app's start, in "Project room": a tap on Bob's avatar opens his profile; the chat's
+ * beginning edits its description and opens its e-mail address; a bot button's postback reaches
+ * the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMemberJobTest extends OnStandInServer {
@@ -42,10 +52,31 @@ public class ChatMemberJobTest extends OnStandInServer {
         return found[0];
     }
 
+    /** Alice's "Project room" from the app's start. */
+    private static Activity projectRoom() throws Exception {
+        Activity landing = AppHost.logInFromStart("alice@example.com");
+        return ChatBannersJobTest.openFromChatList(landing, "Project room");
+    }
+
+    /** The project room as the server holds it. */
+    private static JsonObject serverRoom() {
+        for (JsonObject binder : server.state().binderRecords()) {
+            if ("B16".equals(binder.get("id").getAsString())) {
+                return binder;
+            }
+        }
+        return null;
+    }
+
+    /** The bot postbacks the server holds for the room. */
+    private static JsonArray postbacks() {
+        JsonArray postbacks = serverRoom().getAsJsonArray("_bot_postbacks");
+        return postbacks == null ? new JsonArray() : postbacks;
+    }
+
     @Test
     public void bobsAvatarOpensHisProfile() throws Exception {
-        Activity landing = AppHost.logInFromStart("alice@example.com");
-        Activity chat = ChatBannersJobTest.openFromChatList(landing, "Project room");
+        Activity chat = projectRoom();
         ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         row(messages, "Hello from Bob").findViewById(R.id.chat_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,5 +84,59 @@ public class ChatMemberJobTest extends OnStandInServer {
         assertNotNull("no profile opened", open);
         final Activity profile = AppHost.follow(open);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(profile).contains("Bob Baker")));
+    }
+
+    @Test
+    public void theBeginningEditsTheDescription() throws Exception {
+        Activity chat = projectRoom();
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(chat).contains("Our project")));
+        chat.findViewById(R.id.chat_beginning_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText text = editTextIn(editor.getWindow().getDecorView());
+        assertEquals("Our project", text.getText().toString());
+        text.setText("Our project, phase two");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> serverRoom().has("description")
+                && "Our project, phase two".equals(serverRoom().get("description").getAsString())));
+    }
+
+    @Test
+    public void theBeginningOpensTheChatsEmailAddress() throws Exception {
+        Activity chat = projectRoom();
+        assertTrue(StandInServer.idleUntil(() -> chat.findViewById(R.id.chat_beginning_email) != null));
+        chat.findViewById(R.id.chat_beginning_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = AppHost.nextOwnActivity();
+        assertNotNull("nothing opened", open);
+        final Activity email = AppHost.follow(open);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(email).contains("project-room@chat.example.com")));
+    }
+
+    @Test
+    public void aBotButtonsPostbackReachesTheServer() throws Exception {
+        Activity chat = projectRoom();
+        ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        View buttons = row(messages, "Pick a plan").findViewById(R.id.chat_buttons);
+        ((ViewGroup) buttons).getChildAt(0).performClick();
+        assertTrue(StandInServer.idleUntil(() -> postbacks().size() == 1));
+        JsonObject postback = postbacks().get(0).getAsJsonObject();
+        assertEquals("plan_basic", postback.get("button_id").getAsString());
+        assertEquals("U1", postback.get("actor").getAsString());
+    }
+
+    private static EditText editTextIn(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
