@@ -66,6 +66,7 @@ public class StubServer {
         ChatHandlers.register(this);
         Home23Handlers.register(this);
         MeetHandlers.register(this);
+        LinksHandlers.register(this);
         ChatBannersHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
