@@ -44,7 +44,7 @@ public class ChatBannersJobTest extends OnStandInServer {
     }
 
     /** The activity the app asked for last. */
-    private static Activity next() throws Exception {
+    static Activity next() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = AppHost.nextOwnActivity();
         assertNotNull("nothing opened", open);

@@ -1,13 +1,11 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -27,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * From the app's start, in "Project room": a tap on Bob's avatar opens his profile; the chat's
@@ -79,10 +79,7 @@ public class ChatMemberJobTest extends OnStandInServer {
         Activity chat = projectRoom();
         ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         row(messages, "Hello from Bob").findViewById(R.id.chat_avatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = AppHost.nextOwnActivity();
-        assertNotNull("no profile opened", open);
-        final Activity profile = AppHost.follow(open);
+        final Activity profile = ChatBannersJobTest.next();
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(profile).contains("Bob Baker")));
     }
 
@@ -93,8 +90,9 @@ public class ChatMemberJobTest extends OnStandInServer {
         chat.findViewById(R.id.chat_beginning_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText text = editTextIn(editor.getWindow().getDecorView());
-        assertEquals("Our project", text.getText().toString());
+        ArrayList<View> shown = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(shown, "Our project", View.FIND_VIEWS_WITH_TEXT);
+        EditText text = (EditText) shown.get(0);
         text.setText("Our project, phase two");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInServer.idleUntil(() -> serverRoom().has("description")
@@ -106,10 +104,7 @@ public class ChatMemberJobTest extends OnStandInServer {
         Activity chat = projectRoom();
         assertTrue(StandInServer.idleUntil(() -> chat.findViewById(R.id.chat_beginning_email) != null));
         chat.findViewById(R.id.chat_beginning_email).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = AppHost.nextOwnActivity();
-        assertNotNull("nothing opened", open);
-        final Activity email = AppHost.follow(open);
+        final Activity email = ChatBannersJobTest.next();
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(email).contains("project-room@chat.example.com")));
     }
 
@@ -123,20 +118,5 @@ public class ChatMemberJobTest extends OnStandInServer {
         JsonObject postback = postbacks().get(0).getAsJsonObject();
         assertEquals("plan_basic", postback.get("button_id").getAsString());
         assertEquals("U1", postback.get("actor").getAsString());
-    }
-
-    private static EditText editTextIn(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
