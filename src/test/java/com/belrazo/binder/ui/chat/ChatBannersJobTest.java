@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The chat's banners from the app's start: Alice opens "Signing room" (an invitation waiting for
- * approval, two documents to sign) and "Plan approval" (two open transactions); each banner shows
- * its count, a tap opens its list with the binder's items, its close button hides it.
+ * The chat's banners from the app's start: Carol opens "Signing desk" (an invitation waiting for
+ * approval, two documents to sign), Alice "Plan approval" (two open transactions); each banner
+ * shows its count, a tap opens its list with the binder's items, its close button hides it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBannersJobTest extends OnStandInServer {
@@ -59,9 +59,9 @@ public class ChatBannersJobTest extends OnStandInServer {
     }
 
     @Test
-    public void bannersShowTheirCountsOpenTheirListsAndClose() throws Exception {
-        Activity landing = AppHost.logInFromStart("alice@example.com");
-        Activity chat = openFromChatList(landing, "Signing room");
+    public void invitesAndDocumentsBannersShowTheirCountsOpenTheirListsAndClose() throws Exception {
+        Activity landing = AppHost.logInFromStart("carol@example.com");
+        Activity chat = openFromChatList(landing, "Signing desk");
         final View invites = chat.findViewById(R.id.pending_invites_holder);
         final View documents = chat.findViewById(R.id.pending_documents_holder);
         assertTrue(StandInServer.idleUntil(() -> invites.isShown() && documents.isShown()));
@@ -71,7 +71,7 @@ public class ChatBannersJobTest extends OnStandInServer {
         assertFalse(chat.findViewById(R.id.transaction_holder).isShown());
 
         List<String> invitees = listOf(invites);
-        assertTrue(invitees.toString(), invitees.contains("Carol Cole"));
+        assertTrue(invitees.toString(), invitees.contains("Alice Archer"));
         List<String> files = listOf(documents);
         assertTrue(files.toString(), files.contains("Fee agreement") && files.contains("Fee schedule"));
         assertFalse(files.toString(), files.contains("Old terms"));
@@ -80,9 +80,11 @@ public class ChatBannersJobTest extends OnStandInServer {
         chat.findViewById(R.id.btn_close_doc_notification).performClick();
         assertEquals(View.GONE, invites.getVisibility());
         assertEquals(View.GONE, documents.getVisibility());
+    }
 
-        // A transaction binder's chat counts its open transactions.
-        Activity plan = openFromChatList(landing, "Plan approval");
+    @Test
+    public void transactionsBannerShowsItsCountOpensItsListAndCloses() throws Exception {
+        Activity plan = openFromChatList(AppHost.logInFromStart("alice@example.com"), "Plan approval");
         final View transactions = plan.findViewById(R.id.transaction_holder);
         assertTrue(StandInServer.idleUntil(transactions::isShown));
         assertTrue(AppHost.visibleTexts(plan).contains("You have 2 active transactions"));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 /**
- * From the app's start, in "Project room": a tap on Bob's avatar opens his profile; the chat's
+ * From the app's start, Carol in "Project desk": a tap on Bob's avatar opens his profile; the chat's
  * beginning edits its description and opens its e-mail address; a bot button's postback reaches
  * the server.
  */
@@ -52,14 +52,14 @@ public class ChatMemberJobTest extends OnStandInServer {
         return found[0];
     }
 
-    /** Alice's "Project room" from the app's start. */
-    private static Activity projectRoom() throws Exception {
-        Activity landing = AppHost.logInFromStart("alice@example.com");
-        return ChatBannersJobTest.openFromChatList(landing, "Project room");
+    /** Carol's "Project desk" from the app's start. */
+    private static Activity projectDesk() throws Exception {
+        Activity landing = AppHost.logInFromStart("carol@example.com");
+        return ChatBannersJobTest.openFromChatList(landing, "Project desk");
     }
 
-    /** The project room as the server holds it. */
-    private static JsonObject serverRoom() {
+    /** The project desk as the server holds it. */
+    private static JsonObject serverDesk() {
         for (JsonObject binder : server.state().binderRecords()) {
             if ("B16".equals(binder.get("id").getAsString())) {
                 return binder;
@@ -68,15 +68,15 @@ public class ChatMemberJobTest extends OnStandInServer {
         return null;
     }
 
-    /** The bot postbacks the server holds for the room. */
+    /** The bot postbacks the server holds for the desk. */
     private static JsonArray postbacks() {
-        JsonArray postbacks = serverRoom().getAsJsonArray("_bot_postbacks");
+        JsonArray postbacks = serverDesk().getAsJsonArray("_bot_postbacks");
         return postbacks == null ? new JsonArray() : postbacks;
     }
 
     @Test
     public void bobsAvatarOpensHisProfile() throws Exception {
-        Activity chat = projectRoom();
+        Activity chat = projectDesk();
         ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         row(messages, "Hello from Bob").findViewById(R.id.chat_avatar).performClick();
         final Activity profile = ChatBannersJobTest.next();
@@ -85,7 +85,7 @@ public class ChatMemberJobTest extends OnStandInServer {
 
     @Test
     public void theBeginningEditsTheDescription() throws Exception {
-        Activity chat = projectRoom();
+        Activity chat = projectDesk();
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(chat).contains("Our project")));
         chat.findViewById(R.id.chat_beginning_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,28 +95,28 @@ public class ChatMemberJobTest extends OnStandInServer {
         EditText text = (EditText) shown.get(0);
         text.setText("Our project, phase two");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInServer.idleUntil(() -> serverRoom().has("description")
-                && "Our project, phase two".equals(serverRoom().get("description").getAsString())));
+        assertTrue(StandInServer.idleUntil(() -> serverDesk().has("description")
+                && "Our project, phase two".equals(serverDesk().get("description").getAsString())));
     }
 
     @Test
     public void theBeginningOpensTheChatsEmailAddress() throws Exception {
-        Activity chat = projectRoom();
+        Activity chat = projectDesk();
         assertTrue(StandInServer.idleUntil(() -> chat.findViewById(R.id.chat_beginning_email) != null));
         chat.findViewById(R.id.chat_beginning_email).performClick();
         final Activity email = ChatBannersJobTest.next();
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(email).contains("project-room@chat.example.com")));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(email).contains("project-desk@chat.example.com")));
     }
 
     @Test
     public void aBotButtonsPostbackReachesTheServer() throws Exception {
-        Activity chat = projectRoom();
+        Activity chat = projectDesk();
         ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         View buttons = row(messages, "Pick a plan").findViewById(R.id.chat_buttons);
         ((ViewGroup) buttons).getChildAt(0).performClick();
         assertTrue(StandInServer.idleUntil(() -> postbacks().size() == 1));
         JsonObject postback = postbacks().get(0).getAsJsonObject();
         assertEquals("plan_basic", postback.get("button_id").getAsString());
-        assertEquals("U1", postback.get("actor").getAsString());
+        assertEquals("U3", postback.get("actor").getAsString());
     }
 }
