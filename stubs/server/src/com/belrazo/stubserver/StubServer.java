@@ -66,7 +66,9 @@ public class StubServer {
         ChatHandlers.register(this);
         Home23Handlers.register(this);
         MeetHandlers.register(this);
+        ChatMenuHandlers.register(this);
         LinksHandlers.register(this);
+        ChatItemsHandlers.register(this);
         ChatBannersHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);

@@ -101,6 +101,7 @@ import com.belrazo.binder.ui.bbcode.FlexibleRichTextView;
 import com.belrazo.binder.ui.branding.widget.BrandingImageButton;
 import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.mepsdk.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.common.PreferenceStore;
 import com.belrazo.binder.ui.common.ScrollTracker;
@@ -145,7 +146,7 @@ import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.binder.ui.vo.FeedAction;
 import com.belrazo.binder.ui.vo.MemberVO;
-import android.support.design.widget.CheckableImageButton;
+import com.belrazo.binder.ui.widget.CheckableImageButton;
 import com.belrazo.binder.ui.widget.EmojiconAutoMentionedTextView;
 import com.belrazo.binder.ui.widget.FteBubble;
 import com.belrazo.binder.ui.widget.LoadingView;
@@ -744,6 +745,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 isCanceling = false;
                 if (!isPressing && !isLocked) {
                     setRecordingMode(false);
+                    setTextOrVoiceMode(false);
                 }
             } else if (what == 4) {
                 recordHandler.removeMessages(4);
@@ -759,6 +761,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 isLocked = false;
                 isCanceling = false;
                 setRecordingMode(false);
+                setTextOrVoiceMode(false);
             }
         }
     };
@@ -1146,7 +1149,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         fadeAnimation.setDuration(500);
         fadeAnimation.setRepeatCount(Animation.INFINITE);
         fadeAnimation.setRepeatMode(Animation.REVERSE);
-        avatarView.startAnimation(fadeAnimation);
+        recordIndicator.startAnimation(fadeAnimation);
     }
 
     private void openTransactions() {
@@ -2378,13 +2381,19 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         dateHeaderText.setVisibility(View.GONE);
         inputTextLayout = inputView.findViewById(R.id.input_text_layout);
         holdTalkButton = (Button) inputView.findViewById(R.id.btn_hold_talk);
+        // The recording hides the hold info; the classic bar swaps its text box for the
+        // hold-to-talk button; the edit bar is the layout of the editing ("recording") mode.
+        titleView = voiceHoldInfoText;
+        voiceButton = holdTalkButton;
+        bottomBar = inputLayout;
+        recordingLayout = editChatView;
         holdTalkPopup = LoadingView.create(getActivity());
         if (holdTalkButton != null) {
             holdTalkButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
-                    if (action == MotionEvent.ACTION_DOWN && !hasPendingAttachment) {
+                    if (action == MotionEvent.ACTION_DOWN && !isRecording) {
                         if (!requestRecordPermission()) {
                             return false;
                         }
@@ -2401,7 +2410,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         holdTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
                         holdTalkButton.setTextColor(getResources()
                                 .getColor(R.color.chat_hold_to_talk_normal_text_color));
-                        if (hasPendingAttachment) {
+                        if (isRecording) {
                             isRecording = false;
                             // released above the button: the recording is dropped
                             if (event.getY() < 0.0F) {
@@ -3137,8 +3146,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     /**
-     * Acts only when the parent object is a UserBinder and an edit-meet listener exists; otherwise
-     * it does nothing.
+     * A parent UserBinder goes to the edit-meet listener when there is one; otherwise the message's
+     * meet opens on the schedule screen.
      */
     public void openMeetEditor(ChatMessage messageItem) {
         if (messageItem == null) {
@@ -3146,18 +3155,21 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         MessageParent parent = messageItem.getParent();
-        if (parent == null) {
-            return;
-        }
-
-        BinderObject attachment = parent.getObject();
+        BinderObject attachment = parent == null ? null : parent.getObject();
         if (attachment instanceof UserBinder) {
             UserBinder binder = (UserBinder) attachment;
             if (chatController != null && chatController.getEditMeetActionListener() != null) {
                 chatController.getEditMeetActionListener().onAction(null, new MeetImpl(binder));
+                return;
             }
         }
-
+        Binder3 meet = messageItem.getMeet();
+        if (meet != null) {
+            Bundle args = new Bundle();
+            args.putString("binder_id", meet.getId());
+            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
+                    ScheduleMeetFragment.class.getName(), args, ScheduleMeetFragment.TAG);
+        }
     }
     private ScrollTracker scrollTracker;
     private ChatOptions chatOptions;
@@ -3416,6 +3428,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     public void setAdapterListener(ChatOptions listener) {
         Log.i("chat_fragment", "setDelegate delegate={}", listener);
         this.chatOptions = listener;
+        if (listener instanceof ConversationController) {
+            conversationController = (ConversationController) listener;
+        }
     }
 
     @Override
@@ -3825,6 +3840,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     private static final String TAG_CANCEL_UPLOADING_DLG = "cancel_uploading_dlg";
+
+    private static final int REQUEST_COPY_TO = 124;
 
     private final static long TYPING_TIME_GAP = 4 * 1000;
     private boolean isEditing = false;
@@ -4687,7 +4704,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
             break;
             case 118:
-                addFileToTasks(messageItem);
+                openMeetEditor(messageItem);
                 break;
             case 119:
                 if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
@@ -4976,7 +4993,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             if (!isDefaultInputLayout()) {
                 if (canSendVoice()) {
                     bottomBar.setVisibility(View.VISIBLE);
-                    emojiButton.setVisibility(View.INVISIBLE);
+                    voiceButton.setVisibility(View.INVISIBLE);
                     actionButton.setImageResource(R.drawable.chat_action_record);
                 }
             }
@@ -5248,7 +5265,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
              */
             case JOIN_MEET: {
                 // The meet is handed to the join listener set on the chat controller. Without one,
-                // nothing is opened here.
+                // the user joins it on the meet screen.
                 if (feed == null) {
                     Log.e(TAG, "JOIN_MEET, feed is null");
                     break;
@@ -5262,6 +5279,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 if (chatController != null && chatController.getJoinMeetActionListener() != null) {
                     chatController.getJoinMeetActionListener().onAction(null, new MeetImpl(binder));
                     return;
+                }
+                if (binder != null) {
+                    ActivityRouter.startCallWithMeet(getActivity(), new MeetImpl(binder), null);
                 }
                 break;
             }
@@ -5505,13 +5525,24 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         // When the presenter cannot select a binder, the flow starts directly at folder selection.
         if (presenter != null && presenter.canSelectBinder()) {
-            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
+            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO, ActivityRouter.getActivityClass(8),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
-            ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
+            args.putString("binder_id", getBinderId());
+            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO, ActivityRouter.getActivityClass(8),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.SELECT_FOLDER_TAG);
+        }
+    }
+
+    /** The binder (and folder) picked to copy to: the resources set on the presenter go there. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_COPY_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
+            String binderId = data.getStringExtra("binder_id");
+            presenter.copyResourcesTo(binderId != null ? binderId : getBinderId(), data.getStringExtra("folder_id"));
         }
     }
 
@@ -5571,7 +5602,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (feed.isDeleted()) {
             return;
         }
+        // The flow screen is opened on the feed's to-do, or on the feed itself when it names none.
         ChatMessage message = feed.getItem();
+        if (message.getTodo() != null) {
+            message = new ChatMessage();
+            message.setObjectId(feed.getItem().getObjectId());
+            message.setId(feed.getItem().getTodo().getId());
+        }
         PageLauncher.openFlow(getActivity(), message, showKeyboard);
     }
 

@@ -5,6 +5,8 @@ import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Binder4;
+import com.belrazo.binder.data.interactor.BinderFileInteractorImpl;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderItem2;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -108,6 +110,38 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     };
 
+    /** The user's bookmarked messages: a change to one of this chat's reloads its feeds. */
+    private com.belrazo.binder.service.api.FavoritesSyncTask favorites;
+
+    private final com.belrazo.binder.service.api.SyncTask.ItemsListener favoritesListener =
+            new com.belrazo.binder.service.api.SyncTask.ItemsListener() {
+                @Override
+                public void onItemsCreated(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+
+                @Override
+                public void onItemsUpdated(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+
+                @Override
+                public void onItemsDeleted(List<ChatMessage> items) {
+                    onFavoritesChanged(items);
+                }
+            };
+
+    private void onFavoritesChanged(List<ChatMessage> items) {
+        for (ChatMessage favorite : items) {
+            for (ChatMessage message : messages) {
+                if (favorite.getId() != null && favorite.getId().equals(message.getId())) {
+                    reloadFeeds();
+                    return;
+                }
+            }
+        }
+    }
+
     @Override
     public void initialize(UserBinder binder) {
         userBinder = binder;
@@ -122,6 +156,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             BinderObject binder = new BinderObject();
             binder.setObjectId(userBinder.getBinderId());
             api.addListener(binder, listener);
+            com.belrazo.binder.model.entity.BaseMember me = new com.belrazo.binder.model.entity.BaseMember();
+            me.setObjectId(getCurrentUserId());
+            favorites = new com.belrazo.binder.service.api.FavoritesSyncTask();
+            favorites.start(me, "favorites", favoritesListener, null);
         } else if (synced) {
             showMessages();
         }
@@ -177,6 +215,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         if (api != null) {
             api.cleanup();
         }
+        if (favorites != null) {
+            favorites.cleanup();
+            favorites = null;
+        }
         subscribed = false;
         synced = false;
         messages.clear();
@@ -204,6 +246,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
         dataChanged = false;
         view.setListItems(new ArrayList<>(messages));
+        // The binder is loaded: the chat's input and its add button are ready (a chat is no flow).
+        view.updateControlVisibility(true, false);
     }
 
     private ChatMessage messageAt(long sequence) {
@@ -421,9 +465,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         creator.uploadResourceFile(null, filePath, name, false, null);
     }
 
+    /** The voice message being recorded belongs to this binder; the view records for it from now on. */
     @Override
     public void onRecordingStarted(String path) {
         Log.d(TAG, "onRecordingStarted: {}", path);
+        if (view != null) {
+            ChatMessage feed = new ChatMessage();
+            feed.setObjectId(getBinderId());
+            view.startRecording(feed);
+        }
     }
 
     @Override
@@ -508,7 +558,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     public void addTodo(ChatMessage feed, String title, String text) {
         com.belrazo.binder.service.TodoManager todos = new com.belrazo.binder.service.TodoManager();
         BinderObject binder = new BinderObject();
-        binder.setObjectId(getBinderId());
+        binder.setId(getBinderId());
         todos.init(binder, null);
         todos.createTodo2(title, text, null, logging("addTodo"));
     }
@@ -516,6 +566,52 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void setResourcesToCopy(List<BinderItem2> items) {
         resourcesToCopy = items;
+    }
+
+    @Override
+    public void copyResourcesTo(String binderId, String folderId) {
+        if (resourcesToCopy == null || binderId == null) {
+            return;
+        }
+        List<BinderFile> files = new ArrayList<>();
+        for (BinderItem2 item : resourcesToCopy) {
+            BinderFile file = new BinderFile();
+            file.setBinderId(getBinderId());
+            file.setId(item.getId());
+            files.add(file);
+        }
+        final UserBinder target = new UserBinder();
+        target.setBinderId(binderId);
+        BinderFolder folder = null;
+        if (folderId != null) {
+            folder = new BinderFolder();
+            folder.setObjectId(binderId);
+            folder.setId(folderId);
+        }
+        final BinderFileInteractorImpl copier = new BinderFileInteractorImpl();
+        copier.init(target, folderId, null);
+        copier.copyPages(files, getBinderId(), folder, null, false, false,
+                new com.belrazo.binder.data.interactor.Interactor.Callback<List<BinderFile>>() {
+            @Override
+            public void onCompleted(List<BinderFile> result) {
+                copier.cleanup();
+                if (view != null) {
+                    Binder3 binder = new Binder3();
+                    binder.setBinderId(target.getBinderId());
+                    view.onResourceCopied(binder, false);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "copyResourcesTo: {} {}", errorCode, errorMessage);
+                copier.cleanup();
+                if (view != null) {
+                    view.showCopyError();
+                }
+            }
+        });
+        resourcesToCopy = null;
     }
 
     @Override
@@ -528,9 +624,28 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         itemToForward = item;
     }
 
+    /**
+     * Action "open" (a tap on the row): a link opens at its address, a file at its download address
+     * in the device's viewer; a file that is gone (removed, or with no address) is reported as not
+     * found. Without an action (the message menu's share): to another app through the system's
+     * chooser.
+     */
     @Override
     public void openItem(BinderItem2 item, String action) {
         Log.i(TAG, "openItem: {} {}", item == null ? null : item.getId(), action);
+        if (item == null || view == null) {
+            return;
+        }
+        String url = item.getStringProperty("url");
+        if (!"open".equals(action)) {
+            view.shareEntity(item, null, getBinderId(), null, null);
+        } else if (item.getBooleanProperty("is_deleted") || url == null) {
+            view.onRequestFailed(404, null);
+        } else if ("link".equals(item.getStringProperty("type"))) {
+            view.openUrl(url);
+        } else {
+            view.openFile(url, item.getStringProperty("name"));
+        }
     }
 
     @Override
@@ -538,14 +653,17 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         Log.i(TAG, "openBinder: {}", binder == null ? null : binder.getBinderId());
     }
 
+    /** The resources set to copy go in that folder of the binder. */
     @Override
     public void saveToFolder(String binderId, BinderFolder folder) {
-        Log.i(TAG, "saveToFolder: {} {}", binderId, folder == null ? null : folder.getId());
+        copyResourcesTo(binderId, folder == null ? null : folder.getId());
     }
 
+    /** The files go in the binder's files. */
     @Override
     public void saveFiles(String binderId, List<Attachment> files, boolean addAsAnnotation) {
-        Log.i(TAG, "saveFiles: {} {}", binderId, files == null ? 0 : files.size());
+        setResourcesToCopy(new ArrayList<BinderItem2>(files));
+        copyResourcesTo(binderId, null);
     }
 
     @Override
@@ -578,9 +696,16 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         return false;
     }
 
+    /**
+     * The host app adds the files itself (its chat controller has a listener for it), so no second
+     * factor is asked here; otherwise the chat's own panel adds them, after the host's 2FA check.
+     */
     @Override
     public boolean isTwoFactorExempt() {
-        return true;
+        Object controller = com.belrazo.sdk.common.impl.ActionListenerManager.getInstance()
+                .getObject(getBinderId(), "ChatController");
+        return controller instanceof com.belrazo.sdk.chat.impl.ChatControllerImpl
+                && ((com.belrazo.sdk.chat.impl.ChatControllerImpl) controller).getAddFilesActionListener() != null;
     }
 
     @Override
@@ -625,8 +750,28 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     }
 
     @Override
-    public void startCall(BinderMember member) {
+    /** Calls the member back: a 1:1 audio call that rings them, shown on the meet screen. */
+    public void startCall(final BinderMember member) {
         Log.i(TAG, "startCall: {}", member == null ? null : member.getId());
+        com.belrazo.binder.ui.call.CallOptions.Request request = new com.belrazo.binder.ui.call.CallOptions.Request();
+        request.binder = userBinder;
+        final com.belrazo.sdk.common.impl.UserImpl peer = new com.belrazo.sdk.common.impl.UserImpl(member);
+        com.belrazo.binder.ui.meet.MeetManager.getInstance().startCall(null, peer, request,
+                new com.belrazo.sdk.common.ApiCallback<com.belrazo.sdk2.meet.CallSession>() {
+                    @Override
+                    public void onCompleted(com.belrazo.sdk2.meet.CallSession session) {
+                        com.belrazo.binder.ui.call.session.CallManager.getInstance().setSession(session);
+                        android.os.Bundle args = new android.os.Bundle();
+                        args.putParcelable("call_peer_user", peer);
+                        com.belrazo.binder.ui.common.MeetLauncher.launch(
+                                com.belrazo.binder.ui.app.AppEnvironment.getAppContext(), args);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        Log.w(TAG, "startCall: {} {}", errorCode, errorMessage);
+                    }
+                });
     }
 
     private static <T> BaseApi.Callback<T> logging(final String what) {

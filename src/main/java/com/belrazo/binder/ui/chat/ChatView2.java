@@ -19,6 +19,9 @@ import java.util.List;
  */
 public interface ChatView2 {
 
+    /** A voice message is recorded for the feed (a new one of the binder) from now on. */
+    void startRecording(ChatMessage feed);
+
     /** All the loaded messages, oldest first. */
     void setListItems(List<ChatMessage> items);
 
@@ -91,6 +94,9 @@ public interface ChatView2 {
     void openFile(String path, String name);
 
     void openUrl(String url);
+
+    /** A request failed (e.g. 404: what a row names is gone). */
+    void onRequestFailed(int errorCode, com.belrazo.binder.model.entity.Binder3 object);
 
     void shareEntity(BinderItem2 binderItem2, List<Attachment> source, String objectId, String external, String internal);
 
