@@ -24,14 +24,15 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 /**
  * From the app's start, Carol in "Project desk": a tap on Bob's avatar opens his profile; the chat's
- * beginning edits its description and opens its e-mail address; a bot button's postback reaches
- * the server.
+ * beginning adds a member, edits its description and opens its e-mail address; a bot button's
+ * postback reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMemberJobTest extends OnStandInServer {
@@ -118,5 +119,19 @@ public class ChatMemberJobTest extends OnStandInServer {
         JsonObject postback = postbacks().get(0).getAsJsonObject();
         assertEquals("plan_basic", postback.get("button_id").getAsString());
         assertEquals("U3", postback.get("actor").getAsString());
+    }
+
+    @Test
+    public void theBeginningAddsAMember() throws Exception {
+        Activity chat = projectDesk();
+        assertTrue(StandInServer.idleUntil(() -> chat.findViewById(R.id.chat_beginning_add_members) != null));
+        chat.findViewById(R.id.chat_beginning_add_members).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        AppHost.nextOwnActivity();
+        Activity invite = AppHost.follow(asked.intent);
+        ((EditText) invite.findViewById(com.belrazo.mepsdk.R.id.edit_email)).setText("alice@example.com");
+        invite.findViewById(com.belrazo.mepsdk.R.id.btn_right_custom).performClick();
+        shadowOf(chat).receiveResult(asked.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertTrue(StandInServer.idleUntil(() -> server.state().members("B16").contains("U1")));
     }
 }
