@@ -70,6 +70,7 @@ public class StubServer {
         ChatMenuHandlers.register(this);
         LinksHandlers.register(this);
         ChatItemsHandlers.register(this);
+        ChatBannersHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.
