@@ -16,11 +16,26 @@ public class BinderProvider implements BinderListInteractor.Listener {
     private final List<BinderListInteractor.Listener> listeners = new CopyOnWriteArrayList<>();
     private BinderListInteractor interactor;
 
+    public BinderProvider() {
+        // A logout ends the list's subscription with the session: the next listener after a login
+        // loads the list again.
+        com.belrazo.binder.sdk.SdkProvider.getSdk().addLogoutListener(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (BinderProvider.this) {
+                    if (interactor != null) {
+                        interactor.cleanup();
+                        interactor = null;
+                    }
+                }
+            }
+        });
+    }
+
     public synchronized void addListener(BinderListInteractor.Listener listener) {
-        if (listeners.contains(listener)) {
-            return;
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
-        listeners.add(listener);
         if (interactor == null) {
             interactor = new BinderListInteractorImpl();
             interactor.init(this);

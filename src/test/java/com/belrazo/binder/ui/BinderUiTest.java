@@ -48,8 +48,11 @@ public class BinderUiTest extends OnStandInServer {
 
     @Test
     public void leavingABinderCancelsItsNotifications() throws Exception {
+        StandInServer.unlink();
         StandInServer.logIn("alice@example.com", "Passw0rd!");
         Context context = RuntimeEnvironment.getApplication();
+        // This run's application, as a fresh process's start would set it.
+        com.belrazo.binder.ui.app.AppEnvironment.initialize(RuntimeEnvironment.getApplication());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("chat", "Chat", NotificationManager.IMPORTANCE_DEFAULT));
         Notification notification = new Notification.Builder(context, "chat")
