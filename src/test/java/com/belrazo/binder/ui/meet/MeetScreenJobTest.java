@@ -118,7 +118,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no add menu", popup);
-        clickItem(findList(popup.getContentView()), home.getString(com.belrazo.mepsdk.R.string.Voice_Meet));
+        clickItem(AppHost.findList(popup.getContentView()), home.getString(com.belrazo.mepsdk.R.string.Voice_Meet));
 
         Intent next = AppHost.nextOwnActivity();
         assertNotNull("no meet screen", next);
@@ -159,7 +159,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         more(meet, meet.getString(R.string.Invite));
         final Activity invite = AppHost.follow(AppHost.nextOwnActivity());
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains("Bob Baker")));
-        clickItem(findList(invite.getWindow().getDecorView()), "Bob Baker");
+        clickItem(AppHost.findList(invite.getWindow().getDecorView()), "Bob Baker");
         invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
         assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
 
@@ -244,21 +244,5 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
             }
         }
         return false;
-    }
-
-    public static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -175,14 +175,14 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         viewer.findViewById(R.id.btn_font_3).performClick();
         viewer.findViewById(R.id.page_text_font).performClick();
         AlertDialog fonts = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView fontList = findList(fonts.getWindow().getDecorView());
+        ListView fontList = AppHost.findList(fonts.getWindow().getDecorView());
         assertTrue(((CheckedTextView) fontList.getAdapter().getView(2, null, fontList)).isChecked());
         fontList.performItemClick(fontList.getAdapter().getView(1, null, fontList), 1, 1);
         assertFalse(fonts.isShowing());
         // Opened again, the list keeps serif checked.
         viewer.findViewById(R.id.page_text_font).performClick();
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView againList = findList(again.getWindow().getDecorView());
+        ListView againList = AppHost.findList(again.getWindow().getDecorView());
         assertTrue(((CheckedTextView) againList.getAdapter().getView(1, null, againList)).isChecked());
         assertFalse(((CheckedTextView) againList.getAdapter().getView(0, null, againList)).isChecked());
         again.dismiss();
@@ -229,21 +229,5 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         viewer.findViewById(R.id.page_annotation_done).performClick();
         assertTrue(shown(viewer, R.id.page_detail_main_toolbar));
         AppHost.saveScreen(viewer, new File("target/page-viewer.png"));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
