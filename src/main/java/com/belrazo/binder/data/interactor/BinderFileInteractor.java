@@ -23,5 +23,8 @@ public interface BinderFileInteractor extends Interactor {
     void copyPages(List<BinderFile> files, String fromBinderId, BinderFolder toFolder, List<String> names,
                    boolean suppressFeed, boolean keepCreator, Callback<List<BinderFile>> callback);
 
+    /** Moves files of this binder into the folder (null: the binder's top level). */
+    void movePages(List<BinderFile> files, BinderFolder toFolder, Callback<Void> callback);
+
     void cleanup();
 }

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The files of one binder: listed through SubFileSubscriber, copied in with COPY_FILES.
+ * The files of one binder: listed through SubFileSubscriber, copied in with COPY_FILES, moved
+ * between its folders with MOVE_FILES.
  */
 public class BinderFileInteractorImpl implements BinderFileInteractor {
 
@@ -89,6 +90,20 @@ public class BinderFileInteractorImpl implements BinderFileInteractor {
                 callback.onCompleted(copies);
             }
         });
+    }
+
+    @Override
+    public void movePages(List<BinderFile> files, BinderFolder toFolder, Callback<Void> callback) {
+        List<String> ids = new ArrayList<>();
+        for (BinderFile file : files) {
+            ids.add(file.getId());
+        }
+        Request req = Requests.newRequest("MOVE_FILES", binder.getBinderId(), null);
+        req.addDataItem("file_ids", ids);
+        if (toFolder != null) {
+            req.addDataItem("parent_id", toFolder.getId());
+        }
+        Requests.send(req, callback);
     }
 
     @Override

@@ -3837,12 +3837,17 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         data.putParcelable("entity", Parcels.wrap(contentVO));
         data.putInt("action_id", 126);
         data.putBoolean("arg_jump_to_select_folder_fragment", true);
-        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
+        // The picker lists the folders of "binder_id"; its answer comes back to onActivityResult.
+        data.putString("binder_id", binderId);
+        ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_MOVE_TO, ActivityRouter.getActivityClass(8),
+                SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
     }
 
     private static final String TAG_CANCEL_UPLOADING_DLG = "cancel_uploading_dlg";
 
     private static final int REQUEST_COPY_TO = 124;
+
+    private static final int REQUEST_MOVE_TO = 126;
 
     private final static long TYPING_TIME_GAP = 4 * 1000;
     private boolean isEditing = false;
@@ -5537,13 +5542,19 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
     }
 
-    /** The binder (and folder) picked to copy to: the resources set on the presenter go there. */
+    /**
+     * The binder (and folder) picked to copy to: the resources set on the presenter go there. The
+     * folder picked to move to: the file the picker was given goes there.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_COPY_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
             String binderId = data.getStringExtra("binder_id");
             presenter.copyResourcesTo(binderId != null ? binderId : getBinderId(), data.getStringExtra("folder_id"));
+        } else if (requestCode == REQUEST_MOVE_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
+            BinderFileVO file = Parcels.unwrap(data.getParcelableExtra("entity"));
+            presenter.moveResourceTo(file.getItemId(), data.getStringExtra("folder_id"));
         }
     }
 

@@ -116,6 +116,9 @@ public interface ChatPresenter extends BasePresenter<ChatView2, UserBinder>, Cha
     /** Copies the resources set to copy into that binder (and folder, when one is named). */
     void copyResourcesTo(String binderId, String folderId);
 
+    /** Moves the binder's file into that folder of the binder. */
+    void moveResourceTo(String fileId, String folderId);
+
     boolean canSelectBinder();
 
     void setItemToForward(Binder4 item);

@@ -649,6 +649,47 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     }
 
     @Override
+    public void moveResourceTo(String fileId, String folderId) {
+        if (fileId == null) {
+            return;
+        }
+        BinderFile file = new BinderFile();
+        file.setBinderId(getBinderId());
+        file.setId(fileId);
+        BinderFolder folder = null;
+        if (folderId != null) {
+            folder = new BinderFolder();
+            folder.setObjectId(getBinderId());
+            folder.setId(folderId);
+        }
+        final UserBinder binder = new UserBinder();
+        binder.setBinderId(getBinderId());
+        final BinderFileInteractorImpl mover = new BinderFileInteractorImpl();
+        mover.init(binder, folderId, null);
+        mover.movePages(Collections.singletonList(file), folder,
+                new com.belrazo.binder.data.interactor.Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                mover.cleanup();
+                if (view != null) {
+                    Binder3 moved = new Binder3();
+                    moved.setBinderId(binder.getBinderId());
+                    view.onMoveSucceeded(moved);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "moveResourceTo: {} {}", errorCode, errorMessage);
+                mover.cleanup();
+                if (view != null) {
+                    view.showMoveFailure();
+                }
+            }
+        });
+    }
+
+    @Override
     public boolean canSelectBinder() {
         return true;
     }

@@ -37,18 +37,24 @@ import java.util.List;
 /**
  * The message menu from the app's start: Alice opens "Alice and Bob", long-presses rows and picks
  * from the menu each row offers: copy, bookmark and remove the bookmark, recall (cancelled, then
- * confirmed), copy a file message to "Alice's room", add it as a to-do.
+ * confirmed), copy a file message to "Alice's room", add it as a to-do; and, in a chat of other
+ * kinds (stubs/server/seed-chat-menu.json), move a file to a folder and delete a message of each kind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuJobTest extends OnStandInServer {
 
     /** From the launcher through the login page to the chat "Alice and Bob", as Alice. */
     static Activity openChatFromStart() throws Exception {
+        return openChatFromStart("Alice and Bob");
+    }
+
+    /** From the launcher through the login page to the chat of that name, as Alice. */
+    private static Activity openChatFromStart(final String name) throws Exception {
         final Activity landing = AppHost.logInFromStart("alice@example.com");
         final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains(name)));
         for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
+            if (name.equals(chats.getAdapter().getItem(i))) {
                 chats.performItemClick(chats.getChildAt(i), i, i);
             }
         }
@@ -219,5 +225,35 @@ public class MessageMenuJobTest extends OnStandInServer {
         // Add a to-do: the binder's to-dos hold one named after the message.
         choose(messages, "Minutes.pdf", "Add a To-Do");
         assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Minutes.pdf")));
+    }
+
+    @Test
+    public void moveAFileAndDeleteMessagesOfEachKindFromTheMessageMenu() throws Exception {
+        server.state().seed(com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed-chat-menu.json")), "UTF-8")).getAsJsonObject());
+        final Activity chat = openChatFromStart("Filed with Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() >= 6));
+
+        // Move to: the folder picker lists the binder's folders; the file goes in the one picked.
+        choose(messages, "Report.pdf", "Move to");
+        pickFromPicker(chat, "Archive");
+        assertTrue(StandInServer.idleUntil(() -> serverList("B12M", "files", "name", "FOM1").contains("Report.pdf")));
+
+        // Bob's file and to-do offer Alice neither delete nor move.
+        for (String bobs : new String[] {"Bob's notes.pdf", "To-do: Bring the slides"}) {
+            List<String> labels = longPress(messages, bobs);
+            ShadowDialog.getLatestDialog().dismiss();
+            assertFalse(labels.toString(), labels.contains("Delete") || labels.contains("Move to"));
+        }
+
+        // Her file, to-do, page reply and to-do reply: a confirmed delete takes each from the list and the server.
+        for (final String own : new String[] {"Report.pdf", "To-do: Book the room", "On page 1: see the chart",
+                "On the to-do: booked"}) {
+            choose(messages, own, "Delete");
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(own, StandInServer.idleUntil(() -> !rowTexts(messages).contains(own)));
+            assertFalse(own, serverList("B12M", "feeds", "text").contains(own));
+        }
     }
 }
