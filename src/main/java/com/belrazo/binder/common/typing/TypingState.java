@@ -1,9 +1,15 @@
 package com.belrazo.binder.common.typing;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
@@ -14,11 +20,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.belrazo.binder.media.MediaPickTask.PickedImage;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.interactor.FileCreatorImpl;
+import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.common.framework.R;
+import com.belrazo.maps.StaticMap;
 import com.belrazo.util.Log;
 
 import java.io.File;
@@ -26,17 +35,23 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The chat's button panel (below the input): it belongs to one binder, adds a file or a photo
- * picked on the device to it, and tells its host when a binder named in its arguments is to be
- * opened.
+ * picked on the device to it, hands the device's place (a map picture) to its host as a location
+ * file, and tells its host when a binder named in its arguments is to be opened.
  */
 public class TypingState extends Fragment {
 
     /** The screen the panel works for. */
     public interface Host {
         void openBinder(String binderId);
+
+        /** The picture of a place (its tags: latitude, longitude, address) goes up under that name. */
+        void createLocationFile(PickedImage image, String name);
     }
 
     private static final String ARG_BINDER_ID = "binder_id";
@@ -62,6 +77,12 @@ public class TypingState extends Fragment {
     private static final String TAG = "TypingState";
     private static final int REQUEST_FILE = 1;
     private static final int REQUEST_PHOTO = 2;
+    private static final int REQUEST_LOCATION = 3;
+    /** The size of a place's map picture. */
+    private static final int MAP_WIDTH = 640;
+    private static final int MAP_HEIGHT = 360;
+
+    private final PermissionHelper permissionHelper = PermissionHelper.create(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,7 +90,58 @@ public class TypingState extends Fragment {
         layout.setOrientation(LinearLayout.HORIZONTAL);
         addPickButton(layout, R.id.btn_attach_file, R.string.chat_attach_file, "*/*", REQUEST_FILE);
         addPickButton(layout, R.id.btn_attach_photo, R.string.chat_attach_photo, "image/*", REQUEST_PHOTO);
+        Button location = new Button(layout.getContext());
+        location.setId(R.id.btn_attach_location);
+        location.setText(R.string.chat_attach_location);
+        location.setOnClickListener(v -> permissionHelper.requestPermissions(getActivity(),
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION, code -> addLocation()));
+        layout.addView(location);
         return layout;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The device's last known place goes to the host as a location file: a map picture of it,
+     * named by its address (by its coordinates when the device finds no address).
+     */
+    private void addLocation() {
+        LocationManager manager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
+        Location place = null;
+        for (String provider : manager.getProviders(true)) {
+            if (place == null) {
+                place = manager.getLastKnownLocation(provider);
+            }
+        }
+        if (place == null || host == null) {
+            Log.w(TAG, "addLocation: no place known or no host");
+            return;
+        }
+        Map<String, String> tags = new HashMap<>();
+        tags.put("latitude", String.valueOf(place.getLatitude()));
+        tags.put("longitude", String.valueOf(place.getLongitude()));
+        String name = place.getLatitude() + "," + place.getLongitude();
+        try {
+            List<Address> found = new Geocoder(getContext()).getFromLocation(place.getLatitude(), place.getLongitude(), 1);
+            if (found != null && !found.isEmpty() && found.get(0).getAddressLine(0) != null) {
+                name = found.get(0).getAddressLine(0);
+                tags.put("address", name);
+            }
+            PickedImage image = new PickedImage();
+            image.imagePath = StaticMap.render(place.getLatitude(), place.getLongitude(), MAP_WIDTH, MAP_HEIGHT,
+                    new File(getContext().getCacheDir(), "location.png")).getPath();
+            image.path = image.imagePath;
+            image.width = MAP_WIDTH;
+            image.height = MAP_HEIGHT;
+            image.extras = tags;
+            host.createLocationFile(image, name + ".geo");
+        } catch (IOException e) {
+            Log.w(TAG, "addLocation: {}", e.toString());
+        }
     }
 
     /** A button that asks the device for a document of that type. */

@@ -4160,8 +4160,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
      * On restore, any restored TypingState child is removed and replaced with a new instance bound
      * to the current parent fragment. Otherwise a new one is added only if the field is unset. If
      * the field is already set, the existing child is looked up and its host reattached, which can
-     * leave the field null if no child is found. The parent fragment must implement
-     * TypingState.Host, or the cast throws.
+     * leave the field null if no child is found. The host is the parent fragment or, without one,
+     * the chat options the hosting activity handed in; it must implement TypingState.Host, or the
+     * cast throws.
      */
     private void setupChatButtons(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
@@ -4170,24 +4171,28 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 FragmentUtils.removeFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
             }
 
-            bottomSheetListener = TypingState.newInstance((TypingState.Host) getParentFragment(), getBinderId(), false);
+            bottomSheetListener = TypingState.newInstance(chatButtonsHost(), getBinderId(), false);
             Bundle args = bottomSheetListener.getArguments();
             args.putString("REQUEST_FROM", "CHAT");
             FragmentUtils.addFragment(getChildFragmentManager(), bottomSheetListener, null, R.id.layout_chat_buttons);
 
         } else {
             if (bottomSheetListener == null) {
-                bottomSheetListener = TypingState.newInstance((TypingState.Host) getParentFragment(), getBinderId(), false);
+                bottomSheetListener = TypingState.newInstance(chatButtonsHost(), getBinderId(), false);
                 Bundle args = bottomSheetListener.getArguments();
                 args.putString("REQUEST_FROM", "CHAT");
                 FragmentUtils.addFragment(getChildFragmentManager(), bottomSheetListener, null, R.id.layout_chat_buttons);
             } else {
                 bottomSheetListener = (TypingState) FragmentUtils.findFragment(getChildFragmentManager(), R.id.layout_chat_buttons);
                 if (bottomSheetListener != null) {
-                    bottomSheetListener.setHost((TypingState.Host) getParentFragment());
+                    bottomSheetListener.setHost(chatButtonsHost());
                 }
             }
         }
+    }
+
+    private TypingState.Host chatButtonsHost() {
+        return (TypingState.Host) (getParentFragment() != null ? getParentFragment() : chatOptions);
     }
 
     private void setupInput(View v, Bundle savedInstanceState) {
@@ -4678,7 +4683,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 sharePendingFile();
                 break;
             case 115:
-                ViewerUtils.openPageGroup(messageItem.getPageGroup());
+                // The location file the menu checked (the message's first file).
+                ViewerUtils.openPageGroup(messageItem.getFiles().get(0));
                 break;
             case 116:
                 if (presenter != null) {

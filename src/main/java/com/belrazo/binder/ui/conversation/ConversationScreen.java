@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.belrazo.binder.base.event.AppEvent;
+import com.belrazo.binder.common.typing.TypingState;
 import com.belrazo.binder.media.MediaPickTask.PickedImage;
 import com.belrazo.binder.media.MediaPickTask.VideoInfo;
 import com.belrazo.binder.model.entity.Attachment;
@@ -23,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderItem;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.EntityStore;
 import com.belrazo.binder.model.entity.MessageParent;
 import com.belrazo.binder.model.entity.ToDo;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -49,11 +51,12 @@ import java.util.List;
 
 /**
  * The conversation around the chat, as its host shows it: the header (title, subtitle, member
- * count, call button) over the chat, the invites and uploads the options start, and the chat's
- * picks. It drives ConversationPresenter from the host's create to its destroy, and marks the
- * binder opened so its pushes are not shown meanwhile.
+ * count, call button) over the chat, the invites and uploads the options start, the chat's picks
+ * and its attach panel's places. It drives ConversationPresenter from the host's create to its
+ * destroy, and marks the binder opened so its pushes are not shown meanwhile.
  */
-public class ConversationScreen implements ConversationView, ConversationController, ChatOptions, ChatView {
+public class ConversationScreen implements ConversationView, ConversationController, ChatOptions, ChatView,
+        TypingState.Host {
 
     private static final String TAG = "ConversationScreen";
     public static final int REQUEST_INVITE = 161;
@@ -195,6 +198,21 @@ public class ConversationScreen implements ConversationView, ConversationControl
     @Override
     public void jumpToBinder(Binder3 target) {
         activity.startActivity(OpenChat.ChatActivity.createStartIntent(activity, target, null));
+    }
+
+    /** The attach panel names a binder to open: its chat opens. */
+    @Override
+    public void openBinder(String binderId) {
+        Binder3 target = new Binder3();
+        target.setObjectId(EntityStore.getCurrentObjectId());
+        target.setId(binderId);
+        jumpToBinder(target);
+    }
+
+    /** The attach panel's place goes to the binder as a location file. */
+    @Override
+    public void createLocationFile(PickedImage image, String name) {
+        presenter.createLocationFile(image, null, name);
     }
 
     /** The to-do a feed points at. */

@@ -1,28 +1,36 @@
 package com.belrazo.binder.ui.util;
 
-import android.content.Intent;
-import android.net.Uri;
-
+import com.belrazo.binder.framework.util.ClipboardUtils;
 import com.belrazo.binder.model.entity.BaseEntity;
-import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Opens what a feed points at outside the app.
+ * What a chat message's menu does with the place a location file names.
  */
 public class ViewerUtils {
 
-    /** Opens the group's address (a place) in the device's viewer. */
+    /**
+     * The message menu's "Copy address" (its only caller): the address tag of the location file
+     * (tags are name / string_value pairs, as the file was created with) goes on the clipboard.
+     */
     public static void openPageGroup(BaseEntity group) {
-        String address = group == null ? null : group.getStringProperty("address");
-        if (address == null) {
-            Log.w("ViewerUtils", "openPageGroup: no address");
-            return;
+        String tags = group == null ? null : group.getStringProperty("tags");
+        try {
+            JSONArray list = new JSONArray(tags == null ? "[]" : tags);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject tag = list.getJSONObject(i);
+                if ("address".equals(tag.optString("name"))) {
+                    ClipboardUtils.copy(tag.getString("string_value"));
+                    return;
+                }
+            }
+        } catch (JSONException e) {
+            Log.w("ViewerUtils", "openPageGroup: tags unread: {}", e.getMessage());
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (ToastUtils.canResolve(AppEnvironment.getAppContext(), intent)) {
-            AppEnvironment.getAppContext().startActivity(intent);
-        }
+        Log.w("ViewerUtils", "openPageGroup: no address");
     }
 }

@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,12 +49,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The chat's voice message, draft and emoji panel from the app's start: Alice records voice
  * messages both ways the default bar offers (hold, double-tap lock) and by the classic bar's
  * hold-to-talk button; a too-short or cancelled one sends nothing. The microphone is a device:
- * the test puts the recorded file where the recorder writes and says how long it lasts.
+ * the test puts the recorded file where the recorder writes and says how long it lasts. From the
+ * attach panel she adds a file, a photo and the device's place (the test sets where the device is
+ * and what address its geocoder finds).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatVoiceJobTest extends OnStandInServer {
@@ -263,5 +275,44 @@ public class ChatVoiceJobTest extends OnStandInServer {
         shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("whiteboard.png")));
         assertTrue(ChatJobTest.serverTexts().contains("whiteboard.png"));
+    }
+
+    /** The device's geocoder: the place the test puts the device at has this address. */
+    @Implements(Geocoder.class)
+    public static class HarbourGeocoder {
+        static final String ADDRESS = "1 Harbour Street, Springfield";
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, ADDRESS);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = HarbourGeocoder.class)
+    public void attachTheDevicesLocationFromThePanel() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(47.6);
+        here.setLongitude(-122.3);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        landing = AppHost.logInFromStart("alice@example.com");
+        final ListView rows = openChatFromList();
+        view(R.id.iv_addbutton).performClick();
+
+        // Location: the place's map picture goes up as a location file named by its address.
+        view(R.id.btn_attach_location).performClick();
+        String name = HarbourGeocoder.ADDRESS + ".geo";
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains(name)));
+        assertTrue(ChatJobTest.serverTexts().contains(name));
+
+        // Its menu's Copy address puts the address on the clipboard.
+        MessageMenuJobTest.choose(rows, name, chat.get().getString(R.string.copy_address));
+        ClipboardManager clipboard = (ClipboardManager) chat.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(HarbourGeocoder.ADDRESS, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

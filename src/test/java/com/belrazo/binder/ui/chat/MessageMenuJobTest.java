@@ -71,7 +71,7 @@ public class MessageMenuJobTest extends OnStandInServer {
     }
 
     /** Long-presses the row showing the text; answers the labels of the menu it opens. */
-    private static List<String> longPress(ListView list, String text) throws Exception {
+    static List<String> longPress(ListView list, String text) throws Exception {
         int row = rowTexts(list).indexOf(text);
         assertTrue(text + " not in " + rowTexts(list), row >= 0);
         list.setSelection(row);
@@ -87,7 +87,7 @@ public class MessageMenuJobTest extends OnStandInServer {
     }
 
     /** Long-presses the row and picks the menu's item of that label. */
-    private static void choose(ListView list, String text, String label) throws Exception {
+    static void choose(ListView list, String text, String label) throws Exception {
         List<String> labels = longPress(list, text);
         assertTrue(labels.toString(), labels.contains(label));
         Dialog dialog = ShadowDialog.getLatestDialog();
