@@ -7,8 +7,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * CREATE_LIVE_CHAT (data name): a new binder of that name whose only member is the logged-in user;
- * answers binder_id and pushes the binder to the user's binder list.
+ * CREATE_LIVE_CHAT (data name): a new live-connect (ACD) binder of that name whose only member is
+ * the logged-in user, connecting (acd_status 10) until an agent takes it; answers binder_id and
+ * pushes the binder to the user's binder list.
  * DELETE_BINDER (item_id = the binder): removes a binder the logged-in user is a member of; each
  * member's binder list is pushed the deletion.
  * UPDATE_USER_BINDER (item_id = the binder; data is_favorite): stars or unstars the binder for the
@@ -80,6 +81,8 @@ final class LandingHandlers {
     private static void createLiveChat(Call c) throws StubServer.Fail {
         String me = c.meId();
         JsonObject b = c.state.newBinder(c.need("name"), me);
+        b.addProperty("is_acd", true);
+        b.addProperty("acd_status", 10);
         String id = b.get("id").getAsString();
         c.data().addProperty("binder_id", id);
         ObjectList objects = new ObjectList();

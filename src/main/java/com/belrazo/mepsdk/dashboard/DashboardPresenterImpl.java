@@ -28,10 +28,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Feeds the dashboard from the server: the user's binders (meets and projects, kept up to date by
- * the list's pushes), the user's relations as team members (kept up to date too), the org's quick
- * links, the user's transactions as action items and the connection state; runs the
- * dashboard's actions (join or start a meet, open a member's chat, live connect).
+ * Feeds the dashboard from the server: the user's binders (meets, projects and live-connect chats,
+ * kept up to date by the list's pushes), the user's relations as team members (kept up to date
+ * too), the org's quick links, the user's transactions as action items and the connection state;
+ * runs the dashboard's actions (join or start a meet, open a member's chat, live connect).
  */
 public class DashboardPresenterImpl implements DashboardPresenter, BinderListInteractor.Listener,
         CoreManager.ConnectionListener, EntityListener<Relation> {
@@ -221,8 +221,12 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
         List<Binder3> upcoming = new ArrayList<>();
         List<Binder3> ongoing = new ArrayList<>();
         List<Binder3> projects = new ArrayList<>();
+        List<Binder3> liveConnect = new ArrayList<>();
         int projectUnread = 0;
         for (Binder3 b : binders.values()) {
+            if (b.getBooleanProperty("is_acd")) {
+                liveConnect.add(b);
+            }
             if (b.isMeet()) {
                 // Meets are session binders: the meet list reads their times and status.
                 SessionBinder meet = new SessionBinder();
@@ -241,6 +245,7 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
         view.hideProgress();
         view.showMeetList(upcoming);
         view.showPastMeets(ongoing);
+        view.showUpcomingMeets(liveConnect);
         view.showMeetPage(projects.size() > SHOWN ? projects.subList(0, SHOWN) : projects,
                 Math.max(0, projects.size() - SHOWN), projectUnread);
         view.showQuickLinks(new ArrayList<>(QuickLinkLoader.loadQuickLinks()));

@@ -6,20 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
-import com.belrazo.binder.c.m.FeatureFlags;
 import com.belrazo.host.AppHost;
-import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * J40–J42 from the app's start with the dashboard as home (enable_dashboard on, as another
@@ -27,24 +20,7 @@ import java.util.Map;
  * once; the action items list the user's transactions and one opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardJobTest extends OnStandInServer {
-
-    @SuppressWarnings("unchecked")
-    private static Map<Integer, Boolean> flags() throws Exception {
-        Field overrides = FeatureFlags.class.getDeclaredField("overrides");
-        overrides.setAccessible(true);
-        return (Map<Integer, Boolean>) overrides.get(FeatureFlags.getInstance());
-    }
-
-    @Before
-    public void dashboardBuild() throws Exception {
-        flags().put(R.bool.enable_dashboard, true);
-    }
-
-    @After
-    public void tabsBuild() throws Exception {
-        flags().remove(R.bool.enable_dashboard);
-    }
+public class DashboardJobTest extends OnDashboardBuild {
 
     @Test
     public void dashboardShowsTeamLinksAndActionItems() throws Exception {

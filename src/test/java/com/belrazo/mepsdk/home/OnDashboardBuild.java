@@ -1,0 +1,35 @@
+package com.belrazo.mepsdk.home;
+
+import com.belrazo.binder.c.m.FeatureFlags;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.mepsdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * For job tests of the dashboard as home: enable_dashboard on before each test, as another
+ * brand's build has it, and back to this build's value after.
+ */
+abstract class OnDashboardBuild extends OnStandInServer {
+
+    @SuppressWarnings("unchecked")
+    private static Map<Integer, Boolean> flags() throws Exception {
+        Field overrides = FeatureFlags.class.getDeclaredField("overrides");
+        overrides.setAccessible(true);
+        return (Map<Integer, Boolean>) overrides.get(FeatureFlags.getInstance());
+    }
+
+    @Before
+    public void dashboardBuild() throws Exception {
+        flags().put(R.bool.enable_dashboard, true);
+    }
+
+    @After
+    public void tabsBuild() throws Exception {
+        flags().remove(R.bool.enable_dashboard);
+    }
+}
