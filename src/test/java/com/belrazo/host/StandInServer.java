@@ -49,6 +49,11 @@ public final class StandInServer {
         return state;
     }
 
+    /** Requests of the type are answered only once until opens (an upload in progress); the others go on. */
+    public void hold(String type, java.util.concurrent.CountDownLatch until) {
+        server.hold(type, until);
+    }
+
     /** What the site-name setting holds on a device: the domain of this server. */
     public void pointAt(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -66,7 +66,7 @@ final class BinderUiHandlers {
         return binder;
     }
 
-    private static JsonObject find(JsonArray list, String id, String what) throws StubServer.Fail {
+    static JsonObject find(JsonArray list, String id, String what) throws StubServer.Fail {
         for (JsonElement e : list) {
             if (id != null && id.equals(State.str(e.getAsJsonObject(), "id"))) {
                 return e.getAsJsonObject();

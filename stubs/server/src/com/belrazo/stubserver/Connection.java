@@ -13,6 +13,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /** Reads requests line by line, writes answers and pushes; keeps the session and subscriptions. */
 class Connection extends Thread {
@@ -41,20 +42,39 @@ class Connection extends Thread {
                     continue;
                 }
                 JsonObject request = JsonParser.parseString(line).getAsJsonObject();
-                JsonObject answer = server.handle(this, request);
-                String topic = answer.has("_subscribe") ? answer.remove("_subscribe").getAsString() : null;
-                synchronized (this) {
-                    send(answer);
-                    // Pushes start after the first answer is out.
-                    if (topic != null) {
-                        subscriptions.put(answer.get("id").getAsString(), topic);
-                    }
+                CountDownLatch held = server.heldUntil(request);
+                if (held == null) {
+                    answer(request);
+                } else {
+                    // A held request is answered later, the requests after it meanwhile.
+                    Thread later = new Thread(() -> {
+                        try {
+                            held.await();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        answer(request);
+                    }, "stub-server-held");
+                    later.setDaemon(true);
+                    later.start();
                 }
             }
         } catch (IOException | RuntimeException e) {
             StubServer.log("connection ended: " + e);
         } finally {
             close();
+        }
+    }
+
+    private void answer(JsonObject request) {
+        JsonObject answer = server.handle(this, request);
+        String topic = answer.has("_subscribe") ? answer.remove("_subscribe").getAsString() : null;
+        synchronized (this) {
+            send(answer);
+            // Pushes start after the first answer is out.
+            if (topic != null) {
+                subscriptions.put(answer.get("id").getAsString(), topic);
+            }
         }
     }
 

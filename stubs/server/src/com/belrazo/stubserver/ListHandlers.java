@@ -380,8 +380,11 @@ final class ListHandlers {
     private static final String[] FILE_FIELDS = {"type", "name", "path", "url", "width", "height",
             "thumbnail_path", "original_path", "background_path", "media_length", "tags"};
 
-    /** A file of the binder; unless supress_feed, a feed tells of it. Files and feeds push on files:/feeds:<binder>. */
-    private static JsonObject addFile(Call c, JsonObject b, String id) throws StubServer.Fail {
+    /**
+     * A file of the binder; unless supress_feed, a feed tells of it (an upload's: the feed that
+     * GET_UPLOAD_FEED_ID added). Files and feeds push on files:/feeds:<binder>.
+     */
+    private static JsonObject addFile(Call c, JsonObject b, String id, JsonObject upload) throws StubServer.Fail {
         JsonObject f = new JsonObject();
         f.addProperty("id", id);
         for (String key : FILE_FIELDS) {
@@ -399,38 +402,53 @@ final class ListHandlers {
         String bid = str(b, "id");
         push(c, "files:" + bid, "files", bid, id, f, "ADD");
         if (!c.bool("supress_feed")) {
-            JsonObject feed = new JsonObject();
-            String feedId = c.state.newId("F");
-            feed.addProperty("id", feedId);
-            feed.addProperty("type", "FILE_CREATED");
-            feed.addProperty("actor", c.meId());
+            JsonObject feed = upload != null ? upload : newFeed(c, b);
+            feed.remove("is_uploading");
             feed.addProperty("file", id);
             feed.addProperty("text", str(f, "name"));
-            feed.addProperty("created_time", System.currentTimeMillis());
-            feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
-            arr(b, "_feeds").add(feed);
-            push(c, "feeds:" + bid, "feeds", bid, feedId, feed, "ADD");
+            push(c, "feeds:" + bid, "feeds", bid, str(feed, "id"), feed, upload != null ? "UPDATE" : "ADD");
+        } else if (upload != null) {
+            upload.addProperty("is_deleted", true);
+            push(c, "feeds:" + bid, "feeds", bid, str(upload, "id"), upload, "DELETE");
         }
         return f;
+    }
+
+    /** A new FILE_CREATED feed of the user, the binder's last. */
+    private static JsonObject newFeed(Call c, JsonObject b) throws StubServer.Fail {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", c.state.newId("F"));
+        feed.addProperty("type", "FILE_CREATED");
+        feed.addProperty("actor", c.meId());
+        feed.addProperty("created_time", System.currentTimeMillis());
+        feed.addProperty("sequence", arr(b, "_feeds").size() + 1);
+        arr(b, "_feeds").add(feed);
+        return feed;
     }
 
     private static void createFile(Call c) throws StubServer.Fail {
         JsonObject b = memberBinder(c, c.objectId);
         String id = c.state.newId("FI");
-        c.objects.add(str(b, "id"), id, addFile(c, b, id));
+        c.objects.add(str(b, "id"), id, addFile(c, b, id, null));
         c.data().addProperty("file_id", id);
     }
 
-    /** Reserves the ids an upload will use. */
+    /** Reserves the ids an upload will use; its feed shows the upload in progress until it is stored. */
     private static void uploadIds(Call c) throws StubServer.Fail {
         JsonObject b = memberBinder(c, c.objectId);
         String fileId = c.state.newId("FI");
         arr(b, "_uploads").add(fileId);
-        c.data().addProperty("upload_feed_id", c.state.newId("F"));
+        JsonObject feed = newFeed(c, b);
+        feed.addProperty("is_uploading", true);
+        push(c, "feeds:" + str(b, "id"), "feeds", str(b, "id"), str(feed, "id"), feed, "ADD");
+        c.data().addProperty("upload_feed_id", str(feed, "id"));
         c.data().addProperty("upload_file_id", fileId);
     }
 
-    /** 404: the upload_file_id was not reserved with GET_UPLOAD_FEED_ID. */
+    /**
+     * 404: the upload_file_id was not reserved with GET_UPLOAD_FEED_ID, or the upload's feed
+     * (upload_id) is gone: the upload was cancelled.
+     */
     private static void uploadFile(Call c) throws StubServer.Fail {
         JsonObject b = memberBinder(c, c.objectId);
         String id = c.need("upload_file_id");
@@ -444,8 +462,12 @@ final class ListHandlers {
                 break;
             }
         }
+        JsonObject upload = BinderUiHandlers.find(arr(b, "_feeds"), c.str("upload_id"), "upload");
+        if (upload.has("is_deleted")) {
+            throw new StubServer.Fail(404, "upload " + id + " was cancelled");
+        }
         c.need("path");
-        c.objects.add(str(b, "id"), id, addFile(c, b, id));
+        c.objects.add(str(b, "id"), id, addFile(c, b, id, upload));
         c.data().addProperty("file_id", id);
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -47,6 +48,8 @@ public class StubServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, Handler> lists = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** request type → the latch its requests wait on (an upload still in progress, say). */
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     final State state;
     private ServerSocket serverSocket;
 
@@ -84,6 +87,15 @@ public class StubServer {
     /** Answers RETRIEVE_LIST of one more "property" (ListHandlers answers the client SDK's own). */
     public void registerList(String property, Handler handler) {
         lists.put(property, handler);
+    }
+
+    /** Requests of the type are answered only once until opens; the others go on meanwhile. */
+    public void hold(String type, CountDownLatch until) {
+        held.put(type, until);
+    }
+
+    CountDownLatch heldUntil(JsonObject request) {
+        return request.has("type") ? held.get(request.get("type").getAsString()) : null;
     }
 
     Handler list(String property) {

@@ -221,11 +221,17 @@ public abstract class ChatAdapter2 extends BaseChatAdapter {
         return view;
     }
 
-    /** Shows the row's button for a meet (Join), a missed call (Call) or a contact card (Save). */
+    /**
+     * Shows the row's button for an upload in progress (Cancel), a meet (Join), a missed call
+     * (Call) or a contact card (Save).
+     */
     private void bindAction(TextView button, final ChatFeed feed) {
         ChatMessage message = feed.getMessage();
         final ItemAction action;
-        if (message.getBooleanProperty("is_missed_call")) {
+        if (message.isUploading()) {
+            action = ItemAction.CANCEL_UPLOADING;
+            button.setText(R.string.Cancel);
+        } else if (message.getBooleanProperty("is_missed_call")) {
             action = ItemAction.INITIATE_AUDIO_CALL;
             button.setText(R.string.Call);
         } else if (message.getMeet() != null) {

@@ -1,11 +1,14 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -27,12 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * From the app's start, Carol in "Project desk": a tap on Bob's avatar opens his profile; the chat's
  * beginning adds a member, edits its description and opens its e-mail address; a bot button's
- * postback reaches the server.
+ * postback reaches the server; an upload in progress is cancelled from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMemberJobTest extends OnStandInServer {
@@ -133,5 +139,45 @@ public class ChatMemberJobTest extends OnStandInServer {
         invite.findViewById(com.belrazo.mepsdk.R.id.btn_right_custom).performClick();
         shadowOf(chat).receiveResult(asked.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
         assertTrue(StandInServer.idleUntil(() -> server.state().members("B16").contains("U1")));
+    }
+
+    @Test
+    public void cancelsAnUploadInProgressAndNothingIsStored() throws Exception {
+        Activity chat = projectDesk();
+        ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        CountDownLatch uploaded = new CountDownLatch(1);
+        server.hold("UPLOAD_ORIGINAL_FILE", uploaded);
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        chat.findViewById(R.id.btn_attach_file).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://com.example.documents/draft.pdf");
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{'%', 'P'}));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        // The upload's row offers to cancel it while the file is still on its way.
+        final View[] cancel = new View[1];
+        assertTrue(StandInServer.idleUntil(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView action = messages.getChildAt(i).findViewById(R.id.chat_action);
+                if (action != null && action.isShown() && "Cancel".contentEquals(action.getText())) {
+                    cancel[0] = action;
+                }
+            }
+            return cancel[0] != null;
+        }));
+        cancel[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> {
+            for (JsonElement feed : serverDesk().getAsJsonArray("_feeds")) {
+                if (feed.getAsJsonObject().has("is_uploading")) {
+                    return feed.getAsJsonObject().has("is_deleted");
+                }
+            }
+            return false;
+        }));
+        uploaded.countDown();
+        assertTrue(StandInServer.idleUntil(() -> serverDesk().getAsJsonArray("_uploads").size() == 0));
+        assertFalse(serverDesk().toString(), serverDesk().toString().contains("draft.pdf"));
     }
 }
