@@ -1,4 +1,4 @@
-// Stand-in for the app's server: what a chat's banners count, and a bot button's postback.
+// Stand-in for the app's server: what a chat's banners count, and a bot button's postback or account link.
 package com.belrazo.stubserver;
 
 import com.google.gson.JsonArray;
@@ -16,6 +16,8 @@ import static com.belrazo.stubserver.State.str;
  * lists go to the binder's own object and to the user's entry of it.
  * BOT_POSTBACK (object_id = binder, item_id = the feed of the button): button_id, prefix,
  * message_id, payload; kept in the binder's "_bot_postbacks" with the actor.
+ * BOT_ACCOUNT_LINK (object_id = binder, item_id = the feed of the button): the actor's link to the
+ * chat's bot, kept in the binder's "_bot_account_links".
  */
 final class ChatBannersHandlers {
     private ChatBannersHandlers() {
@@ -24,6 +26,7 @@ final class ChatBannersHandlers {
     static void register(StubServer s) {
         s.registerList("chat_banners", ChatBannersHandlers::banners);
         s.register("BOT_POSTBACK", ChatBannersHandlers::postback);
+        s.register("BOT_ACCOUNT_LINK", ChatBannersHandlers::accountLink);
     }
 
     private static void banners(Call c) throws StubServer.Fail {
@@ -63,5 +66,13 @@ final class ChatBannersHandlers {
             postback.addProperty(key, c.str(key));
         }
         arr(binder, "_bot_postbacks").add(postback);
+    }
+
+    private static void accountLink(Call c) throws StubServer.Fail {
+        JsonObject binder = BinderUiHandlers.memberBinder(c, c.objectId);
+        JsonObject link = new JsonObject();
+        link.addProperty("actor", c.meId());
+        link.addProperty("feed", c.itemId);
+        arr(binder, "_bot_account_links").add(link);
     }
 }

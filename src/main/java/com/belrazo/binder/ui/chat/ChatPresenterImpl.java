@@ -801,6 +801,18 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void linkBotAccount(ChatMessage feed) {
         Log.i(TAG, "linkBotAccount: {}", feed == null ? null : feed.getId());
+        Request req = new Request("BOT_ACCOUNT_LINK");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(feed.getObjectId());
+        req.setItemId(feed.getId());
+        SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus status, String requestId) {
+                if (!status.isSuccess()) {
+                    Log.w(TAG, "linkBotAccount: {} {}", status.getErrorCode(), status.getErrorMessage());
+                }
+            }
+        });
     }
 
     @Override

@@ -38,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * From the app's start, Carol in "Project desk": a tap on Bob's avatar opens his profile; the chat's
  * beginning adds a member, edits its description and opens its e-mail address; a bot button's
- * postback reaches the server; an upload in progress is cancelled from its row.
+ * postback and account link reach the server; an upload in progress is cancelled from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMemberJobTest extends OnStandInServer {
@@ -116,7 +116,7 @@ public class ChatMemberJobTest extends OnStandInServer {
     }
 
     @Test
-    public void aBotButtonsPostbackReachesTheServer() throws Exception {
+    public void aBotButtonsPostbackAndAccountLinkReachTheServer() throws Exception {
         Activity chat = projectDesk();
         ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         View buttons = row(messages, "Pick a plan").findViewById(R.id.chat_buttons);
@@ -125,6 +125,10 @@ public class ChatMemberJobTest extends OnStandInServer {
         JsonObject postback = postbacks().get(0).getAsJsonObject();
         assertEquals("plan_basic", postback.get("button_id").getAsString());
         assertEquals("U3", postback.get("actor").getAsString());
+        ((ViewGroup) buttons).getChildAt(1).performClick();
+        assertTrue(StandInServer.idleUntil(() -> serverDesk().has("_bot_account_links")));
+        assertEquals("U3", serverDesk().getAsJsonArray("_bot_account_links").get(0).getAsJsonObject()
+                .get("actor").getAsString());
     }
 
     @Test
