@@ -28,7 +28,11 @@ final class ConversationHandlers {
         s.register("RETRIEVE_BINDER_SETTINGS", ConversationHandlers::settings);
     }
 
+    /** The binder's owner: the one named, else its first member; a 1:1 chat's two peers have none. */
     static String owner(JsonObject binder) {
+        if ("true".equals(State.str(binder, "is_one_to_one"))) {
+            return null;
+        }
         JsonArray members = State.arr(binder, "_members");
         String owner = State.str(binder, "owner");
         return owner != null ? owner : members.size() > 0 ? members.get(0).getAsString() : null;
