@@ -2668,7 +2668,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (presenter != null) {
             if (isComment) {
                 int type = currentMessage.getFeedType();
-                if (type == 260) {
+                if (pendingText == null) {
+                    // Reply gave no text to edit (pendingText): a new message under the feed.
+                    ((ChatPresenter) presenter).replyTo(currentMessage, content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
+                } else if (type == 260) {
                     ((ChatPresenter) presenter).addMeetComment(currentMessage, content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));
                 } else if (type == 605) {
                     ((ChatPresenter) presenter).addRelatedComment(currentMessage, content, MentionUtils.parseMentions(content, feedAdapter.getMentionedUsers()));

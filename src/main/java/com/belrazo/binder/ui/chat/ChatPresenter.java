@@ -65,6 +65,9 @@ public interface ChatPresenter extends BasePresenter<ChatView2, UserBinder>, Cha
 
     void addComment(ChatMessage feed, String text, List<BinderMember> mentions);
 
+    /** A reply to the feed: a new message with the feed as its parent. */
+    void replyTo(ChatMessage feed, String text, List<BinderMember> mentions);
+
     void addMeetComment(ChatMessage feed, String text, List<BinderMember> mentions);
 
     void addRelatedComment(ChatMessage feed, String text, List<BinderMember> mentions);

@@ -439,17 +439,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         sendMessage(text, json, 0L, null, mentions);
     }
 
-    /**
-     * A comment on a feed: on the user's own feed the edited text of it; on another's a reply to
-     * it (a new message with the feed as its parent).
-     */
+    /** The edited text of the feed (a reply goes through replyTo). */
     @Override
     public void addComment(ChatMessage feed, String text, List<BinderMember> mentions) {
-        if (feed.isFromMe()) {
-            api.updateMessage(feed, text, 0L, null, logging("addComment"));
-        } else {
-            api.sendMessage(new ChatMessage(), text, feed.getId(), userIds(mentions), logging("addComment"));
-        }
+        api.updateMessage(feed, text, 0L, null, logging("addComment"));
+    }
+
+    @Override
+    public void replyTo(ChatMessage feed, String text, List<BinderMember> mentions) {
+        api.sendMessage(new ChatMessage(), text, feed.getId(), userIds(mentions), logging("replyTo"));
     }
 
     @Override

@@ -194,6 +194,20 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals(bobsReply, reply.get("parent").getAsString());
         assertEquals("U2", reply.getAsJsonArray("mentioned_user_ids").get(0).getAsString());
 
+        // She replies to her own reply: a new message under it, not an edit of it.
+        pickFromMenu(messages, "@Bob Baker Page one", "Reply");
+        input.append("and two");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("@Alice Archer and two")));
+        assertTrue(rowTexts(messages).contains("@Bob Baker Page one"));
+        String parent = null;
+        for (JsonObject feed : serverFeeds()) {
+            if ("@Alice Archer and two".equals(feed.get("text").getAsString())) {
+                parent = feed.get("parent").getAsString();
+            }
+        }
+        assertEquals(reply.get("id").getAsString(), parent);
+
         // A long press on Bob's picture mentions him too.
         int bobsRow = rowTexts(messages).indexOf("Which page?") + messages.getHeaderViewsCount();
         messages.setSelection(bobsRow);
