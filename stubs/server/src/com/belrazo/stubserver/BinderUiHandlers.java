@@ -139,7 +139,7 @@ final class BinderUiHandlers {
         c.publish("todos:" + c.objectId, ops("todos", c.itemId, "UPDATE"), objects);
     }
 
-    private static void createComment(Call c) throws StubServer.Fail {
+    static void createComment(Call c) throws StubServer.Fail {
         JsonObject todo = todoOf(c);
         JsonObject comment = new JsonObject();
         String id = c.state.newId("CM");

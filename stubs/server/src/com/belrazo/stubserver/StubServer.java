@@ -71,6 +71,7 @@ public class StubServer {
         LinksHandlers.register(this);
         ChatItemsHandlers.register(this);
         ChatBannersHandlers.register(this);
+        ChatTodoHandlers.register(this);
         registerList("page_elements", PageElementHandlers::retrieveElements);
         registerList("page_comments", PageElementHandlers::retrieveComments);
         // The client SDK drops a subscription with this request, named by the subscription's id.

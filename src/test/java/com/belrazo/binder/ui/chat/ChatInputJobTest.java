@@ -87,6 +87,49 @@ public class ChatInputJobTest extends OnStandInServer {
         throw new AssertionError(entry + " not offered");
     }
 
+    /** Adds the chats of stubs/server/seed-chat-input.json to the server. */
+    private static void seedChats() throws Exception {
+        server.state().seed(com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed-chat-input.json")), "UTF-8")).getAsJsonObject());
+    }
+
+    /** From the start to the chat of that name in the chat list, as Alice. */
+    private static Activity openSeededChat(String name) throws Exception {
+        final Activity landing = com.belrazo.host.AppHost.logInFromStart("alice@example.com");
+        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> com.belrazo.host.AppHost.visibleTexts(landing).contains(name)));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (name.equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return com.belrazo.host.AppHost.follow(com.belrazo.host.AppHost.nextOwnActivity());
+    }
+
+    @Test
+    public void replyOnATodoGoesToItsCommentsAndShowsInTheChat() throws Exception {
+        seedChats();
+        Activity chat = openSeededChat("Tasks with Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("To-do: Book the room")));
+
+        // Reply on Bob's to-do opens it where the chat's screen shows to-dos: its flow screen.
+        pickFromMenu(messages, "To-do: Book the room", "Reply");
+        android.content.Intent flow = com.belrazo.host.AppHost.nextOwnActivity();
+        assertNotNull("Reply opened nothing", flow);
+        android.os.Bundle args = flow.getBundleExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_ARGS);
+        assertEquals("TD11", args.getString(com.belrazo.binder.ui.flow.BinderFlowFragment.ARG_FLOW_ID));
+        Activity screen = com.belrazo.host.AppHost.follow(flow);
+        ((TextView) screen.findViewById(com.belrazo.mepwl.R.id.flow_comment_bar)).setText("Booked for Monday");
+        screen.findViewById(com.belrazo.mepwl.R.id.flow_send).performClick();
+
+        // The to-do holds the comment and the chat shows it.
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Booked for Monday")));
+        com.google.gson.JsonArray comments = server.state().todo("B11", "TD11").getAsJsonArray("_comments");
+        assertEquals("Booked for Monday", comments.get(0).getAsJsonObject().get("text").getAsString());
+    }
+
     @Test
     public void olderMessagesAndEditFromTheChat() throws Exception {
         // Alice's other device has written more than a page.
