@@ -191,11 +191,12 @@ public class ConversationsFragment extends Fragment implements ChatListView {
             }
             return;
         }
-        presenter.markChatRead((BinderChatItem) item);
         Binder3 chat = new Binder3();
         chat.setObjectId(binder.getObjectId());
         chat.setId(binder.getBinderId());
+        // The chat is handed its unread count before the mark-read clears it.
         new OpenChat(getContext(), null).startChat(chat);
+        presenter.markChatRead((BinderChatItem) item);
     }
 
     @Override

@@ -1757,7 +1757,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             long sequence = super.getArguments().getLong("entity_sequence");
             presenter.setAnchor(type, Long.valueOf(sequence));
         } else {
-            unreadCount2 = getBinderVO().getUnreadFeedCount();
+            unreadCount2 = ((BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).getUnreadFeedCount();
         }
 
         // Unregistered in onDestroy; the two calls must stay paired so the bus does not keep a

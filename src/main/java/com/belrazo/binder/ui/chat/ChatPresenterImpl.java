@@ -168,8 +168,9 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             subscribed = true;
             BinderObject binder = new BinderObject();
             binder.setObjectId(userBinder.getBinderId());
-            // The newest page with the unread messages in it; all of them when anchored on one.
-            api.setFirstPage(anchorSequence != null ? null : Integer.valueOf(PAGE_SIZE + userBinder.getUnreadFeedCount()));
+            // The newest page (unread ones before it load back from the unread banner); all of
+            // them when anchored on one.
+            api.setFirstPage(anchorSequence != null ? null : Integer.valueOf(PAGE_SIZE));
             api.addListener(binder, listener);
             com.belrazo.binder.model.entity.BaseMember me = new com.belrazo.binder.model.entity.BaseMember();
             me.setObjectId(getCurrentUserId());

@@ -10,12 +10,20 @@ public class BinderVoMapper {
 
     Binder3 binder;
 
+    /** The user's unread feeds of the binder as it was handed over (before a mark-read lands). */
+    int unreadFeedCount;
+
     public Binder3 getBinder() {
         return binder;
     }
 
     public void setBinder(Binder3 binder) {
         this.binder = binder;
+        unreadFeedCount = binder == null ? 0 : binder.getUnreadFeedCount();
+    }
+
+    public int getUnreadFeedCount() {
+        return unreadFeedCount;
     }
 
     /** Carries the user's binder entry (as the binder of the same id). */

@@ -131,6 +131,33 @@ public class ChatInputJobTest extends OnStandInServer {
     }
 
     @Test
+    public void unreadBannerLoadsBackToTheFirstUnread() throws Exception {
+        // Bob has written more than a page since Alice last read "News from Bob".
+        seedChats();
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            for (int i = 1; i <= 30; i++) {
+                bob.comment("B12", "News " + i);
+                bob.next();
+            }
+        }
+        Activity chat = openSeededChat("News from Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 30")));
+        assertEquals("News 11", rowTexts(messages).get(0));
+
+        // The banner tells of all 30; its tap loads back to the first of them, no further.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        assertEquals("30 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+        banner.performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 1")));
+        assertEquals("News 1", rowTexts(messages).get(0));
+        assertEquals(30, rowTexts(messages).size());
+        assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
     public void olderMessagesAndEditFromTheChat() throws Exception {
         // Alice's other device has written more than a page.
         try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
