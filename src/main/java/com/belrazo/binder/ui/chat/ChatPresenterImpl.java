@@ -168,8 +168,9 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             subscribed = true;
             BinderObject binder = new BinderObject();
             binder.setObjectId(userBinder.getBinderId());
-            // The newest page with the unread messages in it; all of them when anchored on one.
-            api.setFirstPage(anchorSequence != null ? null : Integer.valueOf(PAGE_SIZE + userBinder.getUnreadFeedCount()));
+            // The newest page (unread ones before it load back from the unread banner); all of
+            // them when anchored on one.
+            api.setFirstPage(anchorSequence != null ? null : Integer.valueOf(PAGE_SIZE));
             api.addListener(binder, listener);
             com.belrazo.binder.model.entity.BaseMember me = new com.belrazo.binder.model.entity.BaseMember();
             me.setObjectId(getCurrentUserId());
@@ -439,17 +440,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         sendMessage(text, json, 0L, null, mentions);
     }
 
-    /**
-     * A comment on a feed: on the user's own feed the edited text of it; on another's a reply to
-     * it (a new message with the feed as its parent).
-     */
+    /** The edited text of the feed (a reply goes through replyTo). */
     @Override
     public void addComment(ChatMessage feed, String text, List<BinderMember> mentions) {
-        if (feed.isFromMe()) {
-            api.updateMessage(feed, text, 0L, null, logging("addComment"));
-        } else {
-            api.sendMessage(new ChatMessage(), text, feed.getId(), userIds(mentions), logging("addComment"));
-        }
+        api.updateMessage(feed, text, 0L, null, logging("addComment"));
+    }
+
+    @Override
+    public void replyTo(ChatMessage feed, String text, List<BinderMember> mentions) {
+        api.sendMessage(new ChatMessage(), text, feed.getId(), userIds(mentions), logging("replyTo"));
     }
 
     @Override

@@ -87,6 +87,76 @@ public class ChatInputJobTest extends OnStandInServer {
         throw new AssertionError(entry + " not offered");
     }
 
+    /** Adds the chats of stubs/server/seed-chat-input.json to the server. */
+    private static void seedChats() throws Exception {
+        server.state().seed(com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed-chat-input.json")), "UTF-8")).getAsJsonObject());
+    }
+
+    /** From the start to the chat of that name in the chat list, as Alice. */
+    private static Activity openSeededChat(String name) throws Exception {
+        final Activity landing = com.belrazo.host.AppHost.logInFromStart("alice@example.com");
+        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> com.belrazo.host.AppHost.visibleTexts(landing).contains(name)));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (name.equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return com.belrazo.host.AppHost.follow(com.belrazo.host.AppHost.nextOwnActivity());
+    }
+
+    @Test
+    public void replyOnATodoGoesToItsCommentsAndShowsInTheChat() throws Exception {
+        seedChats();
+        Activity chat = openSeededChat("Tasks with Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("To-do: Book the room")));
+
+        // Reply on Bob's to-do opens it where the chat's screen shows to-dos: its flow screen.
+        pickFromMenu(messages, "To-do: Book the room", "Reply");
+        android.content.Intent flow = com.belrazo.host.AppHost.nextOwnActivity();
+        assertNotNull("Reply opened nothing", flow);
+        android.os.Bundle args = flow.getBundleExtra(com.belrazo.binder.ui.common.MXStackActivity.EXTRA_FRAGMENT_ARGS);
+        assertEquals("TD11", args.getString(com.belrazo.binder.ui.flow.BinderFlowFragment.ARG_FLOW_ID));
+        Activity screen = com.belrazo.host.AppHost.follow(flow);
+        ((TextView) screen.findViewById(com.belrazo.mepwl.R.id.flow_comment_bar)).setText("Booked for Monday");
+        screen.findViewById(com.belrazo.mepwl.R.id.flow_send).performClick();
+
+        // The to-do holds the comment and the chat shows it.
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Booked for Monday")));
+        com.google.gson.JsonArray comments = server.state().todo("B11", "TD11").getAsJsonArray("_comments");
+        assertEquals("Booked for Monday", comments.get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void unreadBannerLoadsBackToTheFirstUnread() throws Exception {
+        // Bob has written more than a page since Alice last read "News from Bob".
+        seedChats();
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            for (int i = 1; i <= 30; i++) {
+                bob.comment("B12", "News " + i);
+                bob.next();
+            }
+        }
+        Activity chat = openSeededChat("News from Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 30")));
+        assertEquals("News 11", rowTexts(messages).get(0));
+
+        // The banner tells of all 30; its tap loads back to the first of them, no further.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        assertEquals("30 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+        banner.performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 1")));
+        assertEquals("News 1", rowTexts(messages).get(0));
+        assertEquals(30, rowTexts(messages).size());
+        assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
+    }
+
     @Test
     public void olderMessagesAndEditFromTheChat() throws Exception {
         // Alice's other device has written more than a page.
@@ -193,6 +263,20 @@ public class ChatInputJobTest extends OnStandInServer {
         assertNotNull(reply);
         assertEquals(bobsReply, reply.get("parent").getAsString());
         assertEquals("U2", reply.getAsJsonArray("mentioned_user_ids").get(0).getAsString());
+
+        // She replies to her own reply: a new message under it, not an edit of it.
+        pickFromMenu(messages, "@Bob Baker Page one", "Reply");
+        input.append("and two");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("@Alice Archer and two")));
+        assertTrue(rowTexts(messages).contains("@Bob Baker Page one"));
+        String parent = null;
+        for (JsonObject feed : serverFeeds()) {
+            if ("@Alice Archer and two".equals(feed.get("text").getAsString())) {
+                parent = feed.get("parent").getAsString();
+            }
+        }
+        assertEquals(reply.get("id").getAsString(), parent);
 
         // A long press on Bob's picture mentions him too.
         int bobsRow = rowTexts(messages).indexOf("Which page?") + messages.getHeaderViewsCount();
