@@ -238,6 +238,8 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
         // Built before the view exists. Its container is attached later in onViewCreated.
         memberList = new ContactListView(getActivity(), 0, false, this);
         memberList.setFooterVisible(false);
+        // The add row, after the invitees, opens the contact picker (onItemClick).
+        memberList.setContacts(null, true);
 
         // The first name is preferred and the full name is used when it is empty. The resulting
         // title pre-fills the field and is the fallback subject.

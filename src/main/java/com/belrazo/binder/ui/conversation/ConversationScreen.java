@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.belrazo.binder.base.event.AppEvent;
 import com.belrazo.binder.media.MediaPickTask.PickedImage;
 import com.belrazo.binder.media.MediaPickTask.VideoInfo;
 import com.belrazo.binder.model.entity.Attachment;
@@ -32,9 +31,13 @@ import com.belrazo.binder.ui.common.PageLauncher;
 import com.belrazo.binder.ui.notification.BinderNotificationManager;
 import com.belrazo.binder.ui.util.FileUriUtils;
 import com.belrazo.binder.ui.util.ToastUtils;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.vo.BaseVo;
+import com.belrazo.binder.ui.vo.BinderVoMapper;
+import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.common.framework.R;
 import com.belrazo.binder.ui.util.MemberUtils;
+import com.belrazo.mepsdk.calendar.CallNowFragment;
 import com.belrazo.mepsdk.chat.ChatPresenter;
 import com.belrazo.mepsdk.chat.ChatView;
 import com.belrazo.mepsdk.chat.InviteViaEmailActivity;
@@ -46,6 +49,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.parceler.Parcels;
 
 /**
  * The conversation around the chat, as its host shows it: the header (title, subtitle, member
@@ -324,7 +329,7 @@ public class ConversationScreen implements ConversationView, ConversationControl
         Log.d(TAG, "showAttachment: {}", attachment.getId());
     }
 
-    /** Whom to call: the one picked is called. */
+    /** The chat's members, to call from the call-now screen. */
     @Override
     public void showMemberItems(final ArrayList<BaseVo> items) {
         if (items == null) {
@@ -340,11 +345,20 @@ public class ConversationScreen implements ConversationView, ConversationControl
         displayMembersAndNotify(members, false);
     }
 
+    /** The call-now screen with the members (less the user) to call, or to meet with on Start. */
     @Override
-    public void displayMembersAndNotify(final List<BinderMember> members, boolean acceptPeerMember) {
-        new AlertDialog.Builder(activity).setTitle(R.string.Conversation_Call_Whom)
-                .setItems(names(members), (dialog, which) -> presenter.onCallRequested(new AppEvent(members.get(which), null)))
-                .show();
+    public void displayMembersAndNotify(final List<BinderMember> members, boolean videoCall) {
+        ArrayList<BaseVo> invitees = new ArrayList<>();
+        for (BinderMember member : members) {
+            MemberVO vo = new MemberVO();
+            vo.setMember(member);
+            invitees.add(vo);
+        }
+        Bundle args = new Bundle();
+        args.putParcelable("invitees", Parcels.wrap(invitees));
+        args.putBoolean("arg_video_enabled", videoCall);
+        args.putParcelable("UserBinderVO", Parcels.wrap(BinderVoMapper.fromUserBinder(binder)));
+        ToastUtils.startFragment(activity, ActivityRouter.getActivityClass(8), CallNowFragment.class.getName(), args, null);
     }
 
     @Override

@@ -4,6 +4,8 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.interactor.BinderApi4Impl;
 import com.belrazo.binder.ui.call.CallOptions;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
@@ -55,7 +57,8 @@ public class MeetManager {
 
     /**
      * Invites users into the live meet, each addressed by email, user id, unique id in the current
-     * org, phone number, or unique id per other org. Null lists are skipped.
+     * org, phone number, or unique id per other org. Null lists are skipped. A meet started here
+     * invites them on the server too, which rings them.
      */
     public void inviteUsers(List<String> emails, List<String> userIds, List<String> uniqueIds,
             List<String> phoneNumbers, Map<String, List<String>> orgUniqueIds, String message,
@@ -71,6 +74,15 @@ public class MeetManager {
             }
         }
         MeetEngine.getInstance().invite(addresses, callback);
+        Binder3 meet = meetBinders.get(getCurrentMeetId());
+        if (meet != null) {
+            InviteesVO invitees = new InviteesVO();
+            invitees.setEmails(emails);
+            invitees.setUserIds(userIds);
+            invitees.setUniqueIds(uniqueIds);
+            invitees.setPhones(phoneNumbers);
+            new BinderApi4Impl().inviteMembers(meet, message, invitees, null);
+        }
     }
 
     /**
@@ -107,16 +119,33 @@ public class MeetManager {
         void onError(int errorCode, String errorMsg);
     }
 
+    /** The server's binders of the meets started here, by session key: invites go to them too. */
+    private final Map<String, Binder3> meetBinders = new java.util.HashMap<>();
+
     /**
-     * Starts a new meet hosted by the current user, inviting the users given (may be null).
+     * Starts a new meet hosted by the current user, inviting the users given (may be null): the
+     * server keeps it as a meet binder, whose key the engine's room takes; the callback hears the
+     * binder's id.
      */
-    public void createMeet(String topic, List<String> userIds, MeetCallback callback) {
-        String meetId = UUID.randomUUID().toString();
-        MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
-        if (userIds != null && !userIds.isEmpty()) {
-            MeetEngine.getInstance().invite(userIds, null);
-        }
-        callback.onSuccess(meetId);
+    public void createMeet(String topic, final List<String> userIds, final MeetCallback callback) {
+        long now = System.currentTimeMillis();
+        new BinderApi4Impl().createBinderForOrg(topic, now, now, null, null, null, false, null,
+                new BaseApi.Callback<Binder3>() {
+                    @Override
+                    public void onCompleted(Binder3 meet) {
+                        meetBinders.put(meet.getSessionKey(), meet);
+                        MeetEngine.getInstance().open(meet.getSessionKey(), SdkProvider.getBinderSdk().getUserId());
+                        if (userIds != null && !userIds.isEmpty()) {
+                            MeetEngine.getInstance().invite(userIds, null);
+                        }
+                        callback.onSuccess(meet.getId());
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                        callback.onError(errorCode, errorMsg);
+                    }
+                });
     }
 
     /**

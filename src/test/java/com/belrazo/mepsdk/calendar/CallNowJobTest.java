@@ -1,0 +1,130 @@
+package com.belrazo.mepsdk.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetScreenJobTest;
+import com.belrazo.host.AppHost;
+import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.OtherDevice;
+import com.belrazo.host.StandInServer;
+import com.belrazo.meetsdk.engine.MeetEngine;
+import com.belrazo.mepsdk.R;
+import com.belrazo.stubserver.Pushes;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Call now from the app's start: Alice calls from her room, which has no one else, so the call-now
+ * screen opens; she picks Bob and Carol and starts: the meet screen opens, the server's meet holds
+ * both as invitees and rings their devices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
+
+    @After
+    public void noPushService() {
+        Pushes.setGateway(null);
+    }
+
+    private static OtherDevice device(String email, String token) throws Exception {
+        OtherDevice device = OtherDevice.logIn(server, email, "Passw0rd!");
+        JsonObject data = new JsonObject();
+        data.addProperty("device_token", token);
+        device.request("REGISTER_NOTIFICATION", null, data);
+        return device;
+    }
+
+    @Test
+    public void alicePicksBobAndCarolAndStartsTheMeet() throws Exception {
+        final Map<String, Map<String, String>> rings = new ConcurrentHashMap<>();
+        Pushes.setGateway((token, data) -> rings.put(token, data));
+        try (OtherDevice bob = device("bob@example.com", "bob-device");
+             OtherDevice carol = device("carol@example.com", "carol-device")) {
+            final Activity home = MeetScreenJobTest.home();
+            final ListView chats = home.findViewById(R.id.conversation_list);
+            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Alice's room")));
+            for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+                if ("Alice's room".equals(chats.getAdapter().getItem(i))) {
+                    chats.performItemClick(chats.getChildAt(i), i, i);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Activity room = AppHost.follow(AppHost.nextOwnActivity());
+            room.findViewById(R.id.conversation_call).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // Call now: the title, Start and Cancel on its bar, no one listed yet but the add row.
+            final Activity callNow = AppHost.follow(AppHost.nextOwnActivity());
+            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(callNow).contains("Alice's Meet")));
+            List<String> texts = AppHost.visibleTexts(callNow);
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+                    callNow.getString(R.string.Call), callNow.getString(R.string.Start), callNow.getString(R.string.Cancel), "+")));
+            MeetScreenJobTest.withText(callNow.getWindow().getDecorView(), "+").performClick();
+            Intent pick = AppHost.nextOwnActivity();
+            final Activity picker = AppHost.follow(pick);
+            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).containsAll(
+                    java.util.Arrays.asList("Bob Baker", "Carol Cole"))));
+            click(picker, "Bob Baker");
+            click(picker, "Carol Cole");
+            picker.findViewById(R.id.action_view_add).performClick();
+            shadowOf(callNow).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(callNow).containsAll(
+                    java.util.Arrays.asList("Bob", "Carol", "+"))));
+
+            callNow.findViewById(R.id.btn_right_text).performClick();
+            final Intent[] next = new Intent[1];
+            assertTrue("no meet screen", StandInServer.idleUntil(() -> (next[0] = AppHost.nextOwnActivity()) != null));
+            assertTrue(AppHost.follow(next[0]) instanceof LiveMeetActivity);
+            assertTrue(callNow.isFinishing());
+
+            // The server's meet under the engine's key holds both, who are rung into it.
+            final String key = MeetEngine.getInstance().getCurrentSessionKey();
+            assertTrue(StandInServer.idleUntil(() -> rings.size() == 2));
+            for (String device : new String[]{"bob-device", "carol-device"}) {
+                assertEquals("MIA", rings.get(device).get("action_loc_key"));
+                assertEquals(key, rings.get(device).get("session_key"));
+            }
+            String meet = rings.get("bob-device").get("board_id");
+            assertEquals("Alice's Meet", server.state().binderName(meet));
+            assertEquals("[\"U1\",\"U2\",\"U3\"]", server.state().members(meet));
+            MeetEngine.getInstance().getCurrentSession().leave(null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Clicks the picker's row that shows the text. */
+    private static void click(Activity activity, String text) {
+        View view = MeetScreenJobTest.withText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
