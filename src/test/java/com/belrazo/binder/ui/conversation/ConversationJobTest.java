@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,8 +51,8 @@ import java.util.List;
 /**
  * The conversation around the chat, from the app's start: Alice opens "Alice and Bob"; its header
  * shows the name and members; she invites Carol (again: refused), uploads a document, an image, a
- * video and a whiteboard, gets no push for the open chat but one for another, calls Bob, renames
- * the chat, sets its notification level, removes Carol and lists the members.
+ * video and a whiteboard, gets no push for the open chat but one for another, calls Bob (from
+ * Call now), renames the chat, sets its notification level, removes Carol and lists the members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -175,10 +178,14 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         push("B2", "Alice's room");
         assertEquals(before + 1, notifications.getActiveNotifications().length);
 
-        // The call button rings Bob from the meet screen.
+        // The call button opens Call now with the chat's members: Carol taken off, Start rings Bob.
         chat.findViewById(R.id.conversation_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        MeetScreenJobTest.pick((AlertDialog) ShadowDialog.getLatestDialog(), "Bob Baker");
+        Activity callNow = AppHost.follow(AppHost.nextOwnActivity());
+        ((View) MeetScreenJobTest.withText(callNow.getWindow().getDecorView(), "Carol Cole").getParent()).performLongClick();
+        PopupMenu remove = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(remove).getOnMenuItemClickListener().onMenuItemClick(remove.getMenu().getItem(0));
+        callNow.findViewById(R.id.btn_right_text).performClick();
         final Activity meet = AppHost.follow(AppHost.nextOwnActivity());
         assertTrue(meet instanceof LiveMeetActivity);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("Bob Baker")
