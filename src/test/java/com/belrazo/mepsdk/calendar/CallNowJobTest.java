@@ -1,15 +1,12 @@
 package com.belrazo.mepsdk.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
@@ -28,14 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Call now from the app's start: Alice calls from her room, which has no one else, so the call-now
- * screen opens; she picks Bob and Carol and starts: the meet screen opens, the server's meet holds
- * both as invitees and rings their devices.
+ * Call now from the app's start: Alice calls from her room (no one else in it), the call-now screen
+ * opens with no one listed; she picks Bob and Carol and starts: the meet screen opens, the server's
+ * meet holds both as invitees and rings their devices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
@@ -76,19 +74,19 @@ public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
             final Activity callNow = AppHost.follow(AppHost.nextOwnActivity());
             assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(callNow).contains("Alice's Meet")));
             List<String> texts = AppHost.visibleTexts(callNow);
-            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+            assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
                     callNow.getString(R.string.Call), callNow.getString(R.string.Start), callNow.getString(R.string.Cancel), "+")));
             MeetScreenJobTest.withText(callNow.getWindow().getDecorView(), "+").performClick();
             Intent pick = AppHost.nextOwnActivity();
             final Activity picker = AppHost.follow(pick);
             assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).containsAll(
-                    java.util.Arrays.asList("Bob Baker", "Carol Cole"))));
-            click(picker, "Bob Baker");
-            click(picker, "Carol Cole");
+                    Arrays.asList("Bob Baker", "Carol Cole"))));
+            ScheduleMeetJobTest.clickText(picker, "Bob Baker");
+            ScheduleMeetJobTest.clickText(picker, "Carol Cole");
             picker.findViewById(R.id.action_view_add).performClick();
             shadowOf(callNow).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(callNow).containsAll(
-                    java.util.Arrays.asList("Bob", "Carol", "+"))));
+                    Arrays.asList("Bob", "Carol", "+"))));
 
             callNow.findViewById(R.id.btn_right_text).performClick();
             final Intent[] next = new Intent[1];
@@ -109,22 +107,5 @@ public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
             MeetEngine.getInstance().getCurrentSession().leave(null);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** Clicks the picker's row that shows the text. */
-    private static void click(Activity activity, String text) {
-        View view = MeetScreenJobTest.withText(activity.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

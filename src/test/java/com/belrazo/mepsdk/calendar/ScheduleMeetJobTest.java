@@ -266,7 +266,7 @@ public class ScheduleMeetJobTest extends OnStandInServer {
     }
 
     /** Clicks the shown view with that text, or the nearest clickable view (or list row) around it. */
-    private static void clickText(Activity activity, String text) {
+    static void clickText(Activity activity, String text) {
         click(find(activity.getWindow().getDecorView(), text));
     }
 
