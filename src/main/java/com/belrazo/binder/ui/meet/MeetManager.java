@@ -16,6 +16,7 @@ import com.belrazo.sdk2.meet.impl.AudioCallSessionImpl;
 import com.belrazo.meetsdk.engine.MeetEngine;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -120,7 +121,7 @@ public class MeetManager {
     }
 
     /** The server's binders of the meets started here, by session key: invites go to them too. */
-    private final Map<String, Binder3> meetBinders = new java.util.HashMap<>();
+    private final Map<String, Binder3> meetBinders = new HashMap<>();
 
     /**
      * Starts a new meet hosted by the current user, inviting the users given (may be null): the
