@@ -82,6 +82,26 @@ public final class AppHost {
         return follow(home[0]);
     }
 
+    /** Taps the row of that name in the home screen's chat list; answers the chat it opens, followed. */
+    public static Activity openChat(Activity home, String name) throws Exception {
+        return follow(chatIntent(home, name));
+    }
+
+    /** Taps the row of that name in the home screen's chat list once it shows; answers the intent it sends. */
+    public static Intent chatIntent(final Activity home, String name) throws Exception {
+        android.widget.ListView chats = home.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
+        org.junit.Assert.assertTrue(StandInServer.idleUntil(() -> visibleTexts(home).contains(name)));
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (name.equals(chats.getAdapter().getItem(i))) {
+                chats.performItemClick(chats.getChildAt(i), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = nextOwnActivity();
+        org.junit.Assert.assertNotNull("the chat list opened nothing", open);
+        return open;
+    }
+
     /** Starts the intent's activity, then follows what it starts; answers the one in front. */
     public static Activity follow(Intent intent) throws Exception {
         Activity front = null;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreenJobTest;
@@ -57,16 +56,7 @@ public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
         Pushes.setGateway((token, data) -> rings.put(token, data));
         try (OtherDevice bob = device("bob@example.com", "bob-device");
              OtherDevice carol = device("carol@example.com", "carol-device")) {
-            final Activity home = MeetScreenJobTest.home();
-            final ListView chats = home.findViewById(R.id.conversation_list);
-            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Alice's room")));
-            for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-                if ("Alice's room".equals(chats.getAdapter().getItem(i))) {
-                    chats.performItemClick(chats.getChildAt(i), i, i);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Activity room = AppHost.follow(AppHost.nextOwnActivity());
+            Activity room = AppHost.openChat(MeetScreenJobTest.home(), "Alice's room");
             room.findViewById(R.id.conversation_call).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 

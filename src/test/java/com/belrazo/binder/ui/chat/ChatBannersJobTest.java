@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
@@ -31,18 +30,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatBannersJobTest extends OnStandInServer {
 
-    /** The chat the landing's chat list opens for the row of that name. */
-    static Activity openFromChatList(Activity landing, String name) throws Exception {
-        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains(name)));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if (name.equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        return next();
-    }
-
     /** The activity the app asked for last. */
     static Activity next() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +48,7 @@ public class ChatBannersJobTest extends OnStandInServer {
     @Test
     public void invitesAndDocumentsBannersShowTheirCountsOpenTheirListsAndClose() throws Exception {
         Activity landing = AppHost.logInFromStart("carol@example.com");
-        Activity chat = openFromChatList(landing, "Signing desk");
+        Activity chat = AppHost.openChat(landing, "Signing desk");
         final View invites = chat.findViewById(R.id.pending_invites_holder);
         final View documents = chat.findViewById(R.id.pending_documents_holder);
         assertTrue(StandInServer.idleUntil(() -> invites.isShown() && documents.isShown()));
@@ -84,7 +71,7 @@ public class ChatBannersJobTest extends OnStandInServer {
 
     @Test
     public void transactionsBannerShowsItsCountOpensItsListAndCloses() throws Exception {
-        Activity plan = openFromChatList(AppHost.logInFromStart("alice@example.com"), "Plan approval");
+        Activity plan = AppHost.openChat(AppHost.logInFromStart("alice@example.com"), "Plan approval");
         final View transactions = plan.findViewById(R.id.transaction_holder);
         assertTrue(StandInServer.idleUntil(transactions::isShown));
         assertTrue(AppHost.visibleTexts(plan).contains("You have 2 active transactions"));

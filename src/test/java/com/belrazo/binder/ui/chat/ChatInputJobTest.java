@@ -93,24 +93,10 @@ public class ChatInputJobTest extends OnStandInServer {
                 java.nio.file.Paths.get("stubs/server/seed-chat-input.json")), "UTF-8")).getAsJsonObject());
     }
 
-    /** From the start to the chat of that name in the chat list, as Alice. */
-    private static Activity openSeededChat(String name) throws Exception {
-        final Activity landing = com.belrazo.host.AppHost.logInFromStart("alice@example.com");
-        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> com.belrazo.host.AppHost.visibleTexts(landing).contains(name)));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if (name.equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return com.belrazo.host.AppHost.follow(com.belrazo.host.AppHost.nextOwnActivity());
-    }
-
     @Test
     public void replyOnATodoGoesToItsCommentsAndShowsInTheChat() throws Exception {
         seedChats();
-        Activity chat = openSeededChat("Tasks with Bob");
+        Activity chat = MessageMenuJobTest.openChatFromStart("Tasks with Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("To-do: Book the room")));
 
@@ -140,7 +126,7 @@ public class ChatInputJobTest extends OnStandInServer {
                 bob.next();
             }
         }
-        Activity chat = openSeededChat("News from Bob");
+        Activity chat = MessageMenuJobTest.openChatFromStart("News from Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 30")));
         assertEquals("News 11", rowTexts(messages).get(0));

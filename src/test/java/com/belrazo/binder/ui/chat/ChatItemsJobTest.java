@@ -52,19 +52,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ChatItemsJobTest extends OnStandInServer {
 
-    /** Opens the chat from the chat list by its name. */
-    private static Activity openChat(final Activity landing, String name) throws Exception {
-        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains(name)));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if (name.equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return AppHost.follow(AppHost.nextOwnActivity());
-    }
-
     /** Taps the text of the row showing it; answers the next screen asked for (of any app). */
     private static Intent tap(ListView rows, String text) {
         return press(rows, text, R.id.chat_text, null);
@@ -130,7 +117,7 @@ public class ChatItemsJobTest extends OnStandInServer {
         MeetScreenJobTest.systemBindsMeetService();
         MeetScreenJobTest.noMeetLeftOver();
         installViewer();
-        Activity chat = openChat(AppHost.logInFromStart("alice@example.com"), "What we shared");
+        Activity chat = AppHost.openChat(AppHost.logInFromStart("alice@example.com"), "What we shared");
         final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 9));
 

@@ -62,7 +62,7 @@ public class ChatMemberJobTest extends OnStandInServer {
     /** Carol's "Project desk" from the app's start. */
     private static Activity projectDesk() throws Exception {
         Activity landing = AppHost.logInFromStart("carol@example.com");
-        return ChatBannersJobTest.openFromChatList(landing, "Project desk");
+        return AppHost.openChat(landing, "Project desk");
     }
 
     /** The project desk as the server holds it. */

@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,16 +66,7 @@ public class ChatVoiceJobTest extends OnStandInServer {
 
     /** Opens "Alice and Bob" from the chat list; answers its message list once loaded. */
     private ListView openChatFromList() throws Exception {
-        ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains("Alice and Bob")));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = AppHost.nextOwnActivity();
-        assertNotNull("the chat list opened nothing", open);
+        Intent open = AppHost.chatIntent(landing, "Alice and Bob");
         chat = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
         // A moment on the chat: its share tip comes up 100 ms after it opens.
         idleFor(200);

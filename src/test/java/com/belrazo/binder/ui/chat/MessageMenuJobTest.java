@@ -49,19 +49,8 @@ public class MessageMenuJobTest extends OnStandInServer {
     }
 
     /** From the launcher through the login page to the chat of that name, as Alice. */
-    private static Activity openChatFromStart(final String name) throws Exception {
-        final Activity landing = AppHost.logInFromStart("alice@example.com");
-        final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(landing).contains(name)));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if (name.equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = AppHost.nextOwnActivity();
-        assertNotNull("the chat list opened nothing", open);
-        return AppHost.follow(open);
+    static Activity openChatFromStart(String name) throws Exception {
+        return AppHost.openChat(AppHost.logInFromStart("alice@example.com"), name);
     }
 
     static List<String> rowTexts(ListView list) {

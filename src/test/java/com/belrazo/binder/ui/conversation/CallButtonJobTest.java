@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.ForegroundTracker;
@@ -47,16 +46,7 @@ public class CallButtonJobTest extends OnStandInServer.AliceLoggedIn {
 
     /** Alice opens the chat of that name from the list on the home screen and taps its call button. */
     private static Activity callFrom(String name) throws Exception {
-        final Activity home = MeetScreenJobTest.home();
-        final ListView chats = home.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains(name)));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if (name.equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        final Activity chat = AppHost.follow(AppHost.nextOwnActivity());
+        final Activity chat = AppHost.openChat(MeetScreenJobTest.home(), name);
         assertTrue(StandInServer.idleUntil(() -> name.contentEquals(((TextView) chat.findViewById(R.id.conversation_title)).getText())));
         chat.findViewById(R.id.conversation_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -67,18 +67,7 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     private static Activity openAliceAndBob() throws Exception {
-        final Activity home = MeetScreenJobTest.home();
-        final ListView chats = home.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Alice and Bob")));
-        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
-            if ("Alice and Bob".equals(chats.getAdapter().getItem(i))) {
-                chats.performItemClick(chats.getChildAt(i), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent open = AppHost.nextOwnActivity();
-        assertNotNull("the chat list opened nothing", open);
-        return AppHost.follow(open);
+        return AppHost.openChat(MeetScreenJobTest.home(), "Alice and Bob");
     }
 
     private static String header(Activity chat, int id) {
