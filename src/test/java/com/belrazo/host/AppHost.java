@@ -52,7 +52,7 @@ public final class AppHost {
     }
 
     /**
-     * Launcher, landing page (once it has the org's sign-in options), login page with the user's
+     * Launcher, landing page (once it has the org and its sign-in options), login page with the user's
      * e-mail and the seed's password, then the home screen the app opens (tabs or dashboard).
      */
     public static Activity logInFromStart(String email) throws Exception {
@@ -60,7 +60,8 @@ public final class AppHost {
         while (nextOwnActivity() != null) {
         }
         final Activity landing = launch();
-        org.junit.Assert.assertTrue("no sign-in options", StandInServer.idleUntil(() -> hasSsoOptions(landing)));
+        org.junit.Assert.assertTrue("no sign-in options", StandInServer.idleUntil(
+                () -> com.belrazo.core.CoreManager.getInstance().getGroupManager().hasOrg() && hasSsoOptions(landing)));
         landing.findViewById(com.belrazo.mepwl.R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = nextOwnActivity();

@@ -61,7 +61,7 @@ public class VerifyEmailJobTest extends OnStandInServer {
 
     @Test
     public void aClientsProfileOffersVerifyEmail() throws Exception {
-        Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        Activity home = AppHost.logInFromStart("alice@example.com");
         TabLayout tabs = home.findViewById(R.id.bottom_tabs);
         tabs.getTabAt(1).select();
         View bob = rowWithText(home, R.id.contact_recycleview, "Bob Baker");

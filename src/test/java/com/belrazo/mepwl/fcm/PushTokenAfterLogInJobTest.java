@@ -2,7 +2,7 @@ package com.belrazo.mepwl.fcm;
 
 import static org.junit.Assert.assertTrue;
 
-import com.belrazo.host.LogInFromStart;
+import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.stubserver.ServerRecords;
@@ -20,7 +20,7 @@ public class PushTokenAfterLogInJobTest extends OnStandInServer {
 
     @Test
     public void theServerHoldsTheTokenAfterLogIn() throws Exception {
-        LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        AppHost.logInFromStart("alice@example.com");
         assertTrue(StandInServer.idleUntil(() -> ServerRecords.userField(server.state(), "U1", "_device_token") != null));
     }
 }

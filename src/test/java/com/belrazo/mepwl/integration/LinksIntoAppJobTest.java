@@ -53,7 +53,7 @@ public class LinksIntoAppJobTest extends OnStandInServer {
 
     /** The user logs in from the start and opens the link from a browser; answers the screen the app goes on to ask for. */
     private static Intent openLinkAs(String email, String link, Class<? extends Activity> next) throws Exception {
-        LogInFromStart.logIn(email, "Passw0rd!");
+        AppHost.logInFromStart(email);
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
         Intent started = LogInFromStart.awaitStarted(next);
         assertNotNull(started);
@@ -66,7 +66,7 @@ public class LinksIntoAppJobTest extends OnStandInServer {
 
     @Test
     public void quickConnectLinkOpensTheCardAndConnects() throws Exception {
-        Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        Activity home = AppHost.logInFromStart("alice@example.com");
         ActivityLauncher.launch(home, QuickConnectFragment.class, null);
         final Activity quickConnect = LogInFromStart.startOnly(LogInFromStart.awaitStarted(MXStackActivity.class));
         final TextView linkText = quickConnect.findViewById(com.belrazo.mepsdk.R.id.quick_connect_link_text);
@@ -99,7 +99,7 @@ public class LinksIntoAppJobTest extends OnStandInServer {
 
     @Test
     public void sharedTextGoesToThePickedChat() throws Exception {
-        LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        AppHost.logInFromStart("alice@example.com");
         java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "shared-photo.png");
         try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)

@@ -67,7 +67,7 @@ public class QrScanSignUpJobTest extends OnStandInServer {
 
     /** What Alice's quick-connect QR code holds, read from the code her screen draws. */
     private static String alicesCode() throws Exception {
-        Activity home = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        Activity home = AppHost.logInFromStart("alice@example.com");
         ActivityLauncher.launch(home, QuickConnectFragment.class, null);
         Activity quickConnect = LogInFromStart.startOnly(LogInFromStart.awaitStarted(
                 com.belrazo.binder.ui.common.MXStackActivity.class));

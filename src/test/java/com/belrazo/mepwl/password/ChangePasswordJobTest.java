@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.belrazo.binder.service.AccountApiImpl;
 import com.belrazo.host.AppHost;
-import com.belrazo.host.LogInFromStart;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
@@ -38,7 +37,7 @@ public class ChangePasswordJobTest extends OnStandInServer {
 
     @Before
     public void openChangePassword() throws Exception {
-        final Activity main = LogInFromStart.logIn("alice@example.com", "Passw0rd!");
+        final Activity main = AppHost.logInFromStart("alice@example.com");
         TabLayout tabs = main.findViewById(R.id.bottom_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         assertTrue(StandInServer.idleUntil(() -> main.findViewById(R.id.profile_change_password) != null
