@@ -58,21 +58,22 @@ final class ChatBannersHandlers {
     }
 
     private static void postback(Call c) throws StubServer.Fail {
-        JsonObject binder = BinderUiHandlers.memberBinder(c, c.objectId);
-        JsonObject postback = new JsonObject();
-        postback.addProperty("actor", c.meId());
-        postback.addProperty("feed", c.itemId);
-        for (String key : new String[]{"button_id", "prefix", "message_id", "payload"}) {
-            postback.addProperty(key, c.str(key));
-        }
-        arr(binder, "_bot_postbacks").add(postback);
+        keep(c, "_bot_postbacks", "button_id", "prefix", "message_id", "payload");
     }
 
     private static void accountLink(Call c) throws StubServer.Fail {
+        keep(c, "_bot_account_links");
+    }
+
+    /** Keeps the actor, the button's feed and those request fields in that list of the binder. */
+    private static void keep(Call c, String list, String... keys) throws StubServer.Fail {
         JsonObject binder = BinderUiHandlers.memberBinder(c, c.objectId);
-        JsonObject link = new JsonObject();
-        link.addProperty("actor", c.meId());
-        link.addProperty("feed", c.itemId);
-        arr(binder, "_bot_account_links").add(link);
+        JsonObject record = new JsonObject();
+        record.addProperty("actor", c.meId());
+        record.addProperty("feed", c.itemId);
+        for (String key : keys) {
+            record.addProperty(key, c.str(key));
+        }
+        arr(binder, list).add(record);
     }
 }

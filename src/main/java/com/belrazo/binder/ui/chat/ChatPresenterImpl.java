@@ -800,36 +800,35 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void linkBotAccount(ChatMessage feed) {
         Log.i(TAG, "linkBotAccount: {}", feed == null ? null : feed.getId());
-        Request req = new Request("BOT_ACCOUNT_LINK");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(feed.getObjectId());
-        req.setItemId(feed.getId());
-        SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
-            @Override
-            public void onResponse(ResponseStatus status, String requestId) {
-                if (!status.isSuccess()) {
-                    Log.w(TAG, "linkBotAccount: {} {}", status.getErrorCode(), status.getErrorMessage());
-                }
-            }
-        });
+        sendBotRequest(botRequest("BOT_ACCOUNT_LINK", feed));
     }
 
     @Override
     public void postbackBot(ChatMessage feed, String prefix, String id, String messageId, String payload) {
         Log.i(TAG, "postbackBot: {} {}", feed == null ? null : feed.getId(), id);
-        Request req = new Request("BOT_POSTBACK");
-        req.setRequestId(UUID.randomUUID().toString());
-        req.setObjectId(feed.getObjectId());
-        req.setItemId(feed.getId());
+        Request req = botRequest("BOT_POSTBACK", feed);
         req.addDataItem("button_id", id);
         req.addDataItem("prefix", prefix);
         req.addDataItem("message_id", messageId);
         req.addDataItem("payload", payload);
+        sendBotRequest(req);
+    }
+
+    /** A request about a bot button of the feed (the binder as object, the feed as item). */
+    private static Request botRequest(String type, ChatMessage feed) {
+        Request req = new Request(type);
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(feed.getObjectId());
+        req.setItemId(feed.getId());
+        return req;
+    }
+
+    private static void sendBotRequest(final Request req) {
         SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
             @Override
             public void onResponse(ResponseStatus status, String requestId) {
                 if (!status.isSuccess()) {
-                    Log.w(TAG, "postbackBot: {} {}", status.getErrorCode(), status.getErrorMessage());
+                    Log.w(TAG, "{}: {} {}", req.getType(), status.getErrorCode(), status.getErrorMessage());
                 }
             }
         });
