@@ -1,5 +1,5 @@
 // Stand-in for the app's server: what each member's entry of a binder in the binder list says for
-// that member (starred, pending, unread feeds).
+// that member (starred, pending, unread feeds, permission).
 package com.belrazo.stubserver;
 
 import com.google.gson.JsonArray;
@@ -8,8 +8,9 @@ import com.google.gson.JsonObject;
 
 /**
  * A user's entry of a binder ("user_binders" items) is the binder's record as that user sees it:
- * is_favorite, is_pending and unread_feed_count (ChatHandlers.unread: the feeds of others after
- * the one the user has read up to). A new feed raises it for every member but its actor, and
+ * is_favorite, is_pending, for its owner (who alone manages it) permission_level 10, and
+ * unread_feed_count (ChatHandlers.unread: the feeds of others after the one the user has read up
+ * to). A new feed raises the count for every member but its actor, and
  * USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE clears it for the caller; each change is pushed to that
  * member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION) makes its two
  * users each other's contacts.
@@ -24,6 +25,9 @@ final class HomeHandlers {
         entry.addProperty("is_favorite", State.contains(State.arr(binder, "_favorites"), userId));
         entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), userId));
         entry.add("unread_feed_count", ChatHandlers.unread(binder, userId).get("unread_feed_count"));
+        if (userId.equals(ConversationHandlers.owner(binder))) {
+            entry.addProperty("permission_level", 10);
+        }
         return entry;
     }
 

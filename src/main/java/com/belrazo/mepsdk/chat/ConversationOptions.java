@@ -26,6 +26,8 @@ public class ConversationOptions implements ConversationView {
     private final Activity activity;
     private final ConversationPresenter presenter = new ConversationPresenterImpl();
     private final List<BinderMember> members = new ArrayList<>();
+    /** Whether the user may manage the conversation (remove members), as the presenter says. */
+    private boolean manage;
 
     public ConversationOptions(Activity activity, Binder3 binder) {
         this.activity = activity;
@@ -59,7 +61,7 @@ public class ConversationOptions implements ConversationView {
                 names[i] = MemberUtils.getDisplayName(members.get(i));
             }
             new AlertDialog.Builder(activity).setTitle(R.string.Conversation_Members)
-                    .setItems(names, (dialog, which) -> confirmRemove(members.get(which))).show();
+                    .setItems(names, manage ? (dialog, which) -> confirmRemove(members.get(which)) : null).show();
         } else {
             return false;
         }
@@ -99,7 +101,7 @@ public class ConversationOptions implements ConversationView {
 
     @Override
     public void setSettingsVisible(boolean visible) {
-        Log.d(TAG, "setSettingsVisible: {}", visible);
+        manage = visible;
     }
 
     /** The members shown, the others after them. */
@@ -120,6 +122,10 @@ public class ConversationOptions implements ConversationView {
     @Override
     public void updateBinderResult(Binder3 binder, boolean success) {
         Log.d(TAG, "updateBinderResult: {} {}", binder.getId(), success);
+        hideProgress();
+        if (success) {
+            refreshInfo();
+        }
     }
 
     @Override

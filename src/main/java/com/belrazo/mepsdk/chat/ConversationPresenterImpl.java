@@ -847,6 +847,9 @@ class ConversationPresenterImpl implements ConversationPresenter {
             @Override
             public void onError(int errorCode, String reason) {
                 Log.e(TAG, "removeMember: errorCode={}, message={}", errorCode, reason);
+                if (view != null) {
+                    view.showError(errorCode, binder);
+                }
             }
         });
     }

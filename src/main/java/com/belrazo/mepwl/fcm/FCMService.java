@@ -73,9 +73,8 @@ public class FCMService extends FirebaseMessagingService {
                     // we won't show a notification again.
                     String openedBinderId = BinderNotificationManager.getInstance().getForegroundBinderId();
                     String currentMeetId = MeetManager.getInstance().getCurrentMeetId();
-                    // This uses a substring match, not equality. An empty binderId skips the check
-                    // entirely.
-                    if ((openedBinderId != null && binderId.contains(openedBinderId)) ||
+                    // The open chat's own pushes only; an empty binderId skips the check entirely.
+                    if (binderId.equals(openedBinderId) ||
                             (!TextUtils.isEmpty(currentMeetId) && binderId.contains(currentMeetId))) {
                         Log.d(TAG, "binder opened, ignore");
                         return;

@@ -17,6 +17,7 @@ import com.belrazo.binder.common.typing.TypingState;
 import com.belrazo.binder.media.MediaPickTask.PickedImage;
 import com.belrazo.binder.media.MediaPickTask.VideoInfo;
 import com.belrazo.binder.model.entity.Attachment;
+import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Binder4;
 import com.belrazo.binder.model.entity.BinderFile;
@@ -324,12 +325,12 @@ public class ConversationScreen implements ConversationView, ConversationControl
 
     @Override
     public void showItem(BinderFile item) {
-        Log.d(TAG, "showItem: {}", item.getId());
+        showAttachment(item);
     }
 
     @Override
     public void showMessage(ChatMessage message) {
-        Log.d(TAG, "showMessage: {}", message.getId());
+        new AlertDialog.Builder(activity).setMessage(message.getText()).setPositiveButton(R.string.OK, null).show();
     }
 
     @Override
@@ -344,7 +345,10 @@ public class ConversationScreen implements ConversationView, ConversationControl
 
     @Override
     public void showAttachment(Attachment attachment) {
-        Log.d(TAG, "showAttachment: {}", attachment.getId());
+        // A file's page (a new whiteboard, say) opens in the page viewer.
+        Binder2 owner = new Binder2();
+        owner.setObjectId(attachment.getObjectId());
+        PageLauncher.openPage(activity, owner, attachment);
     }
 
     /** The chat's members, to call from the call-now screen. */

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreenJobTest;
+import com.belrazo.binder.ui.pageview.PageViewerFragment;
 import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
@@ -30,7 +34,10 @@ import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.fcm.FCMService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -113,6 +122,17 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String whiteboardId(String binderId) {
+        for (JsonObject b : server.state().binderRecords()) {
+            for (JsonElement file : binderId.equals(b.get("id").getAsString()) ? b.getAsJsonArray("_files") : new JsonArray()) {
+                if ("\"whiteboard\"".equals(String.valueOf(file.getAsJsonObject().get("type")))) {
+                    return file.getAsJsonObject().get("id").getAsString();
+                }
+            }
+        }
+        return null;
+    }
+
     private static int notificationLevel(String binderId, String userId) {
         for (JsonObject b : server.state().binderRecords()) {
             if (binderId.equals(b.get("id").getAsString()) && b.has("_notification_levels")) {
@@ -158,6 +178,10 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Tour.mp4")));
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_whiteboard);
         assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains(chat.getString(R.string.Whiteboard))));
+        // The new whiteboard opens in the page viewer.
+        Fragment board = ((FragmentActivity) AppHost.follow(AppHost.nextOwnActivity())).getSupportFragmentManager()
+                .findFragmentByTag(PageViewerFragment.TAG);
+        assertEquals(whiteboardId("B1"), board.getArguments().getString(PageViewerFragment.ARG_PAGE_ID));
 
         // A push for the open chat is not shown; one for another chat is.
         NotificationManager notifications = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -166,6 +190,8 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals(before, notifications.getActiveNotifications().length);
         push("B2", "Alice's room");
         assertEquals(before + 1, notifications.getActiveNotifications().length);
+        push("B10", "Missed call");
+        assertEquals(before + 2, notifications.getActiveNotifications().length);
 
         // The call button opens Call now with the chat's members: Carol taken off, Start rings Bob.
         chat.findViewById(R.id.conversation_call).performClick();
@@ -215,5 +241,38 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
             names.add(String.valueOf(members.getAdapter().getItem(i)));
         }
         assertEquals("[Alice Archer, Bob Baker]", names.toString());
+    }
+
+    /** Carol, a member who does not own "Alice and Bob", is shown its members but not offered Remove. */
+    @Test
+    public void onlyTheOwnerIsOfferedRemove() throws Exception {
+        server.state().seed(aliceAndBob(true));
+        try {
+            final Activity chat = AppHost.openChat(AppHost.logInFromStart("carol@example.com"), "Alice and Bob");
+            assertTrue(StandInServer.idleUntil(() -> "3 members".equals(header(chat, R.id.conversation_member_count))));
+            // The members show once the options have them.
+            assertTrue(StandInServer.idleUntil(() -> {
+                shadowOf(chat).clickMenuItem(R.id.menu_conversation_members);
+                return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() == 3;
+            }));
+            AlertDialog members = (AlertDialog) ShadowDialog.getLatestDialog();
+            MeetScreenJobTest.pick(members, "Bob Baker");
+            assertSame(members, ShadowDialog.getLatestDialog());
+        } finally {
+            server.state().seed(aliceAndBob(false));
+        }
+    }
+
+    /** The seed's "Alice and Bob", with Carol as a member or without. */
+    private static JsonObject aliceAndBob(boolean withCarol) throws Exception {
+        JsonArray binders = new JsonArray();
+        binders.add(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8"))
+                .getAsJsonObject().getAsJsonArray("binders").get(0));
+        if (withCarol) {
+            binders.get(0).getAsJsonObject().getAsJsonArray("_members").add("U3");
+        }
+        JsonObject seed = new JsonObject();
+        seed.add("binders", binders);
+        return seed;
     }
 }
