@@ -52,6 +52,8 @@ public abstract class Shape
 
     public void setStrokeColor(Integer color) { this.strokeColor = color; }
 
+    public Integer getStrokeColor() { return strokeColor; }
+
     public void setStrokeWidth(float width) { this.strokeWidth = width; }
 
     public void setFillColor(Integer color) { this.fillColor = color; }

@@ -130,7 +130,7 @@ final class PageElementHandlers {
     private static void sign(Call c) throws StubServer.Fail {
         JsonObject record = element(c);
         String assignee = State.str(record, "assignee");
-        if (assignee != null && !assignee.equals(c.meId()) && !c.bool("offline")) {
+        if (assignee != null && !assignee.equals(c.meId())) {
             throw new StubServer.Fail(403, "element assigned to another member");
         }
         record.addProperty("svg_tag", c.need("svg_tag"));

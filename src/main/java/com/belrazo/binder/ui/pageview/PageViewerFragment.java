@@ -60,6 +60,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The page viewer: one page of a binder with its annotation elements, the annotation toolbar
@@ -88,10 +90,13 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     private static final int REQUEST_BUBBLE = 203;
     private static final int REQUEST_TOOLS = 204;
 
-    /** AnnotationManager's modes: viewing, placing signature fields, signing offline. */
+    /** AnnotationManager's modes: viewing, placing signature fields, signing offline, signing online. */
     private static final int ANNOTATION_VIEW = 0;
     private static final int ANNOTATION_ASSIGN = 1;
     private static final int ANNOTATION_SIGN = 2;
+    private static final int ANNOTATION_SIGN_ONLINE = 4;
+    /** An attribute of an element's SVG tag. */
+    private static final Pattern ATTRIBUTE = Pattern.compile("([\\w-]+)=\"([^\"]*)\"");
 
     /** All tools may be offered by the chooser (bit id + 1 per tool). */
     private static final int TOOL_MASK = ~0;
@@ -244,11 +249,16 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
 
     // Signatures
 
-    /** Signs the newest signature field not yet signed: the signature screen draws the signature. */
+    /**
+     * Signs the newest signature field assigned to the user and not yet signed: the signature
+     * screen draws the signature.
+     */
     private void startSigning() {
         signingElementId = null;
+        String me = AnnotationManager.getInstance().getCurrentUser().getUserId();
         for (PageElement element : elements) {
-            if (SignatureTypes.isSignature(element.getElementType()) && !element.getBooleanProperty("signed")) {
+            if (SignatureTypes.isSignature(element.getElementType()) && !element.getBooleanProperty("signed")
+                    && me.equals(element.getStringProperty("assignee"))) {
                 signingElementId = element.getId();
             }
         }
@@ -261,17 +271,20 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
                 null, SignatureFragment.class.getName());
     }
 
+    /** Signs the field online, unless it was made offline; the signed field keeps its place. */
     private void sign(final String elementId, String path, String signatureData) {
+        PageElement element = elementOf(elementId);
         Shape field = shapeOf(elementId);
         if (field instanceof ImageShape) {
             ((ImageShape) field).setImagePath(path);
             pageView.invalidate();
+        } else {
+            field = shapeFrom(element);
         }
         String name = new File(path).getName();
-        String svg = field != null ? svgOf(field, name)
-                : String.format(Locale.US, "<image width=\"%.1f\" height=\"%.1f\" href=\"%s\"/>",
-                FIELD_WIDTH, FIELD_HEIGHT, name);
-        AnnotationManager.getInstance().setMode(ANNOTATION_SIGN);
+        String svg = svgOf(field, name);
+        AnnotationManager.getInstance().setMode(element.getBooleanProperty("offline") ? ANNOTATION_SIGN
+                : ANNOTATION_SIGN_ONLINE);
         AnnotationManager.getInstance().setSignatureData(elementId, signatureData);
         presenter.updateElement2(elementId, svg, SignatureTypes.SIGNATURE, Collections.singletonList(name),
                 Collections.singletonList(path), new BaseApi.Callback<Void>() {
@@ -292,6 +305,15 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         for (Map.Entry<Shape, String> entry : localIds.entrySet()) {
             if (elementId.equals(elementIds.get(entry.getValue()))) {
                 return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private PageElement elementOf(String elementId) {
+        for (PageElement element : elements) {
+            if (element.getId().equals(elementId)) {
+                return element;
             }
         }
         return null;
@@ -424,23 +446,75 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         if (shape instanceof TextShape) {
             TextShape text = (TextShape) shape;
             return String.format(Locale.US,
-                    "<text x=\"%.1f\" y=\"%.1f\" font-family=\"%s\" font-size=\"%.1f\">%s</text>",
-                    box.left, box.top, text.getFontName(), text.getFontSize(), escape(text.getText()));
+                    "<text x=\"%.1f\" y=\"%.1f\" font-family=\"%s\" font-size=\"%.1f\"%s>%s</text>",
+                    box.left, box.top, text.getFontName(), text.getFontSize(), paintOf(shape), escape(text.getText()));
         }
         String tag = shape instanceof RectShape ? "rect" : shape instanceof EllipseShape ? "ellipse"
                 : shape instanceof ImageShape ? "image"
                 : shape.getClass().getSimpleName().replace("Shape", "").toLowerCase(Locale.US);
         String href = imageName == null ? "" : " href=\"" + escape(imageName) + "\"";
-        String element = String.format(Locale.US, "<%s x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"%s",
-                tag, box.left, box.top, box.width(), box.height(), href);
+        String element = String.format(Locale.US, "<%s x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"%s%s",
+                tag, box.left, box.top, box.width(), box.height(), paintOf(shape), href);
         // A bubble carries its text as a child shape.
         Shape label = shape.findChild(TextShape.class);
         return label == null ? element + "/>"
                 : element + ">" + escape(((TextShape) label).getText()) + "</" + tag + ">";
     }
 
+    /** The shape's colour as SVG paint (a text's fill, the others' stroke) with its opacity. */
+    private static String paintOf(Shape shape) {
+        Integer color = shape.getStrokeColor();
+        if (color == null) {
+            return "";
+        }
+        String paint = shape instanceof TextShape ? "fill" : "stroke";
+        return String.format(Locale.US, " %s=\"#%06x\" %s-opacity=\"%.2f\"", paint, color & 0xffffff, paint,
+                (color >>> 24) / 255f);
+    }
+
+    /** The shape an element's SVG (as svgOf writes it) describes, or null for a kind not drawn back. */
+    static Shape shapeFrom(PageElement element) {
+        String svg = element.getSvgTag();
+        String tag = svg.substring(1).split("[ />]", 2)[0];
+        Map<String, String> attributes = new HashMap<>();
+        Matcher attribute = ATTRIBUTE.matcher(svg.substring(0, svg.indexOf('>')));
+        while (attribute.find()) {
+            attributes.put(attribute.group(1), unescape(attribute.group(2)));
+        }
+        Shape shape = "rect".equals(tag) ? new RectShape() : "ellipse".equals(tag) ? new EllipseShape()
+                : "image".equals(tag) ? new ImageShape() : "text".equals(tag) ? new TextShape() : null;
+        if (shape instanceof TextShape) {
+            ((TextShape) shape).setFontName(attributes.get("font-family"));
+            ((TextShape) shape).setFontSize(number(attributes, "font-size", 0));
+            ((TextShape) shape).setText(unescape(svg.substring(svg.indexOf('>') + 1, svg.lastIndexOf("</"))));
+        } else if (shape instanceof ImageShape) {
+            ((ImageShape) shape).setImagePath(element.getStringProperty("resource_path"));
+        } else if (shape == null) {
+            return null;
+        }
+        shape.setX(number(attributes, "x", 0));
+        shape.setY(number(attributes, "y", 0));
+        shape.setWidth(number(attributes, "width", 0));
+        shape.setHeight(number(attributes, "height", 0));
+        String paint = shape instanceof TextShape ? "fill" : "stroke";
+        if (attributes.containsKey(paint)) {
+            shape.setStrokeColor(Math.round(number(attributes, paint + "-opacity", 1) * 255) << 24
+                    | Integer.parseInt(attributes.get(paint).substring(1), 16));
+        }
+        return shape;
+    }
+
+    private static float number(Map<String, String> attributes, String name, float otherwise) {
+        String value = attributes.get(name);
+        return value == null ? otherwise : Float.parseFloat(value);
+    }
+
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unescape(String text) {
+        return text.replace("&quot;", "\"").replace("&gt;", ">").replace("&lt;", "<").replace("&amp;", "&");
     }
 
     // ElementView
@@ -490,6 +564,16 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     public void showElements(List<PageElement> list) {
         elements.clear();
         elements.addAll(list);
+        for (PageElement element : list) {
+            Shape shape = shapeFrom(element);
+            if (shape != null) {
+                String localId = UUID.randomUUID().toString();
+                localIds.put(shape, localId);
+                elementIds.put(localId, element.getId());
+                elementTypes.put(shape, element.getElementType());
+                pageView.addShape(shape);
+            }
+        }
     }
 
     @Override
@@ -538,7 +622,8 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
 
     @Override
     public void onSignatureChanged(PageElement element) {
-        Log.d(TAG, "onSignatureChanged() {}", element.getId());
+        // A field assigned or deleted: the page is drawn again as its elements now stand.
+        pageView.invalidate();
     }
 
     @Override
@@ -589,7 +674,10 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
 
     @Override
     public void onDoneClicked(View v) {
-        Log.d(TAG, "onDoneClicked(): {} shape(s) drawn", drawn.size());
+        // The text being typed is added before the annotation ends.
+        if (textBar.getVisibility() == View.VISIBLE) {
+            onClick(getView().findViewById(R.id.page_text_add));
+        }
     }
 
     @Override

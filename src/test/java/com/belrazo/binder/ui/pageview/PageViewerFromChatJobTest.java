@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +31,7 @@ import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +49,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue #18 from the app's start: Alice opens the seeded page P1 of her chat with Bob in the page
- * viewer, chooses her tools, draws a rectangle and a text in a font, and adds a signature field
- * and signs it.
+ * From the app's start: Alice opens a page of her chat with Bob in the page viewer and sees Bob's
+ * ellipse on it; she is not offered Bob's signature field to sign. She chooses her tools, draws a
+ * blue rectangle and a text in a font, adds a signature field and signs it online, in its place.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,13 +62,23 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertTrue(what, StandInServer.idleUntil(condition));
     }
 
-    /** The annotation elements of page P1 as the server holds them. */
+    /**
+     * The page P1 of a chat of Alice's and Bob's, which holds Bob's green ellipse and a signature
+     * field assigned to Bob.
+     */
+    private static final String SITE_PLAN = "{binders: [{id: B96, name: 'Site plan', _members: [U2, U1], _page_elements: {"
+            + "E961: {id: E961, page_id: P1, type: 8, creator: U2, svg_tag: '<ellipse x=\"20.0\" y=\"20.0\" "
+            + "width=\"100.0\" height=\"80.0\" stroke=\"#00cc00\" stroke-opacity=\"1.00\"/>'},"
+            + "E962: {id: E962, page_id: P1, type: 100, creator: U2, assignee: U2, signed: false, svg_tag: "
+            + "'<image x=\"20.0\" y=\"200.0\" width=\"240.0\" height=\"96.0\"/>'}}}]}";
+
+    /** The annotation elements Alice put on page P1, as the server holds them. */
     private static List<JsonObject> serverElements() {
         List<JsonObject> elements = new ArrayList<>();
         for (JsonObject binder : server.state().binderRecords()) {
-            if ("B1".equals(binder.get("id").getAsString()) && binder.has("_page_elements")) {
+            if ("B96".equals(binder.get("id").getAsString())) {
                 for (Map.Entry<String, JsonElement> e : binder.getAsJsonObject("_page_elements").entrySet()) {
-                    if ("P1".equals(e.getValue().getAsJsonObject().get("page_id").getAsString())) {
+                    if ("U1".equals(e.getValue().getAsJsonObject().get("creator").getAsString())) {
                         elements.add(e.getValue().getAsJsonObject());
                     }
                 }
@@ -121,21 +134,29 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         shadowOf(viewer).receiveResult(request, Activity.RESULT_CANCELED, null);
     }
 
+    /** The colour the page shows at the point. */
+    private static int pixel(View view, int x, int y) {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen.getPixel(x, y);
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
+        server.state().seed(JsonParser.parseString(SITE_PLAN).getAsJsonObject());
         final Activity home = AppHost.logInFromStart("alice@example.com");
         waitUntil("the chat list shows the chat", () -> AppHost.visibleTexts(home).contains("Alice and Bob"));
 
         // The chat's file row names the page: the binder B1 as object id, the page P1 as id. The
         // chat routes that row's tap to PageLauncher.openPage, whose intent opens the viewer.
         Binder2 binder = new Binder2();
-        binder.setObjectId("B1");
+        binder.setObjectId("B96");
         Attachment3 page = new Attachment3();
-        page.setObjectId("B1");
+        page.setObjectId("B96");
         page.setId("P1");
         PageLauncher.openPage(home, binder, page);
         Intent opened = AppHost.nextOwnActivity();
@@ -145,6 +166,14 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
                 instanceof PageViewerFragment);
         final View pageView = viewer.findViewById(R.id.page_view);
         assertTrue(pageView.getWidth() > 0);
+
+        // Bob's ellipse is drawn; his field is not Alice's to sign.
+        waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
+        while (shadowOf(viewer).getNextStartedActivityForResult() != null) {
+        }
+        viewer.findViewById(R.id.page_sign).performClick();
+        assertNull(shadowOf(viewer).peekNextStartedActivityForResult());
+        assertEquals(viewer.getString(R.string.Viewer_No_signature_field_to_sign), ShadowToast.getTextOfLatestToast());
 
         // The toolbar's annotate button brings out the tool buttons, with More.
         viewer.findViewById(R.id.page_annotation).performClick();
@@ -159,11 +188,13 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertTrue(shown(viewer, R.id.annotation_draw));
         assertTrue(shown(viewer, R.id.annotation_oval));
 
-        // A rectangle dragged on the page.
+        // A blue rectangle dragged on the page: the colour button offers the colours.
         viewer.findViewById(R.id.annotation_rectangle).performClick();
+        viewer.findViewById(R.id.page_detail_selected_color).performClick();
+        viewer.findViewById(R.id.page_detail_color_4).performClick();
         drag(pageView, 60, 120, 360, 320);
         waitUntil("the rectangle is on the server", () -> serverElement("<rect") != null);
-        assertEquals("U1", serverElement("<rect").get("creator").getAsString());
+        assertTrue(serverElement("<rect").get("svg_tag").getAsString().contains("stroke=\"#0066de\""));
 
         // A text in the font chosen from the text tool's font list.
         viewer.findViewById(R.id.annotation_text).performClick();
@@ -221,6 +252,9 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         shadowOf(viewer).receiveResult(signRequest, Activity.RESULT_OK, shadowOf(signing).getResultIntent());
         waitUntil("the field is signed on the server", () -> serverElement("<image").get("signed").getAsBoolean());
         JsonObject signed = serverElement("<image");
+        assertFalse(signed.get("offline").getAsBoolean());
+        String place = field.get("svg_tag").getAsString().split(" width")[0];
+        assertTrue(signed.get("svg_tag").getAsString(), signed.get("svg_tag").getAsString().startsWith(place));
         assertTrue(signed.get("signature_data").getAsString().startsWith("M20.0 40.0"));
         assertEquals("signature.png", signed.get("resource_name").getAsString());
         assertEquals(field.get("id").getAsString(), signed.get("id").getAsString());
