@@ -60,8 +60,9 @@ import java.util.List;
 /**
  * The conversation around the chat, from the app's start: Alice opens "Alice and Bob"; its header
  * shows the name and members; she invites Carol (again: refused), uploads a document, an image, a
- * video and a whiteboard, gets no push for the open chat but one for another, calls Bob (from
- * Call now), renames the chat, sets its notification level, removes Carol and lists the members.
+ * video and a whiteboard (which opens), gets no push for the open chat but one for others (one
+ * whose id starts with the open chat's too), calls Bob (from Call now), renames the chat, sets its
+ * notification level, removes Carol and lists the members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
