@@ -15,7 +15,8 @@ import java.util.Map;
  * signature_data, signed, offline}); comments under "_page_comments". Every request names the
  * binder (object_id) and the page (item_id) and needs a logged-in member of the binder.
  * Subscribers of "page_elements:<binder>:<page>" get {page_elements: [{id, operation}]} with the
- * changed elements as objects.
+ * changed elements as objects. RETRIEVE_PROPERTY "file" of a page (an item of the binder's
+ * "_items" with a "path") answers that path; of any other object the user's properties.
  */
 final class PageElementHandlers {
     private static final String ELEMENTS = "page_elements";
@@ -32,6 +33,28 @@ final class PageElementHandlers {
         s.register("UNASSIGN_SIGNATURE_ELEMENT", PageElementHandlers::unassign);
         s.register("SIGN_SIGNATURE_ELEMENT", PageElementHandlers::startSigning);
         s.register("SIGN_PAGE_ELEMENT", PageElementHandlers::sign);
+        final StubServer.Handler others = s.handler("RETRIEVE_PROPERTY");
+        s.register("RETRIEVE_PROPERTY", c -> {
+            if (c.objectId != null && c.state.binders.containsKey(c.objectId)) {
+                pageFile(c);
+            } else {
+                others.handle(c);
+            }
+        });
+    }
+
+    /** RETRIEVE_PROPERTY "file" of a page among the binder's items: the path of its image on this machine. */
+    private static void pageFile(Call c) throws StubServer.Fail {
+        for (JsonElement e : State.arr(memberBinder(c), "_items")) {
+            JsonObject item = e.getAsJsonObject();
+            if (State.str(item, "id").equals(c.itemId) && item.has("path")) {
+                JsonObject props = new JsonObject();
+                props.addProperty("file", State.str(item, "path"));
+                c.data().add("properties", props);
+                return;
+            }
+        }
+        throw new StubServer.Fail(404, "no file of " + c.itemId);
     }
 
     /** RETRIEVE_LIST of page_elements or page_comments: the page's ids, with their objects. */

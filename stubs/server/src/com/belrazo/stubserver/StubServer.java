@@ -104,6 +104,10 @@ public class StubServer {
         return lists.get(property);
     }
 
+    Handler handler(String type) {
+        return handlers.get(type);
+    }
+
     /** Listens on the port of this machine (0: any free port) and returns the port. */
     public int start(int port) throws IOException {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());

@@ -73,7 +73,7 @@ public class FCMService extends FirebaseMessagingService {
                     // we won't show a notification again.
                     String openedBinderId = BinderNotificationManager.getInstance().getForegroundBinderId();
                     String currentMeetId = MeetManager.getInstance().getCurrentMeetId();
-                    // The open chat's own pushes only; an empty binderId skips the check entirely.
+                    // Only the open chat's own pushes are hidden; an empty binderId skips the check.
                     if (binderId.equals(openedBinderId) ||
                             (!TextUtils.isEmpty(currentMeetId) && binderId.contains(currentMeetId))) {
                         Log.d(TAG, "binder opened, ignore");

@@ -149,7 +149,7 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
             view.showProgress();
             // The path reported on completion is kept in resourcePath, so a later showPage redraws
             // the same image without fetching again.
-            page.addListener(new BaseEntity.EntityListener() {
+            page.download(new BaseEntity.EntityListener() {
                 @Override
                 public void onCompleted(String binderId, String path) {
                     resourcePath = path;

@@ -180,7 +180,9 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_whiteboard);
         assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains(chat.getString(R.string.Whiteboard))));
         // The new whiteboard opens in the page viewer.
-        Fragment board = ((FragmentActivity) AppHost.follow(AppHost.nextOwnActivity())).getSupportFragmentManager()
+        final Intent[] opened = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (opened[0] = AppHost.nextOwnActivity()) != null));
+        Fragment board = ((FragmentActivity) AppHost.follow(opened[0])).getSupportFragmentManager()
                 .findFragmentByTag(PageViewerFragment.TAG);
         assertEquals(whiteboardId("B1"), board.getArguments().getString(PageViewerFragment.ARG_PAGE_ID));
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -19,10 +20,8 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrazo.binder.model.entity.Attachment3;
-import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.ui.common.MXStackActivity;
-import com.belrazo.binder.ui.common.PageLauncher;
+import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.host.AppHost;
@@ -43,14 +42,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * From the app's start: Alice opens a page of her chat with Bob in the page viewer and sees Bob's
- * ellipse on it; she is not offered Bob's signature field to sign. She chooses her tools, draws a
+ * From the app's start: Alice taps a page's row in her chat with Bob; the page viewer shows the
+ * page's image and Bob's ellipse on it; she is not offered Bob's signature field to sign. She chooses her tools, draws a
  * blue rectangle and a text in a font, adds a signature field and signs it online, in its place.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +63,12 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
     }
 
     /**
-     * The page P1 of a chat of Alice's and Bob's, which holds Bob's green ellipse and a signature
-     * field assigned to Bob.
+     * A chat of Alice's and Bob's whose row shows its page P1 (an image, whose path follows): the
+     * page holds Bob's green ellipse and a signature field assigned to Bob.
      */
-    private static final String SITE_PLAN = "{binders: [{id: B96, name: 'Site plan', _members: [U2, U1], _page_elements: {"
+    private static final String SITE_PLAN = "{binders: [{id: B96, name: 'Site plan', _members: [U2, U1], _feeds: [{id: "
+            + "F961, type: FEED, actor: U2, text: 'Page: Site plan', created_time: 1700000011000, document: D96}], "
+            + "_items: [{id: D96, pages: [P1]}, {id: P1, name: 'Site plan', page_count: 1, path: '%s'}], _page_elements: {"
             + "E961: {id: E961, page_id: P1, type: 8, creator: U2, svg_tag: '<ellipse x=\"20.0\" y=\"20.0\" "
             + "width=\"100.0\" height=\"80.0\" stroke=\"#00cc00\" stroke-opacity=\"1.00\"/>'},"
             + "E962: {id: E962, page_id: P1, type: 100, creator: U2, assignee: U2, signed: false, svg_tag: "
@@ -141,24 +143,36 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         return screen.getPixel(x, y);
     }
 
+    /** The chat's row of the page, or -1. */
+    private static int pageRow(ListView rows) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatFeed && "Page: Site plan".equals(((ChatFeed) item).getMessage().getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test
     public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
-        server.state().seed(JsonParser.parseString(SITE_PLAN).getAsJsonObject());
-        final Activity home = AppHost.logInFromStart("alice@example.com");
-        waitUntil("the chat list shows the chat", () -> AppHost.visibleTexts(home).contains("Alice and Bob"));
+        File image = File.createTempFile("site-plan", ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(new int[]{0xffffe0b0}, 1, 1, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.state().seed(JsonParser.parseString(String.format(SITE_PLAN, image)).getAsJsonObject());
+        Activity chat = AppHost.openChat(AppHost.logInFromStart("alice@example.com"), "Site plan");
 
-        // The chat's file row names the page: the binder B1 as object id, the page P1 as id. The
-        // chat routes that row's tap to PageLauncher.openPage, whose intent opens the viewer.
-        Binder2 binder = new Binder2();
-        binder.setObjectId("B96");
-        Attachment3 page = new Attachment3();
-        page.setObjectId("B96");
-        page.setId("P1");
-        PageLauncher.openPage(home, binder, page);
+        // The page's row opens the page viewer.
+        final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
+        waitUntil("the chat shows the page", () -> pageRow(rows) >= 0);
+        rows.getAdapter().getView(pageRow(rows), null, rows).findViewById(R.id.chat_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent opened = AppHost.nextOwnActivity();
         assertEquals(MXStackActivity.class.getName(), opened.getComponent().getClassName());
         final MXStackActivity viewer = Robolectric.buildActivity(MXStackActivity.class, opened).setup().get();
@@ -167,7 +181,8 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         final View pageView = viewer.findViewById(R.id.page_view);
         assertTrue(pageView.getWidth() > 0);
 
-        // Bob's ellipse is drawn; his field is not Alice's to sign.
+        // The page's image and Bob's ellipse are drawn; his field is not Alice's to sign.
+        waitUntil("the image is drawn", () -> pixel(pageView, 350, 150) == 0xffffe0b0);
         waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
         while (shadowOf(viewer).getNextStartedActivityForResult() != null) {
         }
