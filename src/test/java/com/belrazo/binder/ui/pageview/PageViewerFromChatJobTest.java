@@ -232,7 +232,10 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertTrue(((CheckedTextView) againList.getAdapter().getView(1, null, againList)).isChecked());
         assertFalse(((CheckedTextView) againList.getAdapter().getView(0, null, againList)).isChecked());
         again.dismiss();
-        viewer.findViewById(R.id.page_text_add).performClick();
+        // Done adds the text being typed and ends the annotation: the toolbar is back.
+        assertTrue(shown(viewer, R.id.page_annotation_done));
+        viewer.findViewById(R.id.page_annotation_done).performClick();
+        assertTrue(shown(viewer, R.id.page_detail_main_toolbar));
         waitUntil("the text is on the server", () -> serverElement("<text") != null);
         String text = serverElement("<text").get("svg_tag").getAsString();
         assertTrue(text, text.contains("font-family=\"serif\"") && text.contains(">Approved</text>"));
@@ -274,9 +277,7 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertEquals("signature.png", signed.get("resource_name").getAsString());
         assertEquals(field.get("id").getAsString(), signed.get("id").getAsString());
 
-        // Done puts the toolbar back; the page shows the rectangle, the text and the signature.
-        viewer.findViewById(R.id.page_annotation_done).performClick();
-        assertTrue(shown(viewer, R.id.page_detail_main_toolbar));
+        // The page shows its image, the ellipse, the rectangle, the text and the signature.
         AppHost.saveScreen(viewer, new File("target/page-viewer.png"));
     }
 }
