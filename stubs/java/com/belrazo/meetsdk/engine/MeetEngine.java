@@ -1,9 +1,9 @@
 // Stand-in for the meet audio/video engine, which can't be had here. It carries no media: it keeps
-// the rooms of this process in memory (who hosts each room, who is invited, who has joined, whose
-// audio is joined or muted, whose video is on, the lock, the share, the recording and the live
-// chat) and reports each roster change on MeetEvents the way the app's code reads it, and each
-// change of the room itself as a SubscribeEvent. Written from its callers (MeetManager, the call
-// sessions, the meet screen's presenter).
+// the rooms of this process in memory (who hosts each room, who is invited, who has joined and
+// under which name one gave, whose audio is joined or muted, whose video is on, the lock, the
+// share, the recording and the live chat) and reports each roster change on MeetEvents the way
+// the app's code reads it, and each change of the room itself as a SubscribeEvent. Written from
+// its callers (MeetManager, the call sessions, the meet screen's presenter).
 package com.belrazo.meetsdk.engine;
 
 import android.os.Handler;
@@ -55,6 +55,11 @@ public final class MeetEngine {
      * first hosts it. The room becomes the current one of this process.
      */
     public synchronized MeetSession open(String sessionKey, String userId) {
+        return open(sessionKey, userId, null);
+    }
+
+    /** Opens the room as open(sessionKey, userId) does, for a user who gives the name to show. */
+    public synchronized MeetSession open(String sessionKey, String userId, String name) {
         Room room = rooms.get(sessionKey);
         if (room == null) {
             room = new Room(sessionKey, userId);
@@ -62,7 +67,7 @@ public final class MeetEngine {
         }
         localUserId = userId;
         current = room;
-        setStatus(room, userId, RoomUser.Status.JOINED);
+        setStatus(room, userId, RoomUser.Status.JOINED, name);
         // What the session supports, as the engine hands it to the client SDK's store.
         com.google.gson.JsonObject properties = new com.google.gson.JsonObject();
         properties.addProperty("is_lock_supported", true);
@@ -110,7 +115,7 @@ public final class MeetEngine {
         }
         for (String address : addresses) {
             if (address != null && !current.roster.containsKey(address)) {
-                setStatus(current, address, RoomUser.Status.WAIT_FOR_RESPONSE);
+                setStatus(current, address, RoomUser.Status.WAIT_FOR_RESPONSE, null);
             }
         }
         post(new Runnable() {
@@ -127,9 +132,14 @@ public final class MeetEngine {
      * A user answers and joins the room under sessionKey.
      */
     public synchronized void join(String sessionKey, String userId) {
+        join(sessionKey, userId, null);
+    }
+
+    /** A user answers and joins the room under sessionKey under the name given (null: none). */
+    public synchronized void join(String sessionKey, String userId, String name) {
         Room room = rooms.get(sessionKey);
         if (room != null && !room.ended) {
-            setStatus(room, userId, RoomUser.Status.JOINED);
+            setStatus(room, userId, RoomUser.Status.JOINED, name);
         }
     }
 
@@ -252,8 +262,16 @@ public final class MeetEngine {
     public synchronized void setRecordingState(RecordingProvider.State state) {
         if (current != null) {
             current.recording = state;
+            if (state == RecordingProvider.State.STARTED && current.recordingId == null) {
+                current.recordingId = current.key + "-recording";
+            }
             postSession(SESSION_UPDATE);
         }
+    }
+
+    /** The id of the current room's recording, once one was started; else null. */
+    public synchronized String getRecordingId() {
+        return current == null ? null : current.recordingId;
     }
 
     public synchronized RecordingProvider.State getRecordingState() {
@@ -312,13 +330,16 @@ public final class MeetEngine {
         }
     }
 
-    private void setStatus(Room room, String userId, RoomUser.Status status) {
+    private void setStatus(Room room, String userId, RoomUser.Status status, String name) {
         Entry entry = room.roster.get(userId);
         if (entry == null) {
             entry = new Entry(userId);
             room.roster.put(userId, entry);
         }
         entry.status = status;
+        if (name != null) {
+            entry.name = name;
+        }
         postRoster(ROSTER_ENTER, entry);
     }
 
@@ -344,7 +365,7 @@ public final class MeetEngine {
 
     private RoomUser toRoomUser(Entry entry) {
         return new RoomUser(entry.userId, entry.userId.equals(localUserId), entry.status, entry.voip, false)
-                .setVoipMuted(entry.muted);
+                .setVoipMuted(entry.muted).setName(entry.name);
     }
 
     /** The engine reports on the main thread, after the call that caused the change. */
@@ -358,6 +379,7 @@ public final class MeetEngine {
         boolean voip;
         boolean muted;
         boolean video;
+        String name;
 
         Entry(String userId) {
             this.userId = userId;
@@ -374,6 +396,7 @@ public final class MeetEngine {
         String sharerId;
         String shareKind;
         String shareName;
+        String recordingId;
         RecordingProvider.State recording = RecordingProvider.State.NONE;
 
         Room(String key, String hostId) {

@@ -124,7 +124,7 @@ final class PeopleHandlers {
     /**
      * Adds the known users among the invitees (by e-mail, user id, unique id or phone number) to a
      * meet binder of the caller, pending until they accept (ACCEPT_BINDER), and pushes it to their
-     * binder lists; answers how many were added. Teams have no users here.
+     * binder lists; answers how many were added, with their user objects. Teams have no users here.
      */
     private static void inviteMeetMembers(Call c) throws StubServer.Fail {
         JsonObject b = c.state.binders.get(c.objectId);
@@ -147,6 +147,7 @@ final class PeopleHandlers {
                         publishEntry(c, str(u, "id"), b, "ADD");
                         added++;
                         MeetHandlers.ring(c, b, u);
+                        c.objects.add(str(u, "id"), "", u);
                     }
                 }
             }

@@ -7,17 +7,14 @@ import com.belrazo.binder.ui.call.MeetLauncher;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
-import com.belrazo.meetsdk.MeetCallback;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.impl.MeetRepoImpl;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.util.Log;
 
-import java.util.UUID;
-
 /**
  * Starts an instant meet of the logged-in user: asks for the microphone (and camera for video),
- * opens a new meet room, invites the invitees and shows the meet screen.
+ * starts a new server meet, invites the invitees and shows the meet screen.
  */
 public class MeetHelper {
 
@@ -40,26 +37,12 @@ public class MeetHelper {
 
     private static void open(final Activity activity, final MeetLauncher.MeetOptions options,
                              final ApiCallback<Void> callback) {
-        String meetId = UUID.randomUUID().toString();
-        Log.i(TAG, "startMeet: meetId={}, video={}, orgId={}", meetId, options.video, options.orgId);
+        Log.i(TAG, "startMeet: video={}, orgId={}", options.video, options.orgId);
         MeetSessionManager.getInstance().setInstantMeet(options.instant);
         MeetSessionManager.getInstance().setMediaOptions(true, options.video);
-        new MeetRepoImpl().joinMeet(meetId, new ApiCallback<MeetSession>() {
+        MeetManager.getInstance().createMeet(null, options.invitees, new MeetManager.MeetCallback() {
             @Override
-            public void onCompleted(MeetSession session) {
-                if (options.invitees != null && !options.invitees.isEmpty()) {
-                    MeetManager.getInstance().inviteUsers(null, options.invitees, null, null, null, null,
-                            new MeetCallback<Void>() {
-                                @Override
-                                public void onCompleted(Void result) {
-                                }
-
-                                @Override
-                                public void onFailed(com.belrazo.meetsdk.MeetError error) {
-                                    Log.w(TAG, "invite failed: {}", error);
-                                }
-                            });
-                }
+            public void onSuccess(String meetId) {
                 com.belrazo.binder.ui.common.MeetLauncher.launch(activity, null);
                 if (callback != null) {
                     callback.onCompleted(null);

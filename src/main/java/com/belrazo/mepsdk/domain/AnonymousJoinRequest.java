@@ -42,7 +42,7 @@ public class AnonymousJoinRequest implements InitTimeoutTask.Task<AnonymousJoinR
             @Override
             public void onResponse(ResponseStatus status, String requestId) {
                 if (status.isSuccess()) {
-                    MeetEngine.getInstance().open(builder.meetId, status.getData().getString("user_id"));
+                    MeetEngine.getInstance().open(builder.meetId, status.getData().getString("user_id"), builder.userName);
                     // The meet screen opens before success is reported, as MEPClient.joinMeet does.
                     MeetLauncher.launch(AppEnvironment.getAppContext(), null);
                     if (callback != null) {

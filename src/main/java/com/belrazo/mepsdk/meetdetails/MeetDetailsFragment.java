@@ -66,6 +66,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
     private String recordId = null;
     private ActionListener actionListener;
     private boolean needsRefresh = false;
+    private boolean edited;
 
     /**
      * bJoin picks the message: true for the join failure, false for the start failure.
@@ -262,8 +263,20 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
     @Override
     public void onEditClicked() {
         MeetDetailsPresenter p = (MeetDetailsPresenter) presenter;
-        if (p != null)
+        if (p != null) {
+            edited = true;
             p.editMeet(userBinder);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the edit screen: the meet is loaded again, with what the edit changed.
+        if (edited) {
+            edited = false;
+            setMeet((Binder3) userBinder);
+        }
     }
 
     public void confirmDelete() {

@@ -51,9 +51,15 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
 
     @Override
     public void showMeetCanceled() {
+        showError(getString(R.string.The_meeting_has_been_canceled));
+    }
+
+    /** An error that ends the join: OK closes this screen. */
+    @Override
+    public void showError(String message) {
         MXAlertDialog builder = new MXAlertDialog(this);
         builder.setTitle(R.string.Error);
-        builder.setMessage(R.string.The_meeting_has_been_canceled);
+        builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
@@ -154,7 +160,4 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
         ProgressDialogs.show(this);
     }
 
-    @Override
-    public void showError(String message) {
-    }
 }

@@ -135,7 +135,7 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     /** The next screen the app asks for, once it does. */
-    static android.content.Intent awaitNext() throws Exception {
+    public static android.content.Intent awaitNext() throws Exception {
         final android.content.Intent[] next = new android.content.Intent[1];
         assertTrue("no next screen", StandInServer.idleUntil(() -> (next[0] = AppHost.nextOwnActivity()) != null));
         return next[0];

@@ -49,6 +49,7 @@ public class RoomUser implements com.belrazo.meetsdk.SessionRoster {
     private boolean presenter;
     private boolean voipMuted;
     private boolean telMuted;
+    private String name;
 
     /** The roster entry's id: the user's id. */
     public String getId() {
@@ -117,8 +118,14 @@ public class RoomUser implements com.belrazo.meetsdk.SessionRoster {
         return EntityStore.getStringProperty(userId, "", "email");
     }
 
+    /** The name the roster carries (a guest's own), else the user's name in the store. */
     public String getName() {
-        return EntityStore.getStringProperty(userId, "", "name");
+        return name != null && !name.isEmpty() ? name : EntityStore.getStringProperty(userId, "", "name");
+    }
+
+    public RoomUser setName(String name) {
+        this.name = name;
+        return this;
     }
 
     @Override

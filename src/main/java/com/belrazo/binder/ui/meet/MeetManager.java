@@ -11,6 +11,9 @@ import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.MeetSession;
+import com.belrazo.binder.service.ProfileInteractorImpl;
+import com.belrazo.binder.ui.app.AppEnvironment;
+import com.belrazo.common.framework.R;
 import com.belrazo.sdk2.meet.CallSession;
 import com.belrazo.sdk2.meet.impl.AudioCallSessionImpl;
 import com.belrazo.meetsdk.engine.MeetEngine;
@@ -19,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * The app's entry to the live meet, served by the meet engine.
@@ -126,10 +128,14 @@ public class MeetManager {
     /**
      * Starts a new meet hosted by the current user, inviting the users given (may be null): the
      * server keeps it as a meet binder, whose key the engine's room takes; the callback hears the
-     * binder's id.
+     * binder's id. A null topic names it after the host ("Alice's Meet").
      */
     public void createMeet(String topic, final List<String> userIds, final MeetCallback callback) {
         long now = System.currentTimeMillis();
+        if (topic == null) {
+            topic = AppEnvironment.formatString(R.string._Meet,
+                    new Object[]{ProfileInteractorImpl.getInstance().getCurrentUser().getName()});
+        }
         new BinderApi4Impl().createBinderForOrg(topic, now, now, null, null, null, false, null,
                 new BaseApi.Callback<Binder3>() {
                     @Override
@@ -137,7 +143,7 @@ public class MeetManager {
                         meetBinders.put(meet.getSessionKey(), meet);
                         MeetEngine.getInstance().open(meet.getSessionKey(), SdkProvider.getBinderSdk().getUserId());
                         if (userIds != null && !userIds.isEmpty()) {
-                            MeetEngine.getInstance().invite(userIds, null);
+                            inviteUsers(null, userIds, null, null, null, null, null);
                         }
                         callback.onSuccess(meet.getId());
                     }
@@ -197,23 +203,30 @@ public class MeetManager {
     }
 
     /**
-     * Places a 1:1 audio call to the peer: a new meet the peer is invited to, carried by a call
-     * session.
+     * Places a 1:1 audio call to the peer: a new server meet the peer is invited to (which rings
+     * the peer), carried by a call session.
      */
-    public void startCall(android.content.Context context, User peer, CallOptions.Request request,
-                          ApiCallback<CallSession> callback) {
-        String meetId = UUID.randomUUID().toString();
-        MeetSession session = MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+    public void startCall(android.content.Context context, final User peer, final CallOptions.Request request,
+                          final ApiCallback<CallSession> callback) {
+        List<String> peerIds = new ArrayList<>();
         if (peer instanceof UserImpl) {
-            List<String> peerIds = new ArrayList<>();
             peerIds.add(((UserImpl) peer).getUserObject().getUserId());
-            MeetEngine.getInstance().invite(peerIds, null);
         }
-        // The call is held in the binder shared with the peer: the relation's, else the request's.
-        com.belrazo.sdk.meet.impl.MeetImpl meet = request.meetRelation != null
-                ? new com.belrazo.sdk.meet.impl.MeetImpl(request.meetRelation)
-                : new com.belrazo.sdk.meet.impl.MeetImpl(request.binder);
-        callback.onCompleted(new AudioCallSessionImpl(peer, meet, session));
+        createMeet(null, peerIds, new MeetCallback() {
+            @Override
+            public void onSuccess(String meetId) {
+                // The call is held in the binder shared with the peer: the relation's, else the request's.
+                com.belrazo.sdk.meet.impl.MeetImpl meet = request.meetRelation != null
+                        ? new com.belrazo.sdk.meet.impl.MeetImpl(request.meetRelation)
+                        : new com.belrazo.sdk.meet.impl.MeetImpl(request.binder);
+                callback.onCompleted(new AudioCallSessionImpl(peer, meet, MeetEngine.getInstance().getCurrentSession()));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
     }
 
     /**

@@ -266,12 +266,14 @@ public class MeetSessionManager {
         callStartTime = time;
     }
 
-    /**
-     * The meet's recording: none is made without a recording engine, so the callback hears that
-     * there is none.
-     */
+    /** The live meet's recording, as the meet engine that makes it names it; 404 while there is none. */
     public void fetchRecordingInfo(com.belrazo.binder.logic.callback.RecordingInfoCallback callback) {
-        callback.onError(404, "no recording");
+        String recordingId = com.belrazo.meetsdk.engine.MeetEngine.getInstance().getRecordingId();
+        if (recordingId == null) {
+            callback.onError(404, "no recording");
+        } else {
+            callback.onSuccess(recordingId, getSessionKey(), null);
+        }
     }
 
     /** The meet screen quit: the current user leaves the meet, and its state is dropped. */

@@ -114,10 +114,10 @@ public class ContactInfo implements android.os.Parcelable {
         return entity instanceof BaseVo ? ((BaseVo) entity).getEmail() : null;
     }
 
-    /** The user id of a contact (an entry of the user's contact list); null otherwise. */
+    /** The user id of a contact (an entry of the user's contact list or relations); null otherwise. */
     public String getContactId() {
-        return entity instanceof com.belrazo.binder.model.entity.Contact
-                ? ((com.belrazo.binder.model.entity.Contact) entity).getUserId() : null;
+        return entity instanceof com.belrazo.binder.model.entity.Contact || entity instanceof com.belrazo.binder.model.entity.Relation
+                ? ((com.belrazo.binder.model.entity.BaseMember) entity).getUserId() : null;
     }
 
     /** The person's unique id in the org; null for other entities. */

@@ -3,6 +3,9 @@ package com.belrazo.sdk.meet.impl;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Binder2;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.meetsdk.engine.MeetEngine;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.model.MeetSession;
@@ -13,14 +16,25 @@ import com.belrazo.sdk.meet.model.MeetSession;
 public class MeetRepoImpl {
 
     /**
-     * Joins the meet of that id as the logged-in user and passes on its session.
+     * Joins the meet of that id as the logged-in user and passes on its session; the server is
+     * asked for the meet first, and a key it doesn't know passes on its error.
      */
-    public void joinMeet(String meetId, ApiCallback<MeetSession> callback) {
-        String userId = SdkProvider.getSdk().getUserId();
+    public void joinMeet(final String meetId, final ApiCallback<MeetSession> callback) {
+        final String userId = SdkProvider.getSdk().getUserId();
         if (TextUtils.isEmpty(userId)) {
             callback.onError(401, "not logged in");
             return;
         }
-        callback.onCompleted(MeetEngine.getInstance().open(meetId, userId));
+        ProfileInteractorImpl.getInstance().fetchEntity(meetId, new BaseApi.Callback<Binder2>() {
+            @Override
+            public void onCompleted(Binder2 meet) {
+                callback.onCompleted(MeetEngine.getInstance().open(meetId, userId));
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+        });
     }
 }

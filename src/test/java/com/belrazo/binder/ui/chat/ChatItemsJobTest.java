@@ -175,7 +175,7 @@ public class ChatItemsJobTest extends OnStandInServer {
 
         // Join on the meet row: the meet screen in Alice's room, with Alice in it.
         Intent meet = press(rows, "Meet: Alice's room", R.id.chat_action, "Join");
-        assertNotNull("Join opened nothing", meet);
+        meet = meet != null ? meet : com.belrazo.mepwl.meet.JoinByLinkJobTest.awaitNext();
         assertEquals(LiveMeetActivity.class.getName(), meet.getComponent().getClassName());
         assertEquals("alice-room", MeetEngine.getInstance().getCurrentSessionKey());
         assertTrue(StandInServer.idleUntil(() -> rosterHolds("U1")));

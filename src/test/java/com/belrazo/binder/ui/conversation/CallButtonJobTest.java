@@ -49,8 +49,7 @@ public class CallButtonJobTest extends OnStandInServer.AliceLoggedIn {
         final Activity chat = AppHost.openChat(MeetScreenJobTest.home(), name);
         assertTrue(StandInServer.idleUntil(() -> name.contentEquals(((TextView) chat.findViewById(R.id.conversation_title)).getText())));
         chat.findViewById(R.id.conversation_call).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return AppHost.follow(AppHost.nextOwnActivity());
+        return AppHost.follow(com.belrazo.mepwl.meet.JoinByLinkJobTest.awaitNext());
     }
 
     /** Alice ends the meet and confirms: the meet screen closes. */

@@ -175,7 +175,7 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         PopupMenu remove = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(remove).getOnMenuItemClickListener().onMenuItemClick(remove.getMenu().getItem(0));
         callNow.findViewById(R.id.btn_right_text).performClick();
-        final Activity meet = AppHost.follow(AppHost.nextOwnActivity());
+        final Activity meet = AppHost.follow(com.belrazo.mepwl.meet.JoinByLinkJobTest.awaitNext());
         assertTrue(meet instanceof LiveMeetActivity);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("Bob Baker")
                 && AppHost.visibleTexts(meet).contains(meet.getString(R.string.Ringing))));

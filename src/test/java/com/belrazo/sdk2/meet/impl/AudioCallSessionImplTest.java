@@ -37,7 +37,7 @@ public class AudioCallSessionImplTest extends OnStandInServer {
         StandInServer.logIn("bob@example.com", "Passw0rd!");
         StandInServer.logIn("alice@example.com", "Passw0rd!");
         final AtomicReference<MeetSession> joined = new AtomicReference<>();
-        new MeetRepoImpl().joinMeet("call-alice-bob", new ApiCallback<MeetSession>() {
+        new MeetRepoImpl().joinMeet("bob-room", new ApiCallback<MeetSession>() {
             @Override
             public void onCompleted(MeetSession result) {
                 joined.set(result);
@@ -47,6 +47,7 @@ public class AudioCallSessionImplTest extends OnStandInServer {
             public void onError(int errorCode, String errorMessage) {
             }
         });
+        StandInServer.idleUntil(() -> joined.get() != null);
         Binder3 binder = new Binder3();
         binder.setObjectId("U1");
         binder.setId("B1");
@@ -66,9 +67,9 @@ public class AudioCallSessionImplTest extends OnStandInServer {
         });
 
         // The engine is a stand-in: the test plays Bob's side of the room through it.
-        MeetEngine.getInstance().join("call-alice-bob", "U2");
+        MeetEngine.getInstance().join("bob-room", "U2");
         assertEquals(CallState.CONNECTING, await(state, CallState.CONNECTING));
-        MeetEngine.getInstance().joinVoip("call-alice-bob", "U2");
+        MeetEngine.getInstance().joinVoip("bob-room", "U2");
         assertEquals(CallState.CONNECTED, await(state, CallState.CONNECTED));
         assertEquals(CallState.CONNECTED, call.getCallState());
     }

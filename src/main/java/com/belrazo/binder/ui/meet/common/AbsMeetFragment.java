@@ -3319,6 +3319,7 @@ public abstract class AbsMeetFragment extends BaseFragment
     }
 
     private void onCallIdClick(View view) {
+        copyMeetLink();
     }
 
     protected abstract void onQuitMeet();
