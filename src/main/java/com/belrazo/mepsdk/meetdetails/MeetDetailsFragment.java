@@ -255,8 +255,13 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         }
         if ((getActivity() instanceof AppCompatActivity)) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            if (actionBar != null)
+            if (actionBar != null) {
                 actionBar.setTitle(R.string.Meeting_Details);
+                // The host's bar carries the title; the screen's own bar would repeat it.
+                if (actionBarView != null) {
+                    actionBarView.setVisibility(View.GONE);
+                }
+            }
         }
     }
 

@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Call now from the app's start: Alice calls from her room (no one else in it), the call-now screen
  * opens with no one listed; she picks Bob and Carol and starts: the meet screen opens, the server's
- * meet holds both as invitees and rings their devices.
+ * meet holds both as invitees and rings their devices; its participants are listed by name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
@@ -42,7 +42,8 @@ public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
         Pushes.setGateway(null);
     }
 
-    private static OtherDevice device(String email, String token) throws Exception {
+    /** The user's other device, logged in, with its push token registered. */
+    public static OtherDevice device(String email, String token) throws Exception {
         OtherDevice device = OtherDevice.logIn(server, email, "Passw0rd!");
         JsonObject data = new JsonObject();
         data.addProperty("device_token", token);
@@ -81,7 +82,8 @@ public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
             callNow.findViewById(R.id.btn_right_text).performClick();
             final Intent[] next = new Intent[1];
             assertTrue("no meet screen", StandInServer.idleUntil(() -> (next[0] = AppHost.nextOwnActivity()) != null));
-            assertTrue(AppHost.follow(next[0]) instanceof LiveMeetActivity);
+            final Activity meetScreen = AppHost.follow(next[0]);
+            assertTrue(meetScreen instanceof LiveMeetActivity);
             assertTrue(callNow.isFinishing());
 
             // The server's meet under the engine's key holds both, who are rung into it.
@@ -94,6 +96,18 @@ public class CallNowJobTest extends OnStandInServer.AliceLoggedIn {
             String meet = rings.get("bob-device").get("board_id");
             assertEquals("Alice's Meet", server.state().binderName(meet));
             assertEquals("[\"U1\",\"U2\",\"U3\"]", server.state().members(meet));
+
+            // Bob answers and a guest joins under the name she gave: each one row, by name.
+            MeetEngine.getInstance().join(key, "U2");
+            MeetEngine.getInstance().join(key, "A9001", "Dana Guest");
+            shadowOf(Looper.getMainLooper()).idle();
+            MeetScreenJobTest.more(meetScreen, meetScreen.getString(com.belrazo.common.framework.R.string.Participants));
+            Activity participants = AppHost.follow(AppHost.nextOwnActivity());
+            List<String> rows = AppHost.visibleTexts(participants);
+            for (String row : new String[]{"Alice Archer (joined)", "Carol Cole (invited)", "Bob Baker (joined)", "Dana Guest (joined)"}) {
+                assertEquals(rows.toString(), 1, java.util.Collections.frequency(rows, row));
+            }
+            assertEquals(rows.toString(), 4, rows.stream().filter(row -> row.endsWith("joined)") || row.endsWith("invited)")).count());
             MeetEngine.getInstance().getCurrentSession().leave(null);
             shadowOf(Looper.getMainLooper()).idle();
         }

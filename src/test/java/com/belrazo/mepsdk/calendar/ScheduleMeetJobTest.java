@@ -102,20 +102,30 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         assertTrue(AppHost.visibleTexts(participants).toString(), AppHost.visibleTexts(participants).contains("Bob Baker"));
         participants.finish();
 
-        // Edit: the screen loads the meet; a new time goes to the server and the list moves the row.
+        // Edit: the screen loads the meet; a new topic and time go to the server, the list moves the
+        // row and the details, back in front, show the new topic.
         details.findViewById(R.id.btn_meet_edit).performClick();
         final AppCompatActivity edit = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(details);
+        system.callActivityOnStop(details);
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(edit).contains("Plan review")));
+        ((TextView) edit.findViewById(R.id.et_meet_topic)).setText("Plan review 2");
         pickTime(edit, R.id.tv_start_time, 14, 0);
         pickTime(edit, R.id.tv_end_time, 15, 30);
         edit.findViewById(R.id.btn_schedule).performClick();
         assertTrue("the edit screen does not close", StandInServer.idleUntil(edit::isFinishing));
+        system.callActivityOnRestart(details);
+        system.callActivityOnStart(details);
+        system.callActivityOnResume(details);
+        assertTrue(AppHost.visibleTexts(details).toString(), StandInServer.idleUntil(
+                () -> AppHost.visibleTexts(details).contains("Plan review 2")));
         Calendar newStart = (Calendar) tomorrow.clone();
         newStart.set(Calendar.HOUR_OF_DAY, 14);
         newStart.set(Calendar.MINUTE, 0);
         newStart.set(Calendar.SECOND, 0);
         newStart.set(Calendar.MILLISECOND, 0);
-        assertEquals(newStart.getTimeInMillis(), serverMeet("Plan review").get("start_time").getAsLong());
+        assertEquals(newStart.getTimeInMillis(), serverMeet("Plan review 2").get("start_time").getAsLong());
         final String shown = DateUtils.formatDateTime(alice, newStart.getTimeInMillis(), 65);
         assertTrue("the list does not follow", StandInServer.idleUntil(() -> listed(alice).contains(shown)));
         details.finish();
@@ -123,13 +133,13 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         // Bob's list offers Accept / Decline; Decline takes him out of the meet on the server.
         final Activity bob = logInFromStart("bob@example.com");
         openMeetingsTab(bob);
-        assertTrue(StandInServer.idleUntil(() -> listed(bob).contains("Plan review")));
+        assertTrue(StandInServer.idleUntil(() -> listed(bob).contains("Plan review 2")));
         List<String> bobTexts = listed(bob);
         assertTrue(bobTexts.toString(), bobTexts.contains(bob.getString(R.string.Accept)));
         click(find(bob.findViewById(R.id.meetings_list), bob.getString(R.string.Decline)));
         assertTrue("decline does not reach the server", StandInServer.idleUntil(
-                () -> !serverMeet("Plan review").getAsJsonArray("_members").toString().contains("\"U2\"")));
-        assertTrue(StandInServer.idleUntil(() -> !listed(bob).contains("Plan review")));
+                () -> !serverMeet("Plan review 2").getAsJsonArray("_members").toString().contains("\"U2\"")));
+        assertTrue(StandInServer.idleUntil(() -> !listed(bob).contains("Plan review 2")));
     }
 
     /** An invitation accepted in the list (ACCEPT_BINDER): Bob stays in the meet, no longer pending. */

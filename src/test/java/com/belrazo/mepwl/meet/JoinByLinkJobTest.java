@@ -10,15 +10,19 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.meet.MeetScreenJobTest;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.meetsdk.engine.MeetEngine;
+import com.belrazo.mepsdk.helper.DeepLinkHandler;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,12 +30,15 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Joining a meet by a link copied to the clipboard, from the app's start: the app offers to join
- * when it comes back to the front; the meet's details show, and Join enters it. An unknown link
- * says the meet was canceled.
+ * when it comes back to the front; the meet's details show, and Join enters it, where the audio
+ * is joined from the screen's controls and the screen minimizes to a floating window. An unknown
+ * link says the meet was canceled; an unknown key joined through the SDK opens no room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
@@ -76,13 +83,48 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
         assertTrue(AppHost.visibleTexts(info).toString(), StandInServer.idleUntil(() ->
                 AppHost.visibleTexts(info).contains("Bob's room") && AppHost.visibleTexts(info).contains("bob-room")));
+        assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(info), info.getString(com.belrazo.mepsdk.R.string.Meeting_Details)));
         info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Activity meet = AppHost.follow(awaitNext());
+        final Activity meet = AppHost.follow(awaitNext());
         assertTrue(meet instanceof LiveMeetActivity);
         assertEquals("bob-room", MeetEngine.getInstance().getCurrentSessionKey());
+
+        // She passes on the audio prompt: the screen's controls offer internet audio, which joins it.
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        String internet = meet.getString(com.belrazo.common.framework.R.string.Call_using_Internet_Audio);
+        MeetScreenJobTest.withText(meet.getWindow().getDecorView(), internet).performClick();
+        assertTrue(StandInServer.idleUntil(() -> MeetSessionManager.getInstance().hasAudioConnected()));
+
+        // Minimize: the screen closes and the meet goes on in a floating window; a tap on it opens the screen again.
+        meet.findViewById(com.belrazo.common.framework.R.id.btn_switch_to_floating).performClick();
+        assertTrue(meet.isFinishing());
+        android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(meet);
+        system.callActivityOnStop(meet);
+        system.callActivityOnDestroy(meet);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(meet.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        View floating = MeetScreenJobTest.withText(windows.getViews().get(windows.getViews().size() - 1),
+                meet.getString(com.belrazo.common.framework.R.string.Meet_In_Progress));
+        assertNotNull("no floating window", floating);
+        floating.performClick();
+        assertTrue(AppHost.follow(awaitNext()) instanceof LiveMeetActivity);
+        assertEquals(null, floating.getParent());
         MeetEngine.getInstance().getCurrentSession().leave(null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anUnknownKeyJoinedThroughTheSdkOpensNoRoom() throws Exception {
+        Activity home = MeetScreenJobTest.home();
+        DeepLinkHandler.getInstance().handleMeetUri(home, Uri.parse("https://"
+                + ChatClientDelegateImpl.getInstance().getBaseDomain() + "/meet?action=join&sessioncode=kz-4471-nope"), null, null);
+        final String failed = home.getString(com.belrazo.mepsdk.R.string.Join_Meet_failed_Please_check_Meet_ID_and_try_again);
+        assertTrue(StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogShows(ShadowDialog.getLatestDialog(), failed)));
+        assertEquals(null, MeetEngine.getInstance().getCurrentSessionKey());
+        assertEquals(null, AppHost.nextOwnActivity());
     }
 
     @Test

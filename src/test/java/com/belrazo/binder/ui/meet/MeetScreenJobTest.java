@@ -24,7 +24,11 @@ import android.widget.PopupWindow;
 
 import com.belrazo.binder.model.entity.RoomUser;
 import com.belrazo.common.framework.R;
+import com.belrazo.binder.ui.util.MeetIdFormatter;
 import com.belrazo.host.AppHost;
+import com.belrazo.host.OtherDevice;
+import com.belrazo.mepsdk.calendar.CallNowJobTest;
+import com.belrazo.mepwl.meet.JoinByLinkJobTest;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.meetsdk.engine.MeetEngine;
@@ -42,8 +46,9 @@ import java.io.File;
 
 /**
  * The meet screen from the app's start: Alice starts a voice meet on the Meetings tab, then joins
- * the audio, mutes and unmutes, turns video on, locks the meet, invites Bob, chats, copies the
- * link, records and ends the meet.
+ * the audio, mutes and unmutes, turns video on, locks the meet, invites Bob (the server rings his
+ * device), chats, copies the link (by which Bob joins), records and ends the meet. A call from
+ * Bob's profile rings his device too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,7 +101,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         throw new AssertionError(text + " is not offered");
     }
 
-    private static void more(Activity meet, String text) {
+    public static void more(Activity meet, String text) {
         meet.findViewById(R.id.btn_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pick((AlertDialog) ShadowDialog.getLatestDialog(), text);
@@ -106,8 +111,16 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         return com.belrazo.binder.core.SdkProvider.getBinderSdk().getUserId();
     }
 
+    @org.junit.After
+    public void noPushService() {
+        com.belrazo.stubserver.Pushes.setGateway(null);
+    }
+
     @Test
     public void voiceMeetFromTheMeetingsTab() throws Exception {
+        final java.util.Map<String, java.util.Map<String, String>> rings = new java.util.concurrent.ConcurrentHashMap<>();
+        com.belrazo.stubserver.Pushes.setGateway((token, data) -> rings.put(token, data));
+        OtherDevice bob = CallNowJobTest.device("bob@example.com", "bob-device");
         Activity home = home();
         TabLayout tabs = home.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
         tabs.getTabAt(2).select();
@@ -120,12 +133,12 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertNotNull("no add menu", popup);
         clickItem(AppHost.findList(popup.getContentView()), home.getString(com.belrazo.mepsdk.R.string.Voice_Meet));
 
-        Intent next = AppHost.nextOwnActivity();
-        assertNotNull("no meet screen", next);
-        final Activity meet = AppHost.follow(next);
+        final Activity meet = AppHost.follow(JoinByLinkJobTest.awaitNext());
         assertTrue(meet instanceof LiveMeetActivity);
         final String key = MeetEngine.getInstance().getCurrentSessionKey();
         assertNotNull(key);
+        // A meet of the server: its number is the title.
+        assertTrue(AppHost.visibleTexts(meet).toString(), AppHost.visibleTexts(meet).contains(MeetIdFormatter.format(key)));
 
         // The screen asks how to join the audio: over the internet.
         pick((AlertDialog) ShadowDialog.getLatestDialog(), meet.getString(R.string.Call_using_Internet_Audio));
@@ -162,6 +175,8 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         clickItem(AppHost.findList(invite.getWindow().getDecorView()), "Bob Baker");
         invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
         assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
+        assertTrue("Bob is not rung", StandInServer.idleUntil(() -> rings.containsKey("bob-device")));
+        assertEquals(key, rings.get("bob-device").get("session_key"));
 
         // Live chat: a line sent shows in the panel.
         meet.findViewById(R.id.btn_livechat).performClick();
@@ -174,7 +189,15 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
 
         more(meet, meet.getString(R.string.Copy_Meet_Link));
         ClipboardManager clipboard = (ClipboardManager) meet.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("sessioncode=" + key));
+        String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link.endsWith("sessioncode=" + key));
+        // Bob opens the link: the server knows the meet, and he joins it.
+        com.google.gson.JsonObject asked = new com.google.gson.JsonObject();
+        asked.addProperty("meet_key", android.net.Uri.parse(link).getQueryParameter("sessioncode"));
+        assertTrue(bob.request("CHECK_PERSONAL_ROOM", null, asked).toString().contains(rings.get("bob-device").get("board_id")));
+        MeetEngine.getInstance().join(key, "U2");
+        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.JOINED)));
+        bob.close();
 
         more(meet, meet.getString(R.string.Start_Record));
         assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE));
@@ -193,6 +216,9 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void callBobFromHisProfile() throws Exception {
+        final java.util.Map<String, java.util.Map<String, String>> rings = new java.util.concurrent.ConcurrentHashMap<>();
+        com.belrazo.stubserver.Pushes.setGateway((token, data) -> rings.put(token, data));
+        OtherDevice bob = CallNowJobTest.device("bob@example.com", "bob-device");
         final Activity home = home();
         TabLayout tabs = home.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
         tabs.getTabAt(1).select();
@@ -208,11 +234,15 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         profile.findViewById(com.belrazo.mepsdk.R.id.profile_detail_misc_call).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        final Activity meet = AppHost.follow(AppHost.nextOwnActivity());
+        final Activity meet = AppHost.follow(JoinByLinkJobTest.awaitNext());
         assertTrue(meet instanceof LiveMeetActivity);
         assertTrue(AppHost.visibleTexts(meet).toString(), StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("Bob Baker")
                 && AppHost.visibleTexts(meet).contains(meet.getString(R.string.Ringing))));
         assertTrue(rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE));
+        // The server rings Bob's device into the call's meet.
+        assertTrue("Bob is not rung", StandInServer.idleUntil(() -> rings.containsKey("bob-device")));
+        assertEquals(MeetEngine.getInstance().getCurrentSessionKey(), rings.get("bob-device").get("session_key"));
+        bob.close();
 
         // Alice hangs up before Bob answers: the call ends and the screen closes.
         meet.findViewById(R.id.btn_end_meet).performClick();
