@@ -159,5 +159,4 @@ public class HandleJoinMeetActivity extends AppCompatActivity implements JoinMee
     public void showProgress() {
         ProgressDialogs.show(this);
     }
-
 }
