@@ -66,6 +66,7 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
     private String recordId = null;
     private ActionListener actionListener;
     private boolean needsRefresh = false;
+    private boolean edited;
 
     /**
      * bJoin picks the message: true for the join failure, false for the start failure.
@@ -254,16 +255,33 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
         }
         if ((getActivity() instanceof AppCompatActivity)) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            if (actionBar != null)
+            if (actionBar != null) {
                 actionBar.setTitle(R.string.Meeting_Details);
+                // The host's bar carries the title; the screen's own bar would repeat it.
+                if (actionBarView != null) {
+                    actionBarView.setVisibility(View.GONE);
+                }
+            }
         }
     }
 
     @Override
     public void onEditClicked() {
         MeetDetailsPresenter p = (MeetDetailsPresenter) presenter;
-        if (p != null)
+        if (p != null) {
+            edited = true;
             p.editMeet(userBinder);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Back from the edit screen: the meet is loaded again, with what the edit changed.
+        if (edited) {
+            edited = false;
+            setMeet((Binder3) userBinder);
+        }
     }
 
     public void confirmDelete() {
