@@ -97,7 +97,9 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         MeetScreenJobTest.withText(meet.getWindow().getDecorView(), internet).performClick();
         assertTrue(StandInServer.idleUntil(() -> MeetSessionManager.getInstance().hasAudioConnected()));
 
-        // Minimize: the screen closes and the meet goes on in a floating window; a tap on it opens the screen again.
+        // Minimize: the screen closes and the meet goes on in a floating window (the user lets the app draw
+        // over others); a tap on it opens the screen again.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         meet.findViewById(com.belrazo.common.framework.R.id.btn_switch_to_floating).performClick();
         assertTrue(meet.isFinishing());
         android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -34,10 +35,11 @@ public class FloatingWindowManager {
     public void showFloatingWindow(int panel, Activity activity) {
         this.panel = panel;
         Log.i(TAG, "showFloatingWindow: panel={}", panel);
-        if (window != null) {
+        final Context app = activity.getApplicationContext();
+        // The system refuses an overlay window until the user lets the app draw over others.
+        if (window != null || Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(app)) {
             return;
         }
-        final Context app = activity.getApplicationContext();
         window = new TextView(app);
         window.setText(R.string.Meet_In_Progress);
         window.setTextColor(Color.WHITE);
