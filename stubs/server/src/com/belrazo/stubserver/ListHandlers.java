@@ -5,6 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import static com.belrazo.stubserver.ProfileHandlers.op;
 import static com.belrazo.stubserver.State.arr;
 import static com.belrazo.stubserver.State.str;
@@ -50,7 +55,7 @@ final class ListHandlers {
         return b;
     }
 
-    private static void push(Call c, String topic, String property, String ownerId, String itemId, JsonObject item, String operation) {
+    static void push(Call c, String topic, String property, String ownerId, String itemId, JsonObject item, String operation) {
         JsonArray ops = new JsonArray();
         ops.add(op(itemId, operation));
         JsonObject data = new JsonObject();
@@ -382,7 +387,8 @@ final class ListHandlers {
 
     /**
      * A file of the binder; unless supress_feed, a feed tells of it (an upload's: the feed that
-     * GET_UPLOAD_FEED_ID added). Files and feeds push on files:/feeds:<binder>.
+     * GET_UPLOAD_FEED_ID added). Files and feeds push on files:/feeds:<binder>. An upload's bytes
+     * are kept (its url); an audio file (file_type 40) is a voice message (feed_type 200).
      */
     private static JsonObject addFile(Call c, JsonObject b, String id, JsonObject upload) throws StubServer.Fail {
         JsonObject f = new JsonObject();
@@ -398,14 +404,28 @@ final class ListHandlers {
         }
         f.addProperty("creator", c.meId());
         f.addProperty("created_time", System.currentTimeMillis());
+        if (upload != null && new File(str(f, "path")).canRead()) {
+            f.addProperty("url", keep(str(f, "path")));
+        }
+        if ("audio".equals(str(f, "type"))) {
+            f.addProperty("file_type", 40);
+        }
         arr(b, "_files").add(f);
         String bid = str(b, "id");
         push(c, "files:" + bid, "files", bid, id, f, "ADD");
         if (!c.bool("supress_feed")) {
             JsonObject feed = upload != null ? upload : newFeed(c, b);
-            feed.remove("is_uploading");
+            feed.addProperty("is_uploading", false);
             feed.addProperty("file", id);
             feed.addProperty("text", str(f, "name"));
+            if (f.has("file_type")) {
+                // A voice message: the chat plays its attachment.
+                feed.addProperty("type", "FEED");
+                feed.addProperty("feed_type", 200);
+                JsonArray attachments = new JsonArray();
+                attachments.add(id);
+                feed.add("attachments", attachments);
+            }
             push(c, "feeds:" + bid, "feeds", bid, str(feed, "id"), feed, upload != null ? "UPDATE" : "ADD");
         } else if (upload != null) {
             upload.addProperty("is_deleted", true);
@@ -414,8 +434,20 @@ final class ListHandlers {
         return f;
     }
 
+    /** The server's copy of an upload's bytes (read at the path it names); answers the copy's address. */
+    private static String keep(String path) throws StubServer.Fail {
+        try {
+            File kept = File.createTempFile("upload", "-" + new File(path).getName());
+            kept.deleteOnExit();
+            Files.copy(new File(path).toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return kept.toURI().toString();
+        } catch (IOException e) {
+            throw new StubServer.Fail(500, e.toString());
+        }
+    }
+
     /** A new FILE_CREATED feed of the user, the binder's last. */
-    private static JsonObject newFeed(Call c, JsonObject b) throws StubServer.Fail {
+    static JsonObject newFeed(Call c, JsonObject b) throws StubServer.Fail {
         JsonObject feed = new JsonObject();
         feed.addProperty("id", c.state.newId("F"));
         feed.addProperty("type", "FILE_CREATED");

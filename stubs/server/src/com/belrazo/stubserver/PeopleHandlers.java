@@ -90,14 +90,17 @@ final class PeopleHandlers {
     }
 
     /**
-     * A meet binder of the caller with the given topic, times and options; answers its board_id
-     * and pushes it to the caller's binder list.
+     * A meet binder of the caller (its owner and host) with the given topic, times and options;
+     * answers its board_id and pushes it to the caller's binder list. Scheduled in a chat
+     * (binder_id), a meet message (feed_type 9) shows it there.
      */
     private static void scheduleMeet(Call c) throws StubServer.Fail {
         String me = c.meId();
+        JsonObject chat = c.str("binder_id") == null ? null : BinderUiHandlers.memberBinder(c, c.str("binder_id"));
         JsonObject b = c.state.newBinder(c.need("name"), me);
         b.addProperty("is_meet", true);
         b.addProperty("owner", me);
+        b.addProperty("meet_host_id", me);
         for (String key : new String[]{"start_time", "end_time", "timezone", "agenda", "calendar_sync", "binder_id"}) {
             if (c.get(key) != null) {
                 b.add(key, c.get(key));
@@ -111,6 +114,15 @@ final class PeopleHandlers {
         c.objects.add(me, bid, b);
         c.data().addProperty("board_id", bid);
         publishEntry(c, me, b, "ADD");
+        if (chat != null) {
+            JsonObject feed = ListHandlers.newFeed(c, chat);
+            feed.addProperty("type", "FEED");
+            feed.addProperty("feed_type", 9);
+            feed.addProperty("meet_id", bid);
+            feed.addProperty("text", str(b, "name"));
+            HomeHandlers.feedAdded(c, chat, me);
+            ListHandlers.push(c, "feeds:" + str(chat, "id"), "feeds", str(chat, "id"), str(feed, "id"), feed, "ADD");
+        }
     }
 
     /** Pushes the binder to the user's binder list (user_binders:<user>) as that user sees it. */

@@ -103,6 +103,12 @@ public class FileCreatorImpl implements FileCreator {
      */
     @Override
     public JsonResponse uploadResourceFile(BinderFolder parent, String path, String title, boolean suppress_feed, final Callback<BinderFile> callback) {
+        return uploadResourceFile(parent, path, title, null, 0L, suppress_feed, callback);
+    }
+
+    /** Upload a file of that type ("audio": a voice message) and media length in milliseconds. */
+    public JsonResponse uploadResourceFile(BinderFolder parent, String path, String title, String type, long mediaLength,
+                                           boolean suppress_feed, final Callback<BinderFile> callback) {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
@@ -131,6 +137,10 @@ public class FileCreatorImpl implements FileCreator {
         req.addData("name", (title == null) ? "" : title);
         req.addData("upload_id", task.uploadId);
         req.addData("upload_file_id", task.uploadFileId);
+        if (type != null) {
+            req.addData("type", type);
+            req.addData("media_length", mediaLength);
+        }
         if (parent != null) {
             req.setParentId(parent.getId());
         }

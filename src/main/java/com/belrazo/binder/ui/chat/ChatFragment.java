@@ -749,14 +749,15 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 }
             } else if (what == 4) {
                 recordHandler.removeMessages(4);
-                // A locked recording keeps running past this timeout. Only an unlocked one is
-                // stopped and its gesture state reset.
-                if (isLocked) {
+                // A locked recording (isPendingSend) keeps running past this timeout. Only a held
+                // one is stopped and its gesture state reset.
+                if (isLocked || isPendingSend) {
                     return;
                 }
                 if (isRecording) {
                     stopRecording();
                 }
+                hasPendingAttachment = false;
                 isPressing = false;
                 isLocked = false;
                 isCanceling = false;
@@ -3039,6 +3040,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         fragmentTransaction.addToBackStack((String) null);
         DescriptionEditor editor = DescriptionEditor.newInstance(text);
         editor.setPresenter(presenter);
+        editor.setTargetFragment(this, 0);
         editor.show(fragmentTransaction, "descriptionEditor");
     }
 

@@ -488,6 +488,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     }
 
+    /** The recording goes up as the binder's voice message: an audio file of that duration. */
     @Override
     public void sendVoiceMessage(ChatMessage feed, String filePath, long duration, String name) {
         Log.i(TAG, "sendVoiceMessage: {} ({} ms)", filePath, duration);
@@ -495,7 +496,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         BinderObject binder = new BinderObject();
         binder.setObjectId(getBinderId());
         creator.setBinder(binder);
-        creator.uploadResourceFile(null, filePath, name, false, null);
+        creator.uploadResourceFile(null, filePath, name, "audio", duration, false, null);
     }
 
     /** The voice message being recorded belongs to this binder; the view records for it from now on. */

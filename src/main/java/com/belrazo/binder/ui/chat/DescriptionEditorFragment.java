@@ -48,7 +48,20 @@ public class DescriptionEditorFragment extends DialogFragment {
         controller.fetchBinder((Binder3) binder, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                controller.updateProperties(Collections.singletonMap("description", text), null);
+                controller.updateProperties(Collections.singletonMap("description", text), new BaseApi.Callback<Void>() {
+                    /** The chat that opened the editor shows the saved text in its beginning. */
+                    @Override
+                    public void onCompleted(Void saved) {
+                        if (getTargetFragment() instanceof ChatView2) {
+                            ((ChatView2) getTargetFragment()).refreshAdapter();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        Log.w("DescriptionEditor", "save: {} {}", errorCode, errorMessage);
+                    }
+                });
             }
 
             @Override

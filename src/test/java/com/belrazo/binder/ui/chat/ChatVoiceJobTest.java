@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -30,6 +32,8 @@ import com.belrazo.host.StandInServer;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +45,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +111,25 @@ public class ChatVoiceJobTest extends OnStandInServer {
         return path;
     }
 
+    /** The files of B1's voice messages (feed_type 200) as the server keeps them, in order. */
+    private static List<JsonObject> serverVoiceFiles() {
+        List<JsonObject> files = new java.util.ArrayList<>();
+        for (JsonObject binder : server.state().binderRecords()) {
+            if ("B1".equals(binder.get("id").getAsString())) {
+                for (JsonElement feed : binder.getAsJsonArray("_feeds")) {
+                    if (feed.getAsJsonObject().has("feed_type") && feed.getAsJsonObject().get("feed_type").getAsInt() == 200) {
+                        for (JsonElement file : binder.getAsJsonArray("_files")) {
+                            if (file.getAsJsonObject().get("id").equals(feed.getAsJsonObject().get("file"))) {
+                                files.add(file.getAsJsonObject());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
     private static int count(List<String> texts, String text) {
         return Collections.frequency(texts, text);
     }
@@ -141,27 +166,7 @@ public class ChatVoiceJobTest extends OnStandInServer {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_send_text).getVisibility());
 
-        // Too short (0.5 s, under the 0.8 s the chat keeps): dropped, its file too.
-        t = SystemClock.uptimeMillis();
-        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
-        idleFor(1000);
-        String shortOne = speak(500);
-        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
-        idleFor(400);
-        assertFalse(new File(shortOne).exists());
-
-        // Held, then slid away (left, more than a third of the screen): cancelled.
-        t = SystemClock.uptimeMillis();
-        touch(voice, MotionEvent.ACTION_DOWN, t, t, 700, 10);
-        idleFor(1000);
-        String cancelled = speak(3000);
-        touch(voice, MotionEvent.ACTION_MOVE, t, SystemClock.uptimeMillis(), 100, 10);
-        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
-        idleFor(400);
-        assertFalse(new File(cancelled).exists());
-        assertEquals(View.GONE, panel.getVisibility());
-
-        // Double-tap locks the recording (no holding); a tap stops and sends it.
+        // Right after it, a double-tap locks the recording (no holding); a tap stops and sends it.
         t = SystemClock.uptimeMillis();
         touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
         touch(voice, MotionEvent.ACTION_UP, t, t + 60, 100, 10);
@@ -177,6 +182,46 @@ public class ChatVoiceJobTest extends OnStandInServer {
         idleFor(500);
         assertTrue(StandInServer.idleUntil(() -> count(ChatJobTest.rowTexts(rows), audio) == 2));
         assertEquals(2, count(ChatJobTest.serverTexts(), audio));
+
+        // Both are voice messages with their durations; a tap on each plays what the server keeps.
+        List<JsonObject> voices = serverVoiceFiles();
+        assertEquals(2, voices.size());
+        assertEquals(2500L, voices.get(0).get("media_length").getAsLong());
+        assertEquals(4000L, voices.get(1).get("media_length").getAsLong());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        int played = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatFeed && audio.equals(((ChatFeed) item).getMessage().getText())) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.chat_text).performClick();
+                MediaPlayer player = ReflectionHelpers.getField(AudioRecorder.getInstance(), "player");
+                assertTrue(player.isPlaying());
+                assertEquals(DataSource.toDataSource(voices.get(played++).get("url").getAsString()), shadowOf(player).getDataSource());
+                AudioRecorder.getInstance().stop();
+            }
+        }
+        assertEquals(2, played);
+
+        // Too short (0.5 s, under the 0.8 s the chat keeps): dropped, its file too.
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
+        idleFor(1000);
+        String shortOne = speak(500);
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertFalse(new File(shortOne).exists());
+
+        // Held, then slid away (left, more than a third of the screen, as the bar says): cancelled.
+        assertEquals(chat.get().getString(R.string.Slide_left_to_cancel), ((TextView) view(R.id.tv_slide_to_cancel)).getText().toString());
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 700, 10);
+        idleFor(1000);
+        String cancelled = speak(3000);
+        touch(voice, MotionEvent.ACTION_MOVE, t, SystemClock.uptimeMillis(), 100, 10);
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertFalse(new File(cancelled).exists());
+        assertEquals(View.GONE, panel.getVisibility());
 
         // A draft: typed, not sent, kept when she leaves and back when she comes again.
         ((TextView) view(R.id.et_input)).setText("Half a thought");
