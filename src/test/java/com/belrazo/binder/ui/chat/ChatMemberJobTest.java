@@ -104,6 +104,8 @@ public class ChatMemberJobTest extends OnStandInServer {
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInServer.idleUntil(() -> serverDesk().has("description")
                 && "Our project, phase two".equals(serverDesk().get("description").getAsString())));
+        // The open chat's beginning shows it.
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(chat).contains("Our project, phase two")));
     }
 
     @Test

@@ -111,6 +111,18 @@ public class ChatVoiceJobTest extends OnStandInServer {
         return path;
     }
 
+    /** The rows of the list showing that text, as the list draws them now. */
+    private static List<View> rowViews(ListView rows, String text) {
+        List<View> views = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatFeed && text.equals(((ChatFeed) item).getMessage().getText())) {
+                views.add(rows.getAdapter().getView(i, null, rows));
+            }
+        }
+        return views;
+    }
+
     /** The files of B1's voice messages (feed_type 200) as the server keeps them, in order. */
     private static List<JsonObject> serverVoiceFiles() {
         List<JsonObject> files = new java.util.ArrayList<>();
@@ -189,18 +201,15 @@ public class ChatVoiceJobTest extends OnStandInServer {
         assertEquals(2500L, voices.get(0).get("media_length").getAsLong());
         assertEquals(4000L, voices.get(1).get("media_length").getAsLong());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        int played = 0;
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            Object item = rows.getAdapter().getItem(i);
-            if (item instanceof ChatFeed && audio.equals(((ChatFeed) item).getMessage().getText())) {
-                rows.getAdapter().getView(i, null, rows).findViewById(R.id.chat_text).performClick();
-                MediaPlayer player = ReflectionHelpers.getField(AudioRecorder.getInstance(), "player");
-                assertTrue(player.isPlaying());
-                assertEquals(DataSource.toDataSource(voices.get(played++).get("url").getAsString()), shadowOf(player).getDataSource());
-                AudioRecorder.getInstance().stop();
-            }
+        List<View> voiceRows = rowViews(rows, audio);
+        assertEquals(2, voiceRows.size());
+        for (int i = 0; i < 2; i++) {
+            voiceRows.get(i).findViewById(R.id.chat_text).performClick();
+            MediaPlayer player = ReflectionHelpers.getField(AudioRecorder.getInstance(), "player");
+            assertTrue(player.isPlaying());
+            assertEquals(DataSource.toDataSource(voices.get(i).get("url").getAsString()), shadowOf(player).getDataSource());
+            AudioRecorder.getInstance().stop();
         }
-        assertEquals(2, played);
 
         // Too short (0.5 s, under the 0.8 s the chat keeps): dropped, its file too.
         t = SystemClock.uptimeMillis();
@@ -299,6 +308,8 @@ public class ChatVoiceJobTest extends OnStandInServer {
         shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("report.pdf")));
         assertTrue(ChatJobTest.serverTexts().contains("report.pdf"));
+        // Landed, it offers no Cancel.
+        assertEquals(View.GONE, rowViews(rows, "report.pdf").get(0).findViewById(R.id.chat_action).getVisibility());
 
         // A photo from the gallery goes up as an image file.
         view(R.id.btn_attach_photo).performClick();

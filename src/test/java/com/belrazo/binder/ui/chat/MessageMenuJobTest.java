@@ -245,4 +245,37 @@ public class MessageMenuJobTest extends OnStandInServer {
             assertFalse(own, serverList("B12M", "feeds", "text").contains(own));
         }
     }
+
+    /** A meet scheduled in "Alice and Bob" from that user's device, tomorrow for an hour. */
+    private static void scheduleInChat(String email, String name) throws Exception {
+        try (SecondClient device = new SecondClient(server, email, "Passw0rd!")) {
+            long start = System.currentTimeMillis() + 24 * 3600 * 1000L;
+            JsonObject data = new JsonObject();
+            data.addProperty("name", name);
+            data.addProperty("start_time", start);
+            data.addProperty("end_time", start + 3600 * 1000L);
+            data.addProperty("binder_id", "B1");
+            device.request("SCHEDULE_MEET", null, data, false);
+        }
+    }
+
+    @Test
+    public void theHostEditsAMeetOfTheChatFromItsMenu() throws Exception {
+        scheduleInChat("bob@example.com", "Kiln check");
+        scheduleInChat("alice@example.com", "Glaze day");
+        final Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Glaze day")));
+
+        // Bob hosts his meet: Alice gets no Edit. She hosts hers: Edit opens it on the schedule screen.
+        List<String> labels = longPress(messages, "Kiln check");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(labels.toString(), labels.contains(chat.getString(R.string.Edit)));
+        choose(messages, "Glaze day", chat.getString(R.string.Edit));
+        final Activity edit = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(edit).contains("Glaze day")));
+        ((android.widget.TextView) edit.findViewById(com.belrazo.mepsdk.R.id.et_meet_topic)).setText("Glaze night");
+        edit.findViewById(com.belrazo.mepsdk.R.id.btn_schedule).performClick();
+        assertTrue(StandInServer.idleUntil(() -> server.state().binderRecords().toString().contains("\"Glaze night\"")));
+    }
 }
