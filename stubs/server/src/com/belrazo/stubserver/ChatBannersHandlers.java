@@ -17,7 +17,8 @@ import static com.belrazo.stubserver.State.str;
  * BOT_POSTBACK (object_id = binder, item_id = the feed of the button): button_id, prefix,
  * message_id, payload; kept in the binder's "_bot_postbacks" with the actor.
  * BOT_ACCOUNT_LINK (object_id = binder, item_id = the feed of the button): the actor's link to the
- * chat's bot, kept in the binder's "_bot_account_links".
+ * chat's bot, kept in the binder's "_bot_account_links" with a new token; answers "url": the
+ * button's page where the user links the account, with that token.
  */
 final class ChatBannersHandlers {
     private ChatBannersHandlers() {
@@ -62,11 +63,18 @@ final class ChatBannersHandlers {
     }
 
     private static void accountLink(Call c) throws StubServer.Fail {
-        keep(c, "_bot_account_links");
+        String token = c.state.newToken();
+        keep(c, "_bot_account_links").addProperty("token", token);
+        JsonObject feed = BinderUiHandlers.find(arr(c.state.binder(c.objectId), "_feeds"), c.itemId, "feed");
+        for (JsonElement button : arr(feed, "buttons")) {
+            if ("bot_account_link".equals(str(button.getAsJsonObject(), "source"))) {
+                c.data().addProperty("url", str(button.getAsJsonObject(), "url") + "?token=" + token);
+            }
+        }
     }
 
     /** Keeps the actor, the button's feed and those request fields in that list of the binder. */
-    private static void keep(Call c, String list, String... keys) throws StubServer.Fail {
+    private static JsonObject keep(Call c, String list, String... keys) throws StubServer.Fail {
         JsonObject binder = BinderUiHandlers.memberBinder(c, c.objectId);
         JsonObject record = new JsonObject();
         record.addProperty("actor", c.meId());
@@ -75,5 +83,6 @@ final class ChatBannersHandlers {
             record.addProperty(key, c.str(key));
         }
         arr(binder, list).add(record);
+        return record;
     }
 }

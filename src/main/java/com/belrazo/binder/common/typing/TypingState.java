@@ -25,6 +25,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.interactor.FileCreatorImpl;
+import com.belrazo.binder.ui.util.ToastUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
 import com.belrazo.common.framework.R;
 import com.belrazo.maps.StaticMap;
@@ -119,6 +120,7 @@ public class TypingState extends Fragment {
         }
         if (place == null || host == null) {
             Log.w(TAG, "addLocation: no place known or no host");
+            ToastUtils.showError(getContext(), R.string.Something_went_wrong);
             return;
         }
         Map<String, String> tags = new HashMap<>();
@@ -141,6 +143,7 @@ public class TypingState extends Fragment {
             host.createLocationFile(image, name + ".geo");
         } catch (IOException e) {
             Log.w(TAG, "addLocation: {}", e.toString());
+            ToastUtils.showError(getContext(), R.string.Something_went_wrong);
         }
     }
 
@@ -173,6 +176,7 @@ public class TypingState extends Fragment {
     public void addDocument(Uri uri, boolean photo) {
         File file = copyToCache(uri);
         if (file == null) {
+            ToastUtils.showError(getContext(), R.string.file_not_support);
             return;
         }
         FileCreatorImpl creator = new FileCreatorImpl();

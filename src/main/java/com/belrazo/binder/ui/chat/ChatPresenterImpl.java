@@ -824,12 +824,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         return req;
     }
 
-    private static void sendBotRequest(final Request req) {
+    /** An answer that carries a link (an account link's: the page that links the account) opens it. */
+    private void sendBotRequest(final Request req) {
         SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
             @Override
             public void onResponse(ResponseStatus status, String requestId) {
                 if (!status.isSuccess()) {
                     Log.w(TAG, "{}: {} {}", req.getType(), status.getErrorCode(), status.getErrorMessage());
+                } else if (view != null && status.getContent() != null && status.getContent().has("url")) {
+                    view.openUrl(status.getContent().getString("url"));
                 }
             }
         });

@@ -80,7 +80,7 @@ public class ChatItemsJobTest extends OnStandInServer {
     }
 
     /** A viewer app of the device that views web addresses and files of any kind. */
-    private static void installViewer() {
+    static void installViewer() {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.ViewActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,10 +128,17 @@ public class ChatMemberJobTest extends OnStandInServer {
         JsonObject postback = postbacks().get(0).getAsJsonObject();
         assertEquals("plan_basic", postback.get("button_id").getAsString());
         assertEquals("U3", postback.get("actor").getAsString());
+        ChatItemsJobTest.installViewer();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         ((ViewGroup) buttons).getChildAt(1).performClick();
         assertTrue(StandInServer.idleUntil(() -> serverDesk().has("_bot_account_links")));
-        assertEquals("U3", serverDesk().getAsJsonArray("_bot_account_links").get(0).getAsJsonObject()
-                .get("actor").getAsString());
+        JsonObject link = serverDesk().getAsJsonArray("_bot_account_links").get(0).getAsJsonObject();
+        assertEquals("U3", link.get("actor").getAsString());
+        // The answer's page, where Carol links her account, opens.
+        final Intent[] opened = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("https://bot.example.com/link?token=" + link.get("token").getAsString(), opened[0].getDataString());
     }
 
     @Test

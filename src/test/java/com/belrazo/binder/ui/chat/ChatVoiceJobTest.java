@@ -46,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -311,6 +312,12 @@ public class ChatVoiceJobTest extends OnStandInServer {
         // Landed, it offers no Cancel.
         assertEquals(View.GONE, rowViews(rows, "report.pdf").get(0).findViewById(R.id.chat_action).getVisibility());
 
+        // A document the picker hands back that cannot be read: she is told.
+        view(R.id.btn_attach_file).performClick();
+        pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://com.example.documents/gone.pdf")));
+        assertEquals(chat.get().getString(R.string.file_not_support), ShadowToast.getTextOfLatestToast());
+
         // A photo from the gallery goes up as an image file.
         view(R.id.btn_attach_photo).performClick();
         pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
@@ -345,12 +352,16 @@ public class ChatVoiceJobTest extends OnStandInServer {
         here.setLongitude(-122.3);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         landing = AppHost.logInFromStart("alice@example.com");
         final ListView rows = openChatFromList();
         view(R.id.iv_addbutton).performClick();
 
+        // No place known yet: she is told.
+        view(R.id.btn_attach_location).performClick();
+        assertEquals(chat.get().getString(R.string.Something_went_wrong), ShadowToast.getTextOfLatestToast());
+
         // Location: the place's map picture goes up as a location file named by its address.
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         view(R.id.btn_attach_location).performClick();
         String name = HarbourGeocoder.ADDRESS + ".geo";
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains(name)));
