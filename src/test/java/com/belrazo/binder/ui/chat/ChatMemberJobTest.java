@@ -38,8 +38,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * From the app's start, Carol in "Project desk": a tap on Bob's avatar opens his profile; the chat's
- * beginning adds a member, edits its description and opens its e-mail address; a bot button's
- * postback and account link reach the server; an upload in progress is cancelled from its row.
+ * beginning adds a member, edits its description (shown at once) and opens its e-mail address; a
+ * bot button's postback and account link reach the server, and the link's page opens; an upload in
+ * progress is cancelled from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMemberJobTest extends OnStandInServer {

@@ -38,7 +38,8 @@ import java.util.List;
  * The message menu from the app's start: Alice opens "Alice and Bob", long-presses rows and picks
  * from the menu each row offers: copy, bookmark and remove the bookmark, recall (cancelled, then
  * confirmed), copy a file message to "Alice's room", add it as a to-do; and, in a chat of other
- * kinds (stubs/server/seed-chat-menu.json), move a file to a folder and delete a message of each kind.
+ * kinds (stubs/server/seed-chat-menu.json), move a file to a folder and delete a message of each kind;
+ * a meet scheduled in the chat is edited from its menu by its host only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuJobTest extends OnStandInServer {
