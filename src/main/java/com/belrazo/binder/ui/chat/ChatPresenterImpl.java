@@ -488,6 +488,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     }
 
+    /** The recording goes up as the binder's voice message: an audio file of that duration. */
     @Override
     public void sendVoiceMessage(ChatMessage feed, String filePath, long duration, String name) {
         Log.i(TAG, "sendVoiceMessage: {} ({} ms)", filePath, duration);
@@ -495,7 +496,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         BinderObject binder = new BinderObject();
         binder.setObjectId(getBinderId());
         creator.setBinder(binder);
-        creator.uploadResourceFile(null, filePath, name, false, null);
+        creator.uploadResourceFile(null, filePath, name, "audio", duration, false, null);
     }
 
     /** The voice message being recorded belongs to this binder; the view records for it from now on. */
@@ -823,12 +824,15 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         return req;
     }
 
-    private static void sendBotRequest(final Request req) {
+    /** An answer that carries a link (an account link's: the page that links the account) opens it. */
+    private void sendBotRequest(final Request req) {
         SdkProvider.getBinderSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
             @Override
             public void onResponse(ResponseStatus status, String requestId) {
                 if (!status.isSuccess()) {
                     Log.w(TAG, "{}: {} {}", req.getType(), status.getErrorCode(), status.getErrorMessage());
+                } else if (view != null && status.getContent() != null && status.getContent().has("url")) {
+                    view.openUrl(status.getContent().getString("url"));
                 }
             }
         });

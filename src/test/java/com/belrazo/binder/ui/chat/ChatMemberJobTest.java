@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,8 +38,9 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * From the app's start, Carol in "Project desk": a tap on Bob's avatar opens his profile; the chat's
- * beginning adds a member, edits its description and opens its e-mail address; a bot button's
- * postback and account link reach the server; an upload in progress is cancelled from its row.
+ * beginning adds a member, edits its description (shown at once) and opens its e-mail address; a
+ * bot button's postback and account link reach the server, and the link's page opens; an upload in
+ * progress is cancelled from its row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMemberJobTest extends OnStandInServer {
@@ -104,6 +106,8 @@ public class ChatMemberJobTest extends OnStandInServer {
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInServer.idleUntil(() -> serverDesk().has("description")
                 && "Our project, phase two".equals(serverDesk().get("description").getAsString())));
+        // The open chat's beginning shows it.
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(chat).contains("Our project, phase two")));
     }
 
     @Test
@@ -125,10 +129,17 @@ public class ChatMemberJobTest extends OnStandInServer {
         JsonObject postback = postbacks().get(0).getAsJsonObject();
         assertEquals("plan_basic", postback.get("button_id").getAsString());
         assertEquals("U3", postback.get("actor").getAsString());
+        ChatItemsJobTest.installViewer();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         ((ViewGroup) buttons).getChildAt(1).performClick();
         assertTrue(StandInServer.idleUntil(() -> serverDesk().has("_bot_account_links")));
-        assertEquals("U3", serverDesk().getAsJsonArray("_bot_account_links").get(0).getAsJsonObject()
-                .get("actor").getAsString());
+        JsonObject link = serverDesk().getAsJsonArray("_bot_account_links").get(0).getAsJsonObject();
+        assertEquals("U3", link.get("actor").getAsString());
+        // The answer's page, where Carol links her account, opens.
+        final Intent[] opened = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("https://bot.example.com/link?token=" + link.get("token").getAsString(), opened[0].getDataString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -30,6 +32,8 @@ import com.belrazo.host.StandInServer;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +45,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +112,37 @@ public class ChatVoiceJobTest extends OnStandInServer {
         return path;
     }
 
+    /** The rows of the list showing that text, as the list draws them now. */
+    private static List<View> rowViews(ListView rows, String text) {
+        List<View> views = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatFeed && text.equals(((ChatFeed) item).getMessage().getText())) {
+                views.add(rows.getAdapter().getView(i, null, rows));
+            }
+        }
+        return views;
+    }
+
+    /** The files of B1's voice messages (feed_type 200) as the server keeps them, in order. */
+    private static List<JsonObject> serverVoiceFiles() {
+        List<JsonObject> files = new java.util.ArrayList<>();
+        for (JsonObject binder : server.state().binderRecords()) {
+            if ("B1".equals(binder.get("id").getAsString())) {
+                for (JsonElement feed : binder.getAsJsonArray("_feeds")) {
+                    if (feed.getAsJsonObject().has("feed_type") && feed.getAsJsonObject().get("feed_type").getAsInt() == 200) {
+                        for (JsonElement file : binder.getAsJsonArray("_files")) {
+                            if (file.getAsJsonObject().get("id").equals(feed.getAsJsonObject().get("file"))) {
+                                files.add(file.getAsJsonObject());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
     private static int count(List<String> texts, String text) {
         return Collections.frequency(texts, text);
     }
@@ -141,27 +179,7 @@ public class ChatVoiceJobTest extends OnStandInServer {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, view(R.id.layout_send_text).getVisibility());
 
-        // Too short (0.5 s, under the 0.8 s the chat keeps): dropped, its file too.
-        t = SystemClock.uptimeMillis();
-        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
-        idleFor(1000);
-        String shortOne = speak(500);
-        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
-        idleFor(400);
-        assertFalse(new File(shortOne).exists());
-
-        // Held, then slid away (left, more than a third of the screen): cancelled.
-        t = SystemClock.uptimeMillis();
-        touch(voice, MotionEvent.ACTION_DOWN, t, t, 700, 10);
-        idleFor(1000);
-        String cancelled = speak(3000);
-        touch(voice, MotionEvent.ACTION_MOVE, t, SystemClock.uptimeMillis(), 100, 10);
-        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
-        idleFor(400);
-        assertFalse(new File(cancelled).exists());
-        assertEquals(View.GONE, panel.getVisibility());
-
-        // Double-tap locks the recording (no holding); a tap stops and sends it.
+        // Right after it, a double-tap locks the recording (no holding); a tap stops and sends it.
         t = SystemClock.uptimeMillis();
         touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
         touch(voice, MotionEvent.ACTION_UP, t, t + 60, 100, 10);
@@ -177,6 +195,43 @@ public class ChatVoiceJobTest extends OnStandInServer {
         idleFor(500);
         assertTrue(StandInServer.idleUntil(() -> count(ChatJobTest.rowTexts(rows), audio) == 2));
         assertEquals(2, count(ChatJobTest.serverTexts(), audio));
+
+        // Both are voice messages with their durations; a tap on each plays what the server keeps.
+        List<JsonObject> voices = serverVoiceFiles();
+        assertEquals(2, voices.size());
+        assertEquals(2500L, voices.get(0).get("media_length").getAsLong());
+        assertEquals(4000L, voices.get(1).get("media_length").getAsLong());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<View> voiceRows = rowViews(rows, audio);
+        assertEquals(2, voiceRows.size());
+        for (int i = 0; i < 2; i++) {
+            voiceRows.get(i).findViewById(R.id.chat_text).performClick();
+            MediaPlayer player = ReflectionHelpers.getField(AudioRecorder.getInstance(), "player");
+            assertTrue(player.isPlaying());
+            assertEquals(DataSource.toDataSource(voices.get(i).get("url").getAsString()), shadowOf(player).getDataSource());
+            AudioRecorder.getInstance().stop();
+        }
+
+        // Too short (0.5 s, under the 0.8 s the chat keeps): dropped, its file too.
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 100, 10);
+        idleFor(1000);
+        String shortOne = speak(500);
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertFalse(new File(shortOne).exists());
+
+        // Held, then slid away (left, more than a third of the screen, as the bar says): cancelled.
+        assertEquals(chat.get().getString(R.string.Slide_left_to_cancel), ((TextView) view(R.id.tv_slide_to_cancel)).getText().toString());
+        t = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, t, t, 700, 10);
+        idleFor(1000);
+        String cancelled = speak(3000);
+        touch(voice, MotionEvent.ACTION_MOVE, t, SystemClock.uptimeMillis(), 100, 10);
+        touch(voice, MotionEvent.ACTION_UP, t, SystemClock.uptimeMillis(), 100, 10);
+        idleFor(400);
+        assertFalse(new File(cancelled).exists());
+        assertEquals(View.GONE, panel.getVisibility());
 
         // A draft: typed, not sent, kept when she leaves and back when she comes again.
         ((TextView) view(R.id.et_input)).setText("Half a thought");
@@ -254,6 +309,14 @@ public class ChatVoiceJobTest extends OnStandInServer {
         shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("report.pdf")));
         assertTrue(ChatJobTest.serverTexts().contains("report.pdf"));
+        // Landed, it offers no Cancel.
+        assertEquals(View.GONE, rowViews(rows, "report.pdf").get(0).findViewById(R.id.chat_action).getVisibility());
+
+        // A document the picker hands back that cannot be read: she is told.
+        view(R.id.btn_attach_file).performClick();
+        pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://com.example.documents/gone.pdf")));
+        assertEquals(chat.get().getString(R.string.file_not_support), ShadowToast.getTextOfLatestToast());
 
         // A photo from the gallery goes up as an image file.
         view(R.id.btn_attach_photo).performClick();
@@ -289,12 +352,16 @@ public class ChatVoiceJobTest extends OnStandInServer {
         here.setLongitude(-122.3);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         landing = AppHost.logInFromStart("alice@example.com");
         final ListView rows = openChatFromList();
         view(R.id.iv_addbutton).performClick();
 
+        // No place known yet: she is told.
+        view(R.id.btn_attach_location).performClick();
+        assertEquals(chat.get().getString(R.string.Something_went_wrong), ShadowToast.getTextOfLatestToast());
+
         // Location: the place's map picture goes up as a location file named by its address.
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         view(R.id.btn_attach_location).performClick();
         String name = HarbourGeocoder.ADDRESS + ".geo";
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains(name)));
