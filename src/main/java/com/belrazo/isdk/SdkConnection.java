@@ -636,8 +636,16 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         });
     }
 
-    /** The logged-in user: set by a successful LOGIN answer, cleared by LOGOUT. */
+    /**
+     * The logged-in user: set by a successful LOGIN answer, cleared by LOGOUT. A 401 to another
+     * request while logged in means the server has ended the session: the connection is dropped,
+     * so the app hears it as it hears the server closing it.
+     */
     private void remember(String type, Answer answer, JsonObject json) {
+        if (type != null && !"LOGIN".equals(type) && answer.getErrorCode() == 401 && userId != null) {
+            Log.i(TAG, "the server has ended the session of {}", userId);
+            writer.execute(this::closeSocket);
+        }
         if (type == null || !answer.isSuccess()) {
             return;
         }

@@ -186,28 +186,32 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
                 // interval.
                 if (lastActiveTime != 0 && currTime - lastActiveTime >= sessionTimeoutMillis) {
                     Log.i("WLApp", "Session expired, lastActiveTime={}", lastActiveTime);
-                    // Flags are set before logout completes, so onReady and onActivityResumed see
-                    // the expiry at once.
-                    SessionUtils.clearSession();
-                    sessionExpired = true;
-                    expiredRedirect = true;
-                    MEPClient.localLogout(new ApiCallback<Void>() {
-                        @Override public void onCompleted(Void v) {
-                            Log.i("WLApp", "Session Expired");
-                            showSessionExpiredDialog(AppEnvironment.getCurrentActivity());
-                        }
-
-                        @Override public void onError(int errorCode, String errorMsg) {
-                            Log.e("WLApp", "localUnlink onError: errorCode={}, msg={}", errorCode,
-                                    errorMsg);
-                        }
-                    });
+                    endSession();
                 }
                 // Re-arms after every check, expired or not, so polling never stops.
                 super.sendEmptyMessageDelayed(100, 30000);
             }
         }
     };
+
+    /** Logs out on this device and shows the session-expired message, whose Dismiss leads to onboarding. */
+    private void endSession() {
+        // Flags are set before logout completes, so onReady and onActivityResumed see the expiry
+        // at once.
+        SessionUtils.clearSession();
+        sessionExpired = true;
+        expiredRedirect = true;
+        MEPClient.localLogout(new ApiCallback<Void>() {
+            @Override public void onCompleted(Void v) {
+                Log.i("WLApp", "Session Expired");
+                showSessionExpiredDialog(AppEnvironment.getCurrentActivity());
+            }
+
+            @Override public void onError(int errorCode, String errorMsg) {
+                Log.e("WLApp", "localUnlink onError: errorCode={}, msg={}", errorCode, errorMsg);
+            }
+        });
+    }
 
     private void showSessionExpiredDialog(Context context) {
         // Returns without clearing sessionExpired, so the dialog is retried on a later resume.
@@ -252,6 +256,12 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
 
     @Override
     public void onReady() {
+        // The connection dropped while still linked, so the server has ended the session.
+        if (MEPClient.isLinked()) {
+            Log.i("WLApp", "Session ended by the server");
+            endSession();
+            return;
+        }
         // Does nothing while an expiry dialog is pending; its Dismiss button calls back here.
         if (!sessionExpired) {
             if (!expiredRedirect) {

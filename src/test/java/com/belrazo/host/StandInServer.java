@@ -54,6 +54,11 @@ public final class StandInServer {
         server.hold(type, until);
     }
 
+    /** The server ends the user's sessions (forgets the log-in, closes the connection). */
+    public void endSessions(String userId) {
+        server.endSessions(userId);
+    }
+
     /** What the site-name setting holds on a device: the domain of this server. */
     public void pointAt(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit()

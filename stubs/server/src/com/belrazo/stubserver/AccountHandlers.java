@@ -192,7 +192,7 @@ final class AccountHandlers {
         c.connection.unsubscribeAll();
     }
 
-    /** group_id, group_user_id of an invitation token (404 unknown). */
+    /** group_id, group_user_id of an invitation token, with the invited member's record: e-mail and names (404 unknown). */
     static void groupByToken(Call c) throws StubServer.Fail {
         JsonObject inv = c.state.invitations.get(c.need("token"));
         if (inv == null) {
@@ -200,6 +200,7 @@ final class AccountHandlers {
         }
         c.data().addProperty("group_id", str(inv, "group_id"));
         c.data().addProperty("group_user_id", str(inv, "group_user_id"));
+        c.objects.add(str(inv, "group_id"), str(inv, "group_user_id"), LinksHandlers.member(inv));
     }
 
     private static void accessToken(Call c) throws StubServer.Fail {

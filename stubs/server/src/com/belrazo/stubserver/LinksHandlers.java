@@ -63,7 +63,7 @@ final class LinksHandlers {
         }
     }
 
-    private static JsonObject member(JsonObject user) {
+    static JsonObject member(JsonObject user) {
         boolean client = "ROLE_CLIENT".equals(str(user, "role"));
         JsonObject member = new JsonObject();
         for (String key : new String[]{"first_name", "last_name", "name", "email", "title", "user_id"}) {

@@ -24,7 +24,7 @@ public class State {
     final Map<String, JsonObject> orgs = new LinkedHashMap<>();
     final Map<String, JsonObject> binders = new LinkedHashMap<>();
     final Map<String, JsonObject> relations = new LinkedHashMap<>();
-    /** invitation token → {email, group_id, group_user_id} */
+    /** invitation token → {email, group_id, group_user_id, first_name?, last_name?} */
     final Map<String, JsonObject> invitations = new LinkedHashMap<>();
     final Map<String, JsonObject> callLogs = new LinkedHashMap<>();
     /** QR token → user id; access token → user id */

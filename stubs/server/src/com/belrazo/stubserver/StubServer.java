@@ -134,6 +134,16 @@ public class StubServer {
         }
     }
 
+    /** Ends the user's sessions, as the server does when it signs a user out: forgets the log-in and closes the connection. */
+    public void endSessions(String userId) {
+        for (Connection c : connections) {
+            if (userId.equals(c.userId)) {
+                c.userId = null;
+                c.close();
+            }
+        }
+    }
+
     void closed(Connection c) {
         connections.remove(c);
     }
