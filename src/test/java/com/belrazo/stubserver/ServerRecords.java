@@ -27,6 +27,20 @@ public final class ServerRecords {
         }
     }
 
+    /** An invitation of the first org for the e-mail with the invited person's names, as an admin would send one. */
+    public static void addInvitation(State state, String token, String email, String first, String last) {
+        synchronized (state) {
+            JsonObject inv = new JsonObject();
+            inv.addProperty("token", token);
+            inv.addProperty("email", email);
+            inv.addProperty("first_name", first);
+            inv.addProperty("last_name", last);
+            inv.addProperty("group_id", State.str(state.defaultOrg(), "id"));
+            inv.addProperty("group_user_id", "GU-" + token);
+            state.invitations.put(token, inv);
+        }
+    }
+
     /** A new client of the first org, as its admin would add one; answers the user id. */
     public static String addClient(State state, String email, String first, String last, String password) {
         synchronized (state) {

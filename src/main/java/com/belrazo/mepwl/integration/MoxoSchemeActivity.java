@@ -20,6 +20,7 @@ import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.ProgressDialogs;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MimeTypes;
+import com.belrazo.binder.ui.util.PrefUtils;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
@@ -245,6 +246,9 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                 handler = new InviteLinkHandler(uri, new JoinCallback(isQrInvite));
             }
         } else if ("/orgjoin".equals(path)) {
+            // Register onboarding (openRegisterUri) opens this link until its create-password
+            // page is left or the connection drops.
+            PrefUtils.put(this, "register_uri", uri.toString());
             handler = new RegisterLinkHandler(uri, new OrgJoinCallback());
         } else if ("/applink/group".equals(path)) {
             handler = new ConnectLinkHandler(uri, new AppLinkCallback());

@@ -326,19 +326,25 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i("OnBoardingViewModel", "resendConfirmationEmail: success");
+                setResendStatus(RequestStatus.SUCCESS);
             }
 
             @Override
             public void onError(int i, String s) {
                 Log.e("OnBoardingViewModel", "resendConfirmationEmail: errorCode={}, message={}",
                         i, s);
+                setResendStatus(RequestStatus.FAILURE);
             }
         });
-        // Reports SUCCESS at once, whatever the request outcome.
-        resendStatus.set(RequestStatus.SUCCESS);
-        // ObservableField.set does not notify when the value is unchanged, so observers are
-        // notified explicitly for a repeated resend.
-        resendStatus.notifyChange();
+    }
+
+    /** Observers hear each answer once: set tells them of a new value, notifyChange of a repeated one. */
+    private void setResendStatus(RequestStatus status) {
+        if (resendStatus.get() == status) {
+            resendStatus.notifyChange();
+        } else {
+            resendStatus.set(status);
+        }
     }
 
     /**

@@ -351,16 +351,12 @@ public class CustomProfileFragment extends MvpFragment implements ProfileAvatarA
         lastNameEdit = view.findViewById(R.id.et_last_name);
         titleEdit = view.findViewById(R.id.et_title);
 
-        // Prefill: the token goes to first name and the welcome text, the name to last name, and
-        // the region to title. Empty values leave the fields untouched.
-        String token = viewModel.getToken();
-        if (!TextUtils.isEmpty(token)) {
-            firstNameEdit.setText(token);
-            welcomeText.setText(getString(R.string.welcome_x, token));
-        }
+        // Prefill from the invitation link: the invited person's name goes to first name and the
+        // welcome text, and the region to title. Empty values leave the fields untouched.
         String name = viewModel.getName();
         if (!TextUtils.isEmpty(name)) {
-            lastNameEdit.setText(name);
+            firstNameEdit.setText(name);
+            welcomeText.setText(getString(R.string.welcome_x, name));
         }
         String region = viewModel.getRegion();
         if (!TextUtils.isEmpty(region)) {

@@ -37,9 +37,13 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
     private Observable.OnPropertyChangedCallback propertyCallback = new Observable.OnPropertyChangedCallback() {
         @Override
         public void onPropertyChanged(Observable observable, int i) {
-            // Any change to the resend status, whatever its value, opens the email-sent screen.
+            // The server's answer: sent opens the email-sent screen, a refusal the error dialog.
             if (observable == viewModel.getResendStatus()) {
-                showEmailSentFragment();
+                if (viewModel.getResendStatus().get() == OnBoardingViewModel.RequestStatus.SUCCESS) {
+                    showEmailSentFragment();
+                } else {
+                    showErrorDialog();
+                }
             }
         }
     };
@@ -135,6 +139,8 @@ public class ConfirmInvitationFragment extends Fragment implements View.OnClickL
             transaction.add(R.id.fragment_container, fragment, "email_sent_fragment");
             transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
+            // Committed now, so the tag check above sees this screen at the next answer.
+            fragmentManager.executePendingTransactions();
         } else {
             Log.i("ConfirmInvitationFragment", "showEmailSentFragment: already attached");
         }
