@@ -75,6 +75,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
 
     private volatile State state = State.NONE;
     private volatile String userId;
+    /** The server has ended the logged-in user's session (closed the connection or answered 401). */
+    private volatile boolean sessionEnded;
     /** The device's push token, VoIP token and extra last registered; null before any. */
     private volatile String[] pushToken;
     private Socket socket;
@@ -176,6 +178,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
      */
     public void localLogout() {
         userId = null;
+        sessionEnded = false;
         store.clear();
         for (Runnable listener : logoutListeners) {
             listener.run();
@@ -198,6 +201,11 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     @Override
     public String getUserId() {
         return userId;
+    }
+
+    /** Whether the server has ended the session of the user still logged in here; a log-in request or a logout clears it. */
+    public boolean isSessionEnded() {
+        return sessionEnded;
     }
 
     public String getSessionId() {
@@ -469,6 +477,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         final Answer answer = new Answer(id);
         pending.put(id, answer);
         pendingTypes.put(id, request.getType());
+        if ("LOGIN".equals(request.getType())) {
+            // A new log-in: an ended session no longer counts.
+            sessionEnded = false;
+        }
         if (target != null) {
             oneOff.put(id, target);
         }
@@ -572,6 +584,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
                 // A newer connection (another domain) has taken over.
                 return;
             }
+            // Still the current socket, so the server closed it: with it ends the logged-in session.
+            if (socket == s && userId != null) {
+                sessionEnded = true;
+            }
             closeSocket();
         }
         // Requests still waiting will get no answer on this connection.
@@ -642,9 +658,16 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
      * so the app hears it as it hears the server closing it.
      */
     private void remember(String type, Answer answer, JsonObject json) {
-        if (type != null && !"LOGIN".equals(type) && answer.getErrorCode() == 401 && userId != null) {
+        if (type != null && !"LOGIN".equals(type) && answer.getErrorCode() == 401 && userId != null
+                && !pendingTypes.containsValue("LOGIN")) {
             Log.i(TAG, "the server has ended the session of {}", userId);
-            writer.execute(this::closeSocket);
+            sessionEnded = true;
+            writer.execute(() -> {
+                // Unless a log-in has gone out since.
+                if (sessionEnded) {
+                    closeSocket();
+                }
+            });
         }
         if (type == null || !answer.isSuccess()) {
             return;

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
+import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.c.m.FeatureFlags;
 import com.belrazo.binder.ui.app.AppEnvironment;
@@ -256,8 +257,8 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
 
     @Override
     public void onReady() {
-        // The connection dropped while still linked, so the server has ended the session.
-        if (MEPClient.isLinked()) {
+        // The server has ended the session of the user still linked here.
+        if (SdkProvider.getInstance().isSessionEnded()) {
             Log.i("WLApp", "Session ended by the server");
             endSession();
             return;
