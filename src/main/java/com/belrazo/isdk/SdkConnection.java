@@ -77,6 +77,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     private volatile String userId;
     /** The server has ended the logged-in user's session (closed the connection or answered 401). */
     private volatile boolean sessionEnded;
+    /** The connection the user logged in on; the server's session lives on it alone. */
+    private volatile Socket loginSocket;
     /** The device's push token, VoIP token and extra last registered; null before any. */
     private volatile String[] pushToken;
     private Socket socket;
@@ -509,6 +511,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     /** Runs on the writer thread. */
     private void ensureConnected() throws IOException {
         String domain = domain();
+        if (!domain.equals(connectedDomain)) {
+            // Another server: a session the old one ended is not this one's.
+            sessionEnded = false;
+        }
         if (socket != null && !socket.isClosed()) {
             if (domain.equals(connectedDomain)) {
                 return;
@@ -585,7 +591,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
                 return;
             }
             // Still the current socket, so the server closed it: with it ends the logged-in session.
-            if (socket == s && userId != null) {
+            if (socket == s && s == loginSocket && userId != null) {
                 sessionEnded = true;
             }
             closeSocket();
@@ -634,12 +640,12 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         }
         final Answer answer = pending.remove(id);
         String type = pendingTypes.remove(id);
-        sentOn.remove(id);
+        Socket sentSocket = sentOn.remove(id);
         if (answer == null) {
             return;
         }
         answer.complete(json);
-        remember(type, answer, json);
+        remember(type, answer, json, sentSocket);
         final Target one = oneOff.remove(id);
         mainHandler.post(new Runnable() {
             @Override
@@ -654,12 +660,12 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
 
     /**
      * The logged-in user: set by a successful LOGIN answer, cleared by LOGOUT. A 401 to another
-     * request while logged in means the server has ended the session: the connection is dropped,
-     * so the app hears it as it hears the server closing it.
+     * request on the connection of the log-in means the server has ended the session: the
+     * connection is dropped, so the app hears it as it hears the server closing it.
      */
-    private void remember(String type, Answer answer, JsonObject json) {
+    private void remember(String type, Answer answer, JsonObject json, Socket sentSocket) {
         if (type != null && !"LOGIN".equals(type) && answer.getErrorCode() == 401 && userId != null
-                && !pendingTypes.containsValue("LOGIN")) {
+                && sentSocket == loginSocket) {
             Log.i(TAG, "the server has ended the session of {}", userId);
             sessionEnded = true;
             writer.execute(() -> {
@@ -676,6 +682,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
             JsonElement data = json.get("data");
             if (data != null && data.isJsonObject() && data.getAsJsonObject().has("user_id")) {
                 userId = data.getAsJsonObject().get("user_id").getAsString();
+                loginSocket = sentSocket;
                 Log.i(TAG, "logged in as {}", userId);
                 String[] push = pushToken;
                 if (push != null) {
