@@ -75,6 +75,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
 
     private volatile State state = State.NONE;
     private volatile String userId;
+    /** The server has ended the logged-in user's session (closed the connection or answered 401). */
+    private volatile boolean sessionEnded;
+    /** The connection the user logged in on; the server's session lives on it alone. */
+    private volatile Socket loginSocket;
     /** The device's push token, VoIP token and extra last registered; null before any. */
     private volatile String[] pushToken;
     private Socket socket;
@@ -176,6 +180,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
      */
     public void localLogout() {
         userId = null;
+        sessionEnded = false;
         store.clear();
         for (Runnable listener : logoutListeners) {
             listener.run();
@@ -198,6 +203,11 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     @Override
     public String getUserId() {
         return userId;
+    }
+
+    /** Whether the server has ended the session of the user still logged in here; a log-in request or a logout clears it. */
+    public boolean isSessionEnded() {
+        return sessionEnded;
     }
 
     public String getSessionId() {
@@ -469,6 +479,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         final Answer answer = new Answer(id);
         pending.put(id, answer);
         pendingTypes.put(id, request.getType());
+        if ("LOGIN".equals(request.getType())) {
+            // A new log-in: an ended session no longer counts.
+            sessionEnded = false;
+        }
         if (target != null) {
             oneOff.put(id, target);
         }
@@ -497,6 +511,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     /** Runs on the writer thread. */
     private void ensureConnected() throws IOException {
         String domain = domain();
+        if (!domain.equals(connectedDomain)) {
+            // Another server: a session the old one ended is not this one's.
+            sessionEnded = false;
+        }
         if (socket != null && !socket.isClosed()) {
             if (domain.equals(connectedDomain)) {
                 return;
@@ -572,6 +590,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
                 // A newer connection (another domain) has taken over.
                 return;
             }
+            // Still the current socket, so the server closed it: with it ends the logged-in session.
+            if (socket == s && s == loginSocket && userId != null) {
+                sessionEnded = true;
+            }
             closeSocket();
         }
         // Requests still waiting will get no answer on this connection.
@@ -618,12 +640,12 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         }
         final Answer answer = pending.remove(id);
         String type = pendingTypes.remove(id);
-        sentOn.remove(id);
+        Socket sentSocket = sentOn.remove(id);
         if (answer == null) {
             return;
         }
         answer.complete(json);
-        remember(type, answer, json);
+        remember(type, answer, json, sentSocket);
         final Target one = oneOff.remove(id);
         mainHandler.post(new Runnable() {
             @Override
@@ -636,8 +658,23 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         });
     }
 
-    /** The logged-in user: set by a successful LOGIN answer, cleared by LOGOUT. */
-    private void remember(String type, Answer answer, JsonObject json) {
+    /**
+     * The logged-in user: set by a successful LOGIN answer, cleared by LOGOUT. A 401 to another
+     * request on the connection of the log-in means the server has ended the session: the
+     * connection is dropped, so the app hears it as it hears the server closing it.
+     */
+    private void remember(String type, Answer answer, JsonObject json, Socket sentSocket) {
+        if (type != null && !"LOGIN".equals(type) && answer.getErrorCode() == 401 && userId != null
+                && sentSocket == loginSocket) {
+            Log.i(TAG, "the server has ended the session of {}", userId);
+            sessionEnded = true;
+            writer.execute(() -> {
+                // Unless a log-in has gone out since.
+                if (sessionEnded) {
+                    closeSocket();
+                }
+            });
+        }
         if (type == null || !answer.isSuccess()) {
             return;
         }
@@ -645,6 +682,7 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
             JsonElement data = json.get("data");
             if (data != null && data.isJsonObject() && data.getAsJsonObject().has("user_id")) {
                 userId = data.getAsJsonObject().get("user_id").getAsString();
+                loginSocket = sentSocket;
                 Log.i(TAG, "logged in as {}", userId);
                 String[] push = pushToken;
                 if (push != null) {
