@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +29,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +77,23 @@ public class ChatJobTest extends OnStandInServer {
         }
     }
 
+    /** Whether the button draws dark pixels (its word) in its bottom padding, below its shape. */
+    private static boolean showsWord(View button) {
+        Bitmap bitmap = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(bitmap));
+        for (int y = button.getHeight() - button.getPaddingBottom(); y < button.getHeight(); y++) {
+            for (int x = 0; x < button.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) > 0xC0 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 0x120) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void openReadSendAndHearTheChatFromTheChatList() throws Exception {
         Activity landing = logInFromStart();
         final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);
@@ -98,6 +119,13 @@ public class ChatJobTest extends OnStandInServer {
         List<String> screen = AppHost.visibleTexts(chat);
         assertTrue(screen.toString(), screen.contains("Welcome, Bob"));
         assertTrue(screen.toString(), screen.contains("Alice Archer"));
+        // The beginning's three buttons each keep their word on one line; each input bar control shows its word.
+        for (int id : new int[]{R.id.chat_beginning_add_members, R.id.chat_beginning_email, R.id.chat_beginning_edit}) {
+            assertEquals(1, ((TextView) chat.findViewById(id)).getLineCount());
+        }
+        for (int id : new int[]{R.id.iv_addbutton, R.id.iv_emoji, R.id.btn_send, R.id.iv_voice}) {
+            assertTrue(chat.getResources().getResourceEntryName(id), showsWord(chat.findViewById(id)));
+        }
 
         // Alice sends a text: it shows in the list and the server holds it.
         TextView input = chat.findViewById(R.id.et_input);
