@@ -181,6 +181,9 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         // The video panel hides the bars; a tap on it shows them.
         ((android.view.ViewGroup) meet.findViewById(R.id.video_container)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The top bar's recording and lock indicators each show their word.
+        assertTrue(AppHost.visibleTexts(meet).containsAll(java.util.Arrays.asList(
+                meet.getString(R.string.Meet_state_recording), meet.getString(R.string.Meet_state_locked))));
         AppHost.saveScreen(meet, new File("target/meet-screen.png"));
         more(meet, meet.getString(R.string.stop_record));
         assertEquals(RecordingProvider.State.STOPPED, MeetEngine.getInstance().getRecordingState());
