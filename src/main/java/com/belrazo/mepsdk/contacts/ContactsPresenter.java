@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.contacts;
 
-import com.belrazo.binder.ui.base.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 
 public interface ContactsPresenter extends BasePresenter<ContactsView, Void> {
 

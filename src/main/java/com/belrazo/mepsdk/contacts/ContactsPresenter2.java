@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.contacts;
 
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.model.entity.Relation;
 

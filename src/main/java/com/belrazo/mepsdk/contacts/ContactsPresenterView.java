@@ -1,6 +1,6 @@
 package com.belrazo.mepsdk.contacts;
 
-import com.belrazo.binder.common.mvp.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 import com.belrazo.binder.model.entity.Relation;
 
 import java.util.List;

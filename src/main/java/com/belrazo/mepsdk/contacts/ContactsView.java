@@ -1,7 +1,7 @@
 package com.belrazo.mepsdk.contacts;
 
 import com.belrazo.binder.model.entity.BaseMember;
-import com.belrazo.binder.ui.base.BaseView;
+import com.belrazo.binder.common.base.BaseView;
 
 import java.util.List;
 

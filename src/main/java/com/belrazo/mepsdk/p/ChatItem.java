@@ -2,7 +2,7 @@ package com.belrazo.mepsdk.p;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.FeatureFlags;
-import com.belrazo.isdk.util.StringHelper;
+import com.belrazo.isdk.util.StringUtils;
 
 abstract class ChatItem {
     protected final UserBinder binder;
@@ -27,7 +27,7 @@ abstract class ChatItem {
     abstract boolean isMeet();
 
     final String getTitle() {
-        if (StringHelper.isEmpty(title)) {
+        if (StringUtils.isEmpty(title)) {
             title = FeatureFlags.getBinderTitle(binder);
         }
 

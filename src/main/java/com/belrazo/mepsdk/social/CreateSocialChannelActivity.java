@@ -25,7 +25,7 @@ import com.belrazo.binder.model.entity.Relation;
 import com.belrazo.binder.ui.vo.ClientUser;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.core.CoreManager;
-import com.belrazo.isdk.util.StringUtil;
+import com.belrazo.isdk.util.StringUtils;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.contacts.ContactListContainer;
 import com.belrazo.mepsdk.contacts.ContactListFragment;
@@ -153,7 +153,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
         // never sets client_user.
         confirmingClient = (intent != null
                 && intent.getParcelableExtra("client_user") != null)
-                || (intent != null && !StringUtil.isEmpty(intent.getStringExtra("is_new_client_email")));
+                || (intent != null && !StringUtils.isEmpty(intent.getStringExtra("is_new_client_email")));
         isNewClient = intent != null && intent.getBooleanExtra("is_new_client", false);
         if (confirmingClient) {
             setTitle(R.string.Confirm_Details);

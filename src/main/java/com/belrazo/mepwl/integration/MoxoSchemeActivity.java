@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import base.link.handler.LinkHandler;
 
-import com.belrazo.binder.core.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.share.ShareIntentHelper;
 import com.belrazo.binder.core.share.ShareIntentRouter;
 import com.belrazo.binder.model.entity.Attachment2;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.belrazo.binder.framework.mvp.MvpFragment;
 import com.belrazo.binder.framework.util.ui.DisplayUtils;
 import com.belrazo.binder.model.entity.Relation;
-import com.belrazo.binder.service.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.ui.util.DisplayNameUtils;
 import com.belrazo.mepsdk.util.AvatarHelper;
 import com.belrazo.mepsdk.widget.MXCoverView;

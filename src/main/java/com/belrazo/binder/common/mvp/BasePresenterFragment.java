@@ -1,6 +1,7 @@
 package com.belrazo.binder.common.mvp;
 
 import com.belrazo.binder.common.base.BaseFragment;
+import com.belrazo.binder.common.base.BasePresenter;
 
 /**
  * A fragment a presenter drives, with the base fragment's dialogs and permissions: the subclass

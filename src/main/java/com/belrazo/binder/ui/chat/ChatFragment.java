@@ -56,7 +56,7 @@ import com.belrazo.binder.core.util.ListUtils;
 import com.belrazo.binder.common.actionbar.ActionBarController;
 import com.belrazo.binder.common.config.ConfigManager;
 import com.belrazo.binder.common.helper.MessageHelper;
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.common.mvp.BasePresenterFragment;
 import com.belrazo.binder.common.transaction.TransactionsFragment;
 import com.belrazo.binder.common.typing.TypingState;

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
-import com.belrazo.binder.common.mvp.BasePresenter;
+import com.belrazo.binder.common.base.BasePresenter;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.Binder4;

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.belrazo.binder.data.SdkProvider;
+import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.util.Log;

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.belrazo.binder.mvp.base.BaseFragment;
+import com.belrazo.binder.base.mvp.BaseFragment;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.branding.widget.BrandingTextView;
 import com.belrazo.mepsdk.R;

@@ -50,7 +50,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.belrazo.binder.core.binder.select.SelectBinderFragment;
-import com.belrazo.binder.core.config.ConfigManager;
+import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.mvp.BaseFragment;
 import com.belrazo.binder.core.mvp.BasePresenter;
 import com.belrazo.binder.core.page.canvas.CanvasPageView;
