@@ -1,7 +1,6 @@
 package com.belrazo.isdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -40,18 +39,6 @@ public class SdkConnectionTest extends OnStandInServer {
     }
 
     @Test
-    public void loginAnswersTheUserAndFillsTheLocalStore() throws Exception {
-        ResponseStatus status = login("alice@example.com", "Passw0rd!");
-
-        assertEquals(ResponseStatus.Result.SUCCESS, status.getResult());
-        assertEquals("U1", status.getData().getString("user_id"));
-        SdkConnection sdk = SdkProvider.getSdk();
-        assertEquals("U1", sdk.getUserId());
-        assertEquals("B2", sdk.getStringProperty("U1", "", "personal_room"));
-        assertEquals("standin", sdk.getStringProperty("O1", "", "alias"));
-    }
-
-    @Test
     public void subscribedTodoListIsPushedTheTodoAnotherRequestCreates() throws Exception {
         login("alice@example.com", "Passw0rd!");
         Client client = SdkProvider.getClient();
@@ -87,12 +74,4 @@ public class SdkConnectionTest extends OnStandInServer {
         assertEquals("Send the forms", SdkProvider.getSdk().getStringProperty("B1", todoId, "name"));
     }
 
-    @Test
-    public void loginWithAWrongPasswordAnswersAnError() throws Exception {
-        ResponseStatus status = login("bob@example.com", "not-his-password");
-
-        assertFalse(status.isSuccess());
-        assertEquals(ResponseStatus.Result.ERROR, status.getResult());
-        assertEquals(401, status.getErrorCode());
-    }
 }

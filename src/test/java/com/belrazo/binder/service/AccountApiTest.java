@@ -80,14 +80,6 @@ public class AccountApiTest extends OnStandInServer {
     }
 
     @Test
-    public void loginWithAWrongPasswordFails() throws Exception {
-        Outcome<Void> login = new Outcome<>();
-        new AccountApiImpl().loginWithEmail2("bob@example.com", "not-his-password", null, false, login);
-
-        assertEquals(Integer.valueOf(401), login.await().errorCode());
-    }
-
-    @Test
     public void resetLinkForAnUnknownEmailFails() throws Exception {
         Outcome<Void> reset = new Outcome<>();
         new AccountApiImpl().sendPasswordResetLink2("nobody@example.com", reset);

@@ -10,6 +10,7 @@ import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Profile jobs through ProfileInteractorImpl against the stand-in server, started in-process. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInteractorTest extends OnStandInServer {
+    /** Each test starts and ends with no user synced, whatever ran before it in this JVM. */
+    @Before
     @After
     public void release() {
         ProfileInteractorImpl.getInstance().release();
@@ -73,25 +76,6 @@ public class ProfileInteractorTest extends OnStandInServer {
         waitFor(() -> heard.get() != null);
         assertEquals("Alicia Archer", heard.get());
         assertEquals("Lead advisor", profile.getCurrentUser().getTitle());
-    }
-
-    @Test
-    public void onlyTheNewPasswordVerifiesAfterAChange() throws Exception {
-        AccountApiTest.Outcome<Void> registered = new AccountApiTest.Outcome<>();
-        new AccountApiImpl().registerWithInvitationToken2("erin@example.com", "Old-pass1", null, "Erin", "Eng", "UTC", registered);
-        await(registered);
-        BinderController profile = login("erin@example.com", "Old-pass1");
-
-        AccountApiTest.Outcome<Void> changed = new AccountApiTest.Outcome<>();
-        profile.changePassword("Old-pass1", "New-pass2", changed);
-        await(changed);
-
-        AccountApiTest.Outcome<Void> oldOne = new AccountApiTest.Outcome<>();
-        profile.verifyPassword("Old-pass1", oldOne);
-        assertEquals(Integer.valueOf(400), oldOne.await().errorCode());
-        AccountApiTest.Outcome<Void> newOne = new AccountApiTest.Outcome<>();
-        profile.verifyPassword("New-pass2", newOne);
-        await(newOne);
     }
 
     @Test

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 20 from the app's start: Alice schedules "Plan review" tomorrow with Bob on the Meetings
+ * From the app's start: Alice schedules "Plan review" tomorrow with Bob on the Meetings
  * tab, the list shows it under its day at once; a meet without a topic is refused with the
  * server's message; the details list Bob as a participant; Alice edits the time and the server
  * and her list follow; Bob's list offers Accept / Decline, and his decline reaches the server.

@@ -12,6 +12,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.RelationManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
@@ -21,15 +25,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 /**
  * The contacts tab's invitations entry from the app's start: the invitations screen lists the
- * invitation not sent yet, and its send button opens the client invite with that relation.
+ * invitation not sent yet, and its send button opens the client invite with that relation; a
+ * pending invitation is resent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void invitationsEntryListsTheInvitationToSend() throws Exception {
+        final AtomicReference<String> created = new AtomicReference<>();
+        RelationManager relations = new RelationManager();
+        relations.subscribe(SdkProvider.getBinderSdk(), null);
+        relations.create("Frank", "Fox", "frank@example.com", null, null, new BaseApi.Callback<Relation>() {
+            @Override
+            public void onCompleted(Relation relation) {
+                created.set(relation.getId());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                created.set("error " + errorCode);
+            }
+        });
+        StandInServer.awaitSet(created);
         while (AppHost.nextOwnActivity() != null) {
         }
         Activity home = AppHost.launch();
@@ -47,6 +69,15 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         notSent.measure(0, 0);
         notSent.layout(0, 0, 1000, 1000);
         assertTrue(AppHost.visibleTexts(invitations).contains("Carol Cole"));
+
+        // The invitation sent earlier is pending; resending it mails Frank a reminder.
+        final RecyclerView pending = invitations.findViewById(R.id.recyclerView_pending);
+        assertTrue(StandInServer.idleUntil(() -> pending.getAdapter().getItemCount() == 1));
+        pending.measure(0, 0);
+        pending.layout(0, 0, 1000, 1000);
+        pending.getChildAt(0).findViewById(R.id.tv_resend).performClick();
+        assertTrue(StandInServer.idleUntil(
+                () -> "reminder".equals(server.state().lastMail("relation_invitation", "frank@example.com"))));
 
         notSent.getChildAt(0).findViewById(R.id.btn_send).performClick();
         next = AppHost.nextOwnActivity();

@@ -16,7 +16,7 @@ import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J17 from the app's start: Alice's first "Chat" on Bob's profile opens the chat they share (B1);
+ * From the app's start: Alice's first "Chat" on Bob's profile opens the chat they share (B1);
  * the relations are loaded before that first tap reads them, so no new binder is made.
  */
 @RunWith(RobolectricTestRunner.class)

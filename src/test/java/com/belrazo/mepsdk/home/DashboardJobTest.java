@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J40–J42 from the app's start with the dashboard as home (enable_dashboard on, as another
+ * From the app's start with the dashboard as home (enable_dashboard on, as another
  * brand's build has it): team members, the org's two quick links and the action items show at
  * once; the action items list the user's transactions and one opens.
  */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -30,9 +31,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J30, J34 from the app's start: Alice edits her title and avatar on her own profile (an empty
- * first name is refused, as on the onboarding profile page); she saves an invitation message, the
- * invite-client screen shows it and, once she invites a client with it, the client's profile opens.
+ * From the app's start: Alice edits her title and avatar on her own profile (an empty first name
+ * is refused, as on the onboarding profile page); her Account tab shows her name and title; she
+ * saves an invitation message, the invite-client screen shows it and, once she invites a client
+ * with it, the client's profile opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileJobTest extends OnStandInServer {
@@ -89,8 +91,11 @@ public class OwnProfileJobTest extends OnStandInServer {
 
     @Test
     public void invitationMessageReachesTheInviteClientScreen() throws Exception {
-        Activity main = HomeFromStart.logIn("alice@example.com");
+        final Activity main = HomeFromStart.logIn("alice@example.com");
         HomeFromStart.selectTab(main, -1);
+        final TextView name = main.findViewById(R.id.profile_name);
+        assertTrue(StandInServer.idleUntil(() -> "Alice Archer".contentEquals(name.getText())));
+        assertEquals("Advisor", ((TextView) main.findViewById(R.id.profile_title)).getText().toString());
         main.findViewById(R.id.profile_invitation_msg_group).performClick();
         Activity screen = AppHost.follow(HomeFromStart.next(".InvitationMessageActivity"));
         String text = "Hello from Alice: welcome aboard.";
@@ -111,7 +116,7 @@ public class OwnProfileJobTest extends OnStandInServer {
         final Activity invite = AppHost.follow(HomeFromStart.next(".InviteExternalActivity"));
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains(text)));
 
-        // J26 to its end: the new client's channel is made and the client's profile opens.
+        // Then the new client's channel is made and the client's profile opens.
         ((EditText) invite.findViewById(R.id.et_fn)).setText("Erin");
         ((EditText) invite.findViewById(R.id.et_ln)).setText("Eve");
         ((EditText) invite.findViewById(R.id.et_email)).setText("erin@example.com");

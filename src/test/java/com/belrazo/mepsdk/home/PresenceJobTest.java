@@ -1,10 +1,15 @@
 package com.belrazo.mepsdk.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BaseMember;
@@ -15,6 +20,7 @@ import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
+import com.belrazo.mepsdk.profile.presence.PresenceEditFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,9 +31,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J32, J33 from the app's start: Alice sets "Busy" from her Account tab and Bob sees it on her
- * profile; she turns out of office on for three days with a preset message and Bob sees that;
- * she opens quick connect from the Account tab.
+ * From the app's start: Alice sets "Busy" from her Account tab and Bob sees it on her profile;
+ * she turns out of office on for three days with a preset message and Bob sees that; she adds an
+ * out-of-office message of her own; she opens quick connect (QR code and link) from the Account tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceJobTest extends OnStandInServer {
@@ -102,6 +108,28 @@ public class PresenceJobTest extends OnStandInServer {
         Activity quickConnect = HomeFromStart.fromAliceAccount(R.id.profile_quick_connect_group, ".MXStackActivity");
         final TextView link = quickConnect.findViewById(R.id.quick_connect_link_text);
         assertTrue(StandInServer.idleUntil(() -> link.getText().toString().contains("/groupjoin?action=invite&token=")));
+        ImageView qrCode = quickConnect.findViewById(R.id.quick_connect_qr_code_image);
+        assertNotNull(qrCode.getDrawable());
+    }
+
+    private static Fragment top(FragmentActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    @Test
+    public void newOutOfOfficeMessageIsSaved() throws Exception {
+        final FragmentActivity page = (FragmentActivity) HomeFromStart.fromAliceAccount(
+                R.id.profile_presence_ooo_group, ".EditPresenceActivity");
+        HomeFromStart.tap(page, "Add Message");
+        assertTrue(StandInServer.idleUntil(() -> top(page) instanceof PresenceEditFragment));
+        ViewGroup edit = (ViewGroup) top(page).getView();
+        ((EditText) edit.getChildAt(0)).setText("Away");
+        ((EditText) edit.getChildAt(1)).setText("Back on Monday");
+        edit.getChildAt(2).performClick();
+        assertTrue(StandInServer.idleUntil(() -> !(top(page) instanceof PresenceEditFragment)));
+        String saved = server.state().userRecord("alice@example.com").get("ooo_messages").getAsString();
+        assertTrue(saved, saved.contains("Away") && saved.contains("Back on Monday"));
     }
 
     private static EditText findEdit(android.view.View root) {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** The landing's conversations list (C2) as the global search opens it, against the stand-in server. */
+/** The landing's conversations list as the global search opens it, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsTabTest extends OnStandInServer {
     @Test

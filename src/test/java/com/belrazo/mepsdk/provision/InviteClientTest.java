@@ -13,7 +13,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Inviting a new client (C5) through the invite screen's view model, against the stand-in server. */
+/**
+ * Inviting a new client through the invite screen's view model, as its invite menu does for users
+ * outside an org, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InviteClientTest extends OnStandInServer.AliceLoggedIn {
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J6: enrol the fingerprint after a password login (Enable in the dialog), log out, then log in by
+ * Fingerprint log-in: enrol the fingerprint after a password login (Enable in the dialog), log out, then log in by
  * fingerprint from the landing page's own prompt; a cancelled prompt leaves the landing page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J4 from the app's start: the landing page's Log in button, a wrong password (the page's own
+ * From the app's start: the landing page's Log in button, a wrong password (the page's own
  * error text), then the right one, and home opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J2: a logged-in user who does nothing for session_expired_interval seconds is logged out by
+ * Session expiry: a logged-in user who does nothing for session_expired_interval seconds is logged out by
  * the app's periodic check, sees the expiry dialog, and its Dismiss button leads to onboarding.
  */
 @RunWith(RobolectricTestRunner.class)

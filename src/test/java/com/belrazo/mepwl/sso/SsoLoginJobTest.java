@@ -44,7 +44,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J5: SSO. From the landing page's Log in, the login page's SSO link opens the start-SSO page of the
+ * SSO log-in: from the landing page's Log in, the login page's SSO link opens the start-SSO page of the
  * org's identity provider; the test plays the browser: it signs the user in at the stand-in identity
  * provider and delivers the return link with the token as the system would (ACTION_VIEW to
  * MoxoSchemeActivity); the app logs in with the token and opens home.

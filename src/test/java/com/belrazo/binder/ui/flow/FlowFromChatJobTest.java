@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Issue #17 from the app's start: Alice logs in, opens the seeded to-do "Sign the plan" of her
+ * From the app's start: Alice logs in, opens the seeded to-do "Sign the plan" of her
  * chat with Bob, and works on it on the flow screen.
  */
 @RunWith(RobolectricTestRunner.class)

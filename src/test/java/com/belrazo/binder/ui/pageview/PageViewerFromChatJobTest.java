@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Issue #18 from the app's start: Alice opens the seeded page P1 of her chat with Bob in the page
+ * From the app's start: Alice opens the seeded page P1 of her chat with Bob in the page
  * viewer, chooses her tools, draws a rectangle and a text in a font, and adds a signature field
  * and signs it.
  */
