@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.core.ContactsManager;
 import com.belrazo.core.CoreManager;
+import com.belrazo.core.PresenceManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
@@ -127,7 +128,10 @@ public class PresenceJobTest extends OnStandInServer {
         ((EditText) edit.getChildAt(0)).setText("Away");
         ((EditText) edit.getChildAt(1)).setText("Back on Monday");
         edit.getChildAt(2).performClick();
-        assertTrue(StandInServer.idleUntil(() -> !(top(page) instanceof PresenceEditFragment)));
+        final PresenceManager presence = CoreManager.getInstance().getPresenceManager();
+        assertTrue(StandInServer.idleUntil(
+                () -> !(top(page) instanceof PresenceEditFragment) && !presence.getOooMessages().isEmpty()));
+        assertEquals("Back on Monday", presence.getOooMessages().get(0).getContent());
         String saved = server.state().userRecord("alice@example.com").get("ooo_messages").getAsString();
         assertTrue(saved, saved.contains("Away") && saved.contains("Back on Monday"));
     }
