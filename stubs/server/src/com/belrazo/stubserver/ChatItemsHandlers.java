@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 
 /**
  * RETRIEVE_LIST "feeds" of a binder answers, besides its feeds (ChatHandlers), the binder's items
- * ("_items": documents, pages, contact cards, files, links, audio) that feeds name by item id
- * ("document", "contact", "files", "attachments"), as items of the binder.
+ * ("_items": documents, pages, contact cards, files, links, audio) and files ("_files") that feeds
+ * name by item id ("document", "contact", "files", "attachments", "file"), as items of the binder.
  */
 final class ChatItemsHandlers {
     private ChatItemsHandlers() {
@@ -20,8 +20,10 @@ final class ChatItemsHandlers {
             feeds.handle(c);
             JsonObject b = c.objectId == null ? null : c.state.binders.get(c.objectId);
             if (b != null) {
-                for (JsonElement e : State.arr(b, "_items")) {
-                    c.objects.add(c.objectId, State.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+                for (String items : new String[] {"_items", "_files"}) {
+                    for (JsonElement e : State.arr(b, items)) {
+                        c.objects.add(c.objectId, State.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+                    }
                 }
             }
         });

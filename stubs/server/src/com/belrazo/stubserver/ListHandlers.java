@@ -406,6 +406,8 @@ final class ListHandlers {
             feed.remove("is_uploading");
             feed.addProperty("file", id);
             feed.addProperty("text", str(f, "name"));
+            // The feed's subscribers get the file it names too.
+            push(c, "feeds:" + bid, "files", bid, id, f, "ADD");
             push(c, "feeds:" + bid, "feeds", bid, str(feed, "id"), feed, upload != null ? "UPDATE" : "ADD");
         } else if (upload != null) {
             upload.addProperty("is_deleted", true);

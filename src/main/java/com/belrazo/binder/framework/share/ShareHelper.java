@@ -48,8 +48,8 @@ public class ShareHelper {
     }
 
     /**
-     * Shares the files' names as text through the system chooser; an external share is only
-     * made when allowed.
+     * Shares the files' names and addresses as text through the system chooser; an external share
+     * is only made when allowed.
      */
     public void share(boolean allowExternal, boolean asLink, String title, int kind) {
         if (activity == null || !allowExternal || files.isEmpty()) {
@@ -59,7 +59,8 @@ public class ShareHelper {
         StringBuilder text = new StringBuilder();
         for (BinderItem2 file : files) {
             String name = file.getStringProperty("name");
-            text.append(name != null ? name : file.getId()).append('\n');
+            String url = file.getStringProperty("url");
+            text.append(name != null ? name : file.getId()).append(url != null ? " " + url : "").append('\n');
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");

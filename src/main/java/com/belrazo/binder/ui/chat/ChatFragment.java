@@ -1436,14 +1436,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             return true;
         }
 
-        // Only attached child views are counted, so this checks what is on screen. The list is at
-        // the bottom exactly when the last visible child is the footer. An empty or missing list
-        // counts as at the bottom.
-        int lastChildIndex = messageList.getChildCount();
-        if (0 >= lastChildIndex)
+        // The list is at the bottom when its last message row is on screen (the footer below it
+        // may not be). An empty or missing list counts as at the bottom.
+        if (0 >= messageList.getChildCount())
             return true;
-        View lastView = messageList.getChildAt(lastChildIndex - 1);
-        return lastView == listFooterView;
+        return messageList.getLastVisiblePosition() >= getItemCount() - 1;
     }
 
     @Override
@@ -3494,6 +3491,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                             }
                         });
                     }
+                } else if (!loadPrevious) {
+                    // Loaded back to the first unread (the unread banner): that row shows; without
+                    // a read time, the first row loaded is it.
+                    int unread = Math.max(messageAdapter.getUnreadPosition(), 0);
+                    messageList.setSelectionFromTop(unread + messageList.getHeaderViewsCount(), 50);
                 } else {
                     // Example: 30 rows, 20 older ones prepended, giving 50 rows. Selecting row 50
                     // - 30 = 20 keeps the previously first row at the top.
@@ -3849,6 +3851,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private static final String TAG_CANCEL_UPLOADING_DLG = "cancel_uploading_dlg";
 
     private static final int REQUEST_COPY_TO = 124;
+
+    private static final int REQUEST_COPY_TEXT_TO = 114;
 
     private static final int REQUEST_MOVE_TO = 126;
 
@@ -4401,6 +4405,16 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
     }
 
+    @Override
+    public void onTypingStopped(BinderMember target) {
+        // Sent as a sender's is (arg1 1): the handler drops the member from those typing.
+        if (target != null && uiHandler != null) {
+            List<BinderMember> userList = new ArrayList<BinderMember>();
+            userList.add(target);
+            uiHandler.sendMessage(uiHandler.obtainMessage(1, 1, 0, userList));
+        }
+    }
+
     private void showSlide(final float curX) {
         moveVoiceControls(curX, curX);
         positionRecordIndicator();
@@ -4575,9 +4589,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 args.putBoolean("show_create_binder", ConfigManager.getInstance().getBoolean(R.bool.enable_create_binder));
                 args.putBoolean("show_current_binder", false);
                 args.putString("data", data);
-                args.putInt("action_id", 114);
+                args.putInt("action_id", REQUEST_COPY_TEXT_TO);
                 Class<?> content = ActivityRouter.getActivityClass(8);
-                ToastUtils.startFragment(getActivity(), content, SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
+                ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TEXT_TO, content,
+                        SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
             }
             break;
             case 104: {
@@ -5553,7 +5568,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     /**
      * The binder (and folder) picked to copy to: the resources set on the presenter go there. The
-     * folder picked to move to: the file the picker was given goes there.
+     * folder picked to move to: the file the picker was given goes there. The binder picked for a
+     * text: the text ("data") goes there.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -5564,6 +5580,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         } else if (requestCode == REQUEST_MOVE_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
             BinderFileVO file = Parcels.unwrap(data.getParcelableExtra("entity"));
             presenter.moveResourceTo(file.getItemId(), data.getStringExtra("folder_id"));
+        } else if (requestCode == REQUEST_COPY_TEXT_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
+            presenter.copyTextTo(data.getStringExtra("binder_id"), data.getStringExtra("data"));
         }
     }
 

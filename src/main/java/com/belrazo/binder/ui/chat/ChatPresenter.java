@@ -119,6 +119,9 @@ public interface ChatPresenter extends BasePresenter<ChatView2, UserBinder>, Cha
     /** Copies the resources set to copy into that binder (and folder, when one is named). */
     void copyResourcesTo(String binderId, String folderId);
 
+    /** Sends the text to that binder as the user's message. */
+    void copyTextTo(String binderId, String text);
+
     /** Moves the binder's file into that folder of the binder. */
     void moveResourceTo(String fileId, String folderId);
 

@@ -66,14 +66,18 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     private Binder4 itemToForward;
 
     private final ChatMessageApi.ChatMessageListener listener = new com.belrazo.binder.service.api.ChatMessageApiImpl.TypingListener() {
-        /** Another member typing shows in the chat; it goes when the member's message comes. */
+        /** Another member typing shows in the chat; it goes when the member stops or their message comes. */
         @Override
         public void onTyping(String userId, boolean typing) {
-            if (typing && view != null && userId != null && !userId.equals(getCurrentUserId())) {
+            if (view != null && userId != null && !userId.equals(getCurrentUserId())) {
                 BinderMember member = new BinderMember();
                 member.setObjectId(getBinderId());
                 member.setId(userId);
-                view.scheduleFeedUpdate(member, System.currentTimeMillis());
+                if (typing) {
+                    view.scheduleFeedUpdate(member, System.currentTimeMillis());
+                } else {
+                    view.onTypingStopped(member);
+                }
             }
         }
 
@@ -385,9 +389,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         reloadFeeds();
     }
 
+    /** The newest messages show unless the chat is anchored on one. */
     @Override
     public boolean isShowingLatest() {
-        return true;
+        return anchorSequence == null;
     }
 
     @Override
@@ -509,9 +514,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     }
 
+    /** While the voice button is held the user composes a message: the other members hear it as typing. */
     @Override
     public void setVoiceButtonPressed(boolean pressed) {
-        Log.d(TAG, "setVoiceButtonPressed: {}", pressed);
+        setTyping(pressed);
     }
 
     @Override
@@ -630,8 +636,10 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
                 copier.cleanup();
                 if (view != null) {
                     Binder3 binder = new Binder3();
-                    binder.setBinderId(target.getBinderId());
-                    view.onResourceCopied(binder, false);
+                    binder.setObjectId(getCurrentUserId());
+                    binder.setId(target.getBinderId());
+                    // Saved within this chat: no other chat to go to.
+                    view.onResourceCopied(binder, target.getBinderId().equals(getBinderId()));
                 }
             }
 
@@ -645,6 +653,13 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             }
         });
         resourcesToCopy = null;
+    }
+
+    /** The text goes to that binder as the user's message. */
+    @Override
+    public void copyTextTo(String binderId, String text) {
+        new com.belrazo.binder.service.api.ChatMessageApiImpl(binderId).sendMessage(new ChatMessage(), text, null, null,
+                logging("copyTextTo"));
     }
 
     @Override
@@ -722,9 +737,13 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         }
     }
 
+    /** Another chat named to open in this one's place opens on its own screen. */
     @Override
     public void openBinder(Binder3 binder) {
         Log.i(TAG, "openBinder: {}", binder == null ? null : binder.getBinderId());
+        if (binder != null && binder.getBinderId() != null && !binder.getBinderId().equals(getBinderId())) {
+            new com.belrazo.mepsdk.domain.OpenChat(com.belrazo.binder.ui.app.AppEnvironment.getAppContext(), null).startChat(binder);
+        }
     }
 
     /** The resources set to copy go in that folder of the binder. */
@@ -740,9 +759,11 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         copyResourcesTo(binderId, null);
     }
 
+    /** A message's resource is shared as its file. */
     @Override
     public void handleResource(ChatMessage item, Resource resource) {
         Log.i(TAG, "handleResource: {}", item == null ? null : item.getId());
+        openItem(resource == null ? null : resource.getFile(), null);
     }
 
     @Override
@@ -859,7 +880,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
                 });
     }
 
-    private static <T> BaseApi.Callback<T> logging(final String what) {
+    /** Logs the answer; a refused request shows the chat's error. */
+    private <T> BaseApi.Callback<T> logging(final String what) {
         return new BaseApi.Callback<T>() {
             @Override
             public void onCompleted(T result) {
@@ -869,6 +891,9 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "{}: {} {}", what, errorCode, errorMessage);
+                if (view != null) {
+                    view.onRequestFailed(errorCode, null);
+                }
             }
         };
     }

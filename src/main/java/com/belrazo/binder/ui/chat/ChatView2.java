@@ -81,6 +81,9 @@ public interface ChatView2 {
     /** A member typing in the chat (shown until a while after the time). */
     void scheduleFeedUpdate(BinderMember target, long time);
 
+    /** The member has stopped typing. */
+    void onTypingStopped(BinderMember target);
+
     void onUpdateTime(long time);
 
     void updateTransactionCount(int count);

@@ -71,6 +71,6 @@ public class FileUtils {
                                  com.belrazo.binder.model.entity.BinderItem2 file, String objectId) {
         com.belrazo.binder.framework.share.ShareHelper helper = com.belrazo.binder.framework.share.ShareHelper.getInstance();
         helper.setFiles(java.util.Collections.singletonList(file));
-        helper.share(true, false, objectId, 1);
+        helper.share(true, false, file.getStringProperty("name"), 1);
     }
 }

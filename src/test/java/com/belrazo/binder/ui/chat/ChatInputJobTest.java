@@ -140,6 +140,10 @@ public class ChatInputJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 1")));
         assertEquals("News 1", rowTexts(messages).get(0));
         assertEquals(30, rowTexts(messages).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = messages.getHeaderViewsCount();
+        assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
+                messages.getFirstVisiblePosition() <= first && first <= messages.getLastVisiblePosition());
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
     }
 
@@ -311,6 +315,13 @@ public class ChatInputJobTest extends OnStandInServer {
             bob.next();
             assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Found it")
                     && indicator.getVisibility() != android.view.View.VISIBLE));
+
+            // Bob types and stops: the indicator goes at once.
+            bob.request("SET_TYPING", "B1", typing, false);
+            assertTrue(StandInServer.idleUntil(() -> indicator.getVisibility() == android.view.View.VISIBLE));
+            typing.addProperty("is_typing", false);
+            bob.request("SET_TYPING", "B1", typing, false);
+            assertTrue(StandInServer.idleUntil(() -> indicator.getVisibility() != android.view.View.VISIBLE));
         }
     }
 }

@@ -73,6 +73,25 @@ public class ChatJobTest extends OnStandInServer {
     }
 
     @Test
+    public void aRefusedSendShowsTheChatsError() throws Exception {
+        server.state().seed(com.google.gson.JsonParser.parseString("{\"binders\": [{\"id\": \"B40\", "
+                + "\"name\": \"Bob's desk\", \"owner\": \"U2\", \"_members\": [\"U2\", \"U1\"]}]}").getAsJsonObject());
+        Activity chat = AppHost.openChat(logInFromStart(), "Bob's desk");
+        // Bob takes Alice out of the chat; the server then refuses her text.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", "U1");
+            bob.request("REMOVE_BINDER_MEMBER", "B40", member, false);
+        }
+        ((TextView) chat.findViewById(R.id.et_input)).setText("Still here?");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(StandInServer.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        TextView title = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("Something went wrong", title.getText().toString());
+    }
+
+    @Test
     public void openReadSendAndHearTheChatFromTheChatList() throws Exception {
         Activity landing = logInFromStart();
         final ListView chats = landing.findViewById(com.belrazo.mepsdk.R.id.conversation_list);

@@ -187,6 +187,7 @@ public class MessageMenuJobTest extends OnStandInServer {
             JsonObject file = new JsonObject();
             file.addProperty("name", "Minutes.pdf");
             file.addProperty("type", "web");
+            file.addProperty("url", "https://files.example.com/minutes.pdf");
             other.request("CREATE_FILE", "B1", file, false);
         }
         assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Minutes.pdf")));
@@ -205,15 +206,30 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Minutes.pdf", "Download");
         pickFromPicker(chat, "Minutes folder");
         assertTrue(StandInServer.idleUntil(() -> serverList("B1", "files", "name", "FO1").contains("Minutes.pdf")));
+        // Saved where it already is: Alice stays in the chat.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, AppHost.nextOwnActivity());
 
-        // Share: the system's chooser opens with the file.
+        // Share: the system's chooser opens with the file's name and address.
         choose(messages, "Minutes.pdf", "Share");
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent sent = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Minutes.pdf https://files.example.com/minutes.pdf", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         // Add a to-do: the binder's to-dos hold one named after the message.
         choose(messages, "Minutes.pdf", "Add a To-Do");
         assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Minutes.pdf")));
+    }
+
+    @Test
+    public void copyToSendsATextToThePickedChat() throws Exception {
+        Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Welcome, Bob")));
+        choose(messages, "Welcome, Bob", "Copy to");
+        pickFromPicker(chat, "Plan approval");
+        assertTrue(StandInServer.idleUntil(() -> serverList("B3", "feeds", "text").contains("Welcome, Bob")));
     }
 
     @Test

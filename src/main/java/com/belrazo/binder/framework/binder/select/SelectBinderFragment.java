@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.mepwl.R;
+import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
@@ -36,7 +38,8 @@ public class SelectBinderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mep_fragment_simple_list, container, false);
         ListView list = view.findViewById(R.id.simple_list);
-        list.setEmptyView(view.findViewById(R.id.simple_empty));
+        final TextView empty = view.findViewById(R.id.simple_empty);
+        list.setEmptyView(empty);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1,
                 new ArrayList<String>());
         list.setAdapter(adapter);
@@ -72,6 +75,8 @@ public class SelectBinderFragment extends Fragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                Log.w("SelectBinderFragment", "load: {} {}", errorCode, errorMessage);
+                empty.setText(R.string.Something_went_wrong);
             }
         });
         return view;
