@@ -1436,11 +1436,14 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             return true;
         }
 
-        // The list is at the bottom when its last message row is on screen (the footer below it
-        // may not be). An empty or missing list counts as at the bottom.
-        if (0 >= messageList.getChildCount())
+        // Only attached child views are counted, so this checks what is on screen. The list is at
+        // the bottom exactly when the last visible child is the footer. An empty or missing list
+        // counts as at the bottom.
+        int lastChildIndex = messageList.getChildCount();
+        if (0 >= lastChildIndex)
             return true;
-        return messageList.getLastVisiblePosition() >= getItemCount() - 1;
+        View lastView = messageList.getChildAt(lastChildIndex - 1);
+        return lastView == listFooterView;
     }
 
     @Override
@@ -2496,10 +2499,14 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         }, 1000L);
 
-        // A focused item takes priority over history. isLoadingHistory is cleared only after
-        // loadPendingHistory runs, so while focusedItem is non-null the history load waits for a
-        // later call.
-        if (focusedItem != null) {
+        // The new-messages banner's jump goes to the list's end, its footer included, where new
+        // rows follow. Else a focused item takes priority over history. isLoadingHistory is
+        // cleared only after loadPendingHistory runs, so while focusedItem is non-null the history
+        // load waits for a later call.
+        if (isJumpingToLatest) {
+            isJumpingToLatest = false;
+            messageList.setSelection(messageList.getCount() - 1);
+        } else if (focusedItem != null) {
             scrollToFeed(focusedItem, false);
         } else if (isLoadingHistory) {
             loadPendingHistory();

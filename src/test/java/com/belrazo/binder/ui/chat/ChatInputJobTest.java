@@ -182,12 +182,22 @@ public class ChatInputJobTest extends OnStandInServer {
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
             bob.comment("B1", "Are you there?");
             bob.next();
+            bob.comment("B1", "Answer, please");
+            bob.next();
         }
         final android.view.View banner = chat.findViewById(R.id.new_message_badge_layout);
         assertTrue(StandInServer.idleUntil(() -> banner.getVisibility() == android.view.View.VISIBLE));
         banner.performClick();
-        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() >= messages.getCount() - 2
-                && rowTexts(messages).contains("Are you there?")));
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
+                && rowTexts(messages).contains("Answer, please")));
+        assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
+        // At the end, Bob's next message just follows: no banner.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            bob.comment("B1", "Hello?");
+            bob.next();
+        }
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
+                && rowTexts(messages).contains("Hello?")));
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
 
         // Alice edits her last line: the server and the list show the new text.
