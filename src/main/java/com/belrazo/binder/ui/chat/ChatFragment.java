@@ -3499,10 +3499,15 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         });
                     }
                 } else if (!loadPrevious) {
-                    // Loaded back to the first unread (the unread banner): that row shows; without
-                    // a read time, the first row loaded is it.
-                    int unread = Math.max(messageAdapter.getUnreadPosition(), 0);
-                    messageList.setSelectionFromTop(unread + messageList.getHeaderViewsCount(), 50);
+                    // Loaded back to the first unread (the unread banner): that row shows once the
+                    // list has laid out the new rows; without a read time, the first row loaded is it.
+                    final int unread = Math.max(messageAdapter.getUnreadPosition(), 0) + messageList.getHeaderViewsCount();
+                    messageList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            messageList.setSelectionFromTop(unread, 50);
+                        }
+                    });
                 } else {
                     // Example: 30 rows, 20 older ones prepended, giving 50 rows. Selecting row 50
                     // - 30 = 20 keeps the previously first row at the top.

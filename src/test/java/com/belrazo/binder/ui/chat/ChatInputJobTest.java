@@ -136,6 +136,8 @@ public class ChatInputJobTest extends OnStandInServer {
         final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
         assertEquals("30 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+        messages.setSelection(messages.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         banner.performClick();
         assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 1")));
         assertEquals("News 1", rowTexts(messages).get(0));
