@@ -634,13 +634,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             @Override
             public void onCompleted(List<BinderFile> result) {
                 copier.cleanup();
-                if (view != null) {
-                    Binder3 binder = new Binder3();
-                    binder.setObjectId(getCurrentUserId());
-                    binder.setId(target.getBinderId());
-                    // Saved within this chat: no other chat to go to.
-                    view.onResourceCopied(binder, target.getBinderId().equals(getBinderId()));
-                }
+                onCopied(target.getBinderId());
             }
 
             @Override
@@ -655,11 +649,32 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         resourcesToCopy = null;
     }
 
-    /** The text goes to that binder as the user's message. */
+    /** The view hears of a copy to that binder; one saved within this chat has no other chat to go to. */
+    private void onCopied(String binderId) {
+        if (view != null) {
+            Binder3 binder = new Binder3();
+            binder.setObjectId(getCurrentUserId());
+            binder.setId(binderId);
+            view.onResourceCopied(binder, binderId.equals(getBinderId()));
+        }
+    }
+
+    /** The text goes to that binder as the user's message, as a copied file does. */
     @Override
-    public void copyTextTo(String binderId, String text) {
+    public void copyTextTo(final String binderId, String text) {
+        final BaseApi.Callback<Void> failure = logging("copyTextTo");
         new com.belrazo.binder.service.api.ChatMessageApiImpl(binderId).sendMessage(new ChatMessage(), text, null, null,
-                logging("copyTextTo"));
+                new BaseApi.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        onCopied(binderId);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        failure.onError(errorCode, errorMessage);
+                    }
+                });
     }
 
     @Override

@@ -230,6 +230,11 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Welcome, Bob", "Copy to");
         pickFromPicker(chat, "Plan approval");
         assertTrue(StandInServer.idleUntil(() -> serverList("B3", "feeds", "text").contains("Welcome, Bob")));
+        // As for a file, the chat then jumps to the chat it went to.
+        final Intent[] jump = new Intent[1];
+        assertTrue(StandInServer.idleUntil(() -> (jump[0] = AppHost.nextOwnActivity()) != null));
+        final Activity plan = AppHost.follow(jump[0]);
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(plan.findViewById(R.id.lv_chat_content_list)).contains("Welcome, Bob")));
     }
 
     @Test
