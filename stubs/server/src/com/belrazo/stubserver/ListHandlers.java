@@ -382,7 +382,7 @@ final class ListHandlers {
 
     /**
      * A file of the binder; unless supress_feed, a feed tells of it (an upload's: the feed that
-     * GET_UPLOAD_FEED_ID added). Files and feeds push on files:/feeds:<binder>.
+     * GET_UPLOAD_FEED_ID added). Files push on files:<binder>, feeds (each with its file) on feeds:<binder>.
      */
     private static JsonObject addFile(Call c, JsonObject b, String id, JsonObject upload) throws StubServer.Fail {
         JsonObject f = new JsonObject();
@@ -406,7 +406,6 @@ final class ListHandlers {
             feed.remove("is_uploading");
             feed.addProperty("file", id);
             feed.addProperty("text", str(f, "name"));
-            // The feed's subscribers get the file it names too.
             push(c, "feeds:" + bid, "files", bid, id, f, "ADD");
             push(c, "feeds:" + bid, "feeds", bid, str(feed, "id"), feed, upload != null ? "UPDATE" : "ADD");
         } else if (upload != null) {
