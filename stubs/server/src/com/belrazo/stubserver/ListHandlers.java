@@ -387,8 +387,8 @@ final class ListHandlers {
 
     /**
      * A file of the binder; unless supress_feed, a feed tells of it (an upload's: the feed that
-     * GET_UPLOAD_FEED_ID added). Files and feeds push on files:/feeds:<binder>. An upload's bytes
-     * are kept (its url); an audio file (file_type 40) is a voice message (feed_type 200).
+     * GET_UPLOAD_FEED_ID added). Files push on files:<binder>, feeds (each with its file) on feeds:<binder>.
+     * An upload's bytes are kept (its url); an audio file (file_type 40) is a voice message (feed_type 200).
      */
     private static JsonObject addFile(Call c, JsonObject b, String id, JsonObject upload) throws StubServer.Fail {
         JsonObject f = new JsonObject();
@@ -426,6 +426,7 @@ final class ListHandlers {
                 attachments.add(id);
                 feed.add("attachments", attachments);
             }
+            push(c, "feeds:" + bid, "files", bid, id, f, "ADD");
             push(c, "feeds:" + bid, "feeds", bid, str(feed, "id"), feed, upload != null ? "UPDATE" : "ADD");
         } else if (upload != null) {
             upload.addProperty("is_deleted", true);

@@ -2500,10 +2500,14 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         }, 1000L);
 
-        // A focused item takes priority over history. isLoadingHistory is cleared only after
-        // loadPendingHistory runs, so while focusedItem is non-null the history load waits for a
-        // later call.
-        if (focusedItem != null) {
+        // The new-messages banner's jump goes to the list's end, its footer included, where new
+        // rows follow. Else a focused item takes priority over history. isLoadingHistory is
+        // cleared only after loadPendingHistory runs, so while focusedItem is non-null the history
+        // load waits for a later call.
+        if (isJumpingToLatest) {
+            isJumpingToLatest = false;
+            messageList.setSelection(messageList.getCount() - 1);
+        } else if (focusedItem != null) {
             scrollToFeed(focusedItem, false);
         } else if (isLoadingHistory) {
             loadPendingHistory();
@@ -3496,6 +3500,16 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                             }
                         });
                     }
+                } else if (!loadPrevious) {
+                    // Loaded back to the first unread (the unread banner): that row shows once the
+                    // list has laid out the new rows; without a read time, the first row loaded is it.
+                    final int unread = Math.max(messageAdapter.getUnreadPosition(), 0) + messageList.getHeaderViewsCount();
+                    messageList.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            messageList.setSelectionFromTop(unread, 50);
+                        }
+                    });
                 } else {
                     // Example: 30 rows, 20 older ones prepended, giving 50 rows. Selecting row 50
                     // - 30 = 20 keeps the previously first row at the top.
@@ -3851,6 +3865,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private static final String TAG_CANCEL_UPLOADING_DLG = "cancel_uploading_dlg";
 
     private static final int REQUEST_COPY_TO = 124;
+
+    private static final int REQUEST_COPY_TEXT_TO = 114;
 
     private static final int REQUEST_MOVE_TO = 126;
 
@@ -4403,6 +4419,16 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
     }
 
+    @Override
+    public void onTypingStopped(BinderMember target) {
+        // Sent as a sender's is (arg1 1): the handler drops the member from those typing.
+        if (target != null && uiHandler != null) {
+            List<BinderMember> userList = new ArrayList<BinderMember>();
+            userList.add(target);
+            uiHandler.sendMessage(uiHandler.obtainMessage(1, 1, 0, userList));
+        }
+    }
+
     private void showSlide(final float curX) {
         moveVoiceControls(curX, curX);
         positionRecordIndicator();
@@ -4577,9 +4603,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 args.putBoolean("show_create_binder", ConfigManager.getInstance().getBoolean(R.bool.enable_create_binder));
                 args.putBoolean("show_current_binder", false);
                 args.putString("data", data);
-                args.putInt("action_id", 114);
+                args.putInt("action_id", REQUEST_COPY_TEXT_TO);
                 Class<?> content = ActivityRouter.getActivityClass(8);
-                ToastUtils.startFragment(getActivity(), content, SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
+                ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TEXT_TO, content,
+                        SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
             }
             break;
             case 104: {
@@ -5555,7 +5582,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
     /**
      * The binder (and folder) picked to copy to: the resources set on the presenter go there. The
-     * folder picked to move to: the file the picker was given goes there.
+     * folder picked to move to: the file the picker was given goes there. The binder picked for a
+     * text: the text ("data") goes there.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -5566,6 +5594,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         } else if (requestCode == REQUEST_MOVE_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
             BinderFileVO file = Parcels.unwrap(data.getParcelableExtra("entity"));
             presenter.moveResourceTo(file.getItemId(), data.getStringExtra("folder_id"));
+        } else if (requestCode == REQUEST_COPY_TEXT_TO && resultCode == android.app.Activity.RESULT_OK && data != null && presenter != null) {
+            presenter.copyTextTo(data.getStringExtra("binder_id"), data.getStringExtra("data"));
         }
     }
 

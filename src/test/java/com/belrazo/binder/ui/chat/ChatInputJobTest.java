@@ -136,10 +136,16 @@ public class ChatInputJobTest extends OnStandInServer {
         final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
         assertEquals("30 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+        messages.setSelection(messages.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         banner.performClick();
         assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 1")));
         assertEquals("News 1", rowTexts(messages).get(0));
         assertEquals(30, rowTexts(messages).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = messages.getHeaderViewsCount();
+        assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
+                messages.getFirstVisiblePosition() <= first && first <= messages.getLastVisiblePosition());
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
     }
 
@@ -178,12 +184,22 @@ public class ChatInputJobTest extends OnStandInServer {
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
             bob.comment("B1", "Are you there?");
             bob.next();
+            bob.comment("B1", "Answer, please");
+            bob.next();
         }
         final android.view.View banner = chat.findViewById(R.id.new_message_badge_layout);
         assertTrue(StandInServer.idleUntil(() -> banner.getVisibility() == android.view.View.VISIBLE));
         banner.performClick();
-        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() >= messages.getCount() - 2
-                && rowTexts(messages).contains("Are you there?")));
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
+                && rowTexts(messages).contains("Answer, please")));
+        assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
+        // At the end, Bob's next message just follows: no banner.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            bob.comment("B1", "Hello?");
+            bob.next();
+        }
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
+                && rowTexts(messages).contains("Hello?")));
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
 
         // Alice edits her last line: the server and the list show the new text.
@@ -311,6 +327,13 @@ public class ChatInputJobTest extends OnStandInServer {
             bob.next();
             assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Found it")
                     && indicator.getVisibility() != android.view.View.VISIBLE));
+
+            // Bob types and stops: the indicator goes at once.
+            bob.request("SET_TYPING", "B1", typing, false);
+            assertTrue(StandInServer.idleUntil(() -> indicator.getVisibility() == android.view.View.VISIBLE));
+            typing.addProperty("is_typing", false);
+            bob.request("SET_TYPING", "B1", typing, false);
+            assertTrue(StandInServer.idleUntil(() -> indicator.getVisibility() != android.view.View.VISIBLE));
         }
     }
 }
