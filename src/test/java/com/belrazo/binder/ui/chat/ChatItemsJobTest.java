@@ -193,9 +193,7 @@ public class ChatItemsJobTest extends OnStandInServer {
         android.app.AlertDialog callBack = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(callBack.isShowing());
         callBack.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("call back opened nothing", call);
+        Intent call = com.belrazo.mepwl.meet.JoinByLinkJobTest.awaitNext();
         assertEquals(LiveMeetActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2")));
         MeetScreenJobTest.noMeetLeftOver();
