@@ -34,7 +34,8 @@ import java.io.FileOutputStream;
  * From the app's start: Alice edits her title and avatar on her own profile (an empty first name
  * is refused, as on the onboarding profile page); her Account tab shows her name and title; she
  * saves an invitation message, the invite-client screen shows it and, once she invites a client
- * with it, the client's profile opens.
+ * with it, the client's profile opens. A client, outside the org's members, invites from that screen
+ * itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OwnProfileJobTest extends OnStandInServer {
@@ -129,5 +130,34 @@ public class OwnProfileJobTest extends OnStandInServer {
         channels.findViewById(R.id.action_view_create).performClick();
         Activity erin = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(erin).contains("erin@example.com")));
+    }
+
+    @Test
+    public void clientInvitesAnotherFromTheInviteClientScreen() throws Exception {
+        // Bob is a client of the org; the org, as above, one without SSO.
+        Activity main = HomeFromStart.logIn("bob@example.com");
+        com.belrazo.binder.ui.util.PrefUtils.remove(main, "moxo_idps");
+        HomeFromStart.selectTab(main, 1);
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.Toolbar toolbar = main.findViewById(R.id.toolbar);
+        main.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.menu_contacts_plus));
+        Activity invite = AppHost.follow(HomeFromStart.next(".InviteExternalActivity"));
+        ((EditText) invite.findViewById(R.id.et_fn)).setText("Dave");
+        ((EditText) invite.findViewById(R.id.et_ln)).setText("Doe");
+        ((EditText) invite.findViewById(R.id.et_email)).setText("dave@example.com");
+        shadowOf(Looper.getMainLooper()).idle();
+        android.support.v7.widget.Toolbar inviteBar = invite.findViewById(R.id.toolbar);
+        android.view.MenuItem inviteItem = inviteBar.getMenu().findItem(R.id.menu_invite);
+        assertTrue(inviteItem.isVisible() && !inviteBar.getMenu().findItem(R.id.menu_next).isVisible());
+        invite.onOptionsItemSelected(inviteItem);
+        // The server holds Dave, Bob's confirmed relation to him, and their chat with Bob's welcome.
+        String welcome = invite.getString(R.string.Welcome_Thank_you_for_accepting_my_invitation);
+        assertTrue(StandInServer.idleUntil(() -> server.state().binderRecords().toString().contains(welcome)));
+        String dave = server.state().userRecord("dave@example.com").get("id").getAsString();
+        assertEquals("CONFIRMED", com.belrazo.stubserver.ServerRecords.relationStatus(server.state(), "U2", dave));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Activity profile = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(profile).contains("dave@example.com")));
     }
 }
