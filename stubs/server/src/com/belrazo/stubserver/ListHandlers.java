@@ -91,7 +91,7 @@ final class ListHandlers {
                 for (JsonObject r : c.state.relations.values()) {
                     if (me.equals(str(r, "_owner")) || me.equals(str(r, "user_id"))) {
                         ids.add(idOnly(str(r, "id")));
-                        c.objects.add(me, str(r, "id"), r);
+                        c.objects.add(me, str(r, "id"), seenBy(c.state, me, r));
                     }
                 }
                 break;
@@ -160,6 +160,57 @@ final class ListHandlers {
         }
     }
 
+    /**
+     * The relation as the user sees it: its owner has seen it; the user it invites reads the owner
+     * as its person, and it waits for her answer (not answered: INITIAL) until it is confirmed.
+     */
+    private static JsonObject seenBy(State state, String userId, JsonObject r) {
+        JsonObject seen = r.deepCopy();
+        if (userId.equals(str(r, "_owner"))) {
+            seen.addProperty("is_seen", true);
+            return seen;
+        }
+        JsonObject owner = state.users.get(str(r, "_owner"));
+        for (String key : new String[]{"email", "first_name", "last_name", "org_id", "title"}) {
+            seen.add(key, owner.get(key));
+        }
+        seen.addProperty("user_id", str(owner, "id"));
+        if (!"CONFIRMED".equals(str(r, "status"))) {
+            seen.addProperty("status", "INITIAL");
+        }
+        return seen;
+    }
+
+    /** Pushes the relation to its two users, each as that one sees it. */
+    private static void pushRelation(Call c, JsonObject r, String operation) {
+        for (String userId : new String[]{str(r, "_owner"), str(r, "user_id")}) {
+            push(c, "relations:" + userId, "relations", userId, str(r, "id"), seenBy(c.state, userId, r), operation);
+        }
+    }
+
+    /** The relation between the two users, either way round, or null. */
+    private static JsonObject relationOf(State state, String oneId, String otherId) {
+        for (JsonObject r : state.relations.values()) {
+            String owner = str(r, "_owner");
+            String user = str(r, "user_id");
+            if (oneId.equals(owner) && otherId.equals(user) || oneId.equals(user) && otherId.equals(owner)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** A new 1:1 binder of two users is the chat of their relation when that has none yet. */
+    static void chatMade(Call c, JsonObject binder) {
+        JsonArray members = arr(binder, "_members");
+        JsonObject r = members.size() != 2 ? null
+                : relationOf(c.state, members.get(0).getAsString(), members.get(1).getAsString());
+        if (r != null && str(r, "board_id") == null) {
+            r.addProperty("board_id", str(binder, "id"));
+            pushRelation(c, r, "UPDATE");
+        }
+    }
+
     /** A relation between owner and user, with a 1:1 binder of the two; both hear ADD. */
     static JsonObject newRelation(Call c, String ownerId, JsonObject user, boolean confirmed) {
         String userId = str(user, "id");
@@ -176,8 +227,7 @@ final class ListHandlers {
         r.addProperty("board_id", c.state.newBinder(str(user, "name"), ownerId, userId).get("id").getAsString());
         r.addProperty("created_time", System.currentTimeMillis());
         c.state.relations.put(id, r);
-        push(c, "relations:" + ownerId, "relations", ownerId, id, r, "ADD");
-        push(c, "relations:" + userId, "relations", userId, id, r, "ADD");
+        pushRelation(c, r, "ADD");
         return r;
     }
 
@@ -216,8 +266,12 @@ final class ListHandlers {
         if (c.bool("resend_email")) {
             c.state.mail("relation_invitation", str(r, "email"), "reminder");
         }
-        push(c, "relations:" + str(r, "_owner"), "relations", str(r, "_owner"), str(r, "id"), r, "UPDATE");
-        push(c, "relations:" + str(r, "user_id"), "relations", str(r, "user_id"), str(r, "id"), r, "UPDATE");
+        if (str(r, "board_id") == null) {
+            JsonObject b = c.state.newBinder(str(c.state.users.get(str(r, "user_id")), "name"), str(r, "_owner"), str(r, "user_id"));
+            r.addProperty("board_id", str(b, "id"));
+            HomeHandlers.pushAdded(c, b);
+        }
+        pushRelation(c, r, "UPDATE");
         c.data().addProperty("board_id", str(r, "board_id"));
     }
 
@@ -230,7 +284,11 @@ final class ListHandlers {
         if (owner.equals(c.meId())) {
             throw new StubServer.Fail(400, "a relation with oneself");
         }
-        JsonObject r = newRelation(c, owner, c.me(), true);
+        JsonObject r = relationOf(c.state, owner, c.meId());
+        if (r == null) {
+            r = newRelation(c, owner, c.me(), true);
+            HomeHandlers.connect(c, r);
+        }
         c.data().addProperty("relation_id", str(r, "id"));
         c.data().addProperty("board_id", str(r, "board_id"));
     }

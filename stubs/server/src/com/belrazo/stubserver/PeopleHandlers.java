@@ -106,6 +106,10 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
+        if (c.get("start_time") != null && c.get("start_time").equals(c.get("end_time"))) {
+            // Starting and ending at once: a meet started now (MeetManager.createMeet).
+            b.add("started_time", c.get("start_time"));
+        }
         MeetHandlers.keyMeet(c.state, b);
         String bid = str(b, "id");
         c.objects.add(me, bid, b);

@@ -22,7 +22,8 @@ final class ProfileuiHandlers {
     /**
      * A new binder whose members are the caller and every known user of user_ids (404 for an
      * unknown one); its name is the given name, else it lists the members' names. Answers board_id;
-     * each member's binder list hears it added.
+     * each member's binder list hears it added. A 1:1 one (not is_group) becomes the chat of the
+     * two users' relation when that has none.
      */
     private static void createBinder(Call c) throws StubServer.Fail {
         String me = c.meId();
@@ -52,6 +53,9 @@ final class ProfileuiHandlers {
         binder.add("_feeds", new JsonArray());
         c.state.binders.put(id, binder);
         HomeHandlers.pushAdded(c, binder);
+        if (!c.bool("is_group")) {
+            ListHandlers.chatMade(c, binder);
+        }
         c.data().addProperty("board_id", id);
     }
 

@@ -19,6 +19,10 @@ import com.belrazo.binder.common.config.FeatureConfig;
 import com.belrazo.binder.common.mvp.BaseFragment;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.model.entity.BaseMember;
+import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.RelationManager;
+import com.belrazo.binder.sdk.SdkProvider;
 import com.belrazo.binder.ui.app.AppResources;
 import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.ToastUtils;
@@ -748,7 +752,27 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
         return -1;
     }
 
+    /** "+INVITE": invites the searched e-mail as a client (a relation the server mails). */
     @Override
     public void onClick(View v) {
+        if (v != inviteButton || emailText == null) {
+            return;
+        }
+        final String email = emailText.getText().toString().trim();
+        RelationManager relations = new RelationManager();
+        relations.subscribe(SdkProvider.getSdk(), null);
+        relations.create(null, null, email, null, null, new BaseApi.Callback<Relation>() {
+            @Override
+            public void onCompleted(Relation relation) {
+                Log.i(TAG, "invite: relation={}", relation == null ? null : relation.getId());
+                searchEmailLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                Log.w(TAG, "invite: errorCode={}, message={}", errorCode, errorMessage);
+                ToastUtils.showWarning(getContext(), errorMessage);
+            }
+        });
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The inbox of items waiting for the user: the new relations the landing's inbox dot counts
- * (status 0, not seen yet), from the relations subscription, each with Accept, which confirms the
+ * (status 0, not seen yet: invitations to the user), from the relations subscription, each with Accept, which confirms the
  * relation (the person becomes a contact) and so leaves the inbox.
  */
 public class InboxFragment extends Fragment implements ItemStore.ItemListener {
@@ -77,6 +77,7 @@ public class InboxFragment extends Fragment implements ItemStore.ItemListener {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "fetchAll: errorCode={}, message={}", errorCode, errorMessage);
+                showError(errorMessage);
             }
         });
     }
@@ -108,11 +109,15 @@ public class InboxFragment extends Fragment implements ItemStore.ItemListener {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "accept: errorCode={}, message={}", errorCode, errorMessage);
-                if (getContext() != null) {
-                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
-                }
+                showError(errorMessage);
             }
         });
+    }
+
+    private void showError(String message) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

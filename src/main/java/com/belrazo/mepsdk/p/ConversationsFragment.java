@@ -114,7 +114,8 @@ public class ConversationsFragment extends Fragment implements ChatListView {
 
     /**
      * A row's long-press menu: a chat can be starred or unstarred (when the user may star); a meet
-     * not started yet can be accepted or declined, a started one joined as an audio call.
+     * not started yet can be accepted or declined while its invitation waits, a started one joined
+     * as an audio call.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -131,7 +132,7 @@ public class ConversationsFragment extends Fragment implements ChatListView {
             }
         } else if (((MeetChatItem) contextItem).isStarted()) {
             menu.add(MENU_GROUP, MENU_JOIN_AUDIO, 0, R.string.Join_audio_call);
-        } else {
+        } else if (contextItem.getBinder().isPending()) {
             menu.add(MENU_GROUP, MENU_ACCEPT, 0, R.string.Accept_meet);
             menu.add(MENU_GROUP, MENU_DECLINE, 0, R.string.Decline);
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
@@ -58,6 +59,7 @@ public class InvitationMessageActivity extends AppCompatActivity {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "save: errorCode={}, errorMessage={}", errorCode, errorMessage);
+                Toast.makeText(InvitationMessageActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
         };
         Tag tag = findTag();

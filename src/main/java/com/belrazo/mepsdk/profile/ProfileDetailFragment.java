@@ -37,7 +37,7 @@ import com.belrazo.binder.ui.vo.MemberVO;
 import com.belrazo.binder.ui.vo.RelationVO;
 import com.belrazo.mepsdk.ObservableFlags;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.avatar.AvatarHelper;
+import com.belrazo.mepsdk.util.AvatarHelper;
 import com.belrazo.mepsdk.contacts.ContactsListPresenter;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.helper.MeetUtils;
@@ -568,7 +568,7 @@ public class ProfileDetailFragment extends MvpFragment
 
     @Override
     public void showUserInfo(Attachment2 pbinder, BaseMember dest) {
-        AvatarHelper.loadAvatar(avatar, user, false);
+        AvatarHelper.bindAvatar(avatar, user, false);
 
         nameText.setText(UserNameUtils.getDisplayName(user));
 

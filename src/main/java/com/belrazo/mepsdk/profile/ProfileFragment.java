@@ -28,7 +28,7 @@ import com.belrazo.mepsdk.MepConnectionManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.ObservableFlags;
 import com.belrazo.mepsdk.R;
-import com.belrazo.mepsdk.avatar.AvatarHelper;
+import com.belrazo.mepsdk.util.AvatarHelper;
 import com.belrazo.mepsdk.dashboard.QuickLinkData;
 import com.belrazo.mepsdk.helper.PresenceUtils;
 import com.belrazo.mepsdk.profile.password.ChangePasswordActivity;
@@ -195,7 +195,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
 
     @Override
     public void showUser(OrgUser user) {
-        AvatarHelper.loadAvatar(avatarView, user, false);
+        AvatarHelper.bindAvatar(avatarView, user, false);
         nameView.setText(NameUtils.getDisplayName(user));
         String title = user.getTitle();
         // TextUtils.isEmpty covers both null and "", so a missing title falls back to the email.

@@ -29,7 +29,7 @@ import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.domain.OpenChat;
 import com.belrazo.mepsdk.profile.ProfileDetailsActivity;
-import com.belrazo.mepsdk.avatar.AvatarHelper;
+import com.belrazo.mepsdk.util.AvatarHelper;
 import com.belrazo.mepsdk.widget.MXCoverView;
 import com.belrazo.util.Log;
 
@@ -167,7 +167,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
             // WhatsApp is the only channel that depends on this. It stays disabled and the "phone
             // number required" notice is shown when the number is empty.
             enabled = !TextUtils.isEmpty(phoneNumber);
-            AvatarHelper.loadAvatar(ivClientAvatar, client, false);
+            AvatarHelper.bindAvatar(ivClientAvatar, client, false);
             String clientName = MemberUtils.getDisplayName(client);
             nameView.setText(clientName);
             subtitleView.setText(client.getEmail());
@@ -181,7 +181,7 @@ public class SelectChannelFragment extends BaseFragment implements SocialChannel
                 openProfile = arguments.getBoolean(KW_OPEN_PROFILE, false);
                 enabled = !TextUtils.isEmpty(phoneNumber);
                 // A new client has no member yet, so an empty BaseMember gives the default avatar.
-                AvatarHelper.loadAvatar(ivClientAvatar, new BaseMember(), false);
+                AvatarHelper.bindAvatar(ivClientAvatar, new BaseMember(), false);
                 String clientName = NameUtils.getDisplayName(firstName, lastName, email, "");
                 nameView.setText(clientName);
                 subtitleView.setText(email);

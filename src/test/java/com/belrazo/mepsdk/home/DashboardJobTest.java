@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J40–J42 from the app's start with the dashboard as home (enable_dashboard on, as another
  * brand's build has it): team members, the org's two quick links and the action items show at
- * once; the action items list the user's transactions and one opens.
+ * once; the action items list the user's transactions and one opens with its status and steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobTest extends OnDashboardBuild {
@@ -41,6 +41,8 @@ public class DashboardJobTest extends OnDashboardBuild {
         HomeFromStart.tap(list, "Approve the plan");
         assertTrue(AppHost.visibleTexts(list).contains("Sign the fee form"));
         Activity detail = AppHost.follow(HomeFromStart.next(".MXStackActivity"));
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(detail).contains("Approve the plan")));
+        // Its status and its one step, Bob's, not done yet.
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(detail).containsAll(java.util.Arrays.asList(
+                "Approve the plan", detail.getString(R.string.Waiting_for_others), "Approve: " + detail.getString(R.string.Pending)))));
     }
 }

@@ -13,22 +13,30 @@ import android.widget.ListView;
 
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.OtherDevice;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
+import com.belrazo.stubserver.ServerRecords;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The landing's inbox from the app's start: the dot shows for the new relation, the inbox lists
- * it, and accepting it makes the person a contact and empties the inbox.
+ * The landing's inbox from the app's start: the dot shows for the invitation to the user, the inbox
+ * lists it (not the user's own), and accepting it makes the person a contact and empties the inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InboxJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void inboxListsTheInvitationAndAcceptingAddsTheContact() throws Exception {
+        // Carol invites Alice; Alice's own invitation of Carol, not sent yet, is no inbox item.
+        try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!")) {
+            com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+            data.addProperty("email", "alice@example.com");
+            carol.request("CREATE_RELATION", null, data);
+        }
         while (AppHost.nextOwnActivity() != null) {
         }
         Activity home = AppHost.launch();
@@ -48,6 +56,8 @@ public class InboxJobTest extends OnStandInServer.AliceLoggedIn {
         row.findViewById(R.id.btn_accept).performClick();
         assertTrue(StandInServer.idleUntil(() -> list.getAdapter().getCount() == 0));
         assertTrue(server.state().contacts("U1").contains("\"U3\""));
+        assertEquals("CONFIRMED", ServerRecords.relationStatus(server.state(), "U3", "U1"));
+        assertEquals("INITIAL", ServerRecords.relationStatus(server.state(), "U1", "U3"));
     }
 
     private static int dot(Activity home) {

@@ -110,11 +110,6 @@ public class Binder3 extends UserBinder {
         return getBooleanProperty("is_started");
     }
 
-    /** An invitation into the binder that the user has not accepted yet. */
-    public boolean isPending() {
-        return getBooleanProperty("is_pending");
-    }
-
     /** The meet has ended. */
     public boolean isEnded() {
         return getBooleanProperty("is_ended");

@@ -54,6 +54,11 @@ public class UserBinder extends BinderObject {
         return getStringProperty("session_key");
     }
 
+    /** An invitation into the binder that the user has not accepted yet. */
+    public boolean isPending() {
+        return getBooleanProperty("is_pending");
+    }
+
     public boolean isMeetOngoing() {
         return getBooleanProperty("is_meet_ongoing");
     }

@@ -65,8 +65,8 @@ public class LandingTabs {
     }
 
     /**
-     * Returns null for an unknown position. Only the conversations tab gets arguments, and they
-     * carry the lite flag from the last buildTabs call.
+     * Returns null for an unknown position. The conversations tab's arguments carry the lite flag
+     * from the last buildTabs call; the contacts tab's offer the invite by e-mail.
      */
     public Fragment createTabFragment(int position) {
         Class<? extends Fragment> clazz = tabFragments.get(position);
@@ -76,6 +76,10 @@ public class LandingTabs {
             if (clazz == ConversationsFragment.class) {
                 arguments = new Bundle();
                 arguments.putBoolean("is_lite", liteMode);
+            } else if (clazz == ContactsFragment.class) {
+                // Its search offers to invite a typed e-mail.
+                arguments = new Bundle();
+                arguments.putBoolean("invite_support_email", true);
             }
             fragment = Fragment.instantiate(AppEnvironment.getContext(), clazz.getName(), arguments);
         }
