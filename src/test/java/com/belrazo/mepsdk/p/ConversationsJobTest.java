@@ -15,10 +15,13 @@ import android.widget.ListView;
 import com.belrazo.binder.ui.widget.BadgeView;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.OtherDevice;
 import com.belrazo.host.StandInServer;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.mepsdk.MEPClient;
+import com.belrazo.meetsdk.engine.MeetEngine;
 import com.belrazo.mepsdk.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The conversations tab from the app's start: a row's long-press menu stars a chat, which then
  * sorts first; another member's messages raise the tab's unread badge, and opening the chat
- * clears it.
+ * clears it; a meet Bob started offers Join, one he scheduled Accept and Decline until accepted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsJobTest extends OnStandInServer.AliceLoggedIn {
@@ -134,6 +137,89 @@ public class ConversationsJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals(2, MEPClient.getUnreadMessageCount());
 
         openChat(list, badge);
+    }
+
+    /** The meets Bob made, which he takes Alice out of again after each test (the list's other tests count its rows). */
+    private final java.util.List<String> meets = new java.util.ArrayList<>();
+
+    @org.junit.After
+    public void bobTakesAliceOutOfHisMeets() throws Exception {
+        try (OtherDevice bob = OtherDevice.logIn(server, "bob@example.com", "Passw0rd!")) {
+            for (String id : meets) {
+                JsonObject alice = new JsonObject();
+                alice.addProperty("user_id", "U1");
+                bob.request("REMOVE_BINDER_MEMBER", id, alice);
+            }
+        }
+    }
+
+    /** Bob makes a meet from start to end and invites Alice into it; answers its key. */
+    private String bobMeet(String name, long start, long end) throws Exception {
+        try (OtherDevice bob = OtherDevice.logIn(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject meet = new JsonObject();
+            meet.addProperty("name", name);
+            meet.addProperty("start_time", start);
+            meet.addProperty("end_time", end);
+            String id = bob.request("SCHEDULE_MEET", "U2", meet).getAsJsonObject("data").get("board_id").getAsString();
+            JsonObject invite = new JsonObject();
+            invite.add("user_ids", com.google.gson.JsonParser.parseString("[\"U1\"]"));
+            bob.request("INVITE_MEET_MEMBERS", id, invite);
+            meets.add(id);
+            for (JsonObject b : server.state().binderRecords()) {
+                if (id.equals(b.get("id").getAsString())) {
+                    return b.get("session_key").getAsString();
+                }
+            }
+            throw new AssertionError("no meet " + id);
+        }
+    }
+
+    /** The long-press menu of the row, once the row shows; null when it has no items and so doesn't show. */
+    private static AlertDialog menuOf(final ListView list, final String title) throws Exception {
+        assertTrue(title, StandInServer.idleUntil(() -> row(list, title) >= 0));
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        if (!list.getChildAt(row(list, title)).performLongClick()) {
+            return null;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static java.util.List<String> items(AlertDialog menu) {
+        java.util.List<String> items = new java.util.ArrayList<>();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            items.add(menu.getListView().getAdapter().getItem(i).toString());
+        }
+        return items;
+    }
+
+    @Test
+    public void meetBobStartedOffersJoinWhichJoinsIt() throws Exception {
+        long now = System.currentTimeMillis();
+        String key = bobMeet("Bob's call", now, now);
+        Activity home = launchHome();
+        AlertDialog menu = menuOf(home.findViewById(R.id.conversation_list), "Bob's call");
+        assertEquals("[" + home.getString(R.string.Join_audio_call) + "]", items(menu).toString());
+        shadowOf(menu).clickOnItem(0);
+        assertTrue(StandInServer.idleUntil(() -> key.equals(MeetEngine.getInstance().getCurrentSessionKey())));
+        MeetEngine.getInstance().getCurrentSession().leave(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void acceptedMeetNoLongerOffersAccept() throws Exception {
+        long start = System.currentTimeMillis() + 86400000L;
+        bobMeet("Bob's review", start, start + 3600000L);
+        Activity home = launchHome();
+        ListView list = home.findViewById(R.id.conversation_list);
+        AlertDialog menu = menuOf(list, "Bob's review");
+        assertEquals("[" + home.getString(R.string.Accept_meet) + ", " + home.getString(R.string.Decline) + "]", items(menu).toString());
+        shadowOf(menu).clickOnItem(0);
+        assertTrue(StandInServer.idleUntil(() -> !server.state().binderRecords().stream().anyMatch(
+                b -> "Bob's review".equals(b.get("name").getAsString()) && b.has("_pending") && b.get("_pending").toString().contains("U1"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, menuOf(list, "Bob's review"));
     }
 
     /** Taps the chat with Bob: the chat screen opens and the badge clears. */
