@@ -34,8 +34,8 @@ import java.util.TreeSet;
 
 /**
  * The landing's "+" from the app's start: a picked contact opens the chat shared with them, or a
- * new one; "Create project" creates a project of the picked members and the topic; "Invite client"
- * and "Connect via social" open their screens.
+ * new one, which a second pick opens again; "Create project" creates a project of the picked
+ * members and the topic; "Invite client" and "Connect via social" open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -113,6 +113,13 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         final ListView chats = home.findViewById(R.id.conversation_list);
         final String title = server.state().binderName(created);
         assertTrue(title, StandInServer.idleUntil(() -> position(chats, title) >= 0));
+
+        // Carol again: the chat just made.
+        Set<String> withCarol = binderIds();
+        screen = openNewConversation();
+        tapContact(screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName()), "Carol Cole");
+        assertEquals(created, nextChat());
+        assertEquals(withCarol, binderIds());
     }
 
     /** A binder's members on the server, in order. */
