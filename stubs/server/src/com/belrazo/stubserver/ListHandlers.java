@@ -171,7 +171,7 @@ final class ListHandlers {
             return seen;
         }
         JsonObject owner = state.users.get(str(r, "_owner"));
-        for (String key : new String[]{"email", "first_name", "last_name", "org_id", "title"}) {
+        for (String key : new String[]{"email", "first_name", "last_name", "name", "org_id", "title"}) {
             seen.add(key, owner.get(key));
         }
         seen.addProperty("user_id", str(owner, "id"));

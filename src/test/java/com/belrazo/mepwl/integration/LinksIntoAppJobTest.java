@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Links into the app from its start: a quick-connect https link opens its owner's business card
- * and Connect makes a relation; an unknown token shows the card's invalid-link page; a meet link
+ * and Connect makes a relation and the two contacts, once; an unknown token shows the card's invalid-link page; a meet link
  * reaches the join screen; a share from another app is handed to the chat the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,20 @@ public class LinksIntoAppJobTest extends OnStandInServer {
         cardScreen.findViewById(R.id.business_card_connect).performClick();
         assertTrue(StandInServer.idleUntil(() -> "CONFIRMED".equals(ServerRecords.relationStatus(server.state(), "U1", cara))
                 && cardScreen.findViewById(R.id.relation_created_name) != null));
+        // The page names the card's owner; the two are each other's contacts.
+        assertEquals("Alice Archer", ((TextView) cardScreen.findViewById(R.id.relation_created_name)).getText().toString());
+        assertTrue(server.state().contacts("U1").contains("\"" + cara + "\"") && server.state().contacts(cara).contains("\"U1\""));
+
+        // A second Connect makes nothing new.
+        int binders = server.state().binderCount();
+        String contacts = server.state().contacts("U1");
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE));
+        final Activity again = LogInFromStart.startOnly(LogInFromStart.awaitStarted(BusinessCardActivity.class));
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(again).contains(again.getString(R.string.Connect))));
+        again.findViewById(R.id.business_card_connect).performClick();
+        assertTrue(StandInServer.idleUntil(() -> again.findViewById(R.id.relation_created_name) != null));
+        assertEquals(binders, server.state().binderCount());
+        assertEquals(contacts, server.state().contacts("U1"));
     }
 
     @Test

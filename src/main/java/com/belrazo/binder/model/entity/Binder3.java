@@ -89,10 +89,14 @@ public class Binder3 extends UserBinder {
         return transactions;
     }
 
-    /** The relation this binder is the conversation of (a direct conversation), or null. */
+    /**
+     * The relation this binder is the conversation of (a direct conversation), or null: the one it
+     * names, else the known relation whose board it is.
+     */
     public Relation getRelation() {
         String relationId = getStringProperty("relation_id");
-        return relationId == null ? null : new Relation(getStringProperty("relation_owner"), relationId);
+        return relationId != null ? new Relation(getStringProperty("relation_owner"), relationId)
+                : com.belrazo.core.EntityStore.getInstance().getRelationCache().findRelationOfBoard(getId());
     }
 
     /** The binder's name (a meet's topic). */
