@@ -16,6 +16,7 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
+import com.belrazo.stubserver.ServerRecords;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The contacts tab's invitations entry from the app's start: the invitations screen lists the
- * invitation not sent yet, and its send button opens the client invite with that relation.
+ * invitation not sent yet, and its send button opens the client invite with that relation; the
+ * contacts search's "+INVITE" invites the typed e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
@@ -52,5 +54,26 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         next = AppHost.nextOwnActivity();
         assertEquals("com.belrazo.mepsdk.provision.InviteExternalActivity", next.getComponent().getClassName());
         assertTrue(next.hasExtra("relation"));
+    }
+
+    @Test
+    public void inviteOfTheSearchedEmailReachesTheServer() throws Exception {
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        Activity home = AppHost.launch();
+        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.MenuItem search = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_contacts_search);
+        search.expandActionView();
+        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("dora.day@example.org", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View invite = home.findViewById(R.id.invite_text);
+        assertTrue(invite.isShown());
+
+        invite.performClick();
+        assertTrue(StandInServer.idleUntil(() -> server.state().userRecord("dora.day@example.org") != null));
+        String dora = server.state().userRecord("dora.day@example.org").get("id").getAsString();
+        assertEquals("PENDING", ServerRecords.relationStatus(server.state(), "U1", dora));
     }
 }
