@@ -30,14 +30,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
 
-    @Test
-    public void invitationsEntryListsTheInvitationToSend() throws Exception {
+    /** Home from the launcher, on its contacts tab. */
+    private static Activity contactsTab() throws Exception {
         while (AppHost.nextOwnActivity() != null) {
         }
         Activity home = AppHost.launch();
         TabLayout tabs = home.findViewById(R.id.bottom_tabs);
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    @Test
+    public void invitationsEntryListsTheInvitationToSend() throws Exception {
+        Activity home = contactsTab();
         View entry = home.findViewById(R.id.action_view_invitation);
         assertNotNull(entry);
         entry.performClick();
@@ -58,12 +64,7 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void inviteOfTheSearchedEmailReachesTheServer() throws Exception {
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        Activity home = AppHost.launch();
-        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity home = contactsTab();
         android.view.MenuItem search = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_contacts_search);
         search.expandActionView();
         ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("dora.day@example.org", false);
