@@ -161,21 +161,22 @@ final class ListHandlers {
     }
 
     /**
-     * The relation as the user sees it: its owner has seen it; the user it invites reads the owner
-     * as its person, and it waits for her answer (not answered: INITIAL) until it is confirmed.
+     * The relation as the user sees it: its person is the other user as that one is now (name,
+     * title, picture); its owner has seen it, and for the user it invites it waits for her answer
+     * (not answered: INITIAL) until it is confirmed.
      */
     private static JsonObject seenBy(State state, String userId, JsonObject r) {
         JsonObject seen = r.deepCopy();
-        if (userId.equals(str(r, "_owner"))) {
+        boolean owner = userId.equals(str(r, "_owner"));
+        JsonObject other = state.users.get(str(r, owner ? "user_id" : "_owner"));
+        for (String key : new String[]{"id", "email", "first_name", "last_name", "name", "org_id", "title", "picture"}) {
+            if (other != null && other.has(key)) {
+                seen.add(key.equals("id") ? "user_id" : key, other.get(key));
+            }
+        }
+        if (owner) {
             seen.addProperty("is_seen", true);
-            return seen;
-        }
-        JsonObject owner = state.users.get(str(r, "_owner"));
-        for (String key : new String[]{"email", "first_name", "last_name", "name", "org_id", "title"}) {
-            seen.add(key, owner.get(key));
-        }
-        seen.addProperty("user_id", str(owner, "id"));
-        if (!"CONFIRMED".equals(str(r, "status"))) {
+        } else if (!"CONFIRMED".equals(str(r, "status"))) {
             seen.addProperty("status", "INITIAL");
         }
         return seen;

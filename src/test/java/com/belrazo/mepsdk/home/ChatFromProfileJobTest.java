@@ -1,12 +1,16 @@
 package com.belrazo.mepsdk.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.OtherDevice;
+import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 
@@ -17,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * J17 from the app's start: Alice's first "Chat" on Bob's profile opens the chat they share (B1);
- * the relations are loaded before that first tap reads them, so no new binder is made.
+ * the relations are loaded before that first tap reads them, so no new binder is made. Bob's
+ * profile shows the picture he set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFromProfileJobTest extends OnStandInServer {
@@ -35,5 +40,27 @@ public class ChatFromProfileJobTest extends OnStandInServer {
         BinderVoMapper vo = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
         assertEquals("B1", vo.getBinder().getId());
         assertEquals(binders, server.state().binderCount());
+    }
+
+    @Test
+    public void bobsProfileShowsHisPicture() throws Exception {
+        // Bob's picture, twice as wide as high (the default avatar is square), which his own device sets.
+        java.io.File file = java.io.File.createTempFile("bob", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 100, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        try (OtherDevice bob = OtherDevice.logIn(server, "bob@example.com", "Passw0rd!")) {
+            com.google.gson.JsonObject thumbnail = new com.google.gson.JsonObject();
+            thumbnail.addProperty("thumbnail_path", android.net.Uri.fromFile(file).toString());
+            bob.request("UPDATE_ME_UPDATE_THUMBNAIL", null, thumbnail);
+        }
+        Activity main = HomeFromStart.logIn("alice@example.com");
+        HomeFromStart.selectTab(main, 1);
+        HomeFromStart.tap(main, "Bob Baker");
+        final Activity profile = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
+        final android.widget.ImageView avatar = profile.findViewById(R.id.profile_detail_avatar);
+        // The picture loads once the view has been drawn (frames come as the clock moves).
+        assertTrue(StandInServer.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return avatar.getDrawable().getIntrinsicWidth() == 2 * avatar.getDrawable().getIntrinsicHeight();
+        }));
     }
 }
