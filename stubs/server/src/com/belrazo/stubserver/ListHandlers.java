@@ -161,7 +161,7 @@ final class ListHandlers {
     }
 
     /**
-     * The relation as the user sees it: its person is the other user as that one is now (name,
+     * The relation as the user sees it: its person is the other user as that one is now (names,
      * title, picture); its owner has seen it, and for the user it invites it waits for her answer
      * (not answered: INITIAL) until it is confirmed.
      */
@@ -169,7 +169,7 @@ final class ListHandlers {
         JsonObject seen = r.deepCopy();
         boolean owner = userId.equals(str(r, "_owner"));
         JsonObject other = state.users.get(str(r, owner ? "user_id" : "_owner"));
-        for (String key : new String[]{"id", "email", "first_name", "last_name", "name", "org_id", "title", "picture"}) {
+        for (String key : new String[]{"id", "email", "first_name", "last_name", "org_id", "title", "picture"}) {
             if (other != null && other.has(key)) {
                 seen.add(key.equals("id") ? "user_id" : key, other.get(key));
             }

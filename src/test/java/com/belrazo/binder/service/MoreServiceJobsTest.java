@@ -161,7 +161,9 @@ public class MoreServiceJobsTest extends OnStandInServer {
         Outcome<String> token = new Outcome<>();
         ProfileInteractorImpl.getInstance().fetchOrgName(token);
         String qrToken = await(token);
-        StandInServer.logIn("bob@example.com", "Passw0rd!");
+        // A new client (Bob has a relation with Alice already, which Connect would find).
+        String cara = com.belrazo.stubserver.ServerRecords.addClient(server.state(), "cara@example.com", "Cara", "Client", "Passw0rd!");
+        StandInServer.logIn("cara@example.com", "Passw0rd!");
         AtomicReference<List<Relation>> added = new AtomicReference<>();
         RelationManager relations = relations(added, new AtomicReference<List<Relation>>());
 
@@ -170,7 +172,7 @@ public class MoreServiceJobsTest extends OnStandInServer {
         Map.Entry<String, Relation> relation = await(entry);
 
         assertEquals(relation.getValue().getId(), StandInServer.awaitSet(added).get(0).getId());
-        assertEquals("[\"U1\",\"U2\"]", server.state().members(relation.getKey()));
+        assertEquals("[\"U1\",\"" + cara + "\"]", server.state().members(relation.getKey()));
         relations.cleanup();
     }
 

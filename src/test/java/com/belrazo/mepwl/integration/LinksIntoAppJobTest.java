@@ -83,7 +83,8 @@ public class LinksIntoAppJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> "CONFIRMED".equals(ServerRecords.relationStatus(server.state(), "U1", cara))
                 && cardScreen.findViewById(R.id.relation_created_name) != null));
         // The page names the card's owner; the two are each other's contacts.
-        assertEquals("Alice Archer", ((TextView) cardScreen.findViewById(R.id.relation_created_name)).getText().toString());
+        assertEquals("Alice", ((TextView) cardScreen.findViewById(R.id.relation_created_name)).getText().toString());
+        assertEquals("Advisor", ((TextView) cardScreen.findViewById(R.id.relation_created_title)).getText().toString());
         assertTrue(server.state().contacts("U1").contains("\"" + cara + "\"") && server.state().contacts(cara).contains("\"U1\""));
 
         // A second Connect makes nothing new.
