@@ -11,8 +11,8 @@ import com.google.gson.JsonObject;
  * is_favorite, is_pending and unread_feed_count (ChatHandlers.unread: the feeds of others after
  * the one the user has read up to). A new feed raises it for every member but its actor, and
  * USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE clears it for the caller; each change is pushed to that
- * member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION) makes its two
- * users each other's contacts.
+ * member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION, or a business
+ * card's Connect) makes its two users each other's contacts.
  */
 final class HomeHandlers {
     private HomeHandlers() {

@@ -256,6 +256,7 @@ final class ListHandlers {
         c.data().addProperty("relation_id", str(r, "id"));
     }
 
+    /** Confirms the relation, whose chat is made now when it has none; answers its board_id. */
     private static void confirmRelation(Call c) throws StubServer.Fail {
         String me = c.meId();
         JsonObject r = c.state.relations.get(c.need("relation_id"));
@@ -276,7 +277,10 @@ final class ListHandlers {
         c.data().addProperty("board_id", str(r, "board_id"));
     }
 
-    /** 404: a QR token no user made. */
+    /**
+     * A confirmed relation of the token's user and the caller, who become contacts; one the two
+     * have already is answered again. 404: a QR token no user made.
+     */
     private static void relationViaQrToken(Call c) throws StubServer.Fail {
         String owner = c.state.qrTokens.get(c.need("qr_token"));
         if (owner == null || !c.state.users.containsKey(owner)) {
