@@ -752,12 +752,9 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
         return -1;
     }
 
-    /** "+INVITE": invites the searched e-mail as a client (a relation the server mails). */
+    /** "+INVITE" (the one view this listens to): invites the searched e-mail, a relation with that address. */
     @Override
     public void onClick(View v) {
-        if (v != inviteButton || emailText == null) {
-            return;
-        }
         final String email = emailText.getText().toString().trim();
         RelationManager relations = new RelationManager();
         relations.subscribe(SdkProvider.getSdk(), null);
