@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The inbox of items waiting for the user: the new relations the landing's inbox dot counts
- * (status 0, not seen yet: invitations to the user), from the relations subscription, each with Accept, which confirms the
- * relation (the person becomes a contact) and so leaves the inbox.
+ * (status 0, not seen yet: invitations to the user), from the relations subscription, each with
+ * Accept, which confirms the relation (the person becomes a contact) and so leaves the inbox.
  */
 public class InboxFragment extends Fragment implements ItemStore.ItemListener {
     private static final String TAG = "InboxFragment";
