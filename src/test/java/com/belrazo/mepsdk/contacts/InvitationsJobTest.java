@@ -20,6 +20,7 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
+import com.belrazo.stubserver.ServerRecords;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +31,21 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The contacts tab's invitations entry from the app's start: the invitations screen lists the
  * invitation not sent yet, and its send button opens the client invite with that relation; a
- * pending invitation is resent.
+ * pending invitation is resent; the contacts search's "+INVITE" invites the typed e-mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
+
+    /** Home from the launcher, on its contacts tab. */
+    private static Activity contactsTab() throws Exception {
+        while (AppHost.nextOwnActivity() != null) {
+        }
+        Activity home = AppHost.launch();
+        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
 
     @Test
     public void invitationsEntryListsTheInvitationToSend() throws Exception {
@@ -52,12 +64,7 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
             }
         });
         StandInServer.awaitSet(created);
-        while (AppHost.nextOwnActivity() != null) {
-        }
-        Activity home = AppHost.launch();
-        TabLayout tabs = home.findViewById(R.id.bottom_tabs);
-        tabs.getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity home = contactsTab();
         View entry = home.findViewById(R.id.action_view_invitation);
         assertNotNull(entry);
         entry.performClick();
@@ -83,5 +90,21 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         next = AppHost.nextOwnActivity();
         assertEquals("com.belrazo.mepsdk.provision.InviteExternalActivity", next.getComponent().getClassName());
         assertTrue(next.hasExtra("relation"));
+    }
+
+    @Test
+    public void inviteOfTheSearchedEmailReachesTheServer() throws Exception {
+        Activity home = contactsTab();
+        android.view.MenuItem search = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_contacts_search);
+        search.expandActionView();
+        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("dora.day@example.org", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View invite = home.findViewById(R.id.invite_text);
+        assertTrue(invite.isShown());
+
+        invite.performClick();
+        assertTrue(StandInServer.idleUntil(() -> server.state().userRecord("dora.day@example.org") != null));
+        String dora = server.state().userRecord("dora.day@example.org").get("id").getAsString();
+        assertEquals("PENDING", ServerRecords.relationStatus(server.state(), "U1", dora));
     }
 }
