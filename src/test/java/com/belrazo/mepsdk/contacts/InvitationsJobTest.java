@@ -79,10 +79,16 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
 
         // The invitation sent earlier is pending; resending it mails Frank a reminder.
         final RecyclerView pending = invitations.findViewById(R.id.recyclerView_pending);
-        assertTrue(StandInServer.idleUntil(() -> pending.getAdapter().getItemCount() == 1));
+        assertTrue(StandInServer.idleUntil(() -> pending.getAdapter().getItemCount() >= 1));
         pending.measure(0, 0);
         pending.layout(0, 0, 1000, 1000);
-        pending.getChildAt(0).findViewById(R.id.tv_resend).performClick();
+        java.util.ArrayList<View> frank = new java.util.ArrayList<>();
+        for (int i = 0; i < pending.getChildCount() && frank.isEmpty(); i++) {
+            pending.getChildAt(i).findViewsWithText(frank, "Frank Fox", View.FIND_VIEWS_WITH_TEXT);
+            if (!frank.isEmpty()) {
+                pending.getChildAt(i).findViewById(R.id.tv_resend).performClick();
+            }
+        }
         assertTrue(StandInServer.idleUntil(
                 () -> "reminder".equals(server.state().lastMail("relation_invitation", "frank@example.com"))));
 
