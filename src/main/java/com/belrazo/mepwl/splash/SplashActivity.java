@@ -3,6 +3,7 @@ package com.belrazo.mepwl.splash;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 import com.belrazo.mepwl.router.ActivityRouter;
@@ -19,6 +20,8 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (MEPClient.isLinked()) {
             Log.d("SplashActivity", "linked, open home");
+            // Onboarding, which fetches the org, is skipped; home reads it (its social channels).
+            CoreManager.getInstance().getGroupManager().fetchGroup(null);
             ActivityRouter.openHomeWithData(this, getIntent().getData(), "splash");
         } else {
             Log.d("SplashActivity", "not linked, open onboarding");

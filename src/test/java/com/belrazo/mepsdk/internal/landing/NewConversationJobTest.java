@@ -12,30 +12,39 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepsdk.contacts.ContactListFragment;
 import com.belrazo.mepsdk.conversation.AddMembersFragment;
 import com.belrazo.mepsdk.conversation.CreateProjectFragment;
 import com.belrazo.mepsdk.conversation.NewConversationFragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Set;
 import java.util.TreeSet;
 
 /**
  * The landing's "+" from the app's start: a picked contact opens the chat shared with them, or a
  * new one, which a second pick opens again; "Create project" creates a project of the picked
- * members and the topic; "Invite client" and "Connect via social" open their screens.
+ * members and the topic; "Invite client" opens its screen, and "Connect via social" with a contact
+ * on the org's social channel opens their new chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -59,8 +68,10 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
 
     /** The contact list of a page, once the row shows; taps it. */
     private static void tapContact(Fragment page, final String name) throws Exception {
-        Fragment list = page.getChildFragmentManager().findFragmentById(R.id.layout_fragment);
-        final ListView rows = (ListView) list.getView();
+        tapRow((ListView) page.getChildFragmentManager().findFragmentById(R.id.layout_fragment).getView(), name);
+    }
+
+    private static void tapRow(final ListView rows, final String name) throws Exception {
         assertTrue(StandInServer.idleUntil(() -> position(rows, name) >= 0));
         int at = position(rows, name);
         rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
@@ -166,6 +177,13 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void inviteClientAndConnectViaSocialOpenTheirScreens() throws Exception {
+        // The org offers LINE, the channel Alice connects with Carol on; their relation as seeded, with no chat.
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        seed.getAsJsonArray("orgs").get(0).getAsJsonObject().addProperty("line_enabled", true);
+        JsonObject orgAndRelations = new JsonObject();
+        orgAndRelations.add("orgs", seed.get("orgs"));
+        orgAndRelations.add("relations", seed.get("relations"));
+        server.state().seed(orgAndRelations);
         // As for an org without SSO, where "Invite client" is offered (the seeded org has one).
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().remove("moxo_idps").commit();
@@ -183,5 +201,20 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         shadowOf(Looper.getMainLooper()).idle();
         next = AppHost.nextOwnActivity();
         assertEquals("com.belrazo.mepsdk.social.CreateSocialChannelActivity", next.getComponent().getClassName());
+        AppCompatActivity social = (AppCompatActivity) AppHost.follow(next);
+        tapRow((ListView) social.getSupportFragmentManager().findFragmentByTag(ContactListFragment.FRAGMENT_TAG).getView(), "Carol Cole");
+        View create = social.findViewById(R.id.action_view_create);
+        assertFalse(create.isClickable());
+        View row = ((ViewGroup) social.findViewById(R.id.rv_channels)).getChildAt(0);
+        assertEquals(social.getString(R.string.social_line), ((TextView) row.findViewById(R.id.tv_channel_title)).getText().toString());
+        assertTrue(row.isEnabled());
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(create.isClickable() && create.findViewById(R.id.tv_create).isEnabled());
+        Set<String> before = binderIds();
+        create.performClick();
+        String chat = nextChat();
+        assertFalse(before.contains(chat));
+        assertEquals("[U1, U3]", members(chat).toString());
     }
 }
