@@ -53,7 +53,7 @@ import java.time.Duration;
 /**
  * QR sign-up from the app's start: a newcomer scans Alice's quick-connect code with the pre-login
  * page's scan entry, sees her business card, creates an account with the code the server mails
- * and ends up linked and connected with her.
+ * (a wrong one is refused) and ends up linked and connected with her.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -122,8 +122,13 @@ public class QrScanSignUpJobTest extends OnStandInServer {
         page.findViewById(R.id.signup_email_page_send).performClick();
         final ViewFlipper flipper = page.findViewById(R.id.signup_viewflipper);
         assertTrue(StandInServer.idleUntil(() -> flipper.getDisplayedChild() == 1));
-        ((EditText) ((ViewGroup) page.findViewById(R.id.signup_verify_page_code)).getChildAt(0))
-                .setText(server.state().lastMail("verification_code", "nina@example.com"));
+        // A wrong code is refused on the page; the mailed one is confirmed.
+        String mailed = server.state().lastMail("verification_code", "nina@example.com");
+        EditText codeInput = (EditText) ((ViewGroup) page.findViewById(R.id.signup_verify_page_code)).getChildAt(0);
+        codeInput.setText(mailed.substring(0, mailed.length() - 1) + (mailed.endsWith("1") ? "2" : "1"));
+        assertTrue(StandInServer.idleUntil(() ->
+                page.findViewById(R.id.signup_verify_page_error).getVisibility() == View.VISIBLE));
+        codeInput.setText(mailed);
         assertTrue(StandInServer.idleUntil(() ->
                 page.findViewById(R.id.signup_verify_page_confirmed).getVisibility() == View.VISIBLE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -40,10 +40,6 @@ public class ChatInputJobTest extends OnStandInServer {
         return MessageMenuJobTest.openChatFromStart();
     }
 
-    private static List<String> rowTexts(ListView list) {
-        return MessageMenuJobTest.rowTexts(list);
-    }
-
     /** B1's feeds as the server holds them, asked over Bob's connection. */
     private static List<JsonObject> serverFeeds() throws Exception {
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
@@ -61,17 +57,9 @@ public class ChatInputJobTest extends OnStandInServer {
         }
     }
 
-    private static List<String> serverTexts() throws Exception {
-        List<String> texts = new ArrayList<>();
-        for (JsonObject feed : serverFeeds()) {
-            texts.add(feed.get("text").getAsString());
-        }
-        return texts;
-    }
-
     /** Long-presses the row of that text and picks the entry of the menu it opens. */
     private static void pickFromMenu(ListView list, String text, String entry) throws Exception {
-        int row = rowTexts(list).indexOf(text) + list.getHeaderViewsCount();
+        int row = ChatJobTest.rowTexts(list).indexOf(text) + list.getHeaderViewsCount();
         list.setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
@@ -98,7 +86,7 @@ public class ChatInputJobTest extends OnStandInServer {
         seedChats();
         Activity chat = MessageMenuJobTest.openChatFromStart("Tasks with Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("To-do: Book the room")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("To-do: Book the room")));
 
         // Reply on Bob's to-do opens it where the chat's screen shows to-dos: its flow screen.
         pickFromMenu(messages, "To-do: Book the room", "Reply");
@@ -111,7 +99,7 @@ public class ChatInputJobTest extends OnStandInServer {
         screen.findViewById(com.belrazo.mepwl.R.id.flow_send).performClick();
 
         // The to-do holds the comment and the chat shows it.
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Booked for Monday")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Booked for Monday")));
         com.google.gson.JsonArray comments = server.state().todo("B11", "TD11").getAsJsonArray("_comments");
         assertEquals("Booked for Monday", comments.get(0).getAsJsonObject().get("text").getAsString());
     }
@@ -128,8 +116,8 @@ public class ChatInputJobTest extends OnStandInServer {
         }
         Activity chat = MessageMenuJobTest.openChatFromStart("News from Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 30")));
-        assertEquals("News 11", rowTexts(messages).get(0));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("News 30")));
+        assertEquals("News 11", ChatJobTest.rowTexts(messages).get(0));
 
         // The banner tells of all 30; its tap loads back to the first of them, no further.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -139,9 +127,9 @@ public class ChatInputJobTest extends OnStandInServer {
         messages.setSelection(messages.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         banner.performClick();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("News 1")));
-        assertEquals("News 1", rowTexts(messages).get(0));
-        assertEquals(30, rowTexts(messages).size());
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("News 1")));
+        assertEquals("News 1", ChatJobTest.rowTexts(messages).get(0));
+        assertEquals(30, ChatJobTest.rowTexts(messages).size());
         shadowOf(Looper.getMainLooper()).idle();
         int first = messages.getHeaderViewsCount();
         assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
@@ -160,8 +148,8 @@ public class ChatInputJobTest extends OnStandInServer {
         }
         Activity chat = openChatFromStart();
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Line 30")));
-        List<String> shown = rowTexts(messages);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Line 30")));
+        List<String> shown = ChatJobTest.rowTexts(messages);
         assertEquals(20, shown.size());
         assertEquals("Line 11", shown.get(0));
 
@@ -171,10 +159,10 @@ public class ChatInputJobTest extends OnStandInServer {
         field.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) field.get(refresh)).onRefresh();
-        final int all = serverTexts().size();
+        final int all = ChatJobTest.serverTexts().size();
         assertTrue(all < 40);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() == all));
-        shown = rowTexts(messages);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).size() == all));
+        shown = ChatJobTest.rowTexts(messages);
         assertEquals("Welcome, Bob", shown.get(0));
         assertEquals("Line 30", shown.get(all - 1));
         assertTrue(messages.getFirstVisiblePosition() < 20);
@@ -191,7 +179,7 @@ public class ChatInputJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> banner.getVisibility() == android.view.View.VISIBLE));
         banner.performClick();
         assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
-                && rowTexts(messages).contains("Answer, please")));
+                && ChatJobTest.rowTexts(messages).contains("Answer, please")));
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
         // At the end, Bob's next message just follows: no banner.
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
@@ -199,7 +187,7 @@ public class ChatInputJobTest extends OnStandInServer {
             bob.next();
         }
         assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
-                && rowTexts(messages).contains("Hello?")));
+                && ChatJobTest.rowTexts(messages).contains("Hello?")));
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
 
         // Alice edits her last line: the server and the list show the new text.
@@ -208,9 +196,9 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals("Line 30", input.getText().toString());
         input.setText("Line thirty");
         chat.findViewById(R.id.tv_save).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Line thirty")));
-        assertFalse(rowTexts(messages).contains("Line 30"));
-        assertTrue(serverTexts().contains("Line thirty"));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Line thirty")));
+        assertFalse(ChatJobTest.rowTexts(messages).contains("Line 30"));
+        assertTrue(ChatJobTest.serverTexts().contains("Line thirty"));
         assertEquals("", input.getText().toString());
 
         // Saved empty, nothing is sent and the edit stays open; Cancel ends it.
@@ -222,7 +210,7 @@ public class ChatInputJobTest extends OnStandInServer {
         chat.findViewById(R.id.tv_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", input.getText().toString());
-        assertTrue(serverTexts().contains("Line thirty"));
+        assertTrue(ChatJobTest.serverTexts().contains("Line thirty"));
 
         // Saved unchanged, the edit just ends: nothing is sent.
         pickFromMenu(messages, "Line thirty", "Edit");
@@ -230,7 +218,7 @@ public class ChatInputJobTest extends OnStandInServer {
         chat.findViewById(R.id.tv_save).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", input.getText().toString());
-        assertTrue(serverTexts().contains("Line thirty"));
+        assertTrue(ChatJobTest.serverTexts().contains("Line thirty"));
     }
 
     @Test
@@ -245,7 +233,7 @@ public class ChatInputJobTest extends OnStandInServer {
         }
         Activity chat = openChatFromStart();
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Which page?")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Which page?")));
 
         // Alice replies to it: the reply names Bob, shows under his message and the server keeps
         // it as an answer to his, mentioning him.
@@ -254,8 +242,8 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals("@Bob Baker ", input.getText().toString());
         input.append("Page one");
         chat.findViewById(R.id.tv_save).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("@Bob Baker Page one")));
-        assertTrue(rowTexts(messages).indexOf("@Bob Baker Page one") > rowTexts(messages).indexOf("Which page?"));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("@Bob Baker Page one")));
+        assertTrue(ChatJobTest.rowTexts(messages).indexOf("@Bob Baker Page one") > ChatJobTest.rowTexts(messages).indexOf("Which page?"));
         JsonObject reply = null;
         for (JsonObject feed : serverFeeds()) {
             if ("@Bob Baker Page one".equals(feed.get("text").getAsString())) {
@@ -270,8 +258,8 @@ public class ChatInputJobTest extends OnStandInServer {
         pickFromMenu(messages, "@Bob Baker Page one", "Reply");
         input.append("and two");
         chat.findViewById(R.id.tv_save).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("@Alice Archer and two")));
-        assertTrue(rowTexts(messages).contains("@Bob Baker Page one"));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("@Alice Archer and two")));
+        assertTrue(ChatJobTest.rowTexts(messages).contains("@Bob Baker Page one"));
         String parent = null;
         for (JsonObject feed : serverFeeds()) {
             if ("@Alice Archer and two".equals(feed.get("text").getAsString())) {
@@ -281,7 +269,7 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals(reply.get("id").getAsString(), parent);
 
         // A long press on Bob's picture mentions him too.
-        int bobsRow = rowTexts(messages).indexOf("Which page?") + messages.getHeaderViewsCount();
+        int bobsRow = ChatJobTest.rowTexts(messages).indexOf("Which page?") + messages.getHeaderViewsCount();
         messages.setSelection(bobsRow);
         shadowOf(Looper.getMainLooper()).idle();
         messages.getChildAt(bobsRow - messages.getFirstVisiblePosition()).findViewById(R.id.chat_avatar).performLongClick();
@@ -308,7 +296,7 @@ public class ChatInputJobTest extends OnStandInServer {
         box.performCompletion();
         assertEquals("Please check @Bob Baker ", box.getText().toString());
         chat.findViewById(R.id.btn_send).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Please check @Bob Baker ")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Please check @Bob Baker ")));
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
             JsonObject list = new JsonObject();
             list.addProperty("property", "mentionmes");
@@ -325,7 +313,7 @@ public class ChatInputJobTest extends OnStandInServer {
             assertEquals("Bob Baker is typing", typingText.getText().toString());
             bob.comment("B1", "Found it");
             bob.next();
-            assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Found it")
+            assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Found it")
                     && indicator.getVisibility() != android.view.View.VISIBLE));
 
             // Bob types and stops: the indicator goes at once.

@@ -48,7 +48,7 @@ public class ChatJobTest extends OnStandInServer {
     }
 
     /** The texts of the chat's rows, in order. */
-    static List<String> rowTexts(ListView list) {
+    public static List<String> rowTexts(ListView list) {
         List<String> texts = new ArrayList<>();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

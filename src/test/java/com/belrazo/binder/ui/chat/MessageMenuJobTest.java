@@ -12,10 +12,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -54,22 +52,10 @@ public class MessageMenuJobTest extends OnStandInServer {
         return AppHost.openChat(AppHost.logInFromStart("alice@example.com"), name);
     }
 
-    static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof ChatFeed) {
-                texts.add(((ChatFeed) item).getMessage().getText());
-            }
-        }
-        return texts;
-    }
-
     /** Long-presses the row showing the text; answers the labels of the menu it opens. */
     static List<String> longPress(ListView list, String text) throws Exception {
-        int row = rowTexts(list).indexOf(text);
-        assertTrue(text + " not in " + rowTexts(list), row >= 0);
+        int row = ChatJobTest.rowTexts(list).indexOf(text);
+        assertTrue(text + " not in " + ChatJobTest.rowTexts(list), row >= 0);
         list.setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
@@ -139,7 +125,7 @@ public class MessageMenuJobTest extends OnStandInServer {
     public void copyBookmarkRecallCopyToAndAddATodoFromTheMessageMenu() throws Exception {
         final Activity chat = openChatFromStart();
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() >= 4));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).size() >= 4));
 
         // Copy: the clipboard holds the message's text.
         choose(messages, "Welcome, Bob", "Copy");
@@ -175,12 +161,12 @@ public class MessageMenuJobTest extends OnStandInServer {
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(rowTexts(messages).contains(own));
+        assertTrue(ChatJobTest.rowTexts(messages).contains(own));
         assertTrue(serverList("B1", "feeds", "text").contains(own));
         choose(messages, own, "Recall");
         confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInServer.idleUntil(() -> !rowTexts(messages).contains(own)));
+        assertTrue(StandInServer.idleUntil(() -> !ChatJobTest.rowTexts(messages).contains(own)));
         assertFalse(serverList("B1", "feeds", "text").contains(own));
 
         // A file Alice adds from another device shows as a file message.
@@ -191,7 +177,7 @@ public class MessageMenuJobTest extends OnStandInServer {
             file.addProperty("url", "https://files.example.com/minutes.pdf");
             other.request("CREATE_FILE", "B1", file, false);
         }
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Minutes.pdf")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Minutes.pdf")));
 
         // Copy to: the binder picker opens; Alice picks "Alice's room", which then holds the file.
         choose(messages, "Minutes.pdf", "Copy to");
@@ -227,7 +213,7 @@ public class MessageMenuJobTest extends OnStandInServer {
     public void copyToSendsATextToThePickedChat() throws Exception {
         Activity chat = openChatFromStart();
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Welcome, Bob")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Welcome, Bob")));
         choose(messages, "Welcome, Bob", "Copy to");
         pickFromPicker(chat, "Plan approval");
         assertTrue(StandInServer.idleUntil(() -> serverList("B3", "feeds", "text").contains("Welcome, Bob")));
@@ -235,7 +221,7 @@ public class MessageMenuJobTest extends OnStandInServer {
         final Intent[] jump = new Intent[1];
         assertTrue(StandInServer.idleUntil(() -> (jump[0] = AppHost.nextOwnActivity()) != null));
         final Activity plan = AppHost.follow(jump[0]);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(plan.findViewById(R.id.lv_chat_content_list)).contains("Welcome, Bob")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(plan.findViewById(R.id.lv_chat_content_list)).contains("Welcome, Bob")));
     }
 
     @Test
@@ -244,7 +230,7 @@ public class MessageMenuJobTest extends OnStandInServer {
                 java.nio.file.Paths.get("stubs/server/seed-chat-menu.json")), "UTF-8")).getAsJsonObject());
         final Activity chat = openChatFromStart("Filed with Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).size() >= 6));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).size() >= 6));
 
         // Move to: the folder picker lists the binder's folders; the file goes in the one picked.
         choose(messages, "Report.pdf", "Move to");
@@ -263,7 +249,7 @@ public class MessageMenuJobTest extends OnStandInServer {
                 "On the to-do: booked"}) {
             choose(messages, own, "Delete");
             ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(own, StandInServer.idleUntil(() -> !rowTexts(messages).contains(own)));
+            assertTrue(own, StandInServer.idleUntil(() -> !ChatJobTest.rowTexts(messages).contains(own)));
             assertFalse(own, serverList("B12M", "feeds", "text").contains(own));
         }
     }
@@ -287,7 +273,7 @@ public class MessageMenuJobTest extends OnStandInServer {
         scheduleInChat("alice@example.com", "Glaze day");
         final Activity chat = openChatFromStart();
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(messages).contains("Glaze day")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Glaze day")));
 
         // Bob hosts his meet: Alice gets no Edit. She hosts hers: Edit opens it on the schedule screen.
         List<String> labels = longPress(messages, "Kiln check");

@@ -23,11 +23,11 @@ import android.widget.PopupMenu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrazo.binder.ui.chat.ChatJobTest;
 import com.belrazo.binder.ui.common.ForegroundTracker;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.MeetScreenJobTest;
 import com.belrazo.binder.ui.pageview.PageViewerFragment;
-import com.belrazo.binder.ui.vo.ChatFeed;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -85,17 +85,6 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     /** The texts of the chat's rows, in order. */
-    private static List<String> rowTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ChatFeed) {
-                texts.add(((ChatFeed) item).getMessage().getText());
-            }
-        }
-        return texts;
-    }
-
     /** Alice invites by email through the invite screen the option opens. */
     private static void invite(Activity chat, String email) throws Exception {
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_invite);
@@ -164,21 +153,21 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         }
         pick(chat, R.id.menu_conversation_document, document);
         final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Notes.pdf")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("Notes.pdf")));
         File image = new File(chat.getCacheDir(), "Harbour.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         pick(chat, R.id.menu_conversation_image, image);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Harbour.png")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("Harbour.png")));
         File video = new File(chat.getCacheDir(), "Tour.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
         pick(chat, R.id.menu_conversation_video, video);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Tour.mp4")));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains("Tour.mp4")));
         shadowOf(chat).clickMenuItem(R.id.menu_conversation_whiteboard);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains(chat.getString(R.string.Whiteboard))));
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(rows).contains(chat.getString(R.string.Whiteboard))));
         // The new whiteboard opens in the page viewer.
         final Intent[] opened = new Intent[1];
         assertTrue(StandInServer.idleUntil(() -> (opened[0] = AppHost.nextOwnActivity()) != null));

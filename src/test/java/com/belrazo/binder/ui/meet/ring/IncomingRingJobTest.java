@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The incoming ring from the app's start: Bob invites Alice into his meet, the server's push
  * rings her device, Join takes her into the meet; a second ring she declines closes, and the
- * server hears it.
+ * server hears it; a third, unanswered, closes by itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingRingJobTest extends OnStandInServer.AliceLoggedIn {
@@ -107,6 +107,13 @@ public class IncomingRingJobTest extends OnStandInServer.AliceLoggedIn {
             again.findViewById(R.id.btn_decline).performClick();
             assertTrue(again.isFinishing());
             assertTrue(StandInServer.idleUntil(() -> !server.state().members(second[0]).contains("U1")));
+
+            // A third ring that no one answers closes by itself after thirty seconds.
+            bobInvitesAlice(bob, "Bob's third call");
+            final Activity unanswered = ring();
+            assertTrue(!unanswered.isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+            assertTrue(unanswered.isFinishing());
         }
     }
 }
