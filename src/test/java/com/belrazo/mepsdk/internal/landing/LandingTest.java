@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
-/** The landing after login (B): its tabs open and show the user's chats and the user from the server. */
+/** The landing after login: its tabs open and show the user's chats and the user from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest extends OnStandInServer {
     @Test

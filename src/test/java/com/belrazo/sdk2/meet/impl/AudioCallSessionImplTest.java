@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The 1:1 audio call (job 33): its call state as the peer answers, on the meet engine stand-in. */
+/** The 1:1 audio call: its call state as the peer answers, on the meet engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallSessionImplTest extends OnStandInServer {
     private static <T> T await(final AtomicReference<T> ref, final T expected) throws Exception {
