@@ -710,7 +710,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
 
     @Override
     public void onRecordClicked(View v) {
-        Log.w(TAG, "onRecordClicked(): no recorder on this device");
+        Log.w(TAG, "onRecordClicked(): nothing in the code says what a page recording makes");
     }
 
     @Override
