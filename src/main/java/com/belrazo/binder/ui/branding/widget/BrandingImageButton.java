@@ -48,13 +48,19 @@ public class BrandingImageButton extends AppCompatImageButton {
         return id != 0 ? context.getText(id) : attrs.getAttributeValue(android, "text");
     }
 
+    /** The paint of the buttons' words, made once: buttons draw on the main thread only. */
+    private static final Paint WORD_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    static {
+        WORD_PAINT.setTextAlign(Paint.Align.CENTER);
+    }
+
     /** Writes the word along the button's bottom edge, below its shape: dark, grey while disabled. */
     public static void drawWord(ImageView button, CharSequence word, Canvas canvas) {
         if (word == null) {
             return;
         }
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextAlign(Paint.Align.CENTER);
+        Paint paint = WORD_PAINT;
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10,
                 button.getResources().getDisplayMetrics()));
         paint.setColor(button.isEnabled() ? 0xFF212121 : 0xFF9E9E9E);
