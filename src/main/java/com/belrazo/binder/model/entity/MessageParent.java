@@ -44,8 +44,9 @@ public class MessageParent extends BaseEntity {
         return getIntProperty("type");
     }
 
+    /** Whether the user bookmarked the parent message: its "is_favorite", as a message carries it. */
     public boolean isBookmarked() {
-        return getBooleanProperty("is_bookmarked");
+        return getBooleanProperty("is_favorite");
     }
 
     /** The item the parent stands for, as the kind of entity the caller works with. */

@@ -4609,21 +4609,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
             }
             break;
-            case 104: {
-                BinderItem item1 = messageItem.getTextItem();
-                if (item1 == null) {
-                    return;
-                }
-                String data = item1.getText();
-                if (!TextUtils.isEmpty(data)) {
-                    if (presenter != null) {
-                        // Mentions are rebuilt from the text against the current member list
-                        // rather than copied from the original message.
-                        presenter.sendTextMessage(data, null, MessageUtils2.extractMentions(data, feedAdapter.getMembers()));
-                    }
-                }
-            }
-            break;
+            case 104:
+                addMessageToTasks(messageItem);
+                break;
             case 105: {
                 if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
                     showDeleteMessageDialog(messageItem);

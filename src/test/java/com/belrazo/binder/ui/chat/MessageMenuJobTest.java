@@ -140,6 +140,24 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Welcome, Bob", "Remove bookmark");
         assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").isEmpty()));
 
+        // A reply's menu bookmarks its parent with its first entry, which then offers to remove it.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("text", "Thanks for the welcome");
+            reply.addProperty("parent", "F1");
+            bob.request("CREATE_COMMENT", "B1", reply, false);
+        }
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Thanks for the welcome")));
+        choose(messages, "Thanks for the welcome", "Bookmark");
+        assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").contains("Welcome, Bob")));
+        assertTrue(StandInServer.idleUntil(() -> {
+            List<String> labels = longPress(messages, "Thanks for the welcome");
+            ShadowDialog.getLatestDialog().dismiss();
+            return labels.subList(0, 3).equals(java.util.Arrays.asList("Reply", "Remove bookmark", "Bookmark"));
+        }));
+        choose(messages, "Thanks for the welcome", "Remove bookmark");
+        assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").isEmpty()));
+
         // A bookmark Alice sets on another device shows in the open chat's menu.
         try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
             other.request("CREATE_FAVORITE", "B1", "F2", new JsonObject(), false);
@@ -207,6 +225,11 @@ public class MessageMenuJobTest extends OnStandInServer {
         // Add a to-do: the binder's to-dos hold one named after the message.
         choose(messages, "Minutes.pdf", "Add a To-Do");
         assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Minutes.pdf")));
+        // On a text: a to-do named by it, and nothing is posted.
+        int feeds = serverList("B1", "feeds", "text").size();
+        choose(messages, "Welcome, Bob", "Add a To-Do");
+        assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Welcome, Bob")));
+        assertEquals(feeds, serverList("B1", "feeds", "text").size());
     }
 
     @Test
