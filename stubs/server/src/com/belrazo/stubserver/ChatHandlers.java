@@ -30,8 +30,8 @@ import static com.belrazo.stubserver.State.str;
  * CREATE_FAVORITE / DELETE_FAVORITE (object_id = binder, item_id = feed): the user's favorites
  * (RETRIEVE_LIST "favorites"), pushed on favorites:<user>.
  * MARK_FEED_READ (object_id = binder, item_id = feed): the user has read up to that feed; the
- * user's binder entry gets unread_feed_count (the later feeds of others), pushed on user_binders.
- * The user's binder entries (user_binders, RETRIEVE_USER_BINDER) carry unread_feed_count too.
+ * user's binder entry gets unread_feed_count (the later feeds of others) and read_time, pushed on
+ * user_binders. The user's binder entries (user_binders, RETRIEVE_USER_BINDER) carry both too.
  */
 final class ChatHandlers {
     private ChatHandlers() {
@@ -210,18 +210,23 @@ final class ChatHandlers {
 
     /**
      * The user's unread_feed_count of the binder, as an item of the user's object: the feeds of
-     * others after the one the user has read up to (all of them before the user reads any).
+     * others after the one the user has read up to (all of them before the user reads any); and
+     * its read_time.
      */
     static JsonObject unread(JsonObject b, String userId) {
         JsonArray feeds = arr(b, "_feeds");
         JsonObject read = obj(b, "_read");
         int unread = 0;
-        for (int i = read.has(userId) ? read.get(userId).getAsInt() : 0; i < feeds.size(); i++) {
+        int from = read.has(userId) ? read.get(userId).getAsInt() : 0;
+        for (int i = from; i < feeds.size(); i++) {
             JsonObject f = feeds.get(i).getAsJsonObject();
             unread += !f.has("is_deleted") && !userId.equals(str(f, "actor")) ? 1 : 0;
         }
         JsonObject entry = new JsonObject();
         entry.addProperty("unread_feed_count", unread);
+        // The read time: when the last read feed was made (the binder, before any is read).
+        JsonObject last = from > 0 ? feeds.get(from - 1).getAsJsonObject() : b;
+        entry.addProperty("read_time", last.has("created_time") ? last.get("created_time").getAsLong() : 0);
         return entry;
     }
 }

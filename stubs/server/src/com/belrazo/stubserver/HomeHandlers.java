@@ -9,10 +9,10 @@ import com.google.gson.JsonObject;
 /**
  * A user's entry of a binder ("user_binders" items) is the binder's record as that user sees it:
  * is_favorite, is_pending, for its owner (who alone manages it) permission_level 10, and
- * unread_feed_count (ChatHandlers.unread: the feeds of others after the one the user has read up
- * to). A new feed raises the count for every member but its actor, and
- * USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE clears it for the caller; each change is pushed to that
- * member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION, or a business
+ * unread_feed_count and read_time (ChatHandlers.unread: the feeds of others after the one the user
+ * has read up to, and when that one was made). A new feed raises the count for every member but its
+ * actor, and USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE clears it for the caller; each change is pushed
+ * to that member's binder list as an UPDATE. A confirmed relation (CONFIRM_RELATION, or a business
  * card's Connect) makes its two users each other's contacts.
  */
 final class HomeHandlers {
@@ -24,7 +24,9 @@ final class HomeHandlers {
         JsonObject entry = binder.deepCopy();
         entry.addProperty("is_favorite", State.contains(State.arr(binder, "_favorites"), userId));
         entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), userId));
-        entry.add("unread_feed_count", ChatHandlers.unread(binder, userId).get("unread_feed_count"));
+        JsonObject unread = ChatHandlers.unread(binder, userId);
+        entry.add("unread_feed_count", unread.get("unread_feed_count"));
+        entry.add("read_time", unread.get("read_time"));
         if (userId.equals(ConversationHandlers.owner(binder))) {
             entry.addProperty("permission_level", 10);
         }

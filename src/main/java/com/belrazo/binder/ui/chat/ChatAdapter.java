@@ -124,10 +124,10 @@ public class ChatAdapter extends ChatAdapter2 {
 
     /**
      * The row of the first message created after the read time by someone else, or -1 (also
-     * while the read time is not known).
+     * while the read time is not known, or no read row is loaded: older unread ones may be missing).
      */
     public int getFirstUnreadPosition() {
-        if (readTime <= 0) {
+        if (!isReadRowLoaded()) {
             return -1;
         }
         String me = callback == null ? null : callback.getCurrentUserId();
@@ -150,9 +150,9 @@ public class ChatAdapter extends ChatAdapter2 {
         return first > 0 ? first - 1 : -1;
     }
 
-    /** How many loaded messages of others are unread; -1 while the read time is not known. */
+    /** How many messages of others are unread; -1 while that is not known from the loaded rows. */
     public int getUnreadCount() {
-        if (readTime <= 0) {
+        if (!isReadRowLoaded()) {
             return -1;
         }
         int first = getFirstUnreadPosition();
@@ -167,5 +167,10 @@ public class ChatAdapter extends ChatAdapter2 {
             }
         }
         return count;
+    }
+
+    /** Whether the read time is known and the oldest loaded row was made by then. */
+    private boolean isReadRowLoaded() {
+        return readTime > 0 && !feeds.isEmpty() && feeds.get(0).getMessage().getCreatedTime() <= readTime;
     }
 }

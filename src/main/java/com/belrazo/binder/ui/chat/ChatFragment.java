@@ -828,6 +828,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private View listFooterView;
     private View emptyView;
     private int unreadCount2 = 0;
+    // The read time as the chat was handed it: opening the chat marks it read at once.
+    private long readTime2 = 0;
 
     private String getBinderId() {
         if (getArguments() == null)
@@ -1758,7 +1760,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             long sequence = super.getArguments().getLong("entity_sequence");
             presenter.setAnchor(type, Long.valueOf(sequence));
         } else {
-            unreadCount2 = ((BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).getUnreadFeedCount();
+            BinderVoMapper handed = (BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+            unreadCount2 = handed.getUnreadFeedCount();
+            readTime2 = handed.getReadTime();
         }
 
         // Unregistered in onDestroy; the two calls must stay paired so the bus does not keep a
@@ -2139,7 +2143,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         // the first unread feed is not loaded yet, load back to it
                         isLoadingHistory = true;
                         int count = unreadCount2 - getItemCount();
-                        if (presenter != null) {
+                        if (presenter != null && count > 0) {
                             presenter.loadMoreFeeds(true, Integer.valueOf(count), false);
                         }
                     }
@@ -2487,7 +2491,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             UserBinder binder = getBinderVO();
             // With no binder VO the adapter keeps its old items but is still notified.
             if (binder != null) {
-                messageAdapter.setItems(items, binder.getReadTime());
+                messageAdapter.setItems(items, readTime2);
             }
             messageAdapter.notifyDataSetChanged();
         }

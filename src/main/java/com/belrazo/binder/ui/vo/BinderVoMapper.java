@@ -13,6 +13,9 @@ public class BinderVoMapper {
     /** The user's unread feeds of the binder as it was handed over (before a mark-read lands). */
     int unreadFeedCount;
 
+    /** The user's read time of the binder as it was handed over, likewise. */
+    long readTime;
+
     public Binder3 getBinder() {
         return binder;
     }
@@ -20,10 +23,15 @@ public class BinderVoMapper {
     public void setBinder(Binder3 binder) {
         this.binder = binder;
         unreadFeedCount = binder == null ? 0 : binder.getUnreadFeedCount();
+        readTime = binder == null ? 0 : binder.getReadTime();
     }
 
     public int getUnreadFeedCount() {
         return unreadFeedCount;
+    }
+
+    public long getReadTime() {
+        return readTime;
     }
 
     /** Carries the user's binder entry (as the binder of the same id). */

@@ -138,6 +138,39 @@ public class ChatInputJobTest extends OnStandInServer {
     }
 
     @Test
+    public void unreadBannerShowsTheFirstUnreadWhenAllAreLoaded() throws Exception {
+        // Alice has read Bob's first 25; his 4 since are unread, all in the first page.
+        seedChats();
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!");
+                SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            for (int i = 1; i <= 29; i++) {
+                if (i == 26) {
+                    JsonObject read = new JsonObject();
+                    read.add("userboard_ids", com.google.gson.JsonParser.parseString("[\"B12\"]"));
+                    alice.request("USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE", "U1", "B12", read, false);
+                }
+                bob.comment("B12", (i <= 25 ? "Old " : "New ") + i);
+                bob.next();
+            }
+        }
+        Activity chat = MessageMenuJobTest.openChatFromStart("News from Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("New 29")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        assertEquals("4 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+
+        // The tap shows the first of them, "New 26", and loads nothing more.
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int first = ChatJobTest.rowTexts(messages).indexOf("New 26") + messages.getHeaderViewsCount();
+        assertEquals(20, ChatJobTest.rowTexts(messages).size());
+        assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
+                messages.getFirstVisiblePosition() <= first && first <= messages.getLastVisiblePosition());
+    }
+
+    @Test
     public void olderMessagesAndEditFromTheChat() throws Exception {
         // Alice's other device has written more than a page.
         try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
