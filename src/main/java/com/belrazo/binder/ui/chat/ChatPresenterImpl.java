@@ -475,7 +475,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void setTyping(boolean typing) {
         Log.d(TAG, "typing: {} in {}", typing, getBinderId());
-        api.sendTyping(typing, logging("setTyping"));
+        api.sendTyping(typing, logging("setTyping", false));
     }
 
     @Override
@@ -901,6 +901,11 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
 
     /** Logs the answer; a refused request shows the chat's error. */
     private <T> BaseApi.Callback<T> logging(final String what) {
+        return logging(what, true);
+    }
+
+    /** Logs the answer; a refused request the user asked for shows the chat's error (a typing notice's doesn't). */
+    private <T> BaseApi.Callback<T> logging(final String what, final boolean asked) {
         return new BaseApi.Callback<T>() {
             @Override
             public void onCompleted(T result) {
@@ -910,7 +915,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "{}: {} {}", what, errorCode, errorMessage);
-                if (view != null) {
+                if (view != null && asked) {
                     view.onRequestFailed(errorCode, null);
                 }
             }

@@ -93,9 +93,12 @@ public class ChatJobTest extends OnStandInServer {
     }
 
     @Test
-    public void aRefusedSendShowsTheChatsError() throws Exception {
+    public void aRefusedSendOrReplyShowsTheChatsErrorOnce() throws Exception {
         server.state().seed(com.google.gson.JsonParser.parseString("{\"binders\": [{\"id\": \"B40\", "
-                + "\"name\": \"Bob's desk\", \"owner\": \"U2\", \"_members\": [\"U2\", \"U1\"]}]}").getAsJsonObject());
+                + "\"name\": \"Bob's desk\", \"owner\": \"U2\", \"_members\": [\"U2\", \"U1\"], \"_feeds\": ["
+                + "{\"id\": \"G40\", \"type\": \"COMMENT\", \"actor\": \"U2\", \"text\": \"Desk is free\"},"
+                + "{\"id\": \"G41\", \"type\": \"COMMENT\", \"actor\": \"U2\", \"text\": \"From Monday\", \"parent\": \"G40\"}]}]}")
+                .getAsJsonObject());
         Activity chat = AppHost.openChat(logInFromStart(), "Bob's desk");
         // Bob takes Alice out of the chat; the server then refuses her text.
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
@@ -109,6 +112,32 @@ public class ChatJobTest extends OnStandInServer {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         TextView title = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
         assertEquals("Something went wrong", title.getText().toString());
+        // Once: the typing notices that went out with the text are refused silently.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(1, errorsShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        // One refused Reply: one dialog; the next long-press shows the menu alone.
+        ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        MessageMenuJobTest.choose(messages, "From Monday", "Reply");
+        ((TextView) chat.findViewById(R.id.et_input)).append("Noted");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue(StandInServer.idleUntil(() -> errorsShowing() == 1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(1, errorsShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        MessageMenuJobTest.longPress(messages, "From Monday");
+        assertEquals(0, errorsShowing());
+    }
+
+    /** How many "Something went wrong" dialogs show. */
+    private static int errorsShowing() {
+        int count = 0;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+            count += dialog.isShowing() && title != null && "Something went wrong".equals(title.getText().toString()) ? 1 : 0;
+        }
+        return count;
     }
 
     @Test
