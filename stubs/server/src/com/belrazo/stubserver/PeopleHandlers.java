@@ -63,7 +63,7 @@ final class PeopleHandlers {
 
     /**
      * The given fields of a binder the caller is a member of; the password stays on the server.
-     * Each member's binder list is pushed the change.
+     * Each member's binder list is pushed the change; a renamed meet's message in its chat too.
      */
     private static void updateBinder(Call c) throws StubServer.Fail {
         JsonObject b = c.state.binders.get(c.objectId);
@@ -86,6 +86,15 @@ final class PeopleHandlers {
         ConversationHandlers.binderChanged(c, b, null, null);
         for (com.google.gson.JsonElement m : arr(b, "_members")) {
             publishEntry(c, m.getAsString(), b, "UPDATE");
+        }
+        JsonObject chat = c.get("name") == null ? null : c.state.binders.get(str(b, "binder_id"));
+        for (com.google.gson.JsonElement e : chat == null ? new JsonArray() : arr(chat, "_feeds")) {
+            // A meet scheduled in a chat: its message there shows the new name.
+            JsonObject f = e.getAsJsonObject();
+            if (f.has("feed_type") && f.get("feed_type").getAsInt() == 9 && c.objectId.equals(str(f, "meet_id"))) {
+                f.add("text", c.get("name"));
+                ListHandlers.push(c, "feeds:" + str(chat, "id"), "feeds", str(chat, "id"), str(f, "id"), f, "UPDATE");
+            }
         }
     }
 

@@ -34,10 +34,11 @@ import java.util.List;
 
 /**
  * The message menu from the app's start: Alice opens "Alice and Bob", long-presses rows and picks
- * from the menu each row offers: copy, bookmark and remove the bookmark, recall (cancelled, then
- * confirmed), copy a file message to "Alice's room", add it as a to-do; and, in a chat of other
- * kinds (stubs/server/seed-chat-menu.json), move a file to a folder and delete a message of each kind;
- * a meet scheduled in the chat is edited from its menu by its host only.
+ * from the menu each row offers: copy, bookmark and remove the bookmark (also a reply's parent's),
+ * recall (cancelled, then confirmed), copy a file message to "Alice's room", add it and a text as
+ * to-dos; and, in a chat of other kinds (stubs/server/seed-chat-menu.json), move a file to a folder
+ * and delete a message of each kind; a meet scheduled in the chat is edited from its menu by its host
+ * only, and its row then shows the new name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuJobTest extends OnStandInServer {
@@ -308,5 +309,11 @@ public class MessageMenuJobTest extends OnStandInServer {
         ((android.widget.TextView) edit.findViewById(com.belrazo.mepsdk.R.id.et_meet_topic)).setText("Glaze night");
         edit.findViewById(com.belrazo.mepsdk.R.id.btn_schedule).performClick();
         assertTrue(StandInServer.idleUntil(() -> server.state().binderRecords().toString().contains("\"Glaze night\"")));
+
+        // The chat's row of the meet shows its new name, for Alice and for Bob.
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Glaze night")));
+        assertFalse(ChatJobTest.rowTexts(messages).contains("Glaze day"));
+        List<String> bobs = ChatJobTest.serverTexts();
+        assertTrue(bobs.toString(), bobs.contains("Glaze night") && !bobs.contains("Glaze day"));
     }
 }
