@@ -3506,7 +3506,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     }
                 } else if (!loadPrevious) {
                     // Loaded back to the first unread (the unread banner): that row shows once the
-                    // list has laid out the new rows; without a read time, the first row loaded is it.
+                    // list has laid out the new rows; without a read row loaded, the first row loaded is it.
                     final int unread = Math.max(messageAdapter.getUnreadPosition(), 0) + messageList.getHeaderViewsCount();
                     messageList.post(new Runnable() {
                         @Override

@@ -139,21 +139,25 @@ public class ChatInputJobTest extends OnStandInServer {
 
     @Test
     public void unreadBannerShowsTheFirstUnreadWhenAllAreLoaded() throws Exception {
-        // Alice has read Bob's first 25; his 4 since are unread, all in the first page.
-        seedChats();
-        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!");
-                SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
-            for (int i = 1; i <= 29; i++) {
-                if (i == 26) {
-                    JsonObject read = new JsonObject();
-                    read.add("userboard_ids", com.google.gson.JsonParser.parseString("[\"B12\"]"));
-                    alice.request("USER_BATCH_CLEAR_USERBOARD_UNREAD_BADGE", "U1", "B12", read, false);
-                }
-                bob.comment("B12", (i <= 25 ? "Old " : "New ") + i);
-                bob.next();
-            }
+        // Alice has read Bob's first 25 (a second apart); his 4 since are unread, all in the first page.
+        com.google.gson.JsonArray feeds = new com.google.gson.JsonArray();
+        for (int i = 1; i <= 29; i++) {
+            JsonObject feed = new JsonObject();
+            feed.addProperty("id", "N" + i);
+            feed.addProperty("type", "COMMENT");
+            feed.addProperty("actor", "U2");
+            feed.addProperty("text", (i <= 25 ? "Old " : "New ") + i);
+            feed.addProperty("created_time", 1700000100000L + i * 1000L);
+            feeds.add(feed);
         }
-        Activity chat = MessageMenuJobTest.openChatFromStart("News from Bob");
+        JsonObject binder = com.google.gson.JsonParser.parseString("{\"id\": \"B13\", \"name\": \"Notes from Bob\", "
+                + "\"_members\": [\"U1\", \"U2\"], \"_read\": {\"U1\": 25}}").getAsJsonObject();
+        binder.add("_feeds", feeds);
+        JsonObject seed = new JsonObject();
+        seed.add("binders", new com.google.gson.JsonArray());
+        seed.getAsJsonArray("binders").add(binder);
+        server.state().seed(seed);
+        Activity chat = MessageMenuJobTest.openChatFromStart("Notes from Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("New 29")));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));

@@ -57,8 +57,12 @@ public class MessageMenuJobTest extends OnStandInServer {
     static List<String> longPress(ListView list, String text) throws Exception {
         int row = ChatJobTest.rowTexts(list).indexOf(text);
         assertTrue(text + " not in " + ChatJobTest.rowTexts(list), row >= 0);
-        list.setSelection(row);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Scrolled to it (again, when a row that came meanwhile scrolled the list on).
+        assertTrue(StandInServer.idleUntil(() -> {
+            list.setSelection(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition();
+        }));
         list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
