@@ -828,6 +828,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private View listFooterView;
     private View emptyView;
     private int unreadCount2 = 0;
+    // The read time as the chat was handed it: opening the chat marks it read at once.
+    private long readTime2 = 0;
 
     private String getBinderId() {
         if (getArguments() == null)
@@ -1758,7 +1760,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             long sequence = super.getArguments().getLong("entity_sequence");
             presenter.setAnchor(type, Long.valueOf(sequence));
         } else {
-            unreadCount2 = ((BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).getUnreadFeedCount();
+            BinderVoMapper handed = (BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+            unreadCount2 = handed.getUnreadFeedCount();
+            readTime2 = handed.getReadTime();
         }
 
         // Unregistered in onDestroy; the two calls must stay paired so the bus does not keep a
@@ -2139,7 +2143,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         // the first unread feed is not loaded yet, load back to it
                         isLoadingHistory = true;
                         int count = unreadCount2 - getItemCount();
-                        if (presenter != null) {
+                        if (presenter != null && count > 0) {
                             presenter.loadMoreFeeds(true, Integer.valueOf(count), false);
                         }
                     }
@@ -2487,7 +2491,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             UserBinder binder = getBinderVO();
             // With no binder VO the adapter keeps its old items but is still notified.
             if (binder != null) {
-                messageAdapter.setItems(items, binder.getReadTime());
+                messageAdapter.setItems(items, readTime2);
             }
             messageAdapter.notifyDataSetChanged();
         }
@@ -3502,7 +3506,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                     }
                 } else if (!loadPrevious) {
                     // Loaded back to the first unread (the unread banner): that row shows once the
-                    // list has laid out the new rows; without a read time, the first row loaded is it.
+                    // list has laid out the new rows; without a read row loaded, the first row loaded is it.
                     final int unread = Math.max(messageAdapter.getUnreadPosition(), 0) + messageList.getHeaderViewsCount();
                     messageList.post(new Runnable() {
                         @Override
@@ -4609,21 +4613,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
             }
             break;
-            case 104: {
-                BinderItem item1 = messageItem.getTextItem();
-                if (item1 == null) {
-                    return;
-                }
-                String data = item1.getText();
-                if (!TextUtils.isEmpty(data)) {
-                    if (presenter != null) {
-                        // Mentions are rebuilt from the text against the current member list
-                        // rather than copied from the original message.
-                        presenter.sendTextMessage(data, null, MessageUtils2.extractMentions(data, feedAdapter.getMembers()));
-                    }
-                }
-            }
-            break;
+            case 104:
+                addMessageToTasks(messageItem);
+                break;
             case 105: {
                 if (ConfigManager.getInstance().getBoolean(R.bool.enable_show_delete_message)) {
                     showDeleteMessageDialog(messageItem);

@@ -138,6 +138,43 @@ public class ChatInputJobTest extends OnStandInServer {
     }
 
     @Test
+    public void unreadBannerShowsTheFirstUnreadWhenAllAreLoaded() throws Exception {
+        // Alice has read Bob's first 25 (a second apart); his 4 since are unread, all in the first page.
+        com.google.gson.JsonArray feeds = new com.google.gson.JsonArray();
+        for (int i = 1; i <= 29; i++) {
+            JsonObject feed = new JsonObject();
+            feed.addProperty("id", "N" + i);
+            feed.addProperty("type", "COMMENT");
+            feed.addProperty("actor", "U2");
+            feed.addProperty("text", (i <= 25 ? "Old " : "New ") + i);
+            feed.addProperty("created_time", 1700000100000L + i * 1000L);
+            feeds.add(feed);
+        }
+        JsonObject binder = com.google.gson.JsonParser.parseString("{\"id\": \"B13\", \"name\": \"Notes from Bob\", "
+                + "\"_members\": [\"U1\", \"U2\"], \"_read\": {\"U1\": 25}}").getAsJsonObject();
+        binder.add("_feeds", feeds);
+        JsonObject seed = new JsonObject();
+        seed.add("binders", new com.google.gson.JsonArray());
+        seed.getAsJsonArray("binders").add(binder);
+        server.state().seed(seed);
+        Activity chat = MessageMenuJobTest.openChatFromStart("Notes from Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("New 29")));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        assertEquals("4 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+
+        // The tap shows the first of them, "New 26", and loads nothing more.
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int first = ChatJobTest.rowTexts(messages).indexOf("New 26") + messages.getHeaderViewsCount();
+        assertEquals(20, ChatJobTest.rowTexts(messages).size());
+        assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
+                messages.getFirstVisiblePosition() <= first && first <= messages.getLastVisiblePosition());
+    }
+
+    @Test
     public void olderMessagesAndEditFromTheChat() throws Exception {
         // Alice's other device has written more than a page.
         try (SecondClient alice = new SecondClient(server, "alice@example.com", "Passw0rd!")) {

@@ -34,10 +34,11 @@ import java.util.List;
 
 /**
  * The message menu from the app's start: Alice opens "Alice and Bob", long-presses rows and picks
- * from the menu each row offers: copy, bookmark and remove the bookmark, recall (cancelled, then
- * confirmed), copy a file message to "Alice's room", add it as a to-do; and, in a chat of other
- * kinds (stubs/server/seed-chat-menu.json), move a file to a folder and delete a message of each kind;
- * a meet scheduled in the chat is edited from its menu by its host only.
+ * from the menu each row offers: copy, bookmark and remove the bookmark (also a reply's parent's),
+ * recall (cancelled, then confirmed), copy a file message to "Alice's room", add it and a text as
+ * to-dos; and, in a chat of other kinds (stubs/server/seed-chat-menu.json), move a file to a folder
+ * and delete a message of each kind; a meet scheduled in the chat is edited from its menu by its host
+ * only, and its row then shows the new name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuJobTest extends OnStandInServer {
@@ -56,8 +57,12 @@ public class MessageMenuJobTest extends OnStandInServer {
     static List<String> longPress(ListView list, String text) throws Exception {
         int row = ChatJobTest.rowTexts(list).indexOf(text);
         assertTrue(text + " not in " + ChatJobTest.rowTexts(list), row >= 0);
-        list.setSelection(row);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Scrolled to it (again, when a row that came meanwhile scrolled the list on).
+        assertTrue(StandInServer.idleUntil(() -> {
+            list.setSelection(row);
+            shadowOf(Looper.getMainLooper()).idle();
+            return list.getFirstVisiblePosition() <= row && row <= list.getLastVisiblePosition();
+        }));
         list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -140,6 +145,24 @@ public class MessageMenuJobTest extends OnStandInServer {
         choose(messages, "Welcome, Bob", "Remove bookmark");
         assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").isEmpty()));
 
+        // A reply's menu bookmarks its parent with its first entry, which then offers to remove it.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("text", "Thanks for the welcome");
+            reply.addProperty("parent", "F1");
+            bob.request("CREATE_COMMENT", "B1", reply, false);
+        }
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Thanks for the welcome")));
+        choose(messages, "Thanks for the welcome", "Bookmark");
+        assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").contains("Welcome, Bob")));
+        assertTrue(StandInServer.idleUntil(() -> {
+            List<String> labels = longPress(messages, "Thanks for the welcome");
+            ShadowDialog.getLatestDialog().dismiss();
+            return labels.subList(0, 3).equals(java.util.Arrays.asList("Reply", "Remove bookmark", "Bookmark"));
+        }));
+        choose(messages, "Thanks for the welcome", "Remove bookmark");
+        assertTrue(StandInServer.idleUntil(() -> serverList(null, "favorites", "text").isEmpty()));
+
         // A bookmark Alice sets on another device shows in the open chat's menu.
         try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
             other.request("CREATE_FAVORITE", "B1", "F2", new JsonObject(), false);
@@ -207,6 +230,11 @@ public class MessageMenuJobTest extends OnStandInServer {
         // Add a to-do: the binder's to-dos hold one named after the message.
         choose(messages, "Minutes.pdf", "Add a To-Do");
         assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Minutes.pdf")));
+        // On a text: a to-do named by it, and nothing is posted.
+        int feeds = serverList("B1", "feeds", "text").size();
+        choose(messages, "Welcome, Bob", "Add a To-Do");
+        assertTrue(StandInServer.idleUntil(() -> serverList("B1", "todos", "name").contains("Welcome, Bob")));
+        assertEquals(feeds, serverList("B1", "feeds", "text").size());
     }
 
     @Test
@@ -285,5 +313,11 @@ public class MessageMenuJobTest extends OnStandInServer {
         ((android.widget.TextView) edit.findViewById(com.belrazo.mepsdk.R.id.et_meet_topic)).setText("Glaze night");
         edit.findViewById(com.belrazo.mepsdk.R.id.btn_schedule).performClick();
         assertTrue(StandInServer.idleUntil(() -> server.state().binderRecords().toString().contains("\"Glaze night\"")));
+
+        // The chat's row of the meet shows its new name, for Alice and for Bob.
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Glaze night")));
+        assertFalse(ChatJobTest.rowTexts(messages).contains("Glaze day"));
+        List<String> bobs = ChatJobTest.serverTexts();
+        assertTrue(bobs.toString(), bobs.contains("Glaze night") && !bobs.contains("Glaze day"));
     }
 }
