@@ -18,6 +18,14 @@ public class LineShape extends Shape
 
     public void setY2(float y2) { this.y2 = y2; }
 
+    public float getX1() { return x1; }
+
+    public float getY1() { return y1; }
+
+    public float getX2() { return x2; }
+
+    public float getY2() { return y2; }
+
     @Override
     public void refresh()
     {

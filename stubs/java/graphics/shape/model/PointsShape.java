@@ -17,6 +17,8 @@ public class PointsShape extends Shape
         points.add(new PointF(px, py));
     }
 
+    public List<PointF> getPoints() { return points; }
+
     @Override
     public void refresh()
     {

@@ -46,8 +46,12 @@ import com.belrazo.binder.ui.util.UriPathUtils;
 import com.belrazo.mepwl.R;
 import com.belrazo.util.Log;
 
+import graphics.shape.model.ArrowLineShape;
 import graphics.shape.model.EllipseShape;
+import graphics.shape.model.HighlightShape;
 import graphics.shape.model.ImageShape;
+import graphics.shape.model.LineShape;
+import graphics.shape.model.PointsShape;
 import graphics.shape.model.RectShape;
 import graphics.shape.model.Shape;
 import graphics.shape.model.TextShape;
@@ -440,7 +444,10 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
                 editor.getName());
     }
 
-    /** The element's SVG: the shape's kind and box, its colours, and its text or image. */
+    /**
+     * The element's SVG: the shape's kind and place (a stroke's points, a line's or an arrow's two
+     * ends, else its box), its colours, and its text or image.
+     */
     static String svgOf(Shape shape, String imageName) {
         android.graphics.RectF box = shape.getBounds();
         if (shape instanceof TextShape) {
@@ -452,13 +459,32 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         String tag = shape instanceof RectShape ? "rect" : shape instanceof EllipseShape ? "ellipse"
                 : shape instanceof ImageShape ? "image"
                 : shape.getClass().getSimpleName().replace("Shape", "").toLowerCase(Locale.US);
+        String place = String.format(Locale.US, " x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"",
+                box.left, box.top, box.width(), box.height());
+        if (shape instanceof PointsShape) {
+            StringBuilder points = new StringBuilder();
+            for (PointF point : ((PointsShape) shape).getPoints()) {
+                points.append(String.format(Locale.US, " %.1f,%.1f", point.x, point.y));
+            }
+            place = " points=\"" + points.toString().trim() + "\"";
+        } else if (shape instanceof LineShape) {
+            LineShape line = (LineShape) shape;
+            place = ends(line.getX1(), line.getY1(), line.getX2(), line.getY2());
+        } else if (shape instanceof ArrowLineShape) {
+            ArrowLineShape arrow = (ArrowLineShape) shape;
+            place = ends(arrow.startPoint.x, arrow.startPoint.y, arrow.endPoint.x, arrow.endPoint.y);
+        }
         String href = imageName == null ? "" : " href=\"" + escape(imageName) + "\"";
-        String element = String.format(Locale.US, "<%s x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\"%s%s",
-                tag, box.left, box.top, box.width(), box.height(), paintOf(shape), href);
+        String element = String.format(Locale.US, "<%s%s%s%s", tag, place, paintOf(shape), href);
         // A bubble carries its text as a child shape.
         Shape label = shape.findChild(TextShape.class);
         return label == null ? element + "/>"
                 : element + ">" + escape(((TextShape) label).getText()) + "</" + tag + ">";
+    }
+
+    /** A line's or an arrow's two ends as SVG attributes. */
+    private static String ends(float x1, float y1, float x2, float y2) {
+        return String.format(Locale.US, " x1=\"%.1f\" y1=\"%.1f\" x2=\"%.1f\" y2=\"%.1f\"", x1, y1, x2, y2);
     }
 
     /** The shape's colour as SVG paint (a text's fill, the others' stroke) with its opacity. */
@@ -482,13 +508,28 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
             attributes.put(attribute.group(1), unescape(attribute.group(2)));
         }
         Shape shape = "rect".equals(tag) ? new RectShape() : "ellipse".equals(tag) ? new EllipseShape()
-                : "image".equals(tag) ? new ImageShape() : "text".equals(tag) ? new TextShape() : null;
+                : "image".equals(tag) ? new ImageShape() : "text".equals(tag) ? new TextShape()
+                : "points".equals(tag) ? new PointsShape() : "highlight".equals(tag) ? new HighlightShape()
+                : "line".equals(tag) ? new LineShape() : "arrowline".equals(tag) ? new ArrowLineShape() : null;
         if (shape instanceof TextShape) {
             ((TextShape) shape).setFontName(attributes.get("font-family"));
             ((TextShape) shape).setFontSize(number(attributes, "font-size", 0));
             ((TextShape) shape).setText(unescape(svg.substring(svg.indexOf('>') + 1, svg.lastIndexOf("</"))));
         } else if (shape instanceof ImageShape) {
             ((ImageShape) shape).setImagePath(element.getStringProperty("resource_path"));
+        } else if (shape instanceof PointsShape) {
+            for (String point : attributes.get("points").split(" ")) {
+                String[] xy = point.split(",");
+                ((PointsShape) shape).addPoint(Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+            }
+        } else if (shape instanceof LineShape) {
+            ((LineShape) shape).setX1(number(attributes, "x1", 0));
+            ((LineShape) shape).setY1(number(attributes, "y1", 0));
+            ((LineShape) shape).setX2(number(attributes, "x2", 0));
+            ((LineShape) shape).setY2(number(attributes, "y2", 0));
+        } else if (shape instanceof ArrowLineShape) {
+            ((ArrowLineShape) shape).startPoint = new PointF(number(attributes, "x1", 0), number(attributes, "y1", 0));
+            ((ArrowLineShape) shape).endPoint = new PointF(number(attributes, "x2", 0), number(attributes, "y2", 0));
         } else if (shape == null) {
             return null;
         }
@@ -565,14 +606,19 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         elements.clear();
         elements.addAll(list);
         for (PageElement element : list) {
-            Shape shape = shapeFrom(element);
-            if (shape != null) {
-                String localId = UUID.randomUUID().toString();
-                localIds.put(shape, localId);
-                elementIds.put(localId, element.getId());
-                elementTypes.put(shape, element.getElementType());
-                pageView.addShape(shape);
-            }
+            drawElement(element);
+        }
+    }
+
+    /** Draws the element as its SVG describes it, known by its element id. */
+    private void drawElement(PageElement element) {
+        Shape shape = shapeFrom(element);
+        if (shape != null) {
+            String localId = UUID.randomUUID().toString();
+            localIds.put(shape, localId);
+            elementIds.put(localId, element.getId());
+            elementTypes.put(shape, element.getElementType());
+            pageView.addShape(shape);
         }
     }
 
@@ -597,9 +643,25 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         }
     }
 
+    /**
+     * Keeps the element as the server now holds it. Another member's is drawn again in place of
+     * the shape it had; the user's own stand as drawn here (a new one's id comes with
+     * onElementCreated).
+     */
     private void replaceElement(PageElement element) {
         removeElement(element.getId());
         elements.add(element);
+        String me = AnnotationManager.getInstance().getCurrentUser().getUserId();
+        if (me.equals(element.getStringProperty("creator"))) {
+            return;
+        }
+        Shape old = shapeOf(element.getId());
+        if (old != null) {
+            pageView.removeShape(old);
+            elementIds.remove(localIds.remove(old));
+            elementTypes.remove(old);
+        }
+        drawElement(element);
     }
 
     private void removeElement(String id) {

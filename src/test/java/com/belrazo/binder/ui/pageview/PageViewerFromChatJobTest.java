@@ -26,6 +26,7 @@ import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
 import com.google.gson.JsonElement;
@@ -51,7 +52,8 @@ import java.util.concurrent.Callable;
 /**
  * From the app's start: Alice taps a page's row in her chat with Bob; the page viewer shows the
  * page's image and Bob's ellipse on it; she is not offered Bob's signature field to sign. She chooses her tools, draws a
- * blue rectangle and a text in a font, adds a signature field and signs it online, in its place.
+ * blue rectangle, a text in a font, a pen stroke and an arrow, sees an ellipse Bob adds meanwhile, adds a signature
+ * field and signs it online, in its place; opened again, the page draws her stroke and arrow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +160,20 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Taps the page's row in the chat: the page viewer opens. */
+    private static MXStackActivity openPage(Activity chat) throws Exception {
+        final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
+        waitUntil("the chat shows the page", () -> pageRow(rows) >= 0);
+        rows.getAdapter().getView(pageRow(rows), null, rows).findViewById(R.id.chat_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = AppHost.nextOwnActivity();
+        assertEquals(MXStackActivity.class.getName(), opened.getComponent().getClassName());
+        MXStackActivity viewer = Robolectric.buildActivity(MXStackActivity.class, opened).setup().get();
+        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag(PageViewerFragment.TAG)
+                instanceof PageViewerFragment);
+        return viewer;
+    }
+
     @Test
     public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
         File image = File.createTempFile("site-plan", ".png");
@@ -169,15 +185,7 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         Activity chat = AppHost.openChat(AppHost.logInFromStart("alice@example.com"), "Site plan");
 
         // The page's row opens the page viewer.
-        final ListView rows = chat.findViewById(R.id.lv_chat_content_list);
-        waitUntil("the chat shows the page", () -> pageRow(rows) >= 0);
-        rows.getAdapter().getView(pageRow(rows), null, rows).findViewById(R.id.chat_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = AppHost.nextOwnActivity();
-        assertEquals(MXStackActivity.class.getName(), opened.getComponent().getClassName());
-        final MXStackActivity viewer = Robolectric.buildActivity(MXStackActivity.class, opened).setup().get();
-        assertTrue(viewer.getSupportFragmentManager().findFragmentByTag(PageViewerFragment.TAG)
-                instanceof PageViewerFragment);
+        final MXStackActivity viewer = openPage(chat);
         final View pageView = viewer.findViewById(R.id.page_view);
         assertTrue(pageView.getWidth() > 0);
 
@@ -240,6 +248,32 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         String text = serverElement("<text").get("svg_tag").getAsString();
         assertTrue(text, text.contains("font-family=\"serif\"") && text.contains(">Approved</text>"));
 
+        // A pen stroke and an arrow go to the server with their points.
+        viewer.findViewById(R.id.page_annotation).performClick();
+        viewer.findViewById(R.id.annotation_draw).performClick();
+        drag(pageView, 250, 480, 370, 480);
+        waitUntil("the stroke is on the server", () -> serverElement("<points") != null);
+        assertTrue(serverElement("<points").get("svg_tag").getAsString(),
+                serverElement("<points").get("svg_tag").getAsString().startsWith(
+                        "<points points=\"250.0,480.0 310.0,480.0 370.0,480.0\" stroke=\"#0066de\""));
+        viewer.findViewById(R.id.annotation_arrow).performClick();
+        drag(pageView, 390, 300, 390, 130);
+        waitUntil("the arrow is on the server", () -> serverElement("<arrowline") != null);
+        assertTrue(serverElement("<arrowline").get("svg_tag").getAsString(), serverElement("<arrowline")
+                .get("svg_tag").getAsString().startsWith("<arrowline x1=\"390.0\" y1=\"300.0\" x2=\"390.0\" y2=\"130.0\""));
+
+        // An ellipse Bob adds while the page is open is drawn on it.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject ellipse = new JsonObject();
+            ellipse.addProperty("svg_tag", "<ellipse x=\"200.0\" y=\"20.0\" width=\"100.0\" height=\"60.0\" "
+                    + "stroke=\"#cc0000\" stroke-opacity=\"1.00\"/>");
+            ellipse.addProperty("type", 8);
+            assertEquals("SUCCESS", bob.request("CREATE_PAGE_ELEMENT", "B96", "P1", ellipse, false)
+                    .get("code").getAsString());
+        }
+        waitUntil("Bob's ellipse is drawn", () -> pixel(pageView, 250, 20) == 0xffcc0000);
+        viewer.findViewById(R.id.page_annotation_done).performClick();
+
         // A signature field placed on the page, assigned to Alice.
         viewer.findViewById(R.id.page_add_signature).performClick();
         tap(pageView, 200, 560);
@@ -277,7 +311,14 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertEquals("signature.png", signed.get("resource_name").getAsString());
         assertEquals(field.get("id").getAsString(), signed.get("id").getAsString());
 
-        // The page shows its image, the ellipse, the rectangle, the text and the signature.
+        // The page shows its image, the ellipses, the rectangle, the text, the stroke, the arrow and the signature.
         AppHost.saveScreen(viewer, new File("target/page-viewer.png"));
+
+        // Opened again, the page draws the stroke and the arrow from their points.
+        viewer.findViewById(R.id.page_detail_close).performClick();
+        assertTrue(viewer.isFinishing());
+        final View reopened = openPage(chat).findViewById(R.id.page_view);
+        waitUntil("the stroke is drawn again", () -> pixel(reopened, 310, 480) == 0xff0066de);
+        waitUntil("the arrow is drawn again", () -> pixel(reopened, 390, 200) == 0xff0066de);
     }
 }
