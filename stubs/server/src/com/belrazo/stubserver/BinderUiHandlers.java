@@ -26,7 +26,8 @@ import java.util.Map;
  * user properties as items of the binder.
  * Flows are the binder's to-dos (object_id = the binder, item_id = the to-do):
  * RETRIEVE_LIST "todo_comments" (the to-do's comments; without item_id those of all its to-dos)
- * and "todo_references" (the binder files attached to it), both pushed on change;
+ * and "todo_references" (the binder files attached to it: each reference {id, file_id, creator}
+ * comes with its file while the binder holds it), both pushed on change;
  * UPDATE_TODO (data: any of name, note, assignee, is_flagged, is_completed, is_bookmarked,
  * due_date, reminder), CREATE_TODO_COMMENT (text, original_text?, mentioned_user_ids?, file_id?
  * -> comment_id), UPDATE_TODO_COMMENT (comment_id, text), DELETE_TODO_COMMENT (comment_id),
@@ -111,10 +112,16 @@ final class BinderUiHandlers {
 
     private static void todoReferences(Call c) throws StubServer.Fail {
         JsonObject todo = todoOf(c);
+        JsonArray files = State.arr(memberBinder(c, c.objectId), "_files");
         JsonArray ids = new JsonArray();
         for (JsonElement e : State.arr(todo, "_references")) {
             ids.add(idOnly(State.str(e.getAsJsonObject(), "id")));
             c.objects.add(c.objectId, State.str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
+            for (JsonElement f : files) {
+                if (State.str(f.getAsJsonObject(), "id").equals(State.str(e.getAsJsonObject(), "file_id"))) {
+                    c.objects.add(c.objectId, State.str(f.getAsJsonObject(), "id"), f.getAsJsonObject());
+                }
+            }
         }
         c.data().add("todo_references", ids);
         c.subscribeTo("todo_references:" + c.objectId + ":" + c.itemId);
@@ -205,7 +212,7 @@ final class BinderUiHandlers {
         JsonArray changes = new JsonArray();
         ObjectList objects = new ObjectList();
         for (JsonElement f : fileIds) {
-            find(State.arr(binder, "_files"), f.getAsString(), "file");
+            JsonObject file = find(State.arr(binder, "_files"), f.getAsString(), "file");
             JsonObject ref = new JsonObject();
             String id = c.state.newId("RF");
             ref.addProperty("id", id);
@@ -216,6 +223,7 @@ final class BinderUiHandlers {
             op.addProperty("operation", "ADD");
             changes.add(op);
             objects.add(c.objectId, id, ref);
+            objects.add(c.objectId, f.getAsString(), file);
         }
         JsonObject push = new JsonObject();
         push.add("todo_references", changes);

@@ -24,6 +24,7 @@ import com.belrazo.binder.common.media.MediaPicker.PickedImage;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.FlowAttachment;
 import com.belrazo.binder.model.entity.FlowItem;
 import com.belrazo.binder.model.entity.MessageParent;
 import com.belrazo.binder.service.MemberInfo;
@@ -44,8 +45,9 @@ import java.util.List;
 /**
  * The flow (to-do) screen: the to-do's title, state, due date, assignee and members above its
  * comments, its controls (complete, flag, due date, assign, rename, attach a link or an image)
- * and a comment bar. An own comment is edited or deleted from its long-press menu. Opened by
- * PageLauncher.openFlow with the binder and the to-do in the arguments.
+ * and a comment bar, with the to-do's attachments by name. An own comment is edited or deleted
+ * from its long-press menu; an attachment opens on a tap and is deleted from its long-press
+ * menu. Opened by PageLauncher.openFlow with the binder and the to-do in the arguments.
  */
 public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageParent, BinderFlowFragment.Details>
         implements BinderFlowView, View.OnClickListener {
@@ -56,6 +58,7 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
 
     private static final int REQUEST_PICK_IMAGE = 1;
     private static final int MENU_GROUP = 21;
+    private static final int ATTACHMENT_MENU_GROUP = 22;
     private static final int MENU_EDIT = 1;
     private static final int MENU_DELETE = 2;
 
@@ -66,6 +69,8 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
     private final List<BinderMember> members = new ArrayList<>();
     /** The comment the long-press menu was opened on. */
     private ChatMessage menuActivity;
+    /** The attachment (a reference of the to-do) the long-press menu was opened on. */
+    private FlowItem menuAttachment;
     /** The own comment being edited in the comment bar; null while a new one is typed. */
     private ChatMessage editedActivity;
 
@@ -78,6 +83,7 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
         final TextView due;
         final TextView assignee;
         final TextView members;
+        final LinearLayout attachments;
         final View progress;
         final Button complete;
         final Button flag;
@@ -90,6 +96,7 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
             due = root.findViewById(R.id.flow_due);
             assignee = root.findViewById(R.id.flow_assignee);
             members = root.findViewById(R.id.flow_members);
+            attachments = root.findViewById(R.id.flow_attachments);
             progress = root.findViewById(R.id.flow_progress);
             complete = root.findViewById(R.id.flow_complete);
             flag = root.findViewById(R.id.flow_flag);
@@ -291,6 +298,11 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
 
     @Override
     protected void onBuildContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        if (v.getTag() instanceof FlowItem) {
+            menuAttachment = (FlowItem) v.getTag();
+            menu.add(ATTACHMENT_MENU_GROUP, MENU_DELETE, 0, R.string.Delete);
+            return;
+        }
         // The list itself has the menu too; only its comment rows fill it.
         int position = v.getParent() == list ? list.getChildAdapterPosition(v) : -1;
         if (position < 1 || position > activities.size()) {
@@ -307,6 +319,14 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (item.getGroupId() == ATTACHMENT_MENU_GROUP && menuAttachment != null) {
+            FlowAttachment attachment = new FlowAttachment();
+            attachment.setObjectId(menuAttachment.getObjectId());
+            attachment.setId(menuAttachment.getId());
+            presenter.deleteFlowAttachment(attachment);
+            menuAttachment = null;
+            return true;
+        }
         if (item.getGroupId() != MENU_GROUP || menuActivity == null) {
             return super.onContextItemSelected(item);
         }
@@ -511,6 +531,24 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
     @Override
     public void onFileCreated(BinderFile file) {
         Log.i(TAG, "onFileCreated: {}", file == null ? null : file.getId());
+    }
+
+    /** One row per attachment: the name of the binder file it names. */
+    @Override
+    public void showAttachments(List<FlowItem> references) {
+        details.attachments.removeAllViews();
+        for (FlowItem reference : references) {
+            final BinderFile file = new BinderFile();
+            file.setBinderId(reference.getObjectId());
+            file.setId(reference.getStringProperty("file_id"));
+            TextView row = (TextView) LayoutInflater.from(getActivity())
+                    .inflate(R.layout.item_flow_attachment, details.attachments, false);
+            row.setText(file.getName());
+            row.setTag(reference);
+            row.setOnClickListener(v -> presenter.openDocument(file.getName(), file));
+            registerForContextMenu(row);
+            details.attachments.addView(row);
+        }
     }
 
     @Override

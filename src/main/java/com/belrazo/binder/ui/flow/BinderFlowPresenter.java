@@ -174,10 +174,13 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
      */
     private void loadFlowItems() {
         if (flowInteractor != null) {
-            // Only the files of the first reference are loaded
+            // The view lists every reference; only the files of the first reference are loaded
             flowInteractor.loadReferences(new Callback<List<FlowItem>>() {
                 @Override
                 public void onCompleted(List<FlowItem> flowItems) {
+                    if (view != null) {
+                        view.showAttachments(flowItems);
+                    }
                     if (flowInteractor != null && flowItems != null && !flowItems.isEmpty()) {
                         flowInteractor.loadFlowFiles(flowItems.get(0), new Callback<List<FlowFile>>() {
                             @Override

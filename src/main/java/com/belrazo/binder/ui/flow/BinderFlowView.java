@@ -4,6 +4,7 @@ import com.belrazo.binder.framework.mvp.BaseView;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.ChatMessage;
+import com.belrazo.binder.model.entity.FlowItem;
 import com.belrazo.binder.model.entity.MessageParent;
 import com.belrazo.binder.service.MemberInfo;
 
@@ -43,6 +44,9 @@ public interface BinderFlowView extends BaseView {
     void showMemberInfo(List<MemberInfo> infos);
 
     void onFileCreated(BinderFile file);
+
+    /** The flow's attachments: its references, each naming a binder file (its "file_id"). */
+    void showAttachments(List<FlowItem> references);
 
     void onUploadFinished();
 

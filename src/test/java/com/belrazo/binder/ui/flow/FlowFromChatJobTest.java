@@ -37,6 +37,7 @@ import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ import java.util.concurrent.Callable;
 
 /**
  * From the app's start: Alice logs in, opens the seeded to-do "Sign the plan" of her
- * chat with Bob, and works on it on the flow screen.
+ * chat with Bob, and works on it on the flow screen, its attachments listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowFromChatJobTest extends OnStandInServer {
@@ -77,6 +78,10 @@ public class FlowFromChatJobTest extends OnStandInServer {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(ViewGroup rows, int index) {
+        return ((TextView) rows.getChildAt(index)).getText().toString();
     }
 
     /** The comment rows (below the details row) as the list shows them. */
@@ -139,6 +144,14 @@ public class FlowFromChatJobTest extends OnStandInServer {
 
     @Test
     public void aliceWorksOnTheSeededTodoFromTheChat() throws Exception {
+        // Bob attached the chat's "Plan.pdf" to the to-do earlier.
+        for (JsonObject binder : server.state().binderRecords()) {
+            if ("B1".equals(binder.get("id").getAsString())) {
+                binder.getAsJsonArray("_todos").get(0).getAsJsonObject()
+                        .add("_references", JsonParser.parseString("[{id: RF1, file_id: FI1, creator: U2}]"));
+                server.state().seed(JsonParser.parseString("{binders: [" + binder + "]}").getAsJsonObject());
+            }
+        }
         Activity home = logInFromStart();
 
         // A push of the chat shown while Alice is home, tagged with its binder as FCMService tags it.
@@ -171,6 +184,9 @@ public class FlowFromChatJobTest extends OnStandInServer {
         waitUntil("the members show", () -> text(root, R.id.flow_members).contains("Alice Archer")
                 && text(root, R.id.flow_members).contains("Bob Baker"));
         assertEquals(0, commentRows(list));
+        final ViewGroup attachments = root.findViewById(R.id.flow_attachments);
+        waitUntil("Bob's attachment is listed", () -> attachments.getChildCount() == 1);
+        assertEquals("Plan.pdf", text(attachments, 0));
 
         // A comment: one row, not two.
         commentBar.setText("Signed it");
@@ -227,7 +243,7 @@ public class FlowFromChatJobTest extends OnStandInServer {
         // A link and an image, attached to the to-do.
         root.findViewById(R.id.flow_attach_link).performClick();
         answerTextDialog("https://example.com/plan");
-        waitUntil("the link is attached", () -> serverReferences() == 1);
+        waitUntil("the link is attached", () -> serverReferences() == 2);
 
         root.findViewById(R.id.flow_attach_image).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -238,7 +254,21 @@ public class FlowFromChatJobTest extends OnStandInServer {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        waitUntil("the image is attached", () -> serverReferences() == 2);
+        waitUntil("the image is attached", () -> serverReferences() == 3);
         assertFalse(screen.isFinishing());
+
+        // Bob's, the link and the image are listed by name; the link opens from its row, the image
+        // is deleted from its row's menu.
+        waitUntil("the attachments are listed", () -> attachments.getChildCount() == 3);
+        assertEquals("Plan.pdf", text(attachments, 0));
+        assertEquals("https://example.com/plan", text(attachments, 1));
+        assertEquals("signed.png", text(attachments, 2));
+        attachments.getChildAt(1).performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://example.com/plan"), view.getData());
+        pickFromRowMenu(attachments.getChildAt(2), "Delete");
+        waitUntil("the image is no longer attached", () -> serverReferences() == 2 && attachments.getChildCount() == 2);
+        assertEquals("https://example.com/plan", text(attachments, 1));
     }
 }
