@@ -27,6 +27,18 @@ public final class ServerRecords {
         }
     }
 
+    /** How many relations the two users have, either way round. */
+    public static int relationCount(State state, String oneId, String otherId) {
+        synchronized (state) {
+            int count = 0;
+            for (JsonObject r : state.relations.values()) {
+                java.util.List<String> pair = java.util.Arrays.asList(State.str(r, "_owner"), State.str(r, "user_id"));
+                count += pair.contains(oneId) && pair.contains(otherId) ? 1 : 0;
+            }
+            return count;
+        }
+    }
+
     /** An invitation of the first org for the e-mail with the invited person's names, as an admin would send one. */
     public static void addInvitation(State state, String token, String email, String first, String last) {
         synchronized (state) {

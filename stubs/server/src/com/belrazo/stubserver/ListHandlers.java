@@ -219,25 +219,36 @@ final class ListHandlers {
 
     /** A relation between owner and user, with a 1:1 binder of the two; both hear ADD. */
     static JsonObject newRelation(Call c, String ownerId, JsonObject user, boolean confirmed) {
-        String userId = str(user, "id");
         JsonObject r = new JsonObject();
         String id = c.state.newId("R");
         r.addProperty("id", id);
+        r.addProperty("created_time", System.currentTimeMillis());
+        c.state.relations.put(id, r);
+        invite(c, r, ownerId, user, confirmed ? "CONFIRMED" : "PENDING");
+        pushRelation(c, r, "ADD");
+        return r;
+    }
+
+    /** Makes the relation the owner's invitation of the user, in the status, with a 1:1 binder of the two when it has none. */
+    private static void invite(Call c, JsonObject r, String ownerId, JsonObject user, String status) {
+        String userId = str(user, "id");
         r.addProperty("_owner", ownerId);
         r.addProperty("user_id", userId);
         r.addProperty("email", str(user, "email"));
         r.addProperty("first_name", str(user, "first_name"));
         r.addProperty("last_name", str(user, "last_name"));
         r.addProperty("org_id", str(user, "org_id"));
-        r.addProperty("status", confirmed ? "CONFIRMED" : "PENDING");
-        r.addProperty("board_id", c.state.newBinder(str(user, "name"), ownerId, userId).get("id").getAsString());
-        r.addProperty("created_time", System.currentTimeMillis());
-        c.state.relations.put(id, r);
-        pushRelation(c, r, "ADD");
-        return r;
+        r.addProperty("status", status);
+        if (str(r, "board_id") == null) {
+            r.addProperty("board_id", c.state.newBinder(str(user, "name"), ownerId, userId).get("id").getAsString());
+        }
     }
 
-    /** An unknown e-mail becomes an invited user of the owner's org. */
+    /**
+     * An unknown e-mail becomes an invited user of the owner's org. A pair has one relation: one
+     * not sent yet (INITIAL, by either of the two) becomes the caller's invitation; any other is
+     * answered as it is.
+     */
     private static void createRelation(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
         String email = c.need("email");
@@ -254,7 +265,13 @@ final class ListHandlers {
         if (str(user, "id").equals(c.meId())) {
             throw new StubServer.Fail(400, "a relation with oneself");
         }
-        JsonObject r = newRelation(c, c.meId(), user, false);
+        JsonObject r = relationOf(c.state, c.meId(), str(user, "id"));
+        if (r == null) {
+            r = newRelation(c, c.meId(), user, false);
+        } else if ("INITIAL".equals(str(r, "status"))) {
+            invite(c, r, c.meId(), user, "PENDING");
+            pushRelation(c, r, "UPDATE");
+        }
         if (!c.bool("supress_invite_feed")) {
             c.state.mail("relation_invitation", email, "from " + str(me, "name"));
         }
@@ -303,7 +320,11 @@ final class ListHandlers {
         c.data().addProperty("board_id", str(r, "board_id"));
     }
 
-    /** A binder of the user and a client (by user id, else by e-mail, made if new) on a social channel. */
+    /**
+     * The binder the user owns with a client (by user id, else by e-mail, made if new) on a social
+     * channel, one per channel: the first request makes it and confirms their relation, whose chat
+     * it becomes when that has none; a later one answers it again.
+     */
     private static void socialConnection(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
         JsonObject client = c.str("user_id") != null ? c.state.users.get(c.str("user_id")) : c.state.userByEmail(c.str("email"));
@@ -313,8 +334,30 @@ final class ListHandlers {
                 client.addProperty("phone_number", c.str("phone_num"));
             }
         }
-        JsonObject b = c.state.newBinder(str(client, "name"), c.meId(), str(client, "id"));
-        b.addProperty("social_type", c.integer("type", 0));
+        String clientId = str(client, "id");
+        int type = c.integer("type", 0);
+        JsonObject b = null;
+        for (JsonObject other : c.state.binders.values()) {
+            if (String.valueOf(type).equals(str(other, "social_type")) && clientId.equals(str(other, "client_user_id"))
+                    && c.meId().equals(ConversationHandlers.owner(other))) {
+                b = other;
+            }
+        }
+        if (b == null) {
+            b = c.state.newBinder(str(client, "name"), c.meId(), clientId);
+            b.addProperty("owner", c.meId());
+            b.addProperty("social_type", type);
+            b.addProperty("client_user_id", clientId);
+            JsonObject r = relationOf(c.state, c.meId(), clientId);
+            if (r != null) {
+                r.addProperty("status", "CONFIRMED");
+                HomeHandlers.connect(c, r);
+                if (str(r, "board_id") == null) {
+                    r.addProperty("board_id", str(b, "id"));
+                }
+                pushRelation(c, r, "UPDATE");
+            }
+        }
         if (c.bool("resend_invitation_code")) {
             c.state.mail("social_invitation", str(client, "email"), "code " + c.state.newCode());
         }

@@ -30,13 +30,14 @@ class ObjectList {
         return list.size() == 0;
     }
 
-    /** The list as one viewer gets it: its own user object says is_myself. */
+    /** The list as one viewer gets it: its own user object, and its own record as an item of it (a member), say is_myself. */
     JsonArray toJson(String viewerId) {
         JsonArray out = list.deepCopy();
         for (JsonElement e : out) {
             JsonObject o = e.getAsJsonObject();
+            String item = o.get("item_id").getAsString();
             boolean self = viewerId != null && viewerId.equals(o.get("object_id").getAsString())
-                    && o.get("item_id").getAsString().isEmpty() && o.getAsJsonObject("properties").has("email");
+                    && (item.isEmpty() && o.getAsJsonObject("properties").has("email") || item.equals(viewerId));
             if (self) {
                 o.getAsJsonObject("properties").addProperty("is_myself", true);
             }

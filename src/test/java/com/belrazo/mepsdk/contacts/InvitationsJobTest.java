@@ -112,5 +112,16 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> server.state().userRecord("dora.day@example.org") != null));
         String dora = server.state().userRecord("dora.day@example.org").get("id").getAsString();
         assertEquals("PENDING", ServerRecords.relationStatus(server.state(), "U1", dora));
+
+        // The same address again: the pair keeps its one relation, and no chat is made.
+        int binders = server.state().binderCount();
+        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("", false);
+        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("dora.day@example.org", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(invite.isShown());
+        invite.performClick();
+        assertTrue(StandInServer.idleUntil(() -> !invite.isShown()));
+        assertEquals(1, ServerRecords.relationCount(server.state(), "U1", dora));
+        assertEquals(binders, server.state().binderCount());
     }
 }

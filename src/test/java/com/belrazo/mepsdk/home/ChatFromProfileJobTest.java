@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -21,8 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * From the app's start: Alice's first "Chat" on Bob's profile opens the chat they share (B1);
- * the relations are loaded before that first tap reads them, so no new binder is made. Bob's
- * profile shows the picture he set.
+ * the relations are loaded before that first tap reads them, so no new binder is made. After
+ * Carol's invitation is accepted, "+" and her profile open its chat. Bob's profile shows the
+ * picture he set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFromProfileJobTest extends OnStandInServer {
@@ -36,10 +36,38 @@ public class ChatFromProfileJobTest extends OnStandInServer {
         Activity profile = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
         profile.findViewById(R.id.profile_detail_misc_chat).performClick();
 
-        Intent chat = HomeFromStart.next("ChatActivity");
-        BinderVoMapper vo = Parcels.unwrap(chat.getParcelableExtra("UserBinderVO"));
-        assertEquals("B1", vo.getBinder().getId());
+        assertEquals("B1", chatOpened());
         assertEquals(binders, server.state().binderCount());
+    }
+
+    @Test
+    public void acceptedInvitationsChatOpensFromPlusAndProfile() throws Exception {
+        // Carol invites Alice, whose own invitation of Carol is not sent yet; Alice accepts on her other device.
+        com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!");
+             OtherDevice alice = OtherDevice.logIn(server, "alice@example.com", "Passw0rd!")) {
+            data.addProperty("email", "alice@example.com");
+            data.add("relation_id", carol.request("CREATE_RELATION", null, data).getAsJsonObject("data").get("relation_id"));
+            data = alice.request("CONFIRM_RELATION", null, data).getAsJsonObject("data");
+        }
+        String accepted = data.get("board_id").getAsString();
+        Activity main = HomeFromStart.logIn("alice@example.com");
+        int binders = server.state().binderCount();
+        main.findViewById(R.id.menu_timeline_plus).performClick();
+        HomeFromStart.tap(AppHost.follow(HomeFromStart.next(".CreateChatActivity")), "Carol Cole");
+        assertEquals(accepted, chatOpened());
+
+        HomeFromStart.selectTab(main, 1);
+        HomeFromStart.tap(main, "Carol Cole");
+        AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity")).findViewById(R.id.profile_detail_misc_chat).performClick();
+        assertEquals(accepted, chatOpened());
+        assertEquals(binders, server.state().binderCount());
+    }
+
+    /** The binder of the chat screen the app starts next. */
+    private static String chatOpened() throws Exception {
+        BinderVoMapper vo = Parcels.unwrap(HomeFromStart.next("ChatActivity").getParcelableExtra("UserBinderVO"));
+        return vo.getBinder().getId();
     }
 
     @Test

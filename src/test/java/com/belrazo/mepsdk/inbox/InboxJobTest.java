@@ -31,7 +31,7 @@ public class InboxJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void inboxListsTheInvitationAndAcceptingAddsTheContact() throws Exception {
-        // Carol invites Alice; Alice's own invitation of Carol, not sent yet, is no inbox item.
+        // Carol invites Alice; Alice's own invitation of Carol, not sent yet, becomes hers (a pair has one relation).
         try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!")) {
             com.google.gson.JsonObject data = new com.google.gson.JsonObject();
             data.addProperty("email", "alice@example.com");
@@ -57,7 +57,7 @@ public class InboxJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> list.getAdapter().getCount() == 0));
         assertTrue(server.state().contacts("U1").contains("\"U3\""));
         assertEquals("CONFIRMED", ServerRecords.relationStatus(server.state(), "U3", "U1"));
-        assertEquals("INITIAL", ServerRecords.relationStatus(server.state(), "U1", "U3"));
+        assertEquals(null, ServerRecords.relationStatus(server.state(), "U1", "U3"));
     }
 
     private static int dot(Activity home) {
