@@ -26,6 +26,7 @@ import com.belrazo.mepsdk.contacts.ContactListFragment;
 import com.belrazo.mepsdk.conversation.AddMembersFragment;
 import com.belrazo.mepsdk.conversation.CreateProjectFragment;
 import com.belrazo.mepsdk.conversation.NewConversationFragment;
+import com.belrazo.stubserver.ServerRecords;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,7 +45,7 @@ import java.util.TreeSet;
  * The landing's "+" from the app's start: a picked contact opens the chat shared with them, or a
  * new one, which a second pick opens again; "Create project" creates a project of the picked
  * members and the topic; "Invite client" opens its screen, and "Connect via social" with a contact
- * on the org's social channel opens their new chat.
+ * on the org's social channel opens their new chat, and the same chat again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -197,9 +198,24 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals("com.belrazo.mepsdk.provision.InviteExternalActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("open_relation_chat", false));
 
+        Set<String> before = binderIds();
+        String chat = connectCarolOnLine(page);
+        assertFalse(before.contains(chat));
+        assertEquals("[U1, U3]", members(chat).toString());
+
+        // LINE with Carol again: the same chat, and their relation is confirmed.
+        Set<String> withLine = binderIds();
+        screen = openNewConversation();
+        assertEquals(chat, connectCarolOnLine(screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName())));
+        assertEquals(withLine, binderIds());
+        assertEquals("CONFIRMED", ServerRecords.relationStatus(server.state(), "U1", "U3"));
+    }
+
+    /** "Connect via social" on the "+" page with Carol on the org's channel, LINE: the chat that opens. */
+    private String connectCarolOnLine(Fragment page) throws Exception {
         page.getView().findViewById(R.id.tv_social_connect).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        next = AppHost.nextOwnActivity();
+        Intent next = AppHost.nextOwnActivity();
         assertEquals("com.belrazo.mepsdk.social.CreateSocialChannelActivity", next.getComponent().getClassName());
         AppCompatActivity social = (AppCompatActivity) AppHost.follow(next);
         tapRow((ListView) social.getSupportFragmentManager().findFragmentByTag(ContactListFragment.FRAGMENT_TAG).getView(), "Carol Cole");
@@ -211,10 +227,7 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(create.isClickable() && create.findViewById(R.id.tv_create).isEnabled());
-        Set<String> before = binderIds();
         create.performClick();
-        String chat = nextChat();
-        assertFalse(before.contains(chat));
-        assertEquals("[U1, U3]", members(chat).toString());
+        return nextChat();
     }
 }
