@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.host.AppHost;
@@ -17,17 +21,25 @@ import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepwl.R;
 import com.belrazo.mepwl.onboarding.OnBoardingActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * Fingerprint log-in: enrol the fingerprint after a password login (Enable in the dialog), log out, then log in by
- * fingerprint from the landing page's own prompt; a cancelled prompt leaves the landing page.
+ * fingerprint from the landing page's own prompt; a cancelled prompt leaves the landing page, whose log-in
+ * page, and whose unlock page for an org with two sign-ins, offer the fingerprint's button with its word.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceBiometrics.Prompt.class)
@@ -53,6 +65,8 @@ public class FingerprintLoginJobTest extends OnStandInServer {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void cancelledPromptStaysOnTheLanding() throws Exception {
         enrolAndLogOut();
 
@@ -63,6 +77,40 @@ public class FingerprintLoginJobTest extends OnStandInServer {
         assertFalse(landing.isFinishing());
         assertFalse(MEPClient.isLinked());
         assertTrue(AppHost.visibleTexts(landing).contains(landing.getString(R.string.Log_in)));
+
+        // The log-in page offers the fingerprint, its button with its word.
+        landing.findViewById(R.id.btn_login).performClick();
+        showsItsWord(AppHost.follow(AppHost.nextOwnActivity()), R.id.login_fingerprint, "target/login-fingerprint.png");
+
+        // An org with two sign-ins (SSO and password), as another org's server has it: the unlock page offers it too.
+        JsonObject seeded = new JsonObject();
+        seeded.add("orgs", JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject().get("orgs"));
+        JsonObject orgs = seeded.deepCopy();
+        JsonObject password = JsonParser.parseString("{idp_name: 'Password', idp_id: 'IDP2', idp_roles: ['ROLE_TYPE_LOCAL']}").getAsJsonObject();
+        orgs.getAsJsonArray("orgs").get(0).getAsJsonObject().getAsJsonArray("_idps").add(password);
+        server.state().seed(orgs);
+        landing = AppHost.launch();
+        assertTrue(StandInServer.idleUntil(DeviceBiometrics.Prompt::isShowing));
+        DeviceBiometrics.Prompt.cancelled();
+        showsItsWord(landing, R.id.btn_login_fingerprint, "target/unlock-fingerprint.png");
+        server.state().seed(seeded);
+    }
+
+    /** Once the page shows the button, saves the page; the button's word is drawn (dark) under its mark. */
+    private static void showsItsWord(Activity page, int buttonId, String png) throws Exception {
+        final View button = page.findViewById(buttonId);
+        assertTrue(StandInServer.idleUntil(button::isShown));
+        AppHost.saveScreen(page, new File(png));
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        int dark = 0;
+        for (int y = button.getHeight() - button.getPaddingBottom(); y < button.getHeight(); y++) {
+            for (int x = 0; x < button.getWidth(); x++) {
+                int pixel = drawn.getPixel(x, y);
+                dark += Color.alpha(pixel) == 0xFF && Color.red(pixel) < 0x40 && Color.green(pixel) < 0x40 ? 1 : 0;
+            }
+        }
+        assertTrue("no word drawn", dark > 0);
     }
 
     /** Password login from the landing's Log in button, Enable in the dialog, finger, home; then log out. */
