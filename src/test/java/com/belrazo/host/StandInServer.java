@@ -121,15 +121,20 @@ public final class StandInServer {
         assertEquals("ok", awaitSet(answer));
     }
 
+    /** Waits (bounded) until every answer the app waits for has landed. */
+    public static void awaitAnswers() throws Exception {
+        final java.util.Map<?, ?> waiting = org.robolectric.util.ReflectionHelpers.getField(
+                com.belrazo.isdk.SdkConnection.getInstance(), "pending");
+        idleUntil(waiting::isEmpty);
+    }
+
     /** No linked user: one that an earlier test in this process left linked is logged out locally. */
     public static void unlink() throws Exception {
         final java.util.concurrent.atomic.AtomicBoolean unlinked =
                 new java.util.concurrent.atomic.AtomicBoolean(!com.belrazo.mepsdk.MEPClient.isLinked());
         if (!unlinked.get()) {
             // Answers an earlier test is still waiting for land first, while their session is there.
-            final java.util.Map<?, ?> waiting = org.robolectric.util.ReflectionHelpers.getField(
-                    com.belrazo.isdk.SdkConnection.getInstance(), "pending");
-            idleUntil(waiting::isEmpty);
+            awaitAnswers();
             com.belrazo.mepsdk.MEPClient.localLogout(new com.belrazo.sdk.common.ApiCallback<Void>() {
                 @Override
                 public void onCompleted(Void result) {

@@ -179,9 +179,9 @@ final class ListHandlers {
                 seen.add(key.equals("id") ? "user_id" : key, other.get(key));
             }
         }
-        if (owner) {
-            seen.addProperty("is_seen", true);
-        } else if (!"CONFIRMED".equals(str(r, "status"))) {
+        // Said either way: an invitation not sent yet that the other user sends changes its owner.
+        seen.addProperty("is_seen", owner);
+        if (!owner && !"CONFIRMED".equals(str(r, "status"))) {
             seen.addProperty("status", "INITIAL");
         }
         return seen;

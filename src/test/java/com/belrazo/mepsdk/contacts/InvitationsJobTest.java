@@ -31,7 +31,8 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The contacts tab's invitations entry from the app's start: the invitations screen lists the
  * invitation not sent yet, and its send button opens the client invite with that relation; a
- * pending invitation is resent; the contacts search's "+INVITE" invites the typed e-mail.
+ * pending invitation is resent; the contacts search's "+INVITE" invites the typed e-mail, once
+ * when tapped twice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
@@ -108,20 +109,14 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         View invite = home.findViewById(R.id.invite_text);
         assertTrue(invite.isShown());
 
+        // Tapped twice before the answer comes: one relation, with one chat.
+        int binders = server.state().binderCount();
         invite.performClick();
-        assertTrue(StandInServer.idleUntil(() -> server.state().userRecord("dora.day@example.org") != null));
+        invite.performClick();
+        StandInServer.awaitAnswers();
         String dora = server.state().userRecord("dora.day@example.org").get("id").getAsString();
         assertEquals("PENDING", ServerRecords.relationStatus(server.state(), "U1", dora));
-
-        // The same address again: the pair keeps its one relation, and no chat is made.
-        int binders = server.state().binderCount();
-        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("", false);
-        ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("dora.day@example.org", false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(invite.isShown());
-        invite.performClick();
-        assertTrue(StandInServer.idleUntil(() -> !invite.isShown()));
         assertEquals(1, ServerRecords.relationCount(server.state(), "U1", dora));
-        assertEquals(binders, server.state().binderCount());
+        assertEquals(binders + 1, server.state().binderCount());
     }
 }

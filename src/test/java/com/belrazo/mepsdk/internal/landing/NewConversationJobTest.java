@@ -105,8 +105,19 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         return new TreeSet<>(server.state().binderIds());
     }
 
+    /** The stand-in's seed file. */
+    private static JsonObject seed() throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+    }
+
     @Test
     public void pickedContactOpensTheirChatOrANewOne() throws Exception {
+        // The relations as seeded, where Carol's has no chat (other tests give it one), on a device that knows none yet.
+        JsonObject relations = new JsonObject();
+        relations.add("relations", seed().get("relations"));
+        server.state().seed(relations);
+        StandInServer.unlink();
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         AppCompatActivity screen = openNewConversation();
         Fragment page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
         Set<String> before = binderIds();
@@ -179,7 +190,7 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
     @Test
     public void inviteClientAndConnectViaSocialOpenTheirScreens() throws Exception {
         // The org offers LINE, the channel Alice connects with Carol on; their relation as seeded, with no chat.
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")).getAsJsonObject();
+        JsonObject seed = seed();
         seed.getAsJsonArray("orgs").get(0).getAsJsonObject().addProperty("line_enabled", true);
         JsonObject orgAndRelations = new JsonObject();
         orgAndRelations.add("orgs", seed.get("orgs"));
