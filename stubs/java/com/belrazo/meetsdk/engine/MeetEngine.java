@@ -274,6 +274,15 @@ public final class MeetEngine {
         return current == null ? null : current.recordingId;
     }
 
+    /**
+     * Where the current room's recording is kept, once one was started; else null. The stand-in
+     * records no media: the address only names the recording.
+     */
+    public synchronized String getRecordingUrl() {
+        return current == null || current.recordingId == null ? null
+                : "https://meet.example/recordings/" + current.recordingId;
+    }
+
     public synchronized RecordingProvider.State getRecordingState() {
         return current == null ? RecordingProvider.State.NONE : current.recording;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the app's server: the keys of meets.
+// Stand-in for the app's server: the keys of meets, and the mark that a meet runs.
 package com.belrazo.stubserver;
 
 import com.google.gson.JsonObject;
@@ -15,11 +15,34 @@ final class MeetHandlers {
     }
 
     static void register(StubServer s) {
+        s.register("START_MEET", c -> markRunning(c, true));
+        s.register("END_MEET", c -> markRunning(c, false));
         for (Map.Entry<String, String> room : s.state.meetRooms.entrySet()) {
             JsonObject binder = s.state.binders.get(room.getValue());
             if (binder != null) {
                 binder.addProperty("session_key", room.getKey());
             }
+        }
+    }
+
+    /**
+     * START_MEET, END_MEET: the meet of the key (meet_key) runs from now on, or no longer. Its one
+     * mark is started_time, set when it starts (kept when it is opened again) and gone when it
+     * ends; each member's binder list is pushed the change. 404: no meet has that key.
+     */
+    private static void markRunning(Call c, boolean running) throws StubServer.Fail {
+        String id = c.state.meetRooms.get(c.need("meet_key"));
+        if (id == null) {
+            throw new StubServer.Fail(404, "no meet " + c.str("meet_key"));
+        }
+        JsonObject meet = c.state.binder(id);
+        if (!running) {
+            meet.remove("started_time");
+        } else if (!meet.has("started_time")) {
+            meet.addProperty("started_time", System.currentTimeMillis());
+        }
+        for (com.google.gson.JsonElement member : State.arr(meet, "_members")) {
+            PeopleHandlers.publishEntry(c, member.getAsString(), meet, "UPDATE");
         }
     }
 

@@ -109,10 +109,6 @@ final class PeopleHandlers {
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
-        if (c.get("start_time") != null && c.get("start_time").equals(c.get("end_time"))) {
-            // Starting and ending at once: a meet started now (MeetManager.createMeet).
-            b.add("started_time", c.get("start_time"));
-        }
         MeetHandlers.keyMeet(c.state, b);
         String bid = str(b, "id");
         c.objects.add(me, bid, b);
@@ -130,7 +126,7 @@ final class PeopleHandlers {
     }
 
     /** Pushes the binder to the user's binder list (user_binders:<user>) as that user sees it. */
-    private static void publishEntry(Call c, String user, JsonObject b, String operation) {
+    static void publishEntry(Call c, String user, JsonObject b, String operation) {
         String bid = str(b, "id");
         ObjectList objects = new ObjectList();
         UserBinderHandlers.addEntry(objects, c.state, user, bid, UserBinderHandlers.entry(b, user));

@@ -17,7 +17,7 @@ class MeetChatItem extends ChatItem {
     }
 
     boolean isStarted() {
-        return binder.isMeetOngoing() || binder.getStartedTime() != 0;
+        return binder.getStartedTime() != 0;
     }
 
     long getStartTime() {

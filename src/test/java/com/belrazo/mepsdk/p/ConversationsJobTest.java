@@ -153,7 +153,7 @@ public class ConversationsJobTest extends OnStandInServer.AliceLoggedIn {
         }
     }
 
-    /** Bob makes a meet from start to end and invites Alice into it; answers its key. */
+    /** Bob makes a meet from start to end and invites Alice into it (one that starts now, he starts); answers its key. */
     private String bobMeet(String name, long start, long end) throws Exception {
         try (OtherDevice bob = OtherDevice.logIn(server, "bob@example.com", "Passw0rd!")) {
             JsonObject meet = new JsonObject();
@@ -167,6 +167,11 @@ public class ConversationsJobTest extends OnStandInServer.AliceLoggedIn {
             meets.add(id);
             for (JsonObject b : server.state().binderRecords()) {
                 if (id.equals(b.get("id").getAsString())) {
+                    if (start == end) {
+                        JsonObject started = new JsonObject();
+                        started.add("meet_key", b.get("session_key"));
+                        bob.request("START_MEET", null, started);
+                    }
                     return b.get("session_key").getAsString();
                 }
             }

@@ -109,9 +109,9 @@ public class Binder3 extends UserBinder {
         return getBooleanProperty("is_recurring");
     }
 
-    /** The meet has started. */
+    /** The meet runs: the server marks it with its start time while it runs. */
     public boolean isStarted() {
-        return getBooleanProperty("is_started");
+        return getStartedTime() != 0;
     }
 
     /** The meet has ended. */

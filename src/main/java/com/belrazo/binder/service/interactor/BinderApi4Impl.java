@@ -11,6 +11,7 @@ import com.belrazo.isdk.BinderSdk;
 import com.belrazo.isdk.SdkConnection;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.ResponseStatus;
+import com.belrazo.util.Log;
 
 import java.util.UUID;
 
@@ -126,6 +127,24 @@ public class BinderApi4Impl implements BinderApi4 {
                     callback.onCompleted(null);
                 } else {
                     callback.onError(response.getErrorCode(), response.getErrorMessage());
+                }
+            }
+        });
+    }
+
+    /**
+     * Tells the server that the meet of the key starts (START_MEET) or ends (END_MEET); the server
+     * keeps the meet's mark that it runs. A refusal is only logged: the user asked for the meet.
+     */
+    public void markMeetRunning(String meetKey, boolean running) {
+        Request req = new Request(running ? "START_MEET" : "END_MEET");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.addDataItem("meet_key", meetKey);
+        SdkProvider.getSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
+            @Override
+            public void onResponse(ResponseStatus response, String requestId) {
+                if (!response.isSuccess()) {
+                    Log.w("BinderApi4Impl", "markMeetRunning: {} {}", response.getErrorCode(), response.getErrorMessage());
                 }
             }
         });

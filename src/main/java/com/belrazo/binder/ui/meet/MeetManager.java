@@ -141,7 +141,7 @@ public class MeetManager {
                     @Override
                     public void onCompleted(Binder3 meet) {
                         meetBinders.put(meet.getSessionKey(), meet);
-                        MeetEngine.getInstance().open(meet.getSessionKey(), SdkProvider.getBinderSdk().getUserId());
+                        openRoom(meet.getSessionKey());
                         if (userIds != null && !userIds.isEmpty()) {
                             inviteUsers(null, userIds, null, null, null, null, null);
                         }
@@ -182,7 +182,7 @@ public class MeetManager {
      * Joins the meet of that id as the current user.
      */
     public void joinMeetById(String meetId, MeetJoinCallback callback, String password) {
-        MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+        openRoom(meetId);
         MeetInfo info = new MeetInfo();
         info.meetId = meetId;
         callback.onInfo(info);
@@ -198,7 +198,7 @@ public class MeetManager {
             callback.onError(404, "no meet scheduled in this binder");
             return;
         }
-        MeetEngine.getInstance().open(meetId, SdkProvider.getBinderSdk().getUserId());
+        openRoom(meetId);
         callback.onSuccess(meetId);
     }
 
@@ -239,9 +239,8 @@ public class MeetManager {
             callback.onError(404, "no meet in this binder");
             return;
         }
-        String userId = SdkProvider.getBinderSdk().getUserId();
-        MeetSession session = MeetEngine.getInstance().open(meetKey, userId);
-        MeetEngine.getInstance().joinVoip(meetKey, userId);
+        MeetSession session = openRoom(meetKey);
+        MeetEngine.getInstance().joinVoip(meetKey, SdkProvider.getBinderSdk().getUserId());
         callback.onCompleted(new AudioCallSessionImpl(null, meet, session));
     }
 
@@ -275,9 +274,29 @@ public class MeetManager {
             return;
         }
         callback.onJoinProgress(JoinProgress.CONNECTING);
-        MeetEngine.getInstance().open(meetKey, SdkProvider.getBinderSdk().getUserId());
+        openRoom(meetKey);
         callback.onJoinProgress(JoinProgress.JOINED);
         callback.onMeetJoined(meetKey);
+    }
+
+    /**
+     * Opens the meet's room on the engine as the current user, under the name the app shows for
+     * the user. The one who opens it first hosts it: the meet starts, which the server is told.
+     */
+    public static MeetSession openRoom(String meetKey) {
+        MeetSession session = MeetEngine.getInstance().open(meetKey, SdkProvider.getBinderSdk().getUserId(),
+                ProfileInteractorImpl.getInstance().getCurrentUser().getName());
+        if (MeetEngine.getInstance().isHost()) {
+            new BinderApi4Impl().markMeetRunning(meetKey, true);
+        }
+        return session;
+    }
+
+    /** The host ends the live meet for everyone; the server is told that it no longer runs. */
+    public void endMeet() {
+        String meetKey = getCurrentMeetId();
+        new BinderApi4Impl().markMeetRunning(meetKey, false);
+        MeetEngine.getInstance().end(meetKey);
     }
 
     private static void addAll(List<String> to, List<String> from) {

@@ -374,7 +374,7 @@ public class MeetPresenterImpl implements MeetPresenter, CallSession.Listener {
         if (callSession != null) {
             callSession.hangup(null);
         } else if (isHost()) {
-            MeetEngine.getInstance().end(MeetSessionManager.getInstance().getSessionKey());
+            MeetManager.getInstance().endMeet();
         } else {
             com.belrazo.sdk.meet.model.MeetSession session = MeetEngine.getInstance().getCurrentSession();
             if (session != null) {

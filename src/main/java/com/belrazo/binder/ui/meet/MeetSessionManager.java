@@ -272,7 +272,7 @@ public class MeetSessionManager {
         if (recordingId == null) {
             callback.onError(404, "no recording");
         } else {
-            callback.onSuccess(recordingId, getSessionKey(), null);
+            callback.onSuccess(recordingId, getSessionKey(), com.belrazo.meetsdk.engine.MeetEngine.getInstance().getRecordingUrl());
         }
     }
 

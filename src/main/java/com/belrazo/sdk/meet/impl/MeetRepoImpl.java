@@ -6,7 +6,7 @@ import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Binder2;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.ProfileInteractorImpl;
-import com.belrazo.meetsdk.engine.MeetEngine;
+import com.belrazo.binder.ui.meet.MeetManager;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.meet.model.MeetSession;
 
@@ -28,7 +28,7 @@ public class MeetRepoImpl {
         ProfileInteractorImpl.getInstance().fetchEntity(meetId, new BaseApi.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 meet) {
-                callback.onCompleted(MeetEngine.getInstance().open(meetId, userId));
+                callback.onCompleted(MeetManager.openRoom(meetId));
             }
 
             @Override

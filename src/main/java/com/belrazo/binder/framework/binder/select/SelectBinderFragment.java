@@ -11,10 +11,16 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
+import com.belrazo.binder.logic.callback.RecordingInfoCallback;
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.service.interactor.FileCreatorImpl;
+import com.belrazo.binder.ui.meet.MeetManager;
+import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.mepwl.R;
 import com.belrazo.util.Log;
@@ -27,7 +33,8 @@ import java.util.List;
 /**
  * Picks one of the user's binders as the target of an action (its arguments say which); the pick
  * goes back as the result ("binder_id" and "extra_open_in_binder", with the arguments), and the
- * screen closes.
+ * screen closes. For the meet's End and Save (action_type "action_save") the pick takes the
+ * meet's recording itself.
  */
 public class SelectBinderFragment extends Fragment {
 
@@ -46,6 +53,10 @@ public class SelectBinderFragment extends Fragment {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                if (getArguments() != null && "action_save".equals(getArguments().getString("action_type"))) {
+                    endMeetAndSaveRecording(binders.get(position));
+                    return;
+                }
                 Intent data = new Intent();
                 if (getArguments() != null) {
                     data.putExtras(getArguments());
@@ -80,6 +91,46 @@ public class SelectBinderFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * End and Save of the meet's host: the meet ends, and its recording, as the meet engine names
+     * it, becomes a file of the picked binder; the screen closes once the server has it.
+     */
+    private void endMeetAndSaveRecording(final Binder3 binder) {
+        MeetSessionManager.getInstance().fetchRecordingInfo(new RecordingInfoCallback() {
+            @Override
+            public void onSuccess(String id, String name, String url) {
+                MeetManager.getInstance().endMeet();
+                FileCreatorImpl files = new FileCreatorImpl();
+                files.setBinder(binder.getBinder());
+                files.createUrlFile(null, url, id, false, new BaseApi.Callback<BinderFile>() {
+                    @Override
+                    public void onCompleted(BinderFile file) {
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        showSaveError(errorCode, errorMessage);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showSaveError(errorCode, message);
+            }
+        });
+    }
+
+    private void showSaveError(int errorCode, String message) {
+        Log.w("SelectBinderFragment", "save recording: {} {}", errorCode, message);
+        if (getContext() != null) {
+            Toast.makeText(getContext(), R.string.Something_went_wrong, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.belrazo.binder.core.binder.select.SelectBinderFragment;
+import com.belrazo.binder.framework.binder.select.SelectBinderFragment;
 import com.belrazo.binder.framework.config.ConfigManager;
 import com.belrazo.binder.core.mvp.BaseFragment;
 import com.belrazo.binder.core.mvp.BasePresenter;
@@ -562,6 +563,13 @@ public abstract class AbsMeetFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 MeetSessionManager.trackEvent("User Action", "Floating window button clicked");
+                // Without leave to draw over others no window can show: the permission is asked for
+                // (request 109), and the screen stays until it is granted.
+                if (MimeTypes.isMarshmallowOrLater() && !Settings.canDrawOverlays(getContext())) {
+                    startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Uri.parse("package:" + getContext().getPackageName())), 109);
+                    return;
+                }
                 // The floating window is used only if a session controller listener exists, and it
                 // opens on the current panel. Otherwise the activity just finishes.
                 if (sessionController != null && sessionController.getSwitchToFloatingViewActionListener() != null) {
@@ -1790,12 +1798,14 @@ public abstract class AbsMeetFragment extends BaseFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 109 only logs whether the overlay permission was granted. The other codes are 8210 for
-        // screen capture, 201 for image pick, 202 for signature and 203 for bubble tags.
+        // 109 is the overlay permission Minimize asked for: once granted, the screen minimizes. The
+        // other codes are 8210 for screen capture, 201 for image pick, 202 for signature and 203
+        // for bubble tags.
         if (requestCode == 109) {
             if (MimeTypes.isMarshmallowOrLater()) {
                 if (Settings.canDrawOverlays(getContext())) {
                     Log.i(LOG_TAG, "REQUEST_CODE_OVERLAY_PERMISSION is granted!");
+                    switchToFloatingView();
                 } else {
                     Log.w(LOG_TAG, "REQUEST_CODE_OVERLAY_PERMISSION, not granted!!");
                 }
