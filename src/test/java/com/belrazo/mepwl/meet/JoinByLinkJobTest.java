@@ -1,6 +1,7 @@
 package com.belrazo.mepwl.meet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,10 +98,16 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         MeetScreenJobTest.withText(meet.getWindow().getDecorView(), internet).performClick();
         assertTrue(StandInServer.idleUntil(() -> MeetSessionManager.getInstance().hasAudioConnected()));
 
-        // Minimize: the screen closes and the meet goes on in a floating window (the user lets the app draw
-        // over others); a tap on it opens the screen again.
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // Minimize: the app may not draw over others yet, so it asks for that, and the screen stays.
         meet.findViewById(com.belrazo.common.framework.R.id.btn_switch_to_floating).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult ask = shadowOf(meet).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.intent.getAction());
+        assertFalse(meet.isFinishing());
+        // The user lets it: the screen closes and the meet goes on in a floating window; a tap on it opens
+        // the screen again.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(meet).receiveResult(ask.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(meet.isFinishing());
         android.app.Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnPause(meet);

@@ -47,8 +47,9 @@ import java.io.File;
 /**
  * The meet screen from the app's start: Alice starts a voice meet on the Meetings tab, then joins
  * the audio, mutes and unmutes, turns video on, locks the meet, invites Bob (the server rings his
- * device), chats, copies the link (by which Bob joins), records and ends the meet. A call from
- * Bob's profile rings his device too.
+ * device), chats, copies the link (by which Bob joins), records and ends the meet; the server marks
+ * the meet running until it ends. End and Save keeps the recording in a chat. A call from Bob's
+ * profile rings his device too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,12 +117,8 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         com.belrazo.stubserver.Pushes.setGateway(null);
     }
 
-    @Test
-    public void voiceMeetFromTheMeetingsTab() throws Exception {
-        final java.util.Map<String, java.util.Map<String, String>> rings = new java.util.concurrent.ConcurrentHashMap<>();
-        com.belrazo.stubserver.Pushes.setGateway((token, data) -> rings.put(token, data));
-        OtherDevice bob = CallNowJobTest.device("bob@example.com", "bob-device");
-        Activity home = home();
+    /** Meetings tab, its "+" and Voice meet: the meet screen of a new server meet Alice hosts. */
+    public static Activity voiceMeet(Activity home) throws Exception {
         TabLayout tabs = home.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,18 +129,50 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no add menu", popup);
         clickItem(AppHost.findList(popup.getContentView()), home.getString(com.belrazo.mepsdk.R.string.Voice_Meet));
-
-        final Activity meet = AppHost.follow(JoinByLinkJobTest.awaitNext());
+        Activity meet = AppHost.follow(JoinByLinkJobTest.awaitNext());
         assertTrue(meet instanceof LiveMeetActivity);
+        assertNotNull(MeetEngine.getInstance().getCurrentSessionKey());
+        return meet;
+    }
+
+    /** The server's record of the meet of that key. */
+    public static com.google.gson.JsonObject serverMeet(String key) {
+        return serverBinder("session_key", key);
+    }
+
+    /** The server's record of the binder whose property holds the value. */
+    private static com.google.gson.JsonObject serverBinder(String property, String value) {
+        for (com.google.gson.JsonObject b : server.state().binderRecords()) {
+            if (b.has(property) && value.equals(b.get(property).getAsString())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no binder with " + property + " " + value + " on the server");
+    }
+
+    @Test
+    public void voiceMeetFromTheMeetingsTab() throws Exception {
+        final java.util.Map<String, java.util.Map<String, String>> rings = new java.util.concurrent.ConcurrentHashMap<>();
+        com.belrazo.stubserver.Pushes.setGateway((token, data) -> rings.put(token, data));
+        OtherDevice bob = CallNowJobTest.device("bob@example.com", "bob-device");
+        final Activity meet = voiceMeet(home());
         final String key = MeetEngine.getInstance().getCurrentSessionKey();
-        assertNotNull(key);
-        // A meet of the server: its number is the title.
+        // A meet of the server: its number is the title. The server marks it running.
         assertTrue(AppHost.visibleTexts(meet).toString(), AppHost.visibleTexts(meet).contains(MeetIdFormatter.format(key)));
+        assertTrue(StandInServer.idleUntil(() -> serverMeet(key).has("started_time")));
 
         // The screen asks how to join the audio: over the internet.
         pick((AlertDialog) ShadowDialog.getLatestDialog(), meet.getString(R.string.Call_using_Internet_Audio));
         final View audio = meet.findViewById(R.id.btn_voice);
         assertTrue(StandInServer.idleUntil(() -> "unmuted".equals(audio.getContentDescription())));
+        // The participant controls show, both whole below the top bar.
+        View bar = meet.findViewById(R.id.action_bar_header);
+        for (int control : new int[]{R.id.btn_call_using_internet, R.id.btn_dial_in}) {
+            int[] at = new int[2];
+            meet.findViewById(control).getLocationInWindow(at);
+            assertTrue(meet.findViewById(control).isShown() && at[1] >= bar.getBottom());
+        }
+        AppHost.saveScreen(meet, new File("target/meet-controls.png"));
 
         // Participants: Alice, joined.
         more(meet, meet.getString(R.string.Participants));
@@ -215,6 +244,31 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(meet::isFinishing));
         assertFalse(MeetEngine.getInstance().hasRoom(key));
         assertEquals(null, MeetEngine.getInstance().getCurrentSessionKey());
+        assertTrue(StandInServer.idleUntil(() -> !serverMeet(key).has("started_time")));
+    }
+
+    /** End and Save lists the chats; the pick ends the meet, and the chat keeps its recording as a file. */
+    @Test
+    public void endAndSaveKeepsTheRecordingInAChat() throws Exception {
+        final Activity meet = voiceMeet(home());
+        final String key = MeetEngine.getInstance().getCurrentSessionKey();
+        ShadowDialog.getLatestDialog().cancel();
+        more(meet, meet.getString(R.string.Start_Record));
+        assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE));
+
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Button save = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(meet.getString(R.string.End_and_Save), save.getText().toString());
+        save.performClick();
+        final Activity picker = AppHost.follow(JoinByLinkJobTest.awaitNext());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).contains("Alice and Bob")));
+        clickItem(AppHost.findList(picker.getWindow().getDecorView()), "Alice and Bob");
+        // The meet ends, and the chat holds the recording the engine names as a file.
+        assertTrue(StandInServer.idleUntil(() -> meet.isFinishing() && serverBinder("name", "Alice and Bob").get("_files")
+                .toString().contains("\"name\":\"" + key + "-recording\"")));
+        assertTrue(picker.isFinishing());
+        assertFalse(MeetEngine.getInstance().hasRoom(key));
     }
 
     @Test
