@@ -38,8 +38,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /**
  * Joining a meet by a link copied to the clipboard, from the app's start: the app offers to join
  * when it comes back to the front; the meet's details show, and Join enters it, where the audio
- * is joined from the screen's controls and the screen minimizes to a floating window. An unknown
- * link says the meet was canceled; an unknown key joined through the SDK opens no room.
+ * is joined from the screen's controls and the screen minimizes to a floating window once the user
+ * lets the app draw over others. An unknown link says the meet was canceled; an unknown key joined
+ * through the SDK opens no room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
@@ -74,14 +75,18 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The link copied and the app back: the link is resolved on a screen of its own, which hands on to the meet's details. */
+    public static Activity meetInfoByLink(Activity home, String key) throws Exception {
+        copyLinkAndReturn(home, key);
+        Activity shown = AppHost.follow(AppHost.nextOwnActivity());
+        Activity info = shown instanceof HandleJoinMeetActivity ? AppHost.follow(awaitNext()) : shown;
+        assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
+        return info;
+    }
+
     @Test
     public void bobsMeetLinkShowsItsDetailsAndJoins() throws Exception {
-        Activity home = MeetScreenJobTest.home();
-        copyLinkAndReturn(home, "bob-room");
-        Activity shown = AppHost.follow(AppHost.nextOwnActivity());
-        // The link is resolved on a screen of its own, which hands on to the meet's details.
-        final Activity info = shown instanceof HandleJoinMeetActivity ? AppHost.follow(awaitNext()) : shown;
-        assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
+        final Activity info = meetInfoByLink(MeetScreenJobTest.home(), "bob-room");
         assertTrue(AppHost.visibleTexts(info).toString(), StandInServer.idleUntil(() ->
                 AppHost.visibleTexts(info).contains("Bob's room") && AppHost.visibleTexts(info).contains("bob-room")));
         assertEquals(1, java.util.Collections.frequency(AppHost.visibleTexts(info), info.getString(com.belrazo.mepsdk.R.string.Meeting_Details)));
@@ -154,11 +159,7 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
         MeetScreenJobTest.systemBindsMeetService();
         while (AppHost.nextOwnActivity() != null) {
         }
-        Activity onboarding = AppHost.launch();
-        copyLinkAndReturn(onboarding, "bob-room");
-        Activity shown = AppHost.follow(AppHost.nextOwnActivity());
-        final Activity info = shown instanceof HandleJoinMeetActivity ? AppHost.follow(awaitNext()) : shown;
-        assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
+        final Activity info = meetInfoByLink(AppHost.launch(), "bob-room");
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(info).contains("bob-room")));
         info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).performClick();
         shadowOf(Looper.getMainLooper()).idle();

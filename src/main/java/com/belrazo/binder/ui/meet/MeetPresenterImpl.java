@@ -13,6 +13,7 @@ import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderResourceSet;
 import com.belrazo.binder.model.entity.RoomUser;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.service.interactor.BinderApi4Impl;
 import com.belrazo.binder.ui.call.session.CallManager;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.vo.ContactInfo;
@@ -366,12 +367,13 @@ public class MeetPresenterImpl implements MeetPresenter, CallSession.Listener {
     }
 
     /**
-     * The host ends the meet for everyone, others leave it; a 1:1 call is hung up. The engine
-     * reports the end, which closes the screen.
+     * The host ends the meet for everyone, others leave it; a 1:1 call is hung up, which ends it
+     * (the server is told). The engine reports the end, which closes the screen.
      */
     @Override
     public void endOrLeaveMeet() {
         if (callSession != null) {
+            new BinderApi4Impl().markMeetRunning(MeetSessionManager.getInstance().getSessionKey(), false);
             callSession.hangup(null);
         } else if (isHost()) {
             MeetManager.getInstance().endMeet();

@@ -135,6 +135,16 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         return meet;
     }
 
+    /** Invites Bob through the invite screen the meet opens. */
+    private static void inviteBob(Activity meet) throws Exception {
+        more(meet, meet.getString(R.string.Invite));
+        final Activity invite = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains("Bob Baker")));
+        clickItem(AppHost.findList(invite.getWindow().getDecorView()), "Bob Baker");
+        invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
+    }
+
     /** The server's record of the meet of that key. */
     public static com.google.gson.JsonObject serverMeet(String key) {
         return serverBinder("session_key", key);
@@ -197,13 +207,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE));
         assertTrue(MeetEngine.getInstance().isLocked());
 
-        // Invite Bob through the invite screen the meet opens.
-        more(meet, meet.getString(R.string.Invite));
-        final Activity invite = AppHost.follow(AppHost.nextOwnActivity());
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains("Bob Baker")));
-        clickItem(AppHost.findList(invite.getWindow().getDecorView()), "Bob Baker");
-        invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
+        inviteBob(meet);
         assertTrue("Bob is not rung", StandInServer.idleUntil(() -> rings.containsKey("bob-device")));
         assertEquals(key, rings.get("bob-device").get("session_key"));
 
@@ -264,11 +268,64 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         final Activity picker = AppHost.follow(JoinByLinkJobTest.awaitNext());
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).contains("Alice and Bob")));
         clickItem(AppHost.findList(picker.getWindow().getDecorView()), "Alice and Bob");
-        // The meet ends, and the chat holds the recording the engine names as a file.
-        assertTrue(StandInServer.idleUntil(() -> meet.isFinishing() && serverBinder("name", "Alice and Bob").get("_files")
-                .toString().contains("\"name\":\"" + key + "-recording\"")));
-        assertTrue(picker.isFinishing());
+        // The meet ends, and the chat holds the recording the engine names as a file; the picker closes.
+        assertTrue(StandInServer.idleUntil(() -> meet.isFinishing() && picker.isFinishing() && serverBinder("name",
+                "Alice and Bob").get("_files").toString().contains("\"name\":\"" + key + "-recording\"")));
         assertFalse(MeetEngine.getInstance().hasRoom(key));
+    }
+
+    /**
+     * Alice's "+" meet with Bob invited: his Meetings tab offers Join while it runs, which puts him
+     * in its room; then a guest comes in by its link. Each sees the others by name.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h1600dp")
+    public void bobAndAGuestSeeEachParticipantByName() throws Exception {
+        Activity meet = voiceMeet(home());
+        String key = MeetEngine.getInstance().getCurrentSessionKey();
+        ShadowDialog.getLatestDialog().cancel();
+        inviteBob(meet);
+
+        otherDevice();
+        final Activity bob = AppHost.logInFromStart("bob@example.com");
+        ((TabLayout) bob.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs)).getTabAt(2).select();
+        final String join = bob.getString(com.belrazo.mepsdk.R.string.Join);
+        assertTrue(StandInServer.idleUntil(() -> withText(bob.findViewById(com.belrazo.mepsdk.R.id.meetings_list), join) != null));
+        withText(bob.findViewById(com.belrazo.mepsdk.R.id.meetings_list), join).performClick();
+        Activity bobsMeet = AppHost.follow(JoinByLinkJobTest.awaitNext());
+        assertEquals(key, MeetEngine.getInstance().getCurrentSessionKey());
+        assertTrue(participants(bobsMeet).containsAll(java.util.Arrays.asList("Alice Archer (joined)", "Bob Baker (joined)")));
+
+        otherDevice();
+        StandInServer.unlink();
+        final Activity info = JoinByLinkJobTest.meetInfoByLink(AppHost.launch(), key);
+        assertTrue(StandInServer.idleUntil(() -> info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).isShown()));
+        info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity name = AppHost.follow(AppHost.nextOwnActivity());
+        ((EditText) name.findViewById(com.belrazo.mepwl.R.id.et_anonymous_name)).setText("Dana Guest");
+        name.findViewById(com.belrazo.mepwl.R.id.btn_anonymous_join).performClick();
+        assertTrue(participants(AppHost.follow(JoinByLinkJobTest.awaitNext())).containsAll(java.util.Arrays.asList(
+                "Alice Archer (joined)", "Bob Baker (joined)", "Dana Guest (joined)")));
+        MeetEngine.getInstance().getCurrentSession().leave(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The app goes on as another person's device, as a new process would: its engine is in none of
+     * the rooms the earlier device is in, which go on.
+     */
+    private static void otherDevice() {
+        org.robolectric.util.ReflectionHelpers.setField(MeetEngine.getInstance(), "current", null);
+    }
+
+    /** The texts of the meet's Participants screen (More, Participants). */
+    private static java.util.List<String> participants(Activity meet) throws Exception {
+        assertTrue(meet instanceof LiveMeetActivity);
+        more(meet, meet.getString(R.string.Participants));
+        Activity participants = AppHost.follow(AppHost.nextOwnActivity());
+        participants.finish();
+        return AppHost.visibleTexts(participants);
     }
 
     @Test
