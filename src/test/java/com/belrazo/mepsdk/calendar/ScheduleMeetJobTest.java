@@ -24,13 +24,19 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.Binder3;
+import com.belrazo.binder.model.entity.RoomUser;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.BaseApi;
 import com.belrazo.binder.service.interactor.BinderApi4Impl;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.MeetScreenJobTest;
+import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
+import com.belrazo.meetsdk.engine.MeetEngine;
 import com.belrazo.mepsdk.R;
+import com.belrazo.mepwl.meet.JoinByLinkJobTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -53,7 +59,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * From the app's start: Alice schedules "Plan review" tomorrow with Bob on the Meetings
  * tab, the list shows it under its day at once; a meet without a topic is refused with the
  * server's message; the details list Bob as a participant; Alice edits the time and the server
- * and her list follow; Bob's list offers Accept / Decline, and his decline reaches the server.
+ * and her list follow; Bob's list offers Accept / Decline, and his decline reaches the server. A
+ * meet Alice starts with Start offers Bob Join.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -177,6 +184,34 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         assertEquals(edit.getString(R.string.Meet_time_is_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals(tomorrowAt(17), serverMeet("Retro").get("end_time").getAsLong());
+    }
+
+    /**
+     * Alice starts her scheduled meet with Start: the server marks it running, so Bob's list offers
+     * Join, which puts him in its room.
+     */
+    @Test
+    public void bobJoinsTheMeetAliceStarted() throws Exception {
+        scheduleAsAlice("Kickoff", tomorrowAt(9), tomorrowAt(10), true);
+        final Activity alice = MeetScreenJobTest.home();
+        openMeetingsTab(alice);
+        final String start = alice.getString(R.string.Start);
+        assertTrue(StandInServer.idleUntil(() -> inRow(alice, "Kickoff", start) != null));
+        click(inRow(alice, "Kickoff", start));
+        assertTrue(AppHost.follow(JoinByLinkJobTest.awaitNext()) instanceof LiveMeetActivity);
+        assertTrue(StandInServer.idleUntil(() -> serverMeet("Kickoff").has("started_time")));
+
+        MeetScreenJobTest.otherDevice();
+        final Activity bob = logInFromStart("bob@example.com");
+        openMeetingsTab(bob);
+        final String join = bob.getString(R.string.Join);
+        assertTrue(StandInServer.idleUntil(() -> inRow(bob, "Kickoff", join) != null));
+        click(inRow(bob, "Kickoff", join));
+        assertTrue(AppHost.follow(JoinByLinkJobTest.awaitNext()) instanceof LiveMeetActivity);
+        assertEquals(serverMeet("Kickoff").get("session_key").getAsString(), MeetEngine.getInstance().getCurrentSessionKey());
+        assertEquals(RoomUser.Status.JOINED, MeetSessionManager.getInstance().getMyRoster().getStatus());
+        MeetEngine.getInstance().getCurrentSession().leave(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Alice's meet made through the client SDK (SCHEDULE_MEET), Bob invited by e-mail when asked. */
@@ -311,6 +346,17 @@ public class ScheduleMeetJobTest extends OnStandInServer {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The view showing the text in the Meetings tab's row of that meet, or null. */
+    private static View inRow(Activity home, String meet, String text) {
+        ViewGroup list = home.findViewById(R.id.meetings_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), meet) != null) {
+                return find(list.getChildAt(i), text);
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

@@ -315,7 +315,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
      * The app goes on as another person's device, as a new process would: its engine is in none of
      * the rooms the earlier device is in, which go on.
      */
-    private static void otherDevice() {
+    public static void otherDevice() {
         org.robolectric.util.ReflectionHelpers.setField(MeetEngine.getInstance(), "current", null);
     }
 
