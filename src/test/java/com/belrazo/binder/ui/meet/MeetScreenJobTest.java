@@ -47,8 +47,9 @@ import java.io.File;
 /**
  * The meet screen from the app's start: Alice starts a voice meet on the Meetings tab, then joins
  * the audio, mutes and unmutes, turns video on, locks the meet, invites Bob (the server rings his
- * device), chats, copies the link (by which Bob joins), records and ends the meet. A call from
- * Bob's profile rings his device too.
+ * device), chats, copies the link (by which Bob joins), records and ends the meet; the server marks
+ * the meet running until it ends. End and Save keeps the recording in a chat. A call from Bob's
+ * profile rings his device too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,12 +117,8 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         com.belrazo.stubserver.Pushes.setGateway(null);
     }
 
-    @Test
-    public void voiceMeetFromTheMeetingsTab() throws Exception {
-        final java.util.Map<String, java.util.Map<String, String>> rings = new java.util.concurrent.ConcurrentHashMap<>();
-        com.belrazo.stubserver.Pushes.setGateway((token, data) -> rings.put(token, data));
-        OtherDevice bob = CallNowJobTest.device("bob@example.com", "bob-device");
-        Activity home = home();
+    /** Meetings tab, its "+" and Voice meet: the meet screen of a new server meet Alice hosts. */
+    public static Activity voiceMeet(Activity home) throws Exception {
         TabLayout tabs = home.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs);
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,18 +129,60 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no add menu", popup);
         clickItem(AppHost.findList(popup.getContentView()), home.getString(com.belrazo.mepsdk.R.string.Voice_Meet));
-
-        final Activity meet = AppHost.follow(JoinByLinkJobTest.awaitNext());
+        Activity meet = AppHost.follow(JoinByLinkJobTest.awaitNext());
         assertTrue(meet instanceof LiveMeetActivity);
+        assertNotNull(MeetEngine.getInstance().getCurrentSessionKey());
+        return meet;
+    }
+
+    /** Invites Bob through the invite screen the meet opens. */
+    private static void inviteBob(Activity meet) throws Exception {
+        more(meet, meet.getString(R.string.Invite));
+        final Activity invite = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains("Bob Baker")));
+        clickItem(AppHost.findList(invite.getWindow().getDecorView()), "Bob Baker");
+        invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
+        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
+    }
+
+    /** The server's record of the meet of that key. */
+    public static com.google.gson.JsonObject serverMeet(String key) {
+        return serverBinder("session_key", key);
+    }
+
+    /** The server's record of the binder whose property holds the value. */
+    private static com.google.gson.JsonObject serverBinder(String property, String value) {
+        for (com.google.gson.JsonObject b : server.state().binderRecords()) {
+            if (b.has(property) && value.equals(b.get(property).getAsString())) {
+                return b;
+            }
+        }
+        throw new AssertionError("no binder with " + property + " " + value + " on the server");
+    }
+
+    @Test
+    public void voiceMeetFromTheMeetingsTab() throws Exception {
+        final java.util.Map<String, java.util.Map<String, String>> rings = new java.util.concurrent.ConcurrentHashMap<>();
+        com.belrazo.stubserver.Pushes.setGateway((token, data) -> rings.put(token, data));
+        OtherDevice bob = CallNowJobTest.device("bob@example.com", "bob-device");
+        final Activity meet = voiceMeet(home());
         final String key = MeetEngine.getInstance().getCurrentSessionKey();
-        assertNotNull(key);
-        // A meet of the server: its number is the title.
+        // A meet of the server: its number is the title. The server marks it running.
         assertTrue(AppHost.visibleTexts(meet).toString(), AppHost.visibleTexts(meet).contains(MeetIdFormatter.format(key)));
+        assertTrue(StandInServer.idleUntil(() -> serverMeet(key).has("started_time")));
 
         // The screen asks how to join the audio: over the internet.
         pick((AlertDialog) ShadowDialog.getLatestDialog(), meet.getString(R.string.Call_using_Internet_Audio));
         final View audio = meet.findViewById(R.id.btn_voice);
         assertTrue(StandInServer.idleUntil(() -> "unmuted".equals(audio.getContentDescription())));
+        // The participant controls show, both whole below the top bar.
+        View bar = meet.findViewById(R.id.action_bar_header);
+        for (int control : new int[]{R.id.btn_call_using_internet, R.id.btn_dial_in}) {
+            int[] at = new int[2];
+            meet.findViewById(control).getLocationInWindow(at);
+            assertTrue(meet.findViewById(control).isShown() && at[1] >= bar.getBottom());
+        }
+        AppHost.saveScreen(meet, new File("target/meet-controls.png"));
 
         // Participants: Alice, joined.
         more(meet, meet.getString(R.string.Participants));
@@ -168,13 +207,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_lock_indication).getVisibility() == View.VISIBLE));
         assertTrue(MeetEngine.getInstance().isLocked());
 
-        // Invite Bob through the invite screen the meet opens.
-        more(meet, meet.getString(R.string.Invite));
-        final Activity invite = AppHost.follow(AppHost.nextOwnActivity());
-        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(invite).contains("Bob Baker")));
-        clickItem(AppHost.findList(invite.getWindow().getDecorView()), "Bob Baker");
-        invite.findViewById(com.belrazo.mepsdk.R.id.action_view_add).performClick();
-        assertTrue(StandInServer.idleUntil(() -> rosterHolds("U2", RoomUser.Status.WAIT_FOR_RESPONSE)));
+        inviteBob(meet);
         assertTrue("Bob is not rung", StandInServer.idleUntil(() -> rings.containsKey("bob-device")));
         assertEquals(key, rings.get("bob-device").get("session_key"));
 
@@ -215,6 +248,84 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(meet::isFinishing));
         assertFalse(MeetEngine.getInstance().hasRoom(key));
         assertEquals(null, MeetEngine.getInstance().getCurrentSessionKey());
+        assertTrue(StandInServer.idleUntil(() -> !serverMeet(key).has("started_time")));
+    }
+
+    /** End and Save lists the chats; the pick ends the meet, and the chat keeps its recording as a file. */
+    @Test
+    public void endAndSaveKeepsTheRecordingInAChat() throws Exception {
+        final Activity meet = voiceMeet(home());
+        final String key = MeetEngine.getInstance().getCurrentSessionKey();
+        ShadowDialog.getLatestDialog().cancel();
+        more(meet, meet.getString(R.string.Start_Record));
+        assertTrue(StandInServer.idleUntil(() -> meet.findViewById(R.id.iv_rec_indication).getVisibility() == View.VISIBLE));
+
+        meet.findViewById(R.id.btn_end_meet).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Button save = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals(meet.getString(R.string.End_and_Save), save.getText().toString());
+        save.performClick();
+        final Activity picker = AppHost.follow(JoinByLinkJobTest.awaitNext());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).contains("Alice and Bob")));
+        clickItem(AppHost.findList(picker.getWindow().getDecorView()), "Alice and Bob");
+        // The meet ends, and the chat holds the recording the engine names as a file; the picker closes.
+        assertTrue(StandInServer.idleUntil(() -> meet.isFinishing() && picker.isFinishing() && serverBinder("name",
+                "Alice and Bob").get("_files").toString().contains("\"name\":\"" + key + "-recording\"")));
+        assertFalse(MeetEngine.getInstance().hasRoom(key));
+    }
+
+    /**
+     * Alice's "+" meet with Bob invited: his Meetings tab offers Join while it runs, which puts him
+     * in its room; then a guest comes in by its link. Each sees the others by name.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h1600dp")
+    public void bobAndAGuestSeeEachParticipantByName() throws Exception {
+        Activity meet = voiceMeet(home());
+        String key = MeetEngine.getInstance().getCurrentSessionKey();
+        ShadowDialog.getLatestDialog().cancel();
+        inviteBob(meet);
+
+        otherDevice();
+        final Activity bob = AppHost.logInFromStart("bob@example.com");
+        ((TabLayout) bob.findViewById(com.belrazo.mepsdk.R.id.bottom_tabs)).getTabAt(2).select();
+        final String join = bob.getString(com.belrazo.mepsdk.R.string.Join);
+        assertTrue(StandInServer.idleUntil(() -> withText(bob.findViewById(com.belrazo.mepsdk.R.id.meetings_list), join) != null));
+        withText(bob.findViewById(com.belrazo.mepsdk.R.id.meetings_list), join).performClick();
+        Activity bobsMeet = AppHost.follow(JoinByLinkJobTest.awaitNext());
+        assertEquals(key, MeetEngine.getInstance().getCurrentSessionKey());
+        assertTrue(participants(bobsMeet).containsAll(java.util.Arrays.asList("Alice Archer (joined)", "Bob Baker (joined)")));
+
+        otherDevice();
+        StandInServer.unlink();
+        final Activity info = JoinByLinkJobTest.meetInfoByLink(AppHost.launch(), key);
+        assertTrue(StandInServer.idleUntil(() -> info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).isShown()));
+        info.findViewById(com.belrazo.mepsdk.R.id.btn_meet_join).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity name = AppHost.follow(AppHost.nextOwnActivity());
+        ((EditText) name.findViewById(com.belrazo.mepwl.R.id.et_anonymous_name)).setText("Dana Guest");
+        name.findViewById(com.belrazo.mepwl.R.id.btn_anonymous_join).performClick();
+        assertTrue(participants(AppHost.follow(JoinByLinkJobTest.awaitNext())).containsAll(java.util.Arrays.asList(
+                "Alice Archer (joined)", "Bob Baker (joined)", "Dana Guest (joined)")));
+        MeetEngine.getInstance().getCurrentSession().leave(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The app goes on as another person's device, as a new process would: its engine is in none of
+     * the rooms the earlier device is in, which go on.
+     */
+    public static void otherDevice() {
+        org.robolectric.util.ReflectionHelpers.setField(MeetEngine.getInstance(), "current", null);
+    }
+
+    /** The texts of the meet's Participants screen (More, Participants). */
+    private static java.util.List<String> participants(Activity meet) throws Exception {
+        assertTrue(meet instanceof LiveMeetActivity);
+        more(meet, meet.getString(R.string.Participants));
+        Activity participants = AppHost.follow(AppHost.nextOwnActivity());
+        participants.finish();
+        return AppHost.visibleTexts(participants);
     }
 
     @Test
