@@ -30,7 +30,26 @@ import java.util.List;
  */
 public final class AppHost {
 
+    /** The screens this test started, so that it can end them as the system ends the app. */
+    private static final List<org.robolectric.android.controller.ActivityController<? extends Activity>> started = new ArrayList<>();
+
     private AppHost() {
+    }
+
+    /** Ends every screen started so far (its presenters let go of the app's listeners), as the app's end would. */
+    public static void endScreens() {
+        forgetEarlierTests();
+        for (org.robolectric.android.controller.ActivityController<? extends Activity> screen : started) {
+            if (!screen.get().isDestroyed()) {
+                screen.destroy();
+            }
+        }
+        started.clear();
+    }
+
+    /** Screens of an earlier test's app are gone with it. */
+    private static void forgetEarlierTests() {
+        started.removeIf(screen -> screen.get().getApplication() != RuntimeEnvironment.getApplication());
     }
 
     /** Launches the app from its manifest; answers the activity in front once the app stops starting new ones. */
@@ -108,7 +127,10 @@ public final class AppHost {
         Activity front = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            front = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            forgetEarlierTests();
+            started.add(screen);
+            front = screen.get();
             shadowOf(Looper.getMainLooper()).idle();
             intent = nextOwnActivity();
         }

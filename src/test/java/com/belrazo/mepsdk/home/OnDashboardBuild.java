@@ -30,6 +30,8 @@ abstract class OnDashboardBuild extends OnStandInServer {
 
     @After
     public void tabsBuild() throws Exception {
+        // The dashboard's presenter would otherwise stay listening, in the next test, for meets to pulse for.
+        com.belrazo.host.AppHost.endScreens();
         flags().remove(R.bool.enable_dashboard);
     }
 }
