@@ -55,10 +55,25 @@ final class ConversationHandlers {
         return props;
     }
 
+    /**
+     * The binder's record as viewer sees it: a relation's chat (_titles) is named after the other of
+     * its two; for every member at once (null) it goes unnamed, so each keeps their own name.
+     */
+    static JsonObject seenBy(JsonObject binder, String viewer) {
+        JsonObject seen = binder.deepCopy();
+        JsonObject titles = binder.getAsJsonObject("_titles");
+        if (titles != null && viewer == null) {
+            seen.remove("name");
+        } else if (titles != null && titles.has(viewer)) {
+            seen.add("name", titles.get(viewer));
+        }
+        return seen;
+    }
+
     /** The binder's own object and its items, as viewer sees them (null: what every member sees). */
     static ObjectList binderObjects(State state, ObjectList objects, JsonObject binder, String viewer) {
         String bid = State.str(binder, "id");
-        JsonObject own = binder.deepCopy();
+        JsonObject own = seenBy(binder, viewer);
         own.add("members", State.arr(binder, "_members").deepCopy());
         own.addProperty("owner", owner(binder));
         JsonArray todoIds = new JsonArray();

@@ -21,7 +21,7 @@ final class HomeHandlers {
 
     /** The binder's record as the user's list shows it. */
     static JsonObject entry(String userId, JsonObject binder) {
-        JsonObject entry = binder.deepCopy();
+        JsonObject entry = ConversationHandlers.seenBy(binder, userId);
         entry.addProperty("is_favorite", State.contains(State.arr(binder, "_favorites"), userId));
         entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), userId));
         JsonObject unread = ChatHandlers.unread(binder, userId);

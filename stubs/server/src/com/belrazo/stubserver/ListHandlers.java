@@ -240,8 +240,17 @@ final class ListHandlers {
         r.addProperty("org_id", str(user, "org_id"));
         r.addProperty("status", status);
         if (str(r, "board_id") == null) {
-            r.addProperty("board_id", c.state.newBinder(str(user, "name"), ownerId, userId).get("id").getAsString());
+            r.addProperty("board_id", str(pairChat(c.state, ownerId, userId), "id"));
         }
+    }
+
+    /** The 1:1 chat of a relation's two users, which each of them sees named after the other. */
+    private static JsonObject pairChat(State state, String ownerId, String userId) {
+        JsonObject b = state.newBinder(str(state.users.get(userId), "name"), ownerId, userId);
+        JsonObject titles = State.obj(b, "_titles");
+        titles.addProperty(ownerId, str(state.users.get(userId), "name"));
+        titles.addProperty(userId, str(state.users.get(ownerId), "name"));
+        return b;
     }
 
     /**
@@ -278,20 +287,26 @@ final class ListHandlers {
         c.data().addProperty("relation_id", str(r, "id"));
     }
 
-    /** Confirms the relation, whose chat is made now when it has none; answers its board_id. */
+    /**
+     * Confirms the relation, whose chat is made now when it has none; answers its board_id. The
+     * owner's resend (resend_email) only mails the invited user a reminder.
+     */
     private static void confirmRelation(Call c) throws StubServer.Fail {
         String me = c.meId();
         JsonObject r = c.state.relations.get(c.need("relation_id"));
         if (r == null || !(me.equals(str(r, "_owner")) || me.equals(str(r, "user_id")))) {
             throw new StubServer.Fail(404, "no relation " + c.str("relation_id"));
         }
-        r.addProperty("status", "CONFIRMED");
-        HomeHandlers.connect(c, r);
-        if (c.bool("resend_email")) {
+        boolean resend = c.bool("resend_email");
+        if (!resend || !me.equals(str(r, "_owner"))) {
+            r.addProperty("status", "CONFIRMED");
+            HomeHandlers.connect(c, r);
+        }
+        if (resend) {
             c.state.mail("relation_invitation", str(r, "email"), "reminder");
         }
         if (str(r, "board_id") == null) {
-            JsonObject b = c.state.newBinder(str(c.state.users.get(str(r, "user_id")), "name"), str(r, "_owner"), str(r, "user_id"));
+            JsonObject b = pairChat(c.state, str(r, "_owner"), str(r, "user_id"));
             r.addProperty("board_id", str(b, "id"));
             HomeHandlers.pushAdded(c, b);
         }
@@ -322,8 +337,8 @@ final class ListHandlers {
 
     /**
      * The binder the user owns with a client (by user id, else by e-mail, made if new) on a social
-     * channel, one per channel: the first request makes it and confirms their relation, whose chat
-     * it becomes when that has none; a later one answers it again.
+     * channel, one per channel: the first request makes it and confirms their relation, whose own
+     * chat it does not become; a later one answers it again.
      */
     private static void socialConnection(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
@@ -352,9 +367,6 @@ final class ListHandlers {
             if (r != null) {
                 r.addProperty("status", "CONFIRMED");
                 HomeHandlers.connect(c, r);
-                if (str(r, "board_id") == null) {
-                    r.addProperty("board_id", str(b, "id"));
-                }
                 pushRelation(c, r, "UPDATE");
             }
         }
@@ -373,7 +385,7 @@ final class ListHandlers {
             JsonArray members = arr(b, "_members");
             if (State.contains(members, me) && State.contains(members, other)) {
                 boards.add(idOnly(str(b, "id")));
-                c.objects.add(str(b, "id"), "", b);
+                c.objects.add(str(b, "id"), "", ConversationHandlers.seenBy(b, me));
             }
         }
         c.data().add("boards", boards);

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * The contacts tab's invitations entry from the app's start: the invitations screen lists the
  * invitation not sent yet, and its send button opens the client invite with that relation; a
- * pending invitation is resent; the contacts search's "+INVITE" invites the typed e-mail, once
+ * pending invitation is resent (a reminder, it stays pending); the contacts search's "+INVITE" invites the typed e-mail, once
  * when tapped twice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,10 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         }
         assertTrue(StandInServer.idleUntil(
                 () -> "reminder".equals(server.state().lastMail("relation_invitation", "frank@example.com"))));
+        // It stays pending, and the two are no contacts, until Frank accepts.
+        String frankId = server.state().userRecord("frank@example.com").get("id").getAsString();
+        assertEquals("PENDING", ServerRecords.relationStatus(server.state(), "U1", frankId));
+        assertFalse(server.state().contacts("U1").contains(frankId));
 
         notSent.getChildAt(0).findViewById(R.id.btn_send).performClick();
         next = AppHost.nextOwnActivity();

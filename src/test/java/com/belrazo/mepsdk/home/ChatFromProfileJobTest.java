@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * From the app's start: Alice's first "Chat" on Bob's profile opens the chat they share (B1);
  * the relations are loaded before that first tap reads them, so no new binder is made. After
- * Carol's invitation is accepted, "+" and her profile open its chat. Bob's profile shows the
- * picture he set.
+ * Carol's invitation is accepted, each sees its chat named after the other, and "+" and her
+ * profile open it. Bob's profile shows the picture he set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFromProfileJobTest extends OnStandInServer {
@@ -44,21 +44,33 @@ public class ChatFromProfileJobTest extends OnStandInServer {
     public void acceptedInvitationsChatOpensFromPlusAndProfile() throws Exception {
         // Carol invites Alice, whose own invitation of Carol is not sent yet; Alice accepts on her other device.
         com.google.gson.JsonObject data = new com.google.gson.JsonObject();
+        com.google.gson.JsonObject carolsList = new com.google.gson.JsonObject();
         try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!");
              OtherDevice alice = OtherDevice.logIn(server, "alice@example.com", "Passw0rd!")) {
             data.addProperty("email", "alice@example.com");
             data.add("relation_id", carol.request("CREATE_RELATION", null, data).getAsJsonObject("data").get("relation_id"));
             data = alice.request("CONFIRM_RELATION", null, data).getAsJsonObject("data");
+            carolsList.addProperty("property", "user_binders");
+            carolsList = carol.request("RETRIEVE_LIST", null, carolsList);
         }
         String accepted = data.get("board_id").getAsString();
+        // Each of the two sees the chat named after the other.
+        String carolsTitle = null;
+        for (com.google.gson.JsonElement o : carolsList.getAsJsonArray("objects")) {
+            if (accepted.equals(o.getAsJsonObject().get("item_id").getAsString())) {
+                carolsTitle = o.getAsJsonObject().getAsJsonObject("properties").get("name").getAsString();
+            }
+        }
+        assertEquals("Alice Archer", carolsTitle);
         Activity main = HomeFromStart.logIn("alice@example.com");
+        assertTrue(StandInServer.idleUntil(() -> HomeFromStart.findText(main.getWindow().getDecorView(), "Carol Cole") != null));
         int binders = server.state().binderCount();
         main.findViewById(R.id.menu_timeline_plus).performClick();
         HomeFromStart.tap(AppHost.follow(HomeFromStart.next(".CreateChatActivity")), "Carol Cole");
         assertEquals(accepted, chatOpened());
 
         HomeFromStart.selectTab(main, 1);
-        HomeFromStart.tap(main, "Carol Cole");
+        HomeFromStart.tap(main.findViewById(R.id.contact_recycleview), "Carol Cole");
         AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity")).findViewById(R.id.profile_detail_misc_chat).performClick();
         assertEquals(accepted, chatOpened());
         assertEquals(binders, server.state().binderCount());

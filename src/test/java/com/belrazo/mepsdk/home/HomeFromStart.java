@@ -69,9 +69,13 @@ final class HomeFromStart {
 
     /** Waits until the screen shows text, then taps the row (or view) it is in. */
     static void tap(final Activity screen, final String text) throws Exception {
-        assertTrue("not shown: " + text, StandInServer.idleUntil(
-                () -> findText(screen.getWindow().getDecorView(), text) != null));
-        View view = findText(screen.getWindow().getDecorView(), text);
+        tap(screen.getWindow().getDecorView(), text);
+    }
+
+    /** The same within one view (a tab's page: the pager keeps the page beside it shown too). */
+    static void tap(final View root, final String text) throws Exception {
+        assertTrue("not shown: " + text, StandInServer.idleUntil(() -> findText(root, text) != null));
+        View view = findText(root, text);
         assertNotNull(view);
         while (view.getParent() instanceof View) {
             View parent = (View) view.getParent();

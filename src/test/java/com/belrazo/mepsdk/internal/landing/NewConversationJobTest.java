@@ -2,6 +2,7 @@ package com.belrazo.mepsdk.internal.landing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +46,8 @@ import java.util.TreeSet;
  * The landing's "+" from the app's start: a picked contact opens the chat shared with them, or a
  * new one, which a second pick opens again; "Create project" creates a project of the picked
  * members and the topic; "Invite client" opens its screen, and "Connect via social" with a contact
- * on the org's social channel opens their new chat, and the same chat again.
+ * on the org's social channel opens their new chat, and the same chat again after "+" opened
+ * their own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
@@ -214,7 +216,10 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertFalse(before.contains(chat));
         assertEquals("[U1, U3]", members(chat).toString());
 
-        // LINE with Carol again: the same chat, and their relation is confirmed.
+        // Carol picked on "+": a chat of their own, not the LINE one; then LINE with Carol again: the same chat, and their relation is confirmed.
+        screen = openNewConversation();
+        tapContact(screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName()), "Carol Cole");
+        assertNotEquals(chat, nextChat());
         Set<String> withLine = binderIds();
         screen = openNewConversation();
         assertEquals(chat, connectCarolOnLine(screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName())));
