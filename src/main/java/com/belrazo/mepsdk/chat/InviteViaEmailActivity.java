@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.chat;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.MimeTypes;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.mepsdk.R;
 
 /**
@@ -48,6 +50,7 @@ public class InviteViaEmailActivity extends BaseActivity implements View.OnClick
         emailField = (EditText) findViewById(R.id.edit_email);
         leftButton = (ImageButton) findViewById(R.id.btn_left_custom);
         leftButton.setImageResource(R.drawable.mep_btn_back);
+        leftButton.setImageDrawable(UIHelper.withWord(this, leftButton.getDrawable(), R.string.Back, Color.WHITE));
         rightButton = (ImageButton) findViewById(R.id.btn_right_custom);
 
         TextView title = (TextView) findViewById(R.id.tv_title_custom);

@@ -3,6 +3,7 @@ package com.belrazo.mepsdk.social;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.belrazo.binder.common.base.BaseActivity;
 import com.belrazo.binder.model.entity.BaseMember;
 import com.belrazo.binder.model.entity.Relation;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.binder.ui.vo.ClientUser;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.core.CoreManager;
@@ -228,6 +230,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
         Fragment currentFrag = fragments.get(fragments.size() - 1);
         if (currentFrag instanceof ContactListFragment) {
             toolbar.setNavigationIcon(R.drawable.ic_close);
+            UIHelper.showNavigationWord(toolbar, R.string.Close, Color.BLACK);
             setTitle(R.string.Select_Client);
 
             MenuInflater menuInflater = getMenuInflater();
@@ -291,6 +294,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
                     toolbar.setNavigationIcon(navigationIcon);
                 } else {
                     toolbar.setNavigationIcon(R.drawable.ic_close);
+                    UIHelper.showNavigationWord(toolbar, R.string.Close, Color.BLACK);
                 }
             } else {
                 toolbar.setTitle(R.string.Select_Channel);

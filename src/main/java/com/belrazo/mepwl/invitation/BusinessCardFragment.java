@@ -3,6 +3,7 @@ package com.belrazo.mepwl.invitation;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.util.NameUtils;
 import com.belrazo.binder.ui.util.ToastUtils;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepwl.R;
@@ -177,6 +179,7 @@ public class BusinessCardFragment extends BaseFragment implements BusinessCardVi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Toolbar toolbar = view.findViewById(R.id.business_card_toolbar);
+        UIHelper.showNavigationWord(toolbar, R.string.Close, Color.BLACK);
         // Toolbar navigation goes through the activity's back handling, so the leave confirmation
         // applies here too.
         toolbar.setNavigationOnClickListener(v -> {

@@ -1,6 +1,7 @@
 package com.belrazo.mepwl.login;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -31,6 +32,7 @@ import com.belrazo.binder.ui.common.ProgressDialogs;
 import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.util.PrefUtils;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.core.CoreManager;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepwl.R;
@@ -150,6 +152,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
     private void initViews(@NonNull View root) {
         Toolbar toolbar = root.findViewById(R.id.login_toolbar);
+        UIHelper.showNavigationWord(toolbar, R.string.Back, Color.BLACK);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.belrazo.binder.framework.mvp.MvpFragment;
 import com.belrazo.binder.ui.common.ScrollTracker;
 import com.belrazo.binder.ui.util.MimeTypes;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.mepwl.R;
 import com.belrazo.util.Log;
 
@@ -140,6 +142,7 @@ public class ResetLinkResultFragment extends MvpFragment implements
 
         Toolbar toolbar = view.findViewById(R.id.toolbar_forgot_password);
         toolbar.setNavigationIcon(R.drawable.mep_btn_back);
+        UIHelper.showNavigationWord(toolbar, R.string.Back, Color.BLACK);
         toolbar.setTitle(null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,6 @@
 package com.belrazo.mepwl.password;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -20,6 +21,7 @@ import com.belrazo.binder.framework.mvp.MvpFragment;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.MimeTypes;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.mepwl.R;
 
 public class SendResetLinkFragment extends MvpFragment implements SendResetLinkView, View.OnClickListener, TextWatcher {
@@ -186,6 +188,7 @@ public class SendResetLinkFragment extends MvpFragment implements SendResetLinkV
         siteNameLayout.setVisibility(ConfigManager.getInstance().getBoolean(R.bool.enable_site_name) ? View.VISIBLE : View.GONE);
         Toolbar toolbar = view.findViewById(R.id.toolbar_forgot_password);
         toolbar.setNavigationIcon(R.drawable.ic_close);
+        UIHelper.showNavigationWord(toolbar, R.string.Close, Color.BLACK);
         toolbar.setTitle(null);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.belrazo.mepwl.password2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TextInputLayout;
@@ -27,6 +28,7 @@ import com.belrazo.binder.ui.util.InputValidator;
 import com.belrazo.binder.ui.util.MimeTypes;
 import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.binder.ui.util.ToastUtils;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.binder.ui.vo.PasswordRule;
 import com.belrazo.binder.ui.widget.MXListView;
 import com.belrazo.mepsdk.MEPClient;
@@ -176,6 +178,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView, DialogHo
         }
 
         toolbar = view.findViewById(R.id.signup_toolbar);
+        UIHelper.showNavigationWord(toolbar, R.string.Back, Color.BLACK);
         toolbar.setNavigationOnClickListener(v -> {
             FragmentActivity activity = getActivity();
             if(activity != null) {

@@ -33,6 +33,8 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Links into the app from its start: a quick-connect https link opens its owner's business card
@@ -65,6 +67,8 @@ public class LinksIntoAppJobTest extends OnStandInServer {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp")
     public void quickConnectLinkOpensTheCardAndConnects() throws Exception {
         Activity home = AppHost.logInFromStart("alice@example.com");
         ActivityLauncher.launch(home, QuickConnectFragment.class, null);
@@ -78,6 +82,10 @@ public class LinksIntoAppJobTest extends OnStandInServer {
         assertTrue("card shows " + AppHost.visibleTexts(cardScreen),
                 StandInServer.idleUntil(() -> AppHost.visibleTexts(cardScreen).contains("Alice Archer")));
         assertTrue(AppHost.visibleTexts(cardScreen).contains(cardScreen.getString(R.string.Connect)));
+        // Its Close carries its word (target/business-card.png).
+        AppHost.saveScreen(cardScreen, new java.io.File("target/business-card.png"));
+        assertEquals(cardScreen.getString(R.string.Close),
+                ((android.support.v7.widget.Toolbar) cardScreen.findViewById(R.id.business_card_toolbar)).getNavigationContentDescription());
 
         cardScreen.findViewById(R.id.business_card_connect).performClick();
         assertTrue(StandInServer.idleUntil(() -> "CONFIRMED".equals(ServerRecords.relationStatus(server.state(), "U1", cara))

@@ -4,8 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,7 +26,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 
 /**
  * Toasts, screens opened with one fragment named by class (MXStackActivity's extras), and toolbar
- * actions shown with their word.
+ * actions and placeholder buttons shown with their word.
  */
 public class UIHelper {
 
@@ -104,6 +112,57 @@ public class UIHelper {
             });
             item.setActionView(word);
         }
+    }
+
+    /** Shows the toolbar's Back or Close placeholder with its word under it, which also describes it. */
+    public static void showNavigationWord(Toolbar toolbar, int wordRes, int color) {
+        toolbar.setNavigationIcon(withWord(toolbar.getContext(), toolbar.getNavigationIcon(), wordRes, color));
+        toolbar.setNavigationContentDescription(wordRes);
+    }
+
+    /** The placeholder shape with its word under it, for a button that shows no text of its own. */
+    public static Drawable withWord(Context context, final Drawable shape, int wordRes, int color) {
+        final String word = context.getString(wordRes);
+        final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, context.getResources().getDisplayMetrics()));
+        paint.setColor(color);
+        return new Drawable() {
+            @Override
+            public int getIntrinsicWidth() {
+                return Math.max(shape.getIntrinsicWidth(), (int) Math.ceil(paint.measureText(word)));
+            }
+
+            @Override
+            public int getIntrinsicHeight() {
+                return shape.getIntrinsicHeight() + (int) Math.ceil(paint.descent() - paint.ascent());
+            }
+
+            @Override
+            public void draw(Canvas canvas) {
+                Rect bounds = getBounds();
+                int left = bounds.centerX() - shape.getIntrinsicWidth() / 2;
+                shape.setBounds(left, bounds.top, left + shape.getIntrinsicWidth(), bounds.top + shape.getIntrinsicHeight());
+                shape.draw(canvas);
+                canvas.drawText(word, bounds.centerX(), bounds.bottom - paint.descent(), paint);
+            }
+
+            @Override
+            public void setAlpha(int alpha) {
+                shape.setAlpha(alpha);
+                paint.setAlpha(alpha);
+            }
+
+            @Override
+            public void setColorFilter(ColorFilter filter) {
+                shape.setColorFilter(filter);
+            }
+
+            @Override
+            public int getOpacity() {
+                return PixelFormat.TRANSLUCENT;
+            }
+        };
     }
 
     /** Opens a file for signature. */
