@@ -244,9 +244,13 @@ final class ListHandlers {
         }
     }
 
-    /** The 1:1 chat of a relation's two users, which each of them sees named after the other. */
+    /** The 1:1 chat of a relation's two users. */
     private static JsonObject pairChat(State state, String ownerId, String userId) {
-        JsonObject b = state.newBinder(str(state.users.get(userId), "name"), ownerId, userId);
+        return titled(state, state.newBinder(str(state.users.get(userId), "name"), ownerId, userId), ownerId, userId);
+    }
+
+    /** A 1:1 chat of two users, which each of them sees named after the other. */
+    static JsonObject titled(State state, JsonObject b, String ownerId, String userId) {
         JsonObject titles = State.obj(b, "_titles");
         titles.addProperty(ownerId, str(state.users.get(userId), "name"));
         titles.addProperty(userId, str(state.users.get(ownerId), "name"));

@@ -21,7 +21,8 @@ final class ProfileuiHandlers {
 
     /**
      * A new binder whose members are the caller and every known user of user_ids (404 for an
-     * unknown one); its name is the given name, else it lists the members' names. Answers board_id;
+     * unknown one); its name is the given name, else it lists the members' names (a 1:1 one is named
+     * for each of the two after the other). Answers board_id;
      * each member's binder list hears it added. A 1:1 one (not is_group) becomes the chat of the
      * two users' relation when that has none.
      */
@@ -52,6 +53,9 @@ final class ProfileuiHandlers {
         binder.add("_members", members);
         binder.add("_feeds", new JsonArray());
         c.state.binders.put(id, binder);
+        if (c.str("name") == null && !c.bool("is_group") && members.size() == 2) {
+            ListHandlers.titled(c.state, binder, me, members.get(1).getAsString());
+        }
         HomeHandlers.pushAdded(c, binder);
         if (!c.bool("is_group")) {
             ListHandlers.chatMade(c, binder);

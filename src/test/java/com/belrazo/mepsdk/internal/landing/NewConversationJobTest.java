@@ -134,10 +134,9 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         String created = nextChat();
         assertFalse(before.contains(created));
         assertEquals("[U1, U3]", members(created).toString());
-        // The landing's list shows the new chat.
+        // The landing's list shows the new chat, named after Carol.
         final ListView chats = home.findViewById(R.id.conversation_list);
-        final String title = server.state().binderName(created);
-        assertTrue(title, StandInServer.idleUntil(() -> position(chats, title) >= 0));
+        assertTrue(StandInServer.idleUntil(() -> position(chats, "Carol Cole") >= 0));
 
         // Carol again: the chat just made.
         Set<String> withCarol = binderIds();
