@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.databinding.Observable;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,6 +139,7 @@ public class InviteExternalActivity extends BaseActivity implements ViewPager.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.Invite_Client);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
+        UIHelper.showNavigationWord(toolbar, R.string.Close, Color.BLACK);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
