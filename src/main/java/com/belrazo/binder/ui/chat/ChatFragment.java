@@ -1763,6 +1763,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             BinderVoMapper handed = (BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
             unreadCount2 = handed.getUnreadFeedCount();
             readTime2 = handed.getReadTime();
+            isFirstLoad = true;
         }
 
         // Unregistered in onDestroy; the two calls must stay paired so the bus does not keep a
@@ -2145,6 +2146,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         int count = unreadCount2 - getItemCount();
                         if (presenter != null && count > 0) {
                             presenter.loadMoreFeeds(true, Integer.valueOf(count), false);
+                        } else {
+                            // all loaded and none read: the first row is the first unread
+                            messageList.setSelection(messageList.getHeaderViewsCount());
                         }
                     }
                 }
@@ -2504,13 +2508,20 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         }, 1000L);
 
-        // The new-messages banner's jump goes to the list's end, its footer included, where new
-        // rows follow. Else a focused item takes priority over history. isLoadingHistory is
-        // cleared only after loadPendingHistory runs, so while focusedItem is non-null the history
-        // load waits for a later call.
-        if (isJumpingToLatest) {
+        // The new-messages banner's jump and a chat opened on no message go to the list's end, its
+        // footer included, where new rows follow. Else a focused item takes priority over history.
+        // isLoadingHistory is cleared only after loadPendingHistory runs, so while focusedItem is
+        // non-null the history load waits for a later call.
+        if (isJumpingToLatest || isFirstLoad) {
             isJumpingToLatest = false;
-            messageList.setSelection(messageList.getCount() - 1);
+            isFirstLoad = false;
+            // Posted so the jump runs after the list has laid out the new data.
+            messageList.post(new Runnable() {
+                @Override
+                public void run() {
+                    messageList.setSelection(messageList.getCount() - 1);
+                }
+            });
         } else if (focusedItem != null) {
             scrollToFeed(focusedItem, false);
         } else if (isLoadingHistory) {

@@ -156,14 +156,25 @@ public class ChatInputJobTest extends OnStandInServer {
         JsonObject seed = new JsonObject();
         seed.add("binders", new com.google.gson.JsonArray());
         seed.getAsJsonArray("binders").add(binder);
+        // And a chat of his that she never read.
+        JsonObject unread = com.google.gson.JsonParser.parseString("{\"id\": \"B14\", \"name\": \"Never read\", "
+                + "\"_members\": [\"U1\", \"U2\"], \"created_time\": 1700000000000}").getAsJsonObject();
+        unread.add("_feeds", new com.google.gson.JsonArray());
+        for (int i = 0; i < 6; i++) {
+            unread.getAsJsonArray("_feeds").add(feeds.get(i));
+        }
+        seed.getAsJsonArray("binders").add(unread);
         server.state().seed(seed);
-        Activity chat = MessageMenuJobTest.openChatFromStart("Notes from Bob");
+        Activity home = com.belrazo.host.AppHost.logInFromStart("alice@example.com");
+        Activity chat = com.belrazo.host.AppHost.openChat(home, "Notes from Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("New 29")));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
         assertEquals(android.view.View.VISIBLE, banner.getVisibility());
         assertEquals("4 unread messages", ((TextView) chat.findViewById(R.id.unread_badge)).getText().toString());
+        // It opened at its end, the last message on screen.
+        assertEquals(messages.getCount() - 1, messages.getLastVisiblePosition());
 
         // The tap shows the first of them, "New 26", and loads nothing more.
         banner.performClick();
@@ -172,6 +183,14 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals(20, ChatJobTest.rowTexts(messages).size());
         assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
                 messages.getFirstVisiblePosition() <= first && first <= messages.getLastVisiblePosition());
+
+        // In the chat she never read, the tap shows its first row.
+        final ListView never = com.belrazo.host.AppHost.openChat(home, "Never read").findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(never).size() == 6));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((android.view.View) never.getRootView().findViewById(R.id.unread_badge_layout)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(never.getFirstVisiblePosition() <= never.getHeaderViewsCount());
     }
 
     @Test
@@ -189,8 +208,12 @@ public class ChatInputJobTest extends OnStandInServer {
         List<String> shown = ChatJobTest.rowTexts(messages);
         assertEquals(20, shown.size());
         assertEquals("Line 11", shown.get(0));
+        // The chat opens at its end: the last message shows.
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1));
 
-        // Pulling down loads the older ones above.
+        // Pulling down at the list's top loads the older ones above.
+        messages.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         SwipeRefreshLayout refresh = chat.findViewById(R.id.refresh_layout);
         java.lang.reflect.Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
