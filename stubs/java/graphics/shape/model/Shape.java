@@ -56,6 +56,8 @@ public abstract class Shape
 
     public void setStrokeWidth(float width) { this.strokeWidth = width; }
 
+    public float getStrokeWidth() { return strokeWidth; }
+
     public void setFillColor(Integer color) { this.fillColor = color; }
 
     public void setSelected(boolean selected) { this.selected = selected; }

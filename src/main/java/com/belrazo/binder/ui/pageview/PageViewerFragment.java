@@ -494,8 +494,10 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
             return "";
         }
         String paint = shape instanceof TextShape ? "fill" : "stroke";
+        String width = shape instanceof TextShape ? ""
+                : String.format(Locale.US, " stroke-width=\"%.1f\"", shape.getStrokeWidth());
         return String.format(Locale.US, " %s=\"#%06x\" %s-opacity=\"%.2f\"", paint, color & 0xffffff, paint,
-                (color >>> 24) / 255f);
+                (color >>> 24) / 255f) + width;
     }
 
     /** The shape an element's SVG (as svgOf writes it) describes, or null for a kind not drawn back. */
@@ -541,6 +543,9 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         if (attributes.containsKey(paint)) {
             shape.setStrokeColor(Math.round(number(attributes, paint + "-opacity", 1) * 255) << 24
                     | Integer.parseInt(attributes.get(paint).substring(1), 16));
+        }
+        if (attributes.containsKey("stroke-width")) {
+            shape.setStrokeWidth(number(attributes, "stroke-width", 0));
         }
         return shape;
     }
@@ -640,6 +645,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     public void onElementsDeleted(List<PageElement> list) {
         for (PageElement element : list) {
             removeElement(element.getId());
+            removeShape(element.getId());
         }
     }
 
@@ -655,13 +661,18 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         if (me.equals(element.getStringProperty("creator"))) {
             return;
         }
-        Shape old = shapeOf(element.getId());
+        removeShape(element.getId());
+        drawElement(element);
+    }
+
+    /** Takes the element's shape off the page. */
+    private void removeShape(String id) {
+        Shape old = shapeOf(id);
         if (old != null) {
             pageView.removeShape(old);
             elementIds.remove(localIds.remove(old));
             elementTypes.remove(old);
         }
-        drawElement(element);
     }
 
     private void removeElement(String id) {

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,8 +53,9 @@ import java.util.concurrent.Callable;
 /**
  * From the app's start: Alice taps a page's row in her chat with Bob; the page viewer shows the
  * page's image and Bob's ellipse on it; she is not offered Bob's signature field to sign. She chooses her tools, draws a
- * blue rectangle, a text in a font, a pen stroke and an arrow, sees an ellipse Bob adds meanwhile, adds a signature
- * field and signs it online, in its place; opened again, the page draws her stroke and arrow.
+ * blue rectangle, a text in a font, a wide pen stroke and an arrow, sees an ellipse Bob adds meanwhile go when he
+ * deletes it, adds a signature field and signs it online, in its place; opened again, the page draws her stroke (as
+ * wide) and arrow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -248,30 +250,39 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         String text = serverElement("<text").get("svg_tag").getAsString();
         assertTrue(text, text.contains("font-family=\"serif\"") && text.contains(">Approved</text>"));
 
-        // A pen stroke and an arrow go to the server with their points.
+        // A pen stroke, drawn 16 wide from the size bar, and an arrow go to the server with their points.
         viewer.findViewById(R.id.page_annotation).performClick();
         viewer.findViewById(R.id.annotation_draw).performClick();
+        viewer.findViewById(R.id.page_detail_selected_color).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.widget.SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.seek_stroke_size)).setProgress(15);
         drag(pageView, 250, 480, 370, 480);
         waitUntil("the stroke is on the server", () -> serverElement("<points") != null);
         assertTrue(serverElement("<points").get("svg_tag").getAsString(),
                 serverElement("<points").get("svg_tag").getAsString().startsWith(
                         "<points points=\"250.0,480.0 310.0,480.0 370.0,480.0\" stroke=\"#0066de\""));
+        assertTrue(serverElement("<points").get("svg_tag").getAsString().contains("stroke-width=\"16.0\""));
         viewer.findViewById(R.id.annotation_arrow).performClick();
         drag(pageView, 390, 300, 390, 130);
         waitUntil("the arrow is on the server", () -> serverElement("<arrowline") != null);
         assertTrue(serverElement("<arrowline").get("svg_tag").getAsString(), serverElement("<arrowline")
                 .get("svg_tag").getAsString().startsWith("<arrowline x1=\"390.0\" y1=\"300.0\" x2=\"390.0\" y2=\"130.0\""));
 
-        // An ellipse Bob adds while the page is open is drawn on it.
+        // An ellipse Bob adds while the page is open is drawn on it; deleted by him, it leaves the page.
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
             JsonObject ellipse = new JsonObject();
             ellipse.addProperty("svg_tag", "<ellipse x=\"200.0\" y=\"20.0\" width=\"100.0\" height=\"60.0\" "
                     + "stroke=\"#cc0000\" stroke-opacity=\"1.00\"/>");
             ellipse.addProperty("type", 8);
-            assertEquals("SUCCESS", bob.request("CREATE_PAGE_ELEMENT", "B96", "P1", ellipse, false)
-                    .get("code").getAsString());
+            JsonObject created = bob.request("CREATE_PAGE_ELEMENT", "B96", "P1", ellipse, false);
+            waitUntil("Bob's ellipse is drawn", () -> pixel(pageView, 250, 20) == 0xffcc0000);
+            JsonObject delete = new JsonObject();
+            delete.add("element_ids", new com.google.gson.JsonArray());
+            delete.getAsJsonArray("element_ids").add(created.getAsJsonObject("data").get("element_id"));
+            assertEquals("SUCCESS", bob.request("DELETE_PAGE_ELEMENTS", "B96", "P1", delete, false).get("code").getAsString());
         }
-        waitUntil("Bob's ellipse is drawn", () -> pixel(pageView, 250, 20) == 0xffcc0000);
+        waitUntil("Bob's ellipse is gone", () -> pixel(pageView, 250, 20) != 0xffcc0000);
         viewer.findViewById(R.id.page_annotation_done).performClick();
 
         // A signature field placed on the page, assigned to Alice.
@@ -318,7 +329,7 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         viewer.findViewById(R.id.page_detail_close).performClick();
         assertTrue(viewer.isFinishing());
         final View reopened = openPage(chat).findViewById(R.id.page_view);
-        waitUntil("the stroke is drawn again", () -> pixel(reopened, 310, 480) == 0xff0066de);
+        waitUntil("the stroke is drawn again, as wide", () -> pixel(reopened, 310, 487) == 0xff0066de);
         waitUntil("the arrow is drawn again", () -> pixel(reopened, 390, 200) == 0xff0066de);
     }
 }
