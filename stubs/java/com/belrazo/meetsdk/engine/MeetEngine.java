@@ -1,9 +1,10 @@
 // Stand-in for the meet audio/video engine, which can't be had here. It carries no media: it keeps
-// the rooms of this process in memory (who hosts each room, who is invited, who has joined and
-// under which name one gave, whose audio is joined or muted, whose video is on, the lock, the
-// share, the recording and the live chat) and reports each roster change on MeetEvents the way
-// the app's code reads it, and each change of the room itself as a SubscribeEvent. Written from
-// its callers (MeetManager, the call sessions, the meet screen's presenter).
+// the rooms of this process in memory (who hosts each room, as the app names the server meet's
+// host, who is invited, who has joined and under which name one gave, whose audio is joined or
+// muted, whose video is on, the lock, the share, the recording and the live chat) and reports each
+// roster change on MeetEvents the way the app's code reads it, and each change of the room itself
+// as a SubscribeEvent. Written from its callers (MeetManager, the call sessions, the meet screen's
+// presenter).
 package com.belrazo.meetsdk.engine;
 
 import android.os.Handler;
@@ -51,8 +52,8 @@ public final class MeetEngine {
     }
 
     /**
-     * Opens the room under sessionKey for the local user, who joins it; the user who opens a room
-     * first hosts it. The room becomes the current one of this process.
+     * Opens the room under sessionKey for the local user, who joins it. The room becomes the
+     * current one of this process.
      */
     public synchronized MeetSession open(String sessionKey, String userId) {
         return open(sessionKey, userId, null);
@@ -60,10 +61,17 @@ public final class MeetEngine {
 
     /** Opens the room as open(sessionKey, userId) does, for a user who gives the name to show. */
     public synchronized MeetSession open(String sessionKey, String userId, String name) {
+        return open(sessionKey, userId, name, null);
+    }
+
+    /** Opens the room as open(sessionKey, userId, name) does; hostId (when known) hosts the room. */
+    public synchronized MeetSession open(String sessionKey, String userId, String name, String hostId) {
         Room room = rooms.get(sessionKey);
         if (room == null) {
-            room = new Room(sessionKey, userId);
+            room = new Room(sessionKey, hostId);
             rooms.put(sessionKey, room);
+        } else if (hostId != null) {
+            room.hostId = hostId;
         }
         localUserId = userId;
         current = room;
@@ -94,7 +102,7 @@ public final class MeetEngine {
      * Whether the local user hosts the current room.
      */
     public synchronized boolean isHost() {
-        return current != null && current.hostId.equals(localUserId);
+        return current != null && localUserId.equals(current.hostId);
     }
 
     /**
@@ -397,7 +405,7 @@ public final class MeetEngine {
 
     static final class Room {
         final String key;
-        final String hostId;
+        String hostId;
         final Map<String, Entry> roster = new LinkedHashMap<>();
         final List<String[]> chat = new ArrayList<>();
         boolean ended;

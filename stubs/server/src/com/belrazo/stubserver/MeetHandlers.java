@@ -28,7 +28,8 @@ final class MeetHandlers {
     /**
      * START_MEET, END_MEET: the meet of the key (meet_key) runs from now on, or no longer. Its one
      * mark is started_time, set when it starts (kept when it is opened again) and gone when it
-     * ends; each member's binder list is pushed the change. 404: no meet has that key.
+     * ends; each member's binder list is pushed the change. 404: no meet has that key; 403: the
+     * caller is not the meet's host (meet_host_id).
      */
     private static void markRunning(Call c, boolean running) throws StubServer.Fail {
         String id = c.state.meetRooms.get(c.need("meet_key"));
@@ -36,6 +37,9 @@ final class MeetHandlers {
             throw new StubServer.Fail(404, "no meet " + c.str("meet_key"));
         }
         JsonObject meet = c.state.binder(id);
+        if (!c.meId().equals(State.str(meet, "meet_host_id"))) {
+            throw new StubServer.Fail(403, "not the host of " + id);
+        }
         if (!running) {
             meet.remove("started_time");
         } else if (!meet.has("started_time")) {

@@ -81,6 +81,7 @@ final class ProfileHandlers {
             boardId = c.state.newBinder(str(me, "name") + "'s room", c.meId()).get("id").getAsString();
             c.state.meetRooms.put(key, boardId);
             c.state.binders.get(boardId).addProperty("session_key", key);
+            c.state.binders.get(boardId).addProperty("meet_host_id", c.meId());
             me.addProperty("personal_room", boardId);
             userEvent(c, me, "USER_PERSONAL_MEET_ROOM_UPDATED", null, false);
         }

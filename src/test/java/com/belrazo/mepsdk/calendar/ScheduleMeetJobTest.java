@@ -187,18 +187,29 @@ public class ScheduleMeetJobTest extends OnStandInServer {
     }
 
     /**
-     * Alice starts her scheduled meet with Start: the server marks it running, so Bob's list offers
-     * Join, which puts him in its room.
+     * Bob joining Alice's scheduled meet by its key before she starts it neither hosts its room nor
+     * starts it. Alice starts it with Start: she hosts it, the server marks it running, so Bob's list
+     * offers Join, which puts him in its room.
      */
     @Test
     public void bobJoinsTheMeetAliceStarted() throws Exception {
         scheduleAsAlice("Kickoff", tomorrowAt(9), tomorrowAt(10), true);
+        StandInServer.unlink();
+        StandInServer.logIn("bob@example.com", "Passw0rd!");
+        com.belrazo.mepsdk.MEPClient.joinMeet(serverMeet("Kickoff").get("session_key").getAsString(), null);
+        assertTrue(StandInServer.idleUntil(() -> MeetEngine.getInstance().getCurrentSessionKey() != null));
+        assertFalse(MeetEngine.getInstance().isHost());
+        MeetScreenJobTest.otherDevice();
+        StandInServer.unlink();
+        StandInServer.logIn("alice@example.com", "Passw0rd!");
         final Activity alice = MeetScreenJobTest.home();
         openMeetingsTab(alice);
         final String start = alice.getString(R.string.Start);
         assertTrue(StandInServer.idleUntil(() -> inRow(alice, "Kickoff", start) != null));
+        assertFalse(serverMeet("Kickoff").has("started_time"));
         click(inRow(alice, "Kickoff", start));
         assertTrue(AppHost.follow(JoinByLinkJobTest.awaitNext()) instanceof LiveMeetActivity);
+        assertTrue(MeetEngine.getInstance().isHost());
         assertTrue(StandInServer.idleUntil(() -> serverMeet("Kickoff").has("started_time")));
 
         MeetScreenJobTest.otherDevice();

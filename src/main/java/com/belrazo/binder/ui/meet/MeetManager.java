@@ -141,7 +141,7 @@ public class MeetManager {
                     @Override
                     public void onCompleted(Binder3 meet) {
                         meetBinders.put(meet.getSessionKey(), meet);
-                        openRoom(meet.getSessionKey());
+                        openRoom(meet.getSessionKey(), meet.getStringProperty("meet_host_id"));
                         if (userIds != null && !userIds.isEmpty()) {
                             inviteUsers(null, userIds, null, null, null, null, null);
                         }
@@ -179,14 +179,24 @@ public class MeetManager {
     }
 
     /**
-     * Joins the meet of that id as the current user.
+     * Joins the meet of that id as the current user; the server's meet names its host, whose join
+     * starts it.
      */
-    public void joinMeetById(String meetId, MeetJoinCallback callback, String password) {
-        openRoom(meetId);
-        MeetInfo info = new MeetInfo();
-        info.meetId = meetId;
-        callback.onInfo(info);
-        callback.onSuccess(meetId);
+    public void joinMeetById(final String meetId, final MeetJoinCallback callback, String password) {
+        new com.belrazo.sdk.meet.impl.MeetRepoImpl().joinMeet(meetId, new ApiCallback<MeetSession>() {
+            @Override
+            public void onCompleted(MeetSession session) {
+                MeetInfo info = new MeetInfo();
+                info.meetId = meetId;
+                callback.onInfo(info);
+                callback.onSuccess(meetId);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                callback.onError(errorCode, errorMsg);
+            }
+        });
     }
 
     /**
@@ -198,7 +208,7 @@ public class MeetManager {
             callback.onError(404, "no meet scheduled in this binder");
             return;
         }
-        openRoom(meetId);
+        openRoom(meetId, binder.getStringProperty("meet_host_id"));
         callback.onSuccess(meetId);
     }
 
@@ -239,7 +249,7 @@ public class MeetManager {
             callback.onError(404, "no meet in this binder");
             return;
         }
-        MeetSession session = openRoom(meetKey);
+        MeetSession session = openRoom(meetKey, meet.getUserBinder().getStringProperty("meet_host_id"));
         MeetEngine.getInstance().joinVoip(meetKey, SdkProvider.getBinderSdk().getUserId());
         callback.onCompleted(new AudioCallSessionImpl(null, meet, session));
     }
@@ -274,18 +284,19 @@ public class MeetManager {
             return;
         }
         callback.onJoinProgress(JoinProgress.CONNECTING);
-        openRoom(meetKey);
+        openRoom(meetKey, binder.getStringProperty("meet_host_id"));
         callback.onJoinProgress(JoinProgress.JOINED);
         callback.onMeetJoined(meetKey);
     }
 
     /**
      * Opens the meet's room on the engine as the current user, under the name the app shows for
-     * the user. The one who opens it first hosts it: the meet starts, which the server is told.
+     * the user. The server meet's host (hostId, null when not known) hosts the room: the host's
+     * open starts the meet, which the server is told.
      */
-    public static MeetSession openRoom(String meetKey) {
+    public static MeetSession openRoom(String meetKey, String hostId) {
         MeetSession session = MeetEngine.getInstance().open(meetKey, SdkProvider.getBinderSdk().getUserId(),
-                ProfileInteractorImpl.getInstance().getCurrentUser().getName());
+                ProfileInteractorImpl.getInstance().getCurrentUser().getName(), hostId);
         if (MeetEngine.getInstance().isHost()) {
             new BinderApi4Impl().markMeetRunning(meetKey, true);
         }

@@ -251,7 +251,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(() -> !serverMeet(key).has("started_time")));
     }
 
-    /** End and Save lists the chats; the pick ends the meet, and the chat keeps its recording as a file. */
+    /** End and Save lists the chats, not the meet; the pick ends the meet, and the chat keeps its recording as a file. */
     @Test
     public void endAndSaveKeepsTheRecordingInAChat() throws Exception {
         final Activity meet = voiceMeet(home());
@@ -267,6 +267,10 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         save.performClick();
         final Activity picker = AppHost.follow(JoinByLinkJobTest.awaitNext());
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(picker).contains("Alice and Bob")));
+        // Of the meets so named (earlier tests' too), all but this one are offered.
+        final String name = serverMeet(key).get("name").getAsString();
+        assertEquals(server.state().binderRecords().stream().filter(b -> b.has("name") && name.equals(b.get("name").getAsString())).count() - 1,
+                java.util.Collections.frequency(AppHost.visibleTexts(picker), name));
         clickItem(AppHost.findList(picker.getWindow().getDecorView()), "Alice and Bob");
         // The meet ends, and the chat holds the recording the engine names as a file; the picker closes.
         assertTrue(StandInServer.idleUntil(() -> meet.isFinishing() && picker.isFinishing() && serverBinder("name",

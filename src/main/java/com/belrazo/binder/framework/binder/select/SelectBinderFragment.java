@@ -75,9 +75,16 @@ public class SelectBinderFragment extends Fragment {
             @Override
             public void onCompleted(List<Binder3> result) {
                 binders.clear();
-                binders.addAll(result);
-                List<String> names = new ArrayList<>();
+                // show_current_binder false: the live meet's own binder (End and Save's) is no choice.
+                String current = getArguments() != null && !getArguments().getBoolean("show_current_binder", true)
+                        ? MeetSessionManager.getInstance().getSessionKey() : null;
                 for (Binder3 b : result) {
+                    if (current == null || !current.equals(b.getMeetKey())) {
+                        binders.add(b);
+                    }
+                }
+                List<String> names = new ArrayList<>();
+                for (Binder3 b : binders) {
                     names.add(b.getStringProperty("name") != null ? b.getStringProperty("name") : b.getId());
                 }
                 adapter.clear();
