@@ -75,11 +75,14 @@ public class SelectBinderFragment extends Fragment {
             @Override
             public void onCompleted(List<Binder3> result) {
                 binders.clear();
-                // show_current_binder false: the live meet's own binder (End and Save's) is no choice.
-                String current = getArguments() != null && !getArguments().getBoolean("show_current_binder", true)
-                        ? MeetSessionManager.getInstance().getSessionKey() : null;
+                // show_current_binder false: the binder the caller hands (UserBinderVO), else the live
+                // meet's own binder (End and Save's), is no choice.
+                boolean hide = getArguments() != null && !getArguments().getBoolean("show_current_binder", true);
+                BinderVoMapper handed = hide ? (BinderVoMapper) Parcels.unwrap(getArguments().getParcelable("UserBinderVO")) : null;
+                String current = handed != null ? handed.getBinder().getId() : null;
+                String meetKey = hide && handed == null ? MeetSessionManager.getInstance().getSessionKey() : null;
                 for (Binder3 b : result) {
-                    if (current == null || !current.equals(b.getMeetKey())) {
+                    if (!b.getId().equals(current) && (meetKey == null || !meetKey.equals(b.getMeetKey()))) {
                         binders.add(b);
                     }
                 }
