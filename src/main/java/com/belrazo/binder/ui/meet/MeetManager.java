@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.meet;
 
 import com.belrazo.binder.core.SdkProvider;
+import com.belrazo.binder.model.entity.BaseEntity;
 import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -141,7 +142,7 @@ public class MeetManager {
                     @Override
                     public void onCompleted(Binder3 meet) {
                         meetBinders.put(meet.getSessionKey(), meet);
-                        openRoom(meet.getSessionKey(), meet.getStringProperty("meet_host_id"));
+                        openRoom(meet.getSessionKey(), meet);
                         if (userIds != null && !userIds.isEmpty()) {
                             inviteUsers(null, userIds, null, null, null, null, null);
                         }
@@ -208,7 +209,7 @@ public class MeetManager {
             callback.onError(404, "no meet scheduled in this binder");
             return;
         }
-        openRoom(meetId, binder.getStringProperty("meet_host_id"));
+        openRoom(meetId, binder);
         callback.onSuccess(meetId);
     }
 
@@ -249,7 +250,7 @@ public class MeetManager {
             callback.onError(404, "no meet in this binder");
             return;
         }
-        MeetSession session = openRoom(meetKey, meet.getUserBinder().getStringProperty("meet_host_id"));
+        MeetSession session = openRoom(meetKey, meet.getUserBinder());
         MeetEngine.getInstance().joinVoip(meetKey, SdkProvider.getBinderSdk().getUserId());
         callback.onCompleted(new AudioCallSessionImpl(null, meet, session));
     }
@@ -284,19 +285,19 @@ public class MeetManager {
             return;
         }
         callback.onJoinProgress(JoinProgress.CONNECTING);
-        openRoom(meetKey, binder.getStringProperty("meet_host_id"));
+        openRoom(meetKey, binder);
         callback.onJoinProgress(JoinProgress.JOINED);
         callback.onMeetJoined(meetKey);
     }
 
     /**
      * Opens the meet's room on the engine as the current user, under the name the app shows for
-     * the user. The server meet's host (hostId, null when not known) hosts the room: the host's
-     * open starts the meet, which the server is told.
+     * the user. The server meet's host (its meet_host_id) hosts the room: the host's open starts
+     * the meet, which the server is told.
      */
-    public static MeetSession openRoom(String meetKey, String hostId) {
+    public static MeetSession openRoom(String meetKey, BaseEntity meet) {
         MeetSession session = MeetEngine.getInstance().open(meetKey, SdkProvider.getBinderSdk().getUserId(),
-                ProfileInteractorImpl.getInstance().getCurrentUser().getName(), hostId);
+                ProfileInteractorImpl.getInstance().getCurrentUser().getName(), meet.getStringProperty("meet_host_id"));
         if (MeetEngine.getInstance().isHost()) {
             new BinderApi4Impl().markMeetRunning(meetKey, true);
         }

@@ -28,7 +28,7 @@ public class MeetRepoImpl {
         ProfileInteractorImpl.getInstance().fetchEntity(meetId, new BaseApi.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 meet) {
-                callback.onCompleted(MeetManager.openRoom(meetId, meet.getStringProperty("meet_host_id")));
+                callback.onCompleted(MeetManager.openRoom(meetId, meet));
             }
 
             @Override
