@@ -62,6 +62,19 @@ public final class OtherDevice implements AutoCloseable {
         throw new AssertionError(type + ": no answer");
     }
 
+    /** The name the binder has in this user's binder list (null: not in it). */
+    public String listedName(String binderId) throws Exception {
+        JsonObject list = new JsonObject();
+        list.addProperty("property", "user_binders");
+        String name = null;
+        for (com.google.gson.JsonElement o : request("RETRIEVE_LIST", null, list).getAsJsonArray("objects")) {
+            if (binderId.equals(o.getAsJsonObject().get("item_id").getAsString())) {
+                name = o.getAsJsonObject().getAsJsonObject("properties").get("name").getAsString();
+            }
+        }
+        return name;
+    }
+
     @Override
     public void close() throws Exception {
         socket.close();

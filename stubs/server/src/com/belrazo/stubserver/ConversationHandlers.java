@@ -56,8 +56,9 @@ final class ConversationHandlers {
     }
 
     /**
-     * The binder's record as viewer sees it: a relation's chat (_titles) is named after the other of
-     * its two; for every member at once (null) it goes unnamed, so each keeps their own name.
+     * The binder's record as viewer sees it: a 1:1 chat (_titles) is named after the other of its
+     * two until a member names it; for every member at once (null) it goes unnamed, so each keeps
+     * their own name.
      */
     static JsonObject seenBy(JsonObject binder, String viewer) {
         JsonObject seen = binder.deepCopy();

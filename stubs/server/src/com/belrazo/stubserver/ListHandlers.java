@@ -240,21 +240,29 @@ final class ListHandlers {
         r.addProperty("org_id", str(user, "org_id"));
         r.addProperty("status", status);
         if (str(r, "board_id") == null) {
-            r.addProperty("board_id", str(pairChat(c.state, ownerId, userId), "id"));
+            r.addProperty("board_id", str(pairChat(c, ownerId, userId), "id"));
         }
     }
 
-    /** The 1:1 chat of a relation's two users. */
-    private static JsonObject pairChat(State state, String ownerId, String userId) {
-        return titled(state, state.newBinder(str(state.users.get(userId), "name"), ownerId, userId), ownerId, userId);
+    /** The 1:1 chat of a relation's two users, pushed to their binder lists. */
+    private static JsonObject pairChat(Call c, String ownerId, String userId) {
+        JsonObject b = titled(c.state, c.state.newBinder(title(c.state, userId), ownerId, userId), ownerId, userId);
+        HomeHandlers.pushAdded(c, b);
+        return b;
     }
 
     /** A 1:1 chat of two users, which each of them sees named after the other. */
     static JsonObject titled(State state, JsonObject b, String ownerId, String userId) {
         JsonObject titles = State.obj(b, "_titles");
-        titles.addProperty(ownerId, str(state.users.get(userId), "name"));
-        titles.addProperty(userId, str(state.users.get(ownerId), "name"));
+        titles.addProperty(ownerId, title(state, userId));
+        titles.addProperty(userId, title(state, ownerId));
         return b;
+    }
+
+    /** The user's name, else (an invitee who has none yet) the e-mail. */
+    private static String title(State state, String userId) {
+        JsonObject user = state.users.get(userId);
+        return str(user, "name").isEmpty() ? str(user, "email") : str(user, "name");
     }
 
     /**
@@ -310,9 +318,7 @@ final class ListHandlers {
             c.state.mail("relation_invitation", str(r, "email"), "reminder");
         }
         if (str(r, "board_id") == null) {
-            JsonObject b = pairChat(c.state, str(r, "_owner"), str(r, "user_id"));
-            r.addProperty("board_id", str(b, "id"));
-            HomeHandlers.pushAdded(c, b);
+            r.addProperty("board_id", str(pairChat(c, str(r, "_owner"), str(r, "user_id")), "id"));
         }
         pushRelation(c, r, "UPDATE");
         c.data().addProperty("board_id", str(r, "board_id"));
@@ -341,8 +347,9 @@ final class ListHandlers {
 
     /**
      * The binder the user owns with a client (by user id, else by e-mail, made if new) on a social
-     * channel, one per channel: the first request makes it and confirms their relation, whose own
-     * chat it does not become; a later one answers it again.
+     * channel, one per channel: the first request makes it (each of the two sees it named after the
+     * other, and it joins both binder lists) and confirms their relation, whose own chat it does not
+     * become; a later one answers it again.
      */
     private static void socialConnection(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
@@ -363,10 +370,11 @@ final class ListHandlers {
             }
         }
         if (b == null) {
-            b = c.state.newBinder(str(client, "name"), c.meId(), clientId);
+            b = titled(c.state, c.state.newBinder(title(c.state, clientId), c.meId(), clientId), c.meId(), clientId);
             b.addProperty("owner", c.meId());
             b.addProperty("social_type", type);
             b.addProperty("client_user_id", clientId);
+            HomeHandlers.pushAdded(c, b);
             JsonObject r = relationOf(c.state, c.meId(), clientId);
             if (r != null) {
                 r.addProperty("status", "CONFIRMED");

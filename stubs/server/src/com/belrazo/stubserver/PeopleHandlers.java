@@ -75,6 +75,9 @@ final class PeopleHandlers {
                 b.add(key, c.get(key));
             }
         }
+        if (c.get("name") != null) {
+            b.remove("_titles"); // a name a member gives is the chat's name for both
+        }
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }

@@ -106,7 +106,7 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
 
     @Test
     public void inviteOfTheSearchedEmailReachesTheServer() throws Exception {
-        Activity home = contactsTab();
+        final Activity home = contactsTab();
         android.view.MenuItem search = ((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_contacts_search);
         search.expandActionView();
         ((android.support.v7.widget.SearchView) search.getActionView()).setQuery("dora.day@example.org", false);
@@ -123,5 +123,15 @@ public class InvitationsJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals("PENDING", ServerRecords.relationStatus(server.state(), "U1", dora));
         assertEquals(1, ServerRecords.relationCount(server.state(), "U1", dora));
         assertEquals(binders + 1, server.state().binderCount());
+        // Its chat joins Alice's list at once, named by Dora's e-mail while she has no name.
+        assertTrue(StandInServer.idleUntil(() -> {
+            android.widget.ListAdapter chats = ((android.widget.ListView) home.findViewById(R.id.conversation_list)).getAdapter();
+            for (int i = 0; i < chats.getCount(); i++) {
+                if ("dora.day@example.org".equals(chats.getItem(i))) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }

@@ -44,24 +44,15 @@ public class ChatFromProfileJobTest extends OnStandInServer {
     public void acceptedInvitationsChatOpensFromPlusAndProfile() throws Exception {
         // Carol invites Alice, whose own invitation of Carol is not sent yet; Alice accepts on her other device.
         com.google.gson.JsonObject data = new com.google.gson.JsonObject();
-        com.google.gson.JsonObject carolsList = new com.google.gson.JsonObject();
+        String accepted;
         try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!");
              OtherDevice alice = OtherDevice.logIn(server, "alice@example.com", "Passw0rd!")) {
             data.addProperty("email", "alice@example.com");
             data.add("relation_id", carol.request("CREATE_RELATION", null, data).getAsJsonObject("data").get("relation_id"));
-            data = alice.request("CONFIRM_RELATION", null, data).getAsJsonObject("data");
-            carolsList.addProperty("property", "user_binders");
-            carolsList = carol.request("RETRIEVE_LIST", null, carolsList);
+            accepted = alice.request("CONFIRM_RELATION", null, data).getAsJsonObject("data").get("board_id").getAsString();
+            // Each of the two sees the chat named after the other.
+            assertEquals("Alice Archer", carol.listedName(accepted));
         }
-        String accepted = data.get("board_id").getAsString();
-        // Each of the two sees the chat named after the other.
-        String carolsTitle = null;
-        for (com.google.gson.JsonElement o : carolsList.getAsJsonArray("objects")) {
-            if (accepted.equals(o.getAsJsonObject().get("item_id").getAsString())) {
-                carolsTitle = o.getAsJsonObject().getAsJsonObject("properties").get("name").getAsString();
-            }
-        }
-        assertEquals("Alice Archer", carolsTitle);
         Activity main = HomeFromStart.logIn("alice@example.com");
         assertTrue(StandInServer.idleUntil(() -> HomeFromStart.findText(main.getWindow().getDecorView(), "Carol Cole") != null));
         int binders = server.state().binderCount();

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +30,7 @@ import com.belrazo.binder.ui.pageview.PageViewerFragment;
 import com.belrazo.common.framework.R;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.OtherDevice;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.fcm.FCMService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -203,13 +203,7 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(meet::isFinishing));
 
         // Options: a new name, a notification level, and Carol removed.
-        shadowOf(chat).clickMenuItem(R.id.menu_conversation_rename);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText name = MeetScreenJobTest.withText(rename.getWindow().getDecorView(), "Alice and Bob") instanceof EditText
-                ? (EditText) MeetScreenJobTest.withText(rename.getWindow().getDecorView(), "Alice and Bob") : null;
-        assertNotNull("the rename field shows the name", name);
-        name.setText("Plans with Bob");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog rename = rename(chat, "Alice and Bob", "Plans with Bob");
         assertTrue(StandInServer.idleUntil(() -> "Plans with Bob".equals(server.state().binderName("B1"))));
         assertTrue(StandInServer.idleUntil(() -> "Plans with Bob".equals(header(chat, R.id.conversation_title))));
 
@@ -233,6 +227,34 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
             names.add(String.valueOf(members.getAdapter().getItem(i)));
         }
         assertEquals("[Alice Archer, Bob Baker]", names.toString());
+    }
+
+    /** Options → Rename: its field shows the name, which Alice replaces; answers the dialog. */
+    private static AlertDialog rename(Activity chat, String name, String newName) {
+        shadowOf(chat).clickMenuItem(R.id.menu_conversation_rename);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        View field = MeetScreenJobTest.withText(rename.getWindow().getDecorView(), name);
+        assertTrue("the rename field shows the name", field instanceof EditText);
+        ((EditText) field).setText(newName);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return rename;
+    }
+
+    /** Alice renames the 1:1 chat Carol's "+" made: her header and list, and Carol's list, show the name. */
+    @Test
+    public void renamedOneToOneChatShowsItsNameForBoth() throws Exception {
+        try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!")) {
+            JsonObject alice = new JsonObject();
+            alice.add("user_ids", JsonParser.parseString("[\"U1\"]"));
+            String id = carol.request("CREATE_BINDER", null, alice).getAsJsonObject("data").get("board_id").getAsString();
+            final Activity home = MeetScreenJobTest.home();
+            final Activity chat = AppHost.openChat(home, "Carol Cole");
+            assertTrue(StandInServer.idleUntil(() -> "Carol Cole".equals(header(chat, R.id.conversation_title))));
+            rename(chat, "Carol Cole", "Courier schedule");
+            assertTrue(StandInServer.idleUntil(() -> "Courier schedule".equals(header(chat, R.id.conversation_title))
+                    && AppHost.visibleTexts(home).contains("Courier schedule")));
+            assertEquals("Courier schedule", carol.listedName(id));
+        }
     }
 
     /** Carol, a member who does not own "Alice and Bob", is shown its members but not offered Remove. */

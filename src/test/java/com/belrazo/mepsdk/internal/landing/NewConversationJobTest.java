@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belrazo.binder.ui.vo.BinderVoMapper;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.OtherDevice;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
 import com.belrazo.mepsdk.contacts.ContactListFragment;
@@ -101,6 +102,15 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
             return chat[0] != null;
         }));
         return chat[0];
+    }
+
+    /** How many rows have that name. */
+    private static int rows(ListView rows, String name) {
+        int count = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            count += name.equals(rows.getAdapter().getItem(i)) ? 1 : 0;
+        }
+        return count;
     }
 
     private Set<String> binderIds() {
@@ -210,10 +220,18 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals("com.belrazo.mepsdk.provision.InviteExternalActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("open_relation_chat", false));
 
+        // The LINE chat joins Alice's loaded list at once, named after Carol; Carol's list names it after Alice.
+        final ListView chats = home.findViewById(R.id.conversation_list);
+        assertTrue(StandInServer.idleUntil(() -> position(chats, "Alice and Bob") >= 0));
+        final int carols = rows(chats, "Carol Cole");
         Set<String> before = binderIds();
         String chat = connectCarolOnLine(page);
         assertFalse(before.contains(chat));
         assertEquals("[U1, U3]", members(chat).toString());
+        assertTrue(StandInServer.idleUntil(() -> rows(chats, "Carol Cole") == carols + 1));
+        try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!")) {
+            assertEquals("Alice Archer", carol.listedName(chat));
+        }
 
         // Carol picked on "+": a chat of their own, not the LINE one; then LINE with Carol again: the same chat, and their relation is confirmed.
         screen = openNewConversation();
