@@ -14,6 +14,10 @@ public class RectShape extends Shape
 
     public void setCornerRadiusY(float radius) { this.cornerRadiusY = radius; }
 
+    public float getCornerRadiusX() { return cornerRadiusX; }
+
+    public float getCornerRadiusY() { return cornerRadiusY; }
+
     @Override
     protected void onDraw(Canvas canvas)
     {

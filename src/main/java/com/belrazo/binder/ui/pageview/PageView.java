@@ -40,7 +40,8 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
     public interface Host {
         void onShapeFinished(Shape shape);
 
-        void onShapeErased(Shape shape);
+        /** False when the user may not change the shape's element: it stays. */
+        boolean onShapeErased(Shape shape);
 
         void onTextStarted(TextShape shape);
 
@@ -249,10 +250,9 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
         for (int i = shapes.size() - 1; i >= 0; i--) {
             Shape shape = shapes.get(i);
             if (shape.getBounds().contains(x, y)) {
-                shapes.remove(i);
-                invalidate();
-                if (host != null) {
-                    host.onShapeErased(shape);
+                if (host == null || host.onShapeErased(shape)) {
+                    shapes.remove(i);
+                    invalidate();
                 }
                 return;
             }

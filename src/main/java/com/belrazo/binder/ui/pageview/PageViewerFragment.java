@@ -134,6 +134,8 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     private final Map<Shape, String> imagePaths = new HashMap<>();
     private final List<Shape> drawn = new ArrayList<>();
     private final List<Shape> undone = new ArrayList<>();
+    /** The SVGs this page sent (created or signed) whose push has not come back yet. */
+    private final List<String> sentSvgs = new ArrayList<>();
     /** The signature element being signed, while the signature screen is open. */
     private String signingElementId;
 
@@ -287,6 +289,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         }
         String name = new File(path).getName();
         String svg = svgOf(field, name);
+        sentSvgs.add(svg);
         AnnotationManager.getInstance().setMode(element.getBooleanProperty("offline") ? ANNOTATION_SIGN
                 : ANNOTATION_SIGN_ONLINE);
         AnnotationManager.getInstance().setSignatureData(elementId, signatureData);
@@ -390,21 +393,32 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
                 }
             };
         }
-        presenter.createElement2(localId, svgOf(shape, names == null ? null : names.get(0)), type, names, paths,
-                done);
+        String svg = svgOf(shape, names == null ? null : names.get(0));
+        sentSvgs.add(svg);
+        presenter.createElement2(localId, svg, type, names, paths, done);
     }
 
+    /** The presenter's rule: only an element's creator may change it (anyone a signature field), and online. */
+    private boolean mayChange(Shape shape) {
+        return presenter.canModifyElement(elementIds.get(localIds.get(shape)));
+    }
+
+    /** Sends the shape's delete; the shape leaves its element, so the push finds none and a redo makes a new one. */
     private void deleteElement(Shape shape) {
-        String elementId = elementIds.get(localIds.get(shape));
+        String elementId = elementIds.remove(localIds.remove(shape));
         if (elementId != null) {
             presenter.deleteElement2(elementId, elementTypes.get(shape), null);
         }
     }
 
     @Override
-    public void onShapeErased(Shape shape) {
+    public boolean onShapeErased(Shape shape) {
+        if (!mayChange(shape)) {
+            return false;
+        }
         drawn.remove(shape);
         deleteElement(shape);
+        return true;
     }
 
     @Override
@@ -473,6 +487,10 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         } else if (shape instanceof ArrowLineShape) {
             ArrowLineShape arrow = (ArrowLineShape) shape;
             place = ends(arrow.startPoint.x, arrow.startPoint.y, arrow.endPoint.x, arrow.endPoint.y);
+        } else if (shape instanceof RectShape) {
+            RectShape rect = (RectShape) shape;
+            place += String.format(Locale.US, " rx=\"%.1f\" ry=\"%.1f\"", rect.getCornerRadiusX(),
+                    rect.getCornerRadiusY());
         }
         String href = imageName == null ? "" : " href=\"" + escape(imageName) + "\"";
         String element = String.format(Locale.US, "<%s%s%s%s", tag, place, paintOf(shape), href);
@@ -532,6 +550,9 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         } else if (shape instanceof ArrowLineShape) {
             ((ArrowLineShape) shape).startPoint = new PointF(number(attributes, "x1", 0), number(attributes, "y1", 0));
             ((ArrowLineShape) shape).endPoint = new PointF(number(attributes, "x2", 0), number(attributes, "y2", 0));
+        } else if (shape instanceof RectShape) {
+            ((RectShape) shape).setCornerRadiusX(number(attributes, "rx", 0));
+            ((RectShape) shape).setCornerRadiusY(number(attributes, "ry", 0));
         } else if (shape == null) {
             return null;
         }
@@ -650,28 +671,30 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     }
 
     /**
-     * Keeps the element as the server now holds it. Another member's is drawn again in place of
-     * the shape it had; the user's own stand as drawn here (a new one's id comes with
-     * onElementCreated).
+     * Keeps the element as the server now holds it, drawn again in place of the shape it had. The
+     * push of an SVG this page sent stands as drawn here (a new one's id comes with
+     * onElementCreated); the user's own from her other device is drawn like any member's.
      */
     private void replaceElement(PageElement element) {
         removeElement(element.getId());
         elements.add(element);
         String me = AnnotationManager.getInstance().getCurrentUser().getUserId();
-        if (me.equals(element.getStringProperty("creator"))) {
+        if (me.equals(element.getStringProperty("creator")) && sentSvgs.remove(element.getSvgTag())) {
             return;
         }
         removeShape(element.getId());
         drawElement(element);
     }
 
-    /** Takes the element's shape off the page. */
+    /** Takes the element's shape off the page, and off the undo stack. */
     private void removeShape(String id) {
         Shape old = shapeOf(id);
         if (old != null) {
             pageView.removeShape(old);
             elementIds.remove(localIds.remove(old));
             elementTypes.remove(old);
+            drawn.remove(old);
+            panel.setUndoEnabled(!drawn.isEmpty());
         }
     }
 
@@ -804,7 +827,11 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         if (drawn.isEmpty()) {
             return;
         }
-        Shape shape = drawn.remove(drawn.size() - 1);
+        Shape shape = drawn.get(drawn.size() - 1);
+        if (!mayChange(shape)) {
+            return;
+        }
+        drawn.remove(drawn.size() - 1);
         pageView.removeShape(shape);
         deleteElement(shape);
         undone.add(shape);

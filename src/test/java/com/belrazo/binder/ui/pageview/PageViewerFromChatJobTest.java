@@ -29,6 +29,7 @@ import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,7 +56,8 @@ import java.util.concurrent.Callable;
  * page's image and Bob's ellipse on it; she is not offered Bob's signature field to sign. She chooses her tools, draws a
  * blue rectangle, a text in a font, a wide pen stroke and an arrow, sees an ellipse Bob adds meanwhile go when he
  * deletes it, adds a signature field and signs it online, in its place; opened again, the page draws her stroke (as
- * wide) and arrow.
+ * wide), arrow and rounded rectangle. Undo and Redo delete and save her shapes again, also after Bob deletes one; an
+ * ellipse from her other device is drawn and moved live; her eraser erases only her own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,16 +80,22 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
             + "E962: {id: E962, page_id: P1, type: 100, creator: U2, assignee: U2, signed: false, svg_tag: "
             + "'<image x=\"20.0\" y=\"200.0\" width=\"240.0\" height=\"96.0\"/>'}}}]}";
 
+    /** Page P1's annotation elements by id, as the server holds them. */
+    private static JsonObject pageElements() {
+        for (JsonObject binder : server.state().binderRecords()) {
+            if ("B96".equals(binder.get("id").getAsString())) {
+                return binder.getAsJsonObject("_page_elements");
+            }
+        }
+        return null;
+    }
+
     /** The annotation elements Alice put on page P1, as the server holds them. */
     private static List<JsonObject> serverElements() {
         List<JsonObject> elements = new ArrayList<>();
-        for (JsonObject binder : server.state().binderRecords()) {
-            if ("B96".equals(binder.get("id").getAsString())) {
-                for (Map.Entry<String, JsonElement> e : binder.getAsJsonObject("_page_elements").entrySet()) {
-                    if ("U1".equals(e.getValue().getAsJsonObject().get("creator").getAsString())) {
-                        elements.add(e.getValue().getAsJsonObject());
-                    }
-                }
+        for (Map.Entry<String, JsonElement> e : pageElements().entrySet()) {
+            if ("U1".equals(e.getValue().getAsJsonObject().get("creator").getAsString())) {
+                elements.add(e.getValue().getAsJsonObject());
             }
         }
         return elements;
@@ -176,15 +184,34 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         return viewer;
     }
 
-    @Test
-    public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
+    /** The chat seeded afresh, opened by Alice from the app's start. */
+    private static Activity sitePlanChat() throws Exception {
         File image = File.createTempFile("site-plan", ".png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(new int[]{0xffffe0b0}, 1, 1, Bitmap.Config.ARGB_8888)
                     .compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         server.state().seed(JsonParser.parseString(String.format(SITE_PLAN, image)).getAsJsonObject());
-        Activity chat = AppHost.openChat(AppHost.logInFromStart("alice@example.com"), "Site plan");
+        return AppHost.openChat(AppHost.logInFromStart("alice@example.com"), "Site plan");
+    }
+
+    /** Bob (or Alice's other device) creates, updates or deletes an element of page P1; answers its id. */
+    private static String onPage(SecondClient client, String type, String elementId, String svg) throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("type", 8);
+        data.addProperty("svg_tag", svg);
+        data.addProperty("element_id", elementId);
+        data.add("element_ids", new JsonArray());
+        data.getAsJsonArray("element_ids").add(elementId);
+        JsonObject answer = client.request(type, "B96", "P1", data, false);
+        assertEquals(answer.toString(), "SUCCESS", answer.get("code").getAsString());
+        return answer.getAsJsonObject("data").has("element_id")
+                ? answer.getAsJsonObject("data").get("element_id").getAsString() : elementId;
+    }
+
+    @Test
+    public void aliceAnnotatesAndSignsThePageFromTheChat() throws Exception {
+        Activity chat = sitePlanChat();
 
         // The page's row opens the page viewer.
         final MXStackActivity viewer = openPage(chat);
@@ -271,16 +298,10 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
 
         // An ellipse Bob adds while the page is open is drawn on it; deleted by him, it leaves the page.
         try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
-            JsonObject ellipse = new JsonObject();
-            ellipse.addProperty("svg_tag", "<ellipse x=\"200.0\" y=\"20.0\" width=\"100.0\" height=\"60.0\" "
-                    + "stroke=\"#cc0000\" stroke-opacity=\"1.00\"/>");
-            ellipse.addProperty("type", 8);
-            JsonObject created = bob.request("CREATE_PAGE_ELEMENT", "B96", "P1", ellipse, false);
+            String ellipse = onPage(bob, "CREATE_PAGE_ELEMENT", null, "<ellipse x=\"200.0\" y=\"20.0\" "
+                    + "width=\"100.0\" height=\"60.0\" stroke=\"#cc0000\" stroke-opacity=\"1.00\"/>");
             waitUntil("Bob's ellipse is drawn", () -> pixel(pageView, 250, 20) == 0xffcc0000);
-            JsonObject delete = new JsonObject();
-            delete.add("element_ids", new com.google.gson.JsonArray());
-            delete.getAsJsonArray("element_ids").add(created.getAsJsonObject("data").get("element_id"));
-            assertEquals("SUCCESS", bob.request("DELETE_PAGE_ELEMENTS", "B96", "P1", delete, false).get("code").getAsString());
+            onPage(bob, "DELETE_PAGE_ELEMENTS", ellipse, null);
         }
         waitUntil("Bob's ellipse is gone", () -> pixel(pageView, 250, 20) != 0xffcc0000);
         viewer.findViewById(R.id.page_annotation_done).performClick();
@@ -331,5 +352,70 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         final View reopened = openPage(chat).findViewById(R.id.page_view);
         waitUntil("the stroke is drawn again, as wide", () -> pixel(reopened, 310, 487) == 0xff0066de);
         waitUntil("the arrow is drawn again", () -> pixel(reopened, 390, 200) == 0xff0066de);
+        // The rectangle keeps its rounded corners: its edge is drawn, its very corner is not.
+        assertTrue(serverElement("<rect").get("svg_tag").getAsString().contains(" rx=\"4.0\" ry=\"4.0\""));
+        waitUntil("the rectangle is drawn again, rounded", () -> pixel(reopened, 60, 200) == 0xff0066de
+                && pixel(reopened, 58, 118) == 0xffffe0b0);
+    }
+
+    @Test
+    public void aliceUndoesAndRedoesHerShapesAlsoAfterBobDeletesOne() throws Exception {
+        MXStackActivity viewer = openPage(sitePlanChat());
+        final View pageView = viewer.findViewById(R.id.page_view);
+        waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
+        viewer.findViewById(R.id.page_annotation).performClick();
+        viewer.findViewById(R.id.annotation_draw).performClick();
+        drag(pageView, 250, 480, 370, 480);
+        viewer.findViewById(R.id.annotation_rectangle).performClick();
+        drag(pageView, 60, 120, 360, 320);
+        StandInServer.awaitAnswers();
+        int edge = pixel(pageView, 60, 200);
+        assertFalse(edge == 0xffffe0b0);
+        String first = serverElement("<rect").get("id").getAsString();
+
+        // Undo deletes the rectangle; Redo draws it and saves it again.
+        viewer.findViewById(R.id.page_detail_undo).performClick();
+        waitUntil("the rectangle is deleted", () -> serverElement("<rect") == null && pixel(pageView, 60, 200) != edge);
+        viewer.findViewById(R.id.page_detail_redo).performClick();
+        waitUntil("the rectangle is back", () -> serverElement("<rect") != null && pixel(pageView, 60, 200) == edge);
+        StandInServer.awaitAnswers();
+        assertFalse(first.equals(serverElement("<rect").get("id").getAsString()));
+
+        // Bob deletes it: it leaves her page and her undo; Undo and Redo then take back and bring back the stroke.
+        try (SecondClient bob = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            onPage(bob, "DELETE_PAGE_ELEMENTS", serverElement("<rect").get("id").getAsString(), null);
+        }
+        waitUntil("the rectangle leaves the page", () -> pixel(pageView, 60, 200) != edge);
+        viewer.findViewById(R.id.page_detail_undo).performClick();
+        waitUntil("the stroke is deleted", () -> serverElement("<points") == null);
+        viewer.findViewById(R.id.page_detail_redo).performClick();
+        waitUntil("the stroke is saved again", () -> serverElement("<points") != null);
+        assertNull(serverElement("<rect"));
+    }
+
+    @Test
+    public void alicesOtherDeviceDrawsLiveAndHerEraserKeepsToHerOwn() throws Exception {
+        MXStackActivity viewer = openPage(sitePlanChat());
+        final View pageView = viewer.findViewById(R.id.page_view);
+        waitUntil("Bob's ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
+
+        // An ellipse Alice adds from her other device is drawn, and moves when she moves it there.
+        String ellipse = "<ellipse x=\"200.0\" y=\"%s\" width=\"100.0\" height=\"60.0\" stroke=\"#cc0000\"/>";
+        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            String id = onPage(other, "CREATE_PAGE_ELEMENT", null, String.format(ellipse, "20.0"));
+            waitUntil("her ellipse is drawn", () -> pixel(pageView, 250, 20) == 0xffcc0000);
+            onPage(other, "UPDATE_PAGE_ELEMENT", id, String.format(ellipse, "400.0"));
+        }
+        waitUntil("her ellipse moves", () -> pixel(pageView, 250, 400) == 0xffcc0000
+                && pixel(pageView, 250, 20) != 0xffcc0000);
+
+        // Her eraser leaves Bob's ellipse, on the page and the server, and erases hers.
+        viewer.findViewById(R.id.page_annotation).performClick();
+        viewer.findViewById(R.id.annotation_eraser).performClick();
+        tap(pageView, 70, 60);
+        tap(pageView, 250, 430);
+        waitUntil("her ellipse is erased", () -> serverElement("<ellipse") == null);
+        assertTrue(pixel(pageView, 250, 400) != 0xffcc0000 && pixel(pageView, 70, 20) == 0xff00cc00);
+        assertTrue(pageElements().has("E961"));
     }
 }
