@@ -63,7 +63,8 @@ public class OpenChat {
             BinderVoMapper vo = new BinderVoMapper();
             vo.setBinder(binder);
             intent.putExtra("UserBinderVO", Parcels.wrap(vo));
-            if (feedSequence != null) {
+            // A sequence of 0 names no message: the chat then opens at its end, as from the list.
+            if (feedSequence != null && Long.parseLong(feedSequence) > 0) {
                 intent.putExtra("sequence_type", "feed");
                 intent.putExtra("entity_sequence", Long.parseLong(feedSequence));
             }

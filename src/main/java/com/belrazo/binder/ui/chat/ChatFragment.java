@@ -1178,9 +1178,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         if (messageList != null && progressContainer != null && messageAdapter != null) {
             int pos = messageAdapter.getFirstUnreadPosition();
             // The banner is hidden whenever the first unread row lies inside the visible range,
-            // whatever the count is.
-            boolean visible = pos >= messageList.getFirstVisiblePosition()
-                    && pos <= messageList.getLastVisiblePosition();
+            // whatever the count is. Its list position counts the header rows; -1 is not loaded.
+            int row = pos + messageList.getHeaderViewsCount();
+            boolean visible = pos != -1 && row >= messageList.getFirstVisiblePosition()
+                    && row <= messageList.getLastVisiblePosition();
             if (visible) {
                 progressContainer.setVisibility(View.GONE);
             } else {
@@ -2137,7 +2138,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         messageList.post(new Runnable() {
                             @Override
                             public void run() {
-                                messageList.setSelectionFromTop(position, 50);
+                                // The list's position counts its header rows (a live-support chat's).
+                                messageList.setSelectionFromTop(position + messageList.getHeaderViewsCount(), 50);
                             }
                         });
                     } else {
@@ -2491,6 +2493,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     public void setListItems(List<ChatMessage> items) {
         sendPendingShare();
         chatRefreshLayout.setRefreshing(false);
+        // A reload keeps the user's place: the message atop the list stays there, whatever rows come.
+        int top = messageList.getFirstVisiblePosition() - messageList.getHeaderViewsCount();
+        View topRow = messageList.getChildAt(0);
+        ChatFeed kept = messageAdapter != null && topRow != null && top >= 0 && top < messageAdapter.getCount()
+                ? (ChatFeed) messageAdapter.getItem(top) : null;
         if (messageAdapter != null) {
             UserBinder binder = getBinderVO();
             // With no binder VO the adapter keeps its old items but is still notified.
@@ -2527,6 +2534,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         } else if (isLoadingHistory) {
             loadPendingHistory();
             isLoadingHistory = false;
+        } else if (kept != null && messageAdapter.getPositionById(kept.getMessage().getId()) != -1) {
+            messageList.setSelectionFromTop(messageAdapter.getPositionById(kept.getMessage().getId())
+                    + messageList.getHeaderViewsCount(), topRow.getTop());
         }
 
         openBinderFromExtra();
@@ -4619,6 +4629,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 args.putBoolean("show_current_binder", false);
                 args.putString("data", data);
                 args.putInt("action_id", REQUEST_COPY_TEXT_TO);
+                // The chat the text is in, which the picker leaves out.
+                args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
                 Class<?> content = ActivityRouter.getActivityClass(8);
                 ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TEXT_TO, content,
                         SelectBinderFragment.class.getName(), args, "forward_binder_fragment");

@@ -62,6 +62,8 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     private boolean active;
     private boolean hasNewMessages;
     private Long anchorSequence;
+    /** The next show brings a row on screen: the view's first show, and one after a new anchor. */
+    private boolean focusPending = true;
     private List<BinderItem2> resourcesToCopy;
     private Binder4 itemToForward;
 
@@ -181,6 +183,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
             favorites = new com.belrazo.binder.service.api.FavoritesSyncTask();
             favorites.start(me, "favorites", favoritesListener, null);
         } else if (synced) {
+            focusPending = true;
             showMessages();
         }
         loadBanners();
@@ -250,20 +253,23 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     }
 
     /**
-     * The loaded messages to the view, with the one it is to show: the anchor's message, else
-     * (no anchor, or none of that sequence) the first unread one.
+     * The loaded messages to the view, with the one it is to show on its first show (or after a new
+     * anchor): the anchor's message, else (no anchor, or none of that sequence) the first unread
+     * one. Later shows (a reload) name none, so the list keeps the user's place.
      */
     private void showMessages() {
         if (view == null) {
             return;
         }
-        ChatMessage focus = anchorSequence != null ? messageAt(anchorSequence) : null;
-        if (focus == null) {
-            focus = firstUnread();
+        ChatMessage focus = null;
+        if (focusPending) {
+            focus = anchorSequence != null ? messageAt(anchorSequence) : null;
+            if (focus == null) {
+                focus = firstUnread();
+            }
+            focusPending = false;
         }
-        if (focus != null) {
-            view.setPendingFeed(focus);
-        }
+        view.setPendingFeed(focus);
         dataChanged = false;
         view.setListItems(new ArrayList<>(messages));
         // The binder is loaded: the chat's input and its add button are ready (a chat is no flow).
@@ -334,6 +340,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
     @Override
     public void setAnchor(String type, Long sequence) {
         anchorSequence = sequence;
+        focusPending = focusPending || sequence != null;
     }
 
     @Override

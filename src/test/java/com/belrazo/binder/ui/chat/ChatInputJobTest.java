@@ -137,34 +137,54 @@ public class ChatInputJobTest extends OnStandInServer {
         assertTrue(banner.getVisibility() != android.view.View.VISIBLE);
     }
 
-    @Test
-    public void unreadBannerShowsTheFirstUnreadWhenAllAreLoaded() throws Exception {
-        // Alice has read Bob's first 25 (a second apart); his 4 since are unread, all in the first page.
-        com.google.gson.JsonArray feeds = new com.google.gson.JsonArray();
-        for (int i = 1; i <= 29; i++) {
+    /** Bob's chat with Alice: his messages a second apart, "Old N" up to the read ones, then "New N". */
+    private static void seedBobsChat(String binder, int read, int all) {
+        JsonObject chat = com.google.gson.JsonParser.parseString(binder).getAsJsonObject();
+        chat.add("_members", com.google.gson.JsonParser.parseString("[\"U1\", \"U2\"]"));
+        chat.add("_feeds", new com.google.gson.JsonArray());
+        for (int i = 1; i <= all; i++) {
             JsonObject feed = new JsonObject();
-            feed.addProperty("id", "N" + i);
+            feed.addProperty("id", chat.get("id").getAsString() + "N" + i);
             feed.addProperty("type", "COMMENT");
             feed.addProperty("actor", "U2");
-            feed.addProperty("text", (i <= 25 ? "Old " : "New ") + i);
+            feed.addProperty("text", (i <= read ? "Old " : "New ") + i);
             feed.addProperty("created_time", 1700000100000L + i * 1000L);
-            feeds.add(feed);
+            chat.getAsJsonArray("_feeds").add(feed);
         }
-        JsonObject binder = com.google.gson.JsonParser.parseString("{\"id\": \"B13\", \"name\": \"Notes from Bob\", "
-                + "\"_members\": [\"U1\", \"U2\"], \"_read\": {\"U1\": 25}}").getAsJsonObject();
-        binder.add("_feeds", feeds);
         JsonObject seed = new JsonObject();
         seed.add("binders", new com.google.gson.JsonArray());
-        seed.getAsJsonArray("binders").add(binder);
-        // And a chat of his that she never read.
-        JsonObject unread = com.google.gson.JsonParser.parseString("{\"id\": \"B14\", \"name\": \"Never read\", "
-                + "\"_members\": [\"U1\", \"U2\"], \"created_time\": 1700000000000}").getAsJsonObject();
-        unread.add("_feeds", new com.google.gson.JsonArray());
-        for (int i = 0; i < 6; i++) {
-            unread.getAsJsonArray("_feeds").add(feeds.get(i));
-        }
-        seed.getAsJsonArray("binders").add(unread);
+        seed.getAsJsonArray("binders").add(chat);
         server.state().seed(seed);
+    }
+
+    @Test
+    public void liveSupportChatShowsItsMessagesAndTheBannerTheFirstUnread() throws Exception {
+        // Bob's live-support chat: Alice has read 17 of his messages; 12 are unread.
+        seedBobsChat("{\"id\": \"B15\", \"name\": \"Help line\", \"is_acd\": true, \"_read\": {\"U1\": 17}}", 17, 29);
+        final Activity chat = com.belrazo.host.AppHost.openChat(com.belrazo.host.AppHost.logInFromStart("alice@example.com"), "Help line");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        // Its status row and header row show, and its messages under them, at their end.
+        assertTrue(StandInServer.idleUntil(() -> messages.getHeaderViewsCount() == 1
+                && chat.findViewById(R.id.acd_status_layout).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(StandInServer.idleUntil(() -> messages.getLastVisiblePosition() == messages.getCount() - 1
+                && messages.getLastVisiblePosition() - messages.getFirstVisiblePosition() > 1));
+
+        // The banner's tap puts the first unread, "New 18", 50 px from the top.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        final android.view.View banner = chat.findViewById(R.id.unread_badge_layout);
+        assertEquals(android.view.View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = ChatJobTest.rowTexts(messages).indexOf("New 18") + 1;
+        assertEquals(50, messages.getChildAt(first - messages.getFirstVisiblePosition()).getTop());
+    }
+
+    @Test
+    public void unreadBannerShowsTheFirstUnreadWhenAllAreLoaded() throws Exception {
+        // Alice has read Bob's first 25; his 4 since are unread, all in the first page.
+        seedBobsChat("{\"id\": \"B13\", \"name\": \"Notes from Bob\", \"_read\": {\"U1\": 25}}", 25, 29);
+        // And a chat of his that she never read.
+        seedBobsChat("{\"id\": \"B14\", \"name\": \"Never read\", \"created_time\": 1700000000000}", 6, 6);
         Activity home = com.belrazo.host.AppHost.logInFromStart("alice@example.com");
         Activity chat = com.belrazo.host.AppHost.openChat(home, "Notes from Bob");
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
@@ -183,6 +203,14 @@ public class ChatInputJobTest extends OnStandInServer {
         assertEquals(20, ChatJobTest.rowTexts(messages).size());
         assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
                 messages.getFirstVisiblePosition() <= first && first <= messages.getLastVisiblePosition());
+
+        // A bookmark reloads the chat's rows (all 29): the list stays on the bookmarked row.
+        MessageMenuJobTest.choose(messages, "Old 12", "Bookmark");
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).size() == 29));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        int marked = ChatJobTest.rowTexts(messages).indexOf("Old 12") + messages.getHeaderViewsCount();
+        assertTrue(messages.getFirstVisiblePosition() + ".." + messages.getLastVisiblePosition(),
+                messages.getFirstVisiblePosition() <= marked && marked <= messages.getLastVisiblePosition());
 
         // In the chat she never read, the tap shows its first row.
         final ListView never = com.belrazo.host.AppHost.openChat(home, "Never read").findViewById(R.id.lv_chat_content_list);

@@ -37,7 +37,7 @@ import java.util.List;
 /**
  * The chat from the app's start: Alice logs in, opens "Alice and Bob" from the chat list, reads
  * its messages, sends a text; Bob's text arrives while the chat is open; an empty text is not
- * sent; MEPClient.openChat opens the chat on the feed it names.
+ * sent; MEPClient.openChat opens the chat on the feed it names, or at its end when it names none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest extends OnStandInServer {
@@ -207,9 +207,12 @@ public class ChatJobTest extends OnStandInServer {
         // names: sequence 20 is the row at index 19.
         assertShows(openChat(20), 19);
 
-        // Without a feed (sequence 0, as a notification without one) the chat opens on its first
-        // unread message: Bob's "Ten is fine", row 5, read by Alice last when she opened the chat.
-        assertShows(openChat(0), 5);
+        // Sequence 0 (a notification without one, "+" on a contact, the dashboard) names no
+        // message: the chat opens as from the list, at its end, with the banner of Bob's 31.
+        final ListView end = openChat(0);
+        assertTrue(StandInServer.idleUntil(() -> end.getLastVisiblePosition() == end.getCount() - 1));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("31 unread messages", ((TextView) end.getRootView().findViewById(R.id.unread_badge)).getText().toString());
     }
 
     /** The chat MEPClient.openChat opens, its list once loaded. */
@@ -230,7 +233,7 @@ public class ChatJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> (open[0] = AppHost.nextOwnActivity()) != null));
         assertEquals("ok", answer[0]);
         final ListView rows = AppHost.follow(open[0]).findViewById(R.id.lv_chat_content_list);
-        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).size() >= 36));
+        assertTrue(StandInServer.idleUntil(() -> rowTexts(rows).contains("Line 30")));
         return rows;
     }
 

@@ -84,20 +84,23 @@ public class MessageMenuJobTest extends OnStandInServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** In the picker the chat opened, picks the row of that label; its result goes back to the chat. */
-    private static void pickFromPicker(Activity chat, final String label) throws Exception {
+    /** In the picker the chat opened, picks the row of that label; its result goes back to the chat. Answers the rows' labels. */
+    private static List<Object> pickFromPicker(Activity chat, final String label) throws Exception {
         Intent picker = AppHost.nextOwnActivity();
         assertNotNull("no picker opened", picker);
         final Activity pick = AppHost.follow(picker);
         ListView rows = pick.findViewById(com.belrazo.mepwl.R.id.simple_list);
         assertTrue(pick + " " + AppHost.visibleTexts(pick), StandInServer.idleUntil(() -> AppHost.visibleTexts(pick).contains(label)));
+        List<Object> labels = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            labels.add(rows.getAdapter().getItem(i));
             if (label.equals(rows.getAdapter().getItem(i))) {
                 rows.performItemClick(rows.getChildAt(i), i, i);
             }
         }
         assertTrue(pick.isFinishing());
         shadowOf(chat).receiveResult(picker, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        return labels;
     }
 
     /** The named list of B1 (or of the user without an object), as the server holds it for Alice. */
@@ -243,7 +246,9 @@ public class MessageMenuJobTest extends OnStandInServer {
         final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Welcome, Bob")));
         choose(messages, "Welcome, Bob", "Copy to");
-        pickFromPicker(chat, "Plan approval");
+        // The picker offers the other chats, not the one the text is in.
+        List<Object> offered = pickFromPicker(chat, "Plan approval");
+        assertTrue(offered.toString(), offered.contains("Alice's room") && !offered.contains("Alice and Bob"));
         assertTrue(StandInServer.idleUntil(() -> serverList("B3", "feeds", "text").contains("Welcome, Bob")));
         // As for a file, the chat then jumps to the chat it went to.
         final Intent[] jump = new Intent[1];
