@@ -91,13 +91,14 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         return -1;
     }
 
-    /** The chat screen the app starts next, by the id of its binder. */
+    /** The chat screen the app starts next, by the id of its binder; it names no message, so it opens at its end. */
     private static String nextChat() throws Exception {
         final String[] chat = new String[1];
         assertTrue(StandInServer.idleUntil(() -> {
             Intent next = AppHost.nextOwnActivity();
             if (next != null && next.getComponent().getClassName().endsWith("OpenChat$ChatActivity")) {
                 chat[0] = ((BinderVoMapper) Parcels.unwrap(next.getParcelableExtra("UserBinderVO"))).getBinder().getId();
+                assertFalse(next.hasExtra("entity_sequence"));
             }
             return chat[0] != null;
         }));
