@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
  * CREATE_LIVE_CHAT (data name): a new live-connect (ACD) binder of that name whose only member is
  * the logged-in user, connecting (acd_status 10) until an agent takes it; answers binder_id and
  * pushes the binder to the user's binder list.
- * DELETE_BINDER (item_id = the binder): removes a binder the logged-in user is a member of; each
- * member's binder list is pushed the deletion.
+ * DELETE_BINDER (item_id = the binder): removes a binder the logged-in user is a member of (a
+ * meet: its host only, else 403); each member's binder list is pushed the deletion.
  * UPDATE_USER_BINDER (item_id = the binder; data is_favorite): stars or unstars the binder for the
  * logged-in user. ACCEPT_BINDER (item_id = the binder): the user accepts the invitation into it.
  * Both answer the user's entry of the binder (is_favorite, is_pending as this user sees them).
@@ -97,6 +97,7 @@ final class LandingHandlers {
         if (!State.contains(members, me)) {
             throw new StubServer.Fail(403, "not a member of " + c.itemId);
         }
+        MeetHandlers.needHost(c, b);
         c.state.binders.remove(c.itemId);
         for (JsonElement m : members) {
             c.publish("user_binders:" + m.getAsString(), listOp(c.itemId, "DELETE"), new ObjectList());

@@ -50,6 +50,13 @@ final class MeetHandlers {
         }
     }
 
+    /** 403 on a meet (is_meet) from anyone but its host (meet_host_id): only the host renames or deletes it. */
+    static void needHost(Call c, JsonObject binder) throws StubServer.Fail {
+        if (binder.has("is_meet") && !c.meId().equals(State.str(binder, "meet_host_id"))) {
+            throw new StubServer.Fail(403, "not the host of " + State.str(binder, "id"));
+        }
+    }
+
     /**
      * Rings a user invited into a meet: the meet-invitation push (action MIA) with the meet's
      * session key and binder, and who invites.

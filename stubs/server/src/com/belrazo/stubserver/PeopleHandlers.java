@@ -70,6 +70,7 @@ final class PeopleHandlers {
         if (b == null || !contains(arr(b, "_members"), c.meId())) {
             throw new StubServer.Fail(404, "no binder " + c.objectId);
         }
+        MeetHandlers.needHost(c, b);
         for (String key : new String[]{"name", "agenda", "start_time", "end_time", "timezone", "is_recording_enabled"}) {
             if (c.get(key) != null) {
                 b.add(key, c.get(key));

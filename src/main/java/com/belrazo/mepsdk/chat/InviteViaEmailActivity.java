@@ -52,6 +52,7 @@ public class InviteViaEmailActivity extends BaseActivity implements View.OnClick
         leftButton.setImageResource(R.drawable.mep_btn_back);
         leftButton.setImageDrawable(UIHelper.withWord(this, leftButton.getDrawable(), R.string.Back, Color.WHITE));
         rightButton = (ImageButton) findViewById(R.id.btn_right_custom);
+        rightButton.setImageDrawable(UIHelper.withWord(this, rightButton.getDrawable(), R.string.Done, Color.WHITE));
 
         TextView title = (TextView) findViewById(R.id.tv_title_custom);
         title.setText(R.string.Invite_via_email);
@@ -70,7 +71,7 @@ public class InviteViaEmailActivity extends BaseActivity implements View.OnClick
                     count) {
                 // Confirm stays enabled only while the trimmed text passes isValidEmail, so only a
                 // validated address can be returned.
-                rightButton.setEnabled(InputValidator.isValidEmail(s.toString().trim()));
+                enableDone(InputValidator.isValidEmail(s.toString().trim()));
             }
 
             @Override
@@ -79,7 +80,7 @@ public class InviteViaEmailActivity extends BaseActivity implements View.OnClick
         });
 
         // Starts disabled because the field begins empty and onTextChanged has not fired yet.
-        rightButton.setEnabled(false);
+        enableDone(false);
 
         // Focus and the soft keyboard are requested after a 500 ms delay, not during onCreate.
         new Handler().postDelayed(new Runnable() {
@@ -90,6 +91,12 @@ public class InviteViaEmailActivity extends BaseActivity implements View.OnClick
             }
         }, 500);
 
+    }
+
+    /** A disabled Done looks faded, as disabled toolbar actions do. */
+    private void enableDone(boolean enabled) {
+        rightButton.setEnabled(enabled);
+        rightButton.setAlpha(enabled ? 1f : 0.5f);
     }
 
     public static Intent newIntent(final Context context) {

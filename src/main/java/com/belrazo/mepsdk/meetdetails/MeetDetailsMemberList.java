@@ -10,6 +10,7 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.Recording;
 import com.belrazo.binder.ui.flow.FlowDetails;
+import com.belrazo.binder.ui.util.FeatureFlags;
 import com.belrazo.mepsdk.R;
 
 import java.util.ArrayList;
@@ -97,6 +98,11 @@ public class MeetDetailsMemberList implements FlowDetails, View.OnClickListener 
         keyText.setText(binder.getSessionKey());
         // The key is what a tap copies.
         keyText.setTag(binder.getSessionKey());
+        // The app's rules for these actions elsewhere: Start and Edit before the host's start, Delete
+        // by the host (its button warns while the meet runs).
+        view.findViewById(R.id.btn_meet_start).setVisibility(FeatureFlags.canStart(binder) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btn_meet_edit).setVisibility(FeatureFlags.isMeetEditable(binder) ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.btn_meet_delete).setVisibility(binder.isMeetHost() ? View.VISIBLE : View.GONE);
     }
 
     public void setMembers(List<BinderMember> list) {

@@ -237,6 +237,8 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
             menuInflater.inflate(R.menu.menu_search, menu);
 
             searchMenuItem = menu.findItem(R.id.menu_item_search);
+            // The collapsed search shows its icon alone; it carries its word, black as this bar's others.
+            searchMenuItem.setIcon(UIHelper.withWord(this, searchMenuItem.getIcon(), R.string.Search, Color.BLACK));
             SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
             View searchPlate = searchView.findViewById(android.support.v7.appcompat.R.id.search_plate);
 
@@ -292,6 +294,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
                 // close icon.
                 if (isNewClient) {
                     toolbar.setNavigationIcon(navigationIcon);
+                    UIHelper.showNavigationWord(toolbar, R.string.Back, Color.BLACK);
                 } else {
                     toolbar.setNavigationIcon(R.drawable.ic_close);
                     UIHelper.showNavigationWord(toolbar, R.string.Close, Color.BLACK);
@@ -299,6 +302,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
             } else {
                 toolbar.setTitle(R.string.Select_Channel);
                 toolbar.setNavigationIcon(navigationIcon);
+                UIHelper.showNavigationWord(toolbar, R.string.Back, Color.BLACK);
             }
 
             MenuInflater menuInflater = getMenuInflater();

@@ -33,6 +33,7 @@ import com.belrazo.binder.ui.meet.MeetScreenJobTest;
 import com.belrazo.binder.ui.meet.MeetSessionManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
+import com.belrazo.host.SecondClient;
 import com.belrazo.host.StandInServer;
 import com.belrazo.meetsdk.engine.MeetEngine;
 import com.belrazo.mepsdk.R;
@@ -60,7 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * tab, the list shows it under its day at once; a meet without a topic is refused with the
  * server's message; the details list Bob as a participant; Alice edits the time and the server
  * and her list follow; Bob's list offers Accept / Decline, and his decline reaches the server. A
- * meet Alice starts with Start offers Bob Join.
+ * meet Alice starts with Start offers Bob Join. Only a meet's host is offered its Start, Edit and Delete.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -152,7 +153,7 @@ public class ScheduleMeetJobTest extends OnStandInServer {
     /** An invitation accepted in the list (ACCEPT_BINDER): Bob stays in the meet, no longer pending. */
     @Test
     public void bobAcceptsAnInvitationInHisList() throws Exception {
-        scheduleAsAlice("Budget check", tomorrowAt(9), tomorrowAt(10), true);
+        scheduleAs("alice@example.com", "Budget check", tomorrowAt(9), tomorrowAt(10), "bob@example.com");
         final Activity bob = logInFromStart("bob@example.com");
         openMeetingsTab(bob);
         final String accept = bob.getString(R.string.Accept);
@@ -168,7 +169,7 @@ public class ScheduleMeetJobTest extends OnStandInServer {
     /** An edit that ends before it starts is refused on the screen; the server keeps the meet's times. */
     @Test
     public void anEditEndingBeforeItStartsIsRefused() throws Exception {
-        scheduleAsAlice("Retro", tomorrowAt(16), tomorrowAt(17), false);
+        scheduleAs("alice@example.com", "Retro", tomorrowAt(16), tomorrowAt(17), null);
         final Activity alice = logInFromStart("alice@example.com");
         openMeetingsTab(alice);
         assertTrue(StandInServer.idleUntil(() -> listed(alice).contains("Retro")));
@@ -193,7 +194,7 @@ public class ScheduleMeetJobTest extends OnStandInServer {
      */
     @Test
     public void bobJoinsTheMeetAliceStarted() throws Exception {
-        scheduleAsAlice("Kickoff", tomorrowAt(9), tomorrowAt(10), true);
+        scheduleAs("alice@example.com", "Kickoff", tomorrowAt(9), tomorrowAt(10), "bob@example.com");
         StandInServer.unlink();
         StandInServer.logIn("bob@example.com", "Passw0rd!");
         com.belrazo.mepsdk.MEPClient.joinMeet(serverMeet("Kickoff").get("session_key").getAsString(), null);
@@ -225,10 +226,70 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Alice's meet made through the client SDK (SCHEDULE_MEET), Bob invited by e-mail when asked. */
-    private static void scheduleAsAlice(String topic, long start, long end, boolean inviteBob) throws Exception {
+    /**
+     * Bob's meet: Alice's details offer no Start, Edit or Delete, and the server refuses her rename
+     * and delete; Bob's offer them before his start and rename it; his ended meet offers Delete alone,
+     * which deletes it.
+     */
+    @Test
+    public void onlyTheHostStartsEditsAndDeletesHisMeet() throws Exception {
+        scheduleAs("bob@example.com", "Vendor sync", tomorrowAt(9), tomorrowAt(10), "alice@example.com");
+        final String id = serverMeet("Vendor sync").get("id").getAsString();
+        long hourAgo = System.currentTimeMillis() - 3600000;
+        server.state().seed(com.google.gson.JsonParser.parseString("{binders: [{id: 'B90', name: 'Old sync', is_meet: true, "
+                + "is_ended: true, owner: 'U2', meet_host_id: 'U2', start_time: " + hourAgo + ", _members: ['U2']}]}").getAsJsonObject());
+        final Activity alice = logInFromStart("alice@example.com");
+        assertEquals("", hostActions(details(alice, "Vendor sync")));
+        try (SecondClient aliceElsewhere = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            JsonObject rename = new JsonObject();
+            rename.addProperty("name", "Moved by Alice");
+            assertEquals(403, aliceElsewhere.request("UPDATE_BINDER", id, rename, false).get("error_code").getAsInt());
+            assertEquals(403, aliceElsewhere.request("DELETE_BINDER", null, id, new JsonObject(), false).get("error_code").getAsInt());
+        }
+        assertEquals("Vendor sync", server.state().binderName(id));
+
+        final Activity bob = logInFromStart("bob@example.com");
+        Activity details = details(bob, "Vendor sync");
+        assertEquals("Start Edit Delete", hostActions(details));
+        details.findViewById(R.id.btn_meet_edit).performClick();
+        final AppCompatActivity edit = (AppCompatActivity) AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(edit).contains("Vendor sync")));
+        ((TextView) edit.findViewById(R.id.et_meet_topic)).setText("Vendor sync moved");
+        edit.findViewById(R.id.btn_schedule).performClick();
+        assertTrue(StandInServer.idleUntil(() -> "Vendor sync moved".equals(server.state().binderName(id))));
+        details.finish();
+
+        details = details(bob, "Old sync");
+        assertEquals("Delete", hostActions(details));
+        details.findViewById(R.id.btn_meet_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> server.state().binderName("B90") == null));
+    }
+
+    /** The details of the meet, from its row on the Meetings tab, once they show it. */
+    private static Activity details(Activity home, String meet) throws Exception {
+        openMeetingsTab(home);
+        assertTrue(StandInServer.idleUntil(() -> listed(home).contains(meet)));
+        click(find(home.findViewById(R.id.meetings_list), meet));
+        final Activity details = AppHost.follow(AppHost.nextOwnActivity());
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(details).contains(meet)));
+        return details;
+    }
+
+    /** The words of the Start, Edit and Delete buttons the details show. */
+    private static String hostActions(Activity details) {
+        String shown = "";
+        for (int id : new int[]{R.id.btn_meet_start, R.id.btn_meet_edit, R.id.btn_meet_delete}) {
+            shown += details.findViewById(id).isShown() ? " " + ((TextView) details.findViewById(id)).getText() : "";
+        }
+        return shown.trim();
+    }
+
+    /** The host's meet made through the client SDK (SCHEDULE_MEET), the invitee (if any) invited by e-mail. */
+    private static void scheduleAs(String host, String topic, long start, long end, String invitee) throws Exception {
         StandInServer.unlink();
-        StandInServer.logIn("alice@example.com", "Passw0rd!");
+        StandInServer.logIn(host, "Passw0rd!");
         final AtomicReference<Binder3> made = new AtomicReference<>();
         new BinderApi4Impl().createBinderForOrg(topic, start, end, null, null, null, false, null,
                 new BaseApi.Callback<Binder3>() {
@@ -242,9 +303,9 @@ public class ScheduleMeetJobTest extends OnStandInServer {
                     }
                 });
         Binder3 meet = StandInServer.awaitSet(made);
-        if (inviteBob) {
+        if (invitee != null) {
             InviteesVO invitees = new InviteesVO();
-            invitees.setEmails(Collections.singletonList("bob@example.com"));
+            invitees.setEmails(Collections.singletonList(invitee));
             AtomicReference<String> answer = new AtomicReference<>();
             new BinderApi4Impl().inviteMembers(meet, null, invitees, StandInServer.<Void>okOrError(answer));
             assertEquals("ok", StandInServer.awaitSet(answer));

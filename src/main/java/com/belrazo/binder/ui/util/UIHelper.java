@@ -141,10 +141,16 @@ public class UIHelper {
             @Override
             public void draw(Canvas canvas) {
                 Rect bounds = getBounds();
+                // Bounds smaller than its own size (a toolbar action's icon is 32dp at most) shrink it whole.
+                float scale = Math.min(1f, Math.min(bounds.width() / (float) getIntrinsicWidth(),
+                        bounds.height() / (float) getIntrinsicHeight()));
+                canvas.save();
+                canvas.scale(scale, scale, bounds.centerX(), bounds.top);
                 int left = bounds.centerX() - shape.getIntrinsicWidth() / 2;
                 shape.setBounds(left, bounds.top, left + shape.getIntrinsicWidth(), bounds.top + shape.getIntrinsicHeight());
                 shape.draw(canvas);
-                canvas.drawText(word, bounds.centerX(), bounds.bottom - paint.descent(), paint);
+                canvas.drawText(word, bounds.centerX(), bounds.top + getIntrinsicHeight() - paint.descent(), paint);
+                canvas.restore();
             }
 
             @Override

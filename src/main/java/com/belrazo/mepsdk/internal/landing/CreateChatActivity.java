@@ -1,5 +1,6 @@
 package com.belrazo.mepsdk.internal.landing;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
@@ -15,6 +16,7 @@ import com.belrazo.binder.model.entity.Binder3;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.sdk.service.BinderInteractor;
 import com.belrazo.binder.service.BaseApi;
+import com.belrazo.binder.ui.util.UIHelper;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.mepsdk.MEPClient;
 import com.belrazo.mepsdk.R;
@@ -85,6 +87,8 @@ public class CreateChatActivity extends BaseActivity implements AddMenuView.AddM
         getMenuInflater().inflate(R.menu.menu_create_chat, menu);
         Fragment page = currentPage();
         searchItem = menu.findItem(R.id.menu_item_search);
+        // The collapsed search shows its icon alone; it carries its word, as on home.
+        searchItem.setIcon(UIHelper.withWord(this, searchItem.getIcon(), R.string.Search, Color.WHITE));
         searchItem.setVisible(!(page instanceof CreateProjectView));
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

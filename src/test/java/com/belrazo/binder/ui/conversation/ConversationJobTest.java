@@ -1,7 +1,9 @@
 package com.belrazo.binder.ui.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -91,8 +94,15 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
         AppHost.nextOwnActivity();
         Activity invite = AppHost.follow(asked.intent);
+        // Its own bar alone; Done is disabled until an address is typed.
+        assertNull(((android.support.v7.app.AppCompatActivity) invite).getSupportActionBar());
+        View done = invite.findViewById(com.belrazo.mepsdk.R.id.btn_right_custom);
+        assertFalse(done.isEnabled());
+        AppHost.saveScreen(invite, new File("target/invite-via-email-empty.png"));
         ((EditText) invite.findViewById(com.belrazo.mepsdk.R.id.edit_email)).setText(email);
-        invite.findViewById(com.belrazo.mepsdk.R.id.btn_right_custom).performClick();
+        assertTrue(done.isEnabled());
+        AppHost.saveScreen(invite, new File("target/invite-via-email.png"));
+        done.performClick();
         shadowOf(chat).receiveResult(asked.intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
     }
 
@@ -133,6 +143,7 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theConversationAroundTheChat() throws Exception {
         final Activity chat = openAliceAndBob();
         assertTrue(StandInServer.idleUntil(() -> "Alice and Bob".equals(header(chat, R.id.conversation_title))

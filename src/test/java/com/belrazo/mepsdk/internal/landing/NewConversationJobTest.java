@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Set;
@@ -189,6 +192,7 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void inviteClientAndConnectViaSocialOpenTheirScreens() throws Exception {
         // The org offers LINE, the channel Alice connects with Carol on; their relation as seeded, with no chat.
         JsonObject seed = seed();
@@ -201,6 +205,7 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().remove("moxo_idps").commit();
         AppCompatActivity screen = openNewConversation();
+        AppHost.saveScreen(screen, new File("target/new-conversation.png"));
         Fragment page = screen.getSupportFragmentManager().findFragmentByTag(NewConversationFragment.class.getName());
         View invite = page.getView().findViewById(R.id.tv_invite_client);
         assertTrue(invite.isShown());
@@ -233,7 +238,11 @@ public class NewConversationJobTest extends OnStandInServer.AliceLoggedIn {
         Intent next = AppHost.nextOwnActivity();
         assertEquals("com.belrazo.mepsdk.social.CreateSocialChannelActivity", next.getComponent().getClassName());
         AppCompatActivity social = (AppCompatActivity) AppHost.follow(next);
+        AppHost.saveScreen(social, new File("target/social-select-client.png"));
         tapRow((ListView) social.getSupportFragmentManager().findFragmentByTag(ContactListFragment.FRAGMENT_TAG).getView(), "Carol Cole");
+        // "Select Channel": its navigation goes back, and says so.
+        assertEquals(social.getString(R.string.Back), ((Toolbar) social.findViewById(R.id.toolbar)).getNavigationContentDescription());
+        AppHost.saveScreen(social, new File("target/social-select-channel.png"));
         View create = social.findViewById(R.id.action_view_create);
         assertFalse(create.isClickable());
         View row = ((ViewGroup) social.findViewById(R.id.rv_channels)).getChildAt(0);
