@@ -235,9 +235,6 @@ public class ScheduleMeetJobTest extends OnStandInServer {
     public void onlyTheHostStartsEditsAndDeletesHisMeet() throws Exception {
         scheduleAs("bob@example.com", "Vendor sync", tomorrowAt(9), tomorrowAt(10), "alice@example.com");
         final String id = serverMeet("Vendor sync").get("id").getAsString();
-        long hourAgo = System.currentTimeMillis() - 3600000;
-        server.state().seed(com.google.gson.JsonParser.parseString("{binders: [{id: 'B90', name: 'Old sync', is_meet: true, "
-                + "is_ended: true, owner: 'U2', meet_host_id: 'U2', start_time: " + hourAgo + ", _members: ['U2']}]}").getAsJsonObject());
         final Activity alice = logInFromStart("alice@example.com");
         assertEquals("", hostActions(details(alice, "Vendor sync")));
         try (SecondClient aliceElsewhere = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
@@ -259,12 +256,19 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> "Vendor sync moved".equals(server.state().binderName(id))));
         details.finish();
 
-        details = details(bob, "Old sync");
+        // Bob starts and ends it from his other device: ended, it offers Delete alone.
+        try (SecondClient bobElsewhere = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
+            JsonObject key = new JsonObject();
+            key.add("meet_key", serverMeet("Vendor sync moved").get("session_key"));
+            bobElsewhere.request("START_MEET", null, key, false);
+            bobElsewhere.request("END_MEET", null, key, false);
+        }
+        details = details(bob, "Vendor sync moved");
         assertEquals("Delete", hostActions(details));
         details.findViewById(R.id.btn_meet_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandInServer.idleUntil(() -> server.state().binderName("B90") == null));
+        assertTrue(StandInServer.idleUntil(() -> server.state().binderName(id) == null));
     }
 
     /** The details of the meet, from its row on the Meetings tab, once they show it. */
