@@ -28,8 +28,9 @@ final class MeetHandlers {
     /**
      * START_MEET, END_MEET: the meet of the key (meet_key) runs from now on, or no longer. Its one
      * mark is started_time, set when it starts (kept when it is opened again) and gone when it
-     * ends, when a meet (not a personal room) is ended for good; each member's binder list is pushed the change. 404: no meet has that key; 403: the
-     * caller is not the meet's host (meet_host_id).
+     * ends, when a meet (not a personal room) is ended for good; each member's binder list is
+     * pushed the change. 404: no meet has that key; 403: the caller is not the meet's host
+     * (meet_host_id).
      */
     private static void markRunning(Call c, boolean running) throws StubServer.Fail {
         String id = c.state.meetRooms.get(c.need("meet_key"));
@@ -43,7 +44,7 @@ final class MeetHandlers {
         if (!running) {
             meet.remove("started_time");
             if (meet.has("is_meet")) {
-                // A meet ends for good (a personal room runs again): is_ended and ended_time, as the client reads them.
+                // A meet ends for good (a personal room runs again): the names the client reads.
                 meet.addProperty("is_ended", true);
                 meet.addProperty("ended_time", System.currentTimeMillis());
             }

@@ -2534,9 +2534,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         } else if (isLoadingHistory) {
             loadPendingHistory();
             isLoadingHistory = false;
-        } else if (kept != null && messageAdapter.getPositionById(kept.getMessage().getId()) != -1) {
-            messageList.setSelectionFromTop(messageAdapter.getPositionById(kept.getMessage().getId())
-                    + messageList.getHeaderViewsCount(), topRow.getTop());
+        } else if (kept != null) {
+            int keptAt = messageAdapter.getPositionById(kept.getMessage().getId());
+            if (keptAt != -1) {
+                messageList.setSelectionFromTop(keptAt + messageList.getHeaderViewsCount(), topRow.getTop());
+            }
         }
 
         openBinderFromExtra();
