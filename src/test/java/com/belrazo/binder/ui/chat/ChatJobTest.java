@@ -130,6 +130,25 @@ public class ChatJobTest extends OnStandInServer {
         assertEquals(0, errorsShowing());
     }
 
+    @Test
+    public void aChatWithAPendingMemberShowsItsMessagesAndInput() throws Exception {
+        // Carol is invited to Alice's chat with Bob and has not joined yet.
+        server.state().seed(com.google.gson.JsonParser.parseString("{\"binders\": [{\"id\": \"B41\", "
+                + "\"name\": \"Garden committee\", \"owner\": \"U1\", \"_members\": [\"U1\", \"U2\"], "
+                + "\"pending_members\": [\"U3\"], \"_feeds\": [{\"id\": \"G42\", \"type\": \"COMMENT\", "
+                + "\"actor\": \"U2\", \"text\": \"Bed plan 1\"}]}]}").getAsJsonObject());
+        final Activity chat = AppHost.openChat(logInFromStart(), "Garden committee");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> chat.findViewById(R.id.layout_pending_client).isShown()
+                && AppHost.visibleTexts(chat).contains("Bed plan 1")));
+        TextView input = chat.findViewById(R.id.et_input);
+        assertTrue(input.isShown() && input.getHeight() > 0 && messages.getHeight() > 0);
+        input.setText("Seeds come Friday");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(chat).contains("Seeds come Friday")));
+        assertTrue(server.state().binderRecords().toString().contains("Seeds come Friday"));
+    }
+
     /** How many "Something went wrong" dialogs show. */
     private static int errorsShowing() {
         int count = 0;
