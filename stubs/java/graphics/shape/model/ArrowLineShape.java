@@ -25,6 +25,14 @@ public class ArrowLineShape extends Shape
     }
 
     @Override
+    public void translate(float dx, float dy)
+    {
+        startPoint.offset(dx, dy);
+        endPoint.offset(dx, dy);
+        super.translate(dx, dy);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas)
     {
         if (startPoint == null || endPoint == null)

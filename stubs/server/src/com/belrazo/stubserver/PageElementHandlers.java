@@ -106,6 +106,11 @@ final class PageElementHandlers {
 
     private static void update(Call c) throws StubServer.Fail {
         JsonObject record = element(c);
+        // As the app's canModifyElement: a signature field (100, 101) anyone's, any other its creator's.
+        int type = record.has("type") ? record.get("type").getAsInt() : 0;
+        if (type != 100 && type != 101 && !c.meId().equals(State.str(record, "creator"))) {
+            throw new StubServer.Fail(403, "element of another member");
+        }
         record.addProperty("svg_tag", c.need("svg_tag"));
         record.add("resource_names", c.array("resource_names"));
         record.add("resource_paths", c.array("resource_paths"));

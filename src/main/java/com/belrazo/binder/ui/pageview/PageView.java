@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.annotation.pageview.callback.PageDrawListener;
 import com.belrazo.binder.ui.annotation.pageview.listener.PageScaleListener;
 import com.belrazo.binder.ui.annotation.pageview.listener.SelectionListener;
 import com.belrazo.binder.ui.annotation.pageview.listener.ToolTouchListener;
+import com.belrazo.binder.ui.annotation.pageview.tool.SelectTool;
 import com.belrazo.binder.ui.annotation.pageview.tool.Tool;
 import com.belrazo.binder.ui.annotation.pageview.tool.TouchResult;
 import com.belrazo.util.Log;
@@ -42,6 +43,12 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
 
         /** False when the user may not change the shape's element: it stays. */
         boolean onShapeErased(Shape shape);
+
+        /** False when the user may not move the shape's element: the select tool leaves it. */
+        boolean onShapePicked(Shape shape);
+
+        /** The select tool let go of the shape at its new place. */
+        void onShapeMoved(Shape shape);
 
         void onTextStarted(TextShape shape);
 
@@ -238,9 +245,22 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
 
     // ToolTouchListener
 
+    /** The select tool's touch: it holds the top finished shape under it, if the host lets it. */
     @Override
     public boolean onPointerDown(float x, float y) {
         lastPointer.set(x, y);
+        if (tool instanceof SelectTool) {
+            tool.clear();
+            for (int i = shapes.size() - 1; i >= 0; i--) {
+                Shape shape = shapes.get(i);
+                if (shape.getBounds().contains(x, y)) {
+                    if (host == null || host.onShapePicked(shape)) {
+                        tool.setShape(shape);
+                    }
+                    break;
+                }
+            }
+        }
         return true;
     }
 
@@ -264,8 +284,15 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
         invalidate();
     }
 
+    /** The select tool let go of the shape it moved: a shape still on the page is saved there. */
     @Override
     public void onShapeChanged(Shape shape) {
+        if (tool instanceof SelectTool) {
+            tool.clear();
+            if (shapes.contains(shape) && host != null) {
+                host.onShapeMoved(shape);
+            }
+        }
         invalidate();
     }
 

@@ -134,7 +134,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     private final Map<Shape, String> imagePaths = new HashMap<>();
     private final List<Shape> drawn = new ArrayList<>();
     private final List<Shape> undone = new ArrayList<>();
-    /** The SVGs this page sent (created or signed) whose push has not come back yet. */
+    /** The SVGs this page sent (created, moved or signed) whose push has not come back yet. */
     private final List<String> sentSvgs = new ArrayList<>();
     /** The signature element being signed, while the signature screen is open. */
     private String signingElementId;
@@ -403,7 +403,10 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         return presenter.canModifyElement(elementIds.get(localIds.get(shape)));
     }
 
-    /** Sends the shape's delete; the shape leaves its element, so the push finds none and a redo makes a new one. */
+    /**
+     * Sends the shape's delete; the shape leaves its element, so the push finds none and a redo makes a new one.
+     * An element not answered yet is deleted when its id comes (onElementCreated).
+     */
     private void deleteElement(Shape shape) {
         String elementId = elementIds.remove(localIds.remove(shape));
         if (elementId != null) {
@@ -419,6 +422,28 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         drawn.remove(shape);
         deleteElement(shape);
         return true;
+    }
+
+    /** A shape moves as its element: one not saved yet, or a signature field (its update assigns or signs), stays. */
+    @Override
+    public boolean onShapePicked(Shape shape) {
+        return elementIds.get(localIds.get(shape)) != null && !SignatureTypes.isSignature(elementTypes.get(shape))
+                && mayChange(shape);
+    }
+
+    /** Saves the moved shape as its element (a tap that moved nothing sends nothing); its push stands as drawn. */
+    @Override
+    public void onShapeMoved(Shape shape) {
+        String elementId = elementIds.get(localIds.get(shape));
+        String path = imagePaths.get(shape);
+        List<String> names = path == null ? null : Collections.singletonList(new File(path).getName());
+        String svg = svgOf(shape, names == null ? null : names.get(0));
+        if (svg.equals(elementOf(elementId).getSvgTag())) {
+            return;
+        }
+        sentSvgs.add(svg);
+        presenter.updateElement2(elementId, svg, elementTypes.get(shape), names,
+                path == null ? null : Collections.singletonList(path), null);
     }
 
     @Override
@@ -706,9 +731,15 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         }
     }
 
+    /** The id of a shape's new element; if the shape was undone or erased meanwhile, the element is deleted. */
     @Override
     public void onElementCreated(String localId, String elementId) {
-        elementIds.put(localId, elementId);
+        PageElement element = elementOf(elementId);
+        if (localIds.containsValue(localId)) {
+            elementIds.put(localId, elementId);
+        } else if (element != null) {
+            presenter.deleteElement2(elementId, element.getElementType(), null);
+        }
     }
 
     @Override

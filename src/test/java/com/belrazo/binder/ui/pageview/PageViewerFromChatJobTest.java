@@ -57,7 +57,8 @@ import java.util.concurrent.Callable;
  * blue rectangle, a text in a font, a wide pen stroke and an arrow, sees an ellipse Bob adds meanwhile go when he
  * deletes it, adds a signature field and signs it online, in its place; opened again, the page draws her stroke (as
  * wide), arrow and rounded rectangle. Undo and Redo delete and save her shapes again, also after Bob deletes one; an
- * ellipse from her other device is drawn and moved live; her eraser erases only her own.
+ * ellipse from her other device is drawn and moved live; her eraser erases only her own. The Select Tool moves her
+ * rectangle and not Bob's ellipse; a rectangle undone before the server's answer leaves the server, and Redo makes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,6 +208,15 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertEquals(answer.toString(), "SUCCESS", answer.get("code").getAsString());
         return answer.getAsJsonObject("data").has("element_id")
                 ? answer.getAsJsonObject("data").get("element_id").getAsString() : elementId;
+    }
+
+    /** The viewer's page, once Bob's ellipse is drawn, with the rectangle tool picked. */
+    private static View rectangleTool(MXStackActivity viewer) throws Exception {
+        final View pageView = viewer.findViewById(R.id.page_view);
+        waitUntil("Bob's ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
+        viewer.findViewById(R.id.page_annotation).performClick();
+        viewer.findViewById(R.id.annotation_rectangle).performClick();
+        return pageView;
     }
 
     @Test
@@ -417,5 +427,60 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         waitUntil("her ellipse is erased", () -> serverElement("<ellipse") == null);
         assertTrue(pixel(pageView, 250, 400) != 0xffcc0000 && pixel(pageView, 70, 20) == 0xff00cc00);
         assertTrue(pageElements().has("E961"));
+    }
+
+    @Test
+    public void aliceMovesHerRectangleWithTheSelectToolAndNotBobsEllipse() throws Exception {
+        Activity chat = sitePlanChat();
+        MXStackActivity viewer = openPage(chat);
+        final View pageView = rectangleTool(viewer);
+        drag(pageView, 160, 300, 330, 420);
+        StandInServer.awaitAnswers();
+        int edge = pixel(pageView, 160, 360);
+        assertFalse(edge == 0xffffe0b0);
+
+        // The Select Tool, turned on in the chooser, drags her rectangle; the server keeps it moved.
+        chooseTools(viewer, 10);
+        viewer.findViewById(R.id.annotation_selecttool).performClick();
+        drag(pageView, 240, 360, 140, 460);
+        waitUntil("the move is saved", () -> serverElement("<rect x=\"60.0\" y=\"400.0\"") != null);
+        assertTrue(pixel(pageView, 60, 460) == edge && pixel(pageView, 160, 360) == 0xffffe0b0);
+
+        // A drag on Bob's ellipse moves nothing, on the page or the server.
+        String bobs = pageElements().getAsJsonObject("E961").get("svg_tag").getAsString();
+        drag(pageView, 70, 60, 250, 250);
+        StandInServer.awaitAnswers();
+        assertTrue(pixel(pageView, 70, 20) == 0xff00cc00 && pixel(pageView, 250, 210) != 0xff00cc00);
+        assertEquals(bobs, pageElements().getAsJsonObject("E961").get("svg_tag").getAsString());
+
+        // Undo and Redo after the move delete it and save it again where it stands; opened again, the page draws it there.
+        viewer.findViewById(R.id.page_detail_undo).performClick();
+        waitUntil("the rectangle is deleted", () -> serverElement("<rect") == null);
+        viewer.findViewById(R.id.page_detail_redo).performClick();
+        waitUntil("the rectangle is back", () -> serverElement("<rect x=\"60.0\" y=\"400.0\"") != null);
+        viewer.findViewById(R.id.page_detail_close).performClick();
+        final View reopened = openPage(chat).findViewById(R.id.page_view);
+        waitUntil("the rectangle is drawn at its new place", () -> pixel(reopened, 60, 460) == edge
+                && pixel(reopened, 160, 360) == 0xffffe0b0);
+    }
+
+    @Test
+    public void aRectangleUndoneBeforeTheServerAnswersLeavesTheServerAndRedoMakesOne() throws Exception {
+        MXStackActivity viewer = openPage(sitePlanChat());
+        final View pageView = rectangleTool(viewer);
+
+        // Undo tapped before the main looper takes the create's answer: the element is deleted once it comes.
+        drag(pageView, 160, 300, 330, 420);
+        viewer.findViewById(R.id.page_detail_undo).performClick();
+        StandInServer.awaitAnswers();
+        assertNull(serverElement("<rect"));
+        assertEquals(0xffffe0b0, pixel(pageView, 160, 360));
+
+        // Redo saves it once.
+        viewer.findViewById(R.id.page_detail_redo).performClick();
+        waitUntil("the rectangle is back", () -> serverElement("<rect") != null);
+        StandInServer.awaitAnswers();
+        assertEquals(1, serverElements().size());
+        assertFalse(pixel(pageView, 160, 360) == 0xffffe0b0);
     }
 }
