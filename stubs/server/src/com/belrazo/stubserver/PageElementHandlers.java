@@ -112,8 +112,11 @@ final class PageElementHandlers {
             throw new StubServer.Fail(403, "element of another member");
         }
         record.addProperty("svg_tag", c.need("svg_tag"));
-        record.add("resource_names", c.array("resource_names"));
-        record.add("resource_paths", c.array("resource_paths"));
+        // An update that sends no file (a move) keeps the element's own.
+        if (c.array("resource_names").size() > 0) {
+            record.add("resource_names", c.array("resource_names"));
+            record.add("resource_paths", c.array("resource_paths"));
+        }
         changed(c, "UPDATE", record);
     }
 

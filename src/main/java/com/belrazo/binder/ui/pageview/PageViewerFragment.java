@@ -435,15 +435,28 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     @Override
     public void onShapeMoved(Shape shape) {
         String elementId = elementIds.get(localIds.get(shape));
+        String old = elementOf(elementId).getSvgTag();
         String path = imagePaths.get(shape);
-        List<String> names = path == null ? null : Collections.singletonList(new File(path).getName());
-        String svg = svgOf(shape, names == null ? null : names.get(0));
-        if (svg.equals(elementOf(elementId).getSvgTag())) {
+        // An image read from the server keeps the file its SVG names; only a file of this page is sent again.
+        String name = path != null ? new File(path).getName() : attributeOf(old, "href");
+        String svg = svgOf(shape, name);
+        if (svg.equals(old)) {
             return;
         }
         sentSvgs.add(svg);
-        presenter.updateElement2(elementId, svg, elementTypes.get(shape), names,
-                path == null ? null : Collections.singletonList(path), null);
+        presenter.updateElement2(elementId, svg, elementTypes.get(shape),
+                path == null ? null : Collections.singletonList(name), path == null ? null : Collections.singletonList(path), null);
+    }
+
+    /** An attribute of the SVG's first tag, or null. */
+    private static String attributeOf(String svg, String name) {
+        Matcher attribute = ATTRIBUTE.matcher(svg.substring(0, svg.indexOf('>')));
+        while (attribute.find()) {
+            if (name.equals(attribute.group(1))) {
+                return unescape(attribute.group(2));
+            }
+        }
+        return null;
     }
 
     @Override
