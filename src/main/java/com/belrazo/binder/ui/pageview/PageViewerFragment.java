@@ -134,7 +134,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     private final Map<Shape, String> imagePaths = new HashMap<>();
     private final List<Shape> drawn = new ArrayList<>();
     private final List<Shape> undone = new ArrayList<>();
-    /** The SVGs this page sent (created or signed) whose push has not come back yet. */
+    /** The SVGs this page sent (created, moved or signed) whose push has not come back yet. */
     private final List<String> sentSvgs = new ArrayList<>();
     /** The signature element being signed, while the signature screen is open. */
     private String signingElementId;
@@ -403,7 +403,10 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         return presenter.canModifyElement(elementIds.get(localIds.get(shape)));
     }
 
-    /** Sends the shape's delete; the shape leaves its element, so the push finds none and a redo makes a new one. */
+    /**
+     * Sends the shape's delete; the shape leaves its element, so the push finds none and a redo makes a new one.
+     * An element not answered yet is deleted when its id comes (onElementCreated).
+     */
     private void deleteElement(Shape shape) {
         String elementId = elementIds.remove(localIds.remove(shape));
         if (elementId != null) {
@@ -419,6 +422,41 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         drawn.remove(shape);
         deleteElement(shape);
         return true;
+    }
+
+    /** A shape moves as its element: one not saved yet, or a signature field (its update assigns or signs), stays. */
+    @Override
+    public boolean onShapePicked(Shape shape) {
+        return elementIds.get(localIds.get(shape)) != null && !SignatureTypes.isSignature(elementTypes.get(shape))
+                && mayChange(shape);
+    }
+
+    /** Saves the moved shape as its element (a tap that moved nothing sends nothing); its push stands as drawn. */
+    @Override
+    public void onShapeMoved(Shape shape) {
+        String elementId = elementIds.get(localIds.get(shape));
+        String old = elementOf(elementId).getSvgTag();
+        String path = imagePaths.get(shape);
+        // An image read from the server keeps the file its SVG names; only a file of this page is sent again.
+        String name = path != null ? new File(path).getName() : attributeOf(old, "href");
+        String svg = svgOf(shape, name);
+        if (svg.equals(old)) {
+            return;
+        }
+        sentSvgs.add(svg);
+        presenter.updateElement2(elementId, svg, elementTypes.get(shape),
+                path == null ? null : Collections.singletonList(name), path == null ? null : Collections.singletonList(path), null);
+    }
+
+    /** An attribute of the SVG's first tag, or null. */
+    private static String attributeOf(String svg, String name) {
+        Matcher attribute = ATTRIBUTE.matcher(svg.substring(0, svg.indexOf('>')));
+        while (attribute.find()) {
+            if (name.equals(attribute.group(1))) {
+                return unescape(attribute.group(2));
+            }
+        }
+        return null;
     }
 
     @Override
@@ -706,9 +744,15 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         }
     }
 
+    /** The id of a shape's new element; if the shape was undone or erased meanwhile, the element is deleted. */
     @Override
     public void onElementCreated(String localId, String elementId) {
-        elementIds.put(localId, elementId);
+        PageElement element = elementOf(elementId);
+        if (localIds.containsValue(localId)) {
+            elementIds.put(localId, elementId);
+        } else if (element != null) {
+            presenter.deleteElement2(elementId, element.getElementType(), null);
+        }
     }
 
     @Override
