@@ -372,7 +372,7 @@ final class BinderUiHandlers {
                 JsonObject id = new JsonObject();
                 id.addProperty("id", e.getKey());
                 ids.add(id);
-                UserBinderHandlers.addEntry(c.objects, c.state, me, e.getKey(), UserBinderHandlers.entry(e.getValue(), me));
+                UserBinderHandlers.addEntry(c.objects, c.state, me, e.getKey(), UserBinderHandlers.entry(c.state, e.getValue(), me));
                 ConversationHandlers.binderObjects(c.state, c.objects, e.getValue(), me);
             }
         }

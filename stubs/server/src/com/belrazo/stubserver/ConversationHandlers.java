@@ -56,17 +56,19 @@ final class ConversationHandlers {
     }
 
     /**
-     * The binder's record as viewer sees it: a 1:1 chat (_titles) is named after the other of its
-     * two until a member names it; for every member at once (null) it goes unnamed, so each keeps
-     * their own name.
+     * The binder's record as viewer sees it: a 1:1 chat (_titles: each member's other) with no name
+     * a member gave it (a blank one is none) is named after the other as they are named now; for
+     * every member at once (null) it goes unnamed, so each keeps their own name.
      */
-    static JsonObject seenBy(JsonObject binder, String viewer) {
+    static JsonObject seenBy(State state, JsonObject binder, String viewer) {
         JsonObject seen = binder.deepCopy();
         JsonObject titles = binder.getAsJsonObject("_titles");
-        if (titles != null && viewer == null) {
+        if (titles == null || !State.str(binder, "name").trim().isEmpty()) {
+            return seen;
+        } else if (viewer == null) {
             seen.remove("name");
-        } else if (titles != null && titles.has(viewer)) {
-            seen.add("name", titles.get(viewer));
+        } else if (titles.has(viewer)) {
+            seen.addProperty("name", ListHandlers.title(state, titles.get(viewer).getAsString()));
         }
         return seen;
     }
@@ -74,7 +76,7 @@ final class ConversationHandlers {
     /** The binder's own object and its items, as viewer sees them (null: what every member sees). */
     static ObjectList binderObjects(State state, ObjectList objects, JsonObject binder, String viewer) {
         String bid = State.str(binder, "id");
-        JsonObject own = seenBy(binder, viewer);
+        JsonObject own = seenBy(state, binder, viewer);
         own.add("members", State.arr(binder, "_members").deepCopy());
         own.addProperty("owner", owner(binder));
         JsonArray todoIds = new JsonArray();
@@ -101,7 +103,7 @@ final class ConversationHandlers {
         c.publish("binder:" + bid, data, binderObjects(c.state, new ObjectList(), binder, null));
         if (joined != null) {
             ObjectList entry = new ObjectList();
-            UserBinderHandlers.addEntry(entry, c.state, joined, bid, UserBinderHandlers.entry(binder, joined));
+            UserBinderHandlers.addEntry(entry, c.state, joined, bid, UserBinderHandlers.entry(c.state, binder, joined));
             c.publish("user_binders:" + joined, BinderUiHandlers.ops("user_binders", bid, "ADD"), entry);
         }
         if (left != null) {

@@ -20,8 +20,8 @@ final class HomeHandlers {
     }
 
     /** The binder's record as the user's list shows it. */
-    static JsonObject entry(String userId, JsonObject binder) {
-        JsonObject entry = ConversationHandlers.seenBy(binder, userId);
+    static JsonObject entry(State state, String userId, JsonObject binder) {
+        JsonObject entry = ConversationHandlers.seenBy(state, binder, userId);
         entry.addProperty("is_favorite", State.contains(State.arr(binder, "_favorites"), userId));
         entry.addProperty("is_pending", State.contains(State.arr(binder, "_pending"), userId));
         JsonObject unread = ChatHandlers.unread(binder, userId);
@@ -37,7 +37,7 @@ final class HomeHandlers {
     static void pushEntry(Call c, String userId, JsonObject binder) {
         String id = State.str(binder, "id");
         c.publish("user_binders:" + userId, listPush("user_binders", id, "UPDATE"),
-                new ObjectList().add(userId, id, entry(userId, binder)));
+                new ObjectList().add(userId, id, entry(c.state, userId, binder)));
     }
 
     /** A new binder: each member's entry is pushed to that member's binder list as added. */
@@ -45,7 +45,7 @@ final class HomeHandlers {
         String id = State.str(binder, "id");
         for (JsonElement m : State.arr(binder, "_members")) {
             c.publish("user_binders:" + m.getAsString(), listPush("user_binders", id, "ADD"),
-                    new ObjectList().add(m.getAsString(), id, entry(m.getAsString(), binder)));
+                    new ObjectList().add(m.getAsString(), id, entry(c.state, m.getAsString(), binder)));
         }
     }
 

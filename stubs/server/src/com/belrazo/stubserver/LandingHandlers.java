@@ -71,7 +71,7 @@ final class LandingHandlers {
 
     /** Answers and pushes the user's entry of the binder as this user sees it. */
     private static void answerEntry(Call c, String me, JsonObject b) {
-        JsonObject entry = HomeHandlers.entry(me, b);
+        JsonObject entry = HomeHandlers.entry(c.state, me, b);
         c.objects.add(me, c.itemId, entry);
         ObjectList objects = new ObjectList();
         objects.add(me, c.itemId, entry);

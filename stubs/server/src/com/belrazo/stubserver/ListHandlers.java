@@ -246,21 +246,22 @@ final class ListHandlers {
 
     /** The 1:1 chat of a relation's two users, pushed to their binder lists. */
     private static JsonObject pairChat(Call c, String ownerId, String userId) {
-        JsonObject b = titled(c.state, c.state.newBinder(title(c.state, userId), ownerId, userId), ownerId, userId);
+        JsonObject b = titled(c.state.newBinder("", ownerId, userId), ownerId, userId);
         HomeHandlers.pushAdded(c, b);
         return b;
     }
 
-    /** A 1:1 chat of two users, which each of them sees named after the other. */
-    static JsonObject titled(State state, JsonObject b, String ownerId, String userId) {
+    /** A 1:1 chat of two users, with no name of its own: each of them sees it named after the other. */
+    static JsonObject titled(JsonObject b, String ownerId, String userId) {
+        b.addProperty("name", "");
         JsonObject titles = State.obj(b, "_titles");
-        titles.addProperty(ownerId, title(state, userId));
-        titles.addProperty(userId, title(state, ownerId));
+        titles.addProperty(ownerId, userId);
+        titles.addProperty(userId, ownerId);
         return b;
     }
 
     /** The user's name, else (an invitee who has none yet) the e-mail. */
-    private static String title(State state, String userId) {
+    static String title(State state, String userId) {
         JsonObject user = state.users.get(userId);
         return str(user, "name").isEmpty() ? str(user, "email") : str(user, "name");
     }
@@ -370,7 +371,7 @@ final class ListHandlers {
             }
         }
         if (b == null) {
-            b = titled(c.state, c.state.newBinder(title(c.state, clientId), c.meId(), clientId), c.meId(), clientId);
+            b = titled(c.state.newBinder("", c.meId(), clientId), c.meId(), clientId);
             b.addProperty("owner", c.meId());
             b.addProperty("social_type", type);
             b.addProperty("client_user_id", clientId);
@@ -397,7 +398,7 @@ final class ListHandlers {
             JsonArray members = arr(b, "_members");
             if (State.contains(members, me) && State.contains(members, other)) {
                 boards.add(idOnly(str(b, "id")));
-                c.objects.add(str(b, "id"), "", ConversationHandlers.seenBy(b, me));
+                c.objects.add(str(b, "id"), "", ConversationHandlers.seenBy(c.state, b, me));
             }
         }
         c.data().add("boards", boards);

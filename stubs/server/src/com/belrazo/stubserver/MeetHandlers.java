@@ -26,11 +26,11 @@ final class MeetHandlers {
     }
 
     /**
-     * START_MEET, END_MEET: the meet of the key (meet_key) runs from now on, or no longer. Its one
-     * mark is started_time, set when it starts (kept when it is opened again) and gone when it
-     * ends, when a meet (not a personal room) is ended for good; each member's binder list is
-     * pushed the change. 404: no meet has that key; 403: the caller is not the meet's host
-     * (meet_host_id).
+     * START_MEET, END_MEET: the meet of the key (meet_key) runs from now on, or no longer. It runs
+     * from its started_time (kept when it is opened again) until it ends: a personal room's mark
+     * is gone then, a meet keeps it and is ended (is_ended, ended_time) until it is started again;
+     * each member's binder list is pushed the change. 404: no meet has that key; 403: the caller
+     * is not the meet's host (meet_host_id).
      */
     private static void markRunning(Call c, boolean running) throws StubServer.Fail {
         String id = c.state.meetRooms.get(c.need("meet_key"));
@@ -41,14 +41,16 @@ final class MeetHandlers {
         if (!c.meId().equals(State.str(meet, "meet_host_id"))) {
             throw new StubServer.Fail(403, "not the host of " + id);
         }
-        if (!running) {
+        if (!running && meet.has("is_meet")) {
+            // A meet ends and keeps when it started: the names the client reads.
+            meet.addProperty("is_ended", true);
+            meet.addProperty("ended_time", System.currentTimeMillis());
+        } else if (!running) {
             meet.remove("started_time");
-            if (meet.has("is_meet")) {
-                // A meet ends for good (a personal room runs again): the names the client reads.
-                meet.addProperty("is_ended", true);
-                meet.addProperty("ended_time", System.currentTimeMillis());
-            }
-        } else if (!meet.has("started_time")) {
+        } else if (!meet.has("started_time") || meet.has("is_ended")) {
+            // Started again after its end, a meet runs again.
+            meet.remove("is_ended");
+            meet.remove("ended_time");
             meet.addProperty("started_time", System.currentTimeMillis());
         }
         for (com.google.gson.JsonElement member : State.arr(meet, "_members")) {

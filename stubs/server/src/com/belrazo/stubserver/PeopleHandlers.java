@@ -76,9 +76,6 @@ final class PeopleHandlers {
                 b.add(key, c.get(key));
             }
         }
-        if (c.get("name") != null) {
-            b.remove("_titles"); // a name a member gives is the chat's name for both
-        }
         if (c.get("password") != null) {
             b.add("_password", c.get("password"));
         }
@@ -142,7 +139,7 @@ final class PeopleHandlers {
     static void publishEntry(Call c, String user, JsonObject b, String operation) {
         String bid = str(b, "id");
         ObjectList objects = new ObjectList();
-        UserBinderHandlers.addEntry(objects, c.state, user, bid, UserBinderHandlers.entry(b, user));
+        UserBinderHandlers.addEntry(objects, c.state, user, bid, UserBinderHandlers.entry(c.state, b, user));
         c.publish("user_binders:" + user, BinderUiHandlers.ops("user_binders", bid, operation), objects);
     }
 

@@ -98,7 +98,10 @@ final class ProfileHandlers {
         c.objects.add(boardId, "", c.state.binders.get(boardId));
     }
 
-    /** Sets the fields sent (names, title, phones, timezone, initials text). */
+    /**
+     * Sets the fields sent (names, title, phones, timezone, initials text); the members of the 1:1
+     * chats named after the user (_titles) are pushed their entries, with the name as it is now.
+     */
     private static void updateMe(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
         for (String key : new String[]{"first_name", "last_name", "title", "phone_number",
@@ -109,6 +112,13 @@ final class ProfileHandlers {
         }
         me.addProperty("name", (str(me, "first_name") + " " + str(me, "last_name")).trim());
         changed(c, me);
+        for (JsonObject b : c.state.binders.values()) {
+            if (b.has("_titles") && State.contains(State.arr(b, "_members"), c.meId())) {
+                for (JsonElement m : State.arr(b, "_members")) {
+                    HomeHandlers.pushEntry(c, m.getAsString(), b);
+                }
+            }
+        }
     }
 
     private static void changed(Call c, JsonObject me) {

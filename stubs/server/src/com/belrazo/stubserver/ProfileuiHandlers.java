@@ -54,7 +54,7 @@ final class ProfileuiHandlers {
         binder.add("_feeds", new JsonArray());
         c.state.binders.put(id, binder);
         if (c.str("name") == null && !c.bool("is_group") && members.size() == 2) {
-            ListHandlers.titled(c.state, binder, me, members.get(1).getAsString());
+            ListHandlers.titled(binder, me, members.get(1).getAsString());
         }
         HomeHandlers.pushAdded(c, binder);
         if (!c.bool("is_group")) {

@@ -26,7 +26,7 @@ final class UserBinderHandlers {
         if (binder == null || !State.contains(State.arr(binder, "_members"), me)) {
             throw new StubServer.Fail(404, "no binder " + c.itemId);
         }
-        JsonObject answer = entry(binder, me);
+        JsonObject answer = entry(c.state, binder, me);
         answer.add("members", State.arr(binder, "_members").deepCopy());
         JsonArray recordings = new JsonArray();
         for (JsonElement r : State.arr(binder, "_recordings")) {
@@ -51,7 +51,7 @@ final class UserBinderHandlers {
     }
 
     /** The binder as that user's list carries it (HomeHandlers.entry: starred, pending, unread). */
-    static JsonObject entry(JsonObject binder, String user) {
-        return HomeHandlers.entry(user, binder);
+    static JsonObject entry(State state, JsonObject binder, String user) {
+        return HomeHandlers.entry(state, user, binder);
     }
 }

@@ -16,8 +16,9 @@ class MeetChatItem extends ChatItem {
         return true;
     }
 
+    /** Started and not ended (an ended meet keeps its start time). */
     boolean isStarted() {
-        return binder.getStartedTime() != 0;
+        return binder.getStartedTime() != 0 && !binder.getBooleanProperty("is_ended");
     }
 
     long getStartTime() {

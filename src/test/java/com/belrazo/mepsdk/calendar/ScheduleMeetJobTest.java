@@ -228,8 +228,8 @@ public class ScheduleMeetJobTest extends OnStandInServer {
 
     /**
      * Bob's meet: Alice's details offer no Start, Edit or Delete, and the server refuses her rename
-     * and delete; Bob's offer them before his start and rename it; his ended meet offers Delete alone,
-     * which deletes it.
+     * and delete; Bob's offer them before his start and rename it; his ended meet's row reads when it
+     * started and ended, and it offers Delete alone, which deletes it.
      */
     @Test
     public void onlyTheHostStartsEditsAndDeletesHisMeet() throws Exception {
@@ -256,19 +256,52 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> "Vendor sync moved".equals(server.state().binderName(id))));
         details.finish();
 
-        // Bob starts and ends it from his other device: ended, it offers Delete alone.
-        try (SecondClient bobElsewhere = new SecondClient(server, "bob@example.com", "Passw0rd!")) {
-            JsonObject key = new JsonObject();
-            key.add("meet_key", serverMeet("Vendor sync moved").get("session_key"));
-            bobElsewhere.request("START_MEET", null, key, false);
-            bobElsewhere.request("END_MEET", null, key, false);
-        }
+        // Bob starts and ends it from his other device: its row reads its real start and end.
+        startAndEnd("bob@example.com", "Vendor sync moved");
+        JsonObject ended = serverMeet("Vendor sync moved");
+        assertTrue(ended.get("started_time").getAsLong() <= ended.get("ended_time").getAsLong());
+        final String start = DateUtils.formatDateTime(bob, ended.get("started_time").getAsLong(), 65);
+        final String end = "-" + DateUtils.formatDateTime(bob, ended.get("ended_time").getAsLong(), 65);
+        openMeetingsTab(bob);
+        assertTrue(StandInServer.idleUntil(() -> inRow(bob, "Vendor sync moved", start) != null
+                && inRow(bob, "Vendor sync moved", end) != null));
+        // Ended, it offers Delete alone.
         details = details(bob, "Vendor sync moved");
         assertEquals("Delete", hostActions(details));
         details.findViewById(R.id.btn_meet_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(StandInServer.idleUntil(() -> server.state().binderName(id) == null));
+    }
+
+    /** Bob's ended meet, tapped in his chat list, runs again: he hosts it, and Alice's Meetings tab offers Join. */
+    @Test
+    public void anEndedMeetOpenedAgainRunsAgain() throws Exception {
+        scheduleAs("bob@example.com", "Pottery fair", tomorrowAt(11), tomorrowAt(12), "alice@example.com");
+        startAndEnd("bob@example.com", "Pottery fair");
+        MeetScreenJobTest.otherDevice();
+        MeetScreenJobTest.systemBindsMeetService();
+        final Activity bob = logInFromStart("bob@example.com");
+        assertTrue(StandInServer.idleUntil(() -> find(bob.findViewById(R.id.conversation_list), "Pottery fair") != null));
+        click(find(bob.findViewById(R.id.conversation_list), "Pottery fair"));
+        assertTrue(AppHost.follow(JoinByLinkJobTest.awaitNext()) instanceof LiveMeetActivity);
+        assertTrue(MeetEngine.getInstance().isHost());
+        assertTrue(StandInServer.idleUntil(() -> !serverMeet("Pottery fair").has("is_ended")));
+
+        MeetScreenJobTest.otherDevice();
+        final Activity alice = logInFromStart("alice@example.com");
+        openMeetingsTab(alice);
+        assertTrue(StandInServer.idleUntil(() -> inRow(alice, "Pottery fair", alice.getString(R.string.Join)) != null));
+    }
+
+    /** The host starts and ends the meet from another device of his (START_MEET, END_MEET). */
+    private static void startAndEnd(String host, String meet) throws Exception {
+        try (SecondClient elsewhere = new SecondClient(server, host, "Passw0rd!")) {
+            JsonObject key = new JsonObject();
+            key.add("meet_key", serverMeet(meet).get("session_key"));
+            elsewhere.request("START_MEET", null, key, false);
+            elsewhere.request("END_MEET", null, key, false);
+        }
     }
 
     /** The details of the meet, from its row on the Meetings tab, once they show it. */

@@ -109,7 +109,7 @@ public class Binder3 extends UserBinder {
         return getBooleanProperty("is_recurring");
     }
 
-    /** The meet runs: the server marks it with its start time while it runs. */
+    /** The meet has started: the server marks it with its start time (an ended meet keeps it). */
     public boolean isStarted() {
         return getStartedTime() != 0;
     }

@@ -116,7 +116,7 @@ public class UserBinder extends BinderObject {
         return getLongProperty("start_time");
     }
 
-    /** When the binder's meet started (epoch ms); 0 while it doesn't run (the server's mark). */
+    /** When the binder's meet started (epoch ms); 0 before it starts (a personal room's again after its end). */
     public long getStartedTime() {
         return getLongProperty("started_time");
     }

@@ -251,7 +251,10 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
         return rename;
     }
 
-    /** Alice renames the 1:1 chat Carol's "+" made: her header and list, and Carol's list, show the name. */
+    /**
+     * The 1:1 chat Carol's "+" made is named after Carol as she names herself; Alice renames it: her
+     * header and list, and Carol's list, show the name; a blank name is none, and each sees the other's.
+     */
     @Test
     public void renamedOneToOneChatShowsItsNameForBoth() throws Exception {
         try (OtherDevice carol = OtherDevice.logIn(server, "carol@example.com", "Passw0rd!")) {
@@ -259,12 +262,25 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
             alice.add("user_ids", JsonParser.parseString("[\"U1\"]"));
             String id = carol.request("CREATE_BINDER", null, alice).getAsJsonObject("data").get("board_id").getAsString();
             final Activity home = MeetScreenJobTest.home();
-            final Activity chat = AppHost.openChat(home, "Carol Cole");
-            assertTrue(StandInServer.idleUntil(() -> "Carol Cole".equals(header(chat, R.id.conversation_title))));
-            rename(chat, "Carol Cole", "Courier schedule");
-            assertTrue(StandInServer.idleUntil(() -> "Courier schedule".equals(header(chat, R.id.conversation_title))
-                    && AppHost.visibleTexts(home).contains("Courier schedule")));
-            assertEquals("Courier schedule", carol.listedName(id));
+            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Carol Cole")));
+            JsonObject profile = new JsonObject();
+            profile.addProperty("last_name", "Crane");
+            carol.request("UPDATE_ME", null, profile);
+            try {
+                final Activity chat = AppHost.openChat(home, "Carol Crane");
+                assertTrue(StandInServer.idleUntil(() -> "Carol Crane".equals(header(chat, R.id.conversation_title))));
+                rename(chat, "Carol Crane", "Courier schedule");
+                assertTrue(StandInServer.idleUntil(() -> "Courier schedule".equals(header(chat, R.id.conversation_title))
+                        && AppHost.visibleTexts(home).contains("Courier schedule")));
+                assertEquals("Courier schedule", carol.listedName(id));
+                rename(chat, "Courier schedule", "   ");
+                assertTrue(StandInServer.idleUntil(() -> "Carol Crane".equals(header(chat, R.id.conversation_title))
+                        && AppHost.visibleTexts(home).contains("Carol Crane")));
+                assertEquals("Alice Archer", carol.listedName(id));
+            } finally {
+                profile.addProperty("last_name", "Cole");
+                carol.request("UPDATE_ME", null, profile);
+            }
         }
     }
 

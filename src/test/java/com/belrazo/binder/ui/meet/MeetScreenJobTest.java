@@ -248,7 +248,7 @@ public class MeetScreenJobTest extends OnStandInServer.AliceLoggedIn {
         assertTrue(StandInServer.idleUntil(meet::isFinishing));
         assertFalse(MeetEngine.getInstance().hasRoom(key));
         assertEquals(null, MeetEngine.getInstance().getCurrentSessionKey());
-        assertTrue(StandInServer.idleUntil(() -> !serverMeet(key).has("started_time")));
+        assertTrue(StandInServer.idleUntil(() -> serverMeet(key).has("is_ended")));
     }
 
     /** End and Save lists the chats, not the meet; the pick ends the meet, and the chat keeps its recording as a file. */
