@@ -113,8 +113,9 @@ final class PageElementHandlers {
         }
         record.addProperty("svg_tag", c.need("svg_tag"));
         // An update that sends no file (a move) keeps the element's own.
-        if (c.array("resource_names").size() > 0) {
-            record.add("resource_names", c.array("resource_names"));
+        JsonArray names = c.array("resource_names");
+        if (names.size() > 0) {
+            record.add("resource_names", names);
             record.add("resource_paths", c.array("resource_paths"));
         }
         changed(c, "UPDATE", record);

@@ -251,14 +251,9 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
         lastPointer.set(x, y);
         if (tool instanceof SelectTool) {
             tool.clear();
-            for (int i = shapes.size() - 1; i >= 0; i--) {
-                Shape shape = shapes.get(i);
-                if (shape.getBounds().contains(x, y)) {
-                    if (host == null || host.onShapePicked(shape)) {
-                        tool.setShape(shape);
-                    }
-                    break;
-                }
+            Shape shape = shapeAt(x, y);
+            if (shape != null && (host == null || host.onShapePicked(shape))) {
+                tool.setShape(shape);
             }
         }
         return true;
@@ -267,16 +262,21 @@ public class PageView extends View implements PageScaleListener, ToolTouchListen
     /** The eraser's points: a finished shape under one is taken off the page. */
     @Override
     public void onPointerMove(float x, float y) {
+        Shape shape = shapeAt(x, y);
+        if (shape != null && (host == null || host.onShapeErased(shape))) {
+            shapes.remove(shape);
+            invalidate();
+        }
+    }
+
+    /** The top finished shape under the point, or null. */
+    private Shape shapeAt(float x, float y) {
         for (int i = shapes.size() - 1; i >= 0; i--) {
-            Shape shape = shapes.get(i);
-            if (shape.getBounds().contains(x, y)) {
-                if (host == null || host.onShapeErased(shape)) {
-                    shapes.remove(i);
-                    invalidate();
-                }
-                return;
+            if (shapes.get(i).getBounds().contains(x, y)) {
+                return shapes.get(i);
             }
         }
+        return null;
     }
 
     @Override

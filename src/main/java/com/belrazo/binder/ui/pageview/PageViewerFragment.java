@@ -438,7 +438,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         String old = elementOf(elementId).getSvgTag();
         String path = imagePaths.get(shape);
         // An image read from the server keeps the file its SVG names; only a file of this page is sent again.
-        String name = path != null ? new File(path).getName() : attributeOf(old, "href");
+        String name = path != null ? new File(path).getName() : attributesOf(old).get("href");
         String svg = svgOf(shape, name);
         if (svg.equals(old)) {
             return;
@@ -448,15 +448,14 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
                 path == null ? null : Collections.singletonList(name), path == null ? null : Collections.singletonList(path), null);
     }
 
-    /** An attribute of the SVG's first tag, or null. */
-    private static String attributeOf(String svg, String name) {
+    /** The attributes of the SVG's first tag, by name. */
+    private static Map<String, String> attributesOf(String svg) {
+        Map<String, String> attributes = new HashMap<>();
         Matcher attribute = ATTRIBUTE.matcher(svg.substring(0, svg.indexOf('>')));
         while (attribute.find()) {
-            if (name.equals(attribute.group(1))) {
-                return unescape(attribute.group(2));
-            }
+            attributes.put(attribute.group(1), unescape(attribute.group(2)));
         }
-        return null;
+        return attributes;
     }
 
     @Override
@@ -560,11 +559,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     static Shape shapeFrom(PageElement element) {
         String svg = element.getSvgTag();
         String tag = svg.substring(1).split("[ />]", 2)[0];
-        Map<String, String> attributes = new HashMap<>();
-        Matcher attribute = ATTRIBUTE.matcher(svg.substring(0, svg.indexOf('>')));
-        while (attribute.find()) {
-            attributes.put(attribute.group(1), unescape(attribute.group(2)));
-        }
+        Map<String, String> attributes = attributesOf(svg);
         Shape shape = "rect".equals(tag) ? new RectShape() : "ellipse".equals(tag) ? new EllipseShape()
                 : "image".equals(tag) ? new ImageShape() : "text".equals(tag) ? new TextShape()
                 : "points".equals(tag) ? new PointsShape() : "highlight".equals(tag) ? new HighlightShape()
