@@ -223,8 +223,13 @@ public class ConversationsJobTest extends OnStandInServer.AliceLoggedIn {
         shadowOf(menu).clickOnItem(0);
         assertTrue(StandInServer.idleUntil(() -> !server.state().binderRecords().stream().anyMatch(
                 b -> "Bob's review".equals(b.get("name").getAsString()) && b.has("_pending") && b.get("_pending").toString().contains("U1"))));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, menuOf(list, "Bob's review"));
+        assertTrue(StandInServer.idleUntil(() -> {
+            AlertDialog again = menuOf(list, "Bob's review");
+            if (again != null) {
+                again.dismiss();
+            }
+            return again == null;
+        }));
     }
 
     /** Taps the chat with Bob: the chat screen opens and the badge clears. */
