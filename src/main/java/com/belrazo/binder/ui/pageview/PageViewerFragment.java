@@ -317,6 +317,11 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         return null;
     }
 
+    /** The id of the shape's element, null while it has none (not saved yet, or deleted). */
+    private String elementIdOf(Shape shape) {
+        return elementIds.get(localIds.get(shape));
+    }
+
     private PageElement elementOf(String elementId) {
         for (PageElement element : elements) {
             if (element.getId().equals(elementId)) {
@@ -400,7 +405,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
 
     /** The presenter's rule: only an element's creator may change it (anyone a signature field), and online. */
     private boolean mayChange(Shape shape) {
-        return presenter.canModifyElement(elementIds.get(localIds.get(shape)));
+        return presenter.canModifyElement(elementIdOf(shape));
     }
 
     /**
@@ -427,14 +432,14 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     /** A shape moves as its element: one not saved yet, or a signature field (its update assigns or signs), stays. */
     @Override
     public boolean onShapePicked(Shape shape) {
-        return elementIds.get(localIds.get(shape)) != null && !SignatureTypes.isSignature(elementTypes.get(shape))
+        return elementIdOf(shape) != null && !SignatureTypes.isSignature(elementTypes.get(shape))
                 && mayChange(shape);
     }
 
     /** Saves the moved shape as its element (a tap that moved nothing sends nothing); its push stands as drawn. */
     @Override
     public void onShapeMoved(Shape shape) {
-        String elementId = elementIds.get(localIds.get(shape));
+        String elementId = elementIdOf(shape);
         String old = elementOf(elementId).getSvgTag();
         String path = imagePaths.get(shape);
         // An image read from the server keeps the file its SVG names; only a file of this page is sent again.
