@@ -100,7 +100,8 @@ final class ProfileHandlers {
 
     /**
      * Sets the fields sent (names, title, phones, timezone, initials text); the members of the 1:1
-     * chats named after the user (_titles) are pushed their entries, with the name as it is now.
+     * chats named after the user (_titles) are pushed their entries, with the name as it is now,
+     * and each such chat is published on its own subscription, so a header open on it follows.
      */
     private static void updateMe(Call c) throws StubServer.Fail {
         JsonObject me = c.me();
@@ -114,6 +115,7 @@ final class ProfileHandlers {
         changed(c, me);
         for (JsonObject b : c.state.binders.values()) {
             if (b.has("_titles") && State.contains(State.arr(b, "_members"), c.meId())) {
+                ConversationHandlers.binderChanged(c, b, null, null);
                 for (JsonElement m : State.arr(b, "_members")) {
                     HomeHandlers.pushEntry(c, m.getAsString(), b);
                 }

@@ -487,7 +487,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
         moreButton = (ImageView) findViewById(R.id.annotation_more);
         if (moreButton != null) {
             moreButton.setOnClickListener(this);
-            moreButton.setVisibility(moreVisible ? View.VISIBLE : View.GONE);
+            setVisibilityWithWord(moreButton, moreVisible ? View.VISIBLE : View.GONE);
         }
 
         pageTitleView = (TextView) findViewById(R.id.txt_page_title);
@@ -497,7 +497,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
 
         selectedToolIcon = (ImageView) findViewById(R.id.page_detail_selected_tool);
         if (selectedToolIcon != null) {
-            selectedToolIcon.setVisibility(View.GONE);
+            setVisibilityWithWord(selectedToolIcon, View.GONE);
             selectedToolIcon.setOnClickListener(this);
         }
 
@@ -1117,7 +1117,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
         }
 
         if (selectedToolIcon != null) {
-            selectedToolIcon.setVisibility(View.VISIBLE);
+            setVisibilityWithWord(selectedToolIcon, View.VISIBLE);
             selectedToolIcon.setImageResource(toolResId);
         }
 
@@ -1272,7 +1272,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
                 actionListener.onSelectedToolClicked(v);
             }
             if (selectedToolIcon != null) {
-                selectedToolIcon.setVisibility(View.GONE);
+                setVisibilityWithWord(selectedToolIcon, View.GONE);
                 selectedToolIcon.setImageResource(0);
             }
             if (selectedColorButton != null) {
@@ -1447,10 +1447,16 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
 
     }
 
+    /** Shows or hides a control with the word the layout puts under it (their ViewerLabelled parent). */
+    private static void setVisibilityWithWord(View control, int visibility) {
+        control.setVisibility(visibility);
+        ((View) control.getParent()).setVisibility(visibility);
+    }
+
     public void setAnnotationMoreButtonVisibility(boolean visible) {
         moreVisible = visible;
         if (moreButton != null) {
-            moreButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+            setVisibilityWithWord(moreButton, visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -1616,7 +1622,7 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
             selectedColorButton.setVisibility(View.GONE);
         }
         if (selectedToolIcon != null) {
-            selectedToolIcon.setVisibility(View.GONE);
+            setVisibilityWithWord(selectedToolIcon, View.GONE);
         }
         if (undoRedoPanel != null) {
             undoRedoPanel.setVisibility(View.GONE);

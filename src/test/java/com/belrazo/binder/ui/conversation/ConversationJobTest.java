@@ -252,8 +252,9 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     /**
-     * The 1:1 chat Carol's "+" made is named after Carol as she names herself; Alice renames it: her
-     * header and list, and Carol's list, show the name; a blank name is none, and each sees the other's.
+     * The 1:1 chat Carol's "+" made is named after Carol as she names herself, in Alice's open chat
+     * too; Alice renames it: her header and list, and Carol's list, show the name; a blank name is
+     * none, and each sees the other's.
      */
     @Test
     public void renamedOneToOneChatShowsItsNameForBoth() throws Exception {
@@ -262,13 +263,15 @@ public class ConversationJobTest extends OnStandInServer.AliceLoggedIn {
             alice.add("user_ids", JsonParser.parseString("[\"U1\"]"));
             String id = carol.request("CREATE_BINDER", null, alice).getAsJsonObject("data").get("board_id").getAsString();
             final Activity home = MeetScreenJobTest.home();
-            assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(home).contains("Carol Cole")));
+            final Activity chat = AppHost.openChat(home, "Carol Cole");
+            assertTrue(StandInServer.idleUntil(() -> "Carol Cole".equals(header(chat, R.id.conversation_title))));
+            // Carol's new name shows in the open chat's header and in Alice's list, with no reopen.
             JsonObject profile = new JsonObject();
             profile.addProperty("last_name", "Crane");
             carol.request("UPDATE_ME", null, profile);
             try {
-                final Activity chat = AppHost.openChat(home, "Carol Crane");
-                assertTrue(StandInServer.idleUntil(() -> "Carol Crane".equals(header(chat, R.id.conversation_title))));
+                assertTrue(StandInServer.idleUntil(() -> "Carol Crane".equals(header(chat, R.id.conversation_title))
+                        && AppHost.visibleTexts(home).contains("Carol Crane")));
                 rename(chat, "Carol Crane", "Courier schedule");
                 assertTrue(StandInServer.idleUntil(() -> "Courier schedule".equals(header(chat, R.id.conversation_title))
                         && AppHost.visibleTexts(home).contains("Courier schedule")));

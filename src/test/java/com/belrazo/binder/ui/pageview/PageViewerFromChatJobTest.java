@@ -227,6 +227,8 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         final MXStackActivity viewer = openPage(chat);
         final View pageView = viewer.findViewById(R.id.page_view);
         assertTrue(pageView.getWidth() > 0);
+        // In view mode no tool is picked, and no "Tool" word shows.
+        assertFalse(AppHost.visibleTexts(viewer).contains("Tool"));
 
         // The page's image and Bob's ellipse are drawn; his field is not Alice's to sign.
         waitUntil("the image is drawn", () -> pixel(pageView, 350, 150) == 0xffffe0b0);
@@ -252,6 +254,7 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
 
         // A blue rectangle dragged on the page: the colour button offers the colours.
         viewer.findViewById(R.id.annotation_rectangle).performClick();
+        assertTrue(AppHost.visibleTexts(viewer).contains("Tool"));
         viewer.findViewById(R.id.page_detail_selected_color).performClick();
         viewer.findViewById(R.id.page_detail_color_4).performClick();
         drag(pageView, 60, 120, 360, 320);
@@ -283,6 +286,7 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         assertTrue(shown(viewer, R.id.page_annotation_done));
         viewer.findViewById(R.id.page_annotation_done).performClick();
         assertTrue(shown(viewer, R.id.page_detail_main_toolbar));
+        assertFalse(AppHost.visibleTexts(viewer).contains("Tool"));
         waitUntil("the text is on the server", () -> serverElement("<text") != null);
         String text = serverElement("<text").get("svg_tag").getAsString();
         assertTrue(text, text.contains("font-family=\"serif\"") && text.contains(">Approved</text>"));
