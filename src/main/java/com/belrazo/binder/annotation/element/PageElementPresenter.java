@@ -133,7 +133,7 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
         // Fetching starts at once on Wi-Fi, for a local page, when no document is attached, or
         // when the document is at most 2 * 1024 * 1024 = 2,097,152 bytes. A 3,000,000-byte
         // document off Wi-Fi gets the prompt and no fetch.
-        if (page.isDownloaded()) {
+        if (!page.isDownloaded()) {
             // Prompt before downloading a large document when not on Wi-Fi
             if (isNetworkConnected() || page.isLocal() ||
                     (page.getDocument() == null || page.getDocument().getSize() <= 2 * 1024 * 1024)) {
@@ -200,7 +200,10 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
 
             @Override
             public void onError(String id, int errorCode, String errorMessage) {
-
+                Log.e(TAG, "onError() called with: errorCode = [" + errorCode + "], errorMessage = [" + errorMessage + "]");
+                if (view != null) {
+                    view.hideProgress();
+                }
             }
 
             @Override
@@ -371,6 +374,9 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
                             if (view != null) {
                                 // Tells the view which service id now belongs to the caller's id.
                                 view.onElementCreated(id, response.getId());
+                            }
+                            if (callback != null) {
+                                callback.onCompleted(null);
                             }
                         }
 
