@@ -215,7 +215,7 @@ public class TypingState extends Fragment {
             }
             cursor.close();
         }
-        File file = new File(getContext().getCacheDir(), name);
+        File file = new File(getContext().getCacheDir(), new File(name).getName());
         try (InputStream in = getContext().getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
