@@ -29,9 +29,11 @@ public class ChatMessageSender extends ArrayAdapter<BinderMember> {
 
     /** Offers these members from now on. */
     public void setMembers(List<BinderMember> list) {
-        members.clear();
-        if (list != null) {
-            members.addAll(list);
+        synchronized (members) {
+            members.clear();
+            if (list != null) {
+                members.addAll(list);
+            }
         }
         clear();
         addAll(members);
@@ -67,7 +69,11 @@ public class ChatMessageSender extends ArrayAdapter<BinderMember> {
         protected FilterResults performFiltering(CharSequence text) {
             String part = text == null ? "" : text.toString().toLowerCase(Locale.ROOT);
             List<BinderMember> found = new ArrayList<>();
-            for (BinderMember member : new ArrayList<>(members)) {
+            List<BinderMember> snapshot;
+            synchronized (members) {
+                snapshot = new ArrayList<>(members);
+            }
+            for (BinderMember member : snapshot) {
                 String name = NameUtils.getDisplayName(member);
                 if (name != null && name.toLowerCase(Locale.ROOT).contains(part)) {
                     found.add(member);
