@@ -39,6 +39,9 @@ public class BinderListInteractorImpl implements BinderListInteractor {
         req.setObjectId(sdk.getUserId());
         req.addDataItem("property", "user_binders");
         if (subscribe) {
+            if (subscriptionId != null) {
+                sdk.unsubscribe(subscriptionId);
+            }
             subscriptionId = req.getRequestId();
             req.setSubscribe(true);
             sdk.subscribe(subscriptionId, new BinderSdk.SubscriptionHandler() {
