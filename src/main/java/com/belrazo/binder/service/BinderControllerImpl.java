@@ -57,6 +57,9 @@ public class BinderControllerImpl implements BinderApi3, BinderInteractor {
      * gets the users in the room now.
      */
     public void subscribeRoomUsers(final Callback<List<RoomUser>> callback) {
+        if (roomUsersSubscription != null) {
+            sdk.unsubscribe(roomUsersSubscription);
+        }
         Request req = newRequest("RETRIEVE_LIST");
         req.setObjectId(room.getObjectId());
         req.addDataItem("property", "room_users");
