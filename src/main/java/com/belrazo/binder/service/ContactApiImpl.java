@@ -235,6 +235,7 @@ public class ContactApiImpl implements ContactApi {
             ContentNode replyContent = status.getContent();
             List<ContentNode> contactList = replyContent.getChildren("contacts");
             if (contactList != null) {
+                synchronized (contacts) {
                 for (ContentNode contact : contactList) {
                     String id = contact.getStringValue("id");
                     String operation = contact.getStringValue("operation");
@@ -273,6 +274,7 @@ public class ContactApiImpl implements ContactApi {
                         }
                     }
                 }
+                }
                 // Listener calls run in the order added, updated, deleted, each only for a
                 // non-empty list. Without a listener the cache is still updated.
                 if (listener != null) {
@@ -302,6 +304,8 @@ public class ContactApiImpl implements ContactApi {
             if (responseContent != null) {
                 // get the contacts list
                 List<ContentNode> addressList = responseContent.getChildren("contacts");
+                if (addressList != null) {
+                synchronized (contacts) {
                 for (ContentNode addressObj : addressList) {
                     String contactId = addressObj.getStringValue("id");
                     Contact contact = contacts.get(contactId);
@@ -313,12 +317,18 @@ public class ContactApiImpl implements ContactApi {
                         contacts.put(contactId, contact);
                     }
                 }
+                }
+                }
             }
             // notify sync completed
             if (callback != null) {
-                // The callback receives the live values view of the map, not a snapshot, so later
-                // cache changes show through it.
-                callback.onCompleted(contacts.values());
+                // The callback receives a snapshot of the map's values, so later cache changes do
+                // not show through it.
+                Collection<Contact> snapshot;
+                synchronized (contacts) {
+                    snapshot = new ArrayList<Contact>(contacts.values());
+                }
+                callback.onCompleted(snapshot);
             }
 
         } else {
