@@ -107,11 +107,14 @@ public class DefaultTodoListSource implements TodoListSource {
 
     /**
      * Uses the last activity time. When that is zero or negative, falls back to the binder's
-     * updated time.
+     * updated time, if it has a binder. A null entry sorts as 0.
      */
     private long getSortTime(UserBinder binder) {
+        if (binder == null) {
+            return 0;
+        }
         long primaryValue = binder.getLastActivityTime();
-        if (primaryValue <= 0) {
+        if (primaryValue <= 0 && binder.getBinder() != null) {
             primaryValue = binder.getBinder().getUpdatedTime();
         }
 
