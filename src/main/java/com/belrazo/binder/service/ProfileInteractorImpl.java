@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
@@ -60,7 +61,7 @@ public class ProfileInteractorImpl implements BinderController {
      * Tag and role listener sets are read and changed without the lock that guards the sync
      * listeners.
      */
-    private Set<TagListener> tagListeners = new ArraySet<>();
+    private Set<TagListener> tagListeners = new CopyOnWriteArraySet<>();
     private List<SyncListener> listeners;
     private boolean subscribed;
     private Set<UpgradeListener> roleListeners = new ArraySet<>();
@@ -189,15 +190,18 @@ public class ProfileInteractorImpl implements BinderController {
      * on an earlier call, the next call retries the subscription.
      */
     public static BinderController getInstance() {
-        if (instance == null) {
+        BinderController result = instance;
+        if (result == null) {
             synchronized (ProfileInteractorImpl.class) {
-                if (instance == null) {
-                    instance = new ProfileInteractorImpl();
+                result = instance;
+                if (result == null) {
+                    result = new ProfileInteractorImpl();
+                    instance = result;
                 }
             }
         }
-        instance.connect();
-        return instance;
+        result.connect();
+        return result;
     }
 
     /**
