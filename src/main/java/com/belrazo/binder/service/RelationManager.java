@@ -494,7 +494,7 @@ public final class RelationManager implements ItemStore {
     private Collection<Relation> collectRelations(DataNode data) {
         if (data != null) {
             List<DataNode> relations = data.getList("relations");
-            for (DataNode entry : relations) {
+            for (DataNode entry : relations != null ? relations : new ArrayList<DataNode>()) {
                 String relationId = entry.getString("id");
                 Relation relation = this.relationsById.get(relationId);
                 if (relation == null) {
