@@ -39,10 +39,13 @@ public class SearchServiceImpl implements SearchService {
         } else if (search instanceof BinderObject) {
             id = ((BinderObject) search).getObjectId();
         }
-        // Returns after only a log line, and callback is never called here. A caller waiting on it
-        // gets no reply.
+        // With no id to search in, the callback gets empty results and no request is sent.
         if (e_2.a((CharSequence) id)) {
             Log.w(TAG, "search(), no object!");
+            if (callback != null) {
+                callback.onSearchResults(new ArrayList<ChatMessage>(), new ArrayList<Attachment>(),
+                        new ArrayList<BinderFile>(), new ArrayList<BinderTodo>(), keyword);
+            }
             return;
         }
         Request req = new Request("SEARCH_BOARD_CONTENT");
