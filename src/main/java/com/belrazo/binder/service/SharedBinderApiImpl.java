@@ -43,7 +43,7 @@ public class SharedBinderApiImpl implements SharedBinderApi {
                 if (status.getStatus() == Response.Status.SUCCESS) {
                     ContentNode content = status.getContent();
                     List<Binder3> binders = new ArrayList<>();
-                    List<ContentNode> boards = content.getChildren("boards");
+                    List<ContentNode> boards = content != null ? content.getChildren("boards") : null;
                     if (boards != null) {
                         for (ContentNode board : boards) {
                             String id = board.getStringValue("id");
@@ -54,9 +54,9 @@ public class SharedBinderApiImpl implements SharedBinderApi {
                             binder.setObjectId(sdk.getUserId());
                             binders.add(binder);
                         }
-                        if (cb != null) {
-                            cb.onCompleted(binders);
-                        }
+                    }
+                    if (cb != null) {
+                        cb.onCompleted(binders);
                     }
                 } else {
                     if (cb != null) {
