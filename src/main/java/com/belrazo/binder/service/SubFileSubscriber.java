@@ -74,7 +74,12 @@ public class SubFileSubscriber implements SubFileLoader {
             @Override
             public void onUpdated(ResponseStatus status, String requestId) {
                 if (listener != null) {
-                    loadSubFiles(null, listener);
+                    sdk.sendRequest(newRequest(folderId), new BinderSdk.ResponseHandler() {
+                        @Override
+                        public void onResponse(ResponseStatus status, String requestId) {
+                            deliver(status, listener);
+                        }
+                    });
                 }
             }
         });
