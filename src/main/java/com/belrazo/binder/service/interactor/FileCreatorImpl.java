@@ -45,8 +45,8 @@ public class FileCreatorImpl implements FileCreator {
 
     @Override
     public void setBinder(BinderObject binder) {
-        // May be called again. Responses read binder when they arrive, so a response to an earlier
-        // request gets the object id of whichever binder was set last.
+        // May be called again. Each response keeps the object id of the binder its request was
+        // sent to.
         this.binder = binder;
     }
 
@@ -89,11 +89,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createWhiteboardFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
     }
@@ -147,11 +148,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "uploadResourceFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         JsonResponse response = this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
 
@@ -188,11 +190,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createWebFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
     }
@@ -238,11 +241,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createImageFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         JsonResponse response = this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
 
@@ -289,11 +293,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createVideoFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         JsonResponse response = this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
 
@@ -340,11 +345,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createClipFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
     }
@@ -382,11 +388,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createUrlFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         JsonResponse response = this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
 
@@ -445,11 +452,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addArgument("supress_feed", suppress_feed);
 
         Log.i(TAG, "createLocationFile(), req={}", req);
+        final String objectId = binder.getObjectId();
         // send command
         JsonResponse response = this.client.sendRequest(req, new ResponseHandler() {
             @Override
             public void onResponse(JsonResponse response, String itemId) {
-                handleCreateFileResponse(response, callback);
+                handleCreateFileResponse(response, objectId, callback);
             }
         });
 
@@ -492,7 +500,7 @@ public class FileCreatorImpl implements FileCreator {
      * Shared by every create call. SUCCESS always reaches onCompleted, with null when no file id
      * could be read. ERROR reaches onError. Any other status invokes neither.
      */
-    private void handleCreateFileResponse(JsonResponse response, final Callback<BinderFile> callback) {
+    private void handleCreateFileResponse(JsonResponse response, String objectId, final Callback<BinderFile> callback) {
         Log.d(TAG, "handleCreateFileResponse(), response={}", response);
         JsonResponse.Status status = response.getStatus();
         if (status == JsonResponse.Status.SUCCESS) {
@@ -517,8 +525,8 @@ public class FileCreatorImpl implements FileCreator {
                 if (!e_2.a(id)) {
                     item = new BinderFile();
                     item.setItemId(id);
-                    // binder is read here, at response time, not when the request was sent.
-                    item.setObjectId(binder.getObjectId());
+                    // objectId is the binder's id taken when the request was sent.
+                    item.setObjectId(objectId);
                 }
             }
             if (callback != null) {
