@@ -24,8 +24,11 @@ public class BrandingMaterialButton extends AppCompatButton {
         super(context, attrs);
     }
 
-    /** Fills the button with the brand colour and white text. */
+    /** Fills the button with the brand colour and white text, unless the screen uses its own colours. */
     public void applyBrandingColor() {
+        if (customColor) {
+            return;
+        }
         setEnabledColor(ThemeManager.getInstance().getBrandColor());
         setEnabledTextColor(0xFFFFFFFF);
     }
