@@ -519,9 +519,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         } catch (Throwable t) {
             Log.e(TAG, "uploadRecording()", t);
-            // Any failure while reading the file ends the upload here without sending or
-            // discarding anything. The finally block below still closes the stream and releases
-            // the retriever.
+            // Any failure while reading the file discards the recording and ends the upload here.
+            // The finally block below still closes the stream and releases the retriever.
+            discardRecording();
             return;
         } finally {
             try {
