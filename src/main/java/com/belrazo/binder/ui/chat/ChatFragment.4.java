@@ -571,7 +571,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                         holdTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
                         holdTalkButton.setTextColor(getResources()
                                 .getColor(R.color.chat_hold_to_talk_normal_text_color));
-                        if (hasPendingAttachment) {
+                        if (isRecording) {
                             isRecording = false;
                             // released above the button: the recording is dropped
                             if (event.getY() < 0.0F) {
