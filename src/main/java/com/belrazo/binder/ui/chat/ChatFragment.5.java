@@ -389,6 +389,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             actionButton.setVisibility(View.INVISIBLE);
         } else {
             recordingLayout.setVisibility(View.GONE);
+            attachButton.setVisibility(View.VISIBLE);
             toggleButton.setVisibility(shouldShowToggleButton() ? View.VISIBLE : View.INVISIBLE);
             if (headerContainer != null) {
                 headerContainer.setVisibility(View.VISIBLE);
@@ -459,7 +460,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
         }
 
-        if (TextUtils.isEmpty(path)) {
+        if (TextUtils.isEmpty(path) || data == null) {
             return;
         }
 
@@ -530,9 +531,11 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         PendingViewModelFactory factory = new PendingViewModelFactory(ChatClientPendingViewModel.createCache(binder.getBinderId()));
-        // The ViewModel is scoped to the activity. If a ChatClientPendingViewModel already exists
-        // there, it is returned and this factory, with its per-binder cache, is not used.
-        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(ChatClientPendingViewModel.class);
+        // The ViewModel is scoped to the activity and keyed by binder id, so each binder gets its
+        // own instance built by this factory with its per-binder cache.
+        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(
+                ChatClientPendingViewModel.class.getCanonicalName() + ":" + binder.getBinderId(),
+                ChatClientPendingViewModel.class);
         pendingViewModel.refresh();
 
         ((ChatPresenter) presenter).attachView(this);
