@@ -463,7 +463,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
                         binderItem2s.add((BinderItem2) attachment3);
                     }
                 }
-                dispatchEntity(binderItem2s.get(0));
+                if (!binderItem2s.isEmpty()) {
+                    dispatchEntity(binderItem2s.get(0));
+                }
             }
             break;
             case 132: {
@@ -582,8 +584,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
         Attachment item = null;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                item = list.get(i);
-                if (item != null && !item.isDeleted()) {
+                Attachment page = list.get(i);
+                if (page != null && !page.isDeleted()) {
+                    item = page;
                     break;
                 }
             }
