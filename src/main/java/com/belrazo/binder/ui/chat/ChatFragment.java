@@ -1733,9 +1733,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Binder2 actionBinder = new Binder2();
         actionBinder.setObjectId(binder.getBinderId());
         ChatClientPendingViewModelFactory factory = new ChatClientPendingViewModelFactory(ChatClientPendingViewModel.createSource(actionBinder));
-        // Scoping the view model to the activity shares it with other fragments in the same
-        // activity and keeps it alive when this fragment is recreated.
-        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(ChatClientPendingViewModel.class);
+        // Scoping the view model to the activity, keyed by binder id as setupChat does, shares
+        // it with other fragments in the same activity and keeps it alive when this fragment is
+        // recreated.
+        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(binder.getBinderId(), ChatClientPendingViewModel.class);
         pendingViewModel.start();
         // A restored state keeps the chat option chosen before; a fresh start uses 2.
         if (savedInstanceState != null) {
@@ -1846,6 +1847,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         super.onDestroyView();
         if (recordHandler != null) {
             recordHandler.removeMessages(2);
+        }
+        if (arrowView != null && arrowView.getParent() != null) {
+            ((ViewGroup) arrowView.getParent()).removeView(arrowView);
         }
 
         // The draft is saved on every view teardown, including a rotation or being sent to the
@@ -2815,6 +2819,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             File file = new File(path);
             if (file.exists()) {
                 data = FileUriUtils.getUriForFile(AppEnvironment.getContext(), file);
+            } else {
+                path = attachment.getDownloadUrl();
+                data = TextUtils.isEmpty(path) ? null : Uri.parse(path);
             }
         }
 
@@ -2889,10 +2896,13 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         }
 
         PendingViewModelFactory factory = new PendingViewModelFactory(ChatClientPendingViewModel.createCache(binder.getBinderId()));
-        // The ViewModel is scoped to the activity. If a ChatClientPendingViewModel already exists
-        // there, it is returned and this factory, with its per-binder cache, is not used.
-        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(ChatClientPendingViewModel.class);
+        // The ViewModel is scoped to the activity and keyed by binder id, so each binder gets its
+        // own model built by this factory with its per-binder cache.
+        pendingViewModel = ViewModelProviders.of(getActivity(), factory).get(binder.getBinderId(), ChatClientPendingViewModel.class);
         pendingViewModel.refresh();
+        if (headerHelper != null) {
+            headerHelper.init(getActivity(), pendingViewModel, pendingViewModelHolder, binder, this);
+        }
 
         ((ChatPresenter) presenter).attachView(this);
     }
@@ -3215,6 +3225,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         ProgressBar progressBar = null;
         if (messageList != null && messageAdapter != null) {
             int position = messageAdapter.getPositionById(cxmsg.getId());
+            if (position != -1) {
+                position += messageList.getHeaderViewsCount();
+            }
             // Only rows on screen have a child view. The child index is the adapter position minus
             // the first visible position, e.g. position 12 with first visible 9 is child 3.
             if (position >= messageList.getFirstVisiblePosition() && position <= messageList.getLastVisiblePosition()) {
@@ -3523,7 +3536,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         messageList.post(new Runnable() {
                             @Override
                             public void run() {
-                                messageList.setSelectionFromTop(position, 50);
+                                messageList.setSelectionFromTop(position + messageList.getHeaderViewsCount(), 50);
                             }
                         });
                     }
@@ -4907,10 +4920,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             }
             break;
             case 134:
-                showAddTodoDialog(messageItem);
+                showDeleteReplyDialog(messageItem, "delete_todo_reply_dlg");
                 break;
             case 135:
-                addNoteToFeed(messageItem);
+                showDeleteFileDialog(messageItem);
                 break;
             case 136:
                 showDeleteFileDialog(messageItem, "delete_pages_dlg");
