@@ -25,6 +25,12 @@ public class AlertDialogFragment extends DialogFragment {
     private OnButtonClickListener positiveListener;
     private OnButtonClickListener negativeListener;
 
+    private static final String KEY_MESSAGE = "message";
+    private static final String KEY_POSITIVE_RES = "positiveRes";
+    private static final String KEY_NEGATIVE_RES = "negativeRes";
+    private static final String KEY_HAS_POSITIVE_LISTENER = "hasPositiveListener";
+    private static final String KEY_HAS_NEGATIVE_LISTENER = "hasNegativeListener";
+
     public static class Builder {
         private final AlertDialogFragment fragment = new AlertDialogFragment();
 
@@ -51,6 +57,45 @@ public class AlertDialogFragment extends DialogFragment {
         public AlertDialogFragment create() {
             return fragment;
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            message = savedInstanceState.getString(KEY_MESSAGE);
+            positiveRes = savedInstanceState.getInt(KEY_POSITIVE_RES);
+            negativeRes = savedInstanceState.getInt(KEY_NEGATIVE_RES);
+            if (savedInstanceState.getBoolean(KEY_HAS_POSITIVE_LISTENER)) {
+                positiveListener = findHostListener();
+            }
+            if (savedInstanceState.getBoolean(KEY_HAS_NEGATIVE_LISTENER)) {
+                negativeListener = findHostListener();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_MESSAGE, message);
+        outState.putInt(KEY_POSITIVE_RES, positiveRes);
+        outState.putInt(KEY_NEGATIVE_RES, negativeRes);
+        outState.putBoolean(KEY_HAS_POSITIVE_LISTENER, positiveListener != null);
+        outState.putBoolean(KEY_HAS_NEGATIVE_LISTENER, negativeListener != null);
+    }
+
+    private OnButtonClickListener findHostListener() {
+        if (getTargetFragment() instanceof OnButtonClickListener) {
+            return (OnButtonClickListener) getTargetFragment();
+        }
+        if (getParentFragment() instanceof OnButtonClickListener) {
+            return (OnButtonClickListener) getParentFragment();
+        }
+        if (getActivity() instanceof OnButtonClickListener) {
+            return (OnButtonClickListener) getActivity();
+        }
+        return null;
     }
 
     @Override

@@ -123,7 +123,7 @@ public abstract class FlowFragment<P extends FlowPresenter, B, D extends FlowDet
     }
 
     protected void showDialog(DialogFragment dialog, String tag) {
-        dialog.show(getFragmentManager(), tag);
+        dialog.show(getChildFragmentManager(), tag);
     }
 
     @Override
