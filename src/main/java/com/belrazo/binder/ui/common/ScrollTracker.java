@@ -30,7 +30,34 @@ public class ScrollTracker extends DialogFragment {
     private int positiveColor;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", title);
+        outState.putCharSequence("message", message);
+        outState.putCharSequence("positiveText", positiveText);
+        outState.putCharSequence("negativeText", negativeText);
+        outState.putInt("positiveColor", positiveColor);
+        outState.putBoolean("hasPositiveListener", positiveListener != null);
+        outState.putBoolean("hasNegativeListener", negativeListener != null);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && context == null) {
+            title = savedInstanceState.getCharSequence("title");
+            message = savedInstanceState.getCharSequence("message");
+            positiveText = savedInstanceState.getCharSequence("positiveText");
+            negativeText = savedInstanceState.getCharSequence("negativeText");
+            positiveColor = savedInstanceState.getInt("positiveColor");
+            Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+            DialogListener hostListener = host instanceof DialogListener ? (DialogListener) host : null;
+            if (savedInstanceState.getBoolean("hasPositiveListener")) {
+                positiveListener = hostListener;
+            }
+            if (savedInstanceState.getBoolean("hasNegativeListener")) {
+                negativeListener = hostListener;
+            }
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
         builder.setMessage(message);
