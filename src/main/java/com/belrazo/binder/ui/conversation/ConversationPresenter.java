@@ -253,7 +253,9 @@ public class ConversationPresenter extends Presenter implements ConversationCont
                                 List<String> emails = new ArrayList<>();
                                 // The invitation goes to the peer's email. The user id list is
                                 // only filled when the email list is empty.
-                                emails.add(mPeerMember.getEmail());
+                                if (!TextUtils.isEmpty(mPeerMember.getEmail())) {
+                                    emails.add(mPeerMember.getEmail());
+                                }
                                 invitees.setEmails(emails);
                                 if (emails.isEmpty()) {
                                     List<String> ids = new ArrayList<>();
@@ -689,6 +691,12 @@ public class ConversationPresenter extends Presenter implements ConversationCont
             @Override
             public void onCompleted(String uploadKey) {
                 if (TextUtils.isEmpty(uploadKey)) {
+                    pendingUploads--;
+                    if (pendingUploads <= 0) {
+                        if (mView != null) {
+                            ((ConversationView) mView).dismissUploadProgress();
+                        }
+                    }
                     return;
                 }
                 if (fileCreator == null) {
@@ -1162,6 +1170,9 @@ public class ConversationPresenter extends Presenter implements ConversationCont
         // Only error code 3000 opens a progress helper. A result of exactly 1 reloads the binder
         // and closes it. Any other result leaves it open until cleanup dismisses it.
         if (errorCode == 3000) {
+            if (mProgressTask != null) {
+                mProgressTask.unregister();
+            }
             mProgressTask = new ProgressHelper();
             mProgressTask.register(new BaseApi.Callback<Integer>() {
                 @Override
@@ -1314,8 +1325,13 @@ public class ConversationPresenter extends Presenter implements ConversationCont
                         }
                     }
                 });
+                return;
             }
         }
+        if (mView != null) {
+            ((ConversationView) mView).hideProgress();
+        }
+        importer.cleanup();
     }
 
     @Override
