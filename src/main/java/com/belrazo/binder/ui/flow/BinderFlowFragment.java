@@ -87,6 +87,7 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
         final View progress;
         final Button complete;
         final Button flag;
+        final int[] controls;
 
         Details(View root, View.OnClickListener listener) {
             this.root = root;
@@ -100,7 +101,7 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
             progress = root.findViewById(R.id.flow_progress);
             complete = root.findViewById(R.id.flow_complete);
             flag = root.findViewById(R.id.flow_flag);
-            int[] controls = {R.id.flow_complete, R.id.flow_flag, R.id.flow_set_due_date, R.id.flow_assign,
+            controls = new int[]{R.id.flow_complete, R.id.flow_flag, R.id.flow_set_due_date, R.id.flow_assign,
                     R.id.flow_rename, R.id.flow_attach_link, R.id.flow_attach_image};
             for (int id : controls) {
                 root.findViewById(id).setOnClickListener(listener);
@@ -456,6 +457,9 @@ public class BinderFlowFragment extends FlowFragment<TodoFlowPresenter, MessageP
     public void setFlowEnabled(boolean enabled) {
         if (details != null) {
             details.root.setEnabled(enabled);
+            for (int id : details.controls) {
+                details.root.findViewById(id).setEnabled(enabled);
+            }
         }
     }
 
