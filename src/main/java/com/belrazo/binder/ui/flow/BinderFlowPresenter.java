@@ -212,8 +212,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
     }
 
     /**
-     * This returns true if either the current member or the owner member is an owner or editor. A
-     * null flowEntity, or a null member, gives false.
+     * This returns true if either the current member, or the owner member when it is the current
+     * member, is an owner or editor. A null flowEntity, or a null member, gives false.
      */
     public boolean canEditFlow() {
         if (flowEntity != null) {
@@ -221,7 +221,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
                     flowEntity.getCurrentMember().isEditor())) {
                 return true;
             }
-            if (flowEntity.getOwnerMember() != null && (flowEntity.getOwnerMember().isOwner() ||
+            if (flowEntity.getOwnerMember() != null && flowEntity.getOwnerMember().equals(flowEntity.getCurrentMember())
+                    && (flowEntity.getOwnerMember().isOwner() ||
                     flowEntity.getOwnerMember().isEditor())) {
                 return true;
             }
@@ -466,8 +467,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
      * Progress is hidden on both success and error.
      */
     public void setDueDate(long time) {
-        showProgress();
         if (flowInteractor != null) {
+            showProgress();
             flowInteractor.setDueTime(time, new Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
@@ -558,7 +559,7 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
 
     public void createUrlFile(final String url, String displayName) {
         // The interactor and the URL are checked before the name lookup starts. The callback
-        // itself does not check the interactor again.
+        // checks the interactor again, because cleanup may clear it while the name is resolved.
         if (fileImportInteractor == null) {
             Log.e(LOG_TAG, "createUrlFile mFileImportInteractor is null");
             return;
@@ -572,6 +573,9 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
         resolveSubFileName(null, displayName, new Callback<String>() {
             @Override
             public void onCompleted(String uniqueName) {
+                if (fileImportInteractor == null) {
+                    return;
+                }
                 Response status = fileImportInteractor.createUrlFile(
                         null, url, uniqueName, true, new Callback<BinderFile>() {
                             @Override
@@ -1002,8 +1006,8 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
     }
 
     /**
-     * Progress is shown before the flowEntity check, and a null flowEntity returns without hiding
-     * it. Null inputs do nothing.
+     * Progress is shown before the flowEntity check, and a null flowEntity hides it again before
+     * returning. Null inputs do nothing.
      */
     public void importDesktopFiles(DesktopFiles desktopFiles, DesktopFolder childFolder) {
         if (desktopFiles != null && childFolder != null) {
@@ -1014,6 +1018,10 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
             final DesktopFileImporter importer = new DesktopFileImporterImpl();
             importer.init(user, null);
             if (flowEntity == null) {
+                importer.cleanup();
+                if (view != null) {
+                    view.hideProgress();
+                }
                 return;
             }
             importer.importFiles(desktopFiles, childFolder, flowEntity.getBinderInfo().getPermissions(), new Callback<Void>() {
@@ -1199,6 +1207,9 @@ public abstract class BinderFlowPresenter<T extends BinderFlowView, K extends En
         resolveSubFileName(null, new File(image.path).getName(), new Callback<String>() {
             @Override
             public void onCompleted(String uniqueName) {
+                if (fileImportInteractor == null) {
+                    return;
+                }
                 Response status = fileImportInteractor.createImageFile(
                         null,
                         image.path,
