@@ -94,7 +94,7 @@ public class ShareHelper {
         }
         Context context = fragment.getContext();
         Uri uri = data.getData();
-        String name = displayName(context, uri);
+        String name = new File(displayName(context, uri)).getName();
         File copy = new File(context.getCacheDir(), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
