@@ -41,6 +41,7 @@ public class SharingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = new FrameLayout(inflater.getContext());
+        contentView.setPadding(0, 0, 0, bottomOffset);
         contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
