@@ -1955,9 +1955,11 @@ public abstract class AbsMeetFragment extends BaseFragment
             }
         } else if ("screen_sharing_blocked_dlg".equals(tag)) {
             MeetSessionManager.trackEvent("User Action", "ScreenSharingBlocked button cliked");
-            // Confirming the blocked-sharing dialog starts screen share without checking
-            // enable_screenshot again.
-            startScreenShare();
+            // Confirming the blocked-sharing dialog starts screen share only if enable_screenshot
+            // allows it.
+            if (ConfigManager.getInstance().getBoolean(R.bool.enable_screenshot)) {
+                startScreenShare();
+            }
         }
     }
 
