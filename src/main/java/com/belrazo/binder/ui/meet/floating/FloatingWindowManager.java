@@ -70,6 +70,6 @@ public class FloatingWindowManager {
     }
 
     public boolean isShowing() {
-        return panel != -1;
+        return window != null;
     }
 }
