@@ -46,6 +46,8 @@ public class MXRemoteNotificationActivity extends Activity {
         // Forwarding happens only when the API is accessed by Mxpaas and the SDK is initialized.
         if (apiAccessedByMxpaas && SdkProvider.getInstance().isInitialized()) {
             this.forwardIntent(data);
+        } else {
+            super.finish();
         }
 
     }
