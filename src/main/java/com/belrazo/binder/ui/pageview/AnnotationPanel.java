@@ -314,6 +314,8 @@ public abstract class AnnotationPanel extends RelativeLayout implements View.OnC
             onMoreClicked(v);
         } else if (viewId == R.id.btn_close_record_alert) {
             hideMessage();
+        } else if (viewId == R.id.btn_close_thumbnails) {
+            hideThumbnails();
         }
 
         handleFontMenuClick(v);
