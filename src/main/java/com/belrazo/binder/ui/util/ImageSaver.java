@@ -29,7 +29,9 @@ public class ImageSaver {
             return null;
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, 100, out);
+            if (!bitmap.compress(format, 100, out)) {
+                return null;
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             Log.e("ImageSaver", "saveToFile: {}", e.toString());
