@@ -51,6 +51,9 @@ public class ToastUtils {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         if (canResolve(context, intent)) {
             context.startActivity(intent);
         }
