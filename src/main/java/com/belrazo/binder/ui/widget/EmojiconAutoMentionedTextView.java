@@ -101,7 +101,7 @@ public class EmojiconAutoMentionedTextView extends MultiAutoCompleteTextView {
             while (i > 0 && text.charAt(i - 1) != '@') {
                 i--;
             }
-            return i;
+            return i > 0 ? i : cursor;
         }
 
         @Override
