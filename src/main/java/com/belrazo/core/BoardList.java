@@ -11,7 +11,7 @@ public class BoardList {
 
     /** The listener hears the list as loaded now, then every change. */
     public void listen(final CollectionListener<Relation> listener) {
-        RelationCache cache = EntityStore.getInstance().getRelationCache();
+        final RelationCache cache = EntityStore.getInstance().getRelationCache();
         cache.addListener(new EntityListener<Relation>() {
             @Override
             public void onCreated(Collection<Relation> entities) {
@@ -20,7 +20,7 @@ public class BoardList {
 
             @Override
             public void onUpdated(Collection<Relation> entities) {
-                listener.onLoaded(entities);
+                listener.onLoaded(cache.getRelations());
             }
 
             @Override
