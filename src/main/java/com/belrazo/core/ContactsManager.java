@@ -38,6 +38,7 @@ public class ContactsManager {
     private final List<CollectionObserver<BaseMember>> collaboratorListeners = new CopyOnWriteArrayList<>();
     private final List<CollectionObserver<Relation>> relationListeners = new CopyOnWriteArrayList<>();
     private RelationManager relationStore;
+    private boolean relationsRequested;
 
     /** The contacts of the last load, at once; internal users only unless includeExternalUsers. */
     public void loadCachedContacts(boolean includeExternalUsers, LoadCallback callback) {
@@ -124,26 +125,29 @@ public class ContactsManager {
     }
 
     private synchronized void ensureRelations() {
-        if (relationStore != null) {
+        if (relationsRequested) {
             return;
         }
-        relationStore = new RelationManager();
-        relationStore.subscribe(SdkProvider.getSdk(), new ItemStore.ItemListener() {
-            @Override
-            public void onAdded(List<Relation> added) {
-                onRelations(added, false);
-            }
+        relationsRequested = true;
+        if (relationStore == null) {
+            relationStore = new RelationManager();
+            relationStore.subscribe(SdkProvider.getSdk(), new ItemStore.ItemListener() {
+                @Override
+                public void onAdded(List<Relation> added) {
+                    onRelations(added, false);
+                }
 
-            @Override
-            public void onUpdated(List<Relation> updated) {
-                onRelations(updated, false);
-            }
+                @Override
+                public void onUpdated(List<Relation> updated) {
+                    onRelations(updated, false);
+                }
 
-            @Override
-            public void onRemoved(List<Relation> removed) {
-                onRelations(removed, true);
-            }
-        });
+                @Override
+                public void onRemoved(List<Relation> removed) {
+                    onRelations(removed, true);
+                }
+            });
+        }
         relationStore.fetchAll(new BaseApi.Callback<Collection<Relation>>() {
             @Override
             public void onCompleted(Collection<Relation> relations) {
@@ -152,6 +156,9 @@ public class ContactsManager {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                synchronized (ContactsManager.this) {
+                    relationsRequested = false;
+                }
             }
         });
     }
