@@ -69,7 +69,9 @@ public class RelationCache implements ItemStore.ItemListener {
     }
 
     private void onLoaded() {
-        loaded = true;
+        synchronized (this) {
+            loaded = true;
+        }
         for (Runnable task : waiting) {
             waiting.remove(task);
             task.run();
@@ -79,11 +81,13 @@ public class RelationCache implements ItemStore.ItemListener {
     /** Runs the task once the signed-in user's relations are loaded: at once when they are. */
     public void whenLoaded(Runnable task) {
         ensureLoaded();
-        if (loaded || loadedFor == null) {
-            task.run();
-        } else {
-            waiting.add(task);
+        synchronized (this) {
+            if (!loaded && loadedFor != null) {
+                waiting.add(task);
+                return;
+            }
         }
+        task.run();
     }
 
     public void addListener(EntityListener<Relation> listener) {
