@@ -548,6 +548,9 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         } catch (IOException e) {
             setState(State.NONE);
             throw e;
+        } catch (IllegalArgumentException e) {
+            setState(State.NONE);
+            throw new IOException("the domain setting names no valid port: " + domain);
         }
         socket = s;
         connectedDomain = domain;
@@ -587,14 +590,14 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
         }
         synchronized (this) {
             if (socket != s && socket != null) {
-                // A newer connection (another domain) has taken over.
-                return;
+                // A newer connection (another domain) has taken over: it stays open.
+            } else {
+                // Still the current socket, so the server closed it: with it ends the logged-in session.
+                if (socket == s && s == loginSocket && userId != null) {
+                    sessionEnded = true;
+                }
+                closeSocket();
             }
-            // Still the current socket, so the server closed it: with it ends the logged-in session.
-            if (socket == s && s == loginSocket && userId != null) {
-                sessionEnded = true;
-            }
-            closeSocket();
         }
         // Requests still waiting will get no answer on this connection.
         for (String id : pending.keySet()) {
