@@ -57,8 +57,8 @@ public class Answer {
     JsonObject json() {
         if (json == null) {
             try {
-                if (!arrived.await(WAIT_SECONDS, TimeUnit.SECONDS)) {
-                    return error(id, 3000, "no answer from the server").json;
+                if (!arrived.await(WAIT_SECONDS, TimeUnit.SECONDS) && json == null) {
+                    json = error(id, 3000, "no answer from the server").json;
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
