@@ -163,6 +163,8 @@ public class ContactAdapter {
             return view;
         }
         holder.nameView.setText(nameOf(holder.contact));
+        holder.nameView.setOnClickListener(null);
+        holder.nameView.setClickable(false);
         holder.checkBox.setVisibility(selectionMode && selectable ? View.VISIBLE : View.GONE);
         holder.checkBox.setChecked(holder.contact.isChecked());
         view.setLongClickable(removable);
