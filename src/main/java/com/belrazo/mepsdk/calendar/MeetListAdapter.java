@@ -131,7 +131,9 @@ public class MeetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void sortItems() {
-        Collections.sort(items, timeComparator);
+        if (items != null) {
+            Collections.sort(items, timeComparator);
+        }
         notifyDataSetChanged();
     }
 
