@@ -45,8 +45,8 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
 
     private final BinderController session;
     /**
-     * Set to true when a board sync starts and not cleared in this class. While it is true,
-     * schedule() skips the sync path and does not show progress a second time.
+     * Set to true when a board sync starts and cleared when that scheduling ends or fails. While
+     * it is true, schedule() skips the sync path and does not show progress a second time.
      */
     private boolean scheduling;
     private final BinderApi4 meetScheduler = new BinderApi4Impl();
@@ -225,15 +225,17 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
         } else {
             // Check meet limits
             if (info != null) {
-                // Limit checks run before the create call. Returning here shows no progress and
-                // gives the view no callback.
+                // Limit checks run before the create call. Returning here gives the view no
+                // callback; progress shown before a board sync is hidden.
                 if (MeetLimits.isMemberLimitReached(true, contacts.size())) {
+                    resetScheduling();
                     return;
                 }
 
                 // Duration in millis, end minus start. For example, 14:30 to 15:30 gives
                 // 3,600,000.
                 if (MeetLimits.isDurationInvalid((info.getEndTime().getTime() - info.getStartTime().getTime()))) {
+                    resetScheduling();
                     return;
                 }
 
@@ -353,6 +355,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
 
     /** A scheduled or saved meet closes the screen. */
     private void onSaved() {
+        scheduling = false;
         if (view != null) {
             view.onScheduleCompleted();
             view.hideProgress();
@@ -362,10 +365,18 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
 
     /** On error, progress is hidden and the screen stays open. */
     private void onSaveFailed(int errorCode, String message) {
+        scheduling = false;
         if (view != null) {
             view.showError(errorCode, message);
             view.hideProgress();
         }
+    }
+
+    private void resetScheduling() {
+        if (scheduling && view != null) {
+            view.hideProgress();
+        }
+        scheduling = false;
     }
 
     /**
@@ -397,6 +408,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
         public void onError(int errorCode, String message) {
             // On sync failure only progress is hidden; no error is shown to the view.
             Log.e(TAG, "syncLocalBoard: errorCode={}, message={}", errorCode, message);
+            presenter.scheduling = false;
             if (presenter.view != null) {
                 presenter.view.hideProgress();
             }
@@ -424,6 +436,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "queryBinder: errorCode={}, message={}", errorCode, message);
+                syncCallback.presenter.scheduling = false;
                 if (syncCallback.presenter.view != null) {
                     syncCallback.presenter.view.hideProgress();
                 }
