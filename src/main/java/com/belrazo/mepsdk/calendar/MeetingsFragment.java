@@ -228,7 +228,7 @@ public class MeetingsFragment extends Fragment implements View.OnClickListener,
             }
             Binder3 meet = mapper.getBinder();
             if (!join) {
-                new StartMeetTask(getActivity(), meet).execute();
+                startMeet(meet);
             } else if (meet.isUCMeet()) {
                 startMeet(meet);
             } else {
