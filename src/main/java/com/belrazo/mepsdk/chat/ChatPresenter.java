@@ -277,6 +277,7 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                             view.showProgress();
                         }
                         String name = AppEnvironment.getString(R.string._Meet, ProfileInteractorImpl.getInstance().getCurrentUser().getName());
+                        final BinderMember peer = peerMember;
                         // The meet starts with no invitees. The peer is invited only once
                         // onMeetStarted reports the meet.
                         MeetManager.getInstance().createMeet(name, Collections.emptyList(), new MeetManager.MeetCallback() {
@@ -284,11 +285,13 @@ public class ChatPresenter implements BasePresenter<ChatView, UserBinder>, Binde
                             public void onSuccess(String idempotentId) {
                                 InviteesVO invitees = new InviteesVO();
                                 List<String> userIds = new ArrayList<>();
-                                userIds.add(peerMember.getUserId());
+                                if (!TextUtils.isEmpty(peer.getUserId())) {
+                                    userIds.add(peer.getUserId());
+                                }
                                 invitees.setUserIds(userIds);
                                 if (userIds.isEmpty()) {
                                     List<String> emails = new ArrayList<>();
-                                    emails.add(peerMember.getEmail());
+                                    emails.add(peer.getEmail());
                                     invitees.setEmails(emails);
                                 }
                                 MeetManager.getInstance().inviteToMeet(invitees, null, null);
