@@ -721,7 +721,10 @@ class ConversationPresenterImpl implements ConversationPresenter {
                     // The relation is looked up again only when one was found earlier and its
                     // status is 0.
                     if (boardEntity != null && boardEntity.getStatus() == 0) {
-                        boardEntity = boardRepository.findRelation(ConversationPresenterImpl.this.binder);
+                        Relation found = boardRepository.findRelation(ConversationPresenterImpl.this.binder);
+                        if (found != null) {
+                            boardEntity = found;
+                        }
                     }
                     if (view != null) {
                         view.refreshInfo();
