@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The contact list: the contacts, then (outside search mode) a "Suggested" header and the
- * suggestions. The contact type (bit flags 1 all, 2 internal, 4 clients; -1 all) picks which
+ * The contact list: the contacts, then a "Suggested" header and the suggestions (in search
+ * mode, the suggestions that match). The contact type (bit flags 1 all, 2 internal, 4 clients; -1 all) picks which
  * people show. Changes of the lists show after update().
  */
 public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -114,6 +114,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int i = items.indexOf(item);
             if (i >= 0) {
                 items.set(i, item);
+            }
+            int j = suggestedItems.indexOf(item);
+            if (j >= 0) {
+                suggestedItems.set(j, item);
             }
         }
         update();
