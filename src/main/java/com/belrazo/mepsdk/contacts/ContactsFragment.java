@@ -499,7 +499,16 @@ public class ContactsFragment extends BaseFragment implements ContactsContract,C
                 contactType = ContactType.EXTERNAL;
 
             } else {
-                contactType = ContactType.ALL;
+                int selectedPosition = tabLayout.getSelectedTabPosition();
+                TabLayout.Tab selectedTab = selectedPosition >= 0 ? tabLayout.getTabAt(selectedPosition) : null;
+                Object tag = selectedTab != null ? selectedTab.getTag() : null;
+                if (Integer.valueOf(2).equals(tag)) {
+                    contactType = ContactType.INTERNAL;
+                } else if (Integer.valueOf(4).equals(tag)) {
+                    contactType = ContactType.EXTERNAL;
+                } else {
+                    contactType = ContactType.ALL;
+                }
             }
             presenter.search(keyword, contactType);
         }
