@@ -125,6 +125,7 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
+                    lastRequestedSequence = 0L;
                     if (view != null) {
                         view.hideProgress();
                     }
@@ -169,10 +170,11 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
     @Override
     public void cleanup() {
 
-        // The map is cleared, not nulled, so a later fetchContacts takes the reuse branch and does
-        // not register the relation listener again.
+        // The map is nulled, so a later fetchContacts rebuilds it and registers the relation
+        // listener again.
         if (contactsById != null) {
-            contactsById.clear();
+            contactsById = null;
+            relationPendingContacts.clear();
         }
         if (presenceManager != null) {
             presenceManager.cleanup();
@@ -262,7 +264,10 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-
+                    lastRequestedSequence = 0L;
+                    if (view != null) {
+                        view.hideProgress();
+                    }
                 }
             });
         }
@@ -435,7 +440,7 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
 
     /**
      * Sends a cache read and a first page request from sequence 0 together. The cached list is
-     * shown first and then replaced by the network page. lastRequestedSequence is not reset here.
+     * shown first and then replaced by the network page. lastRequestedSequence is reset here.
      */
     @Override
     public void fetchAllContacts(final ContactsContract.ContactType type) {
@@ -445,6 +450,7 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
         }
         contactType = type;
         nextStartSequence = 0L;
+        lastRequestedSequence = 0L;
         final boolean includeExternalUsers = contactType == ContactsContract.ContactType.ALL;
         if (view != null) {
             view.showProgress();
@@ -639,7 +645,7 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
                 }
 
                 // Added relations with status 0 count as pending, just like in fetchContacts.
-                if (relation.getStatus() == 0) {
+                if (!relationPendingContacts.contains(relation) && relation.getStatus() == 0) {
                     relationPendingContacts.add(relation);
                 }
                 temp.add(relation);
@@ -787,9 +793,9 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
 
             List<BaseMember> temp = new ArrayList<>();
             temp.addAll(data);
-            // Suggestions are removed only if every removed item is in the list. The view is told
-            // about the removal either way.
-            if (suggestedContacts != null && suggestedContacts.containsAll(data)) {
+            // Any removed items found in the list are removed from the suggestions. The view is
+            // told about the removal either way.
+            if (suggestedContacts != null) {
                 suggestedContacts.removeAll(data);
             }
 
