@@ -36,9 +36,6 @@ public class InvitationPresenterImpl implements ContactsPresenter2, ItemStore.It
     }
 
     private void reloadInvitations() {
-        pendingInvitations.clear();
-        initInvitations.clear();
-
         if(binderRepository != null) {
             binderRepository.fetchAll(new BaseApi.Callback<Collection<Relation>>() {
                 @Override
@@ -52,6 +49,9 @@ public class InvitationPresenterImpl implements ContactsPresenter2, ItemStore.It
                             iterator.remove();
                         }
                     }
+
+                    pendingInvitations.clear();
+                    initInvitations.clear();
 
                     for (Relation invitation: invitations) {
                         if (invitation.getStatus() == 100) {
@@ -69,6 +69,10 @@ public class InvitationPresenterImpl implements ContactsPresenter2, ItemStore.It
 
                 @Override
                 public void onError(int i, String s) {
+                    if (view != null) {
+                        view.showSuggestedContactList(pendingInvitations);
+                        view.showContactList(initInvitations);
+                    }
                 }
             });
         }
