@@ -41,7 +41,7 @@ public class ItemWrapper<T extends BaseMember> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hashCode(getEntity().getUserId());
     }
 
     private void setEntity(T entity) {
