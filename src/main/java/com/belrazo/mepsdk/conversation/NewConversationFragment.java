@@ -51,8 +51,8 @@ public class NewConversationFragment extends BaseFragment implements
         if (createProjectView != null) {
             // Enabled state and alpha come from the same flag, so a disabled button always shows
             // at 0.3 alpha.
-            createProjectView.setEnabled(!enabled);
-            createProjectView.setAlpha(enabled ? 0.3f : 1.0f);
+            createProjectView.setEnabled(enabled);
+            createProjectView.setAlpha(enabled ? 1.0f : 0.3f);
         }
         if (socialConnectView != null) {
             // Checked on every call: the social button is shown only while the current user
