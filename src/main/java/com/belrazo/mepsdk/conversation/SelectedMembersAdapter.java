@@ -113,7 +113,9 @@ public class SelectedMembersAdapter extends RecyclerView.Adapter<SelectedMembers
                 avatar.setIndicatorVisible(SsoPolicy.isExternalUser(user) && FeatureFlags.isExternalAllowed());
             } else {
                 nameView.setText(contact.getEmail());
+                nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 avatar.setAvatar(null, null);
+                avatar.setIndicatorVisible(false);
             }
         }
 
