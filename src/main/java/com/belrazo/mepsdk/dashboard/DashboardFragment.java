@@ -729,13 +729,13 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             this.pulseAnimator = new AnimatorSet();
             this.pulseAnimator.play(scaleX).with(scaleY).with(alpha);
             this.pulseAnimator.setDuration(1500);
-        }
-
-        this.pulseAnimator.start();
         this.pulseAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
+                cancelled = true;
             }
 
             // Restarts the set each time it ends, with a 250 ms start delay on every restart, so
@@ -743,6 +743,9 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (cancelled) {
+                    return;
+                }
                 DashboardFragment.this.pulseAnimator.setStartDelay(250L);
                 DashboardFragment.this.pulseAnimator.start();
             }
@@ -765,8 +768,12 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
+                cancelled = false;
             }
         });
+        }
+
+        this.pulseAnimator.start();
     }
 
     /**
@@ -965,9 +972,10 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             }
         }
 
-        // An open selection dialog is rebuilt from the new list so its choices and indexes match
-        // ongoingMeets.
+        // An open selection dialog is closed and rebuilt from the new list so its choices and
+        // indexes match ongoingMeets.
         if (this.joinDialog != null && this.joinDialog.isShowing()) {
+            this.joinDialog.dismiss();
             this.showMeetSelectionDialog();
         }
 
