@@ -63,6 +63,9 @@ public class DashboardPresenterImpl implements DashboardPresenter, BinderListInt
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.w(TAG, "watchTransactions: errorCode={}, errorMessage={}", errorCode, errorMessage);
+                if (view != null) {
+                    view.showProgress(2);
+                }
             }
         });
     }
