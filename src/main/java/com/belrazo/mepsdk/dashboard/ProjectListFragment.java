@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.data.service.BinderListInteractorImpl;
 import com.belrazo.binder.model.entity.Binder3;
@@ -60,6 +61,9 @@ public class ProjectListFragment extends Fragment {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                }
             }
         });
         return view;
