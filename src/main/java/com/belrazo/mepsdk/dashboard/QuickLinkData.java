@@ -108,6 +108,7 @@ public class QuickLinkData implements Parcelable {
         dest.writeString(clientUuid);
         dest.writeInt(orderNumber);
         dest.writeInt(showScreenshot);
+        dest.writeInt(type);
         dest.writeString(tiledIcon);
         dest.writeStringList(platform);
     }
@@ -121,6 +122,7 @@ public class QuickLinkData implements Parcelable {
         this.clientUuid = p.readString();
         this.orderNumber = p.readInt();
         this.showScreenshot = p.readInt();
+        this.type = p.readInt();
         this.tiledIcon = p.readString();
         // readStringList fills an existing list, so an empty one is created first. The capacity of
         // 3 only sets the initial size.
