@@ -83,6 +83,10 @@ public class OpenChat {
             root.setOrientation(LinearLayout.VERTICAL);
             Binder3 binder = ((BinderVoMapper) Parcels.unwrap(getIntent().getParcelableExtra("UserBinderVO"))).getBinder();
             conversation = new ConversationScreen(this, root, binder);
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(CHAT_FRAGMENT);
+            if (restored instanceof ChatFragment) {
+                ((ChatFragment) restored).setAdapterListener(conversation);
+            }
             FrameLayout content = new FrameLayout(this);
             content.setId(android.view.View.generateViewId());
             root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -90,7 +94,7 @@ public class OpenChat {
             options = new ConversationOptions(this, binder);
             if (savedInstanceState == null) {
                 Fragment fragment = Fragment.instantiate(this, CHAT_FRAGMENT, getIntent().getExtras());
-                getSupportFragmentManager().beginTransaction().add(content.getId(), fragment).commit();
+                getSupportFragmentManager().beginTransaction().add(content.getId(), fragment, CHAT_FRAGMENT).commit();
             }
         }
 
