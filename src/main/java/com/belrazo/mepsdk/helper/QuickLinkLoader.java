@@ -47,6 +47,8 @@ public class QuickLinkLoader {
                     e.printStackTrace();
                 } catch (JsonIOException e) {
                     e.printStackTrace();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         }
