@@ -1,6 +1,5 @@
 package com.belrazo.mepsdk.internal.dashboard;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -303,7 +302,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     public static Intent createIntentWithExtras(Context context, Bundle bundle) {
         Intent intent = new Intent(context, DashboardActivity.class);
         // Starting an activity from a non-activity context requires a new task.
-        if (context instanceof Application) {
+        if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtras(bundle);
