@@ -61,8 +61,17 @@ public class CreateChatActivity extends BaseActivity implements AddMenuView.AddM
         if (savedInstanceState == null) {
             Fragment fragment = Fragment.instantiate(this, NEW_CONVERSATION, getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(R.id.create_chat_content, fragment, NEW_CONVERSATION).commit();
+        } else if (savedInstanceState.getParcelableArrayList("members") != null) {
+            members = savedInstanceState.getParcelableArrayList("members");
         }
         getSupportFragmentManager().addOnBackStackChangedListener(() -> invalidateOptionsMenu());
+    }
+
+    /** The picked members outlive a recreation of the screen. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("members", new ArrayList<>(members));
     }
 
     /** Each page of this screen reports to it, also when the manager restores the page. */
