@@ -87,6 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private LandingPagerAdapter pagerAdapter;
     private BadgeView contactsBadge;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
 
     /**
@@ -646,7 +647,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
 
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 Log.i(TAG, "onTabSelected tab = " + tab);
@@ -677,7 +681,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 invalidateOptionsMenu();
             }
-        });
+        };
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
 
         // Selecting tab 0 on every build means a tab rebuild returns the user to the first tab.
