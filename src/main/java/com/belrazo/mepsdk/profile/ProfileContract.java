@@ -456,20 +456,20 @@ public interface ProfileContract {
             if (lhs.isMeetRoom() && lhs.getParticipantCount() != 0
                     && rhs.isMeetRoom() && rhs.getParticipantCount() != 0) {
                 // Both sides are active meet rooms, so newer sorts first: lhs at 1000 and rhs at
-                // 2000 gives 1000, placing rhs ahead.
-                return (int) (rhs.getLastActivityTime() - lhs.getLastActivityTime());
+                // 2000 gives a positive result, placing rhs ahead.
+                return Long.compare(rhs.getLastActivityTime(), lhs.getLastActivityTime());
             }
             // A favorite on the right, or a favorite on the left against an empty meet room on the
             // right, is ordered by recency alone.
             if ((lhs.isFavorite() && rhs.isMeetRoom() && rhs.getParticipantCount() == 0)
                     || rhs.isFavorite()) {
-                return (int) (rhs.getLastActivityTime() - lhs.getLastActivityTime());
+                return Long.compare(rhs.getLastActivityTime(), lhs.getLastActivityTime());
             }
             // Two empty meet rooms are ordered by recency.
             if ((lhs.isMeetRoom() && lhs.getParticipantCount() == 0
                     && rhs.isMeetRoom() && rhs.getParticipantCount() == 0)
                     || rhs.isFavorite()) {
-                return (int) (rhs.getLastActivityTime() - lhs.getLastActivityTime());
+                return Long.compare(rhs.getLastActivityTime(), lhs.getLastActivityTime());
             }
             // A favorite or empty meet room on the left sorts before whatever reached this point.
             if (lhs.isFavorite() || (lhs.isMeetRoom() && lhs.getParticipantCount() == 0)) {
@@ -486,7 +486,7 @@ public interface ProfileContract {
                 }
             }
             // Compare the last activity time of lhs and rsh at last.
-            return (int) (rhs.getLastActivityTime() - lhs.getLastActivityTime());
+            return Long.compare(rhs.getLastActivityTime(), lhs.getLastActivityTime());
         }
     };
 }
