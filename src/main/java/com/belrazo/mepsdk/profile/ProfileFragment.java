@@ -213,7 +213,7 @@ public class ProfileFragment extends BaseFragment implements ProfileView {
         // A message is ignored unless hasCustomMessage is set.
         String customPresenceMsg = presenceInfo.hasCustomMessage? presenceInfo.message : null;
         // status 300 is shown as invisible when no message is set
-        if (presenceInfo.status == 300 && TextUtils.isEmpty(presenceInfo.message)) {
+        if (presenceInfo.status == 300 && TextUtils.isEmpty(customPresenceMsg)) {
             customPresenceMsg = AppEnvironment.getString(R.string.Presence_Invisible);
         }
 
