@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-
+                        showError(errorMessage);
                     }
                 });
             }
@@ -175,9 +175,11 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
         FragmentManager fm = getSupportFragmentManager();
         fm.addOnBackStackChangedListener(backStackListener);
 
-        // A new form fragment is added only when the container holds none.
-        formFragment = (VerifyPasswordFragment) fm.findFragmentById(R.id.layout_fragment);
-        if(formFragment == null) {
+        // A new form fragment is added only when the container holds no form fragment.
+        formFragment = (VerifyPasswordFragment) fm.findFragmentByTag(formFragmentTag);
+        if(formFragment != null) {
+            formFragment.setListener(formListener);
+        } else {
             formFragment = new VerifyPasswordFragment();
             formFragment.setListener(formListener);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
