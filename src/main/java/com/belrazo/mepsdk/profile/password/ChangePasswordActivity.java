@@ -187,6 +187,10 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
             ft.addToBackStack((String)null);
             ft.commit();
         }
+        ChangePasswordFragment passwordFragment = (ChangePasswordFragment) fm.findFragmentByTag(passwordFragmentTag);
+        if (passwordFragment != null) {
+            passwordFragment.setListener(passwordListener);
+        }
     }
 
     @Override

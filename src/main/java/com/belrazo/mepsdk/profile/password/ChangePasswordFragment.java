@@ -39,8 +39,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     private Button submitButton;
 
     /**
-     * Must be set before the view is created, because onViewCreated calls the listener without a
-     * null check.
+     * Should be set before the view is created, so that onViewCreated can ask the listener for the
+     * password rules.
      */
     void setListener(ChangePasswordFragmentListener listener) {
         this.listener = listener;
@@ -126,7 +126,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 ProfileInteractorImpl.getInstance().getTitle()));
 
         // Asks the host for the password rules. The result comes back through showPasswordRules.
-        listener.onForgotPassword();
+        if (listener != null) {
+            listener.onForgotPassword();
+        }
     }
 
     /**
