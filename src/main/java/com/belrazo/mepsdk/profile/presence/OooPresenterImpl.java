@@ -89,6 +89,7 @@ class OooPresenterImpl implements OooPresenter {
         PresenceManager.OooMessage selectedMessage = new PresenceManager.OooMessage(threshold, title, content);
         if (selectedIndex < 0) {
             messages.add(selectedMessage);
+            selectedIndex = messages.size() - 1;
         } else {
             // Replacing at the same index keeps the entry's position in the list.
             messages.remove(selectedIndex);
