@@ -84,7 +84,17 @@ public class PresenceStatusFragment extends PresencePage {
                 } else if (TextUtils.isEmpty(days.getText())) {
                     presenter.onSelect(setting);
                 } else {
-                    presenter.addSetting(now + Long.parseLong(days.getText().toString()) * DAY, now, setting);
+                    long count;
+                    try {
+                        count = Long.parseLong(days.getText().toString());
+                    } catch (NumberFormatException e) {
+                        count = Long.MAX_VALUE;
+                    }
+                    if (count > (Long.MAX_VALUE - now) / DAY) {
+                        days.setError(getString(R.string.Out_of_office_days));
+                        return;
+                    }
+                    presenter.addSetting(now + count * DAY, now, setting);
                 }
             }
         });
