@@ -110,7 +110,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
                 api.searchByEmail(email, new BaseApi.Callback<BaseMember>() {
                     @Override
                     public void onCompleted(BaseMember channel) {
-                        if (channel != null && !channel.equals(searchedRelation.get())) {
+                        if (channel != null ? !channel.equals(searchedRelation.get()) : searchedRelation.get() != null) {
                             searchedRelation.set(channel);
                         } else {
                             // ObservableField.set notifies only when the value changes, so
@@ -165,6 +165,8 @@ public class UserProvisionViewModel extends AndroidViewModel {
 
                     if (relation != null) {
                         createChannel(relation);
+                    } else {
+                        inviteStatus.set(InviteStatus.FAILED);
                     }
                 }
 
