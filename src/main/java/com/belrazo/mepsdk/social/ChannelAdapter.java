@@ -53,7 +53,8 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
     private List<ChannelItem> items;
     private SelectionHelper selectionState;
     private OnChannelClickListener listener;
-    private ChannelItem selectedItem;
+    private final List<Integer> disabledTypes = new ArrayList<>();
+    private boolean disabledAll;
 
     void setListener(OnChannelClickListener listener) {
         this.listener = listener;
@@ -86,35 +87,37 @@ class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHold
     void setItems(List<ChannelItem> channels) {
         // A null list simply leaves the adapter empty.
         items.clear();
+        disabledAll = false;
         if (channels != null) {
             items.addAll(channels);
         }
         notifyDataSetChanged();
     }
 
-    // When disabling, the item that was already disabled is remembered so that
-    // re-enabling restores its previous state instead of enabling it.
+    // When disabling, the items that were already disabled are remembered so that
+    // re-enabling restores their previous state instead of enabling them.
     void selectAll(boolean check) {
         if (items != null) {
+            boolean record = !check && !disabledAll;
+            if (record) {
+                disabledTypes.clear();
+            }
             for (ChannelItem item : items) {
                 if (check) {
                     // Worked case: WhatsApp is disabled because there is no phone number.
                     // Disabling records that item, and re-enabling copies back its recorded false,
                     // so Line and WeChat turn on again while WhatsApp stays off.
-                    if (selectedItem != null && selectedItem.type == item.type) {
-                        item.enabled = selectedItem.enabled;
-                    } else {
-                        item.enabled = check;
-                    }
+                    item.enabled = !disabledTypes.contains(item.type);
                 } else {
-                    // Only one item is recorded: the last already-disabled item in list order.
-                    if (item.enabled == false) {
-                        selectedItem = item;
+                    // Every already-disabled item is recorded, once per disabling.
+                    if (record && item.enabled == false) {
+                        disabledTypes.add(item.type);
                     }
                     item.enabled = false;
                 }
             }
 
+            disabledAll = !check;
             notifyDataSetChanged();
         }
     }
