@@ -53,9 +53,9 @@ public class CircleTransform extends BitmapTransformation {
         float top = (size - scaledHeight) / 2f;
 
         Matrix matrix = new Matrix();
-        matrix.postScale(0.5f, 0.5f);
+        matrix.postScale(scale * 0.5f, scale * 0.5f);
 
-        Bitmap temp = Bitmap.createBitmap(source, (int) left, (int) top, (int) scaledWidth, (int) scaledHeight, matrix, true);
+        Bitmap temp = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
 
         Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap when no pooled one is returned.
