@@ -399,6 +399,7 @@ public class CreateSocialChannelActivity extends BaseActivity implements Contact
         Object obj = contactInfo.getEntity();
         if (obj instanceof BaseMember) {
             BaseMember user = (BaseMember) obj;
+            createEnabled = false;
             showChannelForClient(user, false);
         }
 
