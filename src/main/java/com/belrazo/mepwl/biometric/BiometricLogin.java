@@ -64,8 +64,8 @@ public class BiometricLogin {
                     }
                 }
 
-                // Help and error events leave the flow waiting. onFinished is reached only on
-                // success or cancel.
+                // Help events leave the flow waiting. onFinished is reached on success, cancel
+                // or error.
                 @Override
                 public void onHelp() {
 
@@ -80,7 +80,9 @@ public class BiometricLogin {
 
                 @Override
                 public void onError(int errorCode, String errString) {
-
+                    if (loginCallback != null) {
+                        loginCallback.onFinished();
+                    }
                 }
             });
         }
