@@ -48,6 +48,7 @@ public class KeyStoreCipherFactory {
         } catch (KeyPermanentlyInvalidatedException e) {
             // The key can no longer be used; drop it so a new one is generated next time.
             keyStore.deleteEntry("se_key_name");
+            throw e;
         }
 
         return cipher;
