@@ -84,7 +84,7 @@ public final class ConnectLinkHandler extends UriHandler {
                 view.hideProgress();
                 // Client links are rejected before routing by action, so neither the signup path
                 // nor the connect path ever receives one.
-                if (member.isClientLink()) {
+                if (member != null && member.isClientLink()) {
                     Log.d(TAG, "handleLink failed, client link/QR code is NOT supported!");
                     view.showInvalidLink();
                     return;
