@@ -64,8 +64,8 @@ public class MoxoSchemeActivity extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
 
-                BinderVoMapper vo = Parcels.unwrap(data.getExtras().getParcelable(
-                        "extra_open_in_binder"));
+                BinderVoMapper vo = data.getExtras() == null ? null : Parcels.unwrap(
+                        data.getExtras().getParcelable("extra_open_in_binder"));
 
                 if (vo != null) {
                     Bundle extras = data.getExtras();
@@ -380,7 +380,9 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         @Override
         public void onJoinFailed() {
-            InviteLinkHandler.showInvalidLinkDialog(MoxoSchemeActivity.this, requireLogin, () -> finish());
+            if (isAlive()) {
+                InviteLinkHandler.showInvalidLinkDialog(MoxoSchemeActivity.this, requireLogin, () -> finish());
+            }
         }
     }
 
@@ -401,11 +403,13 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
         @Override
         public void showInvalidLink() {
-            MXAlertDialog.showAlert(MoxoSchemeActivity.this,
-                    getString(R.string.title_request_new_invitation),
-                    getString(R.string.request_new_invitation),
-                    R.string.OK, MoxoSchemeActivity.this::finish
-            );
+            if (isAlive()) {
+                MXAlertDialog.showAlert(MoxoSchemeActivity.this,
+                        getString(R.string.title_request_new_invitation),
+                        getString(R.string.request_new_invitation),
+                        R.string.OK, MoxoSchemeActivity.this::finish
+                );
+            }
         }
 
         @Override
