@@ -61,7 +61,14 @@ public class BusinessCardActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wl_activity_business_card);
-        handleIntent(getIntent());
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        } else {
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment instanceof BusinessCardFragment) {
+                ((BusinessCardFragment) fragment).setListener(connectionListener);
+            }
+        }
     }
 
     @Override
