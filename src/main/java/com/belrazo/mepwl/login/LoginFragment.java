@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * Set only by onCreate's caller path onCredentialsReady, when stored biometric credentials are
      * replayed. While true, a login error disables fingerprint login, and a successful login skips
      * enrollment and goes straight to the home page. openSsoPage, handleSsoLogin and
-     * onFingerprintResult clear it.
+     * onFingerprintResult clear it, as does showLoginError2.
      */
     private boolean ssoLoginPending;
     private String email;
@@ -455,6 +455,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
         // A failed replay of stored credentials turns fingerprint login off so the same
         // credentials are not offered again.
         if (ssoLoginPending) {
+            ssoLoginPending = false;
             if (fingerprintHelper != null) {
                 fingerprintHelper.disableFingerprintLogin();
             }
@@ -547,9 +548,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
         String email = emailInput.getText().toString();
         if (!TextUtils.isEmpty(email)) {
-            // The email and trimmed password are stored for later biometric login; with no email
+            // The email and password as typed are stored for later biometric login; with no email
             // the screen moves on without enrolling.
-            final String password = passwordInput.getText().toString().trim();
+            final String password = passwordInput.getText().toString();
             final BiometricLogin.LoginCallback callback = LoginFragment.this;
             fingerprintHelper.enableFingerprintLogin(email, password, callback);
         } else {
