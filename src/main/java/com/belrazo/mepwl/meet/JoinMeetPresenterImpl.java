@@ -73,9 +73,12 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
                                 @Override
                                 public void onError(int errCode, String errorMsg) {
                                     Log.e("HandleJoinMeetPresenterImpl", "getAnonymousUser errCode {} errMsg {} ", errCode, errorMsg);
-                                    // Failing to get the anonymous id only hides progress. No
-                                    // dialog is shown.
+                                    // Failing to get the anonymous id hides progress and is
+                                    // shown as a canceled meeting.
                                     hideProgress();
+                                    if (view != null) {
+                                        view.showMeetCanceled();
+                                    }
                                 }
                             });
                         }
