@@ -370,8 +370,14 @@ public class OnBoardingActivity extends AppCompatActivity {
         // The root page is added before handleIntent, so requested pages stack above it.
         showOnBoardingFragment();
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             handleIntent(intent);
+        } else if (intent != null && intent.getData() != null
+                && "register".equalsIgnoreCase(intent.getData().getQueryParameter("action"))) {
+            // Restored pages are not added again, but a restored register page reads a new view model.
+            Uri uri = intent.getData();
+            getViewModel().setInvitation(uri.getQueryParameter("name"), uri.getQueryParameter("email"),
+                    uri.getQueryParameter("region"), uri.getQueryParameter("token"));
         }
     }
 
@@ -440,12 +446,20 @@ public class OnBoardingActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes the whole URI first, so a token inside an encoded nested query is found. "token"
-     * wins over "access_token", and the result is null or empty if neither is present.
+     * Reads the URI as is first, then the decoded whole URI, so a token inside an encoded nested
+     * query is also found. "token" wins over "access_token" at each step, and the result is null
+     * or empty if neither is present.
      */
     private static String extractSsoToken(Uri data) {
+        String token = data.getQueryParameter("token");
+        if (TextUtils.isEmpty(token)) {
+            token = data.getQueryParameter("access_token");
+        }
+        if (!TextUtils.isEmpty(token)) {
+            return token;
+        }
         Uri dataDecoded = Uri.parse(Uri.decode(data.toString()));
-        String token = dataDecoded.getQueryParameter("token");
+        token = dataDecoded.getQueryParameter("token");
         if (TextUtils.isEmpty(token)) {
             token = dataDecoded.getQueryParameter("access_token");
         }
