@@ -20,13 +20,23 @@ public class AvatarContainer extends LinearLayout {
     private RecyclerView recyclerView;
     private ProfileAvatarAdapter adapter;
     /**
-     * Only onChanged is overridden, so visibility is recomputed on full data-set changes;
-     * item-range notifications leave it unchanged.
+     * Visibility is recomputed on full data-set changes and on item-range insertions and
+     * removals.
      */
     private RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
             AvatarContainer.this.setVisibility(adapter.getItemCount() == 0 ? GONE : VISIBLE);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
         }
     };
 
@@ -59,6 +69,7 @@ public class AvatarContainer extends LinearLayout {
                         R.dimen.avatar_horizontal_spacing,
                         R.dimen.avatar_horizontal_spacing));
         addView(recyclerView);
+        adapterObserver.onChanged();
     }
 
     /**
