@@ -104,8 +104,9 @@ public class EmailSentFragment extends Fragment implements View.OnClickListener 
             Intent mailLauncher = getActivity().getPackageManager().getLaunchIntentForPackage(info.packageName);
             if (mailLauncher == null) {
                 Log.i("EmailSentFragment", "APP not found!");
+            } else {
+                startActivity(mailLauncher);
             }
-            startActivity(mailLauncher);
         } catch (Exception e) {
             e.printStackTrace();
         }
