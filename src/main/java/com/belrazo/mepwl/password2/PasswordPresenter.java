@@ -372,7 +372,12 @@ class PasswordPresenter implements SignUpPresenter {
                             @Override
                             public void onFailed(int errorCode) {
                                 if (PasswordPresenter.this.view != null) {
-                                    PasswordPresenter.this.view.showGeneralError();
+                                    // handleInviteToken reports the network error 3000 as 200.
+                                    if (errorCode == 200) {
+                                        PasswordPresenter.this.view.showNetworkError();
+                                    } else {
+                                        PasswordPresenter.this.view.showGeneralError();
+                                    }
                                 }
                             }
                         });
