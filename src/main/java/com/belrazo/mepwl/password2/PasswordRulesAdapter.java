@@ -141,34 +141,37 @@ public class PasswordRulesAdapter extends BaseAdapter {
                     }
                 }
                 if (rule.getType().equals("lowercase")) {
-                    // The quantifier needs a consecutive run. With count 2, "xaby" passes but
-                    // "axby" does not. The uppercase, digit and special checks below work the same
-                    // way.
-                    final String regMatch = "[a-z]{" + rule.getCount() + ",}";
+                    // Each matching character may be followed by other characters, so with count 2
+                    // both "xaby" and "axby" pass. The uppercase, digit and special checks below
+                    // work the same way.
+                    final String regMatch = "(?:[a-z][^a-z]*){" + rule.getCount() + ",}";
                     Pattern p = Pattern.compile(regMatch);
                     Matcher m = p.matcher(password);
                     rule.setSatisfied(m.find());
                 }
                 if (rule.getType().equals("uppercase")) {
-                    final String regMatch = "[A-Z]{" + rule.getCount() + ",}";
+                    final String regMatch = "(?:[A-Z][^A-Z]*){" + rule.getCount() + ",}";
                     Pattern p = Pattern.compile(regMatch);
                     Matcher m = p.matcher(password);
                     rule.setSatisfied(m.find());
                 }
                 if (rule.getType().equals("digit")) {
-                    final String regMatch = "[0-9]{" + rule.getCount() + ",}";
+                    final String regMatch = "(?:[0-9][^0-9]*){" + rule.getCount() + ",}";
                     Pattern p = Pattern.compile(regMatch);
                     Matcher m = p.matcher(password);
                     rule.setSatisfied(m.find());
                 }
                 if (rule.getType().equals("special")) {
-                    // Square brackets in the allowed characters are escaped so they stay literal
-                    // inside the class. For example, characters "!]" with count 1 give the pattern
-                    // "[!\]]{1,}".
-                    String regMatch = "[";
+                    // Class metacharacters in the allowed characters are escaped so they stay
+                    // literal inside the class. Empty or missing allowed characters leave the
+                    // rule unmet.
+                    String regMatch = "(?:[";
                     String specialCharacters = rule.getCharacters();
-                    //Escape square brackets
+                    //Escape class metacharacters
                     if(!TextUtils.isEmpty(specialCharacters)) {
+                        specialCharacters = specialCharacters.replace("\\", "\\\\");
+                        specialCharacters = specialCharacters.replace("^", "\\^");
+                        specialCharacters = specialCharacters.replace("-", "\\-");
                         if(specialCharacters.contains("[")) {
                             specialCharacters = specialCharacters.replace("[", "\\[");
                         }
@@ -177,11 +180,15 @@ public class PasswordRulesAdapter extends BaseAdapter {
                         }
                     }
                     regMatch += specialCharacters;
-                    regMatch += "]{"+rule.getCount()+",}";
+                    regMatch += "][^" + specialCharacters + "]*){"+rule.getCount()+",}";
 
-                    Pattern p = Pattern.compile(regMatch);
-                    Matcher m = p.matcher(password);
-                    rule.setSatisfied(m.find());
+                    if (TextUtils.isEmpty(specialCharacters)) {
+                        rule.setSatisfied(false);
+                    } else {
+                        Pattern p = Pattern.compile(regMatch);
+                        Matcher m = p.matcher(password);
+                        rule.setSatisfied(m.find());
+                    }
                 }
                 if (rule.isSatisfied()) {
                     rulesCount++;
