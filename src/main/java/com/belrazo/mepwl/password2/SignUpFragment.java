@@ -311,7 +311,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView, DialogHo
         passwordInput.setOnEditorActionListener(editActionListener);
         passwordInput.addTextChangedListener(textWatcher);
         passwordInput.setOnFocusChangeListener((v, b) -> {
-            if (b || passwordRules.getVisibility() != View.VISIBLE) {
+            if (b && passwordRules.getVisibility() != View.VISIBLE) {
                 passwordRules.setVisibility(View.VISIBLE);
             }
         });
@@ -506,7 +506,7 @@ public class SignUpFragment extends BaseFragment implements SignUpView, DialogHo
 
         BiometricLogin bioLogin = new BiometricLogin(activity);
         // onCredentialsReady does nothing. All navigation happens in onFinished.
-        bioLogin.enableFingerprintLogin(getEmailText(), passwordInput.getText().toString(), new BiometricLogin.LoginCallback(){
+        bioLogin.enableFingerprintLogin(getEmailText(), getTrimmedText(passwordInput), new BiometricLogin.LoginCallback(){
             @Override
             public void onCredentialsReady(String email, String password) {
             }
