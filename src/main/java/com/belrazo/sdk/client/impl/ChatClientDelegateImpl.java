@@ -59,7 +59,7 @@ public class ChatClientDelegateImpl {
      * the base domain, names the server.
      */
     public String getResetPasswordUrl() {
-        String web = httpsDomain != null ? httpsDomain : "https://" + baseDomain;
+        String web = httpsDomain != null ? httpsDomain : "https://" + getBaseDomain();
         return web + "/forgot-password";
     }
 
