@@ -21,6 +21,7 @@ public class ActionBarView extends LinearLayout {
     private final TextView titleView;
     private final Button rightTextButton;
     private View.OnClickListener buttonListener;
+    private final OnClickListener forwardClicks;
 
     public ActionBarView(Context context) {
         this(context, null);
@@ -46,7 +47,7 @@ public class ActionBarView extends LinearLayout {
         rightTextButton.setVisibility(GONE);
         addView(rightTextButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
-        OnClickListener forward = new OnClickListener() {
+        forwardClicks = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (buttonListener != null) {
@@ -54,8 +55,8 @@ public class ActionBarView extends LinearLayout {
                 }
             }
         };
-        rightTextButton.setOnClickListener(forward);
-        leftButton.setOnClickListener(forward);
+        rightTextButton.setOnClickListener(forwardClicks);
+        leftButton.setOnClickListener(forwardClicks);
     }
 
     /**
@@ -70,7 +71,7 @@ public class ActionBarView extends LinearLayout {
     }
 
     /**
-     * Shows the left button as "Back", closing the hosting activity when no listener takes it.
+     * Shows the left button as "Back", which closes the hosting activity.
      */
     public void showLeftButtonAsBack() {
         leftButton.setText(R.string.Back);
@@ -94,6 +95,7 @@ public class ActionBarView extends LinearLayout {
     public void showLeftButtonAsText(int resId) {
         leftButton.setText(resId);
         leftButton.setVisibility(VISIBLE);
+        leftButton.setOnClickListener(forwardClicks);
     }
 
     public void setRightButtonEnabled(boolean enabled) {
