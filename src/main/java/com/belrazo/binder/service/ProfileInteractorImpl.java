@@ -3,7 +3,6 @@ package com.belrazo.binder.service;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.util.ArraySet;
 import android.text.TextUtils;
 
 import com.belrazo.binder.core.PropertyUploadCallback;
@@ -58,13 +57,13 @@ public class ProfileInteractorImpl implements BinderController {
     private OrgUser currentUser;
     private HashMap<String, Tag> tags;
     /**
-     * Tag and role listener sets are read and changed without the lock that guards the sync
-     * listeners.
+     * Tag and role listener sets are copy-on-write, so pushes walk them while listeners come and
+     * go, without the lock that guards the sync listeners.
      */
     private Set<TagListener> tagListeners = new CopyOnWriteArraySet<>();
     private List<SyncListener> listeners;
     private boolean subscribed;
-    private Set<UpgradeListener> roleListeners = new ArraySet<>();
+    private Set<UpgradeListener> roleListeners = new CopyOnWriteArraySet<>();
     private Permissions userRole;
     private List<String> subscriptionIds;
     /**

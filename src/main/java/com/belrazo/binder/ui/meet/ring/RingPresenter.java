@@ -248,6 +248,9 @@ public class RingPresenter implements RingView, RingCallInteractor.Listener, Bin
      * The controller is kept in userSubscriber so cleanup can release it.
      */
     private void subscribeRoomUsers(final Binder2 entity, final String itemId){
+        if (userSubscriber != null) {
+            userSubscriber.cleanup();
+        }
         userSubscriber = new BinderControllerImpl(entity);
         userSubscriber.subscribeRoomUsers(new BaseApi.Callback<List<RoomUser>>() {
             @Override
