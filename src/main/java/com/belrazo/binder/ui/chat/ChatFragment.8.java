@@ -510,10 +510,10 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter> implement
             }
             break;
             case 134:
-                showAddTodoDialog(messageItem);
+                showDeleteReplyDialog(messageItem, "delete_todo_reply_dlg");
                 break;
             case 135:
-                addNoteToFeed(messageItem);
+                showDeleteFileDialog(messageItem);
                 break;
             case 136:
                 showDeleteFileDialog(messageItem, "delete_pages_dlg");

@@ -1237,9 +1237,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         } catch (Throwable t) {
             Log.e(TAG, "uploadRecording()", t);
-            // Any failure while reading the file ends the upload here without sending or
-            // discarding anything. The finally block below still closes the stream and releases
-            // the retriever.
+            // Any failure while reading the file discards the recording and ends the upload here.
+            // The finally block below still closes the stream and releases the retriever.
+            discardRecording();
             return;
         } finally {
             try {
@@ -4863,7 +4863,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         binderItem2s.add(((Attachment) attachment3).getFile());
                     }
                 }
-                dispatchEntity(binderItem2s.get(0));
+                if (!binderItem2s.isEmpty()) {
+                    dispatchEntity(binderItem2s.get(0));
+                }
             }
             break;
             case 131: {
@@ -4875,7 +4877,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                         binderItem2s.add((BinderItem2) attachment3);
                     }
                 }
-                dispatchEntity(binderItem2s.get(0));
+                if (!binderItem2s.isEmpty()) {
+                    dispatchEntity(binderItem2s.get(0));
+                }
             }
             break;
             case 132: {
@@ -4994,8 +4998,9 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         Attachment item = null;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                item = list.get(i);
-                if (item != null && !item.isDeleted()) {
+                Attachment page = list.get(i);
+                if (page != null && !page.isDeleted()) {
+                    item = page;
                     break;
                 }
             }
