@@ -187,9 +187,11 @@ public class MoxoSchemeActivity extends AppCompatActivity {
 
     private boolean handleMoxoLink(final Uri uri) {
         boolean shouldClose = true;
-        // The whole link is decoded before parsing, so an action parameter inside an encoded part
-        // is still found.
-        final Uri loginUri = Uri.parse(Uri.decode(uri.toString()));
+        // A link that names its login action itself is read as it is, so its token keeps any
+        // encoded "+" or "%"; else the whole link is decoded before parsing, so an action
+        // parameter inside an encoded part is still found.
+        final Uri loginUri = uri.isHierarchical() && "login".equalsIgnoreCase(uri.getQueryParameter("action"))
+                ? uri : Uri.parse(Uri.decode(uri.toString()));
         String action = loginUri.getQueryParameter("action");
         if ("login".equalsIgnoreCase(action)) {
             // A linked account is logged out first. Onboarding opens whether the logout succeeds
