@@ -673,6 +673,7 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
             return;
         }
         nextStartSequence = 0L;
+        lastRequestedSequence = 0L;
         // EXTERNAL searches run synchronously against the cached relations and show suggestions
         // right away. Other types search remotely, one page at a time.
         if (type == ContactsContract.ContactType.EXTERNAL) {

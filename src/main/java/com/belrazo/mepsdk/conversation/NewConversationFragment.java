@@ -60,8 +60,8 @@ public class NewConversationFragment extends BaseFragment implements
             boolean hasFbAuthToken = CoreManager.getInstance().getUserManager().getCurrentUser().hasFbAuthToken();
             if (hasFbAuthToken) {
                 socialConnectView.setVisibility(View.VISIBLE);
-                socialConnectView.setEnabled(!enabled);
-                socialConnectView.setAlpha(enabled ? 0.3f : 1.0f);
+                socialConnectView.setEnabled(enabled);
+                socialConnectView.setAlpha(enabled ? 1.0f : 0.3f);
             } else {
                 socialConnectView.setVisibility(View.GONE);
             }

@@ -851,7 +851,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
                             presenter.onMeetSelected(mapper.getBinder());
                         }
                     } else {
-                        presenter.onMeetJoined(mapper.getBinder());
+                        this.startMeet(mapper.getBinder());
                     }
                 }
             }

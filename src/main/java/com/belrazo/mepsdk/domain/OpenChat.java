@@ -88,7 +88,7 @@ public class OpenChat {
                 ((ChatFragment) restored).setAdapterListener(conversation);
             }
             FrameLayout content = new FrameLayout(this);
-            content.setId(android.view.View.generateViewId());
+            content.setId(R.id.chat_activity_content);
             root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             setContentView(root);
             options = new ConversationOptions(this, binder);

@@ -1,6 +1,5 @@
 package com.belrazo.mepsdk.internal.landing;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -446,12 +445,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Starting an activity from an Application context requires FLAG_ACTIVITY_NEW_TASK; an
-     * Activity context launches into its own task.
+     * Starting an activity from a context other than an Activity requires FLAG_ACTIVITY_NEW_TASK;
+     * an Activity context launches into its own task.
      */
     public static Intent createIntent(Context context, Bundle extras) {
         Intent intent = new Intent(context, MainActivity.class);
-        if (context instanceof Application) {
+        if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtras(extras);
