@@ -79,6 +79,13 @@ final class DeviceBiometrics {
             executor.execute(() -> answer.onAuthenticationSucceeded(result));
         }
 
+        /** Too many tries: the sensor is locked out and the prompt answers an error. */
+        static void lockedOut() {
+            callback = null;
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                    BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts");
+        }
+
         /** The person closes the prompt. */
         static void cancelled() {
             callback = null;

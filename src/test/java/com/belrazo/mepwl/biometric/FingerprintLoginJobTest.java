@@ -96,6 +96,15 @@ public class FingerprintLoginJobTest extends OnStandInServer {
         server.state().seed(seeded);
     }
 
+    /** The prompt answers an error (too many tries) when fingerprint login is enabled after a password login: home still opens. */
+    @Test
+    public void promptErrorOnEnableStillOpensHome() throws Exception {
+        logInAndEnable();
+        DeviceBiometrics.Prompt.lockedOut();
+        assertTrue("home did not open", StandInServer.idleUntil(FingerprintLoginJobTest::homeOpened));
+        assertTrue(MEPClient.isLinked());
+    }
+
     /** Once the page shows the button, saves the page; the button's word is drawn (dark) under its mark. */
     private static void showsItsWord(Activity page, int buttonId, String png) throws Exception {
         final View button = page.findViewById(buttonId);
@@ -115,6 +124,15 @@ public class FingerprintLoginJobTest extends OnStandInServer {
 
     /** Password login from the landing's Log in button, Enable in the dialog, finger, home; then log out. */
     private void enrolAndLogOut() throws Exception {
+        logInAndEnable();
+        DeviceBiometrics.Prompt.fingerMatches();
+        assertTrue("home did not open", StandInServer.idleUntil(FingerprintLoginJobTest::homeOpened));
+
+        StandInServer.unlink();
+    }
+
+    /** Password login from the landing's Log in button, Enable in the dialog; the fingerprint prompt shows. */
+    private void logInAndEnable() throws Exception {
         Activity landing = AppHost.launch();
         assertTrue(StandInServer.idleUntil(() -> AppHost.hasSsoOptions(landing)));
         landing.findViewById(R.id.btn_login).performClick();
@@ -129,10 +147,6 @@ public class FingerprintLoginJobTest extends OnStandInServer {
         assertEquals(login.getString(R.string.Enable), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("no fingerprint prompt", StandInServer.idleUntil(DeviceBiometrics.Prompt::isShowing));
-        DeviceBiometrics.Prompt.fingerMatches();
-        assertTrue("home did not open", StandInServer.idleUntil(FingerprintLoginJobTest::homeOpened));
-
-        StandInServer.unlink();
     }
 
     private static boolean homeOpened() {

@@ -1,5 +1,6 @@
 package com.belrazo.mepwl.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -15,10 +17,13 @@ import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepwl.R;
+import com.belrazo.mepwl.onboarding.OnBoardingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * From the app's start: the landing page's Log in button, a wrong password (the page's own
@@ -76,5 +81,20 @@ public class LoginFromStartJobTest extends OnStandInServer {
             String target = home == null ? "" : home.getComponent().getClassName();
             return target.endsWith(".MainActivity") || target.endsWith(".DashboardActivity");
         }));
+    }
+
+    /** Turning the phone on the login page makes the screen anew with its one login page, no copy stacked above it. */
+    @Test
+    public void turnedLoginPageStaysOne() throws Exception {
+        Intent loginPage = openLoginPage().getIntent();
+        ActivityController<OnBoardingActivity> screen = Robolectric.buildActivity(OnBoardingActivity.class, loginPage).setup();
+        int stacked = screen.get().getSupportFragmentManager().getBackStackEntryCount();
+        for (int turn = 0; turn < 2; turn++) {
+            screen.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            FragmentManager pages = screen.get().getSupportFragmentManager();
+            assertEquals(1, pages.getFragments().stream().filter(f -> f instanceof LoginFragment).count());
+            assertEquals(stacked, pages.getBackStackEntryCount());
+        }
     }
 }

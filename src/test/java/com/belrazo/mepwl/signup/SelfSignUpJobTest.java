@@ -53,11 +53,19 @@ public class SelfSignUpJobTest extends OnStandInServer {
     /** The landing page offers self sign-up only for an org that names no SSO identity provider. */
     @BeforeClass
     public static void orgWithoutSso() throws Exception {
+        orgWithoutSso(null);
+    }
+
+    /** The seed's org without SSO, with the given password rule (GET_PASSWORD_RULE) if there is one. */
+    private static void orgWithoutSso(String passwordRule) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray orgs = seed.getAsJsonArray("orgs");
         orgs.get(0).getAsJsonObject().remove("_idps");
         orgs.get(0).getAsJsonObject().remove("sso_idp_id");
+        if (passwordRule != null) {
+            orgs.get(0).getAsJsonObject().add("_password_rule", JsonParser.parseString(passwordRule));
+        }
         JsonObject orgsOnly = new JsonObject();
         orgsOnly.add("orgs", orgs);
         server.state().seed(orgsOnly);
@@ -129,6 +137,31 @@ public class SelfSignUpJobTest extends OnStandInServer {
         assertTrue(com.belrazo.mepsdk.MEPClient.isLinked());
         StandInServer.unlink();
         StandInServer.logIn(email, "Str0ngPass");
+    }
+
+    /** Rules asking for two lower cases, two upper cases and two digits are met by a password that has them apart. */
+    @Test
+    public void rulesOfTwoAreMetByCharactersApart() throws Exception {
+        orgWithoutSso("{character: 8, lowercase: 2, uppercase: 2, digit: 2}");
+        try {
+            openSignUp();
+            final String email = "fay@example.com";
+            sendCodeTo(email);
+            codeInput().setText(server.state().lastMail("verification_code", email));
+            assertTrue(StandInServer.idleUntil(() ->
+                    page.findViewById(R.id.signup_verify_page_confirmed).getVisibility() == View.VISIBLE));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertEquals(2, flipper.getDisplayedChild());
+
+            ListView rules = page.findViewById(R.id.signup_submit_page_password_rules);
+            assertTrue(StandInServer.idleUntil(() -> rules.getAdapter().getCount() == 4));
+            ((EditText) page.findViewById(R.id.signup_submit_page_first_name)).setText("Fay");
+            ((EditText) page.findViewById(R.id.signup_submit_page_last_name)).setText("Flynn");
+            ((EditText) page.findViewById(R.id.signup_submit_page_password)).setText("aXbY1z2w");
+            assertTrue(page.findViewById(R.id.signup_submit_page_submit).isEnabled());
+        } finally {
+            orgWithoutSso();
+        }
     }
 
     @Test
