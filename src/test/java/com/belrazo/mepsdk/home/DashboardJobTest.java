@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,9 @@ import android.view.View;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.StandInServer;
 import com.belrazo.mepsdk.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +48,27 @@ public class DashboardJobTest extends OnDashboardBuild {
         // Its status and its one step, Bob's, not done yet.
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(detail).containsAll(java.util.Arrays.asList(
                 "Approve the plan", detail.getString(R.string.Waiting_for_others), "Approve: " + detail.getString(R.string.Pending)))));
+    }
+
+    @Test
+    public void quickLinksThatAreNoListLeaveTheRestUp() throws Exception {
+        JsonObject alice = server.state().userRecord("alice@example.com");
+        // The seed's first quick link on its own: valid JSON, but an object where a list belongs.
+        JsonObject tags = JsonParser.parseString(alice.get("org_tags").getAsString()).getAsJsonObject();
+        JsonArray links = JsonParser.parseString(tags.get("Quick_Links_Internal").getAsString()).getAsJsonArray();
+        tags.addProperty("Quick_Links_Internal", links.get(0).toString());
+        JsonObject users = JsonParser.parseString("{users: [" + alice + "]}").getAsJsonObject();
+        users.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("org_tags", tags.toString());
+        server.state().seed(users);
+        try {
+            final Activity dashboard = HomeFromStart.logIn("alice@example.com");
+            final View root = dashboard.getWindow().getDecorView();
+            assertTrue(StandInServer.idleUntil(() -> HomeFromStart.findText(root, "Bob Baker") != null
+                    && dashboard.findViewById(R.id.layout_action_items).isShown()));
+            assertNull(HomeFromStart.findText(root, "Help center"));
+        } finally {
+            users.getAsJsonArray("users").set(0, alice);
+            server.state().seed(users);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.belrazo.mepsdk.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,6 +103,21 @@ public class PresenceJobTest extends OnStandInServer {
         final Activity bobsSecondView = alicesProfileAsBob();
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(bobsSecondView).contains("Out of office")
                 && AppHost.visibleTexts(bobsSecondView).contains(AWAY)));
+    }
+
+    @Test
+    public void tooManyDaysAreRefusedInTheField() throws Exception {
+        final Activity page = HomeFromStart.fromAliceAccount(R.id.profile_presence_status_group, ".EditPresenceActivity");
+        HomeFromStart.tap(page, AWAY);
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(page).contains("Done")));
+        JsonObject before = presence();
+        EditText days = findEdit(page.getWindow().getDecorView());
+        days.setText("99999999999999999999");
+        HomeFromStart.tap(page, "Done");
+        StandInServer.awaitAnswers();
+        assertNotNull(days.getError());
+        assertFalse(page.isFinishing());
+        assertEquals(before, presence());
     }
 
     @Test
