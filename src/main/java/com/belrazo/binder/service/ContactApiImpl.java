@@ -2,7 +2,6 @@ package com.belrazo.binder.service;
 
 import android.telephony.PhoneNumberUtils;
 
-import c.a.a.a.a.e;
 import com.belrazo.binder.model.entity.Contact;
 import com.belrazo.binder.model.entity.User;
 import com.belrazo.isdk.BinderSdk;
@@ -10,6 +9,7 @@ import com.belrazo.isdk.protocol.ContentNode;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -43,7 +43,7 @@ public class ContactApiImpl implements ContactApi {
      */
     @Override
     public synchronized User findContactByPhone(String phone) {
-        if (e.a((CharSequence) phone)) {
+        if (StringUtils.isEmpty(phone)) {
             return null;
         }
         User profile = ProfileInteractorImpl.getInstance().getCurrentUser();
@@ -89,7 +89,7 @@ public class ContactApiImpl implements ContactApi {
      */
     @Override
     public void addContact(String userId, final Callback<Contact> callback) {
-        if (e.a((CharSequence) userId)) {
+        if (StringUtils.isEmpty(userId)) {
             Log.w(TAG, "addContactWithUserId(), <userId> cannot be empty!");
             return;
         }
@@ -186,20 +186,20 @@ public class ContactApiImpl implements ContactApi {
 
     @Override
     public User findContact(String userId) {
-        if (e.a((CharSequence) userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return null;
         }
 
         // The logged-in user's own id is checked before the contact map. On that path the profile
         // from ProfileInteractorImpl is returned.
         String loginUserId = sdk.getUserId();
-        if (e.b(loginUserId, userId)) {
+        if (StringUtils.equals(loginUserId, userId)) {
             return ProfileInteractorImpl.getInstance().getCurrentUser();
         }
         synchronized (contacts) {
             for (Contact contact : contacts.values()) {
                 String id = contact.getUserId();
-                if (e.b(id, userId)) {
+                if (StringUtils.equals(id, userId)) {
                     return contact;
                 }
             }
@@ -210,7 +210,7 @@ public class ContactApiImpl implements ContactApi {
 
     // private helper method
     private void cancelSync() {
-        if (!e.a((CharSequence) requestId)) {
+        if (!StringUtils.isEmpty(requestId)) {
             // end the current sync
             sdk.unsubscribe(requestId);
             // Cleared after unsubscribing so that requestId never names an ended subscription.

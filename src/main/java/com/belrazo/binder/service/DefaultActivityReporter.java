@@ -9,7 +9,7 @@ import com.belrazo.util.Log;
 
 import java.util.UUID;
 
-import c.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 public class DefaultActivityReporter implements ActivityReporter {
     private static final String TAG = "d";
@@ -26,7 +26,7 @@ public class DefaultActivityReporter implements ActivityReporter {
         // Only the first call sends anything. activityId is set before the request goes out, so
         // later calls do nothing and never invoke their callback, even if the first request
         // failed.
-        if (e_2.a(this.activityId)) {
+        if (StringUtils.isEmpty(this.activityId)) {
             this.activityId = UUID.randomUUID().toString();
             JsonRequest req = new JsonRequest("POST_USER_ACTIVITY");
             req.setRequestId(this.activityId);
@@ -56,7 +56,7 @@ public class DefaultActivityReporter implements ActivityReporter {
     @Override
     public void cleanup() {
         // cleanup only logs and keeps activityId, so this instance never sends again.
-        if (!e_2.a(this.activityId)) {
+        if (!StringUtils.isEmpty(this.activityId)) {
             Log.d(TAG, "cleanup");
         }
     }

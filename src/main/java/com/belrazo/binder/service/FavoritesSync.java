@@ -1,10 +1,10 @@
 package com.belrazo.binder.service;
 
-import c.a.a.a.a.e_2;
 import com.belrazo.binder.model.entity.ChatMessage;
 import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -111,7 +111,7 @@ public class FavoritesSync extends SyncTask {
                         // "last_feed", which may have changed since.
                         String nid2 = this.lastFeedIds.remove(fid);
                         // Without a usable saved suffix, nothing is removed or reported.
-                        if (!e_2.a((CharSequence) nid2)) {
+                        if (!StringUtils.isEmpty(nid2)) {
                             ChatMessage feed3 = this.feedCache.remove(fid + nid2);
                             if (feed3 != null) {
                                 if (removeFeeds2 == null) {

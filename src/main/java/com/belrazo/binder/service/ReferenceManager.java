@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import shared.lang.text.util.strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Tracks one binder's transaction references plus a separate steps subscription, which
@@ -84,11 +84,11 @@ public class ReferenceManager implements MemberManager {
 
     @Override
     public void cleanup() {
-        if (!StringChecks.isEmpty((CharSequence) this.stepRequestId)) {
+        if (!StringUtils.isEmpty(this.stepRequestId)) {
             this.binderSdk.unsubscribe(this.stepRequestId);
             this.stepRequestId = null;
         }
-        if (!StringChecks.isEmpty((CharSequence) this.referenceRequestId)) {
+        if (!StringUtils.isEmpty(this.referenceRequestId)) {
             this.binderSdk.unsubscribe(this.referenceRequestId);
             this.referenceRequestId = null;
         }
@@ -290,7 +290,7 @@ public class ReferenceManager implements MemberManager {
      * Closes only the reference subscription; the steps subscription stays open.
      */
     private void cancelPendingRequest() {
-        if (!StringChecks.isEmpty((CharSequence) this.referenceRequestId)) {
+        if (!StringUtils.isEmpty(this.referenceRequestId)) {
             this.binderSdk.unsubscribe(this.referenceRequestId);
             this.referenceRequestId = null;
         }

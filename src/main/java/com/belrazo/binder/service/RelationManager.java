@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import shared.lang.text.util.strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps one Relation per relation id for the current user, filled from the relations subscription.
@@ -116,7 +116,7 @@ public final class RelationManager implements ItemStore {
     private void cancelPendingRequest() {
         // An empty id means nothing is open. Nulling it afterwards makes a second call a no-op
         // instead of a second unsubscribe.
-        if (!StringChecks.isEmpty((CharSequence) this.pendingRequestId)) {
+        if (!StringUtils.isEmpty(this.pendingRequestId)) {
             this.binderSdk.unsubscribe(this.pendingRequestId);
             this.pendingRequestId = null;
         }

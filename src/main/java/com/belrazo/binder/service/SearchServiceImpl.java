@@ -1,6 +1,5 @@
 package com.belrazo.binder.service;
 
-import c.a.a.a.a.e_2;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.model.entity.Attachment;
 import com.belrazo.binder.model.entity.BaseEntity;
@@ -14,6 +13,7 @@ import com.belrazo.isdk.protocol.DataNode;
 import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SearchServiceImpl implements SearchService {
             id = ((BinderObject) search).getObjectId();
         }
         // With no id to search in, the callback gets empty results and no request is sent.
-        if (e_2.a((CharSequence) id)) {
+        if (StringUtils.isEmpty(id)) {
             Log.w(TAG, "search(), no object!");
             if (callback != null) {
                 callback.onSearchResults(new ArrayList<ChatMessage>(), new ArrayList<Attachment>(),

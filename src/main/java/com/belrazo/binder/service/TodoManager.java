@@ -1,6 +1,5 @@
 package com.belrazo.binder.service;
 
-import c.a.a.a.a.e_2;
 import com.belrazo.binder.core.SdkProvider;
 import com.belrazo.binder.core.factory.EntityFactory;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -12,6 +11,7 @@ import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,8 +111,8 @@ public class TodoManager implements TodoApi {
     @Deprecated
     public void createTodo2(String name, String note, List<String> assignees,
                                   final BaseApi.Callback<BinderTodo> callback) {
-        // Throws before anything is sent when e_2.a(name) is true.
-        if (e_2.a(name)) {
+        // Throws before anything is sent when StringUtils.isEmpty(name) is true.
+        if (StringUtils.isEmpty(name)) {
             throw new IllegalArgumentException("<title> must not be empty");
         }
 
@@ -120,7 +120,7 @@ public class TodoManager implements TodoApi {
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binder.getId());
         req.put("name", name);
-        if (!e_2.a(note)) {
+        if (!StringUtils.isEmpty(note)) {
             req.put("note", note);
         }
         if (assignees != null && !assignees.isEmpty()) {
@@ -304,7 +304,7 @@ public class TodoManager implements TodoApi {
      * once.
      */
     private void stopSubscription() {
-        if (!e_2.a(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             client.unsubscribe(subscriptionId);
             subscriptionId = null;
         }

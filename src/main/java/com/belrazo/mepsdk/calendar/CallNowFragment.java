@@ -40,7 +40,7 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
-import c.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen for starting a call or meeting with a list of members. The presenter is created in
@@ -94,7 +94,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
             public void onPermissionResult(int requestCode) {
                 String subTitle = meetNumberField.getText().toString();
 
-                if (e_2.a((CharSequence) subTitle)) {
+                if (StringUtils.isEmpty(subTitle)) {
                     subTitle = meetTitle;
                 }
                 ToastUtils.hideSoftKeyboard((Context) getActivity(), (View) meetNumberField);

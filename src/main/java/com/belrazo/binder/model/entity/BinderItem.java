@@ -1,9 +1,8 @@
 package com.belrazo.binder.model.entity;
 
-import shared.lang.text.util.strings.StringChecks;
-
 import com.belrazo.binder.core.PropertyUploadCallback;
 import com.belrazo.isdk.protocol.ResponseStatus;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.UUID;
 
@@ -104,8 +103,8 @@ public class BinderItem extends Attachment3 {
      */
     public BinderMember getActor() {
         String actorId = getStringProperty("actor");
-        if (StringChecks.isNotEmpty(actorId)) {
-            if (actor == null || !StringChecks.equals(actor.getId(), actorId)) {
+        if (StringUtils.isNotEmpty(actorId)) {
+            if (actor == null || !StringUtils.equals(actor.getId(), actorId)) {
                 actor = new BinderMember();
                 actor.setId(actorId);
                 actor.setObjectId(objectId);
@@ -136,8 +135,8 @@ public class BinderItem extends Attachment3 {
      */
     public Attachment getPage() {
         String pageId = getStringProperty("page");
-        if (StringChecks.isNotEmpty(pageId)) {
-            if (page == null || !StringChecks.equals(page.getId(), pageId)) {
+        if (StringUtils.isNotEmpty(pageId)) {
+            if (page == null || !StringUtils.equals(page.getId(), pageId)) {
                 page = new Attachment();
                 page.setId(pageId);
                 page.setObjectId(objectId);
@@ -173,7 +172,7 @@ public class BinderItem extends Attachment3 {
 
     public void uploadMedia(EntityListener listener) {
         // Only one request at a time; the key is cleared once the response completes
-        if (StringChecks.isEmpty(mediaKey)) {
+        if (StringUtils.isEmpty(mediaKey)) {
             mediaKey = UUID.randomUUID().toString();
             super.requestProperty("media_path", mediaKey, new PropertyUploadCallback("media_path", listener) {
                 @Override

@@ -6,7 +6,7 @@ import com.belrazo.binder.service.LocalConfigStore;
 import com.belrazo.binder.service.OutOfOfficeConfig;
 import com.belrazo.binder.core.PropertyUploadCallback;
 import com.belrazo.isdk.protocol.ResponseStatus;
-import shared.lang.text.util.strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class OrgUser extends BaseMember {
     public void uploadPicture2x(EntityListener listener) {
         // At most one 2x upload is in flight; the key is cleared only on a completed response, and
         // the 2x and 4x uploads run independently.
-        if (StringChecks.isEmpty(picture2xKey)) {
+        if (StringUtils.isEmpty(picture2xKey)) {
             picture2xKey = UUID.randomUUID().toString();
             super.requestProperty("picture2x", picture2xKey, new PropertyUploadCallback("picture2x", listener) {
                 @Override
@@ -53,7 +53,7 @@ public class OrgUser extends BaseMember {
     @Override
     public void uploadPicture4x(EntityListener listener) {
         // Same single-request rule as the 2x picture, with its own key.
-        if (StringChecks.isEmpty(picture4xKey)) {
+        if (StringUtils.isEmpty(picture4xKey)) {
             picture4xKey = UUID.randomUUID().toString();
             super.requestProperty("picture4x", picture4xKey, new PropertyUploadCallback("picture4x", listener) {
                 @Override
@@ -110,7 +110,7 @@ public class OrgUser extends BaseMember {
         String orgId = getOrgId();
         // No organization means no read receipts, without a store lookup; otherwise the flag is
         // read from the organization object itself.
-        if (StringChecks.isEmpty(orgId)) {
+        if (StringUtils.isEmpty(orgId)) {
             return false;
         } else {
             return EntityStore.getBooleanProperty(orgId, "", "has_read_receipt");

@@ -12,7 +12,7 @@ import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
 
-import shared.lang.text.util.strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class CallLogApiImpl implements CallLogApi {
      * no-op.
      */
     private void unsubscribeCurrent() {
-        if (!StringChecks.isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             client.unsubscribe(subscriptionId);
             subscriptionId = null;
         }
@@ -163,18 +163,18 @@ public class CallLogApiImpl implements CallLogApi {
 
         // Empty string fields are left out of the request. peer_client_type is sent even when it
         // is zero.
-        if (!StringChecks.isEmpty(params.boardId)) {
+        if (!StringUtils.isEmpty(params.boardId)) {
             req.setParam("board_id", params.boardId);
         }
-        if (!StringChecks.isEmpty(params.sessionKey)) {
+        if (!StringUtils.isEmpty(params.sessionKey)) {
             req.setParam("session_key", params.sessionKey);
         }
 
-        if (!StringChecks.isEmpty(params.peerUserId)) {
+        if (!StringUtils.isEmpty(params.peerUserId)) {
             req.setParam("peer_user_id", params.peerUserId);
         }
         req.setParam("peer_client_type", params.peerClientType);
-        if (!StringChecks.isEmpty(params.peerSipAddress)) {
+        if (!StringUtils.isEmpty(params.peerSipAddress)) {
             req.setParam("peer_sip_address", params.peerSipAddress);
         }
         Log.i(TAG, "createCallLog: req={}", req);
@@ -267,10 +267,10 @@ public class CallLogApiImpl implements CallLogApi {
         req.setObjectId(currentUser.getObjectId());
 
         req.setParam("call_status", callStatus);
-        if (!StringChecks.isEmpty(boardId)) {
+        if (!StringUtils.isEmpty(boardId)) {
             req.setParam("board_id", boardId);
         }
-        if (!StringChecks.isEmpty(sessionKey)) {
+        if (!StringUtils.isEmpty(sessionKey)) {
             req.setParam("session_key", sessionKey);
         }
         req.setParam("call_client_type", 10);

@@ -15,7 +15,7 @@ import com.belrazo.isdk.protocol.ResponseData;
 import com.belrazo.isdk.protocol.ResponseStatus;
 import com.belrazo.util.Log;
 
-import shared.lang.text.util.strings.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -51,7 +51,7 @@ public class ChatMessageApiImpl implements ChatMessageApi {
     /** Ends the subscription, then drops the cached messages and the listener. */
     @Override
     public void cleanup() {
-        if (!StringChecks.isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             client.unsubscribe(subscriptionId);
             subscriptionId = null;
         }
@@ -80,7 +80,7 @@ public class ChatMessageApiImpl implements ChatMessageApi {
     @Override
     public void addListener(final BinderObject binder, ChatMessageListener listener) {
         this.listener = listener;
-        if (!StringChecks.isEmpty(subscriptionId)) {
+        if (!StringUtils.isEmpty(subscriptionId)) {
             client.unsubscribe(subscriptionId);
         }
         final Request req = listRequest(binder.getObjectId());
@@ -289,7 +289,7 @@ public class ChatMessageApiImpl implements ChatMessageApi {
     @Override
     public void updateMessage(ChatMessage msg, String content, long expireDuration, String ucMeetId, Callback<Void> callback) {
         Request req = editRequest(msg, content, expireDuration);
-        if (!StringChecks.isEmpty(ucMeetId)) {
+        if (!StringUtils.isEmpty(ucMeetId)) {
             req.addDataItem("meet_id", ucMeetId);
         }
         send(req, callback);
@@ -299,7 +299,7 @@ public class ChatMessageApiImpl implements ChatMessageApi {
     @Override
     public void updateMessageWithAttachment(ChatMessage msg, String content, long expireDuration, String json, EntityBase attachment, Callback<Void> callback) {
         Request req = editRequest(msg, content, expireDuration);
-        if (!StringChecks.isEmpty(json)) {
+        if (!StringUtils.isEmpty(json)) {
             req.addDataItem("json", json);
         }
         if (attachment != null) {

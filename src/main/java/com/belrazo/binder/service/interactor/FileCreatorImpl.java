@@ -23,7 +23,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.a.e_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds CREATE_FILE and UPLOAD_ORIGINAL_FILE requests for the binder given to setBinder() and
@@ -113,7 +113,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -123,7 +123,7 @@ public class FileCreatorImpl implements FileCreator {
         // either is unset, this method returns null and sends no upload request.
         generateUploadFileFeed(task);
         Log.i(TAG, "uploadResourceFile(), uploadId={}, uploadFileId={}", task.uploadId, task.uploadFileId);
-        if (e_2.a(task.uploadId) || e_2.a(task.uploadFileId)) {
+        if (StringUtils.isEmpty(task.uploadId) || StringUtils.isEmpty(task.uploadFileId)) {
             Log.w(TAG, "uploadResourceFile(), generate upload id failed.");
             return null;
         }
@@ -170,7 +170,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -209,7 +209,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -228,14 +228,14 @@ public class FileCreatorImpl implements FileCreator {
         req.addData("height", height);
         req.addData("path", path);
         req.addData("name", (title == null) ? "" : title);
-        if (!e_2.a(thumbAgingPath)) {
+        if (!StringUtils.isEmpty(thumbAgingPath)) {
             req.addData("thumbnail_path", thumbAgingPath);
         }
         if (parent != null) {
             req.setParentId(parent.getId());
         }
         // Set original path if available
-        if (!e_2.a(originalPath)) {
+        if (!StringUtils.isEmpty(originalPath)) {
             req.addData("original_path", originalPath);
         }
         req.addArgument("supress_feed", suppress_feed);
@@ -261,7 +261,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -276,12 +276,12 @@ public class FileCreatorImpl implements FileCreator {
         req.addData("type", "video");
         req.addData("path", path);
         req.addData("name", (title == null) ? "" : title);
-        // The thumbnail and background keys are added only when e_2.b passes. Width, height and
-        // media_length are always sent, zero included.
-        if (e_2.b(thumbnailPath)) {
+        // The thumbnail and background keys are added only when StringUtils.isNotEmpty passes.
+        // Width, height and media_length are always sent, zero included.
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.addData("thumbnail_path", thumbnailPath);
         }
-        if (e_2.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.addData("background_path", backgroundPath);
         }
         req.addData("width", width);
@@ -313,7 +313,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -330,10 +330,10 @@ public class FileCreatorImpl implements FileCreator {
         req.addData("type", "note");
         req.addData("path", path);
         req.addData("name", (title == null) ? "" : title);
-        if (e_2.b(thumbnailPath)) {
+        if (StringUtils.isNotEmpty(thumbnailPath)) {
             req.addData("thumbnail_path", thumbnailPath);
         }
-        if (e_2.b(backgroundPath)) {
+        if (StringUtils.isNotEmpty(backgroundPath)) {
             req.addData("background_path", backgroundPath);
         }
         req.addData("width", width);
@@ -363,7 +363,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<url> must not be empty!");
         }
 
@@ -377,9 +377,9 @@ public class FileCreatorImpl implements FileCreator {
         req.addData("type", "url");
         // The url travels under the url key, not path.
         req.addData("url", path);
-        // Unlike the other create methods, the name key is left out entirely when e_2.a(title) is
-        // true, rather than sent as an empty string.
-        if (!e_2.a(title)) {
+        // Unlike the other create methods, the name key is left out entirely when
+        // StringUtils.isEmpty(title) is true, rather than sent as an empty string.
+        if (!StringUtils.isEmpty(title)) {
             req.addData("name", title);
         }
         if (parent != null) {
@@ -408,7 +408,7 @@ public class FileCreatorImpl implements FileCreator {
         if (binder == null) {
             throw new IllegalStateException("Please call setBinder() first!");
         }
-        if (e_2.a(path)) {
+        if (StringUtils.isEmpty(path)) {
             throw new IllegalArgumentException("<path> must not be empty!");
         }
 
@@ -424,7 +424,7 @@ public class FileCreatorImpl implements FileCreator {
         req.addData("name", (title == null) ? "" : title);
         req.addData("width", width);
         req.addData("height", height);
-        if (e_2.b(thumbAgingPath)) {
+        if (StringUtils.isNotEmpty(thumbAgingPath)) {
             req.addData("thumbnail_path", thumbAgingPath);
         }
         // Each tag becomes a name and string_value pair. For example, {"floor": "3"} is sent as
@@ -520,9 +520,9 @@ public class FileCreatorImpl implements FileCreator {
                     id = data.getString("file_id");
                 }
                 Log.d(TAG, "handleCreateFileResponse(), id={}", id);
-                // A BinderFile is built only when e_2.a(id) is false. Otherwise the callback
-                // completes with null.
-                if (!e_2.a(id)) {
+                // A BinderFile is built only when StringUtils.isEmpty(id) is false. Otherwise the
+                // callback completes with null.
+                if (!StringUtils.isEmpty(id)) {
                     item = new BinderFile();
                     item.setItemId(id);
                     // objectId is the binder's id taken when the request was sent.

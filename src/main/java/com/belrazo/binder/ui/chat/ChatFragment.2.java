@@ -47,6 +47,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.parceler.Parcels;
 
 public class ChatFragment extends BasePresenterFragment<ChatPresenter>
@@ -513,7 +514,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             retriever.setDataSource(fileInputStream.getFD());
             String time = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (!c.a.a.a.a.e_2.a(time)) {
+            if (!StringUtils.isEmpty(time)) {
                 duration = Long.parseLong(time);
             }
 
@@ -763,7 +764,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             // Text that is empty or only whitespace is ignored; editing stays open.
             if (!TextUtils.isEmpty(text.trim())) {// not empty
                 if (null == messageInput
-                        || !c.a.a.a.a.e_2.b(text, pendingText)) { // changed, update the message
+                        || !StringUtils.equals(text, pendingText)) { // changed, update the message
                     sendMessage(true);
                     setRecordingMode(false);
                     updateInputVisibility(false);

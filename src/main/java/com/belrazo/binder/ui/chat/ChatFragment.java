@@ -167,6 +167,7 @@ import com.belrazo.util.Log;
 import com.cpiz.android.bubbleview.BubblePopupWindow;
 import com.cpiz.android.bubbleview.RelativePos;
 import ezvcard.VCard;
+import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.parceler.Parcels;
@@ -1231,7 +1232,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             retriever.setDataSource(fileInputStream.getFD());
             String time = retriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            if (!c.a.a.a.a.e_2.a(time)) {
+            if (!StringUtils.isEmpty(time)) {
                 duration = Long.parseLong(time);
             }
 
@@ -1481,7 +1482,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
             // Text that is empty or only whitespace is ignored; editing stays open.
             if (!TextUtils.isEmpty(text.trim())) {// not empty
                 if (null == messageInput
-                        || !c.a.a.a.a.e_2.b(text, pendingText)) { // changed, update the message
+                        || !StringUtils.equals(text, pendingText)) { // changed, update the message
                     sendMessage(true);
                     setRecordingMode(false);
                     updateInputVisibility(false);
