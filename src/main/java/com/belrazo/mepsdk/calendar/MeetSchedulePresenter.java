@@ -28,6 +28,7 @@ import com.belrazo.sdk.common.impl.InteractorFactory;
 import com.belrazo.util.Log;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,7 +112,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
         });
     }
 
-    @b.g.a.h_2
+    @Subscribe
     public void onSubscribeEvent(BinderEvent event) {
         // Only events of type 105 are handled. Their data is read as a List<ContactInfo> and
         // passed to the view.
