@@ -36,7 +36,7 @@ public class FavoritesSync extends SyncTask {
                         String fid = jsonFav.getString("id");
                         String nid = this.client.getProperty(fid, "", "last_feed");
                         // The key has no separator: id "F1" with last feed "N7" gives "F1N7".
-                        ChatMessage feed = (ChatMessage) this.feedCache.get(fid + nid);
+                        ChatMessage feed = this.feedCache.get(fid + nid);
                         if (feed == null) {
                             feed = new ChatMessage();
                             feed.setObjectId(fid);
@@ -86,7 +86,7 @@ public class FavoritesSync extends SyncTask {
                     String nid = this.client.getProperty(fid, "", "last_feed");
                     String operation = jsonFav.getString("operation");
                     if ("ADD".equals(operation)) {
-                        ChatMessage feed = (ChatMessage) this.feedCache.get(fid + nid);
+                        ChatMessage feed = this.feedCache.get(fid + nid);
                         if (feed == null) {
                             feed = new ChatMessage();
                             feed.setObjectId(fid);
@@ -99,7 +99,7 @@ public class FavoritesSync extends SyncTask {
                         }
                         addFeeds2.add(feed);
                     } else if ("UPDATE".equals(operation)) {
-                        ChatMessage feed2 = (ChatMessage) this.feedCache.get(fid + nid);
+                        ChatMessage feed2 = this.feedCache.get(fid + nid);
                         if (feed2 != null) {
                             if (updateFeeds2 == null) {
                                 updateFeeds2 = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.belrazo.mepsdk.calendar;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -97,7 +96,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
                 if (StringUtils.isEmpty(subTitle)) {
                     subTitle = meetTitle;
                 }
-                ToastUtils.hideSoftKeyboard((Context) getActivity(), (View) meetNumberField);
+                ToastUtils.hideSoftKeyboard(getActivity(), meetNumberField);
                 if (null != presenter && null != memberList) {
                     // Calls always start audio-only, whatever videoEnabled says. Recording follows
                     // the org setting.
@@ -218,7 +217,7 @@ public class CallNowFragment extends BaseFragment implements ActionBarConfigProv
 
     @Override
     public void onClose() {
-        ToastUtils.hideSoftKeyboard((Context) getActivity(), (View) meetNumberField);
+        ToastUtils.hideSoftKeyboard(getActivity(), meetNumberField);
         getActivity().finish();
     }
 
