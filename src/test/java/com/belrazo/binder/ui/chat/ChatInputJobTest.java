@@ -310,6 +310,22 @@ public class ChatInputJobTest extends OnStandInServer {
     }
 
     @Test
+    public void aPlainMessageOffersNoMembers() throws Exception {
+        Activity chat = openChatFromStart();
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> !ChatJobTest.rowTexts(messages).isEmpty()));
+        android.widget.AutoCompleteTextView box = chat.findViewById(R.id.et_input);
+        box.requestFocus();
+        // Typed key by key, a message with no "@" is no mention: at no key does the box call for
+        // the members' drop-down, as "@B" does below.
+        for (char key : "Bob, see page one".toCharArray()) {
+            box.getText().append(String.valueOf(key));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(box.getText().toString(), box.enoughToFilter());
+        }
+    }
+
+    @Test
     public void replyMentionAndTypingInTheChat() throws Exception {
         // Bob has answered Alice's "Yes, please read it and sign".
         String bobsReply;

@@ -287,6 +287,31 @@ public class MessageMenuJobTest extends OnStandInServer {
         }
     }
 
+    @Test
+    public void deleteOnHerReplyOnAToDoDeletesTheReply() throws Exception {
+        // Alice's reply on a to-do of "Rooms with Bob".
+        server.state().seed(com.google.gson.JsonParser.parseString("{\"binders\": [{\"id\": \"B42\", "
+                + "\"name\": \"Rooms with Bob\", \"owner\": \"U1\", \"_members\": [\"U1\", \"U2\"], \"_feeds\": ["
+                + "{\"id\": \"G44\", \"type\": \"FEED\", \"feed_type\": 15, \"actor\": \"U1\", \"todo\": \"TD42\", "
+                + "\"todo_comment\": \"CM42\", \"text\": \"Booked for Friday\", \"created_time\": 1700000031000}], "
+                + "\"_todos\": [{\"id\": \"TD42\", \"name\": \"Book the room\", \"todo_type\": \"TODO\", "
+                + "\"is_completed\": false, \"creator\": \"U1\", \"created_time\": 1700000030000, \"_comments\": ["
+                + "{\"id\": \"CM42\", \"type\": 102, \"text\": \"Booked for Friday\", \"todo_id\": \"TD42\", "
+                + "\"creator\": \"U1\", \"created_time\": 1700000031000}]}]}]}").getAsJsonObject());
+        final Activity chat = openChatFromStart("Rooms with Bob");
+        final ListView messages = chat.findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Booked for Friday")));
+
+        // Delete asks to delete the reply; confirmed, the reply leaves the list and the server.
+        choose(messages, "Booked for Friday", "Delete");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        android.widget.TextView asked = confirm.findViewById(android.R.id.message);
+        assertEquals("Delete your reply?", asked == null ? null : asked.getText().toString());
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandInServer.idleUntil(() -> !ChatJobTest.rowTexts(messages).contains("Booked for Friday")));
+        assertFalse(serverList("B42", "feeds", "text").contains("Booked for Friday"));
+    }
+
     /** A meet scheduled in "Alice and Bob" from that user's device, tomorrow for an hour. */
     private static void scheduleInChat(String email, String name) throws Exception {
         try (SecondClient device = new SecondClient(server, email, "Passw0rd!")) {
