@@ -101,7 +101,7 @@ public class MepClient {
                 if (context instanceof Activity) {
 
                     String clsName = MeetDetailsFragment.class.getName();
-                    ToastUtils.startFragmentForResult((Activity) context, 133, ActivityRouter.getActivityClass(8), clsName,
+                    ToastUtils.startFragmentForResult((Activity) context, 133, ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST), clsName,
                             params, MeetDetailsFragment.TAG);
                 }
             }

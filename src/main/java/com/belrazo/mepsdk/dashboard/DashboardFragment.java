@@ -165,13 +165,13 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
         final int id = v.getId();
         if (id == R.id.layout_relation_more) {
             ToastUtils.startFragment(getActivity(),
-                    ActivityRouter.getActivityClass(8),
+                    ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                     RelationListFragment.class.getName(),
                     null,
                     RelationListFragment.TAG);
         } else if (id == R.id.layout_project_more) {
             ToastUtils.startFragment(getActivity(),
-                    ActivityRouter.getActivityClass(8),
+                    ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                     ProjectListFragment.class.getName(),
                     null,
                     ProjectListFragment.TAG);
@@ -207,7 +207,7 @@ public class DashboardFragment extends BasePresenterFragment<DashboardPresenter>
             }
         } else if (id == R.id.layout_quick_links_more) {
             ToastUtils.startFragment(getActivity(),
-                    ActivityRouter.getActivityClass(8),
+                    ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                     QuickLinkListFragment.class.getName(),
                     null,
                     QuickLinkListFragment.TAG);

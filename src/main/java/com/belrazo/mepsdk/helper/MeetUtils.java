@@ -60,7 +60,8 @@ public class MeetUtils {
             args.putParcelable("arg_meet_from_calendar", Parcels.wrap(mapper));
 
             ToastUtils.startFragmentForResult(context, fragment, 133,
-                    ActivityRouter.getActivityClass(8), MeetDetailsFragment.class.getName(), args,
+                    ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
+                    MeetDetailsFragment.class.getName(), args,
                     MeetDetailsFragment.TAG);
         }
     }

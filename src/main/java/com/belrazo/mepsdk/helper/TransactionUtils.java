@@ -112,7 +112,7 @@ public class TransactionUtils {
 
         // opens TransactionDetailsFragment
         ToastUtils.startFragment(context,
-                ActivityRouter.getActivityClass(8),
+                ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 TransactionDetailsFragment.class.getName(), args, TransactionDetailsFragment.TAG);
     }
 

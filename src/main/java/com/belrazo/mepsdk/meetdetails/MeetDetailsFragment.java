@@ -24,6 +24,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.service.ProfileInteractorImpl;
 import com.belrazo.binder.ui.app.AppEnvironment;
 import com.belrazo.binder.ui.common.ActivityClasses;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.ProgressDialogs;
@@ -397,7 +398,8 @@ public class MeetDetailsFragment extends FlowFragment<MeetDetailsPresenter,
                     bundle.putString("action_type", "action_copy");
                     bundle.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
                     bundle.putString("record_id", recordId);
-                    ToastUtils.startFragment(getActivity(), ActivityClasses.getActivityClass(8),
+                    ToastUtils.startFragment(getActivity(),
+                            ActivityClasses.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                             SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
                     break;
                 }

@@ -59,7 +59,8 @@ public class ProfileDetailsActivity extends AppCompatActivity {
 
             @Override
             public void onEdit() {
-                ToastUtils.startFragment(ProfileDetailsActivity.this, ActivityRouter.getActivityClass(8),
+                ToastUtils.startFragment(ProfileDetailsActivity.this,
+                        ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                         EditProfileFragment.class.getName(), null, EditProfileFragment.TAG);
             }
 

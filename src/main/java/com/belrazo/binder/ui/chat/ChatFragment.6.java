@@ -339,7 +339,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 115);
 
-        ToastUtils.showFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment");
+        ToastUtils.showFragment(getActivity(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST), SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment");
     }
 
     private void setupEmojiconFragment(Bundle savedInstanceState) {
@@ -767,6 +767,6 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         data.putParcelable("entity", Parcels.wrap(contentVO));
         data.putInt("action_id", 126);
         data.putBoolean("arg_jump_to_select_folder_fragment", true);
-        ToastUtils.showFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
+        ToastUtils.showFragment(getActivity(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST), SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
     }
 }

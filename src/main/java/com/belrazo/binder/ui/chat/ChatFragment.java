@@ -1135,14 +1135,15 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     }
 
     private void openPendingDocuments() {
-        ToastUtils.startFragment(getContext(), ActivityRouter.getActivityClass(8),
+        ToastUtils.startFragment(getContext(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                                    PendingDocumentsFragment.class.getName(), getArguments(), null);
     }
 
     private void openPendingInvites() {
         ToastUtils
                 .startFragment(getContext(),
-                                   ActivityRouter.getActivityClass(8), PendingInvitesFragment.class.getName(),
+                                   ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
+                                   PendingInvitesFragment.class.getName(),
                                    getArguments(), null);
     }
 
@@ -1159,7 +1160,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     private void openTransactions() {
         Bundle args = new Bundle();
         args.putString("binderId", getBinderId());
-        ToastUtils.startFragment(getContext(), ActivityRouter.getActivityClass(8),
+        ToastUtils.startFragment(getContext(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 TransactionsFragment.class.getName(), args, null);
     }
 
@@ -3122,7 +3123,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     public void openEmailChat(String binderId) {
         Bundle arguments = new Bundle();
         arguments.putString("email", binderId);
-        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8),
+        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 com.belrazo.mepsdk.chat.ConversationEmailFragment.class.getName(), arguments, null);
     }
 
@@ -3456,7 +3457,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 115);
 
-        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(8), SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment");
+        ToastUtils.startFragment(getActivity(), ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST), SelectBinderFragment.class.getName(), bundle, "forward_binder_fragment");
     }
 
     private void setupEmojiconFragment(Bundle savedInstanceState) {
@@ -3899,7 +3900,8 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         data.putBoolean("arg_jump_to_select_folder_fragment", true);
         // The picker lists the folders of "binder_id"; its answer comes back to onActivityResult.
         data.putString("binder_id", binderId);
-        ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_MOVE_TO, ActivityRouter.getActivityClass(8),
+        ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_MOVE_TO,
+                ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 SelectFolderFragment.class.getName(), data, SelectFolderFragment.FRAGMENT_TAG);
     }
 
@@ -4647,7 +4649,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
                 args.putInt("action_id", REQUEST_COPY_TEXT_TO);
                 // The chat the text is in, which the picker leaves out.
                 args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
-                Class<?> content = ActivityRouter.getActivityClass(8);
+                Class<?> content = ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST);
                 ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TEXT_TO, content,
                         SelectBinderFragment.class.getName(), args, "forward_binder_fragment");
             }
@@ -5605,13 +5607,15 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
 
         // When the presenter cannot select a binder, the flow starts directly at folder selection.
         if (presenter != null && presenter.canSelectBinder()) {
-            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO, ActivityRouter.getActivityClass(8),
+            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO,
+                    ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                     SelectBinderFragment.class.getName(), args, "select_binder_fragment");
 
         } else {
             args.putBoolean("arg_jump_to_select_folder_fragment", true);
             args.putString("binder_id", getBinderId());
-            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO, ActivityRouter.getActivityClass(8),
+            ToastUtils.startFragmentForResult(getActivity(), this, REQUEST_COPY_TO,
+                    ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                     SelectFolderFragment.class.getName(), args, SelectFolderFragment.SELECT_FOLDER_TAG);
         }
     }

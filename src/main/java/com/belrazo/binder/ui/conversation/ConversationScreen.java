@@ -380,7 +380,7 @@ public class ConversationScreen implements ConversationView, ConversationControl
         args.putParcelable("invitees", Parcels.wrap(invitees));
         args.putBoolean("arg_video_enabled", videoCall);
         args.putParcelable("UserBinderVO", Parcels.wrap(BinderVoMapper.fromUserBinder(binder)));
-        ToastUtils.startFragment(activity, ActivityRouter.getActivityClass(8), CallNowFragment.class.getName(), args, null);
+        ToastUtils.startFragment(activity, ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST), CallNowFragment.class.getName(), args, null);
     }
 
     @Override

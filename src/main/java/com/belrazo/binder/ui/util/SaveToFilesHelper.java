@@ -64,7 +64,8 @@ public class SaveToFilesHelper {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (savedInstanceState == null) {
-                ToastUtils.startFragmentForResult(getActivity(), this, 1, ActivityRouter.getActivityClass(8),
+                ToastUtils.startFragmentForResult(getActivity(), this, 1,
+                        ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                         SelectFolderFragment.class.getName(), getArguments(), SelectFolderFragment.SELECT_FOLDER_TAG);
             }
         }

@@ -501,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.action_view_invitation) {
-            ToastUtils.startFragment(this, ActivityRouter.getActivityClass(8),
+            ToastUtils.startFragment(this, ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                     InvitationsFragment.class.getName(), null, InvitationsFragment.TAG);
         }
     }
@@ -610,7 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Date date = meetingFragment.getSelectedDate();
             bundle.putLong("schedule_time", date.getTime());
         }
-        ToastUtils.startFragment(this, ActivityRouter.getActivityClass(8),
+        ToastUtils.startFragment(this, ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 ScheduleMeetFragment.class.getName(), bundle, ScheduleMeetFragment.TAG);
     }
 
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openInbox() {
-        ToastUtils.startFragment(this, ActivityRouter.getActivityClass(8),
+        ToastUtils.startFragment(this, ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 InboxFragment.class.getName(), null, InboxFragment.class.getSimpleName());
     }
 }

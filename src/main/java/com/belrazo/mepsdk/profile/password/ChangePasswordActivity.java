@@ -57,7 +57,7 @@ public class ChangePasswordActivity extends BaseActivity implements ChangePasswo
 
         @Override
         public void onForgotPassword() {
-            ToastUtils.startFragment(ChangePasswordActivity.this, ActivityRouter.getActivityClass(8), ForgotPasswordFragment.class.getName(), null, null);
+            ToastUtils.startFragment(ChangePasswordActivity.this, ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST), ForgotPasswordFragment.class.getName(), null, null);
         }
 
         @Override

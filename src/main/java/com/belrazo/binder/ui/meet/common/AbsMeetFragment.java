@@ -78,6 +78,7 @@ import com.belrazo.binder.ui.call.KeypadView;
 import com.belrazo.binder.ui.call.MeetBgCallButton;
 import com.belrazo.binder.ui.call.session.CallManager;
 import com.belrazo.binder.ui.call.uc.UCCallManager;
+import com.belrazo.binder.ui.common.ActivityRouter;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.Preferences;
 import com.belrazo.binder.ui.common.ProgressDialogs;
@@ -1070,7 +1071,7 @@ public abstract class AbsMeetFragment extends BaseFragment
 
     private void showParticipants() {
         MeetSessionManager.trackEvent("User Action", "clickOnParticipants");
-        UIHelper.startFragment(getActivity(), Navigator.getActivityClass(8),
+        UIHelper.startFragment(getActivity(), Navigator.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 ParticipantsFragment.class.getName(), null);
     }
 
@@ -1184,7 +1185,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         bundle.putBoolean("only_show_folders", true);
         bundle.putBoolean("show_current_binder", false);
         bundle.putBoolean("show_create_binder", ConfigManager.getInstance().getBoolean(R.bool.enable_create_binder));
-        UIHelper.startFragmentWithTag(getActivity(), Navigator.getActivityClass(8), SelectBinderFragment.class.getName(), bundle,
+        UIHelper.startFragmentWithTag(getActivity(), Navigator.getActivityClass(ActivityRouter.FRAGMENT_HOST), SelectBinderFragment.class.getName(), bundle,
                 "select_binder_fragment");
     }
 
@@ -1273,7 +1274,7 @@ public abstract class AbsMeetFragment extends BaseFragment
             return;
         }
         Bundle bundle = new Bundle();
-        UIHelper.startFragment(AppEnvironment.getAppContext(), Navigator.getActivityClass(8),
+        UIHelper.startFragment(AppEnvironment.getAppContext(), Navigator.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 DialInFragment.class.getName(), bundle);
     }
 
@@ -2228,7 +2229,8 @@ public abstract class AbsMeetFragment extends BaseFragment
             // result comes back in onActivityResult.
             signaturePending = true;
         }
-        UIHelper.startFragmentForResult(getActivity(), this, 202, Navigator.getActivityClass(8),
+        UIHelper.startFragmentForResult(getActivity(), this, 202,
+                Navigator.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 SignatureFragment.class.getName(), null);
     }
 
@@ -3034,7 +3036,7 @@ public abstract class AbsMeetFragment extends BaseFragment
         }
         // Voice bubbles open the voice editor and other bubbles the text editor. The result comes
         // back under 203 and updates the bubble tag.
-        UIHelper.startFragmentForResultWithTag(getActivity(), this, 203, Navigator.getActivityClass(8), fragmentClass.getName(), bundle,
+        UIHelper.startFragmentForResultWithTag(getActivity(), this, 203, Navigator.getActivityClass(ActivityRouter.FRAGMENT_HOST), fragmentClass.getName(), bundle,
                 fragmentClass.getName());
     }
 
@@ -3089,7 +3091,8 @@ public abstract class AbsMeetFragment extends BaseFragment
     public void showBubbleTagDetail(Object tag) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("BubbleTagData", (BubbleTagData) tag);
-        UIHelper.startFragmentForResultWithTag(getActivity(), this, 203, Navigator.getActivityClass(8),
+        UIHelper.startFragmentForResultWithTag(getActivity(), this, 203,
+                Navigator.getActivityClass(ActivityRouter.FRAGMENT_HOST),
                 BubbleDetailFragment.class.getName(), bundle,
                 BubbleDetailFragment.class.getName());
     }
