@@ -720,7 +720,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
                 public void onLoaded(Collection<Relation> collection) {
                     // The relation is looked up again only when one was found earlier and its
                     // status is 0.
-                    if (boardEntity != null && boardEntity.getStatus() == 0) {
+                    if (boardEntity != null && boardEntity.getStatus() == Relation.STATUS_INITIAL) {
                         Relation found = boardRepository.findRelation(ConversationPresenterImpl.this.binder);
                         if (found != null) {
                             boardEntity = found;

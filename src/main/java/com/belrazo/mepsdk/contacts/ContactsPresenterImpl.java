@@ -370,9 +370,11 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
 
                 // Status 0 marks a relation as pending. The pending list follows status changes in
                 // both directions.
-                if (!relationPendingContacts.contains(relation) && relation.getStatus() == 0) {
+                if (!relationPendingContacts.contains(relation)
+                        && relation.getStatus() == Relation.STATUS_INITIAL) {
                     relationPendingContacts.add(relation);
-                } else if (relationPendingContacts.contains(relation) && relation.getStatus() != 0) {
+                } else if (relationPendingContacts.contains(relation)
+                        && relation.getStatus() != Relation.STATUS_INITIAL) {
                     relationPendingContacts.remove(relation);
                 }
             }
@@ -603,7 +605,7 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
                     iterator.remove();
                     continue;
                 }
-                if (relation.getStatus() == 0) {
+                if (relation.getStatus() == Relation.STATUS_INITIAL) {
                     relationPendingContacts.add(relation);
                 }
                 contactsById.put(relation.getId(), relation);
@@ -645,7 +647,8 @@ public class ContactsPresenterImpl implements ContactsPresenter, ContactApi.Cont
                 }
 
                 // Added relations with status 0 count as pending, just like in fetchContacts.
-                if (!relationPendingContacts.contains(relation) && relation.getStatus() == 0) {
+                if (!relationPendingContacts.contains(relation)
+                        && relation.getStatus() == Relation.STATUS_INITIAL) {
                     relationPendingContacts.add(relation);
                 }
                 temp.add(relation);

@@ -54,9 +54,9 @@ public class InvitationPresenterImpl implements ContactsPresenter2, ItemStore.It
                     initInvitations.clear();
 
                     for (Relation invitation: invitations) {
-                        if (invitation.getStatus() == 100) {
+                        if (invitation.getStatus() == Relation.STATUS_PENDING) {
                             pendingInvitations.add(invitation);
-                        } else if (invitation.getStatus() == 0) {
+                        } else if (invitation.getStatus() == Relation.STATUS_INITIAL) {
                             initInvitations.add(invitation);
                         }
                     }

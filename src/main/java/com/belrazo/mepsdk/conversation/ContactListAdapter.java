@@ -97,10 +97,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             // look up the relation of this member
             if (member instanceof Attachment2) {
                 Relation relation = CoreManager.getInstance().getRelationProvider().findRelation(member.getUserId());
-                isPending = relation != null && relation.getStatus() == 100;
+                isPending = relation != null && relation.getStatus() == Relation.STATUS_PENDING;
             }
             if (member instanceof Relation) {
-                isPending = ((Relation) member).getStatus() == 100;
+                isPending = ((Relation) member).getStatus() == Relation.STATUS_PENDING;
             }
 
             // The pending view may be missing from the layout.

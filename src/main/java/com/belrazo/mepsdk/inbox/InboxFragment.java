@@ -92,7 +92,7 @@ public class InboxFragment extends Fragment implements ItemStore.ItemListener {
     private void refresh() {
         shown.clear();
         for (Relation relation : relations) {
-            if (relation.getStatus() == 0 && !relation.isSeen()) {
+            if (relation.getStatus() == Relation.STATUS_INITIAL && !relation.isSeen()) {
                 shown.add(relation);
             }
         }

@@ -305,7 +305,7 @@ class ChatListPresenter implements ChatListPresenterView {
 
         int numUnseenChats = 0;
         for (Relation relation : binderCache.getRelations()) {
-            if (relation.getStatus() == 0 && !relation.isSeen()) {
+            if (relation.getStatus() == Relation.STATUS_INITIAL && !relation.isSeen()) {
                 numUnseenChats++;
             }
         }
