@@ -117,7 +117,7 @@ public final class StandInServer {
     /** Logs the user in through AccountApiImpl, waits for the answer and fails unless it is a success. */
     public static void logIn(String email, String password) throws Exception {
         final AtomicReference<String> answer = new AtomicReference<>();
-        new AccountApiImpl().loginWithEmail2(email, password, null, false, StandInServer.<Void>okOrError(answer));
+        new AccountApiImpl().loginWithEmail(email, password, null, false, StandInServer.<Void>okOrError(answer));
         assertEquals("ok", awaitSet(answer));
     }
 

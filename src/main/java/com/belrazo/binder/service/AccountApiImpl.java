@@ -34,7 +34,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void getPasswordRule2(final Callback<ResponseData> callback) {
+    public void getPasswordRule(final Callback<ResponseData> callback) {
         Request request = new Request("GET_PASSWORD_RULE");
         // Every request gets a fresh random UUID, so no two calls share an id.
         request.setId(UUID.randomUUID().toString());
@@ -171,7 +171,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void loginWithAccessToken2(String accessToken, final Callback<Void> callback) {
+    public void loginWithAccessToken(String accessToken, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -201,7 +201,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void sendPasswordResetLink2(String email, final Callback<Void> callback) {
+    public void sendPasswordResetLink(String email, final Callback<Void> callback) {
         Log.d(TAG, "sendPasswordResetLink(), email={}", email);
         Request request = new Request("RESET_PASSWORD");
         request.setId(UUID.randomUUID().toString());
@@ -313,7 +313,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void loginWithEmail2(String email, String password, String orgId, boolean buddyToken, final Callback<Void> callback) {
+    public void loginWithEmail(String email, String password, String orgId, boolean buddyToken, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -347,8 +347,8 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void registerWithInvitationToken2(String email, String passcode, String token,
-                                             String first_name, String last_name, String timezone, final Callback<Void> callback) {
+    public void registerWithInvitationToken(String email, String passcode, String token,
+                                            String first_name, String last_name, String timezone, final Callback<Void> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -387,8 +387,8 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void loginWithOrgId2(String clientId, String secret, String org_id,
-                                String uniqueId, final Callback<Void> callback) {
+    public void loginWithOrgId(String clientId, String secret, String org_id,
+                               String uniqueId, final Callback<Void> callback) {
         Log.d(TAG, "loginWithOrgId() called ");
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
@@ -469,7 +469,7 @@ public class AccountApiImpl implements AccountApi {
     }
 
     @Override
-    public void contactUs2(String email, String name, String message, final Callback<Void> callback) {
+    public void contactUs(String email, String name, String message, final Callback<Void> callback) {
 
         // The full message text, email and name go to the debug log.
         Log.d(TAG, "contactUs(), email={}, name={}, message={}", email, name, message);

@@ -20,7 +20,7 @@ public class MeetDomainRequest implements InitTimeoutTask.Task<String> {
 
     @Override
     public void execute(String accessToken) {
-        new AccountApiImpl().loginWithAccessToken2(accessToken, new BaseApi.Callback<Void>() {
+        new AccountApiImpl().loginWithAccessToken(accessToken, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (callback != null) {

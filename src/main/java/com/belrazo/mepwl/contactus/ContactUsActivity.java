@@ -50,7 +50,7 @@ public class ContactUsActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        new AccountApiImpl().contactUs2(email, nameEdit.getText().toString().trim(), message,
+        new AccountApiImpl().contactUs(email, nameEdit.getText().toString().trim(), message,
                 new BaseApi.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {

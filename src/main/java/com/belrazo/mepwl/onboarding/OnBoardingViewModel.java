@@ -256,7 +256,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
 
     public void fetchBinderInfo() {
         if (accountRepository != null) {
-            accountRepository.getPasswordRule2(new BaseApi.Callback<ResponseData>() {
+            accountRepository.getPasswordRule(new BaseApi.Callback<ResponseData>() {
                 @Override
                 public void onCompleted(ResponseData binderInfo) {
                     OnBoardingViewModel.this.binderInfo.set(binderInfo);
@@ -291,7 +291,7 @@ public class OnBoardingViewModel extends AndroidViewModel implements UserListLoa
         // The current session is closed before registering and linking the new account.
         MepClient.closeSession();
 
-        accountRepository.registerWithInvitationToken2(email, password, token, null, null, null, new BaseApi.Callback<Void>() {
+        accountRepository.registerWithInvitationToken(email, password, token, null, null, null, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 Log.i("OnBoardingViewModel", "registerWithInvitationToken: success");

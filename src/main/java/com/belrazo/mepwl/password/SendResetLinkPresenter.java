@@ -61,7 +61,7 @@ public class SendResetLinkPresenter extends Presenter<SendResetLinkView, Void> i
 
     private void doSendPasswordResetLink(final String domain, final String email) {
         Log.d("SendResetLinkPresenter", "doSendPasswordResetLink(), doamin={}, email={}", domain, email);
-        accountService.sendPasswordResetLink2(email, new BaseApi.Callback<Void>() {
+        accountService.sendPasswordResetLink(email, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
                 if (view != null) {

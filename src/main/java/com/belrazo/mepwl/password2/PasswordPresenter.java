@@ -36,7 +36,7 @@ class PasswordPresenter implements SignUpPresenter {
     private Attachment2 user;
 
     /**
-     * signupToken is used only as the token of registerWithInvitationToken2.
+     * signupToken is used only as the token of registerWithInvitationToken.
      * submitSignUpWithToken takes the address from invitation, so invitation must not be null when
      * that method runs.
      */
@@ -174,7 +174,7 @@ class PasswordPresenter implements SignUpPresenter {
      * only the character rule with 8.
      */
     private void loadPasswordRules() {
-        api.getPasswordRule2(new BaseApi.Callback<ResponseData>() {
+        api.getPasswordRule(new BaseApi.Callback<ResponseData>() {
             @Override
             public void onCompleted(ResponseData ruleSet) {
                 if (ruleSet != null) {
@@ -416,7 +416,7 @@ class PasswordPresenter implements SignUpPresenter {
         if (view != null) {
             view.showProgress();
         }
-        api.registerWithInvitationToken2(email, password, signupToken, firstName, lastName, null, cb);
+        api.registerWithInvitationToken(email, password, signupToken, firstName, lastName, null, cb);
     }
 
     @Override

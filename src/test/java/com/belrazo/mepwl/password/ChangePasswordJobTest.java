@@ -62,7 +62,7 @@ public class ChangePasswordJobTest extends OnStandInServer {
 
     private static String logIn(String password) throws Exception {
         AtomicReference<String> answer = new AtomicReference<>();
-        new AccountApiImpl().loginWithEmail2("alice@example.com", password, null, false, StandInServer.<Void>okOrError(answer));
+        new AccountApiImpl().loginWithEmail("alice@example.com", password, null, false, StandInServer.<Void>okOrError(answer));
         return StandInServer.awaitSet(answer);
     }
 

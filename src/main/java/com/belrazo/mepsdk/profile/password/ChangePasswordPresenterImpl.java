@@ -82,7 +82,7 @@ public class ChangePasswordPresenterImpl implements ChangePasswordPresenter {
         if(accountApi == null) {
             accountApi = new AccountApiImpl();
         }
-        accountApi.getPasswordRule2(completionHandler);
+        accountApi.getPasswordRule(completionHandler);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class InteractorFactory {
         public void login(String email, String password, String domain, boolean remember,
                 BaseApi.Callback<Void> callback) {
             Log.i(TAG, "login: email={}, domain={}, remember={}", email, domain, remember);
-            new AccountApiImpl().loginWithEmail2(email, password, null, false, callback);
+            new AccountApiImpl().loginWithEmail(email, password, null, false, callback);
         }
     }
 
