@@ -24,13 +24,13 @@ public interface TodoApi extends BaseApi {
 
     void init(BinderObject binder, Listener listener);
 
-    void retrieveAllTodoList2(Callback<List<ToDo>> callback);
+    void retrieveAllTodoList(Callback<List<ToDo>> callback);
 
-    void subscribe2(Callback<List<ToDo>> callback);
+    void subscribe(Callback<List<ToDo>> callback);
 
-    void createTodo2(String name, String note, List<String> assignees, Callback<BinderTodo> callback);
+    void createTodo(String name, String note, List<String> assignees, Callback<BinderTodo> callback);
 
-    void moveTodo2(ToDo todo, ToDo pos, Callback<Void> callback);
+    void moveTodo(ToDo todo, ToDo pos, Callback<Void> callback);
 
     void cleanup();
 }

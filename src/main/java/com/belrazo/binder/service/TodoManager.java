@@ -57,7 +57,7 @@ public class TodoManager implements TodoApi {
     }
 
     @Override
-    public void retrieveAllTodoList2(final BaseApi.Callback<List<ToDo>> callback) {
+    public void retrieveAllTodoList(final BaseApi.Callback<List<ToDo>> callback) {
         Request req = new Request("RETRIEVE_LIST");
         req.setRequestId(UUID.randomUUID().toString());
         req.setBinderId(binder.getId());
@@ -78,7 +78,7 @@ public class TodoManager implements TodoApi {
      * issues a new id.
      */
     @Override
-    public void subscribe2(final BaseApi.Callback<List<ToDo>> callback) {
+    public void subscribe(final BaseApi.Callback<List<ToDo>> callback) {
         stopSubscription();
         Request req = new Request("RETRIEVE_LIST");
         subscriptionId = UUID.randomUUID().toString();
@@ -109,7 +109,7 @@ public class TodoManager implements TodoApi {
 
     @Override
     @Deprecated
-    public void createTodo2(String name, String note, List<String> assignees,
+    public void createTodo(String name, String note, List<String> assignees,
                                   final BaseApi.Callback<BinderTodo> callback) {
         // Throws before anything is sent when StringUtils.isEmpty(name) is true.
         if (StringUtils.isEmpty(name)) {
@@ -148,7 +148,7 @@ public class TodoManager implements TodoApi {
     }
 
     @Override
-    public void moveTodo2(ToDo todo, ToDo pos, final BaseApi.Callback<Void> callback) {
+    public void moveTodo(ToDo todo, ToDo pos, final BaseApi.Callback<Void> callback) {
         // Returns without calling the callback.
         if (todo == null) {
             Log.w(TAG, "moveTodo(), <todo> cannot be null");
@@ -300,7 +300,7 @@ public class TodoManager implements TodoApi {
     }
 
     /**
-     * Clearing the id makes repeated calls no-ops, so cleanup after subscribe2 unsubscribes only
+     * Clearing the id makes repeated calls no-ops, so cleanup after subscribe unsubscribes only
      * once.
      */
     private void stopSubscription() {

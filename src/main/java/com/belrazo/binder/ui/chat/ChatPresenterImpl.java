@@ -607,7 +607,7 @@ public class ChatPresenterImpl implements ChatPresenter, FilesPresenter {
         BinderObject binder = new BinderObject();
         binder.setId(getBinderId());
         todos.init(binder, null);
-        todos.createTodo2(title, text, null, logging("addTodo"));
+        todos.createTodo(title, text, null, logging("addTodo"));
     }
 
     @Override
