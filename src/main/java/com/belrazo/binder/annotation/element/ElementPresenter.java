@@ -32,15 +32,15 @@ public interface ElementPresenter {
 
     void downloadPage();
 
-    void createElement2(String id, String svgTag, int elementType, List<String> names, List<String> paths,
+    void createElement(String id, String svgTag, int elementType, List<String> names, List<String> paths,
             BaseApi.Callback<Void> callback);
 
-    void updateElement2(String id, String svgTag, int elementType, List<String> names, List<String> paths,
+    void updateElement(String id, String svgTag, int elementType, List<String> names, List<String> paths,
             BaseApi.Callback<Void> callback);
 
-    void deleteElement2(String id, int elementType, BaseApi.Callback<Void> callback);
+    void deleteElement(String id, int elementType, BaseApi.Callback<Void> callback);
 
-    void fetchResourcePath2(String id, String url, BaseApi.Callback<String> callback);
+    void fetchResourcePath(String id, String url, BaseApi.Callback<String> callback);
 
     boolean canModifyElement(String elementId);
 }

@@ -349,7 +349,7 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
      * the annotation mode.
      */
     @Override
-    public void createElement2(String id, String svgTag, int elementType, List<String> names, List<String> paths, BaseApi.Callback<Void> callback) {
+    public void createElement(String id, String svgTag, int elementType, List<String> names, List<String> paths, BaseApi.Callback<Void> callback) {
         Log.d(TAG, "createElement() called with: id = [" + id + "], svgTag = [" + svgTag + "], elementType = [" + elementType + "], names = [" + names + "], paths = [" + paths + "]");
 
         // If offline, report network error.
@@ -409,7 +409,7 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
      * signElement, and any other mode sends nothing.
      */
     @Override
-    public void updateElement2(final String id, final String svgTag, final int elementType, List<String> names, List<String> paths, BaseApi.Callback<Void> callback) {
+    public void updateElement(final String id, final String svgTag, final int elementType, List<String> names, List<String> paths, BaseApi.Callback<Void> callback) {
         Log.i(TAG, "updateElement() called with: id = {}, svgTag = {}, elementType = {}, names = {}, paths = {}",
                 id, svgTag, elementType, names, paths);
 
@@ -613,7 +613,7 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
      * id not in elements does nothing and calls no callback.
      */
     @Override
-    public void deleteElement2(final String id, int elementType, final BaseApi.Callback<Void> callback) {
+    public void deleteElement(final String id, int elementType, final BaseApi.Callback<Void> callback) {
         Log.i(TAG, "deleteElement() called with: id = {}, elementType = {}", id, elementType);
 
         // If offline, report network error.
@@ -674,7 +674,7 @@ public class PageElementPresenter implements ElementPresenter, ElementService.Pa
      * must be non-null, because both outcomes are passed to it.
      */
     @Override
-    public void fetchResourcePath2(String binderId, String url, final BaseApi.Callback<String> callback) {
+    public void fetchResourcePath(String binderId, String url, final BaseApi.Callback<String> callback) {
         Log.d(TAG, "fetchResourcePath() called with: id = [" + binderId + "], name = [" + url + "]");
         this.elements.get(binderId).fetchResourcePath(url, new BaseApi.Callback<String>() {
             @Override

@@ -293,7 +293,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         AnnotationManager.getInstance().setMode(element.getBooleanProperty("offline") ? ANNOTATION_SIGN
                 : ANNOTATION_SIGN_ONLINE);
         AnnotationManager.getInstance().setSignatureData(elementId, signatureData);
-        presenter.updateElement2(elementId, svg, SignatureTypes.SIGNATURE, Collections.singletonList(name),
+        presenter.updateElement(elementId, svg, SignatureTypes.SIGNATURE, Collections.singletonList(name),
                 Collections.singletonList(path), new BaseApi.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -400,7 +400,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         }
         String svg = svgOf(shape, names == null ? null : names.get(0));
         sentSvgs.add(svg);
-        presenter.createElement2(localId, svg, type, names, paths, done);
+        presenter.createElement(localId, svg, type, names, paths, done);
     }
 
     /** The presenter's rule: only an element's creator may change it (anyone a signature field), and online. */
@@ -415,7 +415,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
     private void deleteElement(Shape shape) {
         String elementId = elementIds.remove(localIds.remove(shape));
         if (elementId != null) {
-            presenter.deleteElement2(elementId, elementTypes.get(shape), null);
+            presenter.deleteElement(elementId, elementTypes.get(shape), null);
         }
     }
 
@@ -449,7 +449,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
             return;
         }
         sentSvgs.add(svg);
-        presenter.updateElement2(elementId, svg, elementTypes.get(shape),
+        presenter.updateElement(elementId, svg, elementTypes.get(shape),
                 path == null ? null : Collections.singletonList(name), path == null ? null : Collections.singletonList(path), null);
     }
 
@@ -751,7 +751,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
         if (localIds.containsValue(localId)) {
             elementIds.put(localId, elementId);
         } else if (element != null) {
-            presenter.deleteElement2(elementId, element.getElementType(), null);
+            presenter.deleteElement(elementId, element.getElementType(), null);
         }
     }
 
