@@ -40,8 +40,8 @@ public class ReferenceManager implements MemberManager {
     private MemberListener listener = null;
 
     /**
-     * The first reply goes to handleReferencesResponse2 with the callback; later pushes go to
-     * handleReferencesUpdate2 and reach only the listener.
+     * The first reply goes to handleReferencesResponse with the callback; later pushes go to
+     * handleReferencesUpdate and reach only the listener.
      */
     class ReferencesSubscriptionHandler implements BinderSdk.SubscriptionHandler {
         final BaseApi.Callback callback;
@@ -52,12 +52,12 @@ public class ReferenceManager implements MemberManager {
 
         @Override
         public void onUpdated(ResponseStatus response, String payloadType) {
-            ReferenceManager.this.handleReferencesUpdate2(response);
+            ReferenceManager.this.handleReferencesUpdate(response);
         }
 
         @Override
         public void onInitialResponse(ResponseStatus response, String correlationId) {
-            ReferenceManager.this.handleReferencesResponse2(response, this.callback);
+            ReferenceManager.this.handleReferencesResponse(response, this.callback);
         }
     }
 
@@ -190,7 +190,7 @@ public class ReferenceManager implements MemberManager {
      * A null response is logged and the callback is never called. Missing content or list yields
      * an empty list rather than an error.
      */
-    private void handleReferencesResponse2(ResponseStatus response, BaseApi.Callback<List<Document>> callback) {
+    private void handleReferencesResponse(ResponseStatus response, BaseApi.Callback<List<Document>> callback) {
         if (response == null) {
             Log.w(TAG, "handleReferencesResponse(), no response content!");
             return;
@@ -233,7 +233,7 @@ public class ReferenceManager implements MemberManager {
      * ADD reuses or creates the cached Document. UPDATE and DELETE report only ids already cached.
      * Failed or null responses produce no listener calls.
      */
-    private void handleReferencesUpdate2(ResponseStatus response) {
+    private void handleReferencesUpdate(ResponseStatus response) {
         if (response == null) {
             Log.w(TAG, "handleReferencesUpdate(), no response content!");
             return;
