@@ -353,7 +353,7 @@ public class PageViewerFragment extends Fragment implements ElementView, ActionP
             pageView.invalidate();
         } else if (requestCode == REQUEST_BUBBLE && tool instanceof AudioBubbleTool) {
             BubbleTagData tag = data.getParcelableExtra(BubbleDetailFragment.EXTRA_BUBBLE);
-            ((AudioBubbleTool) tool).updateBubble2(tag, null, pageView.getWidth(), pageView.getHeight());
+            ((AudioBubbleTool) tool).updateBubble(tag, null, pageView.getWidth(), pageView.getHeight());
             pageView.placeShape(tool.getShape());
         }
     }

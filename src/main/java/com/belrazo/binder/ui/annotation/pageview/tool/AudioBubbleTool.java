@@ -155,7 +155,7 @@ public class AudioBubbleTool extends BaseTool<BubbleShape>
         return true;
     }
 
-    public void updateBubble2(BubbleTagData bubbleTagData, String backgroundImagePath, int parentWidth, int parentHeight)
+    public void updateBubble(BubbleTagData bubbleTagData, String backgroundImagePath, int parentWidth, int parentHeight)
     {
         Log.d("AudioBubbleDrawer", "updateBubble() called with: bubbleTagData = [" + bubbleTagData + "], backgroundFileName = [" + backgroundImagePath + "]," +
                 " width = [" + parentWidth + "], height = [" + parentHeight + "]");
