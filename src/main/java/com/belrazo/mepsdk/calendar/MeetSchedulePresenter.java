@@ -55,7 +55,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
     MeetScheduleView view;
 
     /**
-     * Millis whose calendar date the default meet uses. It stays 0 when initialize2 receives 0.
+     * Millis whose calendar date the default meet uses. It stays 0 when initialize receives 0.
      */
     private long startTime = 0;
     private PresenceManager presenceManager;
@@ -125,7 +125,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
     }
 
     @Override
-    public void initialize2(Long startTime) {
+    public void initialize(Long startTime) {
         // Registration happens before the zero check, so events arrive even without a start time.
         // cleanup() unregisters.
         BinderEventBus.getInstance().register(this);
@@ -141,7 +141,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
     public void attachView(MeetScheduleView view) {
         this.view = view;
 
-        // The default times come from this.startTime, so initialize2 must run before attachView
+        // The default times come from this.startTime, so initialize must run before attachView
         // for the chosen date to apply.
         MeetInfo meetInfo = new MeetInfo();
         fillDefaultTimes(this.startTime, meetInfo);

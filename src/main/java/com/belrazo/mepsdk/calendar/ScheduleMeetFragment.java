@@ -69,7 +69,7 @@ public class ScheduleMeetFragment extends BaseFragment implements MeetScheduleVi
         binderId = args.getString("binder_id");
         memberList = new ContactListView(getActivity(), 0, false, this);
         presenter = new MeetSchedulePresenter();
-        presenter.initialize2(args.getLong("schedule_time", System.currentTimeMillis()));
+        presenter.initialize(args.getLong("schedule_time", System.currentTimeMillis()));
     }
 
     @Override

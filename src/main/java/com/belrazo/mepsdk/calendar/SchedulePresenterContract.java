@@ -16,7 +16,7 @@ public interface SchedulePresenterContract {
     void queryPresence(List<ContactInfo> contacts);
 
     /** The millis whose date the default meet uses; 0 for none. */
-    void initialize2(Long startTime);
+    void initialize(Long startTime);
 
     void attachView(MeetScheduleView view);
 
