@@ -68,7 +68,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * Set only by onCreate's caller path onCredentialsReady, when stored biometric credentials are
      * replayed. While true, a login error disables fingerprint login, and a successful login skips
      * enrollment and goes straight to the home page. openSsoPage, handleSsoLogin and
-     * onFingerprintResult clear it, as does showLoginError2.
+     * onFingerprintResult clear it, as does showLoginError.
      */
     private boolean ssoLoginPending;
     private String email;
@@ -341,9 +341,9 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
 
         // Check for a valid email address.
         if (!InputValidator.isValidEmail(email)) {
-            // 1234 matches no case in showLoginError2, so the incorrect email or password text is
+            // 1234 matches no case in showLoginError, so the incorrect email or password text is
             // shown.
-            showLoginError2(1234);
+            showLoginError(1234);
             return;
         }
 
@@ -449,7 +449,7 @@ public class LoginFragment extends Fragment implements LoginView, View.OnClickLi
      * @param errorCode The error code
      */
     @Override
-    public void showLoginError2(int errorCode) {
+    public void showLoginError(int errorCode) {
         Log.d(TAG, "showLoginError(), errorCode={}", errorCode);
 
         // A failed replay of stored credentials turns fingerprint login off so the same

@@ -175,7 +175,7 @@ public class LoginPresenterImpl implements LoginPresenter {
         Log.w(TAG, "login failed: errorCode={}, msg={}", errorCode, errorMsg);
         if (view != null) {
             view.hideProgress();
-            view.showLoginError2(errorCode);
+            view.showLoginError(errorCode);
         }
     }
 }

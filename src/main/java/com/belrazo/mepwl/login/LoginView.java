@@ -12,7 +12,7 @@ public interface LoginView extends BaseView {
      *
      * @param errorCode The login error code.
      */
-    void showLoginError2(int errorCode);
+    void showLoginError(int errorCode);
 
     /**
      * Handle the SSO login operation

@@ -543,7 +543,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
     }
 
     @Override
-    public void showLoginError2(int status) {
+    public void showLoginError(int status) {
         // Stored credentials are dropped only when the failed login was started from them. A
         // failed manual login leaves them in place.
         if (ssoInProgress && fingerprintHelper != null) {
@@ -596,7 +596,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
 
     @Override
     public void onCredentialsReady(String idpId, String username) {
-        // Set before logging in so that showLoginError2 and handleSsoLogin can tell this login
+        // Set before logging in so that showLoginError and handleSsoLogin can tell this login
         // came from stored fingerprint credentials.
         ssoInProgress = true;
 
