@@ -85,7 +85,7 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
             biometricPrefs = new PreferenceStore(getApplicationContext(), "key_biometric_file_name");
 
             // 8.0 notification channel
-            createNotificationChannel2(getString(R.string.notification_channel_id));
+            createNotificationChannel(getString(R.string.notification_channel_id));
 
             // Start the periodic session expiry check
             sessionHandler.sendEmptyMessage(100);
@@ -240,7 +240,7 @@ public abstract class WlApplication extends MultiDexApplication implements Clien
         sessionExpired = false;
     }
 
-    private void createNotificationChannel2(String channelId) {
+    private void createNotificationChannel(String channelId) {
         // Channels exist only on API 26+. Re-creating an existing id updates only its name and
         // description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -305,7 +305,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         isRecording = false;
         // The recorder is stopped first so the file is complete before its duration is read. The
         // upload may fall back to discardRecording, which resets the pending-send state.
-        uploadRecording2();
+        uploadRecording();
         setVoiceActive(false);
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
@@ -491,7 +491,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     /**
      * Upload a recording
      */
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String filePath = VoiceRecorder.getInstance().getRecordAbsPath();
         if (TextUtils.isEmpty(filePath)) {
             return;

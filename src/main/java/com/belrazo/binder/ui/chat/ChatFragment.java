@@ -1022,7 +1022,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
         isRecording = false;
         // The recorder is stopped first so the file is complete before its duration is read. The
         // upload may fall back to discardRecording, which resets the pending-send state.
-        uploadRecording2();
+        uploadRecording();
         setTitleVisible(false);
         if (fadeAnimation != null) {
             fadeAnimation.cancel();
@@ -1210,7 +1210,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     /**
      * Upload a recording
      */
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String filePath = VoiceRecorder.getInstance().getRecordAbsPath();
         if (TextUtils.isEmpty(filePath)) {
             return;

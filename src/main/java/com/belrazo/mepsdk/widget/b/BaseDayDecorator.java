@@ -43,7 +43,7 @@ public abstract class BaseDayDecorator implements DayViewDecorator {
         return new ColorDrawable(color);
     }
 
-    public void onDateSelected2(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         this.selected = selected;
     }
 

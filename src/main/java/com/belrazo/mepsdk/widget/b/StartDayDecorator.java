@@ -71,10 +71,10 @@ public class StartDayDecorator extends BaseDayDecorator {
      * @param selected true if date is now selected, false otherwise
      */
     @Override
-    public void onDateSelected2(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // date may be null, hence the guarded toString.
         Log.d("SelectedDayDecorator", "onDateSelected(), date: " + (date != null ? date.toString() : "null") + ", selected: " + selected);
-        super.onDateSelected2(widget, date, selected);
+        super.onDateSelected(widget, date, selected);
     }
 
     @Override

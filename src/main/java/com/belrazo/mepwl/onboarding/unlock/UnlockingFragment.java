@@ -217,7 +217,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
     /**
      * Use SSO options to determine SSO type.
      */
-    private void readLocalSsoOptions2() {
+    private void readLocalSsoOptions() {
         Context context = AppEnvironment.getAppContext();
         // get idps valid state
         boolean validState = (boolean) PrefUtils.get(context, "idps_valid", false);
@@ -834,7 +834,7 @@ public class UnlockingFragment extends Fragment implements InvitationView, View.
         if (isSsoEnabled()) {
             // Locally stored options drive the first layout. The fetch started in onStart replaces
             // them when it completes.
-            readLocalSsoOptions2();
+            readLocalSsoOptions();
         }
         // handle fingerprint button visibility
         updateFingerprintButton();
