@@ -20,7 +20,7 @@ public enum LogLevel {
     /**
      * The android.util.Log priority of this level.
      */
-    public int i() {
+    public int getPriority() {
         return priority;
     }
 }

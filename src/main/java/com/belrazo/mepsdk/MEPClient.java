@@ -197,7 +197,7 @@ public class MEPClient {
      */
     public static void setLogConfig(b.f.c.LogLevel config) {
         if (config != null) {
-            Log.setLogLevel(config.i());
+            Log.setLogLevel(config.getPriority());
         } else {
             Log.setLogLevel(100);
         }
