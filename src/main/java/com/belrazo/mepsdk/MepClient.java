@@ -106,7 +106,7 @@ public class MepClient {
                 }
             }
         });
-        AppEnvironment.getNavigator().addListener(new b.f.b.a_2());
+        AppEnvironment.getNavigator().addListener(new b.f.b.NoOpLauncher());
         // register alert dialogs for plan limit
         registerPlanLimitDialogs();
     }

@@ -9,7 +9,7 @@ import com.belrazo.binder.ui.common.UiCommon;
  * The second launcher the SDK registers with the navigator at start. It opens no screen of its
  * own.
  */
-public class a_2 implements UiCommon.Launcher {
+public class NoOpLauncher implements UiCommon.Launcher {
 
     @Override
     public void onLaunch(Context context, Bundle params) {
