@@ -72,6 +72,7 @@ final class ProfileuiHandlers {
         if (c.objectId == null || !c.state.users.containsKey(c.objectId)) {
             throw new StubServer.Fail(404, "no user " + c.objectId);
         }
-        Home23Handlers.presence(c, c.state.users.get(c.objectId), c.server.isOnline(c.objectId));
+        TransactionPresenceHandlers.presence(c, c.state.users.get(c.objectId),
+                c.server.isOnline(c.objectId));
     }
 }

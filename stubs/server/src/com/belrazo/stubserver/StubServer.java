@@ -68,7 +68,7 @@ public class StubServer {
         SsoHandlers.register(this);
         ChatHandlers.register(this);
         ChatInputHandlers.register(this);
-        Home23Handlers.register(this);
+        TransactionPresenceHandlers.register(this);
         MeetHandlers.register(this);
         ChatMenuHandlers.register(this);
         LinksHandlers.register(this);

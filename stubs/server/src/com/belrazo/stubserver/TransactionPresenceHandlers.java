@@ -13,15 +13,15 @@ import static com.belrazo.stubserver.State.str;
  * of; UPDATE_USER_PRESENCE: the status the user chose and the out-of-office period, which
  * QUERY_USER_PRESENCE answers (see presence()).
  */
-final class Home23Handlers {
+final class TransactionPresenceHandlers {
     private static final int OUT_OF_OFFICE = 400;
 
-    private Home23Handlers() {
+    private TransactionPresenceHandlers() {
     }
 
     static void register(StubServer s) {
-        s.registerList("transactions", Home23Handlers::transactions);
-        s.register("UPDATE_USER_PRESENCE", Home23Handlers::updatePresence);
+        s.registerList("transactions", TransactionPresenceHandlers::transactions);
+        s.register("UPDATE_USER_PRESENCE", TransactionPresenceHandlers::updatePresence);
     }
 
     /**
