@@ -5843,7 +5843,7 @@ public class ChatFragment extends BasePresenterFragment<ChatPresenter>
     @Override
     public void onStatusUpdate(int status, String errMsg) {
     }
-    // --- Methods the chat calls that none of its slices held ---
+    // --- Private helpers: input, editing and item actions ---
 
     /** A reply starts as a mention of the feed's sender in the input; Save sends it as the feed's comment. */
     private void beginEditFeed(ChatFeed feed, boolean reply) {
