@@ -78,7 +78,7 @@ public interface BinderController {
 
     void deleteItem(String str, String str2, String str3, BaseApi.Callback<Void> callback);
 
-    void deleteTag(String str, String str2, BaseApi.Callback<Void> callback);
+    void createTag(String tagKey, String tagValue, BaseApi.Callback<Void> callback);
 
     int countPending(BaseApi.Callback<Void> callback);
 

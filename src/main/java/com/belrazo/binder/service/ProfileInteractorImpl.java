@@ -1030,7 +1030,7 @@ public class ProfileInteractorImpl implements BinderController {
      * 400, and no request is sent.
      */
     @Override
-    public void deleteTag(final String tagKey, final String tagValue, final BaseApi.Callback<Void> callback) {
+    public void createTag(final String tagKey, final String tagValue, final BaseApi.Callback<Void> callback) {
         if (TextUtils.isEmpty(tagKey) || TextUtils.isEmpty(tagValue)) {
             if (callback != null)
                 callback.onError(400, "Invalid request");

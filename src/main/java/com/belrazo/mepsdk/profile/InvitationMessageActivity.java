@@ -67,7 +67,7 @@ public class InvitationMessageActivity extends AppCompatActivity {
             ProfileInteractorImpl.getInstance().updateTag(tag, text, callback);
         } else {
             // USER_CREATE_TAG: the user's first invitation message.
-            ProfileInteractorImpl.getInstance().deleteTag(TAG_KEY, text, callback);
+            ProfileInteractorImpl.getInstance().createTag(TAG_KEY, text, callback);
         }
     }
 }
