@@ -70,35 +70,37 @@ public interface BinderController {
 
     void addUpgradeListener(UpgradeListener upgradeListener);
 
-    void setEntity(Binder2 binder);
+    void notifyItemAdded(Binder2 binder);
 
     void connect();
 
-    void createItem(String str, String str2, String str3, String str4, String str5, BaseApi.Callback<Void> callback);
+    void updateUserInfo(String firstName, String lastName, String title, String phoneNumber,
+            String extension, BaseApi.Callback<Void> callback);
 
-    void deleteItem(String str, String str2, String str3, BaseApi.Callback<Void> callback);
+    void updateUserInfo(String firstName, String lastName, String phoneNumber,
+            BaseApi.Callback<Void> callback);
 
     void createTag(String tagKey, String tagValue, BaseApi.Callback<Void> callback);
 
-    int countPending(BaseApi.Callback<Void> callback);
+    int logoutWithNotification(BaseApi.Callback<Void> callback);
 
-    int countUnread(BaseApi.Callback<Void> callback);
+    int logout(BaseApi.Callback<Void> callback);
 
-    void fetchDescription(BaseApi.Callback<String> callback);
+    void getAnonymousUser(BaseApi.Callback<String> callback);
 
-    void fetchEntity(String str, BaseApi.Callback<Binder2> callback);
+    void checkIsMeetRoom(String meetId, BaseApi.Callback<Binder2> callback);
 
-    void fetchItem(String str, BaseApi.Callback<Binder2> callback);
+    void subscribeMeetRoom(String meetKey, BaseApi.Callback<Binder2> callback);
 
-    void fetchOrgName(BaseApi.Callback<String> callback);
+    void createQRToken(BaseApi.Callback<String> callback);
 
-    void fetchOwner(String str, BaseApi.Callback<Owner> callback);
+    void fetchOwner(String key, BaseApi.Callback<Owner> callback);
 
-    void fetchSubtitle(String str, BaseApi.Callback<String> callback);
+    void getOrgResource(String type, BaseApi.Callback<String> callback);
 
-    void flush(BaseApi.Callback<Void> callback);
+    void clearUserInitials(BaseApi.Callback<Void> callback);
 
-    Binder3 getCurrentBinder();
+    Binder3 getPersonalRoom();
 
     OrgUser getBinderInfo();
 
@@ -106,13 +108,13 @@ public interface BinderController {
 
     String getCreator();
 
-    String getDescription();
+    String getMeetUrl();
 
     String getLocale();
 
-    void getTagName(String str, BaseApi.Callback<String> callback);
+    void readAppResource(String url, BaseApi.Callback<String> callback);
 
-    String getTitle();
+    String getOrgName();
 
     Permissions getPermissions();
 
@@ -136,15 +138,16 @@ public interface BinderController {
 
     boolean isReady();
 
-    boolean isSyncing();
+    boolean hasBoardOwnerDelegate();
 
     void verifyPassword(String password, BaseApi.Callback<Void> callback);
 
     void requestEmailVerification(BaseApi.Callback<Void> callback);
 
-    void moveItem(String str, String str2, String str3, BaseApi.Callback<Void> callback);
+    void updateUserProfilePicture(String s100_x, String s200_x, String s300_x,
+            BaseApi.Callback<Void> callback);
 
-    void addObserver(BaseApi.Callback<Void> callback);
+    void clearUserSignature(BaseApi.Callback<Void> callback);
 
     void release();
 
@@ -160,13 +163,13 @@ public interface BinderController {
 
     void updateUserSignature(String filePath, BaseApi.Callback<Void> callback);
 
-    void setName(String str);
+    void unsubscribeMeetRoom(String meetKey);
 
-    void setOwner(String str, BaseApi.Callback<Void> callback);
+    void updateInitialsText(String initialsText, BaseApi.Callback<Void> callback);
 
     void setTimeZone(String timezoneId, BaseApi.Callback<Void> callback);
 
-    JSONObject toJson();
+    JSONObject getOrgTags();
 
-    void updateTag(Tag tag, String str, BaseApi.Callback<Void> callback);
+    void updateTag(Tag tag, String tagValue, BaseApi.Callback<Void> callback);
 }

@@ -83,8 +83,8 @@ public class ProfileInteractorImpl implements BinderController {
      */
     private static SharedPreferences preferences;
     /**
-     * Maps a meet key to the request id of its room subscription, so setName can cancel it with
-     * the same id.
+     * Maps a meet key to the request id of its room subscription, so unsubscribeMeetRoom can
+     * cancel it with the same id.
      */
     private Map<String, String> meetRoomKeys;
 
@@ -323,18 +323,19 @@ public class ProfileInteractorImpl implements BinderController {
 
     /**
      * Reuses the request id already stored for this key, so the subscription keeps one id that
-     * setName can later cancel. A successful response with no data never reaches the callback.
+     * unsubscribeMeetRoom can later cancel. A successful response with no data never reaches the
+     * callback.
      */
     @Override
-    public void fetchItem(String key, final BaseApi.Callback<Binder2> callback) {
-        String reqId = meetRoomKeys.get(key);
+    public void subscribeMeetRoom(String meetKey, final BaseApi.Callback<Binder2> callback) {
+        String reqId = meetRoomKeys.get(meetKey);
         if (StringUtils.isEmpty(reqId)) {
             reqId = UUID.randomUUID().toString();
-            meetRoomKeys.put(key, reqId);
+            meetRoomKeys.put(meetKey, reqId);
         }
         Request request = new Request("SUBSCRIBE_PERSONAL_MEET_ROOM");
         request.setRequestId(reqId);
-        request.addArg("meet_key", key);
+        request.addArg("meet_key", meetKey);
 
         Log.d(TAG, "subscribeMeetRoom: req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
@@ -362,7 +363,7 @@ public class ProfileInteractorImpl implements BinderController {
      * Sends UPDATE_ME_CLEAR_INITIALS for the current user.
      */
     @Override
-    public void flush(final BaseApi.Callback<Void> callback) {
+    public void clearUserInitials(final BaseApi.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME_CLEAR_INITIALS");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
@@ -387,7 +388,7 @@ public class ProfileInteractorImpl implements BinderController {
      * arrives only through the callback.
      */
     @Override
-    public int countUnread(final BaseApi.Callback<Void> callback) {
+    public int logout(final BaseApi.Callback<Void> callback) {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("LOGOUT");
         request.setRequestId(reqId);
@@ -416,9 +417,9 @@ public class ProfileInteractorImpl implements BinderController {
      * any "/" makes substring(0, -1) throw, so a non-empty meet URL must contain one.
      */
     @Override
-    public String getDescription() {
+    public String getMeetUrl() {
         String meetUrl = null;
-        Binder3 binder = getCurrentBinder();
+        Binder3 binder = getPersonalRoom();
         if (binder != null) {
             meetUrl = binder.getMeetUrl();
         }
@@ -478,12 +479,12 @@ public class ProfileInteractorImpl implements BinderController {
      * Sends only initials_text through UPDATE_ME.
      */
     @Override
-    public void setOwner(String owner, final BaseApi.Callback<Void> callback) {
+    public void updateInitialsText(String initialsText, final BaseApi.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
 
-        request.addArg("initials_text", owner);
+        request.addArg("initials_text", initialsText);
 
         Log.d(TAG, "updateUserInitials(), req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
@@ -529,7 +530,7 @@ public class ProfileInteractorImpl implements BinderController {
      * Returns a new object on every call, or null when the personal_room property is empty.
      */
     @Override
-    public Binder3 getCurrentBinder() {
+    public Binder3 getPersonalRoom() {
         String roomId = sdk.getStringProperty(sdk.getUserId(), "", "personal_room");
         Binder3 binder = null;
         if (StringUtils.isNotEmpty(roomId)) {
@@ -560,8 +561,8 @@ public class ProfileInteractorImpl implements BinderController {
 
     /**
      * Listeners are cleared before the subscriptions are cancelled, so events that arrive during
-     * teardown reach no one. The personal meet room is unsubscribed through setName. Nulling
-     * instance makes the next getInstance build a new object and subscribe again.
+     * teardown reach no one. The personal meet room is unsubscribed through unsubscribeMeetRoom.
+     * Nulling instance makes the next getInstance build a new object and subscribe again.
      */
     @Override
     public synchronized void release() {
@@ -571,9 +572,9 @@ public class ProfileInteractorImpl implements BinderController {
         tagListeners.clear();
         roleListeners.clear();
         unsubscribeUser();
-        Binder3 binder = getCurrentBinder();
+        Binder3 binder = getPersonalRoom();
         if (binder != null) {
-            setName(binder.getMeetKey());
+            unsubscribeMeetRoom(binder.getMeetKey());
         }
         instance = null;
     }
@@ -624,11 +625,11 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Sends LOGOUT_WITH_NOFITICATION. Like countUnread, it always returns 0 and reports the
+     * Sends LOGOUT_WITH_NOFITICATION. Like logout, it always returns 0 and reports the
      * outcome only through the callback.
      */
     @Override
-    public int countPending(final BaseApi.Callback<Void> callback) {
+    public int logoutWithNotification(final BaseApi.Callback<Void> callback) {
         String reqId = UUID.randomUUID().toString();
         Request request = new Request("LOGOUT_WITH_NOFITICATION");
         request.setRequestId(reqId);
@@ -652,7 +653,7 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Sends USER_DELETE_SINGATURE, and addObserver also calls it with a null callback.
+     * Sends USER_DELETE_SINGATURE, and clearUserSignature also calls it with a null callback.
      */
     public void deleteSignature(final BaseApi.Callback<Void> callback) {
         Request request = new Request("USER_DELETE_SINGATURE");
@@ -695,7 +696,7 @@ public class ProfileInteractorImpl implements BinderController {
      * malformed JSON yields null.
      */
     @Override
-    public JSONObject toJson() {
+    public JSONObject getOrgTags() {
         String orgId = sdk.getUserId();
         String json = null;
         if (StringUtils.isNotEmpty(orgId)) {
@@ -717,13 +718,14 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     @Override
-    public String getTitle() {
+    public String getOrgName() {
 
         return getBinderInfo().getOrgName();
     }
 
     /**
-     * Must be called before cacheLogo, cacheTags or the cached branch of toJson can do anything.
+     * Must be called before cacheLogo, cacheTags or the cached branch of getOrgTags can do
+     * anything.
      * MODE_PRIVATE keeps the preference file private to this app.
      */
     public static void init(Application application) {
@@ -835,18 +837,17 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * All three values are sent even when null. The initialsText argument goes out as
-     * phone_number.
+     * All three values are sent even when null.
      */
     @Override
-    public void deleteItem(String firstName, String lastName, String initialsText, final BaseApi.Callback<Void> callback) {
+    public void updateUserInfo(String firstName, String lastName, String phoneNumber, final BaseApi.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
 
         request.addArg("first_name", firstName);
         request.addArg("last_name", lastName);
-        request.addArg("phone_number", initialsText);
+        request.addArg("phone_number", phoneNumber);
 
         Log.d(TAG, "updateUserInfo(), req={}", request);
         sdk.sendRequest(request, new SdkClient.ResponseHandler() {
@@ -991,11 +992,11 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Cancels the personal meet room subscription opened by fetchItem for this key and forgets its
-     * request id. An unknown key is a no-op.
+     * Cancels the personal meet room subscription opened by subscribeMeetRoom for this key and
+     * forgets its request id. An unknown key is a no-op.
      */
     @Override
-    public void setName(String meetKey) {
+    public void unsubscribeMeetRoom(String meetKey) {
         String reqId = meetRoomKeys.get(meetKey);
         if (StringUtils.isNotEmpty(reqId)) {
             Request request = new Request("UNSUBSCRIBE_PERSONAL_MEET_ROOM");
@@ -1012,7 +1013,7 @@ public class ProfileInteractorImpl implements BinderController {
      * empty.
      */
     @Override
-    public boolean isSyncing() {
+    public boolean hasBoardOwnerDelegate() {
         String orgId = getOrgId();
         if (StringUtils.isNotEmpty(orgId)) {
             return sdk.getBooleanProperty(orgId, "", "org_has_board_owner_delegate");
@@ -1071,7 +1072,7 @@ public class ProfileInteractorImpl implements BinderController {
      * or a success without a properties node, never reaches the callback.
      */
     @Override
-    public void fetchSubtitle(String type, final BaseApi.Callback<String> callback) {
+    public void getOrgResource(String type, final BaseApi.Callback<String> callback) {
         String orgId = getOrgId();
         if (TextUtils.isEmpty(orgId)) {
             Log.w(TAG, "getOrgResource: not an org user!");
@@ -1106,7 +1107,7 @@ public class ProfileInteractorImpl implements BinderController {
      * Sends GET_ANOYMOUS_USER. A successful response without data never reaches the callback.
      */
     @Override
-    public void fetchDescription(final BaseApi.Callback<String> callback) {
+    public void getAnonymousUser(final BaseApi.Callback<String> callback) {
         String requestToken = UUID.randomUUID().toString();
         Request request = new Request("GET_ANOYMOUS_USER");
         request.setRequestId(requestToken);
@@ -1182,7 +1183,7 @@ public class ProfileInteractorImpl implements BinderController {
      * request.
      */
     @Override
-    public void createItem(String firstName, String lastName, String title, String phoneNumber, String extension, final BaseApi.Callback<Void> callback) {
+    public void updateUserInfo(String firstName, String lastName, String title, String phoneNumber, String extension, final BaseApi.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
@@ -1258,7 +1259,7 @@ public class ProfileInteractorImpl implements BinderController {
      * thumbnail4x_path arguments.
      */
     @Override
-    public void moveItem(String s100_x, String s200_x, String s300_x, final BaseApi.Callback<Void> callback) {
+    public void updateUserProfilePicture(String s100_x, String s200_x, String s300_x, final BaseApi.Callback<Void> callback) {
         Request request = new Request("UPDATE_ME_UPDATE_THUMBNAIL");
         request.setRequestId(UUID.randomUUID().toString());
         request.setObjectId(sdk.getUserId());
@@ -1367,7 +1368,7 @@ public class ProfileInteractorImpl implements BinderController {
      * completes with a null path.
      */
     @Override
-    public void getTagName(String url, final BaseApi.Callback<String> callback) {
+    public void readAppResource(String url, final BaseApi.Callback<String> callback) {
         if (StringUtils.isEmpty(url)) {
             Log.i(TAG, "readAppResource: <url> must not be empty!");
             if (callback != null) {
@@ -1407,11 +1408,11 @@ public class ProfileInteractorImpl implements BinderController {
     }
 
     /**
-     * Sends CHECK_PERSONAL_ROOM. As in fetchItem, a success without data never reaches the
-     * callback.
+     * Sends CHECK_PERSONAL_ROOM. As in subscribeMeetRoom, a success without data never reaches
+     * the callback.
      */
     @Override
-    public void fetchEntity(final String meetId, final BaseApi.Callback<Binder2> callback) {
+    public void checkIsMeetRoom(final String meetId, final BaseApi.Callback<Binder2> callback) {
         String requestToken = UUID.randomUUID().toString();
         Request request = new Request("CHECK_PERSONAL_ROOM");
         request.setRequestId(requestToken);
@@ -1445,7 +1446,7 @@ public class ProfileInteractorImpl implements BinderController {
      * Sends CREATE_QR_TOKEN. A successful response without data completes with a null token.
      */
     @Override
-    public void fetchOrgName(final BaseApi.Callback<String> callback) {
+    public void createQRToken(final BaseApi.Callback<String> callback) {
         if (sdk == null) {
             throw new IllegalStateException("The SDK must not be null");
         }
@@ -1482,7 +1483,7 @@ public class ProfileInteractorImpl implements BinderController {
      * caller's callback reports only UPDATE_ME_CLEAR_SIGNATURE.
      */
     @Override
-    public void addObserver(final BaseApi.Callback<Void> callback) {
+    public void clearUserSignature(final BaseApi.Callback<Void> callback) {
         deleteSignature(null);
         Request request = new Request("UPDATE_ME_CLEAR_SIGNATURE");
         request.setRequestId(UUID.randomUUID().toString());
@@ -1600,16 +1601,16 @@ public class ProfileInteractorImpl implements BinderController {
                             pendingCallbacks.clear();
                         }
                     } else if ("USER_PERSONAL_MEET_ROOM_UPDATED".equals(name)) {
-                        // Cancels the old subscription first. setName removes the key from
-                        // meetRoomKeys, so fetchItem then subscribes again under a fresh request
-                        // id.
-                        Binder3 binder = getCurrentBinder();
+                        // Cancels the old subscription first. unsubscribeMeetRoom removes the key
+                        // from meetRoomKeys, so subscribeMeetRoom then subscribes again under a
+                        // fresh request id.
+                        Binder3 binder = getPersonalRoom();
                         if (binder != null) {
-                            setName(binder.getMeetKey());
-                            ProfileInteractorImpl.this.fetchItem(binder.getMeetKey(), new BaseApi.Callback<Binder2>() {
+                            unsubscribeMeetRoom(binder.getMeetKey());
+                            ProfileInteractorImpl.this.subscribeMeetRoom(binder.getMeetKey(), new BaseApi.Callback<Binder2>() {
                                 @Override
                                 public void onCompleted(Binder2 result) {
-                                    setEntity(result);
+                                    notifyItemAdded(result);
                                 }
 
 
@@ -1716,7 +1717,7 @@ public class ProfileInteractorImpl implements BinderController {
      * Forwards the meet room board to sync listeners under the same lock as the notify methods.
      */
     @Override
-    public void setEntity(Binder2 binder) {
+    public void notifyItemAdded(Binder2 binder) {
         synchronized (this) {
             for (SyncListener listener : this.listeners) {
                 listener.onItemAdded(binder);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class QuickLinkLoader {
     public static List<QuickLinkData> loadQuickLinks() {
-        JSONObject data = ProfileInteractorImpl.getInstance().toJson();
+        JSONObject data = ProfileInteractorImpl.getInstance().getOrgTags();
         String propKey;
         // Clients and internal users read different profile properties, so each sees its own list.
         propKey = ProfileInteractorImpl.getInstance().getCurrentUser().isClient() ? "Quick_Links_Client"

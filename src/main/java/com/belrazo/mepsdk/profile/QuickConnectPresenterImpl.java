@@ -56,22 +56,22 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
     }
 
     /**
-     * Attaching starts the org-name fetch. The QR code and link are built from its result, and
+     * Attaching starts the QR token request. The QR code and link are built from its result, and
      * results arriving after detachView or cleanup are dropped by the null checks.
      */
     @Override
     public void attachView(QuickConnectView view) {
         this.view = view;
-        this.session.fetchOrgName(new BaseApi.Callback<String>() {
+        this.session.createQRToken(new BaseApi.Callback<String>() {
 
             @Override
-            public void onCompleted(String orgName) {
+            public void onCompleted(String qrToken) {
                 if (QuickConnectPresenterImpl.this.view == null)
                     return;
 
                 if (isQrCodeEnabled()) {
                     try {
-                        String url = InviteLinkHandler.buildQrInviteUrl(orgName);
+                        String url = InviteLinkHandler.buildQrInviteUrl(qrToken);
                         int width = 600;
                         // Encodes at width 600. An encoding failure only leaves the QR image
                         // unset; the link is still shown.
@@ -83,7 +83,7 @@ final class QuickConnectPresenterImpl implements QuickConnectPresenter {
                 }
 
                 if (isLinkEnabled()) {
-                    QuickConnectPresenterImpl.this.view.showLink(InviteLinkHandler.buildInviteUrl(orgName));
+                    QuickConnectPresenterImpl.this.view.showLink(InviteLinkHandler.buildInviteUrl(qrToken));
                 }
             }
 

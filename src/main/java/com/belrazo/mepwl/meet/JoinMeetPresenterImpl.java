@@ -42,7 +42,7 @@ public class JoinMeetPresenterImpl extends Presenter<JoinMeetView, String> imple
                     anonymousUserTask.start(new InitTimeoutTask.Task<String>() {
                         @Override
                         public void execute(String message) {
-                            ProfileInteractorImpl.getInstance().fetchDescription(new BaseApi.Callback<String>() {
+                            ProfileInteractorImpl.getInstance().getAnonymousUser(new BaseApi.Callback<String>() {
                                 @Override
                                 public void onCompleted(String userId) {
                                     InteractorFactory.getInstance().makeUserBindersInteractor()

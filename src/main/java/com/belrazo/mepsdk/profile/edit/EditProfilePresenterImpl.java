@@ -37,14 +37,14 @@ public class EditProfilePresenterImpl implements EditProfilePresenter {
                               String email, final String uploadData1x, final String uploadData2x,
                               final String uploadData4x) {
         Log.d(TAG, "updateProfile(), title={}, email={}", title, email);
-        ProfileInteractorImpl.getInstance().createItem(firstName, lastName, title, phoneNumber, null, new BaseApi.Callback<Void>() {
+        ProfileInteractorImpl.getInstance().updateUserInfo(firstName, lastName, title, phoneNumber, null, new BaseApi.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
                 if (uploadData1x == null) {
                     onSaved();
                     return;
                 }
-                ProfileInteractorImpl.getInstance().moveItem(uploadData1x, uploadData2x, uploadData4x,
+                ProfileInteractorImpl.getInstance().updateUserProfilePicture(uploadData1x, uploadData2x, uploadData4x,
                         new BaseApi.Callback<Void>() {
                             @Override
                             public void onCompleted(Void result) {

@@ -123,7 +123,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
         TextView newPasswordTextView2 = (TextView) view.findViewById(R.id.changePasswordTextView2);
         newPasswordTextView2.setText(getString(R.string.Choose_a_new_password_for_signing_into,
-                ProfileInteractorImpl.getInstance().getTitle()));
+                ProfileInteractorImpl.getInstance().getOrgName()));
 
         // Asks the host for the password rules. The result comes back through showPasswordRules.
         if (listener != null) {

@@ -27,7 +27,7 @@ public class UserBinderUtils {
     }
 
     static void queryMeet(String meetId, final BaseApi.Callback<Binder3> callback) {
-        ProfileInteractorImpl.getInstance().fetchEntity(meetId, new BaseApi.Callback<Binder2>() {
+        ProfileInteractorImpl.getInstance().checkIsMeetRoom(meetId, new BaseApi.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 room) {
                 Binder3 binder = new SessionBinder();

@@ -25,7 +25,7 @@ public class MeetRepoImpl {
             callback.onError(401, "not logged in");
             return;
         }
-        ProfileInteractorImpl.getInstance().fetchEntity(meetId, new BaseApi.Callback<Binder2>() {
+        ProfileInteractorImpl.getInstance().checkIsMeetRoom(meetId, new BaseApi.Callback<Binder2>() {
             @Override
             public void onCompleted(Binder2 meet) {
                 callback.onCompleted(MeetManager.openRoom(meetId, meet));

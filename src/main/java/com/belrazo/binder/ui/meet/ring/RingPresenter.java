@@ -217,7 +217,7 @@ public class RingPresenter implements RingView, RingCallInteractor.Listener, Bin
         // directly.
         if (binder != null && binder.getBinderObject().isRoomEnabled()) {
             mediaSession.stop();
-            ProfileInteractorImpl.getInstance().fetchItem(itemId, new BaseApi.Callback<Binder2>() {
+            ProfileInteractorImpl.getInstance().subscribeMeetRoom(itemId, new BaseApi.Callback<Binder2>() {
                 @Override
                 public void onCompleted(final Binder2 entity) {
                     // A null entity or a fetch error leaves the view as it is. Only the error is
