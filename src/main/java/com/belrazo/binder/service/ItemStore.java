@@ -17,10 +17,11 @@ public interface ItemStore {
         void onRemoved(List<Relation> removed);
     }
 
-    void save(Relation entity, boolean local, BaseApi.Callback<String> callback);
+    void confirmRelation(Relation relation, boolean resendEmail, BaseApi.Callback<String> callback);
     void cleanup();
     void subscribe(BinderSdk binderSdk, ItemListener listener);
-    void findEntry(String entryId, BaseApi.Callback<Map.Entry<String, Relation>> callback);
+    void createRelationViaQrToken(String qrToken,
+            BaseApi.Callback<Map.Entry<String, Relation>> callback);
     void fetchAll(BaseApi.Callback<Collection<Relation>> callback);
     /**
      * Creates a Relation with the person of the given names and email. The result arrives through

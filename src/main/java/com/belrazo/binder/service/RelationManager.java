@@ -170,7 +170,7 @@ public final class RelationManager implements ItemStore {
         if (!TextUtils.isEmpty(phoneNumber)) {
             req.addDataItem("phone_number", phoneNumber);
         }
-        // create and save both set this argument on every request.
+        // create and confirmRelation both set this argument on every request.
         req.addArgument("supress_invite_feed", true);
         this.binderSdk.sendRequest(req, new CreateRelationHandler(callback));
     }
@@ -212,7 +212,8 @@ public final class RelationManager implements ItemStore {
     }
 
     @Override
-    public void save(Relation relation, boolean resend, BaseApi.Callback<String> callback) {
+    public void confirmRelation(Relation relation, boolean resendEmail,
+            BaseApi.Callback<String> callback) {
         // Only null is rejected; the relation id is sent as given.
         if (relation == null) {
             throw new IllegalArgumentException("relation cannot be empty!");
@@ -223,7 +224,7 @@ public final class RelationManager implements ItemStore {
         req.addDataItem("relation_id", relation.getId());
         req.addArgument("supress_invite_feed", true);
         // resend_email is added only when true; false leaves the field out entirely.
-        if (resend) {
+        if (resendEmail) {
             req.addDataItem("resend_email", Boolean.TRUE);
         }
         Log.d(TAG, "createBelrazoChannel, req={}", req);
@@ -298,11 +299,12 @@ public final class RelationManager implements ItemStore {
      * result is delivered as an entry of board id to Relation.
      */
     @Override
-    public void findEntry(String channelPin, BaseApi.Callback<Map.Entry<String, Relation>> callback) {
+    public void createRelationViaQrToken(String qrToken,
+            BaseApi.Callback<Map.Entry<String, Relation>> callback) {
         Request req = new Request("CREATE_RELATION_VIA_QR_TOKEN");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(this.binderSdk.getUserId());
-        req.addDataItem("qr_token", channelPin);
+        req.addDataItem("qr_token", qrToken);
         Log.d(TAG, "createRelation, req={}", req);
         this.binderSdk.sendRequest(req, new BinderSdk.ResponseHandler() {
             @Override

@@ -283,7 +283,7 @@ class ConversationPresenterImpl implements ConversationPresenter {
                 Relation boardEntity = CoreManager.getInstance()
                         .getBinderSubscriptions()
                         .findRelation(binder);
-                avatarManager.save(boardEntity, true, new BaseApi.Callback<String>() {
+                avatarManager.confirmRelation(boardEntity, true, new BaseApi.Callback<String>() {
                     @Override
                     public void onCompleted(String uniqueId) {
                         if (view != null) {

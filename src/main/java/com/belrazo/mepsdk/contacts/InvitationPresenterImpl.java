@@ -100,7 +100,7 @@ public class InvitationPresenterImpl implements ContactsPresenter2, ItemStore.It
             }
         }
         if (isPending && binderRepository != null) {
-            binderRepository.save(invitation, true, callback);
+            binderRepository.confirmRelation(invitation, true, callback);
         }
     }
 

@@ -305,11 +305,12 @@ public final class InviteLinkHandler extends UriHandler {
                 } else {
                     Log.d(logTag, "handle token, create conversation...");
                 }
-                // A missing relation and a relation without a binder both go through findEntry
-                // with the token. The two log lines only tell these cases apart.
+                // A missing relation and a relation without a binder both go through
+                // createRelationViaQrToken with the token. The two log lines only tell these
+                // cases apart.
                 ItemStore itemStore = new RelationManager();
                 itemStore.subscribe( SdkProvider.getSdk(), null);
-                itemStore.findEntry(token, new BaseApi.Callback<Map.Entry<String, Relation>>() {
+                itemStore.createRelationViaQrToken(token, new BaseApi.Callback<Map.Entry<String, Relation>>() {
 
                     @Override
                     public void onCompleted(Map.Entry<String, Relation> entry) {

@@ -100,7 +100,7 @@ public class InboxFragment extends Fragment implements ItemStore.ItemListener {
     }
 
     private void accept(Relation relation) {
-        relationManager.save(relation, false, new BaseApi.Callback<String>() {
+        relationManager.confirmRelation(relation, false, new BaseApi.Callback<String>() {
             @Override
             public void onCompleted(String boardId) {
                 Log.i(TAG, "accept: confirmed, board={}", boardId);

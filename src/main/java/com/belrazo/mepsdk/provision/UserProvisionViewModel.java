@@ -182,7 +182,7 @@ public class UserProvisionViewModel extends AndroidViewModel {
 
     private void createChannel(final Relation relation) {
         if (provisionService != null) {
-            provisionService.save(relation, false, new BaseApi.Callback<String>() {
+            provisionService.confirmRelation(relation, false, new BaseApi.Callback<String>() {
                 @Override
                 public void onCompleted(String chatId) {
                     Log.i(TAG, "createBelrazoChannel: chatID={}", chatId);

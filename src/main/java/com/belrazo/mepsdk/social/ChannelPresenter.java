@@ -24,7 +24,7 @@ import com.belrazo.util.Log;
 import java.util.List;
 
 /**
- * social == 0 takes the relation save path; any other value goes through createSocialConnection.
+ * social == 0 takes the confirmRelation path; any other value goes through createSocialConnection.
  * Every view callback checks for null, because detachView may run before an async call returns.
  */
 public class ChannelPresenter implements BasePresenter<ChannelView, Void> {
@@ -63,7 +63,7 @@ public class ChannelPresenter implements BasePresenter<ChannelView, Void> {
         }
 
         if (social == 0) {
-            interactor.save(relation, false, new BaseApi.Callback<String>() {
+            interactor.confirmRelation(relation, false, new BaseApi.Callback<String>() {
                 @Override
                 public void onCompleted(String binderId) {
                     MessageInteractor messageInteractor = new MessageInteractorImpl();
@@ -151,7 +151,7 @@ public class ChannelPresenter implements BasePresenter<ChannelView, Void> {
                     @Override
                     public void onCompleted(Relation relation) {
                         if (relation != null) {
-                            interactor.save(relation, false, new BaseApi.Callback<String>() {
+                            interactor.confirmRelation(relation, false, new BaseApi.Callback<String>() {
                                 @Override
                                 public void onCompleted(String binderId) {
                                     MessageInteractor messageInteractor = new MessageInteractorImpl();
