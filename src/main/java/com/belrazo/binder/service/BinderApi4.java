@@ -14,8 +14,8 @@ public interface BinderApi4 {
      * Schedules a meet in the org: a new meet binder with the topic, times and options; binderId,
      * when given, is the binder the meet belongs to.
      */
-    void createBinderForOrg(String topic, long startTime, long endTime, String timeZone, String binderId,
-                            String agenda, boolean calendarSync, String password, BaseApi.Callback<Binder3> callback);
+    void scheduleMeet(String topic, long startTime, long endTime, String timeZone, String binderId,
+                      String agenda, boolean calendarSync, String password, BaseApi.Callback<Binder3> callback);
 
     /** Invites people into a meet binder; the callback may be null. */
     void inviteMembers(Binder3 binder, String message, com.belrazo.binder.model.vo.InviteesVO invitees,

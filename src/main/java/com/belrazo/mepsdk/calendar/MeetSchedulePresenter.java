@@ -245,7 +245,7 @@ public class MeetSchedulePresenter implements SchedulePresenterContract {
                     view.showProgress();
                 }
 
-                meetScheduler.createBinderForOrg(info.getTopic(), info.getStartTime()
+                meetScheduler.scheduleMeet(info.getTopic(), info.getStartTime()
                                 .getTime(), info.getEndTime().getTime(), info.getTimeZoneId(),
                         binderId, info.getAgenda(), info.isAllowCalendarSync(), info.getPassword(), new BaseApi
                                 .Callback<Binder3>() {

@@ -328,7 +328,7 @@ public class ScheduleMeetJobTest extends OnStandInServer {
         StandInServer.unlink();
         StandInServer.logIn(host, "Passw0rd!");
         final AtomicReference<Binder3> made = new AtomicReference<>();
-        new BinderApi4Impl().createBinderForOrg(topic, start, end, null, null, null, false, null,
+        new BinderApi4Impl().scheduleMeet(topic, start, end, null, null, null, false, null,
                 new BaseApi.Callback<Binder3>() {
                     @Override
                     public void onCompleted(Binder3 result) {

@@ -62,9 +62,9 @@ public class BinderApi4Impl implements BinderApi4 {
 
     /** A SCHEDULE_MEET request; the new binder is handed back as seen from the user's list. */
     @Override
-    public void createBinderForOrg(String topic, long startTime, long endTime, String timeZone, String binderId,
-                                   String agenda, boolean calendarSync, String password,
-                                   final BaseApi.Callback<Binder3> callback) {
+    public void scheduleMeet(String topic, long startTime, long endTime, String timeZone, String binderId,
+                             String agenda, boolean calendarSync, String password,
+                             final BaseApi.Callback<Binder3> callback) {
         final SdkConnection sdk = SdkProvider.getSdk();
         Request req = new Request("SCHEDULE_MEET");
         req.setRequestId(UUID.randomUUID().toString());

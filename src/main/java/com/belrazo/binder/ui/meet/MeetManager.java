@@ -137,7 +137,7 @@ public class MeetManager {
             topic = AppEnvironment.formatString(R.string._Meet,
                     new Object[]{ProfileInteractorImpl.getInstance().getCurrentUser().getName()});
         }
-        new BinderApi4Impl().createBinderForOrg(topic, now, now, null, null, null, false, null,
+        new BinderApi4Impl().scheduleMeet(topic, now, now, null, null, null, false, null,
                 new BaseApi.Callback<Binder3>() {
                     @Override
                     public void onCompleted(Binder3 meet) {
