@@ -307,8 +307,7 @@ public class OnBoardingActivity extends AppCompatActivity {
         // asks for the invitation again.
         if ("register".equalsIgnoreCase(action)) {
             String token = uri.getQueryParameter("token");
-            getViewModel().setInvitation(uri.getQueryParameter("name"), uri.getQueryParameter("email"),
-                    uri.getQueryParameter("region"), token);
+            setInvitation(uri);
             Fragment fragment = TextUtils.isEmpty(token) ? new ConfirmInvitationFragment() : new CreatePassFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment,
                     fragment.getClass().getSimpleName()).addToBackStack(null).commit();
@@ -375,10 +374,14 @@ public class OnBoardingActivity extends AppCompatActivity {
         } else if (intent != null && intent.getData() != null
                 && "register".equalsIgnoreCase(intent.getData().getQueryParameter("action"))) {
             // Restored pages are not added again, but a restored register page reads a new view model.
-            Uri uri = intent.getData();
-            getViewModel().setInvitation(uri.getQueryParameter("name"), uri.getQueryParameter("email"),
-                    uri.getQueryParameter("region"), uri.getQueryParameter("token"));
+            setInvitation(intent.getData());
         }
+    }
+
+    /** Hands the register link's invitation (name, email, region, token) to the view model. */
+    private void setInvitation(Uri uri) {
+        getViewModel().setInvitation(uri.getQueryParameter("name"), uri.getQueryParameter("email"),
+                uri.getQueryParameter("region"), uri.getQueryParameter("token"));
     }
 
     @Override
@@ -451,18 +454,13 @@ public class OnBoardingActivity extends AppCompatActivity {
      * or empty if neither is present.
      */
     private static String extractSsoToken(Uri data) {
-        String token = data.getQueryParameter("token");
-        if (TextUtils.isEmpty(token)) {
-            token = data.getQueryParameter("access_token");
-        }
-        if (!TextUtils.isEmpty(token)) {
-            return token;
-        }
-        Uri dataDecoded = Uri.parse(Uri.decode(data.toString()));
-        token = dataDecoded.getQueryParameter("token");
-        if (TextUtils.isEmpty(token)) {
-            token = dataDecoded.getQueryParameter("access_token");
-        }
-        return token;
+        String token = tokenOf(data);
+        return TextUtils.isEmpty(token) ? tokenOf(Uri.parse(Uri.decode(data.toString()))) : token;
+    }
+
+    /** The link's "token", else its "access_token". */
+    private static String tokenOf(Uri uri) {
+        String token = uri.getQueryParameter("token");
+        return TextUtils.isEmpty(token) ? uri.getQueryParameter("access_token") : token;
     }
 }
