@@ -103,19 +103,8 @@ public class SelfSignUpJobTest extends OnStandInServer {
         page.findViewById(R.id.signup_verify_page_send).performClick();
         assertTrue(StandInServer.idleUntil(() -> page.findViewById(R.id.signup_verify_page_send).isEnabled()
                 && !first.equals(server.state().lastMail("verification_code", email))));
-        String code = server.state().lastMail("verification_code", email);
-
-        codeInput().setText(code);
-        assertTrue(StandInServer.idleUntil(() ->
-                page.findViewById(R.id.signup_verify_page_confirmed).getVisibility() == View.VISIBLE));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(2, flipper.getDisplayedChild());
-
         // The org's rules (GET_PASSWORD_RULE): 8 characters, a lower case, an upper case, a digit.
-        ListView rules = page.findViewById(R.id.signup_submit_page_password_rules);
-        assertTrue(StandInServer.idleUntil(() -> rules.getAdapter().getCount() == 4));
-        ((EditText) page.findViewById(R.id.signup_submit_page_first_name)).setText("Dave");
-        ((EditText) page.findViewById(R.id.signup_submit_page_last_name)).setText("Dawson");
+        toPasswordPage(server.state().lastMail("verification_code", email), "Dave", "Dawson");
         EditText password = page.findViewById(R.id.signup_submit_page_password);
         password.setText("weakpass");
         assertFalse(page.findViewById(R.id.signup_submit_page_submit).isEnabled());
@@ -147,21 +136,26 @@ public class SelfSignUpJobTest extends OnStandInServer {
             openSignUp();
             final String email = "fay@example.com";
             sendCodeTo(email);
-            codeInput().setText(server.state().lastMail("verification_code", email));
-            assertTrue(StandInServer.idleUntil(() ->
-                    page.findViewById(R.id.signup_verify_page_confirmed).getVisibility() == View.VISIBLE));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            assertEquals(2, flipper.getDisplayedChild());
-
-            ListView rules = page.findViewById(R.id.signup_submit_page_password_rules);
-            assertTrue(StandInServer.idleUntil(() -> rules.getAdapter().getCount() == 4));
-            ((EditText) page.findViewById(R.id.signup_submit_page_first_name)).setText("Fay");
-            ((EditText) page.findViewById(R.id.signup_submit_page_last_name)).setText("Flynn");
+            toPasswordPage(server.state().lastMail("verification_code", email), "Fay", "Flynn");
             ((EditText) page.findViewById(R.id.signup_submit_page_password)).setText("aXbY1z2w");
             assertTrue(page.findViewById(R.id.signup_submit_page_submit).isEnabled());
         } finally {
             orgWithoutSso();
         }
+    }
+
+    /** Confirms the code, waits for the password page and its four rules, and types the names. */
+    private void toPasswordPage(String code, String firstName, String lastName) throws Exception {
+        codeInput().setText(code);
+        assertTrue(StandInServer.idleUntil(() ->
+                page.findViewById(R.id.signup_verify_page_confirmed).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(2, flipper.getDisplayedChild());
+
+        ListView rules = page.findViewById(R.id.signup_submit_page_password_rules);
+        assertTrue(StandInServer.idleUntil(() -> rules.getAdapter().getCount() == 4));
+        ((EditText) page.findViewById(R.id.signup_submit_page_first_name)).setText(firstName);
+        ((EditText) page.findViewById(R.id.signup_submit_page_last_name)).setText(lastName);
     }
 
     @Test
