@@ -15,7 +15,8 @@ import com.google.gson.JsonObject;
  * items. RETRIEVE_USER_BINDER subscribed hears it on "binder:<id>" whenever it changes.
  * INVITE_BINDER_MEMBERS (object_id = the binder; emails, user_ids, unique_ids): adds the known
  * users that are not members yet; 409 when none is added. REMOVE_BINDER_MEMBER (user_id), only
- * by the owner. RETRIEVE_BINDER_SETTINGS: "settings" {has_board_owner_delegate} from the org.
+ * by the owner. RETRIEVE_BINDER_SETTINGS: "settings" {has_board_owner_delegate} from the org, and
+ * "tags" (key to value) the binder keeps as "_tags", when it has them.
  */
 final class ConversationHandlers {
     private ConversationHandlers() {
@@ -152,11 +153,14 @@ final class ConversationHandlers {
     }
 
     private static void settings(Call c) throws StubServer.Fail {
-        BinderUiHandlers.memberBinder(c, c.objectId);
+        JsonObject binder = BinderUiHandlers.memberBinder(c, c.objectId);
         JsonObject org = c.state.orgOf(c.me());
         JsonObject settings = new JsonObject();
         settings.addProperty("has_board_owner_delegate", org != null && org.has("org_has_board_owner_delegate")
                 && org.get("org_has_board_owner_delegate").getAsBoolean());
+        if (binder.has("_tags")) {
+            settings.add("tags", binder.get("_tags"));
+        }
         c.data().add("settings", settings);
     }
 

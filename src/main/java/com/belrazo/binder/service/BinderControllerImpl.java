@@ -357,6 +357,13 @@ public class BinderControllerImpl implements BinderApi3, BinderInteractor {
                             JsonPrimitive p = e.getValue().getAsJsonPrimitive();
                             settings.put(e.getKey(), p.isBoolean() ? Boolean.valueOf(p.getAsBoolean())
                                     : p.isNumber() ? (Object) Long.valueOf(p.getAsLong()) : p.getAsString());
+                        } else if (e.getValue().isJsonObject()) {
+                            // An object (the binder's tags) comes as key to value.
+                            Map<String, String> values = new HashMap<>();
+                            for (Map.Entry<String, JsonElement> v : e.getValue().getAsJsonObject().entrySet()) {
+                                values.put(v.getKey(), v.getValue().getAsString());
+                            }
+                            settings.put(e.getKey(), values);
                         }
                     }
                 }

@@ -1053,6 +1053,21 @@ public class ConversationPresenter extends Presenter implements ConversationCont
             public void onError(int errorCode, String errorMsg) {
             }
         });
+        // The binder's settings (its tags) decide the options and the meet start.
+        binderController.fetchSettings(new BaseApi.Callback<Map<String, Object>>() {
+            @Override
+            public void onCompleted(Map<String, Object> result) {
+                mSettings = (Map<String, String>) result.get("tags");
+                if (mView != null) {
+                    ((ConversationView) mView).setBinderOptionsShown(isBinderOptionsShown());
+                    updateCallButton();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+            }
+        });
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.ui.common.ForegroundTracker;
@@ -32,7 +33,8 @@ import java.nio.file.Paths;
 
 /**
  * The chat header's call button in a 1:1 chat (Alice calls Bob) and in a chat with a scheduled
- * meet (the meet starts), from the app's start; the chats are in stubs/server/seed-call-button.json.
+ * meet (the meet starts), and none in a chat whose settings turn meets off, from the app's start;
+ * the chats are in stubs/server/seed-call-button.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallButtonJobTest extends OnStandInServer.AliceLoggedIn {
@@ -76,5 +78,12 @@ public class CallButtonJobTest extends OnStandInServer.AliceLoggedIn {
         assertEquals("246813579", MeetEngine.getInstance().getCurrentSessionKey());
         assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(meet).contains("246 813 579")));
         end(meet);
+    }
+
+    @Test
+    public void aChatWhoseSettingsTurnOffMeetsOffersNoCall() throws Exception {
+        final Activity chat = AppHost.openChat(MeetScreenJobTest.home(), "Team sync");
+        assertTrue(StandInServer.idleUntil(() -> "Team sync".contentEquals(((TextView) chat.findViewById(R.id.conversation_title)).getText())));
+        assertTrue(StandInServer.idleUntil(() -> chat.findViewById(R.id.conversation_call).getVisibility() == View.GONE));
     }
 }
