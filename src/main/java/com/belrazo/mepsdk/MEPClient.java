@@ -328,8 +328,8 @@ public class MEPClient {
                         ProfileInteractorImpl.getInstance().getCurrentUser().isRestrictedUser()) {
                     if (callback != null) {
                         callback.onError(MepError.MEPPermissionError.getCode(), MepError.MEPPermissionError.getMessage());
-                        return;
                     }
+                    return;
                 }
                 if (callback != null) {
                     callback.onCompleted(null);

@@ -53,6 +53,14 @@ public final class ServerRecords {
         }
     }
 
+    /** Restricts (or frees) a user and a chat, as the org's admin would. */
+    public static void restrict(State state, String userId, String binderId, boolean restricted) {
+        synchronized (state) {
+            state.users.get(userId).addProperty("is_restricted_user", restricted);
+            state.binders.get(binderId).addProperty("is_restricted", restricted);
+        }
+    }
+
     /** A new client of the first org, as its admin would add one; answers the user id. */
     public static String addClient(State state, String email, String first, String last, String password) {
         synchronized (state) {

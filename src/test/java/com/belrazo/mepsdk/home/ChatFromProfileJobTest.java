@@ -41,6 +41,21 @@ public class ChatFromProfileJobTest extends OnStandInServer {
     }
 
     @Test
+    public void aRestrictedUsersChatDoesNotOpenARestrictedChat() throws Exception {
+        com.belrazo.stubserver.ServerRecords.restrict(server.state(), "U1", "B1", true);
+        try {
+            Activity main = HomeFromStart.logIn("alice@example.com");
+            HomeFromStart.selectTab(main, 1);
+            HomeFromStart.tap(main, "Bob Baker");
+            AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity")).findViewById(R.id.profile_detail_misc_chat).performClick();
+            StandInServer.awaitAnswers();
+            assertEquals(null, AppHost.nextOwnActivity());
+        } finally {
+            com.belrazo.stubserver.ServerRecords.restrict(server.state(), "U1", "B1", false);
+        }
+    }
+
+    @Test
     public void acceptedInvitationsChatOpensFromPlusAndProfile() throws Exception {
         // Carol invites Alice, whose own invitation of Carol is not sent yet; Alice accepts on her other device.
         com.google.gson.JsonObject data = new com.google.gson.JsonObject();
