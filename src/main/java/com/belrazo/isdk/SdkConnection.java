@@ -74,6 +74,8 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     private final java.util.List<Runnable> logoutListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private volatile State state = State.NONE;
+    /** Connection attempts that ended without connecting, so one that ends between two looks still shows. */
+    private volatile int failedAttempts;
     private volatile String userId;
     /** The server has ended the logged-in user's session (closed the connection or answered 401). */
     private volatile boolean sessionEnded;
@@ -138,6 +140,10 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
 
     public State getConnectionState() {
         return state;
+    }
+
+    public int getFailedAttempts() {
+        return failedAttempts;
     }
 
     /** The listener hears the current state at once, then each change. */
@@ -731,6 +737,9 @@ public class SdkConnection implements Sdk, SdkClient, BinderSdk, Client, IsdkCli
     private void setState(final State newState) {
         if (state == newState) {
             return;
+        }
+        if (state == State.CONNECTING && newState == State.NONE) {
+            failedAttempts++;
         }
         state = newState;
         final SdkEventListener listener = stateListener;

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrazo.binder.c.m.FeatureFlags;
 import com.belrazo.core.CoreManager;
 import com.belrazo.host.AppHost;
 import com.belrazo.host.OnStandInServer;
@@ -23,10 +27,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Map;
 
 /**
  * Forgot password from the app's start: landing page, Log in, "forgot password", send the reset
- * link (RESET_PASSWORD), then the result page and its resend.
+ * link (RESET_PASSWORD), then the result page and its resend; with site names, a site whose server
+ * can't be reached is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordJobTest extends OnStandInServer {
@@ -78,5 +88,30 @@ public class ForgotPasswordJobTest extends OnStandInServer {
                 ((TextView) forgot.findViewById(R.id.tv_forgot_password_error_msg)).getText().toString());
         assertNull(forgot.getSupportFragmentManager().findFragmentByTag(ResetLinkResultFragment.class.getSimpleName()));
         assertNull(server.state().lastMail("reset_password", "nobody@example.com"));
+    }
+
+    @Test
+    public void aSiteWhoseServerCannotBeReachedShowsAnError() throws Exception {
+        // A build with site names; the app's server setting names a port where no server listens.
+        Map<Integer, Boolean> flags = ReflectionHelpers.getField(FeatureFlags.getInstance(), "overrides");
+        flags.put(R.bool.enable_site_name, true);
+        try {
+            int closed;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                closed = socket.getLocalPort();
+            }
+            PreferenceManager.getDefaultSharedPreferences(forgot).edit()
+                    .putString("key_pref_app_base_domain", "127.0.0.1:" + closed).commit();
+            ((TextView) forgot.findViewById(R.id.et_forgot_password_site_name)).setText("sales");
+            send("alice@example.com");
+            assertTrue(StandInServer.idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return forgot.findViewById(R.id.group_forgot_password_error_msg).getVisibility() == View.VISIBLE;
+            }));
+            assertEquals(forgot.getString(R.string.Incorrect_site_name),
+                    ((TextView) forgot.findViewById(R.id.tv_forgot_password_error_msg)).getText().toString());
+        } finally {
+            flags.remove(R.bool.enable_site_name);
+        }
     }
 }

@@ -16,6 +16,8 @@ public class ProgressHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BaseApi.Callback<Integer> callback;
     private boolean sawConnecting;
+    /** Failed attempts already told (or made before this helper), so a later one ending unseen is told too. */
+    private int failures = SdkConnection.getInstance().getFailedAttempts();
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -24,10 +26,13 @@ public class ProgressHelper {
             if (cb == null) {
                 return;
             }
-            SdkConnection.State state = SdkConnection.getInstance().getConnectionState();
+            SdkConnection connection = SdkConnection.getInstance();
+            SdkConnection.State state = connection.getConnectionState();
             if (state == SdkConnection.State.CONNECTED) {
+                failures = connection.getFailedAttempts();
                 cb.onCompleted(1);
-            } else if (state == SdkConnection.State.NONE && sawConnecting) {
+            } else if (state == SdkConnection.State.NONE && (sawConnecting || connection.getFailedAttempts() != failures)) {
+                failures = connection.getFailedAttempts();
                 cb.onCompleted(2);
             } else {
                 sawConnecting |= state == SdkConnection.State.CONNECTING;
