@@ -56,7 +56,6 @@ public class MeetInfoActivity extends AppCompatActivity {
             });
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.layout_stack, fragment, MeetDetailsFragment.TAG);
-            ft.addToBackStack(MeetDetailsFragment.TAG);
             ft.commitAllowingStateLoss();
         }
     }

@@ -131,6 +131,15 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
     }
 
     @Test
+    public void backLeavesTheMeetsDetails() throws Exception {
+        final Activity info = meetInfoByLink(MeetScreenJobTest.home(), "bob-room");
+        assertTrue(StandInServer.idleUntil(() -> AppHost.visibleTexts(info).contains("bob-room")));
+        info.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
     public void anUnknownKeyJoinedThroughTheSdkOpensNoRoom() throws Exception {
         Activity home = MeetScreenJobTest.home();
         DeepLinkHandler.getInstance().handleMeetUri(home, Uri.parse("https://"
