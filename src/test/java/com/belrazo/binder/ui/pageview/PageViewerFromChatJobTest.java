@@ -59,6 +59,7 @@ import java.util.concurrent.Callable;
  * wide), arrow and rounded rectangle. Undo and Redo delete and save her shapes again, also after Bob deletes one; an
  * ellipse from her other device is drawn and moved live; her eraser erases only her own. The Select Tool moves her
  * rectangle and not Bob's ellipse; a rectangle undone before the server's answer leaves the server, and Redo makes one.
+ * A touch off the page after her pen stroke asks no redraw.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -486,5 +487,22 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
         StandInServer.awaitAnswers();
         assertEquals(1, serverElements().size());
         assertFalse(pixel(pageView, 160, 360) == 0xffffe0b0);
+    }
+
+    @Test
+    public void aTouchOffThePageAfterAPenStrokeAsksNoRedraw() throws Exception {
+        MXStackActivity viewer = openPage(sitePlanChat());
+        final View pageView = viewer.findViewById(R.id.page_view);
+        waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
+        viewer.findViewById(R.id.page_annotation).performClick();
+        viewer.findViewById(R.id.annotation_draw).performClick();
+        drag(pageView, 250, 480, 370, 480);
+        waitUntil("the stroke is on the server", () -> serverElement("<points") != null);
+        StandInServer.awaitAnswers();
+
+        // A touch-down off the page draws nothing, so the page is not redrawn for it.
+        shadowOf(pageView).clearWasInvalidated();
+        touch(pageView, MotionEvent.ACTION_DOWN, pageView.getWidth() + 10, 480);
+        assertFalse(shadowOf(pageView).wasInvalidated());
     }
 }
