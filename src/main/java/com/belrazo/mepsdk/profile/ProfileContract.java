@@ -288,11 +288,11 @@ public interface ProfileContract {
         }
 
         /**
-         * @return Whether we can place a call to this user.
+         * @return Whether we can chat with this user (the profile's chat button).
          */
         public boolean canPlaceCall() {
-            // An existing meet binder always allows a call. Otherwise only a private conversation
-            // with a non-guest member does.
+            // The chat already shared with this member always allows it. Otherwise only a user who
+            // may start conversations, with a non-guest member, may.
             if (meetRelation != null) {
                 return true;
             }
@@ -305,7 +305,8 @@ public interface ProfileContract {
         }
 
         /**
-         * @return Whether we can join meet with this user.
+         * @return Whether we can call this user: start a meet with them now (the profile's call
+         *         button).
          */
         public boolean canJoinMeet() {
             ConversationState conv = CoreManager.getInstance().getConversationState();

@@ -605,8 +605,8 @@ public class ProfileDetailFragment extends MvpFragment
         } else {
             // Only the permitted actions are shown. If neither is permitted, the whole row is
             // hidden.
-            boolean canChat = contactActions.canJoinMeet();
-            boolean canCall = contactActions.canPlaceCall();
+            boolean canChat = contactActions.canPlaceCall();
+            boolean canCall = contactActions.canJoinMeet();
             if (!canChat && !canCall) {
                 miscCallGroup.setVisibility(View.GONE);
             } else {

@@ -41,6 +41,23 @@ public class ChatFromProfileJobTest extends OnStandInServer {
     }
 
     @Test
+    public void withoutMeetsBobsProfileOffersChatButNoCall() throws Exception {
+        com.belrazo.binder.c.m.FeatureFlags.getInstance().disable(R.bool.enable_instant_meet);
+        try {
+            Activity main = HomeFromStart.logIn("alice@example.com");
+            HomeFromStart.selectTab(main, 1);
+            HomeFromStart.tap(main, "Bob Baker");
+            Activity profile = AppHost.follow(HomeFromStart.next(".ProfileDetailsActivity"));
+            assertTrue(StandInServer.idleUntil(() -> profile.findViewById(R.id.profile_detail_misc_chat).isShown()));
+            assertEquals(android.view.View.GONE, profile.findViewById(R.id.profile_detail_misc_call).getVisibility());
+        } finally {
+            java.util.Map<?, ?> overrides = org.robolectric.util.ReflectionHelpers.getField(
+                    com.belrazo.binder.c.m.FeatureFlags.getInstance(), "overrides");
+            overrides.remove(R.bool.enable_instant_meet);
+        }
+    }
+
+    @Test
     public void aRestrictedUsersChatDoesNotOpenARestrictedChat() throws Exception {
         com.belrazo.stubserver.ServerRecords.restrict(server.state(), "U1", "B1", true);
         try {
