@@ -28,6 +28,9 @@ public class ChatServiceImpl implements ChatService {
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(binder.getId());
         req.addDataItem("text", text);
+        if (mentions != null && !mentions.isEmpty()) {
+            req.addDataItem("mentioned_user_ids", mentions);
+        }
         SdkProvider.getSdk().sendRequest(req, new BinderSdk.ResponseHandler() {
             @Override
             public void onResponse(ResponseStatus response, String requestId) {
