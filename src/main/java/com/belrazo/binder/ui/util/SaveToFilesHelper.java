@@ -56,13 +56,17 @@ public class SaveToFilesHelper {
         }
     }
 
-    /** Opens the folder picker and hands the folder picked to the callback. */
+    /**
+     * Opens the folder picker and hands the folder picked to the callback; kept across the
+     * activity's re-creation (a turn), so its callback is still there for the result.
+     */
     public static class FolderPick extends Fragment {
         private Callback callback;
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            setRetainInstance(true);
             if (savedInstanceState == null) {
                 ToastUtils.startFragmentForResult(getActivity(), this, 1,
                         ActivityRouter.getActivityClass(ActivityRouter.FRAGMENT_HOST),

@@ -25,8 +25,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,7 +40,8 @@ import java.util.List;
  * recall (cancelled, then confirmed), copy a file message to "Alice's room", add it and a text as
  * to-dos; and, in a chat of other kinds (stubs/server/seed-chat-menu.json), move a file to a folder
  * and delete a message of each kind; a meet scheduled in the chat is edited from its menu by its host
- * only, and its row then shows the new name.
+ * only, and its row then shows the new name; a folder picked to download into after the chat turned
+ * still takes the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuJobTest extends OnStandInServer {
@@ -255,6 +258,28 @@ public class MessageMenuJobTest extends OnStandInServer {
         assertTrue(StandInServer.idleUntil(() -> (jump[0] = AppHost.nextOwnActivity()) != null));
         final Activity plan = AppHost.follow(jump[0]);
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(plan.findViewById(R.id.lv_chat_content_list)).contains("Welcome, Bob")));
+    }
+
+    @Test
+    public void aFolderPickedAfterTheChatTurnedTakesTheFile() throws Exception {
+        Intent open = AppHost.chatIntent(AppHost.logInFromStart("alice@example.com"), "Alice and Bob");
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            JsonObject file = new JsonObject();
+            file.addProperty("name", "Agenda.pdf");
+            file.addProperty("type", "web");
+            file.addProperty("url", "https://files.example.com/agenda.pdf");
+            other.request("CREATE_FILE", "B1", file, false);
+        }
+        final ListView messages = screen.get().findViewById(R.id.lv_chat_content_list);
+        assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Agenda.pdf")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        choose(messages, "Agenda.pdf", "Download");
+        // The phone turns while the folder picker is open; the picked folder still takes the file.
+        screen.recreate();
+        pickFromPicker(screen.get(), "Minutes folder");
+        assertTrue(StandInServer.idleUntil(() -> serverList("B1", "files", "name", "FO1").contains("Agenda.pdf")));
     }
 
     @Test
