@@ -73,6 +73,7 @@ public class BinderFileInteractorImpl implements BinderFileInteractor {
             req.addDataItem("parent_id", toFolder.getId());
         }
         req.addArgument("supress_feed", suppressFeed);
+        req.addArgument("keep_creator", keepCreator);
         Requests.send(req, new BinderSdk.ResponseHandler() {
             @Override
             public void onResponse(ResponseStatus status, String requestId) {
