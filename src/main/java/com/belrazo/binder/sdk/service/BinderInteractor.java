@@ -9,6 +9,8 @@ import com.belrazo.isdk.protocol.Request;
 import com.belrazo.isdk.protocol.Response;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -19,8 +21,8 @@ public class BinderInteractor {
     private static final String TAG = "BinderInteractor";
 
     /**
-     * Creates a binder with the invitees as members (CREATE_BINDER) and hands back the new binder
-     * as seen from the user's list.
+     * Creates a binder with the invitees (by user id, contact, unique id, email, phone or team) as
+     * members (CREATE_BINDER) and hands back the new binder as seen from the user's list.
      */
     public void create(InviteesVO invitees, boolean isGroup, final BaseApi.Callback<Binder3> callback) {
         create(invitees, null, isGroup, callback);
@@ -33,8 +35,19 @@ public class BinderInteractor {
         Request req = new Request("CREATE_BINDER");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(userId);
-        req.addDataItem("user_ids", invitees.getUserIds());
+        // Contacts are named by their user ids.
+        List<String> userIds = new ArrayList<>();
+        if (invitees.getUserIds() != null) {
+            userIds.addAll(invitees.getUserIds());
+        }
+        if (invitees.getContactIds() != null) {
+            userIds.addAll(invitees.getContactIds());
+        }
+        req.addDataItem("user_ids", userIds);
         req.addDataItem("unique_ids", invitees.getUniqueIds());
+        req.addDataItem("emails", invitees.getEmails());
+        req.addDataItem("phones", invitees.getPhones());
+        req.addDataItem("team_ids", invitees.getTeamIds());
         req.addDataItem("is_group", isGroup);
         if (name != null) {
             req.addDataItem("name", name);
