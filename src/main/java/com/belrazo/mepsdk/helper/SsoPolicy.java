@@ -55,7 +55,7 @@ public final class SsoPolicy {
     /** An org member may ask a member of the org's clients to verify the email. */
     public static boolean isVerificationAllowed(Attachment2 detail) {
         BaseMember me = ProfileInteractorImpl.getInstance().getCurrentUser();
-        return me.isOrgMember();
+        return me.isOrgMember() && detail.getType() == 40 && TextUtils.equals(detail.getGroupId(), me.getOrgId());
     }
 
     /** The member is outside the signed-in user's org. */
