@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.ui.files.FileListProvider;
+import com.belrazo.binder.ui.util.FileUriUtils;
 import com.belrazo.util.Log;
 
 /**
@@ -57,9 +58,11 @@ public class FileViewer {
             Log.w(TAG, "launch: the file has no path");
             return;
         }
-        Uri uri = location.contains("://") ? Uri.parse(location) : Uri.fromFile(new java.io.File(location));
+        // A local file goes to the viewer as a content address of the app's file provider.
+        Uri uri = location.contains("://") ? Uri.parse(location)
+                : FileUriUtils.getUriForFile(activity, new java.io.File(location));
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
         } catch (ActivityNotFoundException e) {
             Log.w(TAG, "launch: no viewer for {}", location);
         }
