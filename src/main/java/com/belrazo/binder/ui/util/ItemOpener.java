@@ -29,7 +29,10 @@ public class ItemOpener {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = location.contains("://") ? Uri.parse(location) : Uri.fromFile(new java.io.File(location));
+        // A local file goes to the viewer as a content address of the app's file provider.
+        Uri uri = location.contains("://") ? Uri.parse(location)
+                : FileUriUtils.getUriForFile(activity, new java.io.File(location));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if ("PDF".equals(type)) {
             intent.setDataAndType(uri, "application/pdf");
         } else {
