@@ -27,8 +27,8 @@ public class ContactManager {
     }
 
     /**
-     * Fetches up to count contacts from position start; the server sends the whole list, so the
-     * batch is cut from it.
+     * Fetches up to count contacts from position start, clients (external users) only when
+     * includeExternal; the server sends the whole list, so the batch is cut from it.
      */
     public void fetchContacts(boolean includeExternal, final long start, final int count, final FetchCallback callback) {
         ContactApiImpl api = new ContactApiImpl();
@@ -39,12 +39,12 @@ public class ContactManager {
                 List<BaseMember> batch = new ArrayList<>();
                 long index = 0;
                 for (Contact contact : all) {
-                    if (index++ >= start && batch.size() < count) {
+                    if ((includeExternal || !contact.isClient()) && index++ >= start && batch.size() < count) {
                         batch.add(contact);
                     }
                 }
                 long next = start + batch.size();
-                callback.onCompleted(batch, next >= all.size(), next);
+                callback.onCompleted(batch, next >= index, next);
             }
 
             @Override
