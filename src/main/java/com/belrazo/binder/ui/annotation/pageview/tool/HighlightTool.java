@@ -10,7 +10,10 @@ public class HighlightTool extends DrawTool<HighlightShape>
     @Override
     public TouchResult handleTouch(MotionEvent event)
     {
-        // handled and redraw are not reset here, so values from earlier events carry over.
+        // The result object is reused, so both flags are cleared for each event.
+        result.handled = false;
+        result.redraw = false;
+
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
