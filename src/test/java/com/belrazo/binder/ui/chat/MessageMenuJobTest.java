@@ -107,6 +107,17 @@ public class MessageMenuJobTest extends OnStandInServer {
     }
 
     /** The named list of B1 (or of the user without an object), as the server holds it for Alice. */
+    /** Alice adds a web file to "Alice and Bob" from another device. */
+    private static void addFileFromOtherDevice(String name, String url) throws Exception {
+        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
+            JsonObject file = new JsonObject();
+            file.addProperty("name", name);
+            file.addProperty("type", "web");
+            file.addProperty("url", url);
+            other.request("CREATE_FILE", "B1", file, false);
+        }
+    }
+
     private static List<String> serverList(String objectId, String property, String field) throws Exception {
         return serverList(objectId, property, field, null);
     }
@@ -199,13 +210,7 @@ public class MessageMenuJobTest extends OnStandInServer {
         assertFalse(serverList("B1", "feeds", "text").contains(own));
 
         // A file Alice adds from another device shows as a file message.
-        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
-            JsonObject file = new JsonObject();
-            file.addProperty("name", "Minutes.pdf");
-            file.addProperty("type", "web");
-            file.addProperty("url", "https://files.example.com/minutes.pdf");
-            other.request("CREATE_FILE", "B1", file, false);
-        }
+        addFileFromOtherDevice("Minutes.pdf", "https://files.example.com/minutes.pdf");
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Minutes.pdf")));
 
         // Copy to: the binder picker opens; Alice picks "Alice's room", which then holds the file.
@@ -265,13 +270,7 @@ public class MessageMenuJobTest extends OnStandInServer {
         Intent open = AppHost.chatIntent(AppHost.logInFromStart("alice@example.com"), "Alice and Bob");
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(
                 Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
-        try (SecondClient other = new SecondClient(server, "alice@example.com", "Passw0rd!")) {
-            JsonObject file = new JsonObject();
-            file.addProperty("name", "Agenda.pdf");
-            file.addProperty("type", "web");
-            file.addProperty("url", "https://files.example.com/agenda.pdf");
-            other.request("CREATE_FILE", "B1", file, false);
-        }
+        addFileFromOtherDevice("Agenda.pdf", "https://files.example.com/agenda.pdf");
         final ListView messages = screen.get().findViewById(R.id.lv_chat_content_list);
         assertTrue(StandInServer.idleUntil(() -> ChatJobTest.rowTexts(messages).contains("Agenda.pdf")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -198,6 +198,17 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
     }
 
     /** Bob (or Alice's other device) creates, updates or deletes an element of page P1; answers its id. */
+    /** Alice opens the site plan with its ellipse drawn, turns the pen on and draws one stroke. */
+    private static MXStackActivity penStrokeOnTheSitePlan() throws Exception {
+        MXStackActivity viewer = openPage(sitePlanChat());
+        final View pageView = viewer.findViewById(R.id.page_view);
+        waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
+        viewer.findViewById(R.id.page_annotation).performClick();
+        viewer.findViewById(R.id.annotation_draw).performClick();
+        drag(pageView, 250, 480, 370, 480);
+        return viewer;
+    }
+
     private static String onPage(SecondClient client, String type, String elementId, String svg) throws Exception {
         JsonObject data = new JsonObject();
         data.addProperty("type", 8);
@@ -375,12 +386,8 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
 
     @Test
     public void aliceUndoesAndRedoesHerShapesAlsoAfterBobDeletesOne() throws Exception {
-        MXStackActivity viewer = openPage(sitePlanChat());
+        MXStackActivity viewer = penStrokeOnTheSitePlan();
         final View pageView = viewer.findViewById(R.id.page_view);
-        waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
-        viewer.findViewById(R.id.page_annotation).performClick();
-        viewer.findViewById(R.id.annotation_draw).performClick();
-        drag(pageView, 250, 480, 370, 480);
         viewer.findViewById(R.id.annotation_rectangle).performClick();
         drag(pageView, 60, 120, 360, 320);
         StandInServer.awaitAnswers();
@@ -491,12 +498,8 @@ public class PageViewerFromChatJobTest extends OnStandInServer {
 
     @Test
     public void aTouchOffThePageAfterAPenStrokeAsksNoRedraw() throws Exception {
-        MXStackActivity viewer = openPage(sitePlanChat());
+        MXStackActivity viewer = penStrokeOnTheSitePlan();
         final View pageView = viewer.findViewById(R.id.page_view);
-        waitUntil("the ellipse is drawn", () -> pixel(pageView, 70, 20) == 0xff00cc00);
-        viewer.findViewById(R.id.page_annotation).performClick();
-        viewer.findViewById(R.id.annotation_draw).performClick();
-        drag(pageView, 250, 480, 370, 480);
         waitUntil("the stroke is on the server", () -> serverElement("<points") != null);
         StandInServer.awaitAnswers();
 
