@@ -78,7 +78,7 @@ public class JoinByLinkJobTest extends OnStandInServer.AliceLoggedIn {
     /** The link copied and the app back: the link is resolved on a screen of its own, which hands on to the meet's details. */
     public static Activity meetInfoByLink(Activity home, String key) throws Exception {
         copyLinkAndReturn(home, key);
-        Activity shown = AppHost.follow(AppHost.nextOwnActivity());
+        Activity shown = AppHost.follow(awaitNext());
         Activity info = shown instanceof HandleJoinMeetActivity ? AppHost.follow(awaitNext()) : shown;
         assertTrue(info.getClass().getName(), info instanceof MeetInfoActivity);
         return info;
